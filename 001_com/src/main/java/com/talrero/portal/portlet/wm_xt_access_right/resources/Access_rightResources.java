@@ -1,0 +1,15 @@
+package com.talrero.portal.portlet.wm_xt_access_right.resources;
+
+import java.util.ListResourceBundle;
+
+/**
+ * Empty bundle: lookups of any key fall through to a parent bundle or fail with
+ * MissingResourceException.
+ */
+public class Access_rightResources extends ListResourceBundle {
+
+  protected Object[][] getContents() {
+    return new Object[][] {
+    };
+  }
+}

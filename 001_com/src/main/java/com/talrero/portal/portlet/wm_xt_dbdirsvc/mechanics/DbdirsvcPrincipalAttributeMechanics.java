@@ -1,0 +1,41 @@
+package com.talrero.portal.portlet.wm_xt_dbdirsvc.mechanics;
+
+import com.talrero.portal.PortalException;
+import com.talrero.portal.mech.IMechanics;
+import com.talrero.portal.mech.access.PortalAccessException;
+import com.talrero.portal.mech.dir.IPrincipalAttributeMechanics;
+import com.talrero.portal.mech.dir.impl.PrincipalAttributeMechanics;
+import com.talrero.portal.service.meta2.thing.IThingID;
+import com.talrero.portal.system.IURI;
+import com.talrero.portal.system.init.InitializationException;
+
+import java.util.Map;
+
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
+
+@Component(
+        property = {"name:String=principalattribute", "category:String=wm_xt_dbdirsvc", "type:String=wm_xt_dbdirsvc"},
+        service = {IPrincipalAttributeMechanics.class, IMechanics.class},
+        immediate = true
+        )
+public class DbdirsvcPrincipalAttributeMechanics extends PrincipalAttributeMechanics
+{
+	@Activate
+	protected void activate(Map<String, Object> config) throws InitializationException {
+		super.activate(config);
+	}
+	
+    @Deactivate
+    protected void deactivate(){
+        super.deactivate();
+    }
+
+	public boolean canModifyPrincipal(IThingID userID, IURI principalURI, IThingID principalAttributeProviderID)
+			throws PortalException, PortalAccessException
+	{
+		return false;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.talrero.management.jmx.mbeans;
+
+/**
+ * Marks an MBean that exposes resetCounters as an operation.
+ */
+public interface IResetCounters {
+    void resetCounters();
+}

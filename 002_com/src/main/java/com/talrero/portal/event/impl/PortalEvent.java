@@ -1,0 +1,400 @@
+package com.talrero.portal.event.impl;
+
+import com.talrero.portal.event.IPortalEvent;
+import com.talrero.portal.service.meta2.IMetaManager;
+import com.talrero.portal.service.meta2.thing.IThingID;
+import com.talrero.portal.system.PortalSystem;
+import com.talrero.rtl.event.Event;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.ResourceBundle;
+
+/**
+ * General purpose implementation of a webMethods Portal event. This class is provided as a
+ * convenience and to promote consistency, but is not required, i.e. other modules may implement
+ * their own classes. <br/>
+ * Note that it is safe to assume the event can represent any kind of portal event. Objects
+ * can figure out if the event is relevant.
+ */
+public class PortalEvent extends Event implements IPortalEvent {
+	/**
+	 * The event-specific resources (e.g. event identifiers, event name strings and descriptions)
+	 * associated with this event type.
+	 */
+	public static ResourceBundle s_portalEventResources = ResourceBundle
+			.getBundle("com.talrero.portal.event.impl.resources.portalEvent");
+
+	// thing on which the event operation takes place
+	private IThingID m_thingId = null;
+
+	// relationship between thing and container
+	private IThingID m_relationId = null;
+
+	/**
+	 * Direction flag for m_relationId; defaults to true, which every constructor without a
+	 * relation also passes.
+	 */
+	private boolean m_relationIsFrom = true;
+
+	// operation taking place
+	private int m_operation = 0;
+
+	// status of operation
+	private int m_status = 0;
+
+	// thingid of the user that caused this event (if any)
+	private IThingID m_userId = null;
+
+	/**
+	 * Stays null when no IMetaManager is registered or the lookup throws, so "no relation" and "no
+	 * user" events then carry null ids.
+	 */
+	private static IThingID s_invalidThingId = null;
+
+	private static Map<Integer, String> s_op2string;
+	private static Map<String, Integer> s_string2op;
+	private static Map<Integer, String> s_status2string;
+	private static Map<String, Integer> s_string2status;
+
+	static {
+		// Any failure here is swallowed so that loading the class never fails just because the
+		// meta manager is not yet available.
+		try {
+			IMetaManager coreMetaManager = (IMetaManager) PortalSystem
+					.getComponentProvider(IMetaManager.class);
+			if (coreMetaManager != null) s_invalidThingId = 
+					coreMetaManager.getDefaultContext().getThingIDService().invalidID();
+		} catch (Exception ex) {
+			// ignore
+		}
+
+		// Operation codes are single bits (1..128), so 255 ("all") is every operation bit set,
+		// e.g. 1|2|4|8|16|32|64|128 = 255.
+		Map<Integer, String> map = new HashMap<Integer, String>();
+
+		map.put(new Integer(0), "none");
+		map.put(new Integer(255), "all");
+		map.put(new Integer(16777215), "default");
+		map.put(new Integer(1), "create");
+		map.put(new Integer(2), "read");
+		map.put(new Integer(4), "update");
+		map.put(new Integer(8), "delete");
+		map.put(new Integer(16), "add");
+		map.put(new Integer(32), "remove");
+		map.put(new Integer(64), "no_op");
+		map.put(new Integer(128), "move");
+
+		s_op2string = Collections.unmodifiableMap(map);
+
+		// Inverse of s_op2string; both maps must be edited together or name/code lookups stop
+		// round-tripping.
+		Map<String, Integer> map2 = new HashMap<String, Integer>();
+
+		map2.put("none", new Integer(0));
+		map2.put("all", new Integer(255));
+		map2.put("default", new Integer(16777215));
+		map2.put("create", new Integer(1));
+		map2.put("read", new Integer(2));
+		map2.put("update", new Integer(4));
+		map2.put("delete", new Integer(8));
+		map2.put("add", new Integer(16));
+		map2.put("remove", new Integer(32));
+		map2.put("no_op", new Integer(64));
+		map2.put("move", new Integer(128));
+
+		s_string2op = Collections.unmodifiableMap(map2);
+
+		Map<Integer, String> map3 = new HashMap<Integer, String>();
+
+		// Status codes sit above the operation bits; 1280 ("error") is 1024 + 256 and 2047 ("any")
+		// covers bits 0 through 10.
+		map3.put(new Integer(2047), "any");
+		map3.put(new Integer(512), "success");
+		map3.put(new Integer(1024), "denied");
+		map3.put(new Integer(1280), "error");
+
+		s_status2string = Collections.unmodifiableMap(map3);
+
+		// Inverse of s_status2string; keep both maps in step.
+		Map<String, Integer> map4 = new HashMap<String, Integer>();
+
+		map4.put("any", new Integer(2047));
+		map4.put("success", new Integer(512));
+		map4.put("denied", new Integer(1024));
+		map4.put("error", new Integer(1280));
+
+		s_string2status = Collections.unmodifiableMap(map4);
+	}
+
+	/**
+	 * Defaults to true; callers clear it with setDeliverable to mark the event as not deliverable.
+	 */
+	private boolean deliverable = true;
+
+	private static final long serialVersionUID = 1101941939643235096L;
+
+	/**
+	 * This constructor creates an event with the given data.
+	 */
+	public PortalEvent(IThingID thing_id, IThingID relation_id, boolean from, int operation,
+			int status, IThingID user_id) {
+		m_thingId = thing_id;
+		m_relationId = relation_id;
+		m_relationIsFrom = from;
+		m_operation = operation;
+		m_status = status;
+		m_userId = user_id;
+	}
+
+	/**
+	 * This constructor creates an event with the given data (but no associated user).
+	 */
+	public PortalEvent(IThingID thing_id, IThingID relation_id, boolean from, int operation,
+			int status) {
+		// Events built without a user get the shared invalid id, which may itself be null.
+		this(thing_id, relation_id, from, operation, status, s_invalidThingId);
+	}
+
+	/**
+	 * This constructor creates an event with the given data(no relation).
+	 */
+	public PortalEvent(IThingID thing_id, int operation, int status, IThingID user_id) {
+		this(thing_id, s_invalidThingId, true, operation, status, user_id);
+	}
+
+	/**
+	 * This constructor creates an event with the given data(no relation or user).
+	 */
+	public PortalEvent(IThingID thing_id, int operation, int status) {
+		this(thing_id, s_invalidThingId, true, operation, status);
+	}
+
+	/**
+	 * This constructor creates an event with the given data(no relation or status).
+	 */
+	public PortalEvent(IThingID thing_id, int operation, IThingID user_id) {
+		// A status not given defaults to 512, "success".
+		this(thing_id, operation, 512, user_id);
+	}
+
+	/**
+	 * This constructor creates an event with the given data(no relation, status, or user).
+	 */
+	public PortalEvent(IThingID thing_id, int operation) {
+		this(thing_id, operation, 512);
+	}
+
+	/**
+	 * Get the id of the thing on which the operation occurred.
+	 * 
+	 * @return the thingid of the thing
+	 */
+	@Override
+	public IThingID getThingId() {
+		return m_thingId;
+	}
+
+	/**
+	 * Get the id of the relation between the thing and container
+	 */
+	@Override
+	public IThingID getRelationId() {
+		return m_relationId;
+	}
+
+	/**
+	 * Get the direction of the relation between the thing and container
+	 */
+	@Override
+	public boolean getRelationIsFrom() {
+		return m_relationIsFrom;
+	}
+
+	/**
+	 * Get the operation that occurred.
+	 * 
+	 * @return an access constant indicating the operation.
+	 */
+	public int getOperation() {
+		return m_operation;
+	}
+
+	/**
+	 * Get the status of this event.
+	 * 
+	 * @return the status code of this event
+	 */
+	@Override
+	public int getStatus() {
+		return m_status;
+	}
+
+	/**
+	 * Get the identity of the user that initiated the event.
+	 * 
+	 * @return the thingid of the user that initiated the event
+	 */
+	@Override
+	public IThingID getUserId() {
+		return m_userId;
+	}
+
+	@Override
+    public String getOperationName() {
+		return getOperationName(m_operation);
+	}
+
+	@Override
+    public String getStatusName() {
+		return getStatusName(m_status);
+	}
+
+	@Override
+    public String getOperationTemplateName() {
+		return getOperationTemplateName(m_operation);
+	}
+
+	public int getOperation(String op_name) {
+		return getOperationByName(op_name);
+	}
+
+	/**
+	 * Get the localized name of the given operation code.
+	 */
+	public String getOperationName(int op) {
+
+		// Yields the operation name as the resource key, or the decimal code for unknown codes, so
+		// that key must exist in the bundle or getString throws MissingResourceException.
+		String resID = getOperationByCode(op);
+
+		return s_portalEventResources.getString(resID);
+	}
+
+	public String getOperationTemplateName(int operation) {
+		return getOperationByCode(operation);
+	}
+
+	public int getStatus(String status_name) {
+		return getStatusByName(status_name);
+	}
+
+	/**
+	 * Not localized, unlike getOperationName; returns the raw status name.
+	 */
+	public String getStatusName(int status) {
+		return getStatusByCode(status);
+	}
+	/**
+	 * Get the operation code for an operation that corresponds to the given string.
+	 * 
+	 * @return the operation code
+	 */
+	public static int getOperationByName(String name) {
+		Integer v = s_string2op.get(name);
+
+		// Unknown or null names map to 0, "none".
+		if (v == null) return 0;
+		else return v.intValue();
+	}
+
+	/**
+	 * Get the operation name for an operation code.
+	 * 
+	 * @return the operation name
+	 */
+	public static String getOperationByCode(int op) {
+		String s = s_op2string.get(new Integer(op));
+
+		// Unknown codes fall back to decimal text, e.g. 3 becomes "3".
+		if (s == null) return Integer.toString(op);
+		else return s;
+	}
+
+	/**
+	 * Get the status code for a status that corresponds to the given string.
+	 * 
+	 * @return the status code
+	 */
+	public static int getStatusByName(String name) {
+		Integer v = s_string2status.get(name);
+
+		// Unknown or null names map to 2047, "any", not to an error.
+		if (v == null) return 2047;
+		else return v.intValue();
+	}
+
+	/**
+	 * Get the status name for a status code.
+	 * 
+	 * @return the status name
+	 */
+	public static String getStatusByCode(int status) {
+		String s = s_status2string.get(new Integer(status));
+
+		// Unknown codes fall back to binary text, e.g. 3 becomes "11", unlike the decimal form
+		// used for operations.
+		if (s == null) return Integer.toBinaryString(status);
+		else return s;
+	}
+
+	/**
+	 * @return the deliverable flag
+	 */
+	@Override
+    public boolean isDeliverable() {
+		return this.deliverable;
+	}
+
+	/**
+	 * @param deliverable the deliverable flag
+	 */
+	public void setDeliverable(boolean deliverable) {
+		this.deliverable = deliverable;
+	}
+
+	/**
+	 * Creates a string representation of this.
+	 * 
+	 * @return a string representing this.
+	 */
+	@Override
+    public String toString() {
+		String string = super.toString();
+		StringBuilder stringBuilder = new StringBuilder();
+
+		stringBuilder.append(string);
+
+		// append the userID if set
+		if (m_userId != null) {
+			stringBuilder.append("; user-thingId=");
+			stringBuilder.append(m_userId.toString());
+		}
+
+		// append the thingID if set
+		if (m_thingId != null) {
+			stringBuilder.append("; thingId=");
+			stringBuilder.append(m_thingId.toString());
+		}
+
+		// append the relationID if set
+		if (m_relationId != null) {
+			stringBuilder.append("; relationId=");
+			stringBuilder.append(m_relationId.toString());
+		}
+
+		stringBuilder.append("; relationIsFrom=");
+		stringBuilder.append(String.valueOf(m_relationIsFrom));
+
+		stringBuilder.append("; operation=");
+		// Raw map lookup, so an unmapped code prints as "null" rather than the fallback text of
+		// getOperationByCode.
+		stringBuilder.append(s_op2string.get(Integer.valueOf(m_operation)));
+
+		stringBuilder.append("; status=");
+		stringBuilder.append(s_status2string.get(Integer.valueOf(m_status)));
+
+		return stringBuilder.toString();
+	}
+}

@@ -1,0 +1,7 @@
+package com.talrero.portal.jms.db.impl.mysql;
+
+/**
+ * Purge any inactive subscriptions
+ */
+public class PurgeInactiveSubscriptions extends com.talrero.portal.jms.db.impl.mssql.PurgeInactiveSubscriptions {
+}

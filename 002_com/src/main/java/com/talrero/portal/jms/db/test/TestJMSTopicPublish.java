@@ -1,0 +1,8 @@
+package com.talrero.portal.jms.db.test;
+
+/**
+ * Holds no members; nothing here runs.
+ */
+public class TestJMSTopicPublish
+{
+}

@@ -1,0 +1,7 @@
+package com.talrero.portal.mech.storage.impl;
+
+/**
+ * Adds nothing to ContainerMechanics and inherits all of its behaviour.
+ */
+public class BootstrapContainerMechanics extends ContainerMechanics {
+}

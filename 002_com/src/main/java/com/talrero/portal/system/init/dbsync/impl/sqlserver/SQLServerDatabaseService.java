@@ -1,0 +1,21 @@
+package com.talrero.portal.system.init.dbsync.impl.sqlserver;
+
+import com.talrero.portal.system.init.dbsync.DBLocation;
+import com.talrero.portal.system.init.dbsync.impl.GenericDatabaseService;
+
+class SQLServerDatabaseService extends GenericDatabaseService {
+
+    SQLServerDatabaseService() throws Exception {
+        super();
+    }
+
+    @Override
+    protected void registerStoredProcedures() {
+        // Base procedures are registered first; the identity insert procedure is then added only
+        // on the remote worker's runtime.
+        super.registerStoredProcedures();
+        getWorker(DBLocation.REMOTE).getDatabaseRuntime()
+                .registerStoredProcedure(new MSSQLInsertProcedure());
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.talrero.portal.system.stop;
+
+import com.talrero.portal.system.impl.SystemControlUtil;
+
+import java.util.HashMap;
+
+public class Main
+{
+    /**
+     * Read when the object is created, so exit.code must be set before stop runs.
+     */
+    private int m_exitcode = Integer.getInteger("exit.code", 0);
+
+    public static void main(String[] args)
+    {
+        new Main().stop();
+    }
+
+    void stop()
+    {
+        try
+        {
+            String frontEndUrl = SystemControlUtil.getFrontEndUrl();
+            System.out.println("shutting down: " + frontEndUrl);
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("axsrft", SystemControlUtil.getAXSRFT());
+            String commandURL = SystemControlUtil.constructCommandURL(params, "shutdown");
+            Object result = SystemControlUtil.connect(commandURL);
+            // A null reply from the shutdown command is treated as a refused request and exits
+            // with 2, distinct from exit 1 for any exception.
+            if (result == null)
+            {
+                System.err.println("ERROR. ACCESS DENIED");
+                System.exit(2);
+            }
+            System.out.println("OK");
+        }
+        catch (Throwable e)
+        {
+            System.err.println("ERROR. Please check server log for details");
+            System.err.println("REASON: " + e.getMessage());
+            System.exit(1);
+        }
+
+        // success exit code defaults to 0, configurable via exit.code
+        System.exit(m_exitcode);
+    }
+}

@@ -1,0 +1,37 @@
+package com.talrero.rtl.dbqueue.impl.db.db2;
+
+import com.talrero.portal.service.sql.DeadlockException;
+import com.talrero.portal.service.sql.ISqlWorker;
+import com.talrero.portal.service.sql.ServerBusyException;
+import com.talrero.portal.service.sql.runtime.base.BaseStoredProcedure;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public class DbQueuePoll extends BaseStoredProcedure
+{
+	public DbQueuePoll()
+	{
+		super();
+	}
+		
+	/* (non-Javadoc)
+	 * @see com.talrero.portal.service.sql.runtime.base.BaseStoredProcedure#getName()
+	 */
+	public String getName()
+	{
+		return "spDbQueuePoll";
+	}
+
+	/* (non-Javadoc)
+	 * @see com.talrero.portal.service.sql.runtime.base.BaseStoredProcedure#executeQuery(com.talrero.portal.service.sql.ISqlWorker, java.lang.Object[])
+	 */
+	public ResultSet executeQuery(final ISqlWorker worker, final Object[] parameters) throws SQLException, ServerBusyException, DeadlockException
+	{
+		// WITH UR reads uncommitted rows, so rows that another transaction has locked do not block
+		// the poll. Each row still has to be claimed through the mark-for-delivery update. The
+		// parameter is the current time, which hides rows whose redelivery date is later.
+		return worker.executeQuery("SELECT event_id, event_body, created_date, redelivery_count, listener FROM " +
+		                           "t_simple_queue WHERE delivery_state = 0 AND (redelivery_date IS NULL OR redelivery_date <= ?) WITH UR", parameters, null);
+	}
+}

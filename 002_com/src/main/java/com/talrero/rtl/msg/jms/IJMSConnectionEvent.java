@@ -1,0 +1,10 @@
+package com.talrero.rtl.msg.jms;
+
+/**
+ * Callbacks for JMS connection loss and restoration.
+ */
+public interface IJMSConnectionEvent
+{
+	void onReconnect();
+	void onDisconnect();
+}

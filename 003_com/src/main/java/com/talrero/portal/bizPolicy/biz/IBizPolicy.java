@@ -1,0 +1,13 @@
+package com.talrero.portal.bizPolicy.biz;
+
+import com.talrero.portal.system.ISystemHandler;
+
+/**
+ * A Business Policy.
+ *
+ * @see ISystemHandler
+ */
+public interface IBizPolicy extends ISystemHandler {
+
+
+}

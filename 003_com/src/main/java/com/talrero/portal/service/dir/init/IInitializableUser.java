@@ -1,0 +1,7 @@
+package com.talrero.portal.service.dir.init;
+
+/**
+ * Marker for user principals; it adds nothing to IInitializablePrincipal.
+ */
+public interface IInitializableUser extends IInitializablePrincipal {
+}

@@ -1,0 +1,20 @@
+package com.talrero.portal.service.dir.spi;
+
+import com.talrero.portal.PortalException;
+import com.talrero.portal.service.dir.ISecurityService;
+
+import org.w3c.dom.Element;
+
+/**
+ * Interface for SAML-specific methods 
+ */
+public interface ISamlSecurityService extends ISecurityService {
+
+    /**
+     * Validate a SAML assertion.
+     * @param assertionElem The dom for assertion to validate
+     * @param consumerUri The consumer Uri to be validated with Recipient parameter in SAML assertion.
+     */
+
+    public Element validateSamlAssertion(Element assertionElem, String consumerUri) throws PortalException;
+}

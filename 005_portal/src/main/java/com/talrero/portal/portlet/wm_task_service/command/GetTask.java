@@ -1,0 +1,34 @@
+package com.talrero.portal.portlet.wm_task_service.command;
+
+import com.talrero.portal.bizPolicy.command.ICommand;
+import com.talrero.portal.system.init.InitializationException;
+
+import java.util.Map;
+
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
+
+/**
+ * A read-only command, so no axsrft property is registered, unlike the commands here that change
+ * state.
+ */
+@Component(
+        service = ICommand.class,
+        property = {"name:String=getTask", "category:String=task", "allowedResultSerializers:String=true"},
+        immediate = true)
+public class GetTask extends com.talrero.portal.bizPolicy.command.task.GetTask {
+    // Overrides only to carry the Activate annotation; the superclass does the work.
+    @Override
+    @Activate
+    protected void activate(Map<String, Object> config) throws InitializationException {
+        super.activate(config);
+    }
+
+    // Teardown is handed to the superclass unchanged.
+    @Override
+    @Deactivate
+    protected void deactivate() {
+        super.deactivate();
+    }
+}

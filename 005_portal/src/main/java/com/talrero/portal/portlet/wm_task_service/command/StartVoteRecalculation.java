@@ -1,0 +1,39 @@
+package com.talrero.portal.portlet.wm_task_service.command;
+
+import com.talrero.portal.bizPolicy.command.ICommand;
+import com.talrero.portal.system.init.InitializationException;
+
+import java.util.Map;
+
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
+
+/**
+ * Starts a recalculation, so it is registered with axsrft enabled; getRecalculationStatus reports
+ * its progress.
+ */
+@Component(
+        service = ICommand.class,
+        property = {
+            "name:String=startVoteRecalculation",
+            "category:String=task",
+            "axsrft:Boolean=true",
+            "allowedResultSerializers:String=true"
+        },
+        immediate = true)
+public class StartVoteRecalculation extends com.talrero.portal.bizPolicy.command.task.StartVoteRecalculation {
+    // Overrides only to carry the Activate annotation; the superclass does the work.
+    @Override
+    @Activate
+    protected void activate(Map<String, Object> config) throws InitializationException {
+        super.activate(config);
+    }
+
+    // Teardown is handed to the superclass unchanged.
+    @Override
+    @Deactivate
+    protected void deactivate() {
+        super.deactivate();
+    }
+}

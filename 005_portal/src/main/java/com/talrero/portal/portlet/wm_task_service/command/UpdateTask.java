@@ -1,0 +1,38 @@
+package com.talrero.portal.portlet.wm_task_service.command;
+
+import com.talrero.portal.bizPolicy.command.ICommand;
+import com.talrero.portal.system.init.InitializationException;
+
+import java.util.Map;
+
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
+
+/**
+ * Changes task state, so it is registered with axsrft enabled.
+ */
+@Component(
+        service = ICommand.class,
+        property = {
+            "name:String=updateTask",
+            "category:String=task",
+            "axsrft:Boolean=true",
+            "allowedResultSerializers:String=true"
+        },
+        immediate = true)
+public class UpdateTask extends com.talrero.portal.bizPolicy.command.task.UpdateTask {
+    // Overrides only to carry the Activate annotation; the superclass does the work.
+    @Override
+    @Activate
+    protected void activate(Map<String, Object> config) throws InitializationException {
+        super.activate(config);
+    }
+
+    // Teardown is handed to the superclass unchanged.
+    @Override
+    @Deactivate
+    protected void deactivate() {
+        super.deactivate();
+    }
+}

@@ -1,0 +1,38 @@
+package com.talrero.portal.portlet.wm_task_service.command;
+
+import com.talrero.portal.bizPolicy.command.ICommand;
+import com.talrero.portal.system.init.InitializationException;
+
+import java.util.Map;
+
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
+
+/**
+ * Registered apart from updateTask under its own name, with axsrft enabled.
+ */
+@Component(
+        service = ICommand.class,
+        property = {
+            "name:String=updateTaskNotify",
+            "category:String=task",
+            "axsrft:Boolean=true",
+            "allowedResultSerializers:String=true"
+        },
+        immediate = true)
+public class UpdateTaskNotify extends com.talrero.portal.bizPolicy.command.task.UpdateTaskNotify {
+    // Overrides only to carry the Activate annotation; configuration passes through unchanged.
+    @Override
+    @Activate
+    protected void activate(Map<String, Object> config) throws InitializationException {
+        super.activate(config);
+    }
+
+    // Teardown is handed to the superclass unchanged.
+    @Override
+    @Deactivate
+    protected void deactivate() {
+        super.deactivate();
+    }
+}

@@ -1,0 +1,41 @@
+package com.talrero.portal.portlet.wm_task_service.task;
+
+import com.talrero.portal.service.task.ITaskComponent;
+import com.talrero.portal.service.task.ITaskFormFlowService;
+import com.talrero.portal.system.init.InitializationException;
+
+import java.util.Map;
+
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
+
+/**
+ * Registered under both its own interface and ITaskComponent, and created at once because
+ * immediate is true.
+ */
+@Component(
+	service = {ITaskFormFlowService.class, ITaskComponent.class},
+	property = {
+		"name:String=TaskFormFlowService",
+		"category:String=Task Services"
+	},
+	immediate = true
+)
+public class TaskFormFlowService extends com.talrero.portal.service.task.impl.TaskFormFlowService {
+	
+	// Exists only so the annotation lets the component runtime call the inherited activation with
+	// its config map.
+	@Activate
+	@Override
+	protected void activate(Map<String, Object> config) throws InitializationException {
+		super.activate(config);
+	}
+	
+	@Deactivate
+	@Override
+	protected void deactivate() {
+		super.deactivate();
+	}
+	
+}

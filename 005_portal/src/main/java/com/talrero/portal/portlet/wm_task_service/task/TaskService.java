@@ -1,0 +1,40 @@
+package com.talrero.portal.portlet.wm_task_service.task;
+
+import com.talrero.portal.service.task.ITaskComponent;
+import com.talrero.portal.service.task.ITaskService;
+import com.talrero.portal.system.init.InitializationException;
+
+import java.util.Map;
+
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
+
+/**
+ * Implementation of a Task Service class.
+ */
+@Component(
+	service = {ITaskService.class, ITaskComponent.class},
+	property = {
+		"name:String=TaskService",
+		"category:String=Task Services"
+	},
+	immediate = true
+)
+public class TaskService extends com.talrero.portal.service.task.impl.TaskService {
+	
+	// Exists only so the annotation lets the component runtime call the inherited activation with
+	// its config map.
+	@Activate
+	@Override
+	protected void activate(Map<String, Object> config) throws InitializationException {
+		super.activate(config);
+	}
+	
+	@Deactivate
+	@Override
+	protected void deactivate() {
+		super.deactivate();
+	}
+	
+}

@@ -1,0 +1,28 @@
+package com.talrero.portal.task.events.services.sql;
+
+import com.talrero.portal.service.sql.DeadlockException;
+import com.talrero.portal.service.sql.ISqlWorker;
+import com.talrero.portal.service.sql.ServerBusyException;
+import com.talrero.portal.service.sql.runtime.base.BaseStoredProcedure;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public class TaskOrchestratorEntryLoadAll extends BaseStoredProcedure {
+    public static String getStoredProcedureName() {
+        return "spTaskOrchestratorEntryLoadAll";
+    }
+
+    public String getName() {
+        return getStoredProcedureName();
+    }
+
+    public ResultSet executeQuery(final ISqlWorker worker, final Object[] params) throws SQLException,
+            ServerBusyException, DeadlockException {
+        // params[0] is the exclusive upper time bound and params[1] is the fetch size; only rows
+        // in status 1 are returned.
+        final int fetchSize = ((Integer) params[1]).intValue();
+        return worker.executeQuery("SELECT * FROM TBLTASKORCHESTRATOR WHERE SCHEDULEDTIME < ? and " + getFieldName("STATUS") + "=?", new Object[] { params[0], Integer.valueOf(1)},
+                null, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, fetchSize);
+    }
+}

@@ -1,0 +1,293 @@
+package com.talrero.portal.portlet.wm_commonsearchresults.resources;
+
+import java.util.ListResourceBundle;
+
+/**
+ * Provides the descriptor strings for the Portlet.xml and labeling strings.
+ *
+ */
+
+public class CommonsearchresultsDescriptorResources extends ListResourceBundle {
+    @Override
+    protected Object[][] getContents() {
+        return new Object[][]{
+            //PORTLET TITLES
+            {"javax.portlet.title", "Show search results for a search context"},
+            {"javax.portlet.short-title", "Common Search Results"},
+            {"javax.portlet.category", "Search & Filter"},
+            {"javax.portlet.description", "Common Search Results: Show Search Results for a Search Context"},
+            
+            //preference :: cacheAge
+            {"javax.portlet.preference.name.cacheAge", "Cache Age"},
+            {"javax.portlet.preference.description.cacheAge", ""},
+            {"javax.portlet.preference.value.cacheAge", "0"},
+            {"javax.portlet.preference.propertyeditor.param.cacheAge.validationRegexp", ""},
+            {"javax.portlet.preference.propertyeditor.param.cacheAge.validationRegexpMsg", ""},
+            {"javax.portlet.preference.propertyeditor.param.cacheAge.titles", 
+                new String[] {"Do not cache data", "1 minute",  "10 minutes", "15 minutes", "20 minutes", "30 minutes", "1 hour", "Forever"}},
+            {"javax.portlet.preference.propertyeditor.param.cacheAge.values", 
+                new String[] {"0", "1", "10", "15", "20", "30", "60", "-1"}},
+            
+            // preference :: helpPage
+            {"javax.portlet.preference.name.helpPage", "Help Page"},
+            {"javax.portlet.preference.description.helpPage", ""},
+            {"javax.portlet.preference.value.helpPage", ""},
+            // preference :: searchContextPortlet
+            {"javax.portlet.preference.name.searchContextPortlet", "Search Context Portlet"},
+            {"javax.portlet.preference.description.searchContextPortlet", ""},
+            {"javax.portlet.preference.value.searchContextPortlet", ""},
+            {"javax.portlet.preference.propertyeditor.param.searchContextPortlet.validationRegexpMsg", ""},
+            {"javax.portlet.preference.propertyeditor.param.searchContextPortlet.validationRegexp", ""},
+            {"javax.portlet.preference.propertyeditor.param.searchContextPortlet.basetypes", "portlet"},
+            {"javax.portlet.preference.propertyeditor.param.searchContextPortlet.dhtml", "true"},
+            {"javax.portlet.preference.propertyeditor.param.searchContextPortlet.xtypes", ""},
+            {"javax.portlet.preference.propertyeditor.param.searchContextPortlet.availableStart", ""},
+            {"javax.portlet.preference.propertyeditor.param.searchContextPortlet.multiple", "false"},
+            {"javax.portlet.preference.propertyeditor.param.searchContextPortlet.roots", "webm.apps.search.contexts"},
+            {"javax.portlet.preference.propertyeditor.param.searchContextPortlet.unselectable", ""},
+            {"javax.portlet.preference.propertyeditor.param.searchContextPortlet.style", "medium"},
+            {"javax.portlet.preference.propertyeditor.param.searchContextPortlet.onchange", ""},
+            {"javax.portlet.preference.propertyeditor.param.searchContextPortlet.selectable","" },
+            
+            // preference :: searchQuery
+            {"javax.portlet.preference.name.searchQuery", "Search Query"},
+            {"javax.portlet.preference.description.searchQuery", ""},
+            {"javax.portlet.preference.value.searchQuery", ""},
+            {"javax.portlet.preference.propertyeditor.param.searchQuery.validationRegexpMsg", ""},
+            {"javax.portlet.preference.propertyeditor.param.searchQuery.validationRegexp", ""},
+            {"javax.portlet.preference.propertyeditor.param.searchQuery.dhtml", "true"},
+            {"javax.portlet.preference.propertyeditor.param.searchQuery.showEdit", "true"},
+            {"javax.portlet.preference.propertyeditor.param.searchQuery.style", "medium"},
+            {"javax.portlet.preference.propertyeditor.param.searchQuery.size", "4"},
+            {"javax.portlet.preference.propertyeditor.param.searchQuery.onchange", ""},
+            
+            // preference :: resultsPerPage
+            {"javax.portlet.preference.name.resultsPerPage", "Results Per Page"},
+            {"javax.portlet.preference.description.resultsPerPage", ""},
+            {"javax.portlet.preference.value.resultsPerPage", ""},
+            {"javax.portlet.preference.propertyeditor.param.resultsPerPage.validationRegexpMsg", ""},
+            {"javax.portlet.preference.propertyeditor.param.resultsPerPage.validationRegexp", ""},
+            {"javax.portlet.preference.propertyeditor.param.resultsPerPage.other", "false"},
+            {"javax.portlet.preference.propertyeditor.param.resultsPerPage.dhtml", "true"},
+            {"javax.portlet.preference.propertyeditor.param.resultsPerPage.styles", ""},
+            {"javax.portlet.preference.propertyeditor.param.resultsPerPage.values", 
+                new String[] {"", "10", "20", "50", "100"}},
+            {"javax.portlet.preference.propertyeditor.param.resultsPerPage.style", "medium"},
+            {"javax.portlet.preference.propertyeditor.param.resultsPerPage.size", ""},
+            {"javax.portlet.preference.propertyeditor.param.resultsPerPage.onchange", ""},
+            {"javax.portlet.preference.propertyeditor.param.resultsPerPage.titles", 
+                new String[] {"Default", "10", "20", "50", "100"}},
+            
+            // preference :: autoSelectRowIds
+            {"javax.portlet.preference.name.autoSelectRowIds", "Auto Select Row Ids"},
+            {"javax.portlet.preference.description.autoSelectRowIds", ""},
+            {"javax.portlet.preference.value.autoSelectRowIds", ""},
+            {"javax.portlet.preference.propertyeditor.param.autoSelectRowIds.validationRegexpMsg", ""},
+            {"javax.portlet.preference.propertyeditor.param.autoSelectRowIds.validationRegexp", ""},
+            {"javax.portlet.preference.propertyeditor.param.autoSelectRowIds.showOrder", "true"},
+            {"javax.portlet.preference.propertyeditor.param.autoSelectRowIds.dhtml", "true"},
+            {"javax.portlet.preference.propertyeditor.param.autoSelectRowIds.showEdit", "true"},
+            {"javax.portlet.preference.propertyeditor.param.autoSelectRowIds.style", "medium"},
+            {"javax.portlet.preference.propertyeditor.param.autoSelectRowIds.size", "4"},
+            {"javax.portlet.preference.propertyeditor.param.autoSelectRowIds.onchange", ""},
+            {"javax.portlet.preference.propertyeditor.param.autoSelectRowIds.titles", 
+                new String[] {}},
+            
+            // preference :: initialDisplayPortlet
+            {"javax.portlet.preference.name.initialDisplayPortlet", "View Results As"},
+            {"javax.portlet.preference.description.initialDisplayPortlet", ""},
+            {"javax.portlet.preference.value.initialDisplayPortlet", "portlet.table"},
+            {"javax.portlet.preference.propertyeditor.param.initialDisplayPortlet.validationRegexpMsg", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialDisplayPortlet.validationRegexp", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialDisplayPortlet.other", "false"},
+            {"javax.portlet.preference.propertyeditor.param.initialDisplayPortlet.styles", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialDisplayPortlet.values", 
+                new String[] {"portlet.table", "portlet.tree"}},
+            {"javax.portlet.preference.propertyeditor.param.initialDisplayPortlet.disabled", "false"},
+            {"javax.portlet.preference.propertyeditor.param.initialDisplayPortlet.style", "medium"},
+            {"javax.portlet.preference.propertyeditor.param.initialDisplayPortlet.size", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialDisplayPortlet.onchange", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialDisplayPortlet.titles", 
+                new String[] {"Table", "Tree"}},
+            
+            // preference :: initialPageSize
+            {"javax.portlet.preference.name.initialPageSize", "Number of Rows to Display"},
+            {"javax.portlet.preference.description.initialPageSize", ""},
+            {"javax.portlet.preference.value.initialPageSize", "20"},
+            {"javax.portlet.preference.propertyeditor.param.initialPageSize.validationRegexpMsg", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialPageSize.validationRegexp", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialPageSize.other", "false"},
+            {"javax.portlet.preference.propertyeditor.param.initialPageSize.styles", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialPageSize.values", 
+                new String[] {"10", "20", "50", "100", "-1"}},
+            {"javax.portlet.preference.propertyeditor.param.initialPageSize.disabled", "false"},
+            {"javax.portlet.preference.propertyeditor.param.initialPageSize.style", "medium"},
+            {"javax.portlet.preference.propertyeditor.param.initialPageSize.size", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialPageSize.onchange", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialPageSize.titles", 
+                new String[] {"10", "20", "50", "100", "Show All"}},
+            
+            // preference :: initialSortBy
+            {"javax.portlet.preference.name.initialSortBy", "Sort By"},
+            {"javax.portlet.preference.description.initialSortBy", ""},
+            {"javax.portlet.preference.value.initialSortBy", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialSortBy.validationRegexpMsg", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialSortBy.validationRegexp", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialSortBy.onkeypress", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialSortBy.onselect", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialSortBy.disabled", "false"},
+            {"javax.portlet.preference.propertyeditor.param.initialSortBy.onfocus", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialSortBy.style", "medium"},
+            {"javax.portlet.preference.propertyeditor.param.initialSortBy.onenter", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialSortBy.onblur", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialSortBy.onchange", ""},
+            
+            // preference :: initialSortOrder
+            {"javax.portlet.preference.name.initialSortOrder", "Sort Order"},
+            {"javax.portlet.preference.description.initialSortOrder", ""},
+            {"javax.portlet.preference.value.initialSortOrder", "ascending"},
+            {"javax.portlet.preference.propertyeditor.param.initialSortOrder.validationRegexpMsg", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialSortOrder.validationRegexp", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialSortOrder.values", 
+                new String[] {"ascending", "descending"}},
+            {"javax.portlet.preference.propertyeditor.param.initialSortOrder.disabled", "false"},
+            {"javax.portlet.preference.propertyeditor.param.initialSortOrder.style", "none"},
+            {"javax.portlet.preference.propertyeditor.param.initialSortOrder.onchange", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialSortOrder.titles", 
+                new String[] {"Ascending", "Descending"}},
+            
+            // preference :: initialColumnDisplay
+            {"javax.portlet.preference.name.initialColumnDisplay", "Column Display"},
+            {"javax.portlet.preference.description.initialColumnDisplay", ""},
+            {"javax.portlet.preference.value.initialColumnDisplay", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialColumnDisplay.selectedTitle", "Displayed Columns / Column Order"},
+            {"javax.portlet.preference.propertyeditor.param.initialColumnDisplay.validationRegexpMsg", "At least one column must be selected"},
+            {"javax.portlet.preference.propertyeditor.param.initialColumnDisplay.validationRegexp", "^.+$"},
+            {"javax.portlet.preference.propertyeditor.param.initialColumnDisplay.styles", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialColumnDisplay.values", 
+                new String[] {"one"}},
+            {"javax.portlet.preference.propertyeditor.param.initialColumnDisplay.disabled", "false"},
+            
+            {"javax.portlet.preference.propertyeditor.param.initialColumnDisplay.availableTitle", "Available Columns"},
+            {"javax.portlet.preference.propertyeditor.param.initialColumnDisplay.orientation", "horizontal"},
+            
+            {"javax.portlet.preference.propertyeditor.param.initialColumnDisplay.style", "medium"},
+            {"javax.portlet.preference.propertyeditor.param.initialColumnDisplay.size", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialColumnDisplay.onchange", ""},
+            {"javax.portlet.preference.propertyeditor.param.initialColumnDisplay.titles", 
+                new String[] {"One"}},
+            
+            // preference :: showViewResultsAsSelection
+            {"javax.portlet.preference.name.showViewResultsAsSelection", "Show 'View Results As' Selection"},
+            {"javax.portlet.preference.description.showViewResultsAsSelection", ""},
+            {"javax.portlet.preference.value.showViewResultsAsSelection", "false"},
+            {"javax.portlet.preference.propertyeditor.param.showViewResultsAsSelection.validationRegexpMsg", ""},
+            {"javax.portlet.preference.propertyeditor.param.showViewResultsAsSelection.validationRegexp", ""},
+            {"javax.portlet.preference.propertyeditor.param.showViewResultsAsSelection.other", "false"},
+            {"javax.portlet.preference.propertyeditor.param.showViewResultsAsSelection.styles", ""},
+            {"javax.portlet.preference.propertyeditor.param.showViewResultsAsSelection.values", 
+                new String[] {"true", "false"}},
+            {"javax.portlet.preference.propertyeditor.param.showViewResultsAsSelection.disabled", "false"},
+            {"javax.portlet.preference.propertyeditor.param.showViewResultsAsSelection.style", "medium"},
+            {"javax.portlet.preference.propertyeditor.param.showViewResultsAsSelection.size", ""},
+            {"javax.portlet.preference.propertyeditor.param.showViewResultsAsSelection.onchange", ""},
+            {"javax.portlet.preference.propertyeditor.param.showViewResultsAsSelection.titles", 
+                new String[] {"Yes", "No"}},
+            
+            // preference :: showColumnDisplaySelection
+            {"javax.portlet.preference.name.showColumnDisplaySelection", "Show Column Display Selection"},
+            {"javax.portlet.preference.description.showColumnDisplaySelection", ""},
+            {"javax.portlet.preference.value.showColumnDisplaySelection", "true"},
+            {"javax.portlet.preference.propertyeditor.param.showColumnDisplaySelection.validationRegexpMsg", ""},
+            {"javax.portlet.preference.propertyeditor.param.showColumnDisplaySelection.validationRegexp", ""},
+            {"javax.portlet.preference.propertyeditor.param.showColumnDisplaySelection.other", "false"},
+            {"javax.portlet.preference.propertyeditor.param.showColumnDisplaySelection.styles", ""},
+            {"javax.portlet.preference.propertyeditor.param.showColumnDisplaySelection.values", 
+                new String[] {"true", "false"}},
+            {"javax.portlet.preference.propertyeditor.param.showColumnDisplaySelection.disabled", "false"},
+            {"javax.portlet.preference.propertyeditor.param.showColumnDisplaySelection.style", "medium"},
+            {"javax.portlet.preference.propertyeditor.param.showColumnDisplaySelection.size", ""},
+            {"javax.portlet.preference.propertyeditor.param.showColumnDisplaySelection.onchange", ""},
+            {"javax.portlet.preference.propertyeditor.param.showColumnDisplaySelection.titles", 
+                new String[] {"Yes", "No"}},
+            
+            // preference :: currentDisplayPortlet
+            {"javax.portlet.preference.name.currentDisplayPortlet", "Current Display Portlet"},
+            {"javax.portlet.preference.description.currentDisplayPortlet", ""},
+            {"javax.portlet.preference.value.currentDisplayPortlet", ""},
+            {"javax.portlet.preference.propertyeditor.param.currentDisplayPortlet.validationRegexpMsg", ""},
+            {"javax.portlet.preference.propertyeditor.param.currentDisplayPortlet.validationRegexp", ""},
+            {"javax.portlet.preference.propertyeditor.param.currentDisplayPortlet.onkeypress", ""},
+            {"javax.portlet.preference.propertyeditor.param.currentDisplayPortlet.onselect", ""},
+            {"javax.portlet.preference.propertyeditor.param.currentDisplayPortlet.disabled", "false"},
+            {"javax.portlet.preference.propertyeditor.param.currentDisplayPortlet.onfocus", ""},
+            {"javax.portlet.preference.propertyeditor.param.currentDisplayPortlet.style", "medium"},
+            {"javax.portlet.preference.propertyeditor.param.currentDisplayPortlet.onenter", ""},
+            {"javax.portlet.preference.propertyeditor.param.currentDisplayPortlet.onblur", ""},
+            {"javax.portlet.preference.propertyeditor.param.currentDisplayPortlet.onchange", ""},
+            
+            // preference :: showDisplayOptionsButton
+            {"javax.portlet.preference.name.showDisplayOptionsButton", "Show Display Options Button"},
+            {"javax.portlet.preference.description.showDisplayOptionsButton", ""},
+            {"javax.portlet.preference.value.showDisplayOptionsButton", "false"},
+            {"javax.portlet.preference.propertyeditor.param.showDisplayOptionsButton.validationRegexpMsg", ""},
+            {"javax.portlet.preference.propertyeditor.param.showDisplayOptionsButton.validationRegexp", ""},
+            {"javax.portlet.preference.propertyeditor.param.showDisplayOptionsButton.other", "false"},
+            {"javax.portlet.preference.propertyeditor.param.showDisplayOptionsButton.styles", ""},
+            {"javax.portlet.preference.propertyeditor.param.showDisplayOptionsButton.values", 
+                new String[] {"true", "false"}},
+            {"javax.portlet.preference.propertyeditor.param.showDisplayOptionsButton.disabled", "false"},
+            {"javax.portlet.preference.propertyeditor.param.showDisplayOptionsButton.style", "medium"},
+            {"javax.portlet.preference.propertyeditor.param.showDisplayOptionsButton.size", ""},
+            {"javax.portlet.preference.propertyeditor.param.showDisplayOptionsButton.onchange", ""},
+            {"javax.portlet.preference.propertyeditor.param.showDisplayOptionsButton.titles", 
+                new String[] {"Yes", "No"}},
+            
+            // preference :: titlebar_show_add_to_home
+			{"javax.portlet.preference.name.titlebar_show_add_to_home", "Titlebar Show Add To Home Icon"},
+            {"javax.portlet.preference.description.titlebar_show_add_to_home", ""},
+            {"javax.portlet.preference.value.titlebar_show_add_to_home", "true"},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_add_to_home.validationRegexpMsg", ""},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_add_to_home.validationRegexp", ""},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_add_to_home.onkeypress", ""},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_add_to_home.onselect", ""},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_add_to_home.disabled", "false"},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_add_to_home.onfocus", ""},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_add_to_home.style", "medium"},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_add_to_home.onenter", ""},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_add_to_home.onblur", ""},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_add_to_home.onchange", ""},
+            
+            // preference :: titlebar_show_display_options
+			{"javax.portlet.preference.name.titlebar_show_display_options", "Titlebar Show Display Options Icon"},
+            {"javax.portlet.preference.description.titlebar_show_display_options", ""},
+            {"javax.portlet.preference.value.titlebar_show_display_options", "true"},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_display_options.validationRegexpMsg", ""},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_display_options.validationRegexp", ""},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_display_options.onkeypress", ""},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_display_options.onselect", ""},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_display_options.disabled", "false"},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_display_options.onfocus", ""},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_display_options.style", "medium"},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_display_options.onenter", ""},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_display_options.onblur", ""},
+            {"javax.portlet.preference.propertyeditor.param.titlebar_show_display_options.onchange", ""},
+            
+            // GROUP NAMES
+            {"javax.portlet.group.name.properties", "Properties"},
+            {"javax.portlet.group.name.searchOptions", "Search Options"},
+            {"javax.portlet.group.name.userDisplayOptions", "User Supplied Display Options"},
+            {"javax.portlet.group.name.displayOptionsToShow", "Display Options"},
+            
+            {"javax.portlet.layout.name.searchresults", "Search Results"},
+            {"javax.portlet.layout.name.inlineaction", "Show Inline SearchContext Action"},
+            {"javax.portlet.layout.name.popupaction", "Popup Search Context Action Layout"},
+            {"javax.portlet.layout.name.options", "User Supplied Options"},
+            
+            {"javax.portlet.method.name.doInlineAction", "doInlineAction"},
+            {"javax.portlet.method.name.doPopupAction", "Popup Action"},
+            {"javax.portlet.method.name.doMaximizedAction", "doMaximizedAction"},
+            {"javax.portlet.method.name.doUpdateUserSearchOptions", "doUpdateUserSearchOptions"}
+        };
+    }
+}

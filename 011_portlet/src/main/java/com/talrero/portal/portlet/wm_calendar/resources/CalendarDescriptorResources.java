@@ -1,0 +1,45 @@
+package com.talrero.portal.portlet.wm_calendar.resources;
+
+import java.util.ListResourceBundle;
+
+/**
+ * Descriptor texts for the portlet. Each preference has a name, description and default value key,
+ * and the property editor params pair display titles with stored values by position.
+ */
+public class CalendarDescriptorResources extends ListResourceBundle {
+
+    @Override
+    protected Object[][] getContents() {
+        // The titles and values arrays must keep the same length and order, since a title at index
+        // i stands for the value at index i. The style values listed here are not the "full",
+        // "mini" and "list" values that Calendar.getLayout compares against.
+        return new Object[][] { { "javax.portlet.title", "Displays a configured calendar of events." }, { "javax.portlet.short-title", "Dynamic Calendar" }, { "javax.portlet.category", "Template" }, { "javax.portlet.description", "Dynamic Calendar: Displays a configured calendar of events." }, { "javax.portlet.preference.name.slice", "Slice" }, { "javax.portlet.preference.description.slice", "" },
+                { "javax.portlet.preference.value.slice", "" }, { "javax.portlet.preference.name.list", "List" }, { "javax.portlet.preference.description.list", "" }, { "javax.portlet.preference.value.list", "" }, { "javax.portlet.preference.name.sliceCommand", "Slice Command" }, { "javax.portlet.preference.description.sliceCommand", "" },
+                { "javax.portlet.preference.value.sliceCommand", "" }, { "javax.portlet.preference.name.listCommand", "List Command" }, { "javax.portlet.preference.description.listCommand", "" }, { "javax.portlet.preference.value.listCommand", "" }, { "javax.portlet.preference.name.parameters", "Parameters" }, { "javax.portlet.preference.description.parameters", "" },
+                { "javax.portlet.preference.value.parameters", "" }, { "javax.portlet.preference.name.titles", "Titles" }, { "javax.portlet.preference.description.titles", "" }, { "javax.portlet.preference.value.titles", "" }, { "javax.portlet.preference.name.keys", "Keys" }, { "javax.portlet.preference.description.keys", "" },
+                { "javax.portlet.preference.value.keys", "" }, { "javax.portlet.preference.name.values", "Values" }, { "javax.portlet.preference.description.values", "" }, { "javax.portlet.preference.value.values", "" }, { "javax.portlet.preference.name.links", "Links" }, { "javax.portlet.preference.description.links", "" },
+                { "javax.portlet.preference.value.links", "" }, { "javax.portlet.preference.name.tooltips", "Tooltips" }, { "javax.portlet.preference.description.tooltips", "" }, { "javax.portlet.preference.value.tooltips", "" },
+
+                { "javax.portlet.preference.name.style", "Style" }, { "javax.portlet.preference.description.style", "" }, { "javax.portlet.preference.value.style", "" }, { "javax.portlet.preference.propertyeditor.param.style.titles", new String[] { "Standard", "Condensed", "Table" } },
+                { "javax.portlet.preference.propertyeditor.param.style.values", new String[] { "standard", "condensed", "table" } }, { "javax.portlet.preference.name.widths", "Widths" }, { "javax.portlet.preference.description.widths", "" }, { "javax.portlet.preference.value.widths", "" }, { "javax.portlet.preference.name.alignments", "Alignments" },
+                { "javax.portlet.preference.description.alignments", "" }, { "javax.portlet.preference.value.alignments", "" }, { "javax.portlet.preference.name.wrappings", "Wrappings" }, { "javax.portlet.preference.description.wrappings", "" }, { "javax.portlet.preference.value.wrappings", "" },
+                { "javax.portlet.preference.name.selected", "Selected" }, { "javax.portlet.preference.description.selected", "" }, { "javax.portlet.preference.value.selected", "" }, { "javax.portlet.preference.name.selection", "Selection" }, { "javax.portlet.preference.description.selection", "" },
+                { "javax.portlet.preference.value.selection", "" }, { "javax.portlet.preference.name.allowSelection", "Allow Selection" }, { "javax.portlet.preference.description.allowSelection", "" }, { "javax.portlet.preference.value.allowSelection", "false" }, { "javax.portlet.preference.propertyeditor.param.allowSelection.titles", new String[] { "Yes", "No" } },
+                { "javax.portlet.preference.propertyeditor.param.allowSelection.values", new String[] { "true", "false" } }, { "javax.portlet.preference.name.allowMultipleSelection", "Allow Multiple Selection" }, { "javax.portlet.preference.description.allowMultipleSelection", "" }, { "javax.portlet.preference.value.allowMultipleSelection", "false" },
+                { "javax.portlet.preference.propertyeditor.param.allowMultipleSelection.titles", new String[] { "Yes", "No" } }, { "javax.portlet.preference.propertyeditor.param.allowMultipleSelection.values", new String[] { "true", "false" } },
+
+                { "javax.portlet.preference.name.start", "Start" }, { "javax.portlet.preference.description.start", "" }, { "javax.portlet.preference.value.start", "" }, { "javax.portlet.preference.name.pageSize", "Page Size" }, { "javax.portlet.preference.description.pageSize", "" }, { "javax.portlet.preference.value.pageSize", "" },
+                { "javax.portlet.preference.name.sort", "Sort Key" }, { "javax.portlet.preference.description.sort", "" }, { "javax.portlet.preference.value.sort", "" }, { "javax.portlet.preference.name.order", "Sort Order" }, { "javax.portlet.preference.description.order", "" }, { "javax.portlet.preference.value.order", "" }, { "javax.portlet.preference.name.queryString", "Query String" },
+                { "javax.portlet.preference.description.queryString", "" }, { "javax.portlet.preference.value.queryString", "" }, { "javax.portlet.preference.name.view", "View Name" }, { "javax.portlet.preference.description.view", "" }, { "javax.portlet.preference.value.view", "" }, { "javax.portlet.preference.name.resource", "Resource" },
+                { "javax.portlet.preference.description.resource", "" }, { "javax.portlet.preference.value.resource", "" }, { "javax.portlet.preference.name.portlet", "Portlet" }, { "javax.portlet.preference.description.portlet", "" }, { "javax.portlet.preference.value.portlet", "" }, { "javax.portlet.preference.name.showHeader", "Show Header" },
+                { "javax.portlet.preference.description.showHeader", "" }, { "javax.portlet.preference.value.showHeader", "true" }, { "javax.portlet.preference.propertyeditor.param.showHeader.titles", new String[] { "Yes", "No" } }, { "javax.portlet.preference.propertyeditor.param.showHeader.values", new String[] { "true", "false" } }, { "javax.portlet.preference.name.showFooter", "Show Footer" },
+                { "javax.portlet.preference.description.showFooter", "" }, { "javax.portlet.preference.value.showFooter", "true" }, { "javax.portlet.preference.propertyeditor.param.showFooter.titles", new String[] { "Yes", "No" } }, { "javax.portlet.preference.propertyeditor.param.showFooter.values", new String[] { "true", "false" } }, { "javax.portlet.preference.name.showTotal", "Show Total" },
+                { "javax.portlet.preference.description.showTotal", "" }, { "javax.portlet.preference.value.showTotal", "false" }, { "javax.portlet.preference.propertyeditor.param.showTotal.titles", new String[] { "Yes", "No" } }, { "javax.portlet.preference.propertyeditor.param.showTotal.values", new String[] { "true", "false" } },
+                { "javax.portlet.preference.name.showTotalSelection", "Show Total Selection" }, { "javax.portlet.preference.description.showTotalSelection", "" }, { "javax.portlet.preference.value.showTotalSelection", "false" }, { "javax.portlet.preference.propertyeditor.param.showTotalSelection.titles", new String[] { "Yes", "No" } },
+                { "javax.portlet.preference.propertyeditor.param.showTotalSelection.values", new String[] { "true", "false" } }, { "javax.portlet.preference.name.showPages", "Show Pages" }, { "javax.portlet.preference.description.showPages", "" }, { "javax.portlet.preference.value.showPages", "false" }, { "javax.portlet.preference.propertyeditor.param.showPages.titles", new String[] { "Yes", "No" } },
+                { "javax.portlet.preference.propertyeditor.param.showPages.values", new String[] { "true", "false" } }, { "javax.portlet.preference.name.showEmpty", "Show Empty" }, { "javax.portlet.preference.description.showEmpty", "" }, { "javax.portlet.preference.value.showEmpty", "false" }, { "javax.portlet.preference.propertyeditor.param.showEmpty.titles", new String[] { "Yes", "No" } },
+                { "javax.portlet.preference.propertyeditor.param.showEmpty.values", new String[] { "true", "false" } }, { "javax.portlet.preference.name.emptyMessage", "Empty Message" }, { "javax.portlet.preference.description.emptyMessage", "" }, { "javax.portlet.preference.value.emptyMessage", "" },
+
+                { "javax.portlet.group.name.properties", "Properties" }, { "javax.portlet.layout.name.full", "Full" } };
+    }
+}

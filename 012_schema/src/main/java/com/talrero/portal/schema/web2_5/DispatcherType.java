@@ -1,0 +1,36 @@
+package com.talrero.portal.schema.web2_5;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * 
+ * The dispatcherType element contains the name of a container
+ * 
+ * dispatch mode. Valid values include: FORWARD,
+ * 
+ * REQUEST, INCLUDE, and ERROR.
+ * 
+ * 
+ * <p>Java class for dispatcherType complex type.
+ * 
+ * <p>The following schema fragment specifies the expected content contained
+ * within this class.
+ * 
+ * <pre>
+ * &lt;complexType name="dispatcherType">
+ *   &lt;simpleContent>
+ *     &lt;restriction base="&lt;http://java.sun.com/xml/ns/javaee>string">
+ *     &lt;/restriction>
+ *   &lt;/simpleContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "dispatcherType")
+public class DispatcherType
+    extends String {
+}

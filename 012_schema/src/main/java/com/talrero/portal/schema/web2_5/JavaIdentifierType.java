@@ -1,0 +1,36 @@
+package com.talrero.portal.schema.web2_5;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * 
+ * This type defines a Java identifier.  It is
+ * 
+ * used for env-entry, ejb-ref, and resource-ref names
+ * 
+ * not starting with java:.
+ * 
+ * 
+ * <p>Java class for java-identifierType complex type.
+ * 
+ * <p>The following schema fragment specifies the expected content contained
+ * within this class.
+ * 
+ * <pre>
+ * &lt;complexType name="java-identifierType">
+ *   &lt;simpleContent>
+ *     &lt;restriction base="&lt;http://java.sun.com/xml/ns/javaee>string">
+ *     &lt;/restriction>
+ *   &lt;/simpleContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "java-identifierType")
+public class JavaIdentifierType
+    extends String {
+}

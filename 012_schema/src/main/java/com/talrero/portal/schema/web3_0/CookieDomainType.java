@@ -1,0 +1,34 @@
+package com.talrero.portal.schema.web3_0;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+ /**
+  * The cookie-domainType defines the domain
+  *             used in the cookie configuration for a servlet config.
+  *
+  *
+  * <p>Java class for cookie-domainType complex type.
+  *
+  * <p>The following schema fragment specifies the expected content contained within this class.
+  *
+  * <pre>
+  * &lt;complexType name="cookie-domainType">
+  *   &lt;complexContent>
+  *     &lt;extension base="{http://java.sun.com/xml/ns/javaee}nonEmptyStringType">
+  *     &lt;/extension>
+  *   &lt;/complexContent>
+  * &lt;/complexType>
+  * </pre>
+  *
+  *
+  */
+ @XmlAccessorType(XmlAccessType.FIELD)
+ @XmlType(name = "cookie-domainType")
+ public class CookieDomainType
+     extends NonEmptyStringType
+ {
+
+
+ }
