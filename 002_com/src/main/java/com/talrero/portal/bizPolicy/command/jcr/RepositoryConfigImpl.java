@@ -30,7 +30,6 @@ public class RepositoryConfigImpl implements RepositoryConfig
 		return CacheBehaviour.OBSERVATION;
 	}
 
-	@Override
 	public String getDefaultWorkspaceName() 
 	{
 		return "mws";

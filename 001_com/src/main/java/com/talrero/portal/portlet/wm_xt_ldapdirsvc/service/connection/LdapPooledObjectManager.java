@@ -5,6 +5,7 @@ import com.talrero.portal.portlet.wm_xt_ldapdirsvc.resources.Xt_ldapdirsvcResour
 import com.talrero.portal.portlet.wm_xt_ldapdirsvc.service.LdapConnectionHolder;
 import com.talrero.portal.portlet.wm_xt_ldapdirsvc.service.LdapDirConfig;
 import com.talrero.portal.portlet.wm_xt_ldapdirsvc.service.LdapDirService;
+import com.talrero.portal.portlet.wm_xt_ldapdirsvc.service.LdapDirServiceHelper;
 import com.talrero.portal.system.PortalRuntimeException;
 import com.talrero.portal.system.pool.impl.DefaultPooledObjectManager;
 
@@ -71,7 +72,7 @@ public class LdapPooledObjectManager extends DefaultPooledObjectManager<LdapConn
          */
         public boolean reset(LdapConnectionHolder ldapConnectionHolder) {
             try {
-                ldapConnectionHolder.getLdapConnection().bind(LDAPConnection.LDAP_V3,
+                ldapConnectionHolder.getLdapConnection().bind(LdapDirServiceHelper.LDAP_VERSION,
                         m_dirConfig.getSecurityPrincipal(), m_dirConfig.getSecurityCredentials());
                 return true;
             } catch (LDAPException e) {

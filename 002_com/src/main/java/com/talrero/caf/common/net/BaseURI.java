@@ -1,0 +1,4 @@
+package com.talrero.caf.common.net;
+
+public class BaseURI {
+}

@@ -1,0 +1,5 @@
+package com.talrero.caf.faces.context.inproc;
+
+public class ServletOutputStreamWrapper
+{
+}

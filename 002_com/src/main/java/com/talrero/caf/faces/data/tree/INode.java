@@ -1,0 +1,5 @@
+package com.talrero.caf.faces.data.tree;
+
+public interface INode
+{
+}

@@ -1,0 +1,5 @@
+package com.talrero.caf.faces.data.tree.object;
+
+public class DefaultNode
+{
+}

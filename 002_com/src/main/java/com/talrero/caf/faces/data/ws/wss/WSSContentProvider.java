@@ -1,0 +1,5 @@
+package com.talrero.caf.faces.data.ws.wss;
+
+public class WSSContentProvider
+{
+}

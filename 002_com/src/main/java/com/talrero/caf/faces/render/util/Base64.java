@@ -1,0 +1,5 @@
+package com.talrero.caf.faces.render.util;
+
+public class Base64
+{
+}

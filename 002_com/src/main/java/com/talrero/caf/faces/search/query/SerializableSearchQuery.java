@@ -1,0 +1,5 @@
+package com.talrero.caf.faces.search.query;
+
+public class SerializableSearchQuery
+{
+}

@@ -1,0 +1,5 @@
+package com.talrero.caf.faces.search.saved;
+
+public interface ISavedSearch
+{
+}

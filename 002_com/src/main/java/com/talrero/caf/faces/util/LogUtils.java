@@ -1,0 +1,5 @@
+package com.talrero.caf.faces.util;
+
+public class LogUtils
+{
+}

@@ -1,0 +1,5 @@
+package com.talrero.caf.jcr.faces.bean;
+
+public class RepositorySessionManager
+{
+}

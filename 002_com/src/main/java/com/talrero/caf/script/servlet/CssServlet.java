@@ -1,0 +1,5 @@
+package com.talrero.caf.script.servlet;
+
+public class CssServlet
+{
+}

@@ -1,0 +1,5 @@
+package com.talrero.caf.wsclient.logging;
+
+public class LogHandler
+{
+}

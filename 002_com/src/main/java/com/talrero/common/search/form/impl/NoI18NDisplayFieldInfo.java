@@ -1,0 +1,5 @@
+package com.talrero.common.search.form.impl;
+
+public class NoI18NDisplayFieldInfo
+{
+}

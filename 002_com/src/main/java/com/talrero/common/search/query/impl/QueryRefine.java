@@ -1,0 +1,5 @@
+package com.talrero.common.search.query.impl;
+
+public class QueryRefine
+{
+}

@@ -1,0 +1,5 @@
+package com.talrero.core.xml;
+
+public class XmlUtils
+{
+}

@@ -1,0 +1,5 @@
+package com.talrero.deployer.common.acdl;
+
+public class AcdlCompositeAsset
+{
+}

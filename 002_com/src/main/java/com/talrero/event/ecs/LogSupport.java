@@ -1,0 +1,5 @@
+package com.talrero.event.ecs;
+
+public class LogSupport
+{
+}

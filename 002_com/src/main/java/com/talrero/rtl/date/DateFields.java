@@ -1,0 +1,4 @@
+package com.talrero.rtl.date;
+
+public class DateFields {
+}

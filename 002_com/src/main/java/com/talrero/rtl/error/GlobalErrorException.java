@@ -1,0 +1,4 @@
+package com.talrero.rtl.error;
+
+public class GlobalErrorException extends Exception {
+}

@@ -1,0 +1,5 @@
+package com.talrero.rtl.event;
+
+public class BufferingQueue {
+    public static class ShutdownException {}
+}

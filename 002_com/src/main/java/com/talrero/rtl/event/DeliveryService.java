@@ -1,0 +1,4 @@
+package com.talrero.rtl.event;
+
+public class DeliveryService {
+}

@@ -1,0 +1,7 @@
+package com.talrero.rtl.event.ecs;
+
+public interface IJMSSupport {
+    public interface IJMSTopic {}
+    public interface IJMSQueue {}
+    public interface IJMSObject {}
+}

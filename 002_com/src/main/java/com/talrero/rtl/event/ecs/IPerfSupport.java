@@ -1,0 +1,4 @@
+package com.talrero.rtl.event.ecs;
+
+public interface IPerfSupport {
+}

@@ -1,0 +1,4 @@
+package com.talrero.rtl.io;
+
+public class GZipOutputStreamEx {
+}

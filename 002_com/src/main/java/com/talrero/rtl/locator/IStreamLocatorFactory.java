@@ -1,0 +1,4 @@
+package com.talrero.rtl.locator;
+
+public interface IStreamLocatorFactory {
+}

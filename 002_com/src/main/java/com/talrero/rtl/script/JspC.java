@@ -1,0 +1,4 @@
+package com.talrero.rtl.script;
+
+public class JspC {
+}

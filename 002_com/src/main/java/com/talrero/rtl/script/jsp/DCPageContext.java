@@ -1,0 +1,4 @@
+package com.talrero.rtl.script.jsp;
+
+public class DCPageContext {
+}

@@ -1,0 +1,4 @@
+package com.talrero.rtl.script.jsp.tagext;
+
+public class DCBodyContent {
+}

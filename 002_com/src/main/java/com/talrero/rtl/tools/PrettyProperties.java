@@ -1,0 +1,4 @@
+package com.talrero.rtl.tools;
+
+public class PrettyProperties {
+}

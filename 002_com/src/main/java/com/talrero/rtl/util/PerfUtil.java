@@ -1,0 +1,4 @@
+package com.talrero.rtl.util;
+
+public class PerfUtil {
+}

@@ -1,0 +1,4 @@
+package com.talrero.rtl.util.obj.impl;
+
+public class IteratorEnumeration {
+}

@@ -1,0 +1,5 @@
+package com.zallador.caf.shared.diagnostics.util;
+
+public class StringUtils
+{
+}

@@ -1,0 +1,5 @@
+package com.zallador.g11n.util;
+
+public class wmResourceBundleLoader
+{
+}

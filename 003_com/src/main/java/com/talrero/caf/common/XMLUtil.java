@@ -1,0 +1,6 @@
+package com.talrero.caf.common;
+
+public class XMLUtil {
+    public static class NodeListIterator {}
+    public static class SingleNodeIterator {}
+}

@@ -1,0 +1,4 @@
+package com.talrero.caf.common.parse.xml;
+
+public class JAXBUtil {
+}

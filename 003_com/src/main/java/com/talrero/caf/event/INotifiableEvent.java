@@ -1,0 +1,5 @@
+package com.talrero.caf.event;
+
+public interface INotifiableEvent
+{
+}

@@ -1,0 +1,5 @@
+package com.talrero.caf.portlet;
+
+public interface IPortletURL
+{
+}

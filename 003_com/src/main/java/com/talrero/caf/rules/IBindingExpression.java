@@ -1,0 +1,5 @@
+package com.talrero.caf.rules;
+
+public interface IBindingExpression
+{
+}

@@ -1,0 +1,5 @@
+package com.talrero.caf.rules.edit;
+
+public interface IRuleEditingSession
+{
+}

@@ -1,0 +1,5 @@
+package com.talrero.caf.rules.edit.impl;
+
+public class RuleEditingSession
+{
+}

@@ -1,0 +1,5 @@
+package com.talrero.caf.rules.impl.comparator;
+
+public class BaseComparatorDef
+{
+}

@@ -1,0 +1,5 @@
+package com.talrero.caf.rules.impl.logicalOp;
+
+public class BaseLogicalOp
+{
+}

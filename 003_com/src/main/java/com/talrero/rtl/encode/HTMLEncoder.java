@@ -1,0 +1,4 @@
+package com.talrero.rtl.encode;
+
+public class HTMLEncoder {
+}

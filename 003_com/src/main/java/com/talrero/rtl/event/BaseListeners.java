@@ -1,0 +1,5 @@
+package com.talrero.rtl.event;
+
+public class BaseListeners {
+    public static class ClassEvListener {}
+}

@@ -1,0 +1,4 @@
+package com.talrero.rtl.util.obj;
+
+public interface IPortalFileBean {
+}

@@ -1,0 +1,5 @@
+package com.talrero.caf.common.model;
+
+public class JavaDocumentStructureBuilder {
+    public interface IJavaTypeFieldInfo {}
+}

@@ -1,0 +1,5 @@
+package com.talrero.caf.faces.data.attachments;
+
+public interface IAttachmentItem
+{
+}

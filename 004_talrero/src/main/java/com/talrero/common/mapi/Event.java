@@ -1,0 +1,5 @@
+package com.talrero.common.mapi;
+
+public class Event
+{
+}

@@ -1,0 +1,5 @@
+package com.talrero.optimize.management;
+
+public class Mapi
+{
+}

@@ -1,0 +1,5 @@
+package com.talrero.caf.faces.bean;
+
+public class BaseFacesPreferencesBean
+{
+}

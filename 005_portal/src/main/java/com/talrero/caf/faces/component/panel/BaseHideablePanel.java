@@ -1,0 +1,5 @@
+package com.talrero.caf.faces.component.panel;
+
+public class BaseHideablePanel
+{
+}

@@ -1,0 +1,5 @@
+package com.talrero.caf.faces.data.object;
+
+public class DefaultSelectItemProvider
+{
+}

@@ -1,0 +1,5 @@
+package com.talrero.core.util;
+
+public class StringUtils
+{
+}

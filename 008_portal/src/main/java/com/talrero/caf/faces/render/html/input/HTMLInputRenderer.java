@@ -1,0 +1,5 @@
+package com.talrero.caf.faces.render.html.input;
+
+public class HTMLInputRenderer
+{
+}

@@ -1,0 +1,4 @@
+package com.talrero.rtl.mail;
+
+public class MailDataSource {
+}

@@ -1,0 +1,5 @@
+package com.zallador.g11n.text.formatter;
+
+public class DAOException extends Exception
+{
+}

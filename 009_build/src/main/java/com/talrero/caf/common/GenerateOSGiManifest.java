@@ -1,0 +1,5 @@
+package com.talrero.caf.common;
+
+public class GenerateOSGiManifest {
+    public interface IResourceLocator {}
+}

@@ -1,0 +1,4 @@
+package com.talrero.caf.common;
+
+public class ListTools {
+}

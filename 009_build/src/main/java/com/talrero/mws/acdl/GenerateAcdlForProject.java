@@ -1,0 +1,5 @@
+package com.talrero.mws.acdl;
+
+public class GenerateAcdlForProject
+{
+}

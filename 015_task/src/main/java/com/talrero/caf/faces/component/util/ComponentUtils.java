@@ -1,0 +1,5 @@
+package com.talrero.caf.faces.component.util;
+
+public class ComponentUtils
+{
+}

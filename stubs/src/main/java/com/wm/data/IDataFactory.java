@@ -1,0 +1,13 @@
+/*
+ * Stand-in for com.wm.data.IDataFactory of the Integration Server client, which no public registry
+ * serves: creates empty pipelines.
+ */
+package com.wm.data;
+
+public class IDataFactory
+{
+	public static IData create()
+	{
+		return new Pipeline();
+	}
+}
