@@ -285,15 +285,15 @@ public class StringTools {
         return ids;
     }
 
-    public static String getCsvFromList(List<String> list) {
+    public static String getCsvFromList(List<?> list) {
         return toCsv(list);
     }
 
-    public static String toCsv(List<String> list) {
+    public static String toCsv(List<?> list) {
         if (list == null)
             return "";
         StringBuilder sb = new StringBuilder();
-        for (String s : list) {
+        for (Object s : list) {
             if (sb.length() > 0)
                 sb.append(',');
             sb.append(s);
@@ -413,6 +413,35 @@ public class StringTools {
         return sw.toString();
     }
 
+    /**
+     * The stack trace followed by those of chained exceptions that are not causes, such as
+     * the linked exception of a JMS exception or the next exception of an SQL exception.
+     */
+    public static String getFullStackTrace(Throwable t) {
+        StringBuilder sb = new StringBuilder(getStackTrace(t));
+        java.util.Set<Throwable> seen = new java.util.HashSet<>();
+        Throwable next = t;
+        while (next != null && seen.add(next)) {
+            next = chained(next);
+            if (next != null && !seen.contains(next))
+                sb.append("Linked exception: ").append(getStackTrace(next));
+        }
+        return sb.toString();
+    }
+
+    private static Throwable chained(Throwable t) {
+        for (String name : new String[] { "getLinkedException", "getNextException" }) {
+            try {
+                Object o = t.getClass().getMethod(name).invoke(t);
+                if (o instanceof Throwable)
+                    return (Throwable) o;
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                // no such chain on this exception type
+            }
+        }
+        return null;
+    }
+
     public static String loadStringFromReader(Reader reader) throws IOException {
         if (reader == null)
             return "";
@@ -432,5 +461,115 @@ public class StringTools {
         if (in == null)
             return "";
         return loadStringFromReader(new InputStreamReader(in, SYSTEM_ENCODING));
+    }
+    public static boolean equals(String a, String b, boolean ignoreCase) {
+        if (a == null || b == null)
+            return a == b;
+        return ignoreCase ? a.equalsIgnoreCase(b) : a.equals(b);
+    }
+
+    /**
+     * Readable form of a value: arrays and collections as "[a, b]", maps as "{k=v, ...}",
+     * anything else through String.valueOf.
+     */
+    public static String toString(Object o) {
+        return toString(o, (String[]) null);
+    }
+
+    /**
+     * As {@link #toString(Object)}, with the values of the given map keys masked (for
+     * passwords and tokens).
+     */
+    public static String toString(Object o, String[] maskedKeys) {
+        StringBuilder sb = new StringBuilder();
+        append(sb, o, maskedKeys);
+        return sb.toString();
+    }
+
+    private static void append(StringBuilder sb, Object o, String[] maskedKeys) {
+        if (o instanceof Map) {
+            sb.append('{');
+            boolean first = true;
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
+                if (!first)
+                    sb.append(", ");
+                first = false;
+                sb.append(e.getKey()).append('=');
+                if (isMasked(e.getKey(), maskedKeys))
+                    sb.append("*****");
+                else
+                    append(sb, e.getValue(), maskedKeys);
+            }
+            sb.append('}');
+        } else if (o instanceof Collection) {
+            sb.append('[');
+            boolean first = true;
+            for (Object x : (Collection<?>) o) {
+                if (!first)
+                    sb.append(", ");
+                first = false;
+                append(sb, x, maskedKeys);
+            }
+            sb.append(']');
+        } else if (o != null && o.getClass().isArray()) {
+            sb.append('[');
+            int len = Array.getLength(o);
+            for (int i = 0; i < len; i++) {
+                if (i > 0)
+                    sb.append(", ");
+                append(sb, Array.get(o, i), maskedKeys);
+            }
+            sb.append(']');
+        } else {
+            sb.append(String.valueOf(o));
+        }
+    }
+
+    private static boolean isMasked(Object key, String[] maskedKeys) {
+        if (maskedKeys == null || key == null)
+            return false;
+        for (String k : maskedKeys) {
+            if (key.toString().equalsIgnoreCase(k))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Joins the elements with the delimiter.
+     */
+    public static String toString(Collection<?> c, String delim) {
+        if (c == null)
+            return "";
+        StringBuilder sb = new StringBuilder();
+        for (Object o : c) {
+            if (sb.length() > 0)
+                sb.append(delim);
+            sb.append(o);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Joins the elements with the delimiter.
+     */
+    public static String toString(Object[] a, String delim) {
+        if (a == null)
+            return "";
+        return toString(java.util.Arrays.asList(a), delim);
+    }
+
+    /**
+     * Reads the whole stream as UTF-8 text.
+     */
+    public static String toString(InputStream in) throws IOException {
+        return loadStringfromStream(in);
+    }
+
+    /**
+     * Reads the rest of the reader.
+     */
+    public static String toString(Reader reader) throws IOException {
+        return loadStringFromReader(reader);
     }
 }

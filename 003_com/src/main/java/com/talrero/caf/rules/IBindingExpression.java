@@ -1,5 +1,12 @@
 package com.talrero.caf.rules;
 
-public interface IBindingExpression
+/**
+ * A constant whose value is an external binding expression (for example #{bean.property}) that
+ * is resolved through the rule context's {@link IBindingExpressionEvaluator}.
+ */
+public interface IBindingExpression extends IConstant
 {
+    public boolean isMethod();
+
+    public void setMethod(boolean isMethod);
 }

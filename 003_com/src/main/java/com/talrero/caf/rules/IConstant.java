@@ -1,5 +1,11 @@
 package com.talrero.caf.rules;
 
-public interface IConstant
+/**
+ * A term holding a fixed value.
+ */
+public interface IConstant extends ITerm
 {
+    public Object getConstant();
+
+    public void setConstant(Object constant);
 }

@@ -1,5 +1,15 @@
 package com.talrero.caf.rules.impl.comparator;
 
-public class BaseComparatorDef
+import com.talrero.caf.rules.ITermFactory;
+import com.talrero.caf.rules.impl.BaseTermDef;
+
+/**
+ * Definition of a comparator term.
+ */
+public class BaseComparatorDef extends BaseTermDef
 {
+    public BaseComparatorDef(String description, String id, ITermFactory termFactory)
+    {
+        super(description, id, termFactory);
+    }
 }

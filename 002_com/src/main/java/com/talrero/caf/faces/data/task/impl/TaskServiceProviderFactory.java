@@ -1,0 +1,4 @@
+package com.talrero.caf.faces.data.task.impl;
+
+public class TaskServiceProviderFactory {
+}

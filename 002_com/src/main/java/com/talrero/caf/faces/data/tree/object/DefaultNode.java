@@ -1,5 +1,0 @@
-package com.talrero.caf.faces.data.tree.object;
-
-public class DefaultNode
-{
-}

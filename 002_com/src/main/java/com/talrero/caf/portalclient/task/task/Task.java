@@ -1,0 +1,4 @@
+package com.talrero.caf.portalclient.task.task;
+
+public class Task {
+}

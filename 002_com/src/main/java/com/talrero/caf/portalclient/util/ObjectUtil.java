@@ -1,0 +1,4 @@
+package com.talrero.caf.portalclient.util;
+
+public class ObjectUtil {
+}

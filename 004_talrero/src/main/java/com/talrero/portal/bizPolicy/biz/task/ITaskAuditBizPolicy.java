@@ -1,0 +1,4 @@
+package com.talrero.portal.bizPolicy.biz.task;
+
+public interface ITaskAuditBizPolicy {
+}

@@ -1,0 +1,4 @@
+package com.talrero.portal.bizPolicy.command.task.jms;
+
+public class AbstractTaskCommandBean {
+}

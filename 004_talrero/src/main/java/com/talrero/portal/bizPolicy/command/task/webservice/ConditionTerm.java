@@ -1,0 +1,4 @@
+package com.talrero.portal.bizPolicy.command.task.webservice;
+
+public class ConditionTerm {
+}

@@ -1,0 +1,4 @@
+package com.talrero.portal.mech.task.impl;
+
+public class TaskDataHelper {
+}

@@ -1,0 +1,8 @@
+package com.talrero.sc.calendar;
+
+public interface ICalendar
+{
+	public String getID();
+
+	public String getName();
+}

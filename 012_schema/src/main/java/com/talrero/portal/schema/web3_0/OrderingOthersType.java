@@ -1,0 +1,39 @@
+package com.talrero.portal.schema.web3_0;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlID;
+import javax.xml.bind.annotation.XmlSchemaType;
+import javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.adapters.CollapsedStringAdapter;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+
+/**
+ * Java class for ordering-othersType complex type: stands for all fragments not named in an ordering.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "ordering-othersType")
+public class OrderingOthersType {
+
+    @XmlAttribute(name = "id")
+    @XmlJavaTypeAdapter(CollapsedStringAdapter.class)
+    @XmlID
+    @XmlSchemaType(name = "ID")
+    protected java.lang.String id;
+
+    /**
+     * Gets the value of the id property.
+     */
+    public java.lang.String getId() {
+        return id;
+    }
+
+    /**
+     * Sets the value of the id property.
+     */
+    public void setId(java.lang.String value) {
+        this.id = value;
+    }
+
+}
