@@ -1,5 +1,7 @@
 package com.talrero.event.ecs;
 
-public class LogSupport
+import com.talrero.rtl.event.ecs.ILogSupport;
+
+public class LogSupport implements ILogSupport
 {
 }

@@ -1,5 +1,11 @@
 package com.talrero.caf.faces.data;
 
-public interface ISortableTableContentProvider
+/**
+ * A table whose rows can be sorted.
+ */
+public interface ISortableTableContentProvider extends ITableContentProvider
 {
+    public ISortInfo getSort();
+
+    public void setSort(ISortInfo sortInfo);
 }

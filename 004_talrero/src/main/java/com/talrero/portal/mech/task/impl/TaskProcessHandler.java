@@ -477,7 +477,7 @@ public class TaskProcessHandler {
      */
     @SuppressWarnings("nls")
     public Map<String, Object> createProcessForTask(IURI principalUri, ITaskDefinition taskDef, Map<String, ?> properties) throws PortalException {
-        Map<String, Object> writableProperties = TaskHelper.writableMap(properties);
+        Map<String, Object> writableProperties = TaskHelper.writableMap((Map<String, Object>) properties);
         Integer parentTaskID = (Integer)writableProperties.get("parentTaskID");
         Integer taskStatus = (Integer)writableProperties.get("status");
         String stepName = (String)writableProperties.get("name");

@@ -1,4 +1,0 @@
-package com.talrero.rtl.encode;
-
-public class Encoder {
-}

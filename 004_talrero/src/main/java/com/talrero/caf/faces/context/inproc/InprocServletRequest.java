@@ -1,5 +1,0 @@
-package com.talrero.caf.faces.context.inproc;
-
-public class InprocServletRequest
-{
-}

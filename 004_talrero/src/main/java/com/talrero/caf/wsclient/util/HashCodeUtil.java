@@ -1,5 +1,0 @@
-package com.talrero.caf.wsclient.util;
-
-public class HashCodeUtil
-{
-}

@@ -1,5 +1,0 @@
-package com.talrero.caf.faces.bean;
-
-public class BasePageBean
-{
-}

@@ -1,5 +1,0 @@
-package com.talrero.caf.faces.component.panel;
-
-public class BaseHideablePanel
-{
-}

@@ -1,5 +1,0 @@
-package com.talrero.caf.faces.data.object;
-
-public class DefaultSelectItemProvider
-{
-}

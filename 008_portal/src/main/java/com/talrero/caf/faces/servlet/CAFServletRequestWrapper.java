@@ -1,5 +1,0 @@
-package com.talrero.caf.faces.servlet;
-
-public class CAFServletRequestWrapper
-{
-}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the login framework of the shared security library (SIN JAAS support), which has
+ * no Maven Central artifact. Only what this tree calls is here.
+ */
+package com.zallador.security.jaas.principals;
+
+/**
+ * A role principal added to the subject at login.
+ */
+public class SagRolePrincipal extends SagPrincipal
+{
+	private static final long serialVersionUID = 1L;
+
+	public SagRolePrincipal()
+	{
+	}
+}
