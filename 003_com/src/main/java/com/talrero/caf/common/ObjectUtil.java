@@ -325,6 +325,18 @@ public class ObjectUtil {
         throw new CommonException("Cannot convert " + value.getClass().getName() + " to " + type.getName());
     }
 
+    /**
+     * The field structure of a Java bean class.
+     */
+    public static com.talrero.caf.common.model.IDocumentStructureProvider getJavaClassStructure(Class<?> cls)
+            throws CommonException {
+        try {
+            return new com.talrero.caf.common.model.JavaDocumentStructureBuilder(cls);
+        } catch (IntrospectionException e) {
+            throw new CommonException("Cannot introspect " + cls.getName(), e);
+        }
+    }
+
     private static Class<?> wrapper(Class<?> primitive) {
         if (primitive == int.class) return Integer.class;
         if (primitive == long.class) return Long.class;

@@ -1,5 +1,10 @@
 package com.talrero.caf.event;
 
-public interface INotifiableEvent
+import com.talrero.rtl.event.IEvent;
+
+/**
+ * An event that notification rules and subscriptions may be attached to.
+ */
+public interface INotifiableEvent extends IEvent
 {
 }

@@ -5,7 +5,8 @@ import java.util.ListResourceBundle;
 /**
  * Resource bundle for the service layer messages in the POP.004 range (global, cache, meta, sql,
  * directory, content, version, portlet and install services), plus the labels of the access
- * control editors. Numbers are skipped where no message is used.
+ * control editors ("label.&lt;group&gt;" and "label.&lt;resource type&gt;.&lt;right&gt;"). Numbers are
+ * skipped where no message is used.
  */
 public class Service extends ListResourceBundle {
 
@@ -173,7 +174,33 @@ public class Service extends ListResourceBundle {
         {"label.mws_object.name", "Name"},
         {"label.mws_object.info", "Information"},
         {"label.mws_object.owner", "Owner"},
-        {"label.mws_object.description", "Description"}
+        {"label.mws_object.description", "Description"},
+        {"label.mws_basic", "Basic"},
+        {"label.mws_container", "Container"},
+        {"label.mws_portlet", "Portlet"},
+        {"label.mws_xtype", "Type"},
+        {"label.mws_securityrealm", "Security Realm"},
+        {"label.wm.access.privileges", "Access Privileges"},
+        {"label.wm.functional.privileges", "Functional Privileges"},
+        {"label.mws_object.Read", "Read"},
+        {"label.mws_object.Modify", "Modify"},
+        {"label.mws_object.Delete", "Delete"},
+        {"label.mws_object.Modify_Permission", "Modify Permissions"},
+        {"label.mws_object.Create_Item", "Create Items"},
+        {"label.mws_object.Create_Container", "Create Containers"},
+        {"label.mws_object.Portlet_Modify_Properties_User", "Modify Portlet Properties for User"},
+        {"label.mws_xtype.Read", "Read"},
+        {"label.mws_xtype.Modify", "Modify"},
+        {"label.mws_xtype.Delete", "Delete"},
+        {"label.mws_xtype.Modify_Permission", "Modify Permissions"},
+        {"label.mws_xtype.Create_Item", "Create Items"},
+        {"label.mws_securityrealm.Read", "Read"},
+        {"label.mws_securityrealm.Modify", "Modify"},
+        {"label.mws_securityrealm.Delete", "Delete"},
+        {"label.mws_securityrealm.Modify_Permission", "Modify Permissions"},
+        {"label.mws_securityrealm.Create_Item", "Create Items"},
+        {"label.mws_securityrealm.Create_Container", "Create Containers"},
+        {"label.mws_securityrealm.Portlet_Modify_Properties_User", "Modify Portlet Properties for User"}
         };
     }
 }

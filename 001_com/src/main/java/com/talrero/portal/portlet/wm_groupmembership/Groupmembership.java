@@ -4,7 +4,7 @@ import com.talrero.portal.PortalException;
 import com.talrero.portal.bizPolicy.biz.IBizPolicyManager;
 import com.talrero.portal.bizPolicy.biz.dir.IDirServiceBizPolicy;
 import com.talrero.portal.framework.portlet.beans.JspPortletBean;
-import com.talrero.portal.framework.propertyeditor.impl.ListTools;
+import com.talrero.caf.common.ListTools;
 import com.talrero.portal.mech.IMechanics;
 import com.talrero.portal.mech.IMechanicsManager;
 import com.talrero.portal.mech.dir.IDirServiceMechanics;

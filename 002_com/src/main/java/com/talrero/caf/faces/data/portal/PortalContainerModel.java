@@ -1,5 +1,20 @@
 package com.talrero.caf.faces.data.portal;
 
-public class PortalContainerModel
+import com.talrero.portal.system.IURI;
+
+/**
+ * A portal container (folder) item.
+ */
+public class PortalContainerModel extends PortalItemModel
 {
+    private static final long serialVersionUID = 1L;
+
+    public PortalContainerModel()
+    {
+    }
+
+    public PortalContainerModel(IURI uri)
+    {
+        super(uri);
+    }
 }

@@ -630,7 +630,7 @@ public abstract class BasePropertyEditor extends Handler
 
                // Choices are every entry whose key starts with "<key>.PARAMETER.CHOICE"; the entry
                // values, not the keys, become choice values.
-               Map<String, Object> choices = MapUtils.getPrefixedKeys(props, String.format("%s.%s.%s", key, ELEMENT_PARAMETER, ELEMENT_CHOICE));
+               Map<String, Object> choices = MapUtils.getPrefixedKeys((Map<String, Object>) props, String.format("%s.%s.%s", key, ELEMENT_PARAMETER, ELEMENT_CHOICE));
                if (choices != null && choices.size() > 0) {
 
                   // Create choices' descriptors

@@ -67,7 +67,7 @@ public class ClusterPartitionProvider extends BaseProvider implements IClusterPa
   public List<IPartition> getPartitions() {
     // Returns a snapshot copy, so later partition changes are not reflected and callers cannot
     // modify the registry.
-    return Collections.unmodifiableList(new ArrayList<>(getComponents().values()));
+    return Collections.unmodifiableList(new ArrayList<IPartition>((Collection) getComponents().values()));
   }
 
   /**

@@ -2,6 +2,7 @@ package com.talrero.portal.service.dir.spi;
 
 import com.talrero.portal.PortalException;
 import com.talrero.portal.service.dir.ISecurityService;
+import com.talrero.portal.service.meta2.thing.IThingID;
 
 import org.w3c.dom.Element;
 
@@ -17,4 +18,9 @@ public interface ISamlSecurityService extends ISecurityService {
      */
 
     public Element validateSamlAssertion(Element assertionElem, String consumerUri) throws PortalException;
+
+    /**
+     * A SAML artifact that stands for an assertion about the given user.
+     */
+    public String generateSecurityArtifact(IThingID userID) throws PortalException;
 }

@@ -32,6 +32,14 @@ import java.util.Map;
 public abstract class BaseTaskCommand extends Command
 {
     /**
+     * The name the command is registered under, used in its error reports.
+     */
+    protected String getCommandName()
+    {
+        return getComponentName();
+    }
+
+    /**
      * Assumes the URI is an IThingID; any other IURI fails with a ClassCastException.
      */
     public static String getID(IURI uri)

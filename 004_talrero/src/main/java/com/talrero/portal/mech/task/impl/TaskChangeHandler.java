@@ -32,7 +32,8 @@ import org.slf4j.Logger;
  * Runs the rules of a task after each change of it: the routing (distribution) rules of its task
  * definition while the task is active, then its change (trigger) rules. Events are handled on a
  * fixed set of threads; all events of one task go to the same thread, so they are handled in the
- * order they were fired. The task's pending update lock is released once its event is done.
+ * order they were fired. Afterwards the event is raised to the task change listeners (audit,
+ * notifications, ...) and the task's pending update lock is released.
  */
 public class TaskChangeHandler {
 
@@ -98,38 +99,8 @@ public class TaskChangeHandler {
 		TaskRuleContext taskRuleContext = null;
 		try {
 			ITask task = event.getNewTask();
-			if (task == null) {
-				return;
-			}
-			ITaskDefinition taskDef = TaskHelper.getTaskDefinitionService().getTaskDefinition(task.getTaskDefinitionURI());
-			List<IThingID> routingRules = task.getStatus() == 1
-					? TaskHelper.getRulesList((IThingID) taskDef.getDistributionRulesFolderURI(), false, false)
-					: Collections.<IThingID> emptyList();
-			List<IThingID> changeRules = TaskHelper.getRulesList((IThingID) taskDef.getTriggerRulesFolderURI(), false, false);
-			if (routingRules.isEmpty() && changeRules.isEmpty()) {
-				return;
-			}
-
-			TaskHelper.setCurrentTaskURI(taskURI);
-			taskRuleContext = TaskFacesHelper.initTaskRuleContext(task.getTaskDefinitionURI());
-			if (taskRuleContext == null) {
-				logger.warn("Task application is not available, rules not evaluated for task " + taskURI);
-				return;
-			}
-			ITaskData taskData = (ITaskData) event.getNewTaskData();
-			if (taskData == null) {
-				taskData = (ITaskData) TaskHelper.getTaskService().getTaskData(taskURI, false, TaskHelper.getClassLoader(task));
-			}
-			TaskFacesHelper.setTaskFacesContextTaskInfo(taskRuleContext.getFacesContext(), "currentTask", task, taskData);
-
-			for (IThingID ruleID : routingRules) {
-				evaluateDistribRule(taskRuleContext, ruleID, taskURI, "routing");
-			}
-			if (!routingRules.isEmpty()) {
-				updateDistribution(taskURI);
-			}
-			for (IThingID ruleID : changeRules) {
-				evaluateChangeRule(taskRuleContext, task, ruleID, taskURI);
+			if (task != null) {
+				taskRuleContext = evaluateRules(event, task);
 			}
 		} catch (Exception e) {
 			logger.warn(e.getMessage(), e);
@@ -149,7 +120,57 @@ public class TaskChangeHandler {
 			TaskHelper.setCurrentTaskURI(null);
 			thread.clearProcessingStartTime();
 			thread.clearState();
+			try {
+				event.raise();
+			} catch (RuntimeException e) {
+				logger.warn("Unable to raise the change event of task " + taskURI, e);
+			}
 			releasePendingTask(taskURI);
+		}
+	}
+
+	/**
+	 * Runs the task's rules.
+	 *
+	 * @return the rule context used, for the caller to release; null when there were no rules
+	 */
+	protected TaskRuleContext evaluateRules(TaskChangedEvent event, ITask task) throws Exception {
+		IURI taskURI = event.getTaskURI();
+		ITaskDefinition taskDef = TaskHelper.getTaskDefinitionService().getTaskDefinition(task.getTaskDefinitionURI());
+		List<IThingID> routingRules = task.getStatus() == 1
+				? TaskHelper.getRulesList((IThingID) taskDef.getDistributionRulesFolderURI(), false, false)
+				: Collections.<IThingID> emptyList();
+		List<IThingID> changeRules = TaskHelper.getRulesList((IThingID) taskDef.getTriggerRulesFolderURI(), false, false);
+		if (routingRules.isEmpty() && changeRules.isEmpty()) {
+			return null;
+		}
+
+		TaskHelper.setCurrentTaskURI(taskURI);
+		TaskRuleContext taskRuleContext = TaskFacesHelper.initTaskRuleContext(task.getTaskDefinitionURI());
+		if (taskRuleContext == null) {
+			logger.warn("Task application is not available, rules not evaluated for task " + taskURI);
+			return null;
+		}
+		try {
+			ITaskData taskData = (ITaskData) event.getNewTaskData();
+			if (taskData == null) {
+				taskData = (ITaskData) TaskHelper.getTaskService().getTaskData(taskURI, false, TaskHelper.getClassLoader(task));
+			}
+			TaskFacesHelper.setTaskFacesContextTaskInfo(taskRuleContext.getFacesContext(), "currentTask", task, taskData);
+
+			for (IThingID ruleID : routingRules) {
+				evaluateDistribRule(taskRuleContext, ruleID, taskURI, "routing");
+			}
+			if (!routingRules.isEmpty()) {
+				updateDistribution(taskURI);
+			}
+			for (IThingID ruleID : changeRules) {
+				evaluateChangeRule(taskRuleContext, task, ruleID, taskURI);
+			}
+			return taskRuleContext;
+		} catch (Exception e) {
+			TaskFacesHelper.releaseTaskRuleContext(taskRuleContext);
+			throw e;
 		}
 	}
 

@@ -63,7 +63,7 @@ public class TaskCommentsEntryMechanics extends CommentsEntryMechanics {
 				logger.debug("Updating comment " + itemId + " on task by " + userId);
 		}
 
-		DifferenceMap result = super.updateImpl(itemId, userId, properties, locale);
+		DifferenceMap result = super.updateImpl(itemId, userId, (Map<String, Object>) properties, locale);
 
 		// The task audit records only a change to the comment text. Other changed comment
 		// properties are left out.

@@ -349,9 +349,16 @@ public class TaskDataHelper
   {
     Object className = map.get(CLASS_KEY);
     if (className instanceof String) {
-      Class<?> declared = Class.forName((String) className, true, classLoader);
-      if (type.isAssignableFrom(declared)) {
-        type = declared;
+      // a class the task type does not know (e.g. data copied from another task type) leaves
+      // the declared type in place
+      try {
+        Class<?> declared = Class.forName((String) className, true, classLoader);
+        if (type.isAssignableFrom(declared)) {
+          type = declared;
+        }
+      }
+      catch (ClassNotFoundException e) {
+        // keep the declared type
       }
     }
     Object bean = type.getDeclaredConstructor().newInstance();
@@ -414,12 +421,21 @@ public class TaskDataHelper
       return result;
     }
     if (value instanceof Map) {
-      if (Map.class.isAssignableFrom(type) || type == Object.class) {
+      if (Map.class.isAssignableFrom(type)) {
+        return value;
+      }
+      if (type == Object.class) {
+        // an untyped field holds a bean only when the map names a class the task type knows
         Object className = ((Map<?, ?>) value).get(CLASS_KEY);
-        if (className == null) {
+        if (!(className instanceof String)) {
           return value;
         }
-        type = Object.class;
+        try {
+          type = Class.forName((String) className, true, classLoader);
+        }
+        catch (ClassNotFoundException e) {
+          return value;
+        }
       }
       return toBean((Map<String, ?>) value, type, classLoader, strict);
     }

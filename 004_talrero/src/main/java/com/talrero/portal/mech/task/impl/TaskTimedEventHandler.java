@@ -9,7 +9,9 @@ import com.talrero.portal.service.task.resources.TaskUi;
 import com.talrero.portal.system.IComponentData;
 import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
+import com.talrero.portal.system.cluster.IClusterProvider;
 import com.talrero.portal.system.init.InitializationException;
+import com.talrero.rtl.msg.jms.JMSProvider;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,8 +25,9 @@ import org.slf4j.Logger;
 
 /**
  * Executes timed task events: operation 1 runs the result (the actions) of the schedule rule that
- * fired for the task. Events arrive either through the event system or, with light-weight timed
- * events, straight from TaskMechanics, and run one at a time on a background thread.
+ * fired for the task. Events arrive either through the event system (through the shared task
+ * queue when clustered, so one node handles each) or, with light-weight timed events, straight
+ * from TaskMechanics, and run one at a time on a background thread.
  */
 public class TaskTimedEventHandler implements ITaskTimedEvent.IListener {
 
@@ -39,6 +42,8 @@ public class TaskTimedEventHandler implements ITaskTimedEvent.IListener {
 
 	TaskMechanics m_taskMechanics;
 	private ExecutorService m_executor;
+	/** Whether events come through the shared task queue (one node handles each) or locally. */
+	private boolean m_queueListener = false;
 
 	public TaskTimedEventHandler(TaskMechanics taskMechanics) {
 		m_taskMechanics = taskMechanics;
@@ -51,13 +56,23 @@ public class TaskTimedEventHandler implements ITaskTimedEvent.IListener {
 			return thread;
 		});
 		if (!TaskMechanics.USE_LIGHT_WEIGHT_TIMED_EVENTS) {
-			ITaskTimedEvent.Listeners.add(this);
+			IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+			m_queueListener = cp.isClustered() && JMSProvider.getJMSProvider() != null && JMSProvider.getJMSProvider().isConnected();
+			if (m_queueListener) {
+				ITaskTimedEvent.QueueListeners.add(this, ITaskTimedEvent.QUEUE_NAME);
+			} else {
+				ITaskTimedEvent.Listeners.add(this);
+			}
 		}
 	}
 
 	public void shutdown() {
 		if (!TaskMechanics.USE_LIGHT_WEIGHT_TIMED_EVENTS) {
-			ITaskTimedEvent.Listeners.remove(this);
+			if (m_queueListener) {
+				ITaskTimedEvent.QueueListeners.remove(this, ITaskTimedEvent.QUEUE_NAME);
+			} else {
+				ITaskTimedEvent.Listeners.remove(this);
+			}
 		}
 		ExecutorService executor = m_executor;
 		m_executor = null;

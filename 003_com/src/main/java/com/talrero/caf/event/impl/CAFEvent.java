@@ -1,5 +1,0 @@
-package com.talrero.caf.event.impl;
-
-public class CAFEvent
-{
-}

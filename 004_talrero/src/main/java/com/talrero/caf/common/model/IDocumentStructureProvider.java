@@ -1,5 +1,0 @@
-package com.talrero.caf.common.model;
-
-public interface IDocumentStructureProvider {
-    public interface IFieldInfo {}
-}

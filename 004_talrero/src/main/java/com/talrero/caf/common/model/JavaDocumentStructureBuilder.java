@@ -1,5 +1,0 @@
-package com.talrero.caf.common.model;
-
-public class JavaDocumentStructureBuilder {
-    public interface IJavaTypeFieldInfo {}
-}

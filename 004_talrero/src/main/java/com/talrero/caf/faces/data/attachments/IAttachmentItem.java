@@ -1,5 +1,0 @@
-package com.talrero.caf.faces.data.attachments;
-
-public interface IAttachmentItem
-{
-}

@@ -1,5 +1,0 @@
-package com.talrero.caf.faces.data.comments;
-
-public interface ICommentEntry
-{
-}

@@ -1,5 +1,0 @@
-package com.talrero.caf.faces.render.html.input;
-
-public class HTMLInputRenderer
-{
-}

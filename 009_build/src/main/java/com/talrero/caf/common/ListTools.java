@@ -1,4 +1,0 @@
-package com.talrero.caf.common;
-
-public class ListTools {
-}
