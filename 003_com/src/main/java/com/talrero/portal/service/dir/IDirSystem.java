@@ -17,6 +17,15 @@ public interface IDirSystem extends IComponentProvider
 
 	public IThingIDList getDirectoryServices() throws PortalException;
 
+	public IThingIDList getDirectoryServices(boolean includeDisabled) throws PortalException;
+
+	public IThingIDList getDirectoryServices(IThingID userID) throws PortalException;
+
+	/**
+	 * With filterNonEditable set, only services in which the user can create principals.
+	 */
+	public IThingIDList getDirectoryServices(IThingID userID, boolean filterNonEditable) throws PortalException;
+
 	public IThingIDList getRegisteredDirectoryServiceTypes() throws PortalException;
 
 	public IThingID getDirectoryServiceFromName(String name) throws PortalException;

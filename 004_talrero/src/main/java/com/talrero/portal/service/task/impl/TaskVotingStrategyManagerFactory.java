@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
 @Component(
         service =
         {
-                ITaskVotingStrategyManagerFactory.class, IInitializable.class
+                ITaskVotingStrategyManagerFactory.class
         },
         property = "name:String=" + TaskVotingStrategyManagerFactory.COMPONENT_NAME,
         immediate = true )
@@ -99,9 +99,17 @@ public class TaskVotingStrategyManagerFactory
         {
             this.logger.trace("Bound ITaskVotingStrategyManager: {}",componentName);
         }
-        // Managers are added with a dynamic policy and multiple cardinality; none are ever
-        // removed.
         this.serviceLoadersList.add(service);
+    }
+
+    /**
+     * Removes a task voting manager whose service went away.
+     *
+     * @param service   the service that is gone
+     */
+    protected void unbindTaskVotingStrategyManagers(final ITaskVotingStrategyManager service)
+    {
+        this.serviceLoadersList.remove(service);
     }
 
     /**

@@ -1,5 +1,0 @@
-package com.talrero.mws.acdl;
-
-public class GenerateAcdlForProject
-{
-}
