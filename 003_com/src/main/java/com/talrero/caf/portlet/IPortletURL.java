@@ -21,6 +21,23 @@ public interface IPortletURL extends PortletURL
     public void clearParameters();
 
     /**
+     * Sets a parameter of another portlet of the page.
+     */
+    public void setParameter(String portlet, String name, String value, boolean encode);
+
+    public void setParameter(String portlet, String name, String[] values, boolean encode);
+
+    /**
+     * A URL for another portlet of the page, carrying this URL's state.
+     */
+    public IPortletURL addPortletURL(String portlet) throws Exception;
+
+    /**
+     * Whether the URL carries an anti-XSRF token.
+     */
+    public void setAXSRFT(boolean useToken);
+
+    /**
      * Resets mode, window state and parameters.
      */
     public void clearState();

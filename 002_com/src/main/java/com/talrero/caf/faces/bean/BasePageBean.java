@@ -1,7 +1,13 @@
 package com.talrero.caf.faces.bean;
 
+import com.talrero.caf.faces.data.object.ResourceBundleContentProvider;
 import com.talrero.caf.portlet.IPortletURL;
 
+import java.util.Locale;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+import javax.faces.context.FacesContext;
 import javax.portlet.PortletURL;
 import javax.portlet.RenderResponse;
 
@@ -24,5 +30,29 @@ public abstract class BasePageBean extends BaseFacesBean
         if (!(url instanceof IPortletURL))
             throw new IllegalStateException("The portlet container does not support " + IPortletURL.class.getName());
         return (IPortletURL)url;
+    }
+
+    /**
+     * The named resource bundle (loaded by the application's class loader) for the locale of
+     * the current view; a bundle that cannot be found reads as an empty one.
+     */
+    public ResourceBundleContentProvider getResourcesProvider(String bundleName)
+    {
+        FacesContext fc = getFacesContext();
+        Locale locale = fc.getViewRoot() != null ? fc.getViewRoot().getLocale() : fc.getExternalContext().getRequestLocale();
+        if (locale == null)
+            locale = Locale.getDefault();
+        ResourceBundle bundle;
+        try
+        {
+            ClassLoader cl = Thread.currentThread().getContextClassLoader();
+            bundle = cl != null ? ResourceBundle.getBundle(bundleName, locale, cl) : ResourceBundle.getBundle(bundleName, locale);
+        }
+        catch (MissingResourceException e)
+        {
+            log(e);
+            bundle = null;
+        }
+        return new ResourceBundleContentProvider(bundle);
     }
 }

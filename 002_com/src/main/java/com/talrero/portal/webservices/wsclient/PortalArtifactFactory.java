@@ -804,7 +804,6 @@ public class PortalArtifactFactory implements IArtifactFactory {
 		return ssoContext.createWebSsoProfile(options);
 	}
 
-	@Override
 	public void sendSsoRequest(HttpServletRequest request, HttpServletResponse response) throws PortalException {
 		try {
 			WebSsoProfile ssoProfile=createPofileWithBinding(request);
@@ -831,7 +830,6 @@ public class PortalArtifactFactory implements IArtifactFactory {
 		return systemURL;
 	}
 
-	@Override
 	public AuthnRequest getAuthnRequest(String request) throws PortalException {
 		try {
 			return getSecurityTokenService().processAuthnRequest(request);
@@ -863,7 +861,6 @@ public class PortalArtifactFactory implements IArtifactFactory {
 		return securityTokenService;
 	}
 
-	@Override
 	public String getResponse(URL url, String userID, Map<String, String> roles, String[] groups, Map<String, String[]> attributes,
 			AuthnRequest authnRequest) throws PortalException {
 		logger.debug("Generating SAMLResponse for user:" + userID);

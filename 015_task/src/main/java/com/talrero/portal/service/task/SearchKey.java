@@ -37,6 +37,7 @@ public class SearchKey<T>
 		public static final SearchKey<Boolean> TAG_SEARCH = new SearchKey<Boolean>("tagSearch", Boolean.class);
 		public static final SearchKey<String> INBOX_TYPE = new SearchKey<String>("inboxType", String.class);
 		public static final SearchKey<Boolean> LAZY_FETCH = new SearchKey<Boolean>("lazyFetch", Boolean.class);
+		public static final SearchKey<Boolean> isASC = new SearchKey<Boolean>("isASC", Boolean.class);
 
 		private TE_SearchKeys()
 		{

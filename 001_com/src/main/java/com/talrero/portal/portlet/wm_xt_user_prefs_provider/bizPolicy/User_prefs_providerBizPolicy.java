@@ -26,7 +26,7 @@ import org.osgi.service.component.annotations.Deactivate;
  */
 @Component(
 	service={IBasicPolicy.class,IBizPolicy.class},
-	property={"name:String="+PORTLET_TYPE,"category:String="+PORTLET_TYPE},
+	property={"name:String="+User_prefs_providerBizPolicy.PORTLET_TYPE,"category:String="+User_prefs_providerBizPolicy.PORTLET_TYPE},
 	immediate = true
 )
 public class User_prefs_providerBizPolicy extends BasicPolicy {

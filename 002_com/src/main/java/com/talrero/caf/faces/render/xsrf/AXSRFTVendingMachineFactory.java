@@ -2,12 +2,15 @@ package com.talrero.caf.faces.render.xsrf;
 
 /**
  * Hands out the token machine in use: the class named by the system property
- * {@link #MACHINE_PROPERTY} (loaded through the thread's context class loader), else the
- * secret-based machine.
+ * {@link #MACHINE_PROPERTY}, else the portal's secret-based machine when the portal is present
+ * (it binds tokens to the portal user), else the plain secret-based machine.
  */
 public class AXSRFTVendingMachineFactory
 {
     public static final String MACHINE_PROPERTY = "caf.axsrft.vendingMachine";
+
+    /** machine used when the property is not set, if it can be loaded */
+    public static final String DEFAULT_MACHINE = "com.talrero.portal.framework.dispatch.util.PortalSecretBasedAXSRFTVendingMachine";
 
     private static volatile IAXSRFTVendingMachine s_unit;
 
@@ -34,18 +37,23 @@ public class AXSRFTVendingMachineFactory
     private static IAXSRFTVendingMachine createUnit()
     {
         String className = System.getProperty(MACHINE_PROPERTY);
-        if (className != null && !className.isEmpty())
+        boolean configured = className != null && !className.isEmpty();
+        if (!configured)
+            className = DEFAULT_MACHINE;
+        try
         {
-            try
-            {
-                ClassLoader cl = Thread.currentThread().getContextClassLoader();
-                Class<?> type = Class.forName(className, true, cl != null ? cl : AXSRFTVendingMachineFactory.class.getClassLoader());
-                return (IAXSRFTVendingMachine)type.getDeclaredConstructor().newInstance();
-            }
-            catch (Exception e)
-            {
-                AXSRFTUtils.getLogger().error("Cannot create AXSRF token machine " + className + ", using the default", e);
-            }
+            ClassLoader cl = Thread.currentThread().getContextClassLoader();
+            Class<?> type = Class.forName(className, true, cl != null ? cl : AXSRFTVendingMachineFactory.class.getClassLoader());
+            return (IAXSRFTVendingMachine)type.getDeclaredConstructor().newInstance();
+        }
+        catch (ClassNotFoundException e)
+        {
+            if (configured)
+                AXSRFTUtils.getLogger().error("AXSRF token machine " + className + " not found, using the default");
+        }
+        catch (Exception e)
+        {
+            AXSRFTUtils.getLogger().error("Cannot create AXSRF token machine " + className + ", using the default", e);
         }
         return new SecretBasedAXSRFTVendingMachine();
     }

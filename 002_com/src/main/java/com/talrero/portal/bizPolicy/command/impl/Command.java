@@ -175,7 +175,7 @@ public abstract class Command
              Object serialResourceURI = serialProps.get(RESOURCE_URI);
              if (serialResourceURI != null && (serialResourceURI instanceof String) )
              {
-               ((Map<Object, Object>)properties).put(RESOURCE_URI, serialResourceURI);
+               ((Map<String, Object>)properties).put(RESOURCE_URI, serialResourceURI);
              }
            }
          }
@@ -222,7 +222,7 @@ public abstract class Command
                // it isn't a long URI so try to treat as a non-long URI path.
               uri = PortalSystem.getPortalSystem().resolveURIByPath((String)resourceURIValue);
           }
-          ((Map<Object, Object>)properties).put(RESOURCE_URI, uri);
+          ((Map<String, Object>)properties).put(RESOURCE_URI, uri);
        }
        catch (PortalException ignore)
        {
@@ -236,7 +236,7 @@ public abstract class Command
        IURI uri = context.getCurrentResource();
        if (uri != null)
        {
-         ((Map<Object, Object>)properties).put(RESOURCE_URI, uri);
+         ((Map<String, Object>)properties).put(RESOURCE_URI, uri);
        }
      }
      try

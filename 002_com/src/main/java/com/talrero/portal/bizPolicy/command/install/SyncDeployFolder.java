@@ -336,7 +336,7 @@ public class SyncDeployFolder extends InstallComponent {
             // A flush only clears the deploy map and the cached type order, then returns without
             // installing; the next call recomputes both.
             if (flushCache) {
-                IInstallMechanics installMech = PortalSystem
+                IInstallMechanics installMech = (IInstallMechanics) PortalSystem
                         .getComponentProvider(IMechanicsManager.class)
                         .getMechanics("install");
 
@@ -610,7 +610,7 @@ public class SyncDeployFolder extends InstallComponent {
             // using compareTo.
             Set<ComponentInfo> _install = new TreeSet<ComponentInfo>();
 
-            IInstallMechanics installMech = PortalSystem.getComponentProvider(IMechanicsManager.class)
+            IInstallMechanics installMech = (IInstallMechanics) PortalSystem.getComponentProvider(IMechanicsManager.class)
                     .getMechanics("install");
 
             // gather what we need to install
@@ -740,7 +740,7 @@ public class SyncDeployFolder extends InstallComponent {
             File file = new File(componentInfo.getLocation());
 
             try {
-                IInstallMechanics installMech = PortalSystem
+                IInstallMechanics installMech = (IInstallMechanics) PortalSystem
                         .getComponentProvider(IMechanicsManager.class).getMechanics("install");
 
                 // If the move fails, recording the file's current timestamp in the deploy map
@@ -833,7 +833,7 @@ public class SyncDeployFolder extends InstallComponent {
                 logger.error("ERROR uninstalling: " + componentInfo.getName(), be);
 
                 try {
-                    IInstallMechanics installMech = PortalSystem.getComponentProvider(IMechanicsManager.class)
+                    IInstallMechanics installMech = (IInstallMechanics) PortalSystem.getComponentProvider(IMechanicsManager.class)
                             .getMechanics("install");
 
                     installMech.getDeployMap().remove(componentInfo.getName());

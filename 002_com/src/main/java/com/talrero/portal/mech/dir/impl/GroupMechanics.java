@@ -51,7 +51,7 @@ public class GroupMechanics extends PrincipalMechanics implements IGroupMechanic
 		if (m_groupIcon == null) {
 			StringBuffer icon = new StringBuffer(256);
 			
-			IClusterProvider cp = PortalSystem.<IClusterProvider> getClusterProvider();
+			IClusterProvider cp = (IClusterProvider) PortalSystem.getClusterProvider();
 			ISegment segment = (ISegment)cp.getSegment();
 
 			// The path is rooted at the cluster segment's web server URL path.

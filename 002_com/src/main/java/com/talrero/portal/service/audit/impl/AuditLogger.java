@@ -156,6 +156,7 @@ public class AuditLogger implements
         ISetOwnerEvent.IListener,
         ISetPolicyEvent.IListener,
         IAddNoteEvent.IListener,
+        IUpdateEvent.IListener,
         IWorkspaceUpdateEvent.ISynchronousListener,
         IScheduleUpdateEvent.IListener,
         ISubscriptionDeliveryEvent.IListener,
@@ -1532,7 +1533,7 @@ public class AuditLogger implements
 		// The principal IDs are treated as a raw list. Only IThingID entries are resolved to
 		// names.
 		@SuppressWarnings("unchecked")
-		List<Object> principals = (List<Object>)event.getPrincipalIds();
+		List<Object> principals = (List<Object>)(List<?>)event.getPrincipalIds();
 		if (principals != null) {
 			boolean firstLoop = true;
 			StringBuilder sbPrincipals = new StringBuilder();

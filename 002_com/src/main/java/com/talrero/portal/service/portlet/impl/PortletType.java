@@ -562,7 +562,7 @@ public class PortletType extends BaseComponent implements IPortletType {
 						if(classLoader != null){
 							Object temp = null;
 							try {
-									m_class = classLoader.loadClass(className);
+									m_class = (Class<? extends IPortletBean>) classLoader.loadClass(className);
 									temp = m_class.newInstance();
 							} catch (Throwable e) {
 								if (!BuildVersion.isUpgrade()){

@@ -12,15 +12,15 @@ import java.util.NoSuchElementException;
 public class SliceIterator<E> implements Iterator<E>
 {
     protected int m_index = 0, m_end = 0;
-    protected Iterator<E> m_iterator = null;
-    protected List<E> m_list = null;
+    protected Iterator<? extends E> m_iterator = null;
+    protected List<? extends E> m_list = null;
     protected E m_array[] = null;
     
     /**
      * Skips the first start elements up front; fewer elements simply leave the iterator exhausted
      * early.
      */
-    public SliceIterator(Iterator<E> iterator, int start, int length) {
+    public SliceIterator(Iterator<? extends E> iterator, int start, int length) {
         m_index = start;
         // End is exclusive, e.g. start 2, length 3 yields indices 2, 3 and 4.
         m_end = start + length;
@@ -29,7 +29,7 @@ public class SliceIterator<E> implements Iterator<E>
             iterator.next();
     }
     
-    public SliceIterator(List<E> list, int start, int length) {
+    public SliceIterator(List<? extends E> list, int start, int length) {
         m_index = start;
         m_end = start + length;
         m_list = list;

@@ -12,10 +12,10 @@ import java.util.NoSuchElementException;
 public class SliceReverseIterator<E> implements Iterator<E>
 {
     protected int m_index = 0, m_end = 0;
-    protected List<E> m_list = null;
+    protected List<? extends E> m_list = null;
     protected E m_array[] = null;
     
-    public SliceReverseIterator(List<E> list, int start, int length) {
+    public SliceReverseIterator(List<? extends E> list, int start, int length) {
         m_index = start;
         // End is exclusive going down, e.g. start 5, length 3 yields indices 5, 4 and 3.
         m_end = start - length;

@@ -1699,7 +1699,7 @@ public class TaskHelper
         if (StringTools.notEmpty(userName)) {
           if (StringTools.notEmpty(password))
             try {
-              password = CryptoUtil.decrypt(password);
+              password = CipherUtil.decrypt(password);
             } catch (Throwable e) {
               logger.warn(e.getMessage());
               userName = System.getProperty("tde.is_username", "Administrator");

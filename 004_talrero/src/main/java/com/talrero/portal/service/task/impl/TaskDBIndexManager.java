@@ -597,7 +597,7 @@ public class TaskDBIndexManager extends
 		});
 		IURI taskURI = task.getURI();
 		// Reloads the task data before reindexing so the index reflects the stored values.
-		indexTask(task, TaskHelper.getTaskService().getTaskData(taskURI, true, TaskHelper.getClassLoader(taskURI)));
+		indexTask(task, (ITaskData) TaskHelper.getTaskService().getTaskData(taskURI, true, TaskHelper.getClassLoader(taskURI)));
 	}
 
 	public void updateTasks(final List<ITask> tasks) throws PortalException {

@@ -129,7 +129,7 @@ public class ExportEndorsement extends Command {
         IURI principaluri = getURI(dbId);
         if (principaluri == null) return dbId;
         IDirSystem ds = PortalSystem.getComponentProvider(IDirSystem.class);
-        IDirPrincipal principal = ds.lookup(principaluri);
+        IDirPrincipal principal = (IDirPrincipal) ds.lookup(principaluri);
         if (principal == null) return dbId;
         return principal.getDN();
     }

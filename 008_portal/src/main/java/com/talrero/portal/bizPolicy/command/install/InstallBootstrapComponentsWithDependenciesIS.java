@@ -70,7 +70,7 @@ public class InstallBootstrapComponentsWithDependenciesIS extends InstallBootstr
                 // Components are keyed by the last path segment, so two locations with the same
                 // final segment keep only the later one.
                 String component = PathUtil.getLastPathSegment(realLocation);
-                m_toInstall.put(component, new SyncDeployFolder.ComponentInfo(this, component, realLocation));
+                m_toInstall.put(component, new SyncDeployFolder.ComponentInfo(component, realLocation));
             }
         }
         // Copied after the loop so lookups see exactly this run's list, in insertion order.

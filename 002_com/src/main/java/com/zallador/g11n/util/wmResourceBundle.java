@@ -1,5 +1,0 @@
-package com.zallador.g11n.util;
-
-public class wmResourceBundle
-{
-}

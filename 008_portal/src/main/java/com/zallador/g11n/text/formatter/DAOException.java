@@ -1,5 +1,0 @@
-package com.zallador.g11n.text.formatter;
-
-public class DAOException extends Exception
-{
-}
