@@ -115,11 +115,15 @@ public class ObjectUtil {
         return com.talrero.caf.common.ObjectUtil.equal(a, b);
     }
 
-    public static PropertyDescriptor[] getPropertyDescriptors(Class<?> cls) throws RtlException {
+    /**
+     * Callers use this in static initializers and unchecked contexts, so an introspection failure
+     * (a broken bean class) is reported unchecked.
+     */
+    public static PropertyDescriptor[] getPropertyDescriptors(Class<?> cls) {
         try {
             return com.talrero.caf.common.ObjectUtil.getPropertyDescriptors(cls);
         } catch (CommonException e) {
-            throw new RtlException(e);
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 

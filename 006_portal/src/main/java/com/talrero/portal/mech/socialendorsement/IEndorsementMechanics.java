@@ -2,6 +2,8 @@ package com.talrero.portal.mech.socialendorsement;
 
 import com.talrero.portal.PortalException;
 import com.talrero.portal.mech.storage.IBasicMechanics;
+import com.talrero.portal.service.socialbpm.app.IAppEndorsementService;
+import com.talrero.portal.service.socialendorsement.IEndorsementService;
 import com.talrero.portal.service.socialendorsement.SystemEndorsement;
 import com.talrero.portal.service.task.ITask;
 
@@ -37,4 +39,8 @@ public interface IEndorsementMechanics extends IBasicMechanics {
 	 */
 	void endorseUser(String target, String source, double rating,
 			List<Integer> keywordIds) throws PortalException;
+
+	IEndorsementService getEndorsementService();
+
+	IAppEndorsementService getAppEndorsementService();
 }

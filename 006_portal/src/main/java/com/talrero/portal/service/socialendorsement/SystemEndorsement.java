@@ -18,6 +18,12 @@ public class SystemEndorsement implements Serializable {
 	public SystemEndorsement() {
 	}
 
+	public SystemEndorsement(List<String> userIdsList, List<Integer> keywordIdsList, double rating) {
+		this.userIdsList = userIdsList;
+		this.keywordIdsList = keywordIdsList;
+		this.rating = rating;
+	}
+
 	public List<String> getUserIdsList() {
 		return userIdsList;
 	}

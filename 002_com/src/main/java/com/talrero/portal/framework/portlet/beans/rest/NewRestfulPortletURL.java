@@ -214,7 +214,7 @@ public class NewRestfulPortletURL
 
         if( m_otherPortletUrls == null )
         {
-            m_otherPortletUrls = new HashMap<IURI, IPortletURL>( 1 );
+            m_otherPortletUrls = new HashMap<>( 1 );
         }
         // Registering itself under its own portlet URI makes processOtherPortletUrls include this
         // URL's parameters along with the children's.
