@@ -222,18 +222,37 @@ public class ObjectUtil {
 
     /**
      * The value of a field of the object that may be private, for example the bundle wrapped by
-     * a resource bundle.
+     * a resource bundle; null when the object's class has no field of that name.
      */
-    public static Object getPrivilegedProperty(Object target, String name) throws RtlException {
-        return getFieldValue(target, name);
+    public static Object getPrivilegedProperty(Object target, String name) throws IllegalAccessException {
+        Field f = findDeclaredField(target.getClass(), name);
+        if (f == null)
+            return null;
+        f.setAccessible(true);
+        return f.get(target);
     }
 
-    public static Object getPrivilegedStaticProperty(Class<?> cls, String name) throws RtlException {
-        try {
-            return com.talrero.caf.common.ObjectUtil.getStaticProperty(cls, name);
-        } catch (CommonException e) {
-            throw new RtlException(e);
+    /**
+     * The value of a static field that may be private; null when the class has no static field of
+     * that name.
+     */
+    public static Object getPrivilegedStaticProperty(Class<?> cls, String name) throws IllegalAccessException {
+        Field f = findDeclaredField(cls, name);
+        if (f == null || !Modifier.isStatic(f.getModifiers()))
+            return null;
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static Field findDeclaredField(Class<?> cls, String name) {
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            try {
+                return c.getDeclaredField(name);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            }
         }
+        return null;
     }
 
     /**

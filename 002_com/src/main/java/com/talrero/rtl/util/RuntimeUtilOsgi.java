@@ -73,10 +73,10 @@ public class RuntimeUtilOsgi {
             refresh(wiring, pending);
     }
 
-    public static void refreshBundle(Bundle bundle) throws InitializationException {
+    public static void refreshBundle(Bundle bundle) {
         FrameworkWiring wiring = getFrameworkWiring();
         if (wiring == null)
-            throw new InitializationException(new IllegalStateException("No OSGi framework to refresh " + bundle));
+            throw new IllegalStateException("No OSGi framework to refresh " + bundle);
         refresh(wiring, Collections.singleton(bundle));
     }
 

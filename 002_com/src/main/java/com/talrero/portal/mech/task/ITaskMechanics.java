@@ -59,7 +59,7 @@ public interface ITaskMechanics extends IContainerMechanics {
 
 	public int updateTask(IURI principalURI, IURI taskURI, Map<String, ?> properties, int taskVersionNumber, boolean lockTask, boolean syncUpdate, boolean hiddenUpdate) throws PortalException;
 
-	public boolean isTaskAssignedToPrincipal(IURI principalURI, IURI taskURI, boolean includeRoles, boolean activeTasksOnly) throws PortalException;
+	public boolean isTaskAssignedToPrincipal(IURI principalURI, IURI taskURI, boolean includeRoles, boolean activeTasksOnly) throws PortalException, RuleException;
 
 	/**
 	 * @return the principal who delegated the task to the given principal, or null

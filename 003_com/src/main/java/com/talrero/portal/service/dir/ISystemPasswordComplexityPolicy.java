@@ -1,5 +1,7 @@
 package com.talrero.portal.service.dir;
 
+import com.talrero.portal.PortalException;
+
 /**
  * The password rules of the system directory.
  */
@@ -19,13 +21,29 @@ public interface ISystemPasswordComplexityPolicy
 	/**
 	 * Thrown when a password breaks a rule; the message says which.
 	 */
-	public static class InvalidPasswordException extends Exception
+	public static class InvalidPasswordException extends PortalException
 	{
 		private static final long serialVersionUID = -2514378920165613472L;
 
+		private final String m_message;
+
 		public InvalidPasswordException(String message)
 		{
-			super(message);
+			// an expected failure: the user's input broke a rule
+			super((Throwable) null, true);
+			m_message = message;
+		}
+
+		@Override
+		public String getMessage()
+		{
+			return m_message;
+		}
+
+		@Override
+		public String getLocalizedMessage()
+		{
+			return m_message;
 		}
 	}
 }
