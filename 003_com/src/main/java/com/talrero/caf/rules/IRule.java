@@ -11,7 +11,7 @@ public interface IRule
 
     public void setConditionTerm(ITerm conditionTerm);
 
-    public ITerm getResultTerm();
+    public ITerm getResultTerm() throws RuleException;
 
     public void setResultTerm(ITerm resultTerm);
 

@@ -20,7 +20,7 @@ import org.osgi.service.component.annotations.Deactivate;
 @Component(immediate = true
 	    , property = { "name:String=" + GetVmID.COMMAND_NAME
 			    , "category:String=system"
-			    , "securityRealm:securityrealm.command.public"}
+			    , "securityRealm:String=securityrealm.command.public"}
 	    , service = {ICommand.class})
 public class GetVmID extends Command {
 

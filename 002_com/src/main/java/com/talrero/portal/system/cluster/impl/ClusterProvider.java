@@ -167,6 +167,10 @@ public class ClusterProvider extends BaseProvider
 			IClusterSystemEvent.SynchronousListeners.add(this);
 		}
 	}
+
+	protected void unbindEventSystem(IEventContainerSupport eventSystem) {
+		IClusterSystemEvent.SynchronousListeners.remove(this);
+	}
 	
 	@Reference
 	protected void bindClusterLockingService(IClusterLockingService lockingservice) {

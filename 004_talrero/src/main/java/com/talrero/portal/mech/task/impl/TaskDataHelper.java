@@ -218,7 +218,7 @@ public class TaskDataHelper
    * "taskData.<path>".
    */
   public static DifferenceMap getDifference(ITask oldTask, ITask newTask, Object oldTaskData, Object newTaskData)
-    throws Exception
+    throws PortalException
   {
     DifferenceMap diffMap = new DifferenceMap();
     if (oldTask != null && newTask != null) {
@@ -230,7 +230,12 @@ public class TaskDataHelper
         }
       }
     }
-    addDifferences(diffMap, "taskData", oldTaskData, newTaskData);
+    try {
+      addDifferences(diffMap, "taskData", oldTaskData, newTaskData);
+    }
+    catch (Exception e) {
+      throw PortalException.reuseOrWrapException(e);
+    }
     return diffMap;
   }
 
