@@ -13,6 +13,7 @@ import com.talrero.portal.system.PortalSystem;
 
 import javax.faces.FacesException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -46,7 +47,8 @@ public class PortalSecretBasedAXSRFTVendingMachine extends SecretBasedAXSRFTVend
 				if (currentRequest == null)
 				{
 					// getSession(false) avoids creating a session just to look up the user.
-					IAuthInfo authInfo = AuthInfo.getAuthInfo (request.getSession ( false ));
+					HttpSession session = request.getSession ( false );
+					IAuthInfo authInfo = session == null ? null : AuthInfo.getAuthInfo (session);
 					if (authInfo != null)
 					{
 						result = authInfo.getUserName ();

@@ -152,13 +152,13 @@ public class ContentURI extends URI implements IContentURI
 			if (start != -1) {
 				start++;
 				// When no third '/' exists, indexOf returns -1 and the increment turns that into
-				// 0; the start < end test then yields null when no folder lies under the service.
+				// 0; the start > 0 test then yields null when no folder lies under the service.
 				start = m_uri.indexOf('/', start);
 				start++;
 				// end points just past the final '/', so the path keeps its trailing slash, e.g.
 				// "ui/preferences/".
 				int end = m_uri.lastIndexOf('/') + 1;
-				if (start < end)
+				if (start > 0 && start < end)
 					m_localPath = m_uri.substring(start, end);
 			}
 		}

@@ -227,9 +227,8 @@ implements IPagingCookie, IPooledObject<IPagingCookie>
 	public int getPageCount()
 	{
 		if ((m_pageCount == 0) && (getTotal() > 0)) {
-			// Adding 0.499 before rounding acts as a ceiling. Example: total 25, page size 10
-			// gives round(2.999) = 3; total 20 gives round(2.499) = 2.
-			m_pageCount = (int) Math.round((double) getTotal() / getPageSize() + 0.499);
+			// the ceiling of total / page size: total 25, page size 10 gives 3; total 20 gives 2
+			m_pageCount = (getTotal() + getPageSize() - 1) / getPageSize();
 		}
 		
 		return m_pageCount;

@@ -143,13 +143,12 @@ public class DCJspLanguage
             // inside a comment or string literal is recorded too.
             if (j == INNER_CLASS.length)
             {
-                // The name ends at whitespace, at '{', or at the scan limit l, so a name running
-                // into the last six characters of the block is cut short.
+                // The name ends at whitespace, at '{', or at the end of the block.
                 StringBuffer innerClass = new StringBuffer(64);
                 // The character right after "class " is always taken into the name, even if it is
                 // a space; "class  Foo" with two spaces records an empty name.
                 char ch = buffer[i++];
-                while ((i < l)
+                while ((i < offset + length)
                        && (ch != ' ')
                        && (ch != '\t')
                        && (ch != '\n')
@@ -943,6 +942,10 @@ public class DCJspLanguage
 
             // end of method
             m_out.write(LINEFEED);
+            m_out.write('}');
+            m_out.write(LINEFEED);
+
+            // end of class
             m_out.write('}');
             m_out.write(LINEFEED);
         }
