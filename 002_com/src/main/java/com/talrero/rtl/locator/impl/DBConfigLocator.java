@@ -118,7 +118,9 @@ public class DBConfigLocator implements IStreamLocator {
 	 * @return path to config
 	 */
 	private String getPath(String location) {
-		return PathUtil.ensureNoProtocolInPath(PathUtil.ensureForwardSlashes(location));
+		// stored under the bare name, as ClusterConfigLocator and ConfigManager store it
+		String path = PathUtil.ensureNoProtocolInPath(PathUtil.ensureForwardSlashes(location));
+		return path.startsWith("/") ? path.substring(1) : path;
 	}
 
 	/*

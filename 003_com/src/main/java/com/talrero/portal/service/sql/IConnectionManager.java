@@ -83,8 +83,9 @@ public interface IConnectionManager {
 	public static final String MYSQL_URL_PARSER_EXPRESSION = "(?i)jdbc:wm:mysql:([^;]+)";
 	public static final String MYSQL_SERVER_URL_PARSER_EXPRESSION = "(?i)jdbc:wm:mysql://\\w+:\\d+/([^;]+)";
 
-	public static final String POSTGRESQL_URL_TEMPLATE = "jdbc:wm:postgresql://{0}:{1};DatabaseName={2}";
-	public static final String POSTGRESQL_DRIVER = "com.wm.dd.jdbc.postgresql.PostgreSQLDriver";
+	// the vendor's own driver: the embedded OEM driver is not available
+	public static final String POSTGRESQL_URL_TEMPLATE = "jdbc:postgresql://{0}:{1}/{2}";
+	public static final String POSTGRESQL_DRIVER = "org.postgresql.Driver";
 	/**
 	 * The doubled escapes put literal backslashes in the regex, so this pattern does not match the
 	 * way the other URL expressions do.

@@ -1,0 +1,20 @@
+package com.talrero.portal.service.license.impl;
+
+import static org.junit.Assert.*;
+
+import com.talrero.portal.service.license.ILicenseService;
+
+import org.junit.Test;
+
+/** Without a licence the portal feature check refuses (job D42). */
+public class LicenseSystemTest
+{
+    @Test
+    public void portalFeatureIsNotEnabledWithoutLicence() throws Exception
+    {
+        ILicenseService service = new LicenseSystem().getLicenseService();
+        assertFalse(service.isFeatureEnabled("WEBMETHODS_PORTAL"));
+        service.refreshFeatureEnabled("WEBMETHODS_PORTAL");
+        assertFalse(service.isFeatureEnabled("WEBMETHODS_PORTAL"));
+    }
+}
