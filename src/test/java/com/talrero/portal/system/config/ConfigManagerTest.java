@@ -84,6 +84,9 @@ public class ConfigManagerTest
         Path out = dir.resolve("out");
         ConfigManager.main(new String[] { "getconfig", NAME, "-targetDir=" + out });
         assertEquals(content, new String(Files.readAllBytes(out.resolve(NAME)), StandardCharsets.UTF_8));
+
+        ConfigManager.main(new String[] { "deleteconfig", NAME });
+        assertNull(stored());
     }
 
     @Test
