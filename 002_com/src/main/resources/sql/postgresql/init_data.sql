@@ -4,6 +4,11 @@
 
 INSERT INTO TBLPORTALVERSION (TYPE, NAME, CREATED, SOURCE) VALUES (1, '0', 0, 'MWS');
 
+-- The rows below hold what the core install leaves behind (the system directory), so the database
+-- counts as installed: PortalBootManager refuses a database without a current version (TYPE 2)
+-- that has more than 20 xtypes. Must match config/default/buildVersion.xml up to the last segment.
+INSERT INTO TBLPORTALVERSION (TYPE, NAME, CREATED, SOURCE) VALUES (2, '1.0.0.1', 0, 'MWS');
+
 -- must equal dbComponentLevel in config/default/startup.properties
 INSERT INTO COMPONENT_EVENT (COMPONENT_CD, COMPONENT_EVENT, COMPONENT_LEVEL) VALUES ('MWS', 'INSTALL', 1);
 

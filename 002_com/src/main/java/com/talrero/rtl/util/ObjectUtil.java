@@ -138,6 +138,12 @@ public class ObjectUtil {
     }
 
     public static Object getProperty(Object bean, String name) throws RtlException {
+        // A bean without such a readable property reads as null (DirSystem.isEnabled relies on it).
+        if (bean != null && !(bean instanceof java.util.Map)) {
+            PropertyDescriptor pd = getPropertyDescriptor(bean, name);
+            if (pd == null || pd.getReadMethod() == null)
+                return null;
+        }
         try {
             return com.talrero.caf.common.ObjectUtil.getPropertyValue(bean, name);
         } catch (CommonException e) {
@@ -461,7 +467,8 @@ public class ObjectUtil {
         }) {
             return oin.readObject();
         } catch (IOException | ClassNotFoundException e) {
-            throw new PortalRuntimeException("Cannot deserialize object", e);
+            // not a serialized object (an HTML error page, say): callers test for null
+            return null;
         }
     }
 

@@ -109,7 +109,8 @@ public class GenerateOSGiManifest {
         a.putValue("DynamicImport-Package", "*");
 
         for (String key : bnd.stringPropertyNames()) {
-            if (key.startsWith("-"))
+            // instructions start with '-', variables with a lower-case letter: neither is a header
+            if (key.startsWith("-") || !Character.isUpperCase(key.charAt(0)))
                 continue;
             String value = expand(bnd.getProperty(key).trim(), bnd, options);
             if (("Import-Package".equals(key) || "Export-Package".equals(key)) && value.contains("*")) {

@@ -384,7 +384,7 @@ public class ConnectionManager implements IConnectionManager, IInitializable
         } else if (serverType.equals("sybase")) {
             url = getUrlForDatabase(hostName, database, "5000", "jdbc:wm:sybase://{0}:{1};DatabaseName={2}");
         } else if (serverType.equals("postgresql")) {
-            url = getUrlForDatabase(hostName, database, "5432", "jdbc:wm:postgresql://{0}:{1};DatabaseName={2}");
+            url = getUrlForDatabase(hostName, database, "5432", IConnectionManager.POSTGRESQL_URL_TEMPLATE);
         } else if (serverType.equals("db2")) {
             url = getUrlForDatabase(hostName, database, "50000", "jdbc:wm:db2://{0}:{1};DatabaseName={2};MaxPooledStatements=100");
         } else if (serverType.equals("derby")) {
