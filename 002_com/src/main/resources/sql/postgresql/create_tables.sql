@@ -333,3 +333,18 @@ CREATE TABLE TBLTHINGARCHIVE (
     ACLLEVEL           INT
 );
 CREATE INDEX IX_ARCHIVE_THING ON TBLTHINGARCHIVE (IDTHING);
+
+-- Managed storage of the wm_xt_sysdiruser xtype (system directory users), as DBOStorageService
+-- defines it from the xtype's descriptor: T_<xtype name>, ID keyed on TBLTHING, one column per
+-- dbo-type preference (0 VARCHAR, 1 NUMERIC(1), 2 INT, 3 BIGINT).
+CREATE TABLE T_WM_XT_SYSDIRUSER (
+    ID                  INT NOT NULL PRIMARY KEY REFERENCES TBLTHING (IDTHING) ON DELETE CASCADE,
+    FIRSTNAME           VARCHAR(255),
+    LASTNAME            VARCHAR(255),
+    EMAIL               VARCHAR(255),
+    PASSWORD            VARCHAR(255),
+    SALT                INT,
+    DN                  VARCHAR(255),
+    DISABLED            NUMERIC(1),
+    PASSWORDVALIDUNTIL  BIGINT
+);
