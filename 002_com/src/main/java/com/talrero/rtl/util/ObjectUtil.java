@@ -152,6 +152,13 @@ public class ObjectUtil {
     }
 
     public static void setProperty(Object bean, String name, Object value) throws RtlException {
+        // A bean without such a writable property is left as it is, as getProperty reads it as null
+        // (command beans are given the whole request bag, context attributes like skin.current too).
+        if (bean != null && !(bean instanceof java.util.Map)) {
+            PropertyDescriptor pd = getPropertyDescriptor(bean, name);
+            if (pd == null || pd.getWriteMethod() == null)
+                return;
+        }
         try {
             com.talrero.caf.common.ObjectUtil.setProperty(bean, name, value);
         } catch (CommonException e) {

@@ -40,7 +40,8 @@ public class ServerStartIT {
     private static String ping() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8585/?method=ping").openConnection();
         c.setConnectTimeout(2000);
-        c.setReadTimeout(10000);
+        // the first request waits for the services the portal looks up lazily
+        c.setReadTimeout(120000);
         if (c.getResponseCode() != 200) {
             return "HTTP " + c.getResponseCode();
         }
