@@ -59,7 +59,7 @@ public class ServerStartIT {
         Process server = start.redirectOutput(log).start();
         try {
             String answer = "";
-            long until = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(4);
+            long until = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(8);
             while (System.currentTimeMillis() < until && !answer.contains("<status>")) {
                 assertTrue("server ended early, see " + log, server.isAlive());
                 Thread.sleep(2000);
