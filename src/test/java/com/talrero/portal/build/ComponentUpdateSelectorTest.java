@@ -34,7 +34,7 @@ public class ComponentUpdateSelectorTest {
         deploy = tmp.newFolder("deploy");
     }
 
-    /** Writes a jar whose manifest has a webMethods section with the given Build-Timestamp (none if null). */
+    /** Writes a jar whose manifest has the vendor section the selector reads, with the given Build-Timestamp (none if null). */
     private static File jar(File dir, String name, String timestamp, long lastModified) throws Exception {
         Manifest mf = new Manifest();
         mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");

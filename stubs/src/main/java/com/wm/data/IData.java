@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.wm.data.IData of the Integration Server client, which no public registry serves:
+ * Stand-in for com.wm.data.IData of the integration server client, which no public registry serves:
  * a pipeline of ordered key/value pairs, read and written through a cursor.
  */
 package com.wm.data;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.wm.data.IDataCursor of the Integration Server client, which no public registry
+ * Stand-in for com.wm.data.IDataCursor of the integration server client, which no public registry
  * serves: a position in an IData pipeline. A new cursor stands before the first pair, so next()
  * moves it onto the first one.
  */

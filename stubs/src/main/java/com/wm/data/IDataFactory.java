@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.wm.data.IDataFactory of the Integration Server client, which no public registry
+ * Stand-in for com.wm.data.IDataFactory of the integration server client, which no public registry
  * serves: creates empty pipelines.
  */
 package com.wm.data;

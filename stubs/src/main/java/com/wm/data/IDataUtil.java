@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.wm.data.IDataUtil of the Integration Server client, which no public registry
+ * Stand-in for com.wm.data.IDataUtil of the integration server client, which no public registry
  * serves: typed look-ups of a key in a pipeline, searched from its first pair.
  */
 package com.wm.data;

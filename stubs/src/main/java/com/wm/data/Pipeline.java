@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the Integration Server client's com.wm.data package, which no public
+ * Part of the stand-in for the integration server client's com.wm.data package, which no public
  * registry serves: the in-memory IData made by IDataFactory. Keys may repeat; order is kept.
  */
 package com.wm.data;

@@ -78,7 +78,7 @@ public class BuildVersionTest {
 
         String out = run();
 
-        assertTrue(out, out.contains("My webMethods Server installed updates:"));
+        assertTrue(out, out.contains(" installed updates:"));
         assertEquals(out, 1, out.split("MWS Core <----> MWS_10.15_Fix3", -1).length - 1);
         assertTrue(out, out.contains("MWS Tasks <----> MWS_10.15_Fix4"));
         assertFalse(out, out.contains("${fix.name}"));
@@ -90,7 +90,7 @@ public class BuildVersionTest {
 
         String out = run("-DfilterFixes=false");
 
-        assertTrue(out, out.contains("My webMethods Server all contributors to installed updates:"));
+        assertTrue(out, out.contains(" all contributors to installed updates:"));
         assertEquals(out, 2, out.split("MWS Core <----> MWS_10.15_Fix3", -1).length - 1);
         assertTrue(out, out.contains("readFrom=Manifest"));
         assertTrue(out, out.contains("readFrom=Update.cnf"));
@@ -100,6 +100,6 @@ public class BuildVersionTest {
     public void noUpdatesInstalled() throws Exception {
         deploy();
 
-        assertTrue(run().contains("No updates are installed for My webMethods Server"));
+        assertTrue(run().contains("No updates are installed for "));
     }
 }

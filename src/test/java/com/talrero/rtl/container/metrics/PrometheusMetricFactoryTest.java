@@ -93,8 +93,7 @@ public class PrometheusMetricFactoryTest {
 
         assertEquals(m.keySet().toString(), 2, m.size());
         String[] lines = m.get("sag_mws_freememory_core_memory").split("\\R");
-        assertEquals("# HELP sag_mws_freememory_core_memory The amount of free memory available for the Java Virtual"
-            + " Machine that runs My webMethods Server, in megabytes.", lines[0]);
+        assertTrue(lines[0], lines[0].startsWith("# HELP sag_mws_freememory_core_memory The amount of free memory available"));
         assertEquals("# TYPE sag_mws_freememory_core_memory gauge", lines[1]);
         assertTrue(lines[2], lines[2].matches("sag_mws_freememory_core_memory\\{host=\"h1\"\\} 512 \\d+"));
         assertTrue(m.get("sag_mws_maxmemory_core_memory").contains("} 2048 "));

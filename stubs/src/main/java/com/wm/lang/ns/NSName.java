@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.wm.lang.ns.NSName of the Integration Server client, which no public registry
+ * Stand-in for com.wm.lang.ns.NSName of the integration server client, which no public registry
  * serves: a service name "folder.subfolder:service", split into its folder and service parts.
  */
 package com.wm.lang.ns;

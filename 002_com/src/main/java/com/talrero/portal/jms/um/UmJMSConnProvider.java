@@ -14,7 +14,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * JMS provider on a Universal Messaging realm (system property RNAME). The factories, queues and
+ * JMS provider on a messaging realm (system property RNAME). The factories, queues and
  * topics listed in the provider configuration are created on the realm, bound into the realm's
  * JNDI context and registered with the portal under their JNDI names:
  * <pre>
@@ -39,7 +39,7 @@ public class UmJMSConnProvider extends UmJMSClient
 	{
 		if (!createInitialContext())
 		{
-			logger.error("No JNDI context for the Universal Messaging realm " + getUMRealmName()
+			logger.error("No JNDI context for the messaging realm " + getUMRealmName()
 				+ "; no JMS objects are registered");
 			return;
 		}

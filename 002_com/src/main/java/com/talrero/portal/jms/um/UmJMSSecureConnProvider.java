@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import javax.naming.Context;
 
 /**
- * Universal Messaging provider for realms reached over SSL (nsps/nhps). The JNDI connection to the
+ * messaging provider for realms reached over SSL (nsps/nhps). The JNDI connection to the
  * realm uses the "ssl" security protocol; the client key and trust stores come from CKEYSTORE and
  * CAKEYSTORE (with their passwords), which UmJMSClient copies into the JSSE system properties.
  */

@@ -6,7 +6,7 @@ package com.zallador.caf.shared.task;
 public class SharedTaskConstants {
 
 	/**
-	 * Which Integration Server configuration of the task engine to use: the process engine (PE)
+	 * Which integration server configuration of the task engine to use: the process engine (PE)
 	 * or the rules engine (RE).
 	 */
 	public enum TaskEngineConfigIS {

@@ -13,8 +13,8 @@ public class LicenseSystemTest
     public void portalFeatureIsNotEnabledWithoutLicence() throws Exception
     {
         ILicenseService service = new LicenseSystem().getLicenseService();
-        assertFalse(service.isFeatureEnabled("WEBMETHODS_PORTAL"));
-        service.refreshFeatureEnabled("WEBMETHODS_PORTAL");
-        assertFalse(service.isFeatureEnabled("WEBMETHODS_PORTAL"));
+        assertFalse(service.isFeatureEnabled("PORTAL"));
+        service.refreshFeatureEnabled("PORTAL");
+        assertFalse(service.isFeatureEnabled("PORTAL"));
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.wm.app.b2b.client.Context of the Integration Server client, which no public
+ * Stand-in for com.wm.app.b2b.client.Context of the integration server client, which no public
  * registry serves. connect() checks that the "host:port" endpoint accepts connections and fails with
  * a ServiceException when it does not. invoke() posts the pipeline as JSON to
  * http(s)://endpoint/invoke/<folder>/<service> with basic authentication and reads the JSON reply

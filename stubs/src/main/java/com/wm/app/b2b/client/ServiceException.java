@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.wm.app.b2b.client.ServiceException of the Integration Server client API, which no
+ * Stand-in for com.wm.app.b2b.client.ServiceException of the integration server client API, which no
  * public registry serves: a failed service call or connection.
  */
 package com.wm.app.b2b.client;

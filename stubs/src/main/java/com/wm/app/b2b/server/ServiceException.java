@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.wm.app.b2b.server.ServiceException of the Integration Server server API, which no
+ * Stand-in for com.wm.app.b2b.server.ServiceException of the integration server server API, which no
  * public registry serves: a failed service call or connection.
  */
 package com.wm.app.b2b.server;

@@ -12,7 +12,7 @@ import java.util.logging.Logger;
 import javax.sql.DataSource;
 
 /**
- * The DataSource that JNDIDataSourceFactory hands out for java:webmethods/jdbc/&lt;name&gt;: it
+ * The DataSource that JNDIDataSourceFactory hands out under its JNDI name: it
  * gives the pooled connections of the portal datasource of that name.
  */
 public class JNDIDataSource implements DataSource

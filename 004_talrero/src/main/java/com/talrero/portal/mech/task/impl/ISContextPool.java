@@ -3,7 +3,7 @@ package com.talrero.portal.mech.task.impl;
 import com.talrero.portal.system.pool.impl.SelfCleaningObjectPool;
 
 /**
- * Pool of Integration Server connections for one engine configuration (PE or RE).
+ * Pool of integration server connections for one engine configuration (PE or RE).
  */
 public class ISContextPool extends SelfCleaningObjectPool<ISContextWrapper>
 {

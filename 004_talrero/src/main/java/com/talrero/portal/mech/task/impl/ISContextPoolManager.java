@@ -14,7 +14,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 
 /**
- * Creates and destroys the Integration Server connections of one ISContextPool. Each connection
+ * Creates and destroys the integration server connections of one ISContextPool. Each connection
  * is made with the settings current at creation time, and expires once those settings change.
  */
 public class ISContextPoolManager implements IPooledObjectManager<ISContextWrapper>
@@ -57,7 +57,7 @@ public class ISContextPoolManager implements IPooledObjectManager<ISContextWrapp
       }
       catch (PortalException e)
       {
-         logger.warn("Unable to read the Integration Server configuration: " + e.getMessage(), e);
+         logger.warn("Unable to read the integration server configuration: " + e.getMessage(), e);
          return new ISContextWrapper(null, null);
       }
       Context context = new Context();
@@ -69,7 +69,7 @@ public class ISContextPoolManager implements IPooledObjectManager<ISContextWrapp
       }
       catch (ServiceException e)
       {
-         logger.warn("Unable to connect to Integration Server " + configInfo + ": " + e.getMessage());
+         logger.warn("Unable to connect to integration server " + configInfo + ": " + e.getMessage());
          context = null;
       }
       return new ISContextWrapper(configInfo, context);

@@ -3,7 +3,7 @@ package com.talrero.portal.mech.task.impl;
 import java.util.Objects;
 
 /**
- * Connection settings of one Integration Server: the "host:port" endpoint, the credentials and
+ * Connection settings of one integration server: the "host:port" endpoint, the credentials and
  * whether to use SSL. Two infos are equal when all four settings are.
  */
 public class IntegrationServerConfigInfo

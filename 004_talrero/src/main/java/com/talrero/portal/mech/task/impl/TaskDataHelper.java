@@ -39,7 +39,7 @@ import java.util.Set;
 
 /**
  * Converts task data between its Java bean form (the task definition's data class) and the map
- * form used by web services, JMS, audit and Integration Server pipelines.
+ * form used by web services, JMS, audit and integration server pipelines.
  *
  * In map form every bean is a LinkedHashMap of its fields in declaration order, plus a "__class"
  * entry naming the bean class so the map can be turned back into the same type; lists and arrays
@@ -253,7 +253,7 @@ public class TaskDataHelper
   }
 
   /**
-   * An Integration Server pipeline holding the map: nested maps become IData, lists and arrays
+   * An integration server pipeline holding the map: nested maps become IData, lists and arrays
    * become arrays (IData[] when they hold maps), URIs become strings.
    */
   public static IData mapToIData(Map<String, Object> map)
