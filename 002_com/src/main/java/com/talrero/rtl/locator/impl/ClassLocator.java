@@ -129,9 +129,7 @@ public class ClassLocator extends FileLocator
 	{
 		// Any protocol prefix is stripped so class-loader lookup sees a plain relative path.
 		String path = PathUtil.ensureForwardSlashes(location);
-		path = PathUtil.ensureNoProtocolInPath(path);
-		if (path != null && path.startsWith("/"))
-			path = path.substring(1);
+		path = PathUtil.removeStartingSlash(PathUtil.ensureNoProtocolInPath(path));
 
 		if (prefixPath != null)
 			path = PathUtil.appendPath(prefixPath, path);

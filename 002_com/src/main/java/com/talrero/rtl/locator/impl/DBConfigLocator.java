@@ -119,8 +119,7 @@ public class DBConfigLocator implements IStreamLocator {
 	 */
 	private String getPath(String location) {
 		// stored under the bare name, as ClusterConfigLocator and ConfigManager store it
-		String path = PathUtil.ensureNoProtocolInPath(PathUtil.ensureForwardSlashes(location));
-		return path.startsWith("/") ? path.substring(1) : path;
+		return PathUtil.removeStartingSlash(PathUtil.ensureNoProtocolInPath(PathUtil.ensureForwardSlashes(location)));
 	}
 
 	/*
