@@ -158,6 +158,26 @@ public class GeneratePortletDescriptorBundleTest {
     }
 
     @Test
+    public void descriptorsWithoutPreferencesGiveABundle() throws Exception {
+        run(null, null);
+        for (String name : new String[] {"portlet.xml", "wm-portlet.xml"}) {
+            File f = new File(tmp.getRoot(), name);
+            Files.write(f.toPath(), new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)
+                .replaceAll("(?s)<portlet-preferences>.*</portlet-preferences>", "").getBytes(StandardCharsets.UTF_8));
+        }
+        Files.delete(new File(out, "com/talrero/portal/portlet/wm_orders/resources/OrdersDescriptorResources.java").toPath());
+        Project p = new Project();
+        p.init();
+        p.setBasedir(tmp.getRoot().getAbsolutePath());
+        ProjectHelper.configureProject(p, new File(tmp.getRoot(), "build.xml"));
+        p.executeTarget("main");
+
+        ResourceBundle b = load("com.talrero.portal.portlet.wm_orders.resources.OrdersDescriptorResources");
+        assertEquals("Orders", b.getString("javax.portlet.title"));
+        assertFalse(b.containsKey("javax.portlet.preference.value.pageSize"));
+    }
+
+    @Test
     public void invalidDescriptorFailsTheBuild() throws Exception {
         run(null, null);
         Files.write(new File(tmp.getRoot(), "portlet.xml").toPath(), "<portlet-app".getBytes(StandardCharsets.UTF_8));

@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -310,8 +311,9 @@ public class GeneratePortletDescriptorBundle extends Task
 			// Keying by name lets each portlet.xml preference find its wm-portlet.xml counterpart
 			// in one lookup. If two wm preferences share a name, the later one replaces the
 			// earlier.
-			it = wmPortletType.getPortletPreferences().getPreference()
-				.iterator();
+			// Both descriptors may leave out their preferences element; that gives no entries.
+			it = wmPortletType.getPortletPreferences() == null ? Collections.emptyIterator() :
+				wmPortletType.getPortletPreferences().getPreference().iterator();
 			while (it.hasNext())
 			{
 				PortletPreferenceType prefType =
@@ -320,8 +322,8 @@ public class GeneratePortletDescriptorBundle extends Task
 				portletPrefMap.put(prefType.getName(), prefType);
 			}
 			
-			it = portletType.getPortletPreferences().getPreferences()
-				.iterator();
+			it = portletType.getPortletPreferences() == null ? Collections.emptyIterator() :
+				portletType.getPortletPreferences().getPreferences().iterator();
 			while (it.hasNext())
 			{
 				PreferenceType prefType = (PreferenceType)it.next();

@@ -54,7 +54,7 @@ public class ScriptRunner
       if (!new File(scriptFile).exists())
         throw new Exception("Script file " + scriptFile + " not found");
 
-      // extra arguments: "name=value" becomes "&name", anything else is numbered by position
+      // extra arguments: "name=value" replaces "&name" in the script, anything else is numbered by position
       Map<String, String> customArgs = Collections.emptyMap();
       if (args.length > 7) {
         customArgs = new HashMap<>();
@@ -62,11 +62,11 @@ public class ScriptRunner
           String argValue = args[i];
           String argName = null;
           int pos = argValue.indexOf("=");
-          // pos > 0 requires a non-empty name, so "a=1" maps "&a" to "1", while "=x" or "x" gets a
-          // numeric position key. The numbering follows the map size, so "a=1 x" gives "x" the key
-          // "2".
+          // pos > 0 requires a non-empty name, so "a=1" maps "a" (used as "&a") to "1", while "=x"
+          // or "x" gets a numeric position key. The numbering follows the map size, so "a=1 x"
+          // gives "x" the key "2". The script runner adds the "&" itself.
           if(pos > 0) {
-            argName = "&" + argValue.substring(0, pos);
+            argName = argValue.substring(0, pos);
             argValue = argValue.substring(pos + 1, argValue.length());
           } else {
             argName = String.valueOf(customArgs.size() + 1);
