@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -15,7 +15,8 @@ public class StopChecks {
     @Test
     public void stopEndsTheServer() throws Exception {
         PortalServer.start();
-        Process stop = PortalServer.launcher(Collections.<String>emptyList(), "stop")
+        // shutdown is administrative: the stop tool signs in as sysadmin
+        Process stop = PortalServer.launcher(Arrays.asList("-Dusername=sysadmin", "-Dpassword=manage"), "stop")
             .redirectOutput(new File(PortalServer.home(), "server/default/logs/it-stop.log")).start();
         assertTrue(stop.waitFor(2, TimeUnit.MINUTES));
         assertEquals(0, stop.exitValue());

@@ -108,10 +108,10 @@ public class ExtDirService extends DirService {
         // The data service is resolved once and then kept. While the service is disabled in
         // config, this returns null.
         if ( dirDataService == null && ((ExtDirConfig)m_dirConfig).isServiceEnabled() ) {
-            // in library mode the data service class is instantiated directly,
-            // otherwise the OSGi service is looked up by name, then by component.name
+            // the service's data provider name: in library mode the data service class, instantiated
+            // directly, otherwise the OSGi service, looked up by name, then by component.name
             boolean libMode = System.getProperty( "com.talrero.library.mode" ) != null;
-            String name = libMode ? ((ExtDirConfig)m_dirConfig).getDirDataServiceName() : ((ExtDirConfig)m_dirConfig).getName();
+            String name = ((ExtDirConfig)m_dirConfig).getDirDataServiceName();
         	if( libMode )
         		try {
         			// Any failure while loading or instantiating the class is reported as a

@@ -1,6 +1,7 @@
 package com.talrero.rtl.util;
 
 import com.talrero.portal.system.IComponentData;
+import com.talrero.portal.system.impl.PortalSystemActivator;
 import com.talrero.portal.system.init.IInitializable;
 import com.talrero.portal.system.init.InitializationException;
 import com.talrero.rtl.util.perf.IPerfService;
@@ -9,8 +10,11 @@ import com.talrero.rtl.util.perf.impl.OOBPerfService;
 import com.talrero.rtl.util.perf.impl.PerfAnalysisThread;
 
 import java.io.InputStream;
+import java.util.Hashtable;
 import java.util.Properties;
 
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceRegistration;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -37,6 +41,7 @@ public class PerfUtil implements IInitializable {
 
     private IPerfService m_service;
     private PerfAnalysisThread m_analysisThread;
+    private ServiceRegistration<IPerfService> m_registration;
 
     public static PerfUtil getPerfUtil() {
         return s_perfUtil;
@@ -85,6 +90,11 @@ public class PerfUtil implements IInitializable {
             s_perfUtil = this;
             if (old != null && old != this)
                 old.stopService();
+            // Published for the handlers, which look the service up in OSGi (Handler.createPerfToken);
+            // outside OSGi (library mode) there is no bundle context to publish it in.
+            BundleContext context = PortalSystemActivator.getBundleContext();
+            if (context != null)
+                m_registration = context.registerService(IPerfService.class, service, new Hashtable<String, Object>());
 
             if (service instanceof OOBPerfService) {
                 m_analysisThread = new PerfAnalysisThread();
@@ -112,6 +122,10 @@ public class PerfUtil implements IInitializable {
     }
 
     private void stopService() {
+        if (m_registration != null) {
+            m_registration.unregister();
+            m_registration = null;
+        }
         if (m_analysisThread != null) {
             m_analysisThread.interrupt();
             m_analysisThread = null;

@@ -244,14 +244,22 @@ public class StringTools {
     }
 
     /**
-     * Splits on any of the delimiter characters; empty tokens are skipped and, with trim, each
-     * token is trimmed (tokens that become empty are dropped).
+     * Splits on any of the delimiter characters; empty tokens are skipped and, with returnDelims,
+     * each delimiter is a token of its own (WildcardMatcher and SearchUtil split a wildcard term
+     * on "*" and look for the "*" tokens).
      */
-    public static ArrayList<String> getDelimitedList(String s, String delims, boolean trim) {
+    public static ArrayList<String> getDelimitedList(String s, String delims, boolean returnDelims) {
+        return split(s, delims, returnDelims, false);
+    }
+
+    /**
+     * With trim, each token is trimmed and tokens that become empty are dropped.
+     */
+    private static ArrayList<String> split(String s, String delims, boolean returnDelims, boolean trim) {
         ArrayList<String> list = new ArrayList<>();
         if (s == null)
             return list;
-        StringTokenizer st = new StringTokenizer(s, delims);
+        StringTokenizer st = new StringTokenizer(s, delims, returnDelims);
         while (st.hasMoreTokens()) {
             String t = st.nextToken();
             if (trim) {
@@ -265,11 +273,11 @@ public class StringTools {
     }
 
     public static List<String> getListFromDelimitedString(String s, String delims) {
-        return getDelimitedList(s, delims, true);
+        return split(s, delims, false, true);
     }
 
     public static List<String> getListFromCsv(String csv) {
-        return getDelimitedList(csv, ",", true);
+        return split(csv, ",", false, true);
     }
 
     public static String[] getArrayFromCsvString(String csv) {

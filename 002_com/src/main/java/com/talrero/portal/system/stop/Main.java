@@ -22,9 +22,13 @@ public class Main
         {
             String frontEndUrl = SystemControlUtil.getFrontEndUrl();
             System.out.println("shutting down: " + frontEndUrl);
+            // shutdown is an administrative command: both requests sign in with -Dusername and
+            // -Dpassword (the token is issued to the signed-in user); without them they go as the guest
+            String username = System.getProperty("username");
+            String password = System.getProperty("password");
             HashMap<String, Object> params = new HashMap<String, Object>();
-            params.put("axsrft", SystemControlUtil.getAXSRFT());
-            String commandURL = SystemControlUtil.constructCommandURL(params, "shutdown");
+            params.put("axsrft", SystemControlUtil.connect(SystemControlUtil.constructCommandURL(new HashMap<String, Object>(), "getAXSRFT", frontEndUrl, username, password)));
+            String commandURL = SystemControlUtil.constructCommandURL(params, "shutdown", frontEndUrl, username, password);
             Object result = SystemControlUtil.connect(commandURL);
             // A null reply from the shutdown command is treated as a refused request and exits
             // with 2, distinct from exit 1 for any exception.

@@ -40,9 +40,10 @@ public abstract class BaseRuleObjectResolver implements IRuleObjectResolver
         String cap = functionName.isEmpty() ? functionName
             : Character.toUpperCase(functionName.charAt(0)) + functionName.substring(1);
         String[] names = { functionName, "get" + cap, "is" + cap };
-        for (String name : names)
+        // an exact name first, then one that differs only in case ("dn" reaches getDN)
+        for (int k = 0; k < names.length * 2; k++)
         {
-            Method m = findMethod(object.getClass(), name, callArgs);
+            Method m = findMethod(object.getClass(), names[k % names.length], callArgs, k >= names.length);
             if (m != null)
             {
                 try
@@ -66,11 +67,11 @@ public abstract class BaseRuleObjectResolver implements IRuleObjectResolver
             + " with " + callArgs.length + " argument(s)");
     }
 
-    private static Method findMethod(Class<?> type, String name, Object[] args)
+    private static Method findMethod(Class<?> type, String name, Object[] args, boolean ignoreCase)
     {
         for (Method m : type.getMethods())
         {
-            if (!m.getName().equals(name) || m.getParameterCount() != args.length || Modifier.isStatic(m.getModifiers()))
+            if (!(ignoreCase ? m.getName().equalsIgnoreCase(name) : m.getName().equals(name)) || m.getParameterCount() != args.length || Modifier.isStatic(m.getModifiers()))
                 continue;
             Class<?>[] params = m.getParameterTypes();
             boolean ok = true;

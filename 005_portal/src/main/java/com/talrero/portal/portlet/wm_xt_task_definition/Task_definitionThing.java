@@ -1279,24 +1279,24 @@ public class Task_definitionThing extends Form
   /*
    * Property: strategy_update_job_status
    */
-  public void setStrategy_Update_job_status(String value) throws MetaException {
+  public void setStrategy_update_job_status(String value) throws MetaException {
       loadBasicAttrs();
-      setStrategy_Update_job_statusValue(value);
+      setStrategy_update_job_statusValue(value);
       saveBasicAttrs();
   }
 
-  public void setStrategy_Update_job_statusValue(String value) {
+  public void setStrategy_update_job_statusValue(String value) {
       if (value != null && value.length() > 255) {
     	  m_strategy_update_job_status = value.substring(0, 255);
       } else {
     	  m_strategy_update_job_status = value;
       }
   }
-  public String getStrategy_Update_job_status() throws MetaException {
+  public String getStrategy_update_job_status() throws MetaException {
 	  loadBasicAttrs();
       return m_strategy_update_job_status;
   }
-  public String getStrategy_Update_job_statusValue() throws MetaException {
+  public String getStrategy_update_job_statusValue() throws MetaException {
       return m_strategy_update_job_status;
   }
 

@@ -163,9 +163,9 @@ public class BaseProvider {
       }
       // include error description to produce meaningfull exception message
       String responseBody = response.readEntity(String.class);
-      // Reference comparison against the enum works only when the status maps to a standard
-      // Response.Status; any status other than 200, even another 2xx, is an error.
-      if (response.getStatusInfo() != Response.Status.OK)
+      // Compared by code: the client's status info is its own StatusType, never the Response.Status
+      // constant itself. Any status other than 200, even another 2xx, is an error.
+      if (response.getStatus() != Response.Status.OK.getStatusCode())
       {
         String errorMessage = "Remote service call error: "
             + response.getStatusInfo().getReasonPhrase();
@@ -175,7 +175,7 @@ public class BaseProvider {
           errorMessage += ". " + errorDesc;
         }
         logger.error(errorMessage);
-        if (response.getStatusInfo() == Response.Status.UNAUTHORIZED)
+        if (response.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode())
         {
           throw new AgileAppsNotAuthorizedException(errorMessage);
         }

@@ -147,13 +147,11 @@ public class GetSupportedComponentTypes extends BaseInstallCommand
                     // Only the first alias of each child is used.
                     IAliasKey aliasKey = aliases.iterator().next();
                     String type = aliasKey.getKeyName();
-                    // Takes the text after the last "." in the alias key name; substring(1) below
-                    // then drops its first character, so a key ending ".x" is expected to give "x"
-                    // only if getLastSegment keeps the dot.
+                    // Takes the text after the last "." in the alias key name: ".x" gives "x".
                     type = StringTools.getLastSegment(type, ".");
                     if (!StringTools.isEmpty(type))
                     {
-                        list.add(type.substring(1));
+                        list.add(type);
                     }
                 }
             }

@@ -104,8 +104,10 @@ public class RegisterDataSource extends DataSourceCommandBase {
 	        IThingID fldID = (IThingID) PortalSystem.getPortalSystem()
 	                .acquireURI("folder.system.service.data");
 	        IContainerMechanics cm = (IContainerMechanics) getMechanics(fldID);
-	        createServiceThing(context, connInfo, fldID, cm);
+	        // registered first: the mechanics refuse a taken name or a bad provider before anything
+	        // is changed, so a refused data source leaves no service thing or alias behind
 	        registerDataSource(connInfo, mechs);
+	        createServiceThing(context, connInfo, fldID, cm);
 	        fireEvents(context, connInfo, mechs, fldID, cm);
 	    } catch (IOException | PortalException | ClassNotFoundException cnfe) {
 	        logger.warn(COMMAND_NAME, cnfe);

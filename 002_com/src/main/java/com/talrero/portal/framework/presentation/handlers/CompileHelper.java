@@ -330,11 +330,11 @@ public abstract class CompileHelper extends Handler implements IClassUpdateEvent
         // find java files dir.
         // before: javaFile = "d:/portal/classes/pages/abc.java";
 
-        int i = javaFile.indexOf("/classes/"); // "/classes/" is basic java
-        // package start at
+        int i = javaFile.lastIndexOf("/classes/"); // the last "/classes/" is basic java
+        // package start at (the class manager root, WEB-INF/classes, holds one too)
         int n = "/classes/".length();
 
-        // Assumes the path contains "/classes/"; if it does not, indexOf returns -1 and the
+        // Assumes the path contains "/classes/"; if it does not, lastIndexOf returns -1 and the
         // substring starts at the wrong place.
         String javaDir = javaFile.substring(0, i + n);
         String relativeJavaFile = javaFile.substring(i + n);

@@ -4,6 +4,7 @@ import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.Charset;
+import java.security.CodeSource;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -124,6 +125,11 @@ public class JDTJavaCompiler
                 }
             }
         }
+        // The servlet API of the compiled pages comes from an OSGi bundle that neither the chain nor
+        // the system class path lists, so the file it was loaded from is added.
+        CodeSource servletApi = javax.servlet.Servlet.class.getProtectionDomain().getCodeSource();
+        if (servletApi != null && servletApi.getLocation() != null && "file".equals(servletApi.getLocation().getProtocol()))
+            entries.add(servletApi.getLocation().getPath());
         String systemClassPath = System.getProperty("java.class.path");
         if (systemClassPath != null && systemClassPath.length() > 0)
         {

@@ -1195,7 +1195,11 @@ public class PresentationManager extends ThingComponentManager
 			filePath.append(PathUtil.ensureTrailingSlash(data.getRelativeTheme() + "app"));
 		}
 		filePath.append(layout);
-		filePath.append(".").append(DEFAULT_JSP_EXTENSION);
+		// A layout that already names its page (the login handlers' "/ui/portlets/wm_login/widget.jsp")
+		// keeps it as it is.
+		if (!layout.endsWith("." + DEFAULT_JSP_EXTENSION)) {
+			filePath.append(".").append(DEFAULT_JSP_EXTENSION);
+		}
 		data.setExtension(DEFAULT_JSP_EXTENSION);
 		return filePath.toString();
 	}

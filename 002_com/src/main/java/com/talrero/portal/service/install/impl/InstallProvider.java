@@ -113,11 +113,11 @@ public class InstallProvider extends BaseProvider implements IInstallProvider {
     public String getComponentType( String componentLocation ) throws PortalException {
         if ( StringTools.isEmpty( componentLocation ) )
             return null;
-        // The last segment keeps its leading dot, which substring(1) drops; "x.cdp" gives "cdp".
+        // The text after the last dot: "x.cdp" gives "cdp".
         String type = StringTools.getLastSegment( componentLocation, "." );
         if ( StringTools.isEmpty( type ) )
             return null;
-        return type.substring( 1 );
+        return type;
     }
     
     public String getOsType() throws PortalException {

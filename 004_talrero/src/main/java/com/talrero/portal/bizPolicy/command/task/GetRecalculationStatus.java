@@ -157,7 +157,7 @@ public class GetRecalculationStatus extends BaseTaskCommand
 	
 	@Override
     protected String getCommandBeanClassName() {
-        return GetRecalculationStatus.class.getName();
+        return GetRecalculationStatusCommandBean.class.getName();
     }
 
     @Override

@@ -342,7 +342,7 @@ public class SetInstancesStatus extends BaseTaskCommand {
 	}
 	@Override
 	protected String getCommandBeanClassName() {
-		return SetInstancesStatus.class.getName();
+		return SetInstancesStatusCommandBean.class.getName();
 	}
 	public Class<?> getReturnType()
     {

@@ -93,7 +93,7 @@ public class StartVoteRecalculation extends BaseTaskCommand {
 
 	@Override
 	protected String getCommandBeanClassName() {
-		return StartVoteRecalculation.class.getName();
+		return StartVoteRecalculationCommandBean.class.getName();
 	}
 
 	@Override

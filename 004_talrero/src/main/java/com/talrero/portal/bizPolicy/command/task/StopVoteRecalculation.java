@@ -86,7 +86,7 @@ public class StopVoteRecalculation extends BaseTaskCommand {
 
 	@Override
 	protected String getCommandBeanClassName() {
-		return StopVoteRecalculation.class.getName();
+		return StopVoteRecalculationCommandBean.class.getName();
 	}
 
 	@Override

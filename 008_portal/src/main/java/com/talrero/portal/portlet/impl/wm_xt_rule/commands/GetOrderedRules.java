@@ -28,7 +28,8 @@ import org.osgi.service.component.annotations.Deactivate;
 @Component(service = ICommand.class, property = { 
 		"name:String=getOrderedRules", 
 		"category:String=wm_xt_rule", 
-		"securityRealm:String=securityrealm.command.restricted" }, 
+		"securityRealm:String=securityrealm.command.restricted",
+		"allowedResultSerializers:String=plain-json,xml,text" }, 
 	immediate=true)
 public class GetOrderedRules extends Command
 {

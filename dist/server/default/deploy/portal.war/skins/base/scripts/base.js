@@ -1,0 +1,1 @@
+var CAF = CAF || {}; CAF.Page = CAF.Page || {};

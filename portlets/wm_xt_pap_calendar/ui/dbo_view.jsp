@@ -1,0 +1,13 @@
+<%@ page import="com.talrero.rtl.encode.HTMLEncoder,com.talrero.caf.faces.render.xsrf.AXSRFTVendingMachineFactory" %><%
+    // the object's own properties (its DBO columns); saving stores them on the object (updateProperties)
+    com.talrero.portal.portlet.wm_xt_pap_calendar.Pap_calendar p = (com.talrero.portal.portlet.wm_xt_pap_calendar.Pap_calendar) request.getAttribute("portlet");
+    HTMLEncoder enc = HTMLEncoder.encoder();
+%><div class="portlet-wm_xt_pap_calendar">
+<h3><%= enc.encode(String.valueOf(p.getPropertyAsString("name", ""))) %></h3>
+<form method="post" action="<%= p.getURI() %>">
+<input type="hidden" name="command" value="updateProperties">
+<input type="hidden" name="axsrft" value="<%= AXSRFTVendingMachineFactory.getUnit().produceToken(request) %>">
+<label>description <input type="text" name="description" value="<%= enc.encode(String.valueOf(p.getPropertyAsString("description", ""))) %>"></label>
+<input type="submit" value="Save">
+</form>
+</div>

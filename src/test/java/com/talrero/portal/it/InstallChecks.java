@@ -1,0 +1,197 @@
+package com.talrero.portal.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Installs, XML import, export and import, datasources, events and caches (jobs A5, D20-D22, D24-D26). */
+public class InstallChecks {
+
+    private static final String ROOT = "/meta/default/folder/0000000002";
+
+    private static File dir;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PortalServer.start();
+        dir = Files.createTempDirectory("installchecks").toFile();
+    }
+
+    /** A client logged in as sysadmin, and its form token. */
+    static PortalServer.Client admin(String[] token) throws Exception {
+        PortalServer.Client c = new PortalServer.Client();
+        token[0] = c.get("/?command=getAXSRFT&serializeResult=text&username=sysadmin&password=manage").body.trim();
+        return c;
+    }
+
+    static File write(String name, String text) throws Exception {
+        File f = new File(dir, name);
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    /** Runs an xmlImport script file on the server. */
+    static PortalServer.Reply xmlImport(PortalServer.Client c, String token, File script) throws Exception {
+        return c.post("/", "command", "xmlImport", "importFile", script.getPath(), "axsrft", token);
+    }
+
+    /** The export tool (system.export.Main) run as its user runs it; its output, then its exit code. */
+    static String[] tool(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList(PortalServer.JAVA, "-cp", System.getProperty("java.class.path"),
+            "-Dportal.http.port=" + Integer.getInteger("portal.http.port", 8585), "com.talrero.portal.system.export.Main"));
+        cmd.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        p.waitFor(2, TimeUnit.MINUTES);
+        return new String[] {out, Integer.toString(p.exitValue())};
+    }
+
+    static String exportAsXml(PortalServer.Client c, String ref) throws Exception {
+        return c.get("/?command=exportDataAsXML_wm_migration&serializeResult=xml&exportAcls=true&exportRoot=" + ref).body;
+    }
+
+    @Test
+    public void xmlImportBuildsFoldersAliasesAndAccess() throws Exception {
+        String[] t = new String[1];
+        PortalServer.Client c = admin(t);
+        File script = write("d21.xml", "<CONFIG><context alias=\"" + ROOT + "\"><folder name=\"it d21\" alias=\"it.d21\">"
+            + "<ace uid=\"Everyone\" action=\"add\"><right name=\"READ\" grant=\"true\"/></ace>"
+            + "<folder name=\"d21 child\"/></folder></context></CONFIG>");
+        assertEquals(200, xmlImport(c, t[0], script).status);
+        String xml = exportAsXml(c, "it.d21");
+        assertTrue(xml, xml.contains("alias=\"it.d21\"") && xml.contains("name=\"d21 child\"") && xml.toLowerCase().contains("uid=\"everyone\""));
+    }
+
+    @Test
+    public void recordedStateIsRolledBack() throws Exception {
+        String[] t = new String[1];
+        PortalServer.Client c = admin(t);
+        xmlImport(c, t[0], write("rr.xml", "<CONFIG><context alias=\"" + ROOT + "\"><folder name=\"it rr\" alias=\"it.rr\">"
+            + "<folder name=\"rr child\" description=\"v1\"/></folder></context></CONFIG>"));
+        File change = write("rrchange.xml", "<CONFIG><context alias=\"it.rr\"><folder name=\"rr child\" description=\"v2\"/></context></CONFIG>");
+        File recording = new File(dir, "rr.cdp");
+        xmlImport(c, t[0], write("rrrecord.xml", "<CONFIG><record componentLocation=\"" + change + "\" recordingFile=\"" + recording + "\"/></CONFIG>"));
+        xmlImport(c, t[0], change);
+        assertTrue(exportAsXml(c, "it.rr").contains("description=\"v2\""));
+        assertEquals(200, xmlImport(c, t[0], write("rrback.xml", "<CONFIG><rollback recordingLocation=\"" + recording + "\"/></CONFIG>")).status);
+        assertTrue(exportAsXml(c, "it.rr").contains("description=\"v1\""));
+    }
+
+    @Test
+    public void xmlImportRefusesAMissingScript() throws Exception {
+        String[] t = new String[1];
+        PortalServer.Client c = admin(t);
+        PortalServer.Reply r = xmlImport(c, t[0], new File(dir, "none.xml"));
+        assertEquals(500, r.status);
+    }
+
+    @Test
+    public void exportToolWritesAFolderAndImportBringsItBack() throws Exception {
+        String[] t = new String[1];
+        PortalServer.Client c = admin(t);
+        xmlImport(c, t[0], write("a5.xml", "<CONFIG><context alias=\"" + ROOT + "\"><folder name=\"it a5\" alias=\"it.a5\">"
+            + "<folder name=\"a5 child\"/></folder></context></CONFIG>"));
+        File desc = write("a5desc.txt", "it.a5\n");
+        String[] export = tool("export", desc.getPath(), "a5out", "sysadmin", "manage");
+        assertTrue(export[0], export[0].contains("Exported 1 item(s)"));
+        assertEquals("it.a5=item1", new String(Files.readAllBytes(new File(dir, "a5out/info.properties").toPath())).trim());
+
+        xmlImport(c, t[0], write("a5del.xml", "<CONFIG><context alias=\"" + ROOT + "\"><delete name=\"it a5\"/></context></CONFIG>"));
+        assertTrue(!exportAsXml(c, "it.a5").contains("a5 child"));
+        String[] imp = tool("import", new File(dir, "a5out/info.properties").getPath(), "sysadmin", "manage");
+        assertTrue(imp[0], imp[0].contains("Imported 1 file(s)"));
+        assertTrue(exportAsXml(c, "it.a5").contains("name=\"a5 child\""));
+    }
+
+    @Test
+    public void importToolRefusesAMissingInfoFile() throws Exception {
+        String[] imp = tool("import", new File(dir, "missing.properties").getPath(), "sysadmin", "manage");
+        assertEquals(imp[0], "1", imp[1]);
+    }
+
+    /** Whether the system alias is live in the portal database (TBLCACHEHASH type 2). */
+    static boolean aliasValid(String key) throws Exception {
+        try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/portal", "portal", "portal");
+             PreparedStatement q = db.prepareStatement("SELECT 1 FROM TBLCACHEHASH WHERE IDCACHETYPE = 2 AND KEYNAME = ? AND ISVALID = 1")) {
+            q.setString(1, key);
+            try (ResultSet r = q.executeQuery()) {
+                return r.next();
+            }
+        }
+    }
+
+    static String[] dataSource(String command, String dsn, String providerClass, String token) {
+        return new String[] {"command", command, "dsn", dsn, "origName", dsn, "displayName", "IT second database",
+            "serverType", "postgresql", "sqlWorkerClass", "com.talrero.portal.service.sql.core.BaseSqlWorker",
+            "connProviderClass", providerClass, "axsrft", token,
+            "params", "URL=jdbc:postgresql://localhost:5432/portaldir\nDRIVER=org.postgresql.Driver\nUSER=portal\nPASSWORD=portal"};
+    }
+
+    @Test
+    public void dataSourceIsRegisteredUpdatedAndUnregistered() throws Exception {
+        String[] t = new String[1];
+        PortalServer.Client c = admin(t);
+        String pool = "com.talrero.portal.service.sql.core.provider.pool.PooledConnectionProvider";
+        assertEquals(200, c.post("/", dataSource("registerDataSource", "itds", pool, t[0])).status);
+        assertTrue(aliasValid("mws.datasource.itds"));
+        assertEquals(200, c.post("/", dataSource("updateDataSource", "itds", pool, t[0])).status);
+        assertEquals(200, c.post("/", "command", "unregisterDataSource", "dsn", "itds", "axsrft", t[0]).status);
+        assertTrue(!aliasValid("mws.datasource.itds"));
+    }
+
+    @Test
+    public void dataSourceWithAnUnknownProviderIsRefused() throws Exception {
+        String[] t = new String[1];
+        PortalServer.Client c = admin(t);
+        assertEquals(500, c.post("/", dataSource("registerDataSource", "itbad", "no.such.Provider", t[0])).status);
+        assertTrue(!aliasValid("mws.datasource.itbad"));
+    }
+
+    /** Whether the install registry's folder for xml components (folder.install.xml, seed thing 712) lists the name. */
+    static boolean registered(String name) throws Exception {
+        try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/portal", "portal", "portal");
+             PreparedStatement q = db.prepareStatement("SELECT 1 FROM TBLREL_CONTAINER R JOIN TBLTHINGNAME N ON N.IDTHING = R.IDTHINGITEM"
+                 + " WHERE R.IDTHINGCONTAINER = 712 AND N.ITEMNAME = ?")) {
+            q.setString(1, name);
+            try (ResultSet r = q.executeQuery()) {
+                return r.next();
+            }
+        }
+    }
+
+    @Test
+    public void xmlComponentIsInstalledLookedUpAndUninstalled() throws Exception {
+        String[] t = new String[1];
+        PortalServer.Client c = admin(t);
+        File comp = write("itcomp.xml", "<CONFIG><context alias=\"" + ROOT + "\"><folder name=\"it d20\" alias=\"it.d20\"/></context></CONFIG>");
+        assertEquals(200, c.post("/", "command", "installComponent", "componentLocation", comp.getPath(), "axsrft", t[0]).status);
+        assertTrue(registered("itcomp.xml"));
+        assertTrue(exportAsXml(c, "it.d20").contains("name=\"it d20\""));
+        assertEquals(200, c.get("/?command=lookupComponent&componentLocation=" + comp.getPath()).status);
+        assertEquals(200, c.post("/", "command", "uninstallComponent", "componentLocation", comp.getPath(), "axsrft", t[0]).status);
+        assertTrue(!registered("itcomp.xml"));
+    }
+
+    @Test
+    public void componentOfAnUnknownTypeIsRefused() throws Exception {
+        String[] t = new String[1];
+        PortalServer.Client c = admin(t);
+        File comp = write("itcomp.txt", "not a component");
+        assertEquals(500, c.post("/", "command", "installComponent", "componentLocation", comp.getPath(), "axsrft", t[0]).status);
+        assertTrue(!registered("itcomp.txt"));
+    }
+}

@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the SMTP server the portal mails through (config:/email.properties: smtp.host, mail.smtp.port):
+ * GreenMail (com.icegreen:greenmail), which keeps what it receives in memory. Started on its own it prints each
+ * message it receives (recipients, subject, body).
+ *
+ *   java -cp target/classes:<dependencies> stubs.hosts.MailHost [port (2525)]
+ */
+package stubs.hosts;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.util.Arrays;
+
+import javax.mail.Message;
+import javax.mail.internet.MimeMessage;
+
+public final class MailHost {
+
+    public static final int PORT = 2525;
+
+    private MailHost() {
+    }
+
+    /** Starts an SMTP server on localhost and the port. */
+    public static GreenMail start(int port) {
+        GreenMail mail = new GreenMail(new ServerSetup(port, "localhost", ServerSetup.PROTOCOL_SMTP));
+        mail.start();
+        return mail;
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
+        GreenMail mail = start(port);
+        System.out.println("SMTP host on localhost:" + port);
+        int shown = 0;
+        while (true) {
+            mail.waitForIncomingEmail(60000, shown + 1);
+            MimeMessage[] received = mail.getReceivedMessages();
+            for (; shown < received.length; shown++) {
+                MimeMessage m = received[shown];
+                System.out.println("to " + Arrays.toString(m.getRecipients(Message.RecipientType.TO)) + ": "
+                    + m.getSubject() + "\n" + GreenMailUtil.getBody(m));
+            }
+        }
+    }
+}
