@@ -563,3 +563,15 @@ CREATE TABLE T_WM_XT_PORTALRULES (
     RULEEDITINGCONTEXTURI     VARCHAR(255),
     ISENABLED                 NUMERIC(1)
 );
+
+-- managed storage of the wm_xt_role (a role's provider URI) and
+-- wm_xt_staticrole (a static role's members, comma separated principal URIs) xtypes, made like
+-- T_WM_XT_SYSDIRGROUP from the xtypes' properties.
+CREATE TABLE T_WM_XT_ROLE (
+    ID               INT NOT NULL PRIMARY KEY REFERENCES TBLTHING (IDTHING) ON DELETE CASCADE,
+    ROLEPROVIDERURI  VARCHAR(255)
+);
+CREATE TABLE T_WM_XT_STATICROLE (
+    ID          INT NOT NULL PRIMARY KEY REFERENCES TBLTHING (IDTHING) ON DELETE CASCADE,
+    PRINCIPALS  VARCHAR(2000)
+);

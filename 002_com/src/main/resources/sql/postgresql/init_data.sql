@@ -175,7 +175,7 @@ INSERT INTO TBLCACHEHASH (PRIMARYKEY, SECONDKEY, KEYA, KEYB, KEYNAME, IDCACHETYP
     (0, 0, 0, 0, 'skin.rule.folder', 2, 0, 1,
      decode('aced000573720030636f6d2e74616c7265726f2e706f7274616c2e736572766963652e63616368652e696d706c2e416c69617356616c75658c9cce225b0695f00c000078707708000000010000000273720033636f6d2e74616c7265726f2e706f7274616c2e736572766963652e6d657461322e7468696e672e696d706c2e5468696e674944b52424929a3e11f502000349000c64617461736f757263654944490007787479706549444c0004646249447400134c6a6176612f6c616e672f496e74656765723b7872001d636f6d2e74616c7265726f2e706f7274616c2e73797374656d2e555249d78f441f5889fa260200014c00056d5f7572697400124c6a6176612f6c616e672f537472696e673b787070000000000000000c737200116a6176612e6c616e672e496e746567657212e2a0a4f781873802000149000576616c7565787200106a6176612e6c616e672e4e756d62657286ac951d0b94e08b0200007870000000377702010078', 'hex'));
 
--- Issue 16 (task engine): the wm_xt_task_definition xtype (900, managed storage
+-- the wm_xt_task_definition xtype (900, managed storage
 -- T_WM_XT_TASK_DEFINITION in task_tables.sql, its descriptor in the same form as wm_xt_skin's, one
 -- preference per property of Task_definitionThing.ALL_PROPS) and the task definition container (901, alias
 -- task.definition.storage) that TaskDefinitionServiceProvider.createTaskDefinition creates task
@@ -308,6 +308,15 @@ INSERT INTO TBLREL_CONTAINER (IDTHINGCONTAINER, IDTHINGITEM, IDTHINGREL, IDTHING
 INSERT INTO TBLCACHEHASH (PRIMARYKEY, SECONDKEY, KEYA, KEYB, KEYNAME, IDCACHETYPE, LASTMODIFIED, ISVALID, DATA) VALUES
     (0, 0, 0, 0, 'folder.system.service.data', 2, 0, 1,
      decode('aced000573720030636f6d2e74616c7265726f2e706f7274616c2e736572766963652e63616368652e696d706c2e416c69617356616c75658c9cce225b0695f00c000078707708000000010000000273720033636f6d2e74616c7265726f2e706f7274616c2e736572766963652e6d657461322e7468696e672e696d706c2e5468696e674944b52424929a3e11f502000349000c64617461736f757263654944490007787479706549444c0004646249447400134c6a6176612f6c616e672f496e74656765723b7872001d636f6d2e74616c7265726f2e706f7274616c2e73797374656d2e555249d78f441f5889fa260200014c00056d5f7572697400124c6a6176612f6c616e672f537472696e673b787070000000000000000c737200116a6176612e6c616e672e496e746567657212e2a0a4f781873802000149000576616c7565787200106a6176612e6c616e672e4e756d62657286ac951d0b94e08b02000078700000015c7702010078', 'hex'));
+-- D24: the system folder (385, alias folder.system) under which InstallComponent.getComponentLockURI
+-- keeps the "Component Install Locks" things that the cluster-wide install lock (ClusterLockingService) is taken on
+INSERT INTO TBLTHING (IDTHING, IDTYPE, IDTHINGXTYPE, IDTHINGOWNER, CREATED, MODIFIED) VALUES (385, 2, 12, 1, 0, 0);
+INSERT INTO TBLTHINGNAME (IDTHING, ITEMNAME, IDLANG) VALUES (385, 'System', 'en');
+INSERT INTO TBLFOLDER (IDTHING, FOLDERTYPE) VALUES (385, 0);
+INSERT INTO TBLREL_CONTAINER (IDTHINGCONTAINER, IDTHINGITEM, IDTHINGREL, IDTHINGXTYPEITEM) VALUES (2, 385, 5, 12);
+INSERT INTO TBLCACHEHASH (PRIMARYKEY, SECONDKEY, KEYA, KEYB, KEYNAME, IDCACHETYPE, LASTMODIFIED, ISVALID, DATA) VALUES
+    (0, 0, 0, 0, 'folder.system', 2, 0, 1,
+     decode('aced000573720030636f6d2e74616c7265726f2e706f7274616c2e736572766963652e63616368652e696d706c2e416c69617356616c75658c9cce225b0695f00c000078707708000000010000000273720033636f6d2e74616c7265726f2e706f7274616c2e736572766963652e6d657461322e7468696e672e696d706c2e5468696e674944b52424929a3e11f502000349000c64617461736f757263654944490007787479706549444c0004646249447400134c6a6176612f6c616e672f496e74656765723b7872001d636f6d2e74616c7265726f2e706f7274616c2e73797374656d2e555249d78f441f5889fa260200014c00056d5f7572697400124c6a6176612f6c616e672f537472696e673b787070000000000000000c737200116a6176612e6c616e672e496e746567657212e2a0a4f781873802000149000576616c7565787200106a6176612e6c616e672e4e756d62657286ac951d0b94e08b0200007870000001817702010078', 'hex'));
 -- read for the guest (45) and the group Everyone (4) on the pages, rule folders, shells, skin and
 -- the public realm; Everyone (signed-in users) on the restricted, directory and user profile
 -- realms; the administrative and development realms only for sysadmin (1, also their owner).
@@ -539,3 +548,60 @@ INSERT INTO TBLINFO (IDTHING, INFO) VALUES (301, '1042
 INSERT INTO TBLINFO (IDTHING, INFO) VALUES (300, '562
 <?xml version="1.0" encoding="UTF-8"?><portlet-app xmlns="http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" version="1.0"><portlet><portlet-name>wm_xt_portalrules</portlet-name><supports><mime-type>text/html</mime-type></supports><portlet-info><title>Portal Rule</title></portlet-info><portlet-preferences><preference><name>ruleStorage</name><value></value></preference><preference><name>ruleEditingContextURI</name><value></value></preference><preference><name>isEnabled</name><value>true</value></preference></portlet-preferences></portlet></portlet-app>
 <?xml version="1.0" encoding="UTF-8"?><wm-portlet-app><wm-portlet><portlet-name>wm_xt_portalrules</portlet-name><xtype type="managed"><factory-class>com.talrero.portal.portlet.wm_xt_portalrules.PortalrulesFactory</factory-class><base-type>form</base-type></xtype><portlet-preferences><preference><name>ruleStorage</name><scope>system</scope><dbo-type><data-type>6</data-type></dbo-type></preference><preference><name>ruleEditingContextURI</name><scope>system</scope><dbo-type><data-type>0</data-type><data-length>255</data-length></dbo-type></preference><preference><name>isEnabled</name><scope>system</scope><dbo-type><data-type>1</data-type></dbo-type></preference></portlet-preferences></wm-portlet></wm-portlet-app>');
+
+-- the admin role that the "is admin" checks read (alias dir.admin.role, and by
+-- name "Admin Role" for DirSystemMechanics.isAdmin), a static role with sysadmin as its member, made as
+-- RoleProviderMechanicsHelper.createRole makes one. Ids 370-379.
+-- xtypes wm_xt_role (370, the roles in role.provider.roles, RoleThing: its role provider's URI) and
+-- wm_xt_staticrole (371, StaticroleThing: the static role provider and each static role's member
+-- list), both managed (T_WM_XT_ROLE, T_WM_XT_STATICROLE in create_tables.sql); the relationship
+-- role.relation (372) from a role to its member list; the folder role.provider.storage (373) of the
+-- member lists; the provider "Static Role Provider" (374) in role.provider.container; the role
+-- "Admin Role" (375) and its member list (376) holding sysadmin's directory URI.
+INSERT INTO TBLXTYPE (IDTHING, IDTYPE, FACTORY) VALUES
+    (370, 52, 'com.talrero.portal.portlet.wm_xt_role.RoleFactory'),
+    (371, 52, 'com.talrero.portal.portlet.wm_xt_staticrole.StaticroleFactory');
+INSERT INTO TBLTHING (IDTHING, IDTYPE, IDTHINGXTYPE, IDTHINGOWNER, CREATED, MODIFIED) VALUES
+    (370, 50, 10, 1, 0, 0), (371, 50, 10, 1, 0, 0), (372, 17, 25, 1, 0, 0), (373, 2, 12, 1, 0, 0),
+    (374, 52, 371, 1, 0, 0), (375, 52, 370, 1, 0, 0), (376, 52, 371, 1, 0, 0);
+INSERT INTO TBLTHINGNAME (IDTHING, ITEMNAME, IDLANG) VALUES
+    (370, 'wm_xt_role', 'en'), (371, 'wm_xt_staticrole', 'en'), (372, 'role.relation', 'en'),
+    (373, 'Role Storage', 'en'), (374, 'Static Role Provider', 'en'), (375, 'Admin Role', 'en'),
+    (376, 'Admin Role', 'en');
+INSERT INTO TBLFOLDER (IDTHING, FOLDERTYPE) VALUES (373, 0);
+INSERT INTO TBLREL_CONTAINER (IDTHINGCONTAINER, IDTHINGITEM, IDTHINGREL, IDTHINGXTYPEITEM) VALUES
+    (50, 374, 5, 371), (51, 375, 5, 370), (373, 376, 5, 371);
+INSERT INTO TBLREL_THING (IDTHINGFROM, IDTHINGTO, IDTHINGREL) VALUES (375, 376, 372);
+INSERT INTO T_WM_XT_STATICROLE (ID, PRINCIPALS) VALUES
+    (374, ''), (376, '/directory/system/user/uid%3Dsysadmin');
+INSERT INTO T_WM_XT_ROLE (ID, ROLEPROVIDERURI) VALUES (375, '/meta/default/wm_xt_staticrole/0000000374');
+INSERT INTO TBLINFO (IDTHING, INFO) VALUES (370, '412
+<?xml version="1.0" encoding="UTF-8"?><portlet-app xmlns="http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" version="1.0"><portlet><portlet-name>wm_xt_role</portlet-name><supports><mime-type>text/html</mime-type></supports><portlet-info><title>Role</title></portlet-info><portlet-preferences><preference><name>roleProviderURI</name><value></value></preference></portlet-preferences></portlet></portlet-app>
+<?xml version="1.0" encoding="UTF-8"?><wm-portlet-app><wm-portlet><portlet-name>wm_xt_role</portlet-name><xtype type="managed"><factory-class>com.talrero.portal.portlet.wm_xt_role.RoleFactory</factory-class><base-type>form</base-type></xtype><portlet-preferences><preference><name>roleProviderURI</name><scope>system</scope><dbo-type><data-type>0</data-type><data-length>255</data-length></dbo-type></preference></portlet-preferences></wm-portlet></wm-portlet-app>');
+INSERT INTO TBLINFO (IDTHING, INFO) VALUES (371, '429
+<?xml version="1.0" encoding="UTF-8"?><portlet-app xmlns="http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" version="1.0"><portlet><portlet-name>wm_xt_staticrole</portlet-name><supports><mime-type>text/html</mime-type></supports><portlet-info><title>Static Role Provider</title></portlet-info><portlet-preferences><preference><name>principals</name><value></value></preference></portlet-preferences></portlet></portlet-app>
+<?xml version="1.0" encoding="UTF-8"?><wm-portlet-app><wm-portlet><portlet-name>wm_xt_staticrole</portlet-name><xtype type="managed"><factory-class>com.talrero.portal.portlet.wm_xt_staticrole.StaticroleFactory</factory-class><base-type>form</base-type></xtype><portlet-preferences><preference><name>principals</name><scope>system</scope><dbo-type><data-type>0</data-type><data-length>2000</data-length></dbo-type></preference></portlet-preferences></wm-portlet></wm-portlet-app>');
+-- their aliases, made like the ones above (AliasValue.writeExternal in a throwaway program)
+INSERT INTO TBLCACHEHASH (PRIMARYKEY, SECONDKEY, KEYA, KEYB, KEYNAME, IDCACHETYPE, LASTMODIFIED, ISVALID, DATA) VALUES
+    (0, 0, 0, 0, 'dir.admin.role', 2, 0, 1,
+     decode('aced000573720030636f6d2e74616c7265726f2e706f7274616c2e736572766963652e63616368652e696d706c2e416c69617356616c75658c9cce225b0695f00c000078707708000000010000000273720033636f6d2e74616c7265726f2e706f7274616c2e736572766963652e6d657461322e7468696e672e696d706c2e5468696e674944b52424929a3e11f502000349000c64617461736f757263654944490007787479706549444c0004646249447400134c6a6176612f6c616e672f496e74656765723b7872001d636f6d2e74616c7265726f2e706f7274616c2e73797374656d2e555249d78f441f5889fa260200014c00056d5f7572697400124c6a6176612f6c616e672f537472696e673b7870700000000000000172737200116a6176612e6c616e672e496e746567657212e2a0a4f781873802000149000576616c7565787200106a6176612e6c616e672e4e756d62657286ac951d0b94e08b0200007870000001777702010078', 'hex')),
+    (0, 0, 0, 0, 'role.provider.storage', 2, 0, 1,
+     decode('aced000573720030636f6d2e74616c7265726f2e706f7274616c2e736572766963652e63616368652e696d706c2e416c69617356616c75658c9cce225b0695f00c000078707708000000010000000273720033636f6d2e74616c7265726f2e706f7274616c2e736572766963652e6d657461322e7468696e672e696d706c2e5468696e674944b52424929a3e11f502000349000c64617461736f757263654944490007787479706549444c0004646249447400134c6a6176612f6c616e672f496e74656765723b7872001d636f6d2e74616c7265726f2e706f7274616c2e73797374656d2e555249d78f441f5889fa260200014c00056d5f7572697400124c6a6176612f6c616e672f537472696e673b787070000000000000000c737200116a6176612e6c616e672e496e746567657212e2a0a4f781873802000149000576616c7565787200106a6176612e6c616e672e4e756d62657286ac951d0b94e08b0200007870000001757702010078', 'hex'));
+
+-- the folder (720, alias folder.webAppRuntimeConfigManager) under which WebAppRuntimeConfigManager keeps the
+-- runtime configuration (wm_xt_webapp_runtime_config_data things) that a web application install registers; the alias
+-- is made like folder.system's above, with the thing id changed
+INSERT INTO TBLTHING (IDTHING, IDTYPE, IDTHINGXTYPE, IDTHINGOWNER, CREATED, MODIFIED) VALUES (720, 2, 12, 1, 0, 0);
+INSERT INTO TBLTHINGNAME (IDTHING, ITEMNAME, IDLANG) VALUES (720, 'Web Application Runtime Configuration', 'en');
+INSERT INTO TBLFOLDER (IDTHING, FOLDERTYPE) VALUES (720, 0);
+INSERT INTO TBLREL_CONTAINER (IDTHINGCONTAINER, IDTHINGITEM, IDTHINGREL, IDTHINGXTYPEITEM) VALUES (2, 720, 5, 12);
+INSERT INTO TBLCACHEHASH (PRIMARYKEY, SECONDKEY, KEYA, KEYB, KEYNAME, IDCACHETYPE, LASTMODIFIED, ISVALID, DATA) VALUES
+    (0, 0, 0, 0, 'folder.webAppRuntimeConfigManager', 2, 0, 1,
+     decode('aced000573720030636f6d2e74616c7265726f2e706f7274616c2e736572766963652e63616368652e696d706c2e416c69617356616c75658c9cce225b0695f00c000078707708000000010000000273720033636f6d2e74616c7265726f2e706f7274616c2e736572766963652e6d657461322e7468696e672e696d706c2e5468696e674944b52424929a3e11f502000349000c64617461736f757263654944490007787479706549444c0004646249447400134c6a6176612f6c616e672f496e74656765723b7872001d636f6d2e74616c7265726f2e706f7274616c2e73797374656d2e555249d78f441f5889fa260200014c00056d5f7572697400124c6a6176612f6c616e672f537472696e673b787070000000000000000c737200116a6176612e6c616e672e496e746567657212e2a0a4f781873802000149000576616c7565787200106a6176612e6c616e672e4e756d62657286ac951d0b94e08b0200007870000002d07702010078', 'hex'));
+
+-- 13b (access, roles, attribute providers): the alias role.static.provider of the static role provider (374),
+-- which TotpUtil.getOrCreateDirRole and the portlet install's security roles make their roles in; its bytes
+-- are those of dir.admin.role with the xtype (371) and the thing id changed.
+INSERT INTO TBLCACHEHASH (PRIMARYKEY, SECONDKEY, KEYA, KEYB, KEYNAME, IDCACHETYPE, LASTMODIFIED, ISVALID, DATA) VALUES
+    (0, 0, 0, 0, 'role.static.provider', 2, 0, 1,
+     decode('aced000573720030636f6d2e74616c7265726f2e706f7274616c2e736572766963652e63616368652e696d706c2e416c69617356616c75658c9cce225b0695f00c000078707708000000010000000273720033636f6d2e74616c7265726f2e706f7274616c2e736572766963652e6d657461322e7468696e672e696d706c2e5468696e674944b52424929a3e11f502000349000c64617461736f757263654944490007787479706549444c0004646249447400134c6a6176612f6c616e672f496e74656765723b7872001d636f6d2e74616c7265726f2e706f7274616c2e73797374656d2e555249d78f441f5889fa260200014c00056d5f7572697400124c6a6176612f6c616e672f537472696e673b7870700000000000000173737200116a6176612e6c616e672e496e746567657212e2a0a4f781873802000149000576616c7565787200106a6176612e6c616e672e4e756d62657286ac951d0b94e08b0200007870000001767702010078', 'hex'));

@@ -12,6 +12,9 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
@@ -34,12 +37,14 @@ public final class MailHost {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
         GreenMail mail = start(port);
         System.out.println("SMTP host on localhost:" + port);
-        int shown = 0;
+        // GreenMail answers the messages mailbox by mailbox, not in arrival order: remember which were shown
+        Set<MimeMessage> shown = Collections.newSetFromMap(new IdentityHashMap<>());
         while (true) {
-            mail.waitForIncomingEmail(60000, shown + 1);
-            MimeMessage[] received = mail.getReceivedMessages();
-            for (; shown < received.length; shown++) {
-                MimeMessage m = received[shown];
+            mail.waitForIncomingEmail(60000, shown.size() + 1);
+            for (MimeMessage m : mail.getReceivedMessages()) {
+                if (!shown.add(m)) {
+                    continue;
+                }
                 System.out.println("to " + Arrays.toString(m.getRecipients(Message.RecipientType.TO)) + ": "
                     + m.getSubject() + "\n" + GreenMailUtil.getBody(m));
             }

@@ -13,10 +13,26 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.jms.JMSException;
+import javax.jms.MessageListener;
+import javax.jms.ObjectMessage;
+import javax.jms.Queue;
+import javax.jms.QueueConnection;
+import javax.jms.QueueSession;
+import javax.jms.Session;
+import javax.jms.Topic;
+import javax.jms.TopicConnection;
+import javax.jms.TopicSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.talrero.portal.jms.db.DbJMSClient;
+import com.talrero.portal.service.sql.core.ConnectionManager;
 
 /** Installs, XML import, export and import, datasources, events and caches (jobs A5, D20-D22, D24-D26). */
 public class InstallChecks {
@@ -193,5 +209,102 @@ public class InstallChecks {
         File comp = write("itcomp.txt", "not a component");
         assertEquals(500, c.post("/", "command", "installComponent", "componentLocation", comp.getPath(), "axsrft", t[0]).status);
         assertTrue(!registered("itcomp.txt"));
+    }
+
+    // D26 caches
+    static void setAliasValid(String key, int valid) throws Exception {
+        try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/portal", "portal", "portal");
+             PreparedStatement u = db.prepareStatement("UPDATE TBLCACHEHASH SET ISVALID = ? WHERE IDCACHETYPE = 2 AND KEYNAME = ?")) {
+            u.setInt(1, valid);
+            u.setString(2, key);
+            u.executeUpdate();
+        }
+    }
+
+    @Test
+    public void aliasCacheServesFromMemoryUntilRemovalFlushesIt() throws Exception {
+        String[] t = new String[1];
+        PortalServer.Client c = admin(t);
+        String key = "it.d26." + System.currentTimeMillis();
+        String lookup = "/?command=lookupAlias&serializeResult=text&key=" + key;
+        assertEquals(200, c.post("/", "command", "createAlias", "source", key, "target", ROOT, "axsrft", t[0]).status);
+        assertTrue(c.get(lookup).body.contains("AliasValue"));
+        setAliasValid(key, 0);
+        assertTrue("the filled cache answers without the row", c.get(lookup).body.contains("AliasValue"));
+        setAliasValid(key, 1);
+        assertEquals(200, c.post("/", "command", "removeAlias", "key", key, "axsrft", t[0]).status);
+        assertTrue(!aliasValid(key) && !c.get(lookup).body.contains("AliasValue"));
+        assertEquals(200, c.post("/", "command", "FlushPresentationCache", "axsrft", t[0]).status);
+        assertEquals(200, c.post("/", "command", "flushPortletCache", "axsrft", t[0]).status);
+    }
+
+    // D24 cluster-wide lock: installComponent takes the install lock on the component's thing
+    // under "Component Install Locks" in folder.system (T_TASK_LOCK row); a lock another node left behind holds the
+    // install back until it expires.
+    static long sql(String query, Object... args) throws Exception {
+        try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/portal", "portal", "portal");
+             PreparedStatement q = db.prepareStatement(query)) {
+            for (int i = 0; i < args.length; i++) {
+                q.setObject(i + 1, args[i]);
+            }
+            if (!query.startsWith("SELECT")) {
+                return q.executeUpdate();
+            }
+            try (ResultSet r = q.executeQuery()) {
+                return r.next() ? r.getLong(1) : -1;
+            }
+        }
+    }
+
+    @Test
+    public void installWaitsForAClusterLockHeldElsewhereAndReleasesItsOwn() throws Exception {
+        String[] t = new String[1];
+        PortalServer.Client c = admin(t);
+        File comp = write("itd24.xml", "<CONFIG><context alias=\"" + ROOT + "\"><folder name=\"it d24\"/></context></CONFIG>");
+        assertEquals(200, c.post("/", "command", "installComponent", "componentLocation", comp.getPath(), "axsrft", t[0]).status);
+        long lockThing = sql("SELECT N.IDTHING FROM TBLTHINGNAME N JOIN TBLREL_CONTAINER R ON R.IDTHINGITEM = N.IDTHING"
+            + " JOIN TBLTHINGNAME F ON F.IDTHING = R.IDTHINGCONTAINER WHERE F.ITEMNAME = 'Component Install Locks' AND N.ITEMNAME = ?", "itd24.xml");
+        assertTrue(lockThing > 0);
+        assertEquals(-1, sql("SELECT TASK_ID FROM T_TASK_LOCK WHERE TASK_ID = ?", (int) lockThing));
+        long now = System.currentTimeMillis();
+        sql("INSERT INTO T_TASK_LOCK (SOURCE_ID, TASK_ID, CREATED_DATE, EXPIRED_DATE) VALUES (?, ?, ?, ?)", 7, (int) lockThing, now, now + 4000);
+        assertEquals(200, c.post("/", "command", "installComponent", "componentLocation", comp.getPath(), "axsrft", t[0]).status);
+        assertTrue("waited for the other holder", System.currentTimeMillis() - now >= 3000);
+        assertEquals(-1, sql("SELECT TASK_ID FROM T_TASK_LOCK WHERE TASK_ID = ?", (int) lockThing));
+        assertEquals(200, c.post("/", "command", "uninstallComponent", "componentLocation", comp.getPath(), "axsrft", t[0]).status);
+    }
+
+    // D25: the JMS emulation on the portal database (DbJMSClient, its PostgreSQL runtime) carries a
+    // queue and a topic message through the T_JMS_* tables, on the queue and topic names dbJMS.xml declares.
+    @Test
+    public void dbJmsCarriesAQueueAndATopicMessage() throws Exception {
+        ConnectionManager.init("postgresql", "localhost", "portal", "portal", "portal");
+        BlockingQueue<Object> got = new LinkedBlockingQueue<>();
+        MessageListener listener = m -> {
+            try {
+                got.add(((ObjectMessage) m).getObject());
+            } catch (JMSException e) {
+                got.add(e);
+            }
+        };
+        QueueConnection qc = DbJMSClient.createQueueFactory("it.node.d25", null).createQueueConnection();
+        TopicConnection tc = DbJMSClient.createTopicFactory("it.node.d25", null).createTopicConnection();
+        try {
+            QueueSession qs = qc.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+            Queue queue = qs.createQueue("com.talrero.portal.task.queue");
+            qs.createReceiver(queue).setMessageListener(listener);
+            TopicSession ts = tc.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+            Topic topic = ts.createTopic("com.talrero.portal.event.msg.topic");
+            ts.createSubscriber(topic).setMessageListener(listener);
+            qc.start();
+            tc.start();
+            qs.createSender(queue).send(qs.createObjectMessage("d25 queue"));
+            ts.createPublisher(topic).publish(ts.createObjectMessage("d25 topic"));
+            List<Object> both = Arrays.asList(got.poll(30, TimeUnit.SECONDS), got.poll(30, TimeUnit.SECONDS));
+            assertTrue(both.toString(), both.contains("d25 queue") && both.contains("d25 topic"));
+        } finally {
+            qc.close();
+            tc.close();
+        }
     }
 }

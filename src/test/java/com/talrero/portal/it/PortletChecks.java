@@ -19,11 +19,6 @@ public class PortletChecks {
 
     private static final String ROOT = "/meta/default/folder/0000000002";
 
-    private static final String[] COMPONENTS = {"wm_xt_localepropstorage", "wm_htmltext", "wm_dbdircleartext",
-        "wm_principalprofileadmin", "wm_dbattributes", "wm_task_service", "wm_portalruleeditingcontext", "wm_calendar",
-        "wm_emaildeliverer", "wm_xt_access_right", "wm_xt_shortcut", "wm_xt_rendererdata", "wm_xt_saved_search",
-        "wm_xt_calendar"};
-
     private static PortalServer.Client admin;
 
     @BeforeClass
@@ -31,14 +26,17 @@ public class PortletChecks {
         PortalServer.start();
         admin = new PortalServer.Client();
         admin.post("/", "username", "sysadmin", "password", "manage");
-        // the build puts each portlets/<name> folder into the deploy folder as <name>.pdp; the ones not yet
-        // installed (a fresh database) go through the portal's own installComponent command
-        for (String name : COMPONENTS) {
-            if (admin.get("/xtype/" + name).status != 200) {
-                String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
-                admin.post("/", "command", "installComponent", "componentLocation", "deploy:/" + name + ".pdp", "axsrft", token);
-            }
-        }
+        // the build puts each portlets/<name> folder into the deploy folder as <name>.pdp; the server's start
+        // installs them (the autodeploy phase syncs the deploy folder)
+    }
+
+    /** the start installed the deploy folder: a type no check installs is registered, and nothing failed. */
+    @Test
+    public void startInstallsTheDeployFolder() throws Exception {
+        String lookup = "/?command=lookupAlias&serializeResult=text&key=/xtype/";
+        assertTrue(admin.get(lookup + "wm_xt_webapp_runtime_config_data").body.contains("AliasValue"));
+        assertTrue(!admin.get(lookup + "wm_xt_no_such_type").body.contains("AliasValue"));
+        assertTrue(!new java.io.File("target/portal/server/default/deploy/failed").exists());
     }
 
     /** Opens the page, posts its form back with one field changed, and finds the new value in the next GET. */

@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The task engine and its neighbours, as sysadmin over the command handler (jobs D27, D28, D32, D34, D38): a task type
+ * The task engine and its neighbours, as sysadmin over the command handler (jobs D27, D28, D32, D34, D38; the task web service over SOAP D29, collaboration processes D31): a task type
  * made the way the code makes one (a wm_xt_task_definition child of task.definition.storage), two tasks, a vote, the
  * orchestrator's recalculation, a task search, and social keywords on a task; start-page rules (D33).
  */
@@ -164,6 +164,41 @@ public class TaskChecks {
         Matcher m = Pattern.compile("\"uri\":\"[^\"]*\",\\s*\"xtypeID\":12,[\\s\\S]*?\"name\":\"([^\"]*)\"").matcher(page);
         assertTrue(page, m.find());
         return m.group(1);
+    }
+
+    /** D29: getTask_ws of the task web service, through the SOAP endpoint (the GLUE stand-in), as sysadmin and as guest. */
+    @Test
+    public void soapGetTaskAnswersTheTaskAndRefusesTheGuest() throws Exception {
+        String task = newTask(newTaskType(TYPE + "w"), "{\"name\":\"bySoap\"}");
+        byte[] envelope = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><getTask><taskID>"
+            + Integer.parseInt(task.substring(task.lastIndexOf('/') + 1)) + "</taskID></getTask></soap:Body></soap:Envelope>")
+            .getBytes(StandardCharsets.UTF_8);
+        PortalServer.Reply denied = new PortalServer.Client().send("POST", "/?method=soap&service=task", "text/xml", envelope);
+        assertTrue(denied.body, denied.status == 500 && denied.body.contains("soap:Fault"));
+        PortalServer.Client user = new PortalServer.Client();
+        user.post("/", "username", "sysadmin", "password", "manage");
+        PortalServer.Reply r = user.send("POST", "/?method=soap&service=task", "text/xml", envelope);
+        assertEquals(r.body, 200, r.status);
+        assertTrue(r.body, r.body.contains("<name>bySoap</name>"));
+    }
+
+    /** D31: a child task opens the parent's collaboration process (process audit tables); renaming the child reads it back. */
+    @Test
+    public void childTaskOpensACollaborationProcessThatARenameReads() throws Exception {
+        String type = newTaskType(TYPE + "p");
+        String parent = newTask(type, "{\"name\":\"parent\"}");
+        String child = newTask(type, "{\"name\":\"child\",\"parentTaskID\":"
+            + Integer.parseInt(parent.substring(parent.lastIndexOf('/') + 1)) + "}");
+        assertEquals(0, admin.result("updateTask", "taskURI", child, "taskVersionNumber", "2",
+            "taskProperties", "{\"name\":\"renamedChild\"}"));
+        PortalServer.Client user = new PortalServer.Client();
+        user.post("/", "username", "sysadmin", "password", "manage");
+        String shown = user.send("POST", "/?method=soap&service=task", "text/xml", ("<soap:Envelope xmlns:soap="
+            + "\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><getTask><taskID>"
+            + Integer.parseInt(child.substring(child.lastIndexOf('/') + 1))
+            + "</taskID></getTask></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8)).body;
+        assertTrue(shown, shown.contains("<name>renamedChild</name>")
+            && Pattern.compile("<collaborationProcessID>[^<]+</collaborationProcessID>").matcher(shown).find());
     }
 
     private static void drop(String uri) throws Exception {

@@ -47,6 +47,18 @@ public class WebServicesChecks {
         assertTrue(subscribe, subscribe.contains("Not a member of an Admin Role"));
     }
 
+    /** C11: sysadmin is a member of the admin role (alias dir.admin.role), so it may subscribe to the SOAP monitor. */
+    @Test
+    public void sysadminSubscribesToTheSoapMonitor() throws Exception {
+        PortalServer.Client admin = sysadmin();
+        String handshake = bayeux(admin, "/cometd/handshake",
+            "{\"channel\":\"/meta/handshake\",\"version\":\"1.0\",\"supportedConnectionTypes\":[\"long-polling\"]}");
+        String clientId = handshake.replaceAll(".*\"clientId\":\"([^\"]+)\".*", "$1");
+        String subscribe = bayeux(admin, "/cometd/", "{\"channel\":\"/meta/subscribe\",\"clientId\":\"" + clientId
+            + "\",\"subscription\":\"/openajax/wm_mws_diagnostics/soapmonitor\"}");
+        assertTrue(subscribe, subscribe.contains("\"successful\":true"));
+    }
+
     /** C12: the skin CSS servlet serves the skin's style sheets with a version tag, and nothing but style sheets. */
     @Test
     public void skinCssServletServesStyleSheetsOnly() throws Exception {

@@ -160,6 +160,9 @@ public class Service extends ListResourceBundle {
         {"POP.004.0206", "Unable to connect to the database \"{0}\""},
         {"POP.004.0207", "The server white list cannot be updated: no business policy is available"},
         {"POP.004.0208", "Invalid role name: \"{0}\""},
+        // the rule RoleProviderMechanicsHelper.validateRoleName checks new role names against: the role
+        // name's rule of wm_xt_role (not empty, at most 100 characters)
+        {"role-name.validation.regexp", "[^\\s][^\\v]{0,99}"},
         {"POP.004.0209", "Unable to create the role"},
         {"POP.004.0210", "Items of an unknown XType cannot be created"},
         {"POP.004.0211", "The XType \"{0}\" is not a managed storage type: {1}"},

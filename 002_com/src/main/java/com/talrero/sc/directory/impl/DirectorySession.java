@@ -31,7 +31,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A session on the portal directory system. Principal IDs are principal URIs.
+ * A session on the portal directory system. Principal IDs are principal URIs; lookupPrincipalByID also
+ * takes a user's ID (the login name), as its caller TotpUtil.getUserAttribute passes it.
  */
 public class DirectorySession implements IDirectorySession
 {
@@ -39,7 +40,8 @@ public class DirectorySession implements IDirectorySession
 	{
 		try
 		{
-			return DirectoryPrincipal.wrap(lookup(id));
+			IDirPrincipal principal = lookup(id);
+			return DirectoryPrincipal.wrap((principal != null || id == null) ? principal : getDirSystemMechanics().lookupPrincipalByID(id, 0));
 		}
 		catch (PortalException e)
 		{

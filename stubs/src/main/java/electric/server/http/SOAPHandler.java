@@ -1,0 +1,158 @@
+/*
+ * Stand-in for the inbound side of GLUE (electric.*), the legacy web-services stack that published the
+ * portal's web services. GLUE itself cannot be had. This replacement takes a SOAP 1.1 request posted to
+ * /?method=soap&service=NAME (NAME: a business policy that implements IWebService, e.g. "task" or
+ * "taskDotNet"), picks among the policy's getWebServiceCommands the command whose getWebServiceName is
+ * the local name of the Body's first element, fills the command bean from that element's children
+ * (nested elements become maps), runs the command as the signed-in user and answers a SOAP envelope with
+ * the result's bean properties, or a SOAP Fault. Only SOAP content types (text/xml, application/soap+xml)
+ * are taken.
+ */
+package electric.server.http;
+
+import com.talrero.portal.bizPolicy.IContext;
+import com.talrero.portal.bizPolicy.biz.IBizPolicy;
+import com.talrero.portal.bizPolicy.biz.IBizPolicyManager;
+import com.talrero.portal.bizPolicy.command.ICommand;
+import com.talrero.portal.bizPolicy.impl.ContextFactory;
+import com.talrero.portal.framework.FrameworkException;
+import com.talrero.portal.framework.dispatch.IDispatchHandler;
+import com.talrero.portal.framework.dispatch.handlers.BaseDispatchHandler;
+import com.talrero.portal.system.PortalSystem;
+import com.talrero.portal.system.init.InitializationException;
+import com.talrero.portal.webservices.IWebService;
+
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+@Component(service = { IDispatchHandler.class },
+    property = { "name:String=soap", "category:String=system", "authLevel:String=anonymous" },
+    immediate = true)
+public class SOAPHandler extends BaseDispatchHandler {
+
+    private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+
+    @Override
+    @Activate
+    protected void activate(Map<String, Object> config) throws InitializationException {
+        super.activate(config);
+    }
+
+    @Override
+    @Deactivate
+    protected void deactivate() {
+        super.deactivate();
+    }
+
+    @Override
+    public int handle(HttpServletRequest request, HttpServletResponse response) throws FrameworkException {
+        StringBuilder out = new StringBuilder("<soap:Envelope xmlns:soap=\"" + ENV + "\"><soap:Body>");
+        try {
+            // SOAP 1.1 and 1.2 content types only, so that a plain HTML form cannot post a call
+            String type = String.valueOf(request.getContentType());
+            if (!type.startsWith("text/xml") && !type.startsWith("application/soap+xml"))
+                throw new IllegalArgumentException("not a SOAP request: " + type);
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setNamespaceAware(true);
+            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            Document doc = dbf.newDocumentBuilder().parse(request.getInputStream());
+            Element body = firstChild((Element) doc.getDocumentElement().getElementsByTagNameNS(ENV, "Body").item(0));
+            if (body == null)
+                throw new IllegalArgumentException("no operation in the SOAP Body");
+            String operation = body.getLocalName();
+
+            IContext context = ContextFactory.acquireContext(request);
+            IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
+            IBizPolicy policy = bpm.getBizPolicy(request.getParameter("service"));
+            if (!(policy instanceof IWebService) || !((IWebService) policy).isWebServiceEnabled())
+                throw new IllegalArgumentException("no web service " + request.getParameter("service"));
+            ICommand command = null;
+            for (Object c : ((IWebService) policy).getWebServiceCommands(context)) {
+                if (c instanceof IWebService && operation.equals(((IWebService) c).getWebServiceName())
+                        && ((IWebService) c).isWebServiceEnabled())
+                    command = (ICommand) c;
+            }
+            if (command == null)
+                throw new IllegalArgumentException("no operation " + operation);
+
+            @SuppressWarnings("unchecked")
+            Map<String, Object> props = (Map<String, Object>) read(body);
+            Object result = command.handle(context, command.createBean(context, props));
+            out.append("<").append(operation).append("Response>");
+            write(out, "result", result, 0);
+            out.append("</").append(operation).append("Response>");
+        } catch (Exception e) {
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            out.append("<soap:Fault><faultcode>soap:Server</faultcode><faultstring>");
+            out.append(esc(String.valueOf(e.getMessage()))).append("</faultstring></soap:Fault>");
+        }
+        out.append("</soap:Body></soap:Envelope>");
+        try {
+            response.setContentType("text/xml; charset=UTF-8");
+            response.getOutputStream().write(out.toString().getBytes("UTF-8"));
+        } catch (IOException e) {
+            throw new FrameworkException(e);
+        }
+        return 0;
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static Element firstChild(Element parent) {
+        for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling())
+            if (n instanceof Element)
+                return (Element) n;
+        return null;
+    }
+
+    /** An element with child elements is a map of their names to values, else its text. */
+    private static Object read(Element e) {
+        if (firstChild(e) == null)
+            return e.getTextContent();
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
+            if (n instanceof Element)
+                map.put(n.getLocalName(), read((Element) n));
+        return map;
+    }
+
+    private static void write(StringBuilder out, String name, Object value, int depth) throws Exception {
+        out.append('<').append(name).append('>');
+        if (value == null) {
+            // empty element
+        } else if (value instanceof Map) {
+            for (Map.Entry<?, ?> en : ((Map<?, ?>) value).entrySet())
+                write(out, String.valueOf(en.getKey()), en.getValue(), depth + 1);
+        } else if (value instanceof Collection || value.getClass().isArray()) {
+            Object[] items = value instanceof Collection ? ((Collection<?>) value).toArray() : null;
+            int n = items != null ? items.length : Array.getLength(value);
+            for (int i = 0; i < n; i++)
+                write(out, "item", items != null ? items[i] : Array.get(value, i), depth + 1);
+        } else if (depth > 3 || value.getClass().getName().startsWith("java.") || value.getClass().isEnum()) {
+            out.append(esc(String.valueOf(value)));
+        } else {
+            for (PropertyDescriptor pd : Introspector.getBeanInfo(value.getClass(), Object.class).getPropertyDescriptors())
+                if (pd.getReadMethod() != null)
+                    write(out, pd.getName(), pd.getReadMethod().invoke(value), depth + 1);
+        }
+        out.append("</").append(name).append('>');
+    }
+}
