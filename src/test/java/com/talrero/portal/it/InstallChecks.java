@@ -307,4 +307,25 @@ public class InstallChecks {
             tc.close();
         }
     }
+
+    // D20: installing wm_cafshared.war registers its runtime config (CafAppConfig); an xmlImport
+    // runtime_config is merged into it and persisted, and the next one starts from the stored content.
+    @Test
+    public void runtimeConfigOfAnInstalledWarIsMergedAndStored() throws Exception {
+        String[] t = new String[1];
+        PortalServer.Client c = admin(t);
+        xmlImport(c, t[0], write("rc1.xml", "<CONFIG><runtime_config appName=\"wm_cafshared\"><contextparams>"
+            + "<entry key=\"it.d20.param\" value=\"p1\"/></contextparams></runtime_config></CONFIG>"));
+        assertEquals(200, xmlImport(c, t[0], write("rc2.xml", "<CONFIG><runtime_config appName=\"wm_cafshared\"><enventries>"
+            + "<entry key=\"it.d20.env\" ftype=\"java.lang.String\" fvalue=\"e1\"/></enventries></runtime_config></CONFIG>")).status);
+        try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/portal", "portal", "portal");
+             PreparedStatement ps = db.prepareStatement("SELECT convert_from(m.file_content, 'UTF8') FROM mws_content m, tblcontent c"
+                 + " WHERE c.origfilename = ? AND c.url = '/content/system/' || m.file_uri")) {
+            ps.setString(1, "wm_cafshared.xml");
+            ResultSet rs = ps.executeQuery();
+            assertTrue(rs.next());
+            String xml = rs.getString(1);
+            assertTrue(xml, xml.contains("<param-value>p1</param-value>") && xml.contains("<env-entry-value>e1</env-entry-value>"));
+        }
+    }
 }
