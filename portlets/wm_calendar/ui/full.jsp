@@ -14,4 +14,37 @@
 <label>Page size <input type="text" name="pageSize" value="<%= enc.encode(pageSize == null ? "" : pageSize) %>"></label>
 <input type="submit" value="Save">
 </form>
-</div>
+<%
+    // the portlet's list (its "list" property, or what "listCommand" gives on "resource") as a paged calendar: one
+    // table per grid, a cell per day with the entries of the row's slices that start on it; only when an entry start property is set
+    if (!p.getPropertyAsString(com.talrero.portal.portlet.wm_calendar.Calendar.PROPERTY_ENTRY_START, "").isEmpty()) {
+        com.talrero.portal.portlet.wm_dd.calendar.CalendarPage cp = p.getCalendarPage();
+        java.text.DateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        String prev = cp.getPrevUrl(p.createPagingUrl(), p.getStartPropertyName(), p.getPageSizePropertyName(), p.getUnitPropertyName());
+        String next = cp.getNextUrl(p.createPagingUrl(), p.getStartPropertyName(), p.getPageSizePropertyName(), p.getUnitPropertyName());
+%><p class="calendar-paging"><% if (!prev.isEmpty()) { %><a class="calendar-prev" href="<%= enc.encode(prev) %>">Previous</a> <% }
+        if (!next.isEmpty()) { %><a class="calendar-next" href="<%= enc.encode(next) %>">Next</a><% } %></p>
+<%
+        for (int g = 0; g < cp.getGridCount(); g++) {
+            com.talrero.portal.portlet.wm_dd.calendar.CalendarGrid grid = cp.getGrid(g);
+%><table class="calendar-grid">
+<%          for (int r = 0; r < grid.getRowCount(); r++) {
+                com.talrero.portal.portlet.wm_dd.calendar.CalendarRow row = grid.getRow(r);
+%><tr>
+<%              for (int c = 0; c < grid.getColumnCount(); c++) {
+                    com.talrero.portal.portlet.wm_dd.calendar.CalendarDay d = row.getDay(c);
+%><td class="calendar-day<%= d.isOutside() ? " calendar-outside" : "" %>"><span class="calendar-date"><%= day.format(d.getDay()) %></span>
+<%                  for (int s = 0; s < row.getSliceCount(); s++) {
+                        com.talrero.portal.portlet.wm_dd.calendar.CalendarEntry e = row.getSlice(s).getEntry(c);
+                        if (e != null && e.startsOn(d)) {
+%><div class="calendar-entry"><%= enc.encode(String.valueOf(e.getBody())) %></div>
+<%                      }
+                    }
+%></td>
+<%              }
+%></tr>
+<%          }
+%></table>
+<%      }
+    }
+%></div>

@@ -578,8 +578,8 @@ INSERT INTO T_WM_XT_ROLE (ID, ROLEPROVIDERURI) VALUES (375, '/meta/default/wm_xt
 INSERT INTO TBLINFO (IDTHING, INFO) VALUES (370, '412
 <?xml version="1.0" encoding="UTF-8"?><portlet-app xmlns="http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" version="1.0"><portlet><portlet-name>wm_xt_role</portlet-name><supports><mime-type>text/html</mime-type></supports><portlet-info><title>Role</title></portlet-info><portlet-preferences><preference><name>roleProviderURI</name><value></value></preference></portlet-preferences></portlet></portlet-app>
 <?xml version="1.0" encoding="UTF-8"?><wm-portlet-app><wm-portlet><portlet-name>wm_xt_role</portlet-name><xtype type="managed"><factory-class>com.talrero.portal.portlet.wm_xt_role.RoleFactory</factory-class><base-type>form</base-type></xtype><portlet-preferences><preference><name>roleProviderURI</name><scope>system</scope><dbo-type><data-type>0</data-type><data-length>255</data-length></dbo-type></preference></portlet-preferences></wm-portlet></wm-portlet-app>');
-INSERT INTO TBLINFO (IDTHING, INFO) VALUES (371, '429
-<?xml version="1.0" encoding="UTF-8"?><portlet-app xmlns="http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" version="1.0"><portlet><portlet-name>wm_xt_staticrole</portlet-name><supports><mime-type>text/html</mime-type></supports><portlet-info><title>Static Role Provider</title></portlet-info><portlet-preferences><preference><name>principals</name><value></value></preference></portlet-preferences></portlet></portlet-app>
+INSERT INTO TBLINFO (IDTHING, INFO) VALUES (371, '514
+<?xml version="1.0" encoding="UTF-8"?><portlet-app xmlns="http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" version="1.0"><portlet><portlet-name>wm_xt_staticrole</portlet-name><portlet-class>com.talrero.portal.portlet.wm_xt_staticrole.Staticrole</portlet-class><supports><mime-type>text/html</mime-type></supports><portlet-info><title>Static Role Provider</title></portlet-info><portlet-preferences><preference><name>principals</name><value></value></preference></portlet-preferences></portlet></portlet-app>
 <?xml version="1.0" encoding="UTF-8"?><wm-portlet-app><wm-portlet><portlet-name>wm_xt_staticrole</portlet-name><xtype type="managed"><factory-class>com.talrero.portal.portlet.wm_xt_staticrole.StaticroleFactory</factory-class><base-type>form</base-type></xtype><portlet-preferences><preference><name>principals</name><scope>system</scope><dbo-type><data-type>0</data-type><data-length>2000</data-length></dbo-type></preference></portlet-preferences></wm-portlet></wm-portlet-app>');
 -- their aliases, made like the ones above (AliasValue.writeExternal in a throwaway program)
 INSERT INTO TBLCACHEHASH (PRIMARYKEY, SECONDKEY, KEYA, KEYB, KEYNAME, IDCACHETYPE, LASTMODIFIED, ISVALID, DATA) VALUES
@@ -605,3 +605,66 @@ INSERT INTO TBLCACHEHASH (PRIMARYKEY, SECONDKEY, KEYA, KEYB, KEYNAME, IDCACHETYP
 INSERT INTO TBLCACHEHASH (PRIMARYKEY, SECONDKEY, KEYA, KEYB, KEYNAME, IDCACHETYPE, LASTMODIFIED, ISVALID, DATA) VALUES
     (0, 0, 0, 0, 'role.static.provider', 2, 0, 1,
      decode('aced000573720030636f6d2e74616c7265726f2e706f7274616c2e736572766963652e63616368652e696d706c2e416c69617356616c75658c9cce225b0695f00c000078707708000000010000000273720033636f6d2e74616c7265726f2e706f7274616c2e736572766963652e6d657461322e7468696e672e696d706c2e5468696e674944b52424929a3e11f502000349000c64617461736f757263654944490007787479706549444c0004646249447400134c6a6176612f6c616e672f496e74656765723b7872001d636f6d2e74616c7265726f2e706f7274616c2e73797374656d2e555249d78f441f5889fa260200014c00056d5f7572697400124c6a6176612f6c616e672f537472696e673b7870700000000000000173737200116a6176612e6c616e672e496e746567657212e2a0a4f781873802000149000576616c7565787200106a6176612e6c616e672e4e756d62657286ac951d0b94e08b0200007870000001767702010078', 'hex'));
+
+-- the alias portlet.errorReport, which PortletHelper.getErrorBean gives the renderers'
+-- renderPortletError; no error-report portlet is in the tree, so it names the pseudo portlet (327), the portlet
+-- PortletHelper shows for what yields no portlet bean; its bytes are those of portlet.pseudoportlet
+INSERT INTO TBLCACHEHASH (PRIMARYKEY, SECONDKEY, KEYA, KEYB, KEYNAME, IDCACHETYPE, LASTMODIFIED, ISVALID, DATA)
+    SELECT PRIMARYKEY, SECONDKEY, KEYA, KEYB, 'portlet.errorReport', IDCACHETYPE, LASTMODIFIED, ISVALID, DATA
+    FROM TBLCACHEHASH WHERE KEYNAME = 'portlet.pseudoportlet';
+
+-- SAML 2 identity provider: the xtype of a service provider's registration (780,
+-- Sp_registrationThing: the properties SSOIDPConfiguration and SAMLServiceProvider read, managed storage
+-- T_WM_XT_SP_REGISTRATION, its descriptor in the same form as wm_xt_skin's), the container of the
+-- registrations (781, alias container.saml.service.provider, whose children SSOIDPConfiguration lists)
+-- and one partner (782): issuer urn:example:partner, assertion consumer http://localhost:8586/acs, no
+-- signing certificate (0), the attributes uid (the user name), memberOf (the roles) and portal (a fixed
+-- text). The alias bytes are folder.webAppRuntimeConfigManager's with the thing id changed.
+INSERT INTO TBLXTYPE (IDTHING, IDTYPE, FACTORY) VALUES
+    (780, 52, 'com.talrero.portal.portlet.wm_xt_sp_registration.Sp_registrationFactory');
+INSERT INTO TBLTHING (IDTHING, IDTYPE, IDTHINGXTYPE, IDTHINGOWNER, CREATED, MODIFIED) VALUES
+    (780, 50, 10, 1, 0, 0), (781, 2, 12, 1, 0, 0), (782, 52, 780, 1, 0, 0);
+INSERT INTO TBLTHINGNAME (IDTHING, ITEMNAME, IDLANG) VALUES
+    (780, 'wm_xt_sp_registration', 'en'), (781, 'SAML Service Providers', 'en'), (782, 'partner', 'en');
+INSERT INTO TBLFOLDER (IDTHING, FOLDERTYPE) VALUES (781, 0);
+INSERT INTO TBLREL_CONTAINER (IDTHINGCONTAINER, IDTHINGITEM, IDTHINGREL, IDTHINGXTYPEITEM) VALUES
+    (2, 781, 5, 12), (781, 782, 5, 780);
+INSERT INTO TBLINFO (IDTHING, INFO) VALUES (780, '774
+<?xml version="1.0" encoding="UTF-8"?><portlet-app xmlns="http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" version="1.0"><portlet><portlet-name>wm_xt_sp_registration</portlet-name><supports><mime-type>text/html</mime-type></supports><portlet-info><title>SAML Service Provider Registration</title></portlet-info><portlet-preferences><preference><name>spName</name><value></value></preference><preference><name>samlIssuer</name><value></value></preference><preference><name>consumerEndpoint</name><value></value></preference><preference><name>signingCertificate</name><value>0</value></preference><preference><name>attributes</name><value></value></preference><preference><name>relayState</name><value></value></preference></portlet-preferences></portlet></portlet-app>
+<?xml version="1.0" encoding="UTF-8"?><wm-portlet-app><wm-portlet><portlet-name>wm_xt_sp_registration</portlet-name><xtype type="managed"><factory-class>com.talrero.portal.portlet.wm_xt_sp_registration.Sp_registrationFactory</factory-class><base-type>form</base-type></xtype><portlet-preferences><preference><name>spName</name><scope>system</scope><dbo-type><data-type>0</data-type><data-length>255</data-length></dbo-type></preference><preference><name>samlIssuer</name><scope>system</scope><dbo-type><data-type>0</data-type><data-length>255</data-length></dbo-type></preference><preference><name>consumerEndpoint</name><scope>system</scope><dbo-type><data-type>0</data-type><data-length>255</data-length></dbo-type></preference><preference><name>signingCertificate</name><scope>system</scope><dbo-type><data-type>2</data-type></dbo-type></preference><preference><name>attributes</name><scope>system</scope><dbo-type><data-type>6</data-type></dbo-type></preference><preference><name>relayState</name><scope>system</scope><dbo-type><data-type>0</data-type><data-length>255</data-length></dbo-type></preference></portlet-preferences></wm-portlet></wm-portlet-app>');
+INSERT INTO T_WM_XT_SP_REGISTRATION (ID, SPNAME, SAMLISSUER, CONSUMERENDPOINT, SIGNINGCERTIFICATE, ATTRIBUTES, RELAYSTATE)
+    VALUES (782, 'partner', 'urn:example:partner', 'http://localhost:8586/acs', 0,
+    '<Attributes><Attribute name="uid" custom="false">userName</Attribute><Attribute name="memberOf" custom="false" format="List">roles</Attribute><Attribute name="portal" custom="true">talrero</Attribute></Attributes>', '');
+INSERT INTO TBLCACHEHASH (PRIMARYKEY, SECONDKEY, KEYA, KEYB, KEYNAME, IDCACHETYPE, LASTMODIFIED, ISVALID, DATA) VALUES
+    (0, 0, 0, 0, 'container.saml.service.provider', 2, 0, 1,
+     decode('aced000573720030636f6d2e74616c7265726f2e706f7274616c2e736572766963652e63616368652e696d706c2e416c69617356616c75658c9cce225b0695f00c000078707708000000010000000273720033636f6d2e74616c7265726f2e706f7274616c2e736572766963652e6d657461322e7468696e672e696d706c2e5468696e674944b52424929a3e11f502000349000c64617461736f757263654944490007787479706549444c0004646249447400134c6a6176612f6c616e672f496e74656765723b7872001d636f6d2e74616c7265726f2e706f7274616c2e73797374656d2e555249d78f441f5889fa260200014c00056d5f7572697400124c6a6176612f6c616e672f537472696e673b787070000000000000000c737200116a6176612e6c616e672e496e746567657212e2a0a4f781873802000149000576616c7565787200106a6176612e6c616e672e4e756d62657286ac951d0b94e08b02000078700000030d7702010078', 'hex'));
+
+-- gadgets: the root storage folder of BCGadgetProvider (790, alias folder.custom.apps) and in it the
+-- category folder its registrations go to (791, "Gadget Definition Container", the name getDefaultCategoryName gives
+-- and obtainCategoryFolder finds, alias gadget.definition.container that its lists read). The alias bytes are
+-- folder.webAppRuntimeConfigManager's with the thing id changed.
+INSERT INTO TBLTHING (IDTHING, IDTYPE, IDTHINGXTYPE, IDTHINGOWNER, CREATED, MODIFIED) VALUES (790, 2, 12, 1, 0, 0), (791, 2, 12, 1, 0, 0);
+INSERT INTO TBLTHINGNAME (IDTHING, ITEMNAME, IDLANG) VALUES (790, 'Custom Applications', 'en'), (791, 'Gadget Definition Container', 'en');
+INSERT INTO TBLFOLDER (IDTHING, FOLDERTYPE) VALUES (790, 0), (791, 0);
+INSERT INTO TBLREL_CONTAINER (IDTHINGCONTAINER, IDTHINGITEM, IDTHINGREL, IDTHINGXTYPEITEM) VALUES (2, 790, 5, 12), (790, 791, 5, 12);
+INSERT INTO TBLCACHEHASH (PRIMARYKEY, SECONDKEY, KEYA, KEYB, KEYNAME, IDCACHETYPE, LASTMODIFIED, ISVALID, DATA) VALUES
+    (0, 0, 0, 0, 'folder.custom.apps', 2, 0, 1,
+     decode('aced000573720030636f6d2e74616c7265726f2e706f7274616c2e736572766963652e63616368652e696d706c2e416c69617356616c75658c9cce225b0695f00c000078707708000000010000000273720033636f6d2e74616c7265726f2e706f7274616c2e736572766963652e6d657461322e7468696e672e696d706c2e5468696e674944b52424929a3e11f502000349000c64617461736f757263654944490007787479706549444c0004646249447400134c6a6176612f6c616e672f496e74656765723b7872001d636f6d2e74616c7265726f2e706f7274616c2e73797374656d2e555249d78f441f5889fa260200014c00056d5f7572697400124c6a6176612f6c616e672f537472696e673b787070000000000000000c737200116a6176612e6c616e672e496e746567657212e2a0a4f781873802000149000576616c7565787200106a6176612e6c616e672e4e756d62657286ac951d0b94e08b0200007870000003167702010078', 'hex')),
+    (0, 0, 0, 0, 'gadget.definition.container', 2, 0, 1,
+     decode('aced000573720030636f6d2e74616c7265726f2e706f7274616c2e736572766963652e63616368652e696d706c2e416c69617356616c75658c9cce225b0695f00c000078707708000000010000000273720033636f6d2e74616c7265726f2e706f7274616c2e736572766963652e6d657461322e7468696e672e696d706c2e5468696e674944b52424929a3e11f502000349000c64617461736f757263654944490007787479706549444c0004646249447400134c6a6176612f6c616e672f496e74656765723b7872001d636f6d2e74616c7265726f2e706f7274616c2e73797374656d2e555249d78f441f5889fa260200014c00056d5f7572697400124c6a6176612f6c616e672f537472696e673b787070000000000000000c737200116a6176612e6c616e672e496e746567657212e2a0a4f781873802000149000576616c7565787200106a6176612e6c616e672e4e756d62657286ac951d0b94e08b0200007870000003177702010078', 'hex'));
+
+-- runtime configs on a second start: the tree rows (TBLTREE) of the root folder
+-- (2, relation 5) and the root topic (3, relation 6; the relation is the type plus 3) and of the folders and topics
+-- seeded beneath them. spAddUpdateTree gives a new container its row only under a parent that has one, and
+-- spContChildByDepth (listAllDescendents, with which a thing-based component provider finds its stored components at
+-- start) reads nothing without them. A key is the parent's key plus the thing id in ten digits. Keep this block last,
+-- after every seeded folder.
+INSERT INTO TBLTREE (IDTHING, IDTHINGREL, TREEKEY, DEPTH)
+WITH RECURSIVE T (IDTHING, IDTHINGREL, TREEKEY, DEPTH) AS (
+    SELECT IDTHING, IDTYPE + 3, LPAD(CAST(IDTHING AS VARCHAR), 10, '0'), 0 FROM TBLTHING WHERE IDTHING IN (2, 3)
+    UNION ALL
+    SELECT C.IDTHINGITEM, T.IDTHINGREL, T.TREEKEY || LPAD(CAST(C.IDTHINGITEM AS VARCHAR), 10, '0'), T.DEPTH + 1
+    FROM T JOIN TBLREL_CONTAINER C ON C.IDTHINGCONTAINER = T.IDTHING AND C.IDTHINGREL = T.IDTHINGREL
+    JOIN TBLTHING I ON I.IDTHING = C.IDTHINGITEM AND I.IDTYPE = T.IDTHINGREL - 3)
+SELECT IDTHING, IDTHINGREL, TREEKEY, DEPTH FROM T
+    WHERE NOT EXISTS (SELECT 1 FROM TBLTREE X WHERE X.IDTHING = T.IDTHING AND X.IDTHINGREL = T.IDTHINGREL);

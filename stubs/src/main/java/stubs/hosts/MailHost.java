@@ -11,12 +11,10 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
 
-import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
 
 public final class MailHost {
@@ -45,7 +43,7 @@ public final class MailHost {
                 if (!shown.add(m)) {
                     continue;
                 }
-                System.out.println("to " + Arrays.toString(m.getRecipients(Message.RecipientType.TO)) + ": "
+                System.out.println("to " + m.getHeader("To", ", ") + ": "
                     + m.getSubject() + "\n" + GreenMailUtil.getBody(m));
             }
         }

@@ -122,8 +122,8 @@ public class FrontEndChecks {
         PortalServer.Reply created = admin.get(create + token);
         assertEquals(created.toString(), 200, created.status);
         PortalServer.Reply resolved = guest.get("/" + alias);
-        assertEquals(303, resolved.status);
-        assertTrue(resolved.header("Location"), resolved.header("Location").endsWith("/meta/default/folder/0000000320"));
+        assertEquals(200, resolved.status);
+        assertTrue(resolved.body, resolved.body.contains("<title>Home</title>"));
     }
 
     /** Runs a tool through the launcher, as the README does, and returns what it printed. */

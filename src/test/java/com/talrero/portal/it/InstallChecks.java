@@ -226,14 +226,16 @@ public class InstallChecks {
         String[] t = new String[1];
         PortalServer.Client c = admin(t);
         String key = "it.d26." + System.currentTimeMillis();
-        String lookup = "/?command=lookupAlias&serializeResult=text&key=" + key;
+        // the alias's URL opens its target through the alias cache
+        String lookup = "/" + key;
         assertEquals(200, c.post("/", "command", "createAlias", "source", key, "target", ROOT, "axsrft", t[0]).status);
-        assertTrue(c.get(lookup).body.contains("AliasValue"));
+        assertEquals(200, c.get("/?command=lookupAlias&key=" + key).status);
+        assertEquals(200, c.get(lookup).status);
         setAliasValid(key, 0);
-        assertTrue("the filled cache answers without the row", c.get(lookup).body.contains("AliasValue"));
+        assertEquals("the filled cache answers without the row", 200, c.get(lookup).status);
         setAliasValid(key, 1);
         assertEquals(200, c.post("/", "command", "removeAlias", "key", key, "axsrft", t[0]).status);
-        assertTrue(!aliasValid(key) && !c.get(lookup).body.contains("AliasValue"));
+        assertTrue(!aliasValid(key) && c.get(lookup).status == 404);
         assertEquals(200, c.post("/", "command", "FlushPresentationCache", "axsrft", t[0]).status);
         assertEquals(200, c.post("/", "command", "flushPortletCache", "axsrft", t[0]).status);
     }
@@ -275,7 +277,8 @@ public class InstallChecks {
     }
 
     // D25: the JMS emulation on the portal database (DbJMSClient, its PostgreSQL runtime) carries a
-    // queue and a topic message through the T_JMS_* tables, on the queue and topic names dbJMS.xml declares.
+    // queue and a topic message through the T_JMS_* tables, on the queue and topic names dbJMS.xml declares (the
+    // request queue of jmsTransport, which no node reads on database JMS; the topic also carries the server's events).
     @Test
     public void dbJmsCarriesAQueueAndATopicMessage() throws Exception {
         ConnectionManager.init("postgresql", "localhost", "portal", "portal", "portal");
@@ -291,7 +294,7 @@ public class InstallChecks {
         TopicConnection tc = DbJMSClient.createTopicFactory("it.node.d25", null).createTopicConnection();
         try {
             QueueSession qs = qc.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
-            Queue queue = qs.createQueue("com.talrero.portal.task.queue");
+            Queue queue = qs.createQueue("com.talrero.caf.command.request.queue");
             qs.createReceiver(queue).setMessageListener(listener);
             TopicSession ts = tc.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
             Topic topic = ts.createTopic("com.talrero.portal.event.msg.topic");
@@ -300,12 +303,69 @@ public class InstallChecks {
             tc.start();
             qs.createSender(queue).send(qs.createObjectMessage("d25 queue"));
             ts.createPublisher(topic).publish(ts.createObjectMessage("d25 topic"));
-            List<Object> both = Arrays.asList(got.poll(30, TimeUnit.SECONDS), got.poll(30, TimeUnit.SECONDS));
+            List<Object> both = new ArrayList<>();
+            while (!(both.contains("d25 queue") && both.contains("d25 topic"))) {
+                Object m = got.poll(30, TimeUnit.SECONDS);
+                if (m == null) {
+                    break;
+                }
+                both.add(m);
+            }
             assertTrue(both.toString(), both.contains("d25 queue") && both.contains("d25 topic"));
         } finally {
             qc.close();
             tc.close();
         }
+    }
+
+    // D24: what the code shows a user of the cluster is the start report of runtimeStatus: this node of
+    // cluster.xml and its roles (POP.001.0004, POP.001.0005).
+    @Test
+    public void runtimeStatusNamesTheNodeAndItsClusterRoles() throws Exception {
+        String[] t = new String[1];
+        String status = admin(t).get("/?command=runtimeStatus&serializeResult=text").body;
+        assertTrue(status, status.contains("Node \"default\"") && status.contains("role: taskengine")
+            && status.contains("role: autodeploy"));
+    }
+
+    // D25/D26: with useDbJms (cluster.xml) the server publishes its events on the DB topic and reads the other
+    // nodes' events there; a cache event of another node (this test, another VM) that flushes an alias reaches
+    // the server's AliasCache, whose filled entry goes, so the next request for the alias (its URL) reads the row
+    // made invalid meanwhile.
+    @Test
+    public void remoteCacheEventOverDbJmsFlushesTheAliasCache() throws Exception {
+        String[] t = new String[1];
+        PortalServer.Client c = admin(t);
+        String key = "it.d25." + System.currentTimeMillis();
+        String lookup = "/" + key;
+        assertEquals(200, c.post("/", "command", "createAlias", "source", key, "target", ROOT, "axsrft", t[0]).status);
+        assertEquals(200, c.get(lookup).status);
+        setAliasValid(key, 0);
+        assertEquals("served from the filled cache", 200, c.get(lookup).status);
+        ConnectionManager.init("postgresql", "localhost", "portal", "portal", "portal");
+        com.talrero.portal.service.cache.impl.CacheEvent flush = new com.talrero.portal.service.cache.impl.CacheEvent();
+        flush.cacheName = "AliasCache";
+        flush.operation = 4;
+        com.talrero.portal.service.cache.impl.AliasKey aliasKey = new com.talrero.portal.service.cache.impl.AliasKey();
+        aliasKey.initialize(key);
+        flush.cacheKey = aliasKey;
+        TopicConnection tc = DbJMSClient.createTopicFactory("it.node.d25.remote", null).createTopicConnection();
+        try {
+            TopicSession ts = tc.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+            Topic topic = ts.createTopic("com.talrero.portal.event.msg.topic");
+            tc.start();
+            ts.createPublisher(topic).publish(ts.createObjectMessage(com.talrero.rtl.util.ObjectUtil.save(flush)));
+        } finally {
+            tc.close();
+        }
+        boolean flushed = false;
+        for (int i = 0; i < 30 && !flushed; i++) {
+            Thread.sleep(1000);
+            flushed = c.get(lookup).status == 404;
+        }
+        setAliasValid(key, 1);
+        c.post("/", "command", "removeAlias", "key", key, "axsrft", t[0]);
+        assertTrue("the remote flush reached the server's cache", flushed);
     }
 
     // D20: installing wm_cafshared.war registers its runtime config (CafAppConfig); an xmlImport

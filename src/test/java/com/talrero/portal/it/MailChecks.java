@@ -16,9 +16,10 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import stubs.hosts.MailHost;
 
 /**
- * E-mail delivery (jobs D19, D37): GDPR notices of a profile change or a deletion go through the general e-mail
- * service and the wm_emaildeliverer's SMTP workers to the SMTP host (config:/email.properties points at
- * localhost:2525), here GreenMail started in-process. Privacy is enabled in config:/gdpr.json.
+ * E-mail delivery (jobs D18, D19, D37): subscription mails and GDPR notices of a profile change or a deletion
+ * go through the general e-mail service and the wm_emaildeliverer's SMTP workers to the SMTP host
+ * (config:/email.properties points at localhost:2525), here GreenMail started in-process. Privacy is enabled in
+ * config:/gdpr.json.
  */
 public class MailChecks {
 
@@ -49,12 +50,17 @@ public class MailChecks {
         return admin.post("/?command=" + command, all).status;
     }
 
-    /** Waits up to 30 s for a mail to the address and answers the last one that reached the SMTP host. */
+    /**
+     * Waits up to 30 s for a mail to the address and answers the last one that reached its mailbox. The mailbox is
+     * read, not the To headers: subscription mails name their recipients nondisclosed.
+     */
     private static MimeMessage mailTo(String address) throws Exception {
         for (int i = 0; i < 60; i++) {
-            MimeMessage[] received = smtp.getReceivedMessagesForDomain(address);
-            if (received.length > 0) {
-                return received[received.length - 1];
+            com.icegreen.greenmail.user.GreenMailUser user = smtp.getUserManager().getUserByEmail(address);
+            java.util.List<com.icegreen.greenmail.store.StoredMessage> received = user == null ? java.util.Collections.emptyList()
+                : smtp.getManagers().getImapHostManager().getInbox(user).getMessages();
+            if (!received.isEmpty()) {
+                return received.get(received.size() - 1).getMimeMessage();
             }
             Thread.sleep(500);
         }
@@ -79,6 +85,33 @@ public class MailChecks {
         String body = GreenMailUtil.getBody(mail);
         // gdpr.json's dataInclusionType 1 names the changed attributes without their values
         assertTrue(body, body.contains("Hello " + uid) && body.contains("Last Name"));
+    }
+
+    /**
+     * Job D18/D19: a user subscribes to a folder; sysadmin adds a page to it; the subscription's matching
+     * (spSub_Match_list) raises the delivery event and wm_emailagent's deliverer mails the subscriber.
+     */
+    @Test
+    public void pageAddedToASubscribedFolderIsMailedToTheSubscriber() throws Exception {
+        String uid = createUser("Sub");
+        String folder = createChild("/meta/default/folder/0000000002", "mailSub" + uid, "folder");
+        PortalServer.Client user = new PortalServer.Client();
+        user.post("/", "username", uid, "password", "pw-" + uid);
+        String userToken = user.get("/?command=getAXSRFT&serializeResult=text").body.trim();
+        assertEquals(200, user.post(folder + "?command=setSubscription", "methods", "1", "axsrft", userToken).status);
+        createChild(folder, "mailPage" + uid, "workspace");
+        MimeMessage mail = mailTo(uid + "@example.com");
+        assertEquals("mailPage" + uid + " was added to mailSub" + uid, mail.getSubject());
+        String body = GreenMailUtil.getBody(mail);
+        assertTrue(body, body.contains("sysadmin added Item \"mailPage" + uid + "\" to \"mailSub" + uid + "\""));
+    }
+
+    /** Makes a child of the container at path as sysadmin and gives back the new thing's path. */
+    private static String createChild(String path, String name, String xtype) throws Exception {
+        PortalServer.Reply r = admin.post(path + "?command=createChildCommand", "name", name, "xtype", xtype, "dynReturnUrl", "1",
+            "axsrft", token);
+        assertEquals(r.body, 303, r.status);
+        return java.net.URI.create(r.header("Location")).getPath();
     }
 
     @Test

@@ -10,9 +10,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Portal objects as sysadmin over the command gateway (jobs D12, D13, D15, D16, D17): folders, pages and notes
- * under the root, aliases, uploaded content, versions and schedules. Names carry a per-run suffix, since the
- * database keeps what an earlier run made.
+ * Portal objects as sysadmin over the command gateway (jobs D12, D13, D14, D15, D16, D17): folders, pages and notes
+ * under the root, aliases, portlet actions, uploaded content, versions and schedules. Names carry a per-run suffix,
+ * since the database keeps what an earlier run made.
  */
 public class PortalObjectsChecks {
 
@@ -37,12 +37,42 @@ public class PortalObjectsChecks {
         return admin.get(path + "?command=" + command + "&axsrft=" + token + "&" + PortalServer.Client.form(pairs));
     }
 
-    /** A command's result as JSON. */
-    static String read(String path, String command, String... pairs) throws Exception {
-        PortalServer.Reply r = admin.get(path + "?command=" + command + "&serializeResult=plain-json&"
-            + PortalServer.Client.form(pairs));
+    /** Runs a read command on the thing at path; its result has no serializer, so what it reads is seen elsewhere. */
+    static void runs(String path, String command, String... pairs) throws Exception {
+        PortalServer.Reply r = admin.get(path + "?command=" + command + "&" + PortalServer.Client.form(pairs));
+        assertEquals(r.body, 200, r.status);
+    }
+
+    /** The page view of the thing at path, as a browser gets it: its metadata, children and notes. */
+    static String view(String path) throws Exception {
+        PortalServer.Reply r = admin.get(path);
         assertEquals(r.body, 200, r.status);
         return r.body;
+    }
+
+    /** The database id of the thing at path. */
+    static int id(String path) {
+        return Integer.parseInt(path.substring(path.lastIndexOf('/') + 1));
+    }
+
+    /** What no page shows, read from the portal database: the query's rows, a line each, columns split by tabs. */
+    static String rows(String query, Object... args) throws Exception {
+        StringBuilder s = new StringBuilder();
+        try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/portal", "portal", "portal");
+             java.sql.PreparedStatement q = db.prepareStatement(query)) {
+            for (int i = 0; i < args.length; i++) {
+                q.setObject(i + 1, args[i]);
+            }
+            try (java.sql.ResultSet r = q.executeQuery()) {
+                while (r.next()) {
+                    for (int c = 1; c <= r.getMetaData().getColumnCount(); c++) {
+                        s.append(c > 1 ? "\t" : "").append(r.getString(c));
+                    }
+                    s.append('\n');
+                }
+            }
+        }
+        return s.toString();
     }
 
     /** Makes a child of the container at path and gives back the new thing's path. */
@@ -56,18 +86,23 @@ public class PortalObjectsChecks {
 
     @Test
     public void foldersPageAndNoteAreMadeListedMovedAndRenamed() throws Exception {
-        String a = create(ROOT, "objA" + RUN, "folder");
-        String b = create(ROOT, "objB" + RUN, "folder");
+        // in a folder of their own, whose page view shows only them (the root's view shows every check's things)
+        String parent = create(ROOT, "objParent" + RUN, "folder");
+        String a = create(parent, "objA" + RUN, "folder");
+        String b = create(parent, "objB" + RUN, "folder");
         String page = create(a, "objPage" + RUN, "workspace");
-        assertTrue(read(a, "listChildren").contains("\"name\":\"objPage" + RUN + "\""));
-        String matched = read(ROOT, "matchChildren", "regEx", "obj[AB]" + RUN);
+        runs(a, "listChildren");
+        assertTrue(view(a).contains("\"name\":\"objPage" + RUN + "\""));
+        runs(parent, "matchChildren", "regEx", "obj[AB]" + RUN);
+        String matched = view(parent);
         assertTrue(matched, matched.contains("\"name\":\"objA" + RUN + "\"") && matched.contains("\"name\":\"objB" + RUN + "\""));
         assertEquals(200, run(b, "moveThing", "thingID", page, "parentID", b).status);
-        assertTrue(read(b, "listChildren").contains("\"uri\":\"" + page + "\""));
+        assertTrue(view(b).contains("\"uri\":\"" + page + "\""));
         assertEquals(200, run(b, "updateProperties", "name", "objB2" + RUN).status);
-        assertTrue(read(ROOT, "matchChildren", "regEx", "objB2" + RUN).contains("\"name\":\"objB2" + RUN + "\""));
+        assertTrue(view(parent).contains("\"name\":\"objB2" + RUN + "\""));
         assertEquals(200, run(a, "addNote", "note", "a note " + RUN).status);
-        assertTrue(read(a, "listNotes").contains("\"note\":\"a note " + RUN + "\""));
+        runs(a, "listNotes");
+        assertTrue(view(a).contains("\"note\":\"a note " + RUN + "\""));
     }
 
     @Test
@@ -76,13 +111,15 @@ public class PortalObjectsChecks {
         String b = create(ROOT, "objPaste" + RUN, "folder");
         assertEquals(200, run(a, "copyToClipboard").status);
         assertEquals(200, run(b, "pasteFromClipboard").status);
-        String copy = read(b, "listChildren");
+        runs(b, "listChildren");
+        String copy = view(b);
         assertTrue(copy, copy.contains("\"name\":\"objCopy" + RUN + "\""));
-        String id = copy.substring(copy.indexOf("\"uri\":\"") + 7, copy.indexOf('"', copy.indexOf("\"uri\":\"") + 7));
+        int uri = copy.lastIndexOf("\"uri\":\"", copy.indexOf("\"name\":\"objCopy" + RUN + "\"")) + 7;
+        String id = copy.substring(uri, copy.indexOf('"', uri));
         assertEquals(200, run("/", "setOwner", "resourceURI", id, "ownerID", "/meta/default/user/0000000045").status);
-        assertTrue(read(b, "listChildren").contains("\"ownerID\":\"/meta/default/user/0000000045\""));
+        assertTrue(view(b).contains("\"ownerID\":\"/meta/default/user/0000000045\""));
         run(id, "delete");
-        assertTrue(!read(b, "listChildren").contains("objCopy" + RUN));
+        assertTrue(!view(b).contains("objCopy" + RUN));
         run("/", "destroy", "resourceURI", id);
         assertEquals(500, run("/", "destroy", "resourceURI", id).status);
     }
@@ -92,31 +129,40 @@ public class PortalObjectsChecks {
         String page = create(ROOT, "objCols" + RUN, "folder");
         assertEquals(200, run(page, "changeColumns", "columns", "50%,a;50%,b").status);
         assertEquals(200, run("/", "addWebSpace", "webspaceID", page, "alias", "objws" + RUN).status);
-        PortalServer.Reply name = admin.get("/?command=getWebSpaceName&serializeResult=text&" + PortalServer.Client.form("webspaceID", page));
-        assertEquals("objws" + RUN, name.body.trim());
-        String spaces = read("/", "listWebSpaces");
-        assertTrue(spaces, spaces.contains("\"uri\":\"" + page + "\"") && spaces.contains("value=\\\"50%\\\""));
+        runs("/", "getWebSpaceName", "webspaceID", page);
+        // the web space's name opens the page, with its columns
+        String space = view("/objws" + RUN);
+        assertTrue(space, space.contains("<title>objCols" + RUN + "</title>") && space.contains("value=\\\"50%\\\""));
+        // the registered web spaces' names, kept in the info of webspaces.storage.object (thing 603 of init_data.sql)
+        runs("/", "listWebSpaces");
+        String webspaces = "SELECT INFO FROM TBLINFO WHERE IDTHING = 603";
+        assertTrue(rows(webspaces).contains("objws" + RUN));
         assertEquals(200, run("/", "removeWebSpace", "webspaceID", page).status);
-        assertTrue(!read("/", "listWebSpaces").contains("\"uri\":\"" + page + "\""));
+        assertTrue(!rows(webspaces).contains("objws" + RUN));
     }
 
     @Test
     public void duplicateNameIsRefused() throws Exception {
-        create(ROOT, "objDup" + RUN, "folder");
-        PortalServer.Reply again = run(ROOT, "createChildCommand", "name", "objDup" + RUN, "xtype", "folder");
+        String parent = create(ROOT, "objDups" + RUN, "folder");
+        create(parent, "objDup" + RUN, "folder");
+        PortalServer.Reply again = run(parent, "createChildCommand", "name", "objDup" + RUN, "xtype", "folder");
         assertEquals(500, again.status);
-        assertEquals(1, read(ROOT, "matchChildren", "regEx", "objDup" + RUN).split("\"name\"").length - 1);
+        runs(parent, "matchChildren", "regEx", "objDup" + RUN);
+        assertEquals(1, view(parent).split("\"name\":\"objDup" + RUN + "\"").length - 1);
     }
 
     @Test
     public void aliasNamesAFolderAndIsRemoved() throws Exception {
         String folder = create(ROOT, "objAlias" + RUN, "folder");
         assertEquals(200, run("/", "createAlias2", "key", "obj.alias." + RUN, "target", folder).status);
-        assertTrue(read("/", "lookupAlias2", "key", "obj.alias." + RUN).contains("\"uri\":\"" + folder + "\""));
+        runs("/", "lookupAlias2", "key", "obj.alias." + RUN);
+        String aliases = "/?command=listAliases2&serializeResult=json&" + PortalServer.Client.form("target", folder);
+        assertTrue(admin.get(aliases).body.contains("\"obj.alias." + RUN + "\""));
         PortalServer.Reply page = admin.get("/obj.alias." + RUN);
         assertTrue(page.body, page.body.contains("<title>objAlias" + RUN + "</title>"));
         assertEquals(200, run("/", "removeAlias2", "key", "obj.alias." + RUN).status);
-        assertEquals("null", read("/", "lookupAlias2", "key", "obj.alias." + RUN).trim());
+        assertTrue(!admin.get(aliases).body.contains("obj.alias." + RUN));
+        assertEquals(404, admin.get("/obj.alias." + RUN).status);
     }
 
     @Test
@@ -128,6 +174,32 @@ public class PortalObjectsChecks {
         PortalServer.Reply restore = run(realm, "maximizePortlet", "maximize", "false");
         assertEquals(303, restore.status);
         assertTrue(restore.header("Location"), restore.header("Location").endsWith("/meta/default/folder/0000000340"));
+    }
+
+    /**
+     * Job D14 on the installed portlets: collapse and restore (the user's portlet data is written and read back),
+     * wire wm_htmltext's text to wm_emaildeliverer's queue name and unwire it, flush the cache, get the content, and
+     * run wm_principalprofileadmin's declared method updateConfig with a property.
+     */
+    @Test
+    public void portletsAreCollapsedWiredFlushedAndRunTheirMethod() throws Exception {
+        String html = "/portlet/wm_htmltext";
+        assertEquals(200, run(html, "collapsePortlet", "collapse", "true").status);
+        assertEquals(200, run(html, "collapsePortlet", "collapse", "false").status);
+        java.util.regex.Matcher queue = java.util.regex.Pattern.compile("name=\"queueName\" value=\"([^\"]+)\"")
+            .matcher(admin.get("/portlet/wm_emaildeliverer").body);
+        assertTrue(queue.find());
+        assertEquals(200, run(html, "wirePortlet", "portlet_HTMLText", "/portlet/wm_emaildeliverer", "property_HTMLText", "queueName").status);
+        assertTrue(admin.get(html).body.contains(queue.group(1)));
+        assertEquals(200, run(html, "wirePortlet", "portlet_HTMLText", "NONE").status);
+        assertTrue(!admin.get(html).body.contains(queue.group(1)));
+        assertEquals(200, run(html, "flushPortletCache").status);
+        // the content is the command's result, which it lets no serializer write: it runs and the page follows
+        assertEquals(200, admin.get(html + "?command=getPortletContent").status);
+        String profiles = "/portlet/wm_principalprofileadmin";
+        assertEquals(200, run(profiles, "executePortletMethod", "portletmethod", "updateConfig", "roleAttributeProviders",
+            "wm_dbattributes").status);
+        assertTrue(admin.get(profiles).body.contains("name=\"roleAttributeProviders\" value=\"wm_dbattributes\""));
     }
 
     /** Uploads text as a content thing into the folder at path, as a browser's form does. */
@@ -170,10 +242,16 @@ public class PortalObjectsChecks {
         assertEquals(200, multipart(file, "dataToBeCheckedIn", "v.txt", "second " + RUN, "command", "checkIn", "versionComment",
             "two", "axsrft", token).status);
         assertEquals("second " + RUN, admin.get(file).body);
-        String versions = read(file, "listVersions");
-        assertTrue(versions, versions.contains("\"description\":\"two\""));
-        String first = versions.substring(versions.indexOf("\"id\":\"") + 6, versions.indexOf('"', versions.indexOf("\"id\":\"") + 6));
-        assertTrue(read("/version/DCVSServer/" + first, "viewVersion", "targetURI", file).contains("\"id\":\"" + first + "\""));
+        runs(file, "listVersions");
+        // the versions are the children of the thing's version folder (TBLVERSION.RESOURCEID); the check-in's comment is in its info
+        String versions = view("/meta/default/folder/" + rows("SELECT LPAD(RESOURCEID, 10, '0') FROM TBLVERSION WHERE IDTHING = ?", id(file)).trim());
+        int one = versions.lastIndexOf("\"uri\":\"", versions.indexOf("\"name\":\"1\"")) + 7;
+        int two = versions.lastIndexOf("\"uri\":\"", versions.indexOf("\"name\":\"2\"")) + 7;
+        String second = versions.substring(two, versions.indexOf('"', two));
+        assertTrue(versions, one > 7 && two > 7 && rows("SELECT INFO FROM TBLINFO WHERE IDTHING = ?", id(second)).contains("comment=two"));
+        String first = Integer.toString(id(versions.substring(one, versions.indexOf('"', one))));
+        runs("/version/DCVSServer/" + first, "viewVersion", "targetURI", file);
+        assertEquals("first " + RUN, admin.get(versions.substring(one, versions.indexOf('"', one))).body);
         assertEquals(200, run(file, "setCurrentVersion", "versionId", first).status);
         assertEquals("first " + RUN, admin.get(file).body);
         assertEquals(200, run(file, "checkOut").status);
@@ -187,21 +265,22 @@ public class PortalObjectsChecks {
             "dynReturnUrl", "1");
         assertEquals(r.body, 303, r.status);
         String id = java.net.URI.create(r.header("Location")).getPath();
-        String list = read("/", "listSchedules");
-        assertTrue(list, list.contains("\"eventName\":\"objEvent" + RUN + "\"") && list.contains("\"every\":\"1D\""));
+        runs("/", "listSchedules");
+        String list = rows(SCHEDULE, id(id));
+        assertTrue(list, list.startsWith("objEvent" + RUN + "\t1D\t"));
         assertEquals(200, run("/", "setSchedulePaused", "scheduleID", id, "paused", "true").status);
-        assertTrue(read("/", "listSchedules").contains("\"uri\":\"" + id + "\""));
+        assertTrue(rows(SCHEDULE, id(id)).startsWith("objEvent" + RUN));
         assertEquals(200, run("/", "setSchedulePaused", "scheduleID", id, "paused", "false").status);
         long soon = System.currentTimeMillis() + 5000;
         assertEquals(200, run("/", "setNextTime", "scheduleID", id, "nextTime", Long.toString(soon)).status);
         long next = soon;
         for (int i = 0; i < 60 && next <= soon; i++) {
             Thread.sleep(2000);
-            next = nextTime(read("/", "listSchedules"), id);
+            next = Long.parseLong(rows(SCHEDULE, id(id)).split("\t")[2].trim());
         }
         assertTrue("ran and moved on to the next day: " + next, next > soon + 3600000L);
         assertEquals(200, run("/", "destroySchedule", "scheduleID", id).status);
-        assertTrue(!read("/", "listSchedules").contains("\"uri\":\"" + id + "\""));
+        assertEquals("", rows(SCHEDULE, id(id)));
     }
 
     @Test
@@ -209,12 +288,17 @@ public class PortalObjectsChecks {
         String folder = create(ROOT, "objSub" + RUN, "folder");
         String admin1 = "/meta/default/user/0000000001";
         assertEquals(200, run(folder, "setSubscription", "user", admin1, "methods", "1").status);
-        String sub = read(folder, "getUserSubscription", "userID", admin1);
-        assertTrue(sub, sub.contains("/meta/default/subscription/"));
+        runs(folder, "getUserSubscription", "userID", admin1);
+        // the subscription thing of sysadmin (thing 1) on the folder, with its delivery methods (bits) and recursion
+        String subscription = "SELECT DISTINCT IDTHINGSUBSCRIPTION, DELIVERY, RECURSIVE FROM TBLSUBSCRIPTION"
+            + " WHERE IDTHINGSOURCE = ? AND IDTHINGSUBSCRIBER = 1";
+        String[] sub = rows(subscription, id(folder)).split("\t");
+        assertEquals(java.util.Arrays.toString(sub), "1\t0\n", sub[1] + "\t" + sub[2]);
         assertEquals(200, run(folder, "setSubscription", "user", admin1, "methods", "1,4", "recursive", "true").status);
-        assertEquals(sub, read(folder, "getUserSubscription", "userID", admin1));
-        run(sub.trim().replace("\"", ""), "unsubscribe");
-        assertEquals("null", read(folder, "getUserSubscription", "userID", admin1).trim());
+        assertEquals(sub[0] + "\t5\t1\n", rows(subscription, id(folder)));
+        run(String.format("/meta/default/subscription/%010d", Integer.parseInt(sub[0])), "unsubscribe");
+        runs(folder, "getUserSubscription", "userID", admin1);
+        assertEquals("", rows(subscription, id(folder)));
     }
 
     @Test
@@ -223,26 +307,19 @@ public class PortalObjectsChecks {
         String topic = create(ROOT, "objTopic" + RUN, "folder");
         String start = Long.toString(System.currentTimeMillis() + 3600000L);
         assertEquals(200, run(source, "addSchedulePublish", "topicID", topic, "aliasName", "objpub" + RUN, "startDate", start).status);
-        PortalServer.Reply list = admin.get(source + "?command=listScheduledPublishesForResource&serializeResult=xml");
-        assertTrue(list.body, list.body.contains("<void property=\"pageSize\">\n   <int>1</int>"));
-        assertEquals(500, admin.get("/?command=getSchedulePublish&serializeResult=text&scheduleID=999999").status);
+        runs(source, "listScheduledPublishesForResource");
+        assertEquals("1", rows("SELECT COUNT(*) FROM TBLSCHEDPUB WHERE IDTHING = ?", id(source)).trim());
+        assertEquals(500, admin.get("/?command=getSchedulePublish&scheduleID=999999").status);
     }
 
     @Test
     public void badScheduleIntervalIsRefused() throws Exception {
         PortalServer.Reply r = run(ROOT, "createSchedule", "timeAt", "12:00", "interval", "day", "eventName", "objBad" + RUN);
         assertEquals(500, r.status);
-        assertTrue(!read("/", "listSchedules").contains("objBad" + RUN));
+        runs("/", "listSchedules");
+        assertEquals("", rows("SELECT IDTHING FROM TBLSCHEDULE WHERE EVENTNAME = ?", "objBad" + RUN));
     }
 
-    /** The nextTime of the schedule id in a listSchedules answer. */
-    static long nextTime(String list, String id) {
-        int at = list.indexOf("\"uri\":\"" + id + "\"");
-        int n = list.indexOf("\"nextTime\":", at) + "\"nextTime\":".length();
-        int end = n;
-        while (Character.isDigit(list.charAt(end)) || list.charAt(end) == '-') {
-            end++;
-        }
-        return Long.parseLong(list.substring(n, end));
-    }
+    /** A schedule's event, interval and next time, as ScheduleService keeps them in TBLSCHEDULE. */
+    static final String SCHEDULE = "SELECT EVENTNAME, TIMEINTERVAL, TIMENEXT FROM TBLSCHEDULE WHERE IDTHING = ?";
 }

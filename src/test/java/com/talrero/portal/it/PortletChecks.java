@@ -33,9 +33,10 @@ public class PortletChecks {
     /** the start installed the deploy folder: a type no check installs is registered, and nothing failed. */
     @Test
     public void startInstallsTheDeployFolder() throws Exception {
-        String lookup = "/?command=lookupAlias&serializeResult=text&key=/xtype/";
-        assertTrue(admin.get(lookup + "wm_xt_webapp_runtime_config_data").body.contains("AliasValue"));
-        assertTrue(!admin.get(lookup + "wm_xt_no_such_type").body.contains("AliasValue"));
+        assertEquals(200, admin.get("/?command=lookupAlias&key=/xtype/wm_xt_webapp_runtime_config_data").status);
+        // the type's alias opens its xtype; an alias no install made is not found
+        assertEquals(200, admin.get("/xtype/wm_xt_webapp_runtime_config_data").status);
+        assertEquals(404, admin.get("/xtype/wm_xt_no_such_type").status);
         assertTrue(!new java.io.File("target/portal/server/default/deploy/failed").exists());
     }
 
@@ -74,6 +75,20 @@ public class PortletChecks {
         PortalServer.Reply again = admin.post(ROOT, "command", "createChildCommand", "xtype", xtype, "name", name,
             field, value, "axsrft", token);
         assertTrue(again.toString(), again.status >= 400);
+    }
+
+    /**
+     * A DBO item page (the seeded base shell) goes to the form renderer, whose portlet wm_xtypeview is not in the
+     * tree: the renderer reports that in the page through the error portlet (alias portlet.errorReport), and the
+     * page is finished.
+     */
+    @Test
+    public void formRendererWithoutItsPortletReportsThroughTheErrorPortlet() throws Exception {
+        PortalServer.Reply shown = admin.get("/shell.base");
+        assertEquals(shown.toString(), 200, shown.status);
+        assertTrue(shown.body, shown.body.contains("class=\"page-portlet-container\"><div class=\"portlet-error-report\">"
+            + "<p class=\"portlet-msg-error\">[POP.003.0099]"));
+        assertTrue(shown.body, shown.body.trim().endsWith("</html>"));
     }
 
     @Test
@@ -132,6 +147,34 @@ public class PortletChecks {
         createsAnObjectOfItsType("wm_xt_saved_search", "searchTerms", "portal");
     }
 
+    /**
+     * The results portlet's searchQuery is wired to the search bar's lastSearchState (wirePortlet); a search run
+     * from the bar's form (doSearch) over its directory search context shows its principal in the results.
+     */
+    @Test
+    public void p10SearchBarRunsASearchIntoTheResults() throws Exception {
+        String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
+        PortalServer.Reply wired = admin.post("/portlet/wm_commonsearchresults", "command", "wirePortlet", "axsrft", token,
+            "portlet_searchQuery", "/portlet/wm_commonsearchbar", "property_searchQuery", "lastSearchState");
+        assertTrue(wired.toString(), wired.status < 400);
+        String bar = admin.get("/portlet/wm_commonsearchbar").body;
+        Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\">\\s*<input type=\"hidden\" name=\"axsrft\""
+            + " value=\"([^\"]*)\">.*?<select name=\"refine_directoryservice\">\\s*<option value=\"([^\"]*)\">system<",
+            Pattern.DOTALL).matcher(bar);
+        assertTrue(bar, form.find());
+        PortalServer.Reply searched = admin.post(form.group(1).replace("&amp;", "&"), "axsrft", form.group(2),
+            "keywords", "sysadmin", "refine_directoryservice", form.group(3));
+        // the browser follows doSearch's answer: the bar's render URL, which carries the search as lastSearchState,
+        // and the controller's return URLs after it, to the bar's page
+        for (int i = 0; searched.status == 303 && i < 5; i++) {
+            searched = admin.get(searched.header("Location").replaceFirst("^https?://[^/]*", ""));
+        }
+        assertEquals(searched.toString(), 200, searched.status);
+        String results = admin.get("/portlet/wm_commonsearchresults").body;
+        assertTrue(results, results.contains("<p class=\"search-count\">1 found</p>"));
+        assertTrue(results, results.contains("<li class=\"search-result\">sysadmin (system)</li>"));
+    }
+
     @Test
     public void p11CalendarSavesItsFirstDate() throws Exception {
         savesInItsForm("/portlet/wm_calendar", "start", "2026-12-01");
@@ -139,6 +182,9 @@ public class PortletChecks {
 
     @Test
     public void p12EmailDelivererSavesItsQueue() throws Exception {
-        savesInItsForm("/portlet/wm_emaildeliverer", "queueName", "portal.mail.test");
+        // another queue of dbJMS.xml, then back: the deliverer takes up the saved queue, and a name that dbJMS.xml
+        // lacks puts a clustered node into maintenance at its next start
+        savesInItsForm("/portlet/wm_emaildeliverer", "queueName", "com.talrero.portal.notification.email.msg.queue.messages");
+        savesInItsForm("/portlet/wm_emaildeliverer", "queueName", "com.talrero.portal.notification.email.requisition");
     }
 }

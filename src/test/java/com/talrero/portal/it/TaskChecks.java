@@ -14,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,7 +25,8 @@ import org.junit.Test;
 /**
  * The task engine and its neighbours, as sysadmin over the command handler (jobs D27, D28, D32, D34, D38; the task web service over SOAP D29, collaboration processes D31): a task type
  * made the way the code makes one (a wm_xt_task_definition child of task.definition.storage), two tasks, a vote, the
- * orchestrator's recalculation, a task search, and social keywords on a task; start-page rules (D33).
+ * orchestrator's recalculation, a task search, and social keywords on a task; start-page rules (D33); calendars (D35)
+ * and gadget definitions (D39).
  */
 public class TaskChecks {
 
@@ -99,16 +99,20 @@ public class TaskChecks {
     @Test
     public void keywordTagsATaskAndABadNameIsRefused() throws Exception {
         String name = "it keyword " + Long.toString(System.currentTimeMillis(), 36);
-        Object id = admin.result("addKeyword", "keyword", "{\"keywordName\":\"" + name + "\",\"type\":\"tag\"}");
-        assertTrue(String.valueOf(id), id instanceof Integer);
+        Reply added = admin.command("addKeyword", "keyword", "{\"keywordName\":\"" + name + "\",\"type\":\"tag\"}");
+        assertEquals(added.text(), 200, added.status);
+        // keywords and task tags show in no view: read from TBLSOCIALKEYWORDS (type 1: tag) and TBLSOCIALTASKKEYWORDS
+        String id = rows("SELECT KEYWORD_ID FROM TBLSOCIALKEYWORDS WHERE KEYWORD = ? AND KEYWORD_TYPE = 1", name);
+        assertTrue(id, id.matches("\\d+\n"));
         String task = newTask(newTaskType(TYPE + "k"), "{}").replaceAll(".*/0*", "");
         assertEquals(200, admin.command("addTagsToTask", "taskID", task, "tags", name).status);
-        String[] tags = (String[]) admin.result("listTagsByTask", "taskID", task);
-        assertEquals(Arrays.asList(name), Arrays.asList(tags));
+        assertEquals(200, admin.command("listTagsByTask", "taskID", task).status);
+        assertEquals(id, rows("SELECT KEYWORD_ID FROM TBLSOCIALTASKKEYWORDS WHERE TASK_ID = ?", Integer.parseInt(task)));
         Reply bad = admin.command("addKeyword", "keyword", "{\"keywordName\":\"bad!name\",\"type\":\"tag\"}");
         assertEquals(bad.text(), 500, bad.status);
-        Object[] listed = (Object[]) admin.result("listKeywords", "keyWordType", "tag");
-        assertTrue(Arrays.toString(listed), Arrays.toString(listed).contains(name) && !Arrays.toString(listed).contains("bad!name"));
+        assertEquals(200, admin.command("listKeywords", "keyWordType", "tag").status);
+        String listed = rows("SELECT KEYWORD FROM TBLSOCIALKEYWORDS WHERE KEYWORD_TYPE = 1");
+        assertTrue(listed, listed.contains(name + "\n") && !listed.contains("bad!name"));
     }
 
     /** D33: a start-page rule (wm_xt_rule under startpage.rule.folder) on sysadmin's DN picks his start page only. */
@@ -130,9 +134,10 @@ public class TaskChecks {
         String clone = ruleUri(name + "c");
         assertEquals(200, admin.command("updateProperties", "resourceURI", clone, "targetURI", "/meta/default/folder/0000000321").status);
         assertEquals(200, admin.command("setRuleOrder", "orderedRulesCSV", clone + "," + rule).status);
-        String ordered = admin.command("getOrderedRules", "rootRulesContainer", "startpage.rule.folder",
-            "serializeResult", "plain-json").text();
-        assertTrue(ordered, ordered.indexOf("\"" + name + "c\"") < ordered.indexOf("\"" + name + "\""));
+        assertEquals(200, admin.command("getOrderedRules", "rootRulesContainer", "startpage.rule.folder").status);
+        // the order getOrderedRules gives is each rule's number in its info (TBLINFO), which setRuleOrder writes
+        String order = "SELECT CAST(INFO AS INT) FROM TBLINFO WHERE IDTHING = ?";
+        assertTrue(Integer.parseInt(rows(order, id(clone)).trim()) < Integer.parseInt(rows(order, id(rule)).trim()));
         assertEquals("Error", startPageName(admin.get("/user.current.start.page").text()));
         assertEquals(200, admin.command("setRuleOrder", "orderedRulesCSV", rule + "," + clone).status);
         assertEquals("Restricted", startPageName(admin.get("/user.current.start.page").text()));
@@ -150,9 +155,10 @@ public class TaskChecks {
         return ruleUri(name);
     }
 
-    /** The URI of a rule of the start page rule folder (312), read from its children. */
+    /** The URI of a rule of the start page rule folder (312), read from its children in the folder's page view. */
     private static String ruleUri(String name) throws Exception {
-        String list = admin.get("/meta/default/folder/0000000312?command=listChildren&serializeResult=plain-json").text();
+        assertEquals(200, admin.command("listChildren", "resourceURI", "/meta/default/folder/0000000312").status);
+        String list = admin.get("/meta/default/folder/0000000312").text();
         int at = list.indexOf("\"name\":\"" + name + "\"");
         assertTrue(list, at > 0);
         int uri = list.lastIndexOf("\"uri\":\"", at) + 7;
@@ -199,6 +205,180 @@ public class TaskChecks {
             + "</taskID></getTask></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8)).body;
         assertTrue(shown, shown.contains("<name>renamedChild</name>")
             && Pattern.compile("<collaborationProcessID>[^<]+</collaborationProcessID>").matcher(shown).find());
+    }
+
+    /** The database id of the thing at uri. */
+    private static int id(String uri) {
+        return Integer.parseInt(uri.substring(uri.lastIndexOf('/') + 1));
+    }
+
+    /** What no page shows, read from the portal database: the query's rows, a line each, columns split by tabs. */
+    private static String rows(String query, Object... args) throws Exception {
+        StringBuilder s = new StringBuilder();
+        try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/portal", "portal", "portal");
+             java.sql.PreparedStatement q = db.prepareStatement(query)) {
+            for (int i = 0; i < args.length; i++) {
+                q.setObject(i + 1, args[i]);
+            }
+            try (java.sql.ResultSet r = q.executeQuery()) {
+                while (r.next()) {
+                    for (int c = 1; c <= r.getMetaData().getColumnCount(); c++) {
+                        s.append(c > 1 ? "\t" : "").append(r.getString(c));
+                    }
+                    s.append('\n');
+                }
+            }
+        }
+        return s.toString();
+    }
+
+    // vote recalculation (D28), the paged search's records (D28), a structured SOAP search (D29),
+    // calendars (D35) and gadget definitions (D39)
+
+    /** D28: the vote recalculation of a votable type finds the task voting strategy manager of type db and runs. */
+    @Test
+    public void voteRecalculationRunsForAVotableType() throws Exception {
+        Reply type = admin.command("createChildCommand", "resourceURI", "task.definition.storage", "xtype",
+            "wm_xt_task_definition", "name", TYPE + "r", "task_type_id", TYPE + "r", "isVotable", "true",
+            "taskVotingTable", "strategy=FixedNumber\nvalue=1");
+        assertEquals(type.text(), 200, type.status);
+        newTask("task.definition.storage/" + TYPE + "r", "{\"assignedToList\":\"" + SYSADMIN + "\"}");
+        Reply r = admin.command("startVoteRecalculation", "taskTypeID", TYPE + "r");
+        assertEquals(r.text(), 200, r.status);
+    }
+
+    /** D28: searchTasksPaged hands back the records of the tasks found, serialized with their task. */
+    @Test
+    public void pagedSearchHandsBackTheRecordOfTheTask() throws Exception {
+        String name = "paged" + Long.toString(System.currentTimeMillis(), 36);
+        newTask(newTaskType(TYPE + "g"), "{\"name\":\"" + name + "\"}");
+        String found = admin.raw("searchTasksPaged", "taskQuery", "{\"fromIndex\":0,\"toIndex\":10,\"terms\":[{\"fields\":"
+            + "[\"name\"],\"operator\":\"=\",\"value\":\"" + name + "\"}]}");
+        assertTrue(found, found.contains(name));
+    }
+
+    /** D29: searchTask of the task web service takes a structured query (terms of fields, operator, value); none is refused. */
+    @Test
+    public void soapSearchTakesAStructuredQueryAndRefusesNone() throws Exception {
+        String name = "soapSought" + Long.toString(System.currentTimeMillis(), 36);
+        newTask(newTaskType(TYPE + "q"), "{\"name\":\"" + name + "\"}");
+        PortalServer.Client user = new PortalServer.Client();
+        user.post("/", "username", "sysadmin", "password", "manage");
+        String head = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>";
+        PortalServer.Reply r = user.send("POST", "/?method=soap&service=task", "text/xml", (head + "<searchTask><taskSearchQuery>"
+            + "<terms><fields>name</fields><operator>=</operator><value>" + name + "</value></terms></taskSearchQuery>"
+            + "</searchTask></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
+        assertEquals(r.body, 200, r.status);
+        assertTrue(r.body, r.body.contains("<name>" + name + "</name>") && r.body.indexOf("<item>") == r.body.lastIndexOf("<item>"));
+        PortalServer.Reply none = user.send("POST", "/?method=soap&service=task", "text/xml",
+            (head + "<searchTask><user>sysadmin</user></searchTask></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
+        assertTrue(none.body, none.status == 500 && none.body.contains("soap:Fault"));
+    }
+
+    /**
+     * D34: searchDirectoryRefined takes its query as searchQueryJson (a keyword query of the search framework) and runs it
+     * on the system directory; malformed JSON is refused.
+     */
+    @Test
+    public void directorySearchTakesItsQueryAsJsonAndRefusesMalformedJson() throws Exception {
+        String sysdir = "/meta/default/wm_xt_sysdirsvc/0000000041";
+        Reply found = admin.command("searchDirectoryRefined", "dirServiceID", sysdir, "type", "0",
+            "searchQueryJson", "{\"keywordQuery\":\"sysadmin\",\"maxResults\":10}");
+        assertEquals(found.text(), 200, found.status);
+        Reply bad = admin.command("searchDirectoryRefined", "dirServiceID", sysdir, "type", "0",
+            "searchQueryJson", "{\"keywordQuery\":\"sysadmin\",");
+        assertEquals(bad.text(), 500, bad.status);
+    }
+
+    /**
+     * D35: a work calendar (wm_xt_calendar) becomes sysadmin's corporate calendar through a calendar attribute provider
+     * (wm_xt_pap_calendar, which takes its manager from the calendar system).
+     */
+    @Test
+    public void calendarBecomesThePrincipalsCorporateCalendar() throws Exception {
+        String run = Long.toString(System.currentTimeMillis(), 36);
+        PortalServer.Client c = new PortalServer.Client();
+        c.post("/", "username", "sysadmin", "password", "manage");
+        String token = c.get("/?command=getAXSRFT&serializeResult=text").body.trim();
+        PortalServer.Reply cal = c.post("/meta/default/folder/0000000002", "command", "createChildCommand", "axsrft", token,
+            "xtype", "wm_xt_calendar", "name", "itCal" + run, "lookupName", "itCal" + run, "timeZone", "UTC",
+            "workdayCal", "MON-FRI 09:00-17:00", "holidayCal", "2026-12-25", "dynReturnUrl", "1");
+        assertEquals(cal.body, 303, cal.status);
+        PortalServer.Reply pap = c.post("/meta/default/folder/0000000047", "command", "createChildCommand", "axsrft", token,
+            "xtype", "wm_xt_pap_calendar", "name", "itCalendars" + run, "dynReturnUrl", "1");
+        assertEquals(pap.body, 303, pap.status);
+        String calendar = URI.create(cal.header("Location")).getPath();
+        String provider = URI.create(pap.header("Location")).getPath();
+        assertEquals(200, admin.command("modifyPrincipalEx", "principalURI", SYSADMIN, "principalAttributeProviderID", provider,
+            "attrMap", "userCorporateCalendar=" + calendar).status);
+        assertEquals(200, admin.command("getAttributes", "principalURI", SYSADMIN, "principalAttributeProviderID", provider).status);
+        // no page shows the attribute: it is the relation userCorporateCalendar from sysadmin's portal user (thing 1)
+        assertEquals("1\n", rows("SELECT R.IDTHINGFROM FROM TBLREL_THING R JOIN TBLTHINGNAME N ON N.IDTHING = R.IDTHINGREL"
+            + " WHERE N.ITEMNAME = ? AND R.IDTHINGTO = ?", "userCorporateCalendar", id(calendar)));
+    }
+
+    /**
+     * D35: the calendar portlet shows a list of things (the children of a new folder, as listChildren gives them) as
+     * month pages, each on the day it was changed; "parameters" gives listChildren its own start.
+     */
+    @Test
+    public void calendarPortletShowsAListAsAPagedMonth() throws Exception {
+        String run = Long.toString(System.currentTimeMillis(), 36);
+        PortalServer.Client c = new PortalServer.Client();
+        c.post("/", "username", "sysadmin", "password", "manage");
+        String token = c.get("/?command=getAXSRFT&serializeResult=text").body.trim();
+        PortalServer.Reply folder = c.post("/meta/default/folder/0000000002", "command", "createChildCommand", "axsrft", token,
+            "xtype", "folder", "name", "itCalendarList" + run, "dynReturnUrl", "1");
+        assertEquals(folder.body, 303, folder.status);
+        String list = URI.create(folder.header("Location")).getPath();
+        assertTrue(c.post(list, "command", "createChildCommand", "axsrft", token, "xtype", "folder", "name", "itEntry" + run)
+            .status < 400);
+        java.util.Date now = new java.util.Date();
+        java.util.Calendar later = java.util.Calendar.getInstance();
+        later.add(java.util.Calendar.MONTH, 1);
+        assertEquals(200, admin.command("updateProperties", "resourceURI", "/portlet/wm_calendar", "listCommand", "listChildren",
+            "resource", list, "parameters", "start=0", "entryStart", "lastModifiedDate", "entryBody", "name", "unit", "month",
+            "pageSize", "1", "start", new java.text.SimpleDateFormat("yyyy-MM-01").format(later.getTime())).status);
+        // next month shows no entry but a link to the month before, which the portlet controller follows
+        String next = c.get("/portlet/wm_calendar").body;
+        Matcher prev = Pattern.compile("class=\"calendar-prev\" href=\"([^\"]+)\"").matcher(next);
+        assertTrue(next, prev.find() && !next.contains("itEntry" + run));
+        assertEquals(303, c.get(prev.group(1).replace("&amp;", "&")).status);
+        String page = c.get("/portlet/wm_calendar").body;
+        int day = page.indexOf("<span class=\"calendar-date\">" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(now) + "</span>");
+        int entry = page.indexOf("<div class=\"calendar-entry\">itEntry" + run + "</div>");
+        assertTrue(page, day > 0 && entry > day && entry < page.indexOf("</td>", day));
+    }
+
+    /**
+     * D39: installing a web application whose WEB-INF holds a gadgetDefinition.xml registers a gadget definition
+     * (wm_xt_gadget_definition) in the gadget definition container; uninstalling it removes the definition.
+     */
+    @Test
+    public void warInstallRegistersItsGadgetAndUninstallRemovesIt() throws Exception {
+        String app = "itgadgets" + Long.toString(System.currentTimeMillis(), 36);
+        java.io.File war = new java.io.File(System.getProperty("java.io.tmpdir"), app + ".war");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(war))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("WEB-INF/web.xml"));
+            zip.write("<web-app xmlns=\"http://java.sun.com/xml/ns/javaee\" version=\"3.0\"/>".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new java.util.zip.ZipEntry("WEB-INF/gadgets/chart/gadgetDefinition.xml"));
+            zip.write(("<gadgetDefinition><gadgetName>Chart</gadgetName><gadgetTitle>Chart</gadgetTitle><gadgetSettingsTitle>Chart"
+                + "</gadgetSettingsTitle><gadgetDescription>A chart</gadgetDescription><gadgetID>" + app + ".chart</gadgetID>"
+                + "<gadgetModules><module>itChartModule</module></gadgetModules><gadgetScripts><script>/js/chart.js</script>"
+                + "</gadgetScripts><gadgetCSS><style>/css/chart.css</style></gadgetCSS><gadgetIcon/><gadgetGroup/><gadgetType>angular"
+                + "</gadgetType><gadgetURL>/" + app + "/chart</gadgetURL><parameters/></gadgetDefinition>").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, admin.command("installComponent", "componentLocation", war.getPath()).status);
+        assertTrue(gadgetDefinition(app + "_gadget___chart"), gadgetDefinition(app + "_gadget___chart")
+            .contains("<script>/" + app + "/js/chart.js</script>"));
+        assertEquals(200, admin.command("uninstallComponent", "componentLocation", war.getPath()).status);
+        assertEquals("", gadgetDefinition(app + "_gadget___chart"));
+    }
+
+    /** The gadgetDef of the gadget definition of this name in the container gadget.definition.container (791), or "". */
+    private static String gadgetDefinition(String name) throws Exception {
+        return rows("SELECT G.GADGETDEF FROM T_WM_XT_GADGET_DEFINITION G JOIN TBLTHINGNAME N ON N.IDTHING = G.ID"
+            + " JOIN TBLREL_CONTAINER R ON R.IDTHINGITEM = G.ID WHERE R.IDTHINGCONTAINER = 791 AND N.ITEMNAME = ?", name);
     }
 
     private static void drop(String uri) throws Exception {

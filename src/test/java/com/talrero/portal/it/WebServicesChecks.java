@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.zip.Deflater;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -132,6 +135,37 @@ public class WebServicesChecks {
         assertEquals(500, admin.get("/skin.base?method=exportSkin").status);
     }
 
+    /** C8: a partner's AuthnRequest, answered for the user who signs in on it, gets a response with a signed assertion. */
+    @Test
+    public void samlSsoAnswersThePartnerWithASignedAssertion() throws Exception {
+        PortalServer.Client client = new PortalServer.Client();
+        PortalServer.Reply reply = client.post("/SAMLSSOService?SAMLRequest=" + authnRequest("urn:example:partner")
+            + "&RelayState=r1", "username", "sysadmin", "password", "manage");
+        assertEquals(reply.body, 200, reply.status);
+        assertTrue(reply.body.contains("action='http://localhost:8586/acs'") && reply.body.contains("value='r1'"));
+        String response = new String(Base64.getMimeDecoder().decode(
+            reply.body.replaceAll("(?s).*name='SAMLResponse' value='([^']+)'.*", "$1")), StandardCharsets.UTF_8);
+        assertTrue(response, response.contains("InResponseTo=\"_c8\"") && response.contains("<ds:SignatureValue>")
+            && response.contains(">sysadmin</saml2:NameID>") && response.contains(">Admin Role</saml2:AttributeValue>"));
+    }
+
+    /** C8: a request whose issuer no registration names is refused. */
+    @Test
+    public void samlSsoRefusesAnUnknownPartner() throws Exception {
+        assertEquals(500, sysadmin().get("/SAMLSSOService?SAMLRequest=" + authnRequest("urn:example:other")).status);
+    }
+
+    /** C8: the SAML logout ends the session and goes back to a local return URL; the open redirect check refuses another. */
+    @Test
+    public void samlLogoutEndsTheSession() throws Exception {
+        PortalServer.Client admin = sysadmin();
+        PortalServer.Reply reply = admin.get("/SAMLSSOLogout/?returnUrl=" + URLEncoder.encode("/?method=ping", StandardCharsets.UTF_8));
+        assertEquals(303, reply.status);
+        assertEquals("/?method=ping", reply.header("Location"));
+        assertEquals(500, admin.get("/?command=getAXSRFT&serializeResult=json").status);
+        assertEquals(500, sysadmin().get("/SAMLSSOLogout/?returnUrl=http://elsewhere.example/").status);
+    }
+
     private static PortalServer.Client sysadmin() throws Exception {
         PortalServer.Client admin = new PortalServer.Client();
         admin.post("/", "username", "sysadmin", "password", "manage");
@@ -144,5 +178,19 @@ public class WebServicesChecks {
 
     private static String bayeux(PortalServer.Client client, String path, String message) throws Exception {
         return client.send("POST", path, "application/json", ("[" + message + "]").getBytes(StandardCharsets.UTF_8)).body;
+    }
+
+    /** An AuthnRequest of the HTTP-Redirect binding: deflated, Base64, URL-encoded. */
+    private static String authnRequest(String issuer) throws Exception {
+        byte[] xml = ("<samlp:AuthnRequest xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" ID=\"_c8\" Version=\"2.0\""
+            + " IssueInstant=\"2026-01-01T00:00:00Z\"><saml:Issuer xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\">"
+            + issuer + "</saml:Issuer></samlp:AuthnRequest>").getBytes(StandardCharsets.UTF_8);
+        Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
+        deflater.setInput(xml);
+        deflater.finish();
+        byte[] out = new byte[1024];
+        int n = deflater.deflate(out);
+        deflater.end();
+        return URLEncoder.encode(Base64.getEncoder().encodeToString(java.util.Arrays.copyOf(out, n)), StandardCharsets.UTF_8);
     }
 }

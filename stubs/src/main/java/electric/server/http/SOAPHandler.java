@@ -4,9 +4,11 @@
  * /?method=soap&service=NAME (NAME: a business policy that implements IWebService, e.g. "task" or
  * "taskDotNet"), picks among the policy's getWebServiceCommands the command whose getWebServiceName is
  * the local name of the Body's first element, fills the command bean from that element's children
- * (nested elements become maps), runs the command as the signed-in user and answers a SOAP envelope with
- * the result's bean properties, or a SOAP Fault. Only SOAP content types (text/xml, application/soap+xml)
- * are taken.
+ * (nested elements become maps, repeated ones lists; where the bean's property of that name takes a
+ * bean or an array, as GLUE's schema mapping did, they are bound to that type: a bean from its
+ * properties' elements, an array from the repeated elements, numbers and flags from their text),
+ * runs the command as the signed-in user and answers a SOAP envelope with the result's bean
+ * properties, or a SOAP Fault. Only SOAP content types (text/xml, application/soap+xml) are taken.
  */
 package electric.server.http;
 
@@ -14,6 +16,7 @@ import com.talrero.portal.bizPolicy.IContext;
 import com.talrero.portal.bizPolicy.biz.IBizPolicy;
 import com.talrero.portal.bizPolicy.biz.IBizPolicyManager;
 import com.talrero.portal.bizPolicy.command.ICommand;
+import com.talrero.portal.bizPolicy.command.ICommandBean;
 import com.talrero.portal.bizPolicy.impl.ContextFactory;
 import com.talrero.portal.framework.FrameworkException;
 import com.talrero.portal.framework.dispatch.IDispatchHandler;
@@ -26,8 +29,12 @@ import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.io.IOException;
 import java.lang.reflect.Array;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -93,6 +100,14 @@ public class SOAPHandler extends BaseDispatchHandler {
 
             @SuppressWarnings("unchecked")
             Map<String, Object> props = (Map<String, Object>) read(body);
+            ICommandBean probe = command.createBean(context, new HashMap<String, Object>());
+            if (probe != null) {
+                for (PropertyDescriptor pd : Introspector.getBeanInfo(probe.getClass(), Object.class).getPropertyDescriptors()) {
+                    Object v = props.get(pd.getName());
+                    if (pd.getWriteMethod() != null && (v instanceof Map || v instanceof List))
+                        props.put(pd.getName(), bind(v, pd.getPropertyType()));
+                }
+            }
             Object result = command.handle(context, command.createBean(context, props));
             out.append("<").append(operation).append("Response>");
             write(out, "result", result, 0);
@@ -123,15 +138,63 @@ public class SOAPHandler extends BaseDispatchHandler {
         return null;
     }
 
-    /** An element with child elements is a map of their names to values, else its text. */
+    /** An element with child elements is a map of their names to values (a list for a repeated name), else its text. */
+    @SuppressWarnings("unchecked")
     private static Object read(Element e) {
         if (firstChild(e) == null)
             return e.getTextContent();
         Map<String, Object> map = new LinkedHashMap<String, Object>();
-        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
-            if (n instanceof Element)
-                map.put(n.getLocalName(), read((Element) n));
+        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof Element))
+                continue;
+            Object value = read((Element) n);
+            Object before = map.get(n.getLocalName());
+            if (before == null) {
+                map.put(n.getLocalName(), value);
+            } else if (before instanceof List) {
+                ((List<Object>) before).add(value);
+            } else {
+                List<Object> list = new ArrayList<Object>();
+                list.add(before);
+                list.add(value);
+                map.put(n.getLocalName(), list);
+            }
+        }
         return map;
+    }
+
+    /** Binds a value read from the request to the type of the bean property that takes it. */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private static Object bind(Object value, Class<?> type) throws Exception {
+        if (type.isArray()) {
+            List<?> items = value instanceof List ? (List<?>) value : Collections.singletonList(value);
+            Object array = Array.newInstance(type.getComponentType(), items.size());
+            for (int i = 0; i < items.size(); i++)
+                Array.set(array, i, bind(items.get(i), type.getComponentType()));
+            return array;
+        }
+        if (value instanceof Map && !type.isAssignableFrom(LinkedHashMap.class)) {
+            Object bean = type.getDeclaredConstructor().newInstance();
+            Map<?, ?> map = (Map<?, ?>) value;
+            for (PropertyDescriptor pd : Introspector.getBeanInfo(type, Object.class).getPropertyDescriptors())
+                if (pd.getWriteMethod() != null && map.containsKey(pd.getName()))
+                    pd.getWriteMethod().invoke(bean, bind(map.get(pd.getName()), pd.getPropertyType()));
+            return bean;
+        }
+        if (value instanceof String) {
+            String s = ((String) value).trim();
+            if (type == int.class || type == Integer.class)
+                return Integer.valueOf(s);
+            if (type == long.class || type == Long.class)
+                return Long.valueOf(s);
+            if (type == boolean.class || type == Boolean.class)
+                return Boolean.valueOf(s);
+            if (type == double.class || type == Double.class)
+                return Double.valueOf(s);
+            if (type.isEnum())
+                return Enum.valueOf((Class) type, s);
+        }
+        return value;
     }
 
     private static void write(StringBuilder out, String name, Object value, int depth) throws Exception {

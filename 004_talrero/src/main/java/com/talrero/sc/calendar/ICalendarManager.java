@@ -15,6 +15,9 @@ public interface ICalendarManager extends AutoCloseable
 	 */
 	public ICalendar getCalendarByAlias(String alias);
 
+	/**
+	 * @return the ID of the calendar used where none is named, or null when none is set
+	 */
 	public String getDefaultCalendarID();
 
 	/**

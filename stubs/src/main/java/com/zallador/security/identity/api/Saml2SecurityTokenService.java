@@ -64,12 +64,15 @@ class Saml2SecurityTokenService implements SecurityTokenService
 		}
 	}
 
+	/**
+	 * The request as its XML text (SAMLSSOHandler inflates the HTTP-Redirect form before it calls).
+	 */
 	public AuthnRequest processAuthnRequest(String request) throws SecurityTokenServiceException
 	{
 		XMLObject message;
 		try
 		{
-			message = SamlSupport.decodeMessage(request);
+			message = SamlSupport.parse(request);
 		}
 		catch (SamlSsoException e)
 		{

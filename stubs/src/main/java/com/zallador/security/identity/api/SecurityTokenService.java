@@ -16,7 +16,7 @@ import org.opensaml.saml2.core.Response;
 public interface SecurityTokenService
 {
 	/**
-	 * Reads and checks an authentication request (the SAMLRequest parameter, either binding).
+	 * Reads and checks an authentication request, given as its XML text (the inflated SAMLRequest).
 	 */
 	public AuthnRequest processAuthnRequest(String request) throws SecurityTokenServiceException;
 

@@ -12,6 +12,7 @@ import com.talrero.portal.mech.alias.IAliasMechanics;
 import com.talrero.portal.resources.BizPolicy;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.system.IURI;
+import com.talrero.portal.system.PortalSystem;
 import com.talrero.portal.system.init.InitializationException;
 
 import java.util.Map;
@@ -112,7 +113,10 @@ public class CreateAlias extends BaseAliasCommand {
         try {
             final IAliasMechanics aliasMechanics = getAliasMechanics();
             checkAccess(ctx, key, aliasMechanics);
-            createAlias(ctx, key, target, params, isSystem, aliasMechanics);
+            // A target that names a thing is kept as its thing ID, as the other alias writers keep it
+            // and its readers (acquireURI cast to IThingID) expect it; other strings stay strings.
+            final IURI thing = target instanceof String ? PortalSystem.getPortalSystem().acquireURI((String) target) : null;
+            createAlias(ctx, key, thing instanceof IThingID ? thing : target, params, isSystem, aliasMechanics);
             fireEvents(ctx, key, target, isSystem, aliasMechanics);
         } catch (final PortalException e) {
             throw new BizException(e, CREATE_ALIAS);

@@ -28,7 +28,7 @@ import org.osgi.service.component.annotations.Deactivate;
  * Command to look up an alias.
  */
 @Component(service = ICommand.class, property = { "name:String=lookupAlias", "category:String=alias",
-        "securityRealm:String=securityrealm.command.restricted", "allowedResultSerializers:String=plain-json,xml,text" }, immediate = true)
+        "securityRealm:String=securityrealm.command.restricted" }, immediate = true)
 public class LookupAlias extends BaseAliasCommand {
 
     // Passed into every BizException this command raises, including those from LookupTopicSpace.

@@ -24,7 +24,7 @@ import org.osgi.service.component.annotations.Deactivate;
  * Command to look up an alias by its key.
  */
 @Component(service = ICommand.class, property = { "name:String=lookupAlias2", "category:String=alias",
-        "securityRealm:String=securityrealm.command.restricted", "allowedResultSerializers:String=plain-json,xml,text" }, immediate = true)
+        "securityRealm:String=securityrealm.command.restricted" }, immediate = true)
 public class LookupAlias2 extends BaseAliasCommand {
 
     // Passed into every BizException this command raises.

@@ -23,7 +23,7 @@ import org.osgi.service.component.annotations.Deactivate;
  * OSGi command registered under the name getAttributes in the dir category and the directory
  * security realm.
  */
-@Component(service = {ICommand.class}, property = {"name:String=" + GetAttributes.COMMAND_NAME, "category:String=dir", "securityRealm:String=securityrealm.command.directory", "allowedResultSerializers:String=plain-json,xml,text"}, immediate = true)
+@Component(service = {ICommand.class}, property = {"name:String=" + GetAttributes.COMMAND_NAME, "category:String=dir", "securityRealm:String=securityrealm.command.directory"}, immediate = true)
 public class GetAttributes extends DirCommand {
     
     public static final String COMMAND_NAME = "getAttributes";

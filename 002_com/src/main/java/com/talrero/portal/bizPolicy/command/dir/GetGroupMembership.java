@@ -24,7 +24,7 @@ import org.osgi.service.component.annotations.Deactivate;
  * soon as its references resolve rather than on first use.
  */
 @Component(service = ICommand.class,
-        property = {"name:String=" + GetGroupMembership.COMMAND_NAME, "category:String=dir", "securityRealm:String=securityrealm.command.directory", "allowedResultSerializers:String=plain-json,xml,text"},
+        property = {"name:String=" + GetGroupMembership.COMMAND_NAME, "category:String=dir", "securityRealm:String=securityrealm.command.directory"},
         immediate = true
 )
 public class GetGroupMembership extends com.talrero.portal.bizPolicy.command.impl.Command

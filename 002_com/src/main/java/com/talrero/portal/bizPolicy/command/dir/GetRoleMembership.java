@@ -24,7 +24,7 @@ import org.osgi.service.component.annotations.Deactivate;
  * immediately.
  */
 @Component(service = ICommand.class,
-        property = {"name:String=" + GetRoleMembership.COMMAND_NAME, "category:String=dir", "securityRealm:String=securityrealm.command.directory", "allowedResultSerializers:String=plain-json,xml,text"},
+        property = {"name:String=" + GetRoleMembership.COMMAND_NAME, "category:String=dir", "securityRealm:String=securityrealm.command.directory"},
         immediate = true
 )
 public class GetRoleMembership extends com.talrero.portal.bizPolicy.command.impl.Command

@@ -26,7 +26,7 @@ import org.osgi.service.component.annotations.Deactivate;
 		property = {
 				"name:String=" + ListDirectoryServices.COMMAND_NAME,
 				"category:String=dir",
-				"securityRealm:String=securityrealm.command.public", "allowedResultSerializers:String=plain-json,xml,text"
+				"securityRealm:String=securityrealm.command.public"
 		},
 		immediate = true
 )

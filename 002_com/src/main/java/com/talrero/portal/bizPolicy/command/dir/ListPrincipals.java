@@ -29,7 +29,7 @@ import org.osgi.service.component.annotations.Deactivate;
 		property = {
 				"name:String=" + ListPrincipals.COMMAND_NAME,
 				"category:String=dir",
-				"securityRealm:String=securityrealm.command.directory", "allowedResultSerializers:String=plain-json,xml,text"
+				"securityRealm:String=securityrealm.command.directory"
 		},
 		immediate = true
 )

@@ -106,6 +106,12 @@ public class SearchDirectoryRefined extends Command
         {
             m_searchQuery = searchQuery;
         }
+
+        // the query converted from "searchQueryJson" is assigned under that name
+        public void setSearchQueryJson( ISearchQuery searchQuery )
+        {
+            m_searchQuery = searchQuery;
+        }
         
         /**
          * Converts "searchQueryJson" into an ISearchQuery and passes every other property to the

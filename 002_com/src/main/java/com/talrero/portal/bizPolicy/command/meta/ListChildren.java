@@ -50,7 +50,7 @@ import org.osgi.service.component.annotations.Deactivate;
 
 @Component(
 		service = ICommand.class,
-		property = { "name:String=listChildren", "category:String=container", "securityRealm:String=securityrealm.command.public", "allowedResultSerializers:String=plain-json,xml,text" }, 
+		property = { "name:String=listChildren", "category:String=container", "securityRealm:String=securityrealm.command.public" }, 
 		immediate = true  )
 public class ListChildren extends Command 
 {

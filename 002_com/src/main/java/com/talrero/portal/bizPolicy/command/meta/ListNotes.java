@@ -30,7 +30,7 @@ import org.osgi.service.component.annotations.Deactivate;
     property = {
         "name:String=listNotes", 
         "category:String=basic",
-        "securityRealm:String=securityrealm.command.restricted", "allowedResultSerializers:String=plain-json,xml,text",
+        "securityRealm:String=securityrealm.command.restricted",
     }, 
     immediate = true
 )

@@ -38,7 +38,7 @@ import org.osgi.service.component.annotations.Deactivate;
     property = {
         "name:String=matchChildren", 
         "category:String=container",
-        "securityRealm:String=securityrealm.command.public", "allowedResultSerializers:String=plain-json,xml,text",
+        "securityRealm:String=securityrealm.command.public",
     }, 
     immediate = true
 )

@@ -27,7 +27,7 @@ import org.osgi.service.component.annotations.Deactivate;
 		property = { 
 				"name:String=" + GetWebSpaceName.COMMAND_NAME, 
 				"category:String=webspace", 
-				"securityRealm:String=securityrealm.command.administrative", "allowedResultSerializers:String=plain-json,xml,text"
+				"securityRealm:String=securityrealm.command.administrative" 
 		}, 
 		immediate = true)
 public class GetWebSpaceName extends Command {

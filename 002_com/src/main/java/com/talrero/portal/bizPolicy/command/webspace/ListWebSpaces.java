@@ -28,7 +28,7 @@ import org.osgi.service.component.annotations.Deactivate;
 		property = {
 				"name:String=" + ListWebSpaces.COMMAND_NAME, 
 				"category:String=webspace", 
-				"securityRealm:String=securityrealm.command.administrative", "allowedResultSerializers:String=plain-json,xml,text"
+				"securityRealm:String=securityrealm.command.administrative" 
 		}, 
 		immediate = true)
 public class ListWebSpaces extends Command {

@@ -25,6 +25,7 @@ import com.talrero.portal.service.portlet.IPortletURL;
 import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
 import com.talrero.portal.system.init.InitializationException;
+import com.talrero.rtl.util.http.ParametersUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,6 +83,10 @@ public class PortletControllerHandler extends CommandHandler
         .getPresentationData(request);
 
     IURI resourceURI = presentationData.getResourceURI();
+
+    // the portlet method this request runs is not kept in the URLs built while it runs (a return URL
+    // made by createRenderUrl would run it again)
+    ParametersUtil.addFilterableRequestParam(request, "portletmethod");
 
     try
     {

@@ -1,12 +1,10 @@
 package com.talrero.portal.webapp.config.impl;
 
-import com.talrero.portal.mech.IMechanicsManager;
-import com.talrero.portal.mech.storage.IBasicMechanics;
+import com.talrero.portal.service.content.IContentSource;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.system.BaseComponent;
 import com.talrero.portal.system.IComponentData;
 import com.talrero.portal.system.IURI;
-import com.talrero.portal.system.PortalSystem;
 import com.talrero.portal.system.init.InitializationException;
 import com.talrero.portal.webapp.config.ICafAppConfig;
 import com.talrero.portal.webapp.config.ICafPortletAppConfig;
@@ -62,10 +60,11 @@ public class CafAppConfig extends BaseComponent implements ICafAppConfig
 	protected InputStream openConfigContent(IComponentData componentData) throws Exception
 	{
 		IURI uri = componentData.getURI();
-		if (uri instanceof IThingID)
+		// the stored thing reads its own content: the mechanics manager is not yet registered when
+		// the manager loads its stored components at activation
+		if (uri instanceof IThingID && ((IThingID) uri).getThing() instanceof IContentSource)
 		{
-			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
-			InputStream stored = ((IBasicMechanics) mm.getMechanics(uri)).getContent((IThingID) uri);
+			InputStream stored = ((IContentSource) ((IThingID) uri).getThing()).getInputStream(false);
 			if (stored != null)
 			{
 				return stored;

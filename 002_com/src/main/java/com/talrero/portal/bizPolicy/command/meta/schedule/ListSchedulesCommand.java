@@ -32,7 +32,7 @@ import org.osgi.service.component.annotations.Deactivate;
   property = {
     "name:String=listSchedules",
     "category:String=schedule",
-    "securityRealm:String=securityrealm.command.restricted", "allowedResultSerializers:String=plain-json,xml,text"
+    "securityRealm:String=securityrealm.command.restricted"
   },
   immediate = true
 )

@@ -21,7 +21,7 @@ import org.osgi.service.component.annotations.Deactivate;
 @Component( service=ICommand.class,
 property={ "name:String=" + GetUserSubscriptionCommand.COMMAND_NAME,
 	   "category:String=subscription",
-	   "securityRealm:String=securityrealm.command.restricted", "allowedResultSerializers:String=plain-json,xml,text" },
+	   "securityRealm:String=securityrealm.command.restricted" },
 immediate=true )
 public class GetUserSubscriptionCommand extends Command {
 

@@ -28,8 +28,7 @@ import org.osgi.service.component.annotations.Deactivate;
 @Component(service = ICommand.class, property = { 
 		"name:String=getOrderedRules", 
 		"category:String=wm_xt_rule", 
-		"securityRealm:String=securityrealm.command.restricted",
-		"allowedResultSerializers:String=plain-json,xml,text" }, 
+		"securityRealm:String=securityrealm.command.restricted" }, 
 	immediate=true)
 public class GetOrderedRules extends Command
 {
