@@ -252,7 +252,7 @@ INSERT INTO TBLINFO (IDTHING, INFO) VALUES (304, '569
 <?xml version="1.0" encoding="UTF-8"?><portlet-app xmlns="http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" version="1.0"><portlet><portlet-name>wm_psuedoportlet</portlet-name><portlet-class>com.talrero.portal.framework.portlet.beans.PseudoPortletBean</portlet-class><supports><mime-type>text/html</mime-type></supports><portlet-info><title>Pseudo Portlet</title></portlet-info><portlet-preferences><preference><name>item</name><value></value></preference><preference><name>cacheAge</name><value></value></preference></portlet-preferences></portlet></portlet-app>
 <?xml version="1.0" encoding="UTF-8"?><wm-portlet-app><wm-portlet><portlet-name>wm_psuedoportlet</portlet-name></wm-portlet></wm-portlet-app>');
 INSERT INTO T_WM_XT_SHELL (ID, PARENT, HEAD, FOOT, "left", "right", TITLEBAR, HEAD_HTML, TEMPLATE) VALUES
-    (330, '', '/ui/system/shell/head.jsp', '', '', '', '', '', ''), (331, 'shell.base', '', '', '', '', '', '', '');
+    (330, '', '/ui/system/shell/head.jsp', '', '', '', '/ui/system/shell/titlebar.jsp', '', ''), (331, 'shell.base', '', '', '', '', '', '', '');
 -- the root topic's info: the portal is installed (MetaManager.setPortalSystemState)
 INSERT INTO TBLINFO (IDTHING, INFO) VALUES (3, '1.0.0.1');
 -- their aliases, made like the ones above (AliasValue.writeExternal in a throwaway program)
@@ -652,6 +652,20 @@ INSERT INTO TBLCACHEHASH (PRIMARYKEY, SECONDKEY, KEYA, KEYB, KEYNAME, IDCACHETYP
      decode('aced000573720030636f6d2e74616c7265726f2e706f7274616c2e736572766963652e63616368652e696d706c2e416c69617356616c75658c9cce225b0695f00c000078707708000000010000000273720033636f6d2e74616c7265726f2e706f7274616c2e736572766963652e6d657461322e7468696e672e696d706c2e5468696e674944b52424929a3e11f502000349000c64617461736f757263654944490007787479706549444c0004646249447400134c6a6176612f6c616e672f496e74656765723b7872001d636f6d2e74616c7265726f2e706f7274616c2e73797374656d2e555249d78f441f5889fa260200014c00056d5f7572697400124c6a6176612f6c616e672f537472696e673b787070000000000000000c737200116a6176612e6c616e672e496e746567657212e2a0a4f781873802000149000576616c7565787200106a6176612e6c616e672e4e756d62657286ac951d0b94e08b0200007870000003167702010078', 'hex')),
     (0, 0, 0, 0, 'gadget.definition.container', 2, 0, 1,
      decode('aced000573720030636f6d2e74616c7265726f2e706f7274616c2e736572766963652e63616368652e696d706c2e416c69617356616c75658c9cce225b0695f00c000078707708000000010000000273720033636f6d2e74616c7265726f2e706f7274616c2e736572766963652e6d657461322e7468696e672e696d706c2e5468696e674944b52424929a3e11f502000349000c64617461736f757263654944490007787479706549444c0004646249447400134c6a6176612f6c616e672f496e74656765723b7872001d636f6d2e74616c7265726f2e706f7274616c2e73797374656d2e555249d78f441f5889fa260200014c00056d5f7572697400124c6a6176612f6c616e672f537472696e673b787070000000000000000c737200116a6176612e6c616e672e496e746567657212e2a0a4f781873802000149000576616c7565787200106a6176612e6c616e672e4e756d62657286ac951d0b94e08b0200007870000003177702010078', 'hex'));
+
+-- page views: the title bar portlet that PortletHelper.getTitlebar draws over every portlet of a page
+-- (alias portlet.titlebar), made like the pseudo portlet: its xtype (305, the TitleBar bean) and instance (328);
+-- the view is the base shell's titlebar layout /ui/system/shell/titlebar.jsp (T_WM_XT_SHELL above). The alias
+-- bytes are portlet.pseudoportlet's with the xtype and thing id changed.
+INSERT INTO TBLXTYPE (IDTHING, IDTYPE, FACTORY) VALUES (305, 9, 'com.talrero.portal.service.meta2.portlet.impl.PortletFactory');
+INSERT INTO TBLTHING (IDTHING, IDTYPE, IDTHINGXTYPE, IDTHINGOWNER, CREATED, MODIFIED) VALUES (305, 50, 10, 1, 0, 0), (328, 9, 305, 1, 0, 0);
+INSERT INTO TBLTHINGNAME (IDTHING, ITEMNAME, IDLANG) VALUES (305, 'wm_titlebar', 'en'), (328, 'Title Bar', 'en');
+INSERT INTO TBLINFO (IDTHING, INFO) VALUES (305, '495
+<?xml version="1.0" encoding="UTF-8"?><portlet-app xmlns="http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd" version="1.0"><portlet><portlet-name>wm_titlebar</portlet-name><portlet-class>com.talrero.portal.portlet.impl.wm_titlebar.TitleBar</portlet-class><supports><mime-type>text/html</mime-type></supports><portlet-info><title>Title Bar</title></portlet-info><portlet-preferences><preference><name>cacheAge</name><value>0</value></preference></portlet-preferences></portlet></portlet-app>
+<?xml version="1.0" encoding="UTF-8"?><wm-portlet-app><wm-portlet><portlet-name>wm_titlebar</portlet-name></wm-portlet></wm-portlet-app>');
+INSERT INTO TBLCACHEHASH (PRIMARYKEY, SECONDKEY, KEYA, KEYB, KEYNAME, IDCACHETYPE, LASTMODIFIED, ISVALID, DATA) VALUES
+    (0, 0, 0, 0, 'portlet.titlebar', 2, 0, 1,
+     decode('aced000573720030636f6d2e74616c7265726f2e706f7274616c2e736572766963652e63616368652e696d706c2e416c69617356616c75658c9cce225b0695f00c000078707708000000010000000273720033636f6d2e74616c7265726f2e706f7274616c2e736572766963652e6d657461322e7468696e672e696d706c2e5468696e674944b52424929a3e11f502000349000c64617461736f757263654944490007787479706549444c0004646249447400134c6a6176612f6c616e672f496e74656765723b7872001d636f6d2e74616c7265726f2e706f7274616c2e73797374656d2e555249d78f441f5889fa260200014c00056d5f7572697400124c6a6176612f6c616e672f537472696e673b7870700000000000000131737200116a6176612e6c616e672e496e746567657212e2a0a4f781873802000149000576616c7565787200106a6176612e6c616e672e4e756d62657286ac951d0b94e08b0200007870000001487702010078', 'hex'));
 
 -- runtime configs on a second start: the tree rows (TBLTREE) of the root folder
 -- (2, relation 5) and the root topic (3, relation 6; the relation is the type plus 3) and of the folders and topics

@@ -499,6 +499,24 @@ public class DirectoryChecks {
             "principalIds", "[\"" + userURI("ace" + RUN) + "\"]").status);
     }
 
+    /** A deny of read for a group on a folder keeps a signed-in member of the group out; a non-member still reads it. */
+    @Test
+    public void groupDenyAceKeepsItsMemberOut() throws Exception {
+        createUser("gdm" + RUN, "Gdm", "gdm-pw1");
+        createUser("gdo" + RUN, "Gdo", "gdo-pw1");
+        assertEquals(200, run("createPrincipal", "dirServiceID", SYSDIR, "type", "1", "uid", "Deny" + RUN,
+            "principalProps", "groupName=Deny").status);
+        String groupURI = "/directory/system/group/uid%3DDeny" + RUN;
+        assertEquals(200, run("addPrincipalToGroup", "principalURI", userURI("gdm" + RUN), "groupURI", groupURI).status);
+        PortalServer.Reply made = admin.get("/meta/default/folder/0000000002?command=createChildCommand&axsrft=" + token
+            + "&name=gacl" + RUN + "&xtype=folder&dynReturnUrl=1");
+        String folder = java.net.URI.create(made.header("Location")).getPath();
+        assertEquals(200, run("setAces", "thingID", folder, "principalIds", "[\"" + groupURI + "\"]",
+            "grant", "0", "deny", "1", "exclusive", "0", "recursive", "false").status);
+        assertNotEquals(200, signedIn("gdm" + RUN, "gdm-pw1").get(folder).status);
+        assertEquals(200, signedIn("gdo" + RUN, "gdo-pw1").get(folder).status);
+    }
+
     /** A role of a rule role provider (portlets/wm_ruleroleprovider) holds the users whose DN its rule (a wm_xt_rule) matches. */
     @Test
     public void ruleRoleHoldsTheUsersItsRuleMatches() throws Exception {

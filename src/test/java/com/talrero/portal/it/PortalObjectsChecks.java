@@ -249,6 +249,8 @@ public class PortalObjectsChecks {
         int two = versions.lastIndexOf("\"uri\":\"", versions.indexOf("\"name\":\"2\"")) + 7;
         String second = versions.substring(two, versions.indexOf('"', two));
         assertTrue(versions, one > 7 && two > 7 && rows("SELECT INFO FROM TBLINFO WHERE IDTHING = ?", id(second)).contains("comment=two"));
+        // each version's portlet in the page has its title bar (portlet.titlebar): its name, linked to it
+        assertTrue(versions, versions.contains("<span class=\"portlet-title\"><a href=\"" + second + "\">2</a></span>"));
         String first = Integer.toString(id(versions.substring(one, versions.indexOf('"', one))));
         runs("/version/DCVSServer/" + first, "viewVersion", "targetURI", file);
         assertEquals("first " + RUN, admin.get(versions.substring(one, versions.indexOf('"', one))).body);
@@ -257,6 +259,22 @@ public class PortalObjectsChecks {
         assertEquals(200, run(file, "checkOut").status);
         assertEquals(200, run(file, "undoCheckOut").status);
         assertEquals(500, run(file, "undoCheckOut").status);
+    }
+
+    /** A folder's page shows each child as a portlet; a role provider's mechanics is a proxy of its portlet mechanics. */
+    @Test
+    public void folderWithARoleProviderChildIsShownWhole() throws Exception {
+        String folder = create(ROOT, "objRoles" + RUN, "folder");
+        String provider = create(folder, "objStatic" + RUN, "wm_xt_staticrole");
+        String page = view(folder);
+        assertTrue(page, page.contains("<a href=\"" + provider + "\">objStatic" + RUN + "</a></div>") && page.trim().endsWith("</html>"));
+    }
+
+    /** The seeded static role provider's content is its view (ui/portlets/wm_xt_staticrole/widget.jsp). */
+    @Test
+    public void staticRoleProviderContentIsItsView() throws Exception {
+        PortalServer.Reply r = admin.get("/meta/default/wm_xt_staticrole/0000000374?command=getPortletContent");
+        assertTrue(r.body, r.body.contains("class=\"portlet-wm_xt_staticrole\"><a href=\"/meta/default/wm_xt_staticrole/0000000374\">Static Role Provider</a>"));
     }
 
     @Test

@@ -175,6 +175,30 @@ public class PortletChecks {
         assertTrue(results, results.contains("<li class=\"search-result\">sysadmin (system)</li>"));
     }
 
+    /**
+     * The CAF app wm_totpauth (a war in the deploy folder) runs through the JSR-168 container: its JSF view shows
+     * the TOTP configuration, and its form posted back saves the role name (then the first one again).
+     */
+    @Test
+    public void p4TotpConfigurationAppSavesItsRoleName() throws Exception {
+        String page = "/portlet/wm_totpauth___totpconfiguration";
+        String first = saveTotpRole(page, "it-totp-role");
+        assertTrue(admin.get(page).body.contains("<span class=\"totpRole\">it-totp-role</span>"));
+        saveTotpRole(page, first);
+    }
+
+    private static String saveTotpRole(String page, String role) throws Exception {
+        PortalServer.Reply shown = admin.get(page);
+        assertEquals(shown.toString(), 200, shown.status);
+        Matcher m = Pattern.compile("(?s)<form id=\"totp\"[^>]* action=\"([^\"]*)\".*name=\"totp:roleName\" value=\"([^\"]*)\""
+            + ".*name=\"totp:clientId\" value=\"([^\"]*)\".*name=\"javax.faces.ViewState\" id=\"javax.faces.ViewState\" value=\"([^\"]*)\"").matcher(shown.body);
+        assertTrue(shown.body, m.find());
+        PortalServer.Reply saved = admin.post(m.group(1).replace("&amp;", "&"), "totp", "totp", "totp:roleName", role,
+            "totp:clientId", m.group(3).replace("&amp;", "&"), "totp:save", "Save", "javax.faces.ViewState", m.group(4));
+        assertTrue(saved.toString(), saved.status < 400);
+        return m.group(2);
+    }
+
     @Test
     public void p11CalendarSavesItsFirstDate() throws Exception {
         savesInItsForm("/portlet/wm_calendar", "start", "2026-12-01");

@@ -365,12 +365,13 @@ public class TaskChecks {
             zip.write(("<gadgetDefinition><gadgetName>Chart</gadgetName><gadgetTitle>Chart</gadgetTitle><gadgetSettingsTitle>Chart"
                 + "</gadgetSettingsTitle><gadgetDescription>A chart</gadgetDescription><gadgetID>" + app + ".chart</gadgetID>"
                 + "<gadgetModules><module>itChartModule</module></gadgetModules><gadgetScripts><script>/js/chart.js</script>"
-                + "</gadgetScripts><gadgetCSS><style>/css/chart.css</style></gadgetCSS><gadgetIcon/><gadgetGroup/><gadgetType>angular"
+                + "</gadgetScripts><gadgetCSS><style>css/chart.css</style></gadgetCSS><gadgetIcon/><gadgetGroup/><gadgetType>angular"
                 + "</gadgetType><gadgetURL>/" + app + "/chart</gadgetURL><parameters/></gadgetDefinition>").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, admin.command("installComponent", "componentLocation", war.getPath()).status);
         assertTrue(gadgetDefinition(app + "_gadget___chart"), gadgetDefinition(app + "_gadget___chart")
             .contains("<script>/" + app + "/js/chart.js</script>"));
+        assertTrue(gadgetDefinition(app + "_gadget___chart").contains("<style>/" + app + "/css/chart.css</style>"));
         assertEquals(200, admin.command("uninstallComponent", "componentLocation", war.getPath()).status);
         assertEquals("", gadgetDefinition(app + "_gadget___chart"));
     }

@@ -73,6 +73,16 @@ public class WebServicesChecks {
         assertEquals(404, client.get("/ui/dyn/sc/skins/base/skin.properties").status);
     }
 
+    /** C5: PortalServletMultiPartConfigInit finds the servlet "PortalServlet" and caps a multipart request at 1 MB. */
+    @Test
+    public void portalServletRefusesAMultipartRequestOverOneMegabyte() throws Exception {
+        String body = "--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"big.txt\"\r\n\r\n" + "a".repeat(1100000)
+            + "\r\n--b--\r\n";
+        PortalServer.Reply reply = sysadmin().send("POST", "/", "multipart/form-data; boundary=b", body.getBytes(StandardCharsets.UTF_8));
+        assertEquals(500, reply.status);
+        assertTrue(reply.body, reply.body.contains("maxRequestSize"));
+    }
+
     /** C6, C7: with no Kerberos realm or domain set up, Negotiate and NTLM requests go on to the portal. */
     @Test
     public void ssoFiltersPassOnWhenNotConfigured() throws Exception {

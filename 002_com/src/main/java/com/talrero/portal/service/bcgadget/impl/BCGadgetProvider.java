@@ -448,12 +448,12 @@ public class BCGadgetProvider extends ThingComponentProvider implements IBCGadge
         String strCntxRoot = PathUtil.ensureStartingSlash(strContextRoot);
         if (oGadgetDefinition.getGadgetScripts().getScript().size() > 0) {
             // Script and style paths are rewritten in place so that each starts with the context
-            // root. For app "sales" a path is given the leading "/sales". The mutated definition
+            // root. For app "sales" "/js/a.js" and "js/a.js" both become "/sales/js/a.js". The mutated definition
             // is then marshalled, so the stored gadgetDef holds the prefixed paths.
-            oGadgetDefinition.getGadgetScripts().getScript().replaceAll(x -> StringTools.ensureLeading(x, strCntxRoot));
+            oGadgetDefinition.getGadgetScripts().getScript().replaceAll(x -> StringTools.ensureLeading(PathUtil.ensureStartingSlash(x), strCntxRoot));
         }
         if (oGadgetDefinition.getGadgetCSS().getStyle().size() > 0) {
-            oGadgetDefinition.getGadgetCSS().getStyle().replaceAll(x -> StringTools.ensureLeading(x, strCntxRoot));
+            oGadgetDefinition.getGadgetCSS().getStyle().replaceAll(x -> StringTools.ensureLeading(PathUtil.ensureStartingSlash(x), strCntxRoot));
         }
         StringWriter oGadgetDefnWriter = new StringWriter();
         s_gadgetDefinitionMarshaller.marshal(oGadgetDefinition, oGadgetDefnWriter);

@@ -491,15 +491,17 @@ public class UserService extends MetaComponent implements IUserService, IDirPrin
         
     private boolean checkGroups(ISqlWorker worker, Integer userDb, List<IDirPrincipal> memberships, BigDecimal currentTime) throws SQLException, MetaException ,DeadlockException, PortalException {
         ResultSet rs = worker.executeQueryProcResult("spUserGroupList", new Object[]{userDb});
-        HashSet<String> groupListDb = new HashSet<String>(DEF_USER_GROUP_COUNT);
+        HashMap<String, String> groupListDb = new HashMap<String, String>(DEF_USER_GROUP_COUNT);
 				
         while (rs.next()) {
             // Names are lowercased on both sides so the comparison with directory URIs ignores
-            // case; the delete and add calls therefore receive the lowercased DN.
+            // case; the delete and add calls receive the DN as stored and as the directory gives
+            // it, since TBLGROUP's DN (as spGroupAddUpdate and the ACEs on the group keep it) is
+            // compared with case.
             String groupName = rs.getString(1).toLowerCase();
             if (logger.isDebugEnabled())
                 logger.debug("Found database group for user " + userDb + ": " + groupName);
-            groupListDb.add(groupName);
+            groupListDb.put(groupName, rs.getString(1));
         }
         
 		// cache group stuff so we don't have to keep accessing the directory service
@@ -519,13 +521,13 @@ public class UserService extends MetaComponent implements IUserService, IDirPrin
 		boolean groupChanged = false;
 		
 		//remove from groupListDB if not in groupListLDAP
-		for (Iterator it=groupListDb.iterator(); it.hasNext(); ) {
+		for (Iterator it=groupListDb.keySet().iterator(); it.hasNext(); ) {
 		     String groupDN = (String)it.next();
 		     if (groupListLDAP.containsKey(groupDN) == false) {
    			    groupChanged = true;	
 		        if (logger.isDebugEnabled())
                     logger.debug("Removing group: " + groupDN);
-                worker.executeUpdateProc("spUserGroupDelete", new Object[]{userDb, groupDN});
+                worker.executeUpdateProc("spUserGroupDelete", new Object[]{userDb, groupListDb.get(groupDN)});
 			 }
 	    }
 
@@ -533,7 +535,7 @@ public class UserService extends MetaComponent implements IUserService, IDirPrin
 
 	    for( Iterator<String> it = groupListLDAP.keySet().iterator(); it.hasNext(); ) {
 			String groupDN = (String) it.next();
-			if (groupListDb.contains(groupDN) == false) {
+			if (groupListDb.containsKey(groupDN) == false) {
 				IDirGroup group = (IDirGroup) groupListLDAP.get(groupDN);
 				// A null value here can only be the everyone group placed above.
 				if (group==null)
@@ -541,7 +543,7 @@ public class UserService extends MetaComponent implements IUserService, IDirPrin
 				groupChanged =  true;	
 				if (logger.isDebugEnabled())
 					logger.debug("Adding group: " + groupDN);
-				 worker.executeUpdateProc("spUserGroupAdd", new Object[]{userDb, groupDN, group.getName(),currentTime,group.getEmail()});    
+				 worker.executeUpdateProc("spUserGroupAdd", new Object[]{userDb, group.getDirectoryURI().toString(), group.getName(),currentTime,group.getEmail()});    
 			}
 		}
 	    return groupChanged;
@@ -554,9 +556,10 @@ public class UserService extends MetaComponent implements IUserService, IDirPrin
 		boolean roleChanged = false;
 		
 		ResultSet rsRole = worker.executeQueryProcResult("spUserRoleList", new Object[]{userDb});		
-		HashSet<String> roleListDb = new HashSet<String>(DEF_USER_GROUP_COUNT);
+		// keyed by the lowercased DN, holding the DN as stored, as checkGroups does
+		HashMap<String, String> roleListDb = new HashMap<String, String>(DEF_USER_GROUP_COUNT);
 		while (rsRole.next()) {
-			roleListDb.add(rsRole.getString(1).toLowerCase());
+			roleListDb.put(rsRole.getString(1).toLowerCase(), rsRole.getString(1));
         }
 		        		
 		HashMap<String, IDirPrincipal> roleListLDAP = new HashMap<String, IDirPrincipal>(DEF_USER_GROUP_COUNT);
@@ -566,17 +569,17 @@ public class UserService extends MetaComponent implements IUserService, IDirPrin
 	    }
 	    
 	    //remove if not in ROLELISTLDAP
-	    for (Iterator it=roleListDb.iterator(); it.hasNext(); ) {
+	    for (Iterator it=roleListDb.keySet().iterator(); it.hasNext(); ) {
 	        String dn = (String)it.next();
 	     	if (roleListLDAP.containsKey(dn) == false) {
 	     		roleChanged = true;
-		    	 worker.executeUpdateProc("spUserRoleDelete", new Object[]{userDb, dn});
+		    	 worker.executeUpdateProc("spUserRoleDelete", new Object[]{userDb, roleListDb.get(dn)});
 			}
 		}
 	    // now add the ones that aren't already in the roleListDB
 	    for (Iterator<String> it=roleListLDAP.keySet().iterator(); it.hasNext(); ) {
 	      String dn =  it.next();
-	      if (roleListDb.contains(dn) == false) {
+	      if (roleListDb.containsKey(dn) == false) {
 	    	IDirRole role = (IDirRole) roleListLDAP.get(dn);
 	    	// Values put from the roles list come from the caller, so this guards only against
 	    	// null entries in it.
@@ -584,7 +587,7 @@ public class UserService extends MetaComponent implements IUserService, IDirPrin
 				continue;
 	    	}
 	    	roleChanged = true;
-		    worker.executeUpdateProc("spUserRoleAdd", new Object[]{userDb, dn, role.getName(),currentTime,role.getEmail()});		
+		    worker.executeUpdateProc("spUserRoleAdd", new Object[]{userDb, role.getDirectoryURI().toString(), role.getName(),currentTime,role.getEmail()});		
 	      }
 	    }
 	    return roleChanged;

@@ -28,9 +28,8 @@ public class UmConnectionHealthIndicator extends BaseHealthIndicator<BaseHealthI
             details.put("message", "MWS is not running in a cluster");
             return HealthStatus.STATUS_OK;
         }
-        // This branch is taken when isUseDBJMS() is false, yet its message states that DB JMS is
-        // in use; it still returns OK.
-        if (!provider.isUseDBJMS()) {
+        // With DB JMS there is no messaging server to check; this reports it and returns OK.
+        if (provider.isUseDBJMS()) {
             details.put("message", "MWS uses DB JMS");
             return HealthStatus.STATUS_OK;
         }

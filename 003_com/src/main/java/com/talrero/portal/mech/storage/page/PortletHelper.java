@@ -299,9 +299,10 @@ public class PortletHelper {
    */
   public void initializeWiredProperties(IContext ctx, PortletData portlet, IPortletBean bean, List<PortletData> circularWiringStack) throws PortalException {
     IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
-    // This cast assumes that the mechanics of a bean's portlet thing always implement
-    // IPortletMechanics.
-    IPortletMechanics pm = (IPortletMechanics)mm.getMechanics(bean.getPortletThingID());
+    // A proxy (e.g. a role provider's mechanics) yields its contained portlet mechanics, as in
+    // instantiateBean.
+    IMechanics mechanics = mm.getMechanics(bean.getPortletThingID());
+    IPortletMechanics pm = mechanics instanceof IPortletProxyMechanics ? ((IPortletProxyMechanics)mechanics).getPortletMechanics() : (IPortletMechanics)mechanics;
     pm.resolveWiring(ctx, bean, this, portlet, circularWiringStack);
   }
 
