@@ -200,6 +200,52 @@ public class PortletChecks {
     }
 
     @Test
+    public void p4GdprConfigurationAppSavesItsCooldownTime() throws Exception {
+        String page = "/portlet/wm_dir_gdpr___gdprconfigportlet";
+        String first = saveGdprCooldown(page, "45000");
+        assertTrue(admin.get(page).body.contains("<span class=\"gdprCooldown\">45000</span>"));
+        saveGdprCooldown(page, first);
+    }
+
+    private static String saveGdprCooldown(String page, String cooldown) throws Exception {
+        PortalServer.Reply shown = admin.get(page);
+        assertEquals(shown.toString(), 200, shown.status);
+        Matcher m = Pattern.compile("(?s)<form id=\"gdpr\"[^>]* action=\"([^\"]*)\".*name=\"gdpr:privacyEnabled\"([^>]*)>"
+            + ".*name=\"gdpr:cooldownTime\" value=\"([^\"]*)\".*name=\"gdpr:dataInclusionType\" value=\"([^\"]*)\""
+            + ".*name=\"javax.faces.ViewState\" id=\"javax.faces.ViewState\" value=\"([^\"]*)\"").matcher(shown.body);
+        assertTrue(shown.body, m.find());
+        List<String> form = new ArrayList<>(List.of("gdpr", "gdpr", "gdpr:cooldownTime", cooldown,
+            "gdpr:dataInclusionType", m.group(4), "gdpr:save", "Save", "javax.faces.ViewState", m.group(5)));
+        if (m.group(2).contains("checked")) {
+            form.addAll(List.of("gdpr:privacyEnabled", "on"));
+        }
+        PortalServer.Reply saved = admin.post(m.group(1).replace("&amp;", "&"), form.toArray(new String[0]));
+        assertTrue(saved.toString(), saved.status < 400);
+        return m.group(3);
+    }
+
+    /** P5 (CAF app wm_task_orchestrator): its view shows the orchestrator's pause state; its button toggles it (twice). */
+    @Test
+    public void p5TaskOrchestratorAdminAppTogglesPause() throws Exception {
+        String page = "/portlet/wm_task_orchestrator___task_orchestrator";
+        boolean first = toggleTeoPause(page);
+        assertTrue(admin.get(page).body.contains("<span class=\"teoPaused\">" + !first + "</span>"));
+        toggleTeoPause(page);
+    }
+
+    private static boolean toggleTeoPause(String page) throws Exception {
+        PortalServer.Reply shown = admin.get(page);
+        assertEquals(shown.toString(), 200, shown.status);
+        Matcher m = Pattern.compile("(?s)<form id=\"defaultForm\"[^>]* action=\"([^\"]*)\".*<span class=\"teoPaused\">(true|false)</span>"
+            + ".*name=\"javax.faces.ViewState\" id=\"javax.faces.ViewState\" value=\"([^\"]*)\"").matcher(shown.body);
+        assertTrue(shown.body, m.find());
+        PortalServer.Reply posted = admin.post(m.group(1).replace("&amp;", "&"), "defaultForm", "defaultForm",
+            "defaultForm:pauseTEO", "Pause / Resume", "javax.faces.ViewState", m.group(3));
+        assertTrue(posted.toString(), posted.status < 400);
+        return Boolean.parseBoolean(m.group(2));
+    }
+
+    @Test
     public void p11CalendarSavesItsFirstDate() throws Exception {
         savesInItsForm("/portlet/wm_calendar", "start", "2026-12-01");
     }
