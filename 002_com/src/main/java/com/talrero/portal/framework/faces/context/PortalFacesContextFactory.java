@@ -4,7 +4,6 @@ import com.talrero.caf.faces.context.ContextUtils;
 import com.talrero.portal.PortalException;
 import com.talrero.portal.bizPolicy.IContext;
 import com.talrero.portal.bizPolicy.impl.ContextFactory;
-import com.talrero.portal.resources.Framework;
 import com.talrero.rtl.util.RuntimeUtilOsgi;
 
 import javax.faces.FactoryFinder;
@@ -27,12 +26,14 @@ public class PortalFacesContextFactory
 
 	/**
 	 * @param webApp the web application's name or context path
+	 * @return the thread's current FacesContext when the web application is not running (an
+	 *         installed war whose bundle is not started yet has no context of its own)
 	 */
 	public static FacesContext createContext(String webApp) throws PortalException
 	{
 		ServletContext servletContext = RuntimeUtilOsgi.getServletContext(webApp);
 		if (servletContext == null)
-			throw new PortalException(Framework.class, "POP.007.0006", new Object[] { webApp });
+			return FacesContext.getCurrentInstance();
 
 		ClassLoader oldCL = Thread.currentThread().getContextClassLoader();
 		try
