@@ -66,7 +66,7 @@ public final class PortalServer {
 
     /** Starts the server unless one answers already, and waits for its ping. */
     public static synchronized void start() throws Exception {
-        if (server != null || answersPing()) {
+        if ((server != null && server.isAlive()) || answersPing()) {
             return;
         }
         File log = new File(HOME, "server/default/logs/it-server.log");

@@ -257,4 +257,287 @@ public class PortletChecks {
         savesInItsForm("/portlet/wm_emaildeliverer", "queueName", "com.talrero.portal.notification.email.msg.queue.messages");
         savesInItsForm("/portlet/wm_emaildeliverer", "queueName", "com.talrero.portal.notification.email.requisition");
     }
+
+    /** Posts the form of the page whose action runs the portlet method, with the given fields; follows 303s. */
+    private static PortalServer.Reply runsMethod(String page, String method, String... fields) throws Exception {
+        String shown = admin.get(page).body;
+        Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]*portletmethod=" + method
+            + "\\b[^\"]*)\">\\s*<input type=\"hidden\" name=\"axsrft\" value=\"([^\"]*)\">", Pattern.DOTALL).matcher(shown);
+        assertTrue(shown, form.find());
+        String[] pairs = java.util.Arrays.copyOf(fields, fields.length + 2);
+        pairs[fields.length] = "axsrft";
+        pairs[fields.length + 1] = form.group(2);
+        PortalServer.Reply r = admin.post(form.group(1).replace("&amp;", "&"), pairs);
+        for (int i = 0; r.status == 303 && i < 5; i++) {
+            r = admin.get(r.header("Location").replaceFirst("^https?://[^/]*", ""));
+        }
+        return r;
+    }
+
+    /**
+     * The group members portlet shows the members of the group set as its principalURI, and its SetMembers
+     * (posted with the listed members and one more user) adds that user, whom the next GET lists.
+     */
+    @Test
+    public void p2GroupMembersAddsAUserThroughSetMembers() throws Exception {
+        String run = Long.toString(System.nanoTime() % 1679616, 36);
+        String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
+        String sysdir = "/meta/default/wm_xt_sysdirsvc/0000000041";
+        for (String uid : new String[] { "gma" + run, "gmb" + run }) {
+            assertEquals(200, admin.post("/?command=createPrincipal", "dirServiceID", sysdir, "type", "0", "uid", uid,
+                "principalProps", "firstName=" + uid, "password", uid + "-pw1", "axsrft", token).status);
+        }
+        assertEquals(200, admin.post("/?command=createPrincipal", "dirServiceID", sysdir, "type", "1", "uid", "gmg" + run,
+            "principalProps", "groupName=G" + run, "axsrft", token).status);
+        String group = "/directory/system/group/uid%3Dgmg" + run;
+        assertEquals(200, admin.post("/?command=addPrincipalToGroup", "principalURI", "/directory/system/user/uid%3Dgma" + run,
+            "groupURI", group, "axsrft", token).status);
+        assertTrue(admin.post("/portlet/wm_groupmembers", "command", "updateProperties", "principalURI", group,
+            "axsrft", token).status < 400);
+        String before = admin.get("/portlet/wm_groupmembers").body;
+        assertTrue(before, before.contains("<li>gma" + run + " (") && !before.contains("<li>gmb" + run + " ("));
+        Matcher members = Pattern.compile("<textarea name=\"members\">([^<]*)</textarea>").matcher(before);
+        assertTrue(before, members.find());
+        PortalServer.Reply set = runsMethod("/portlet/wm_groupmembers", "SetMembers",
+            "members", members.group(1) + ",/directory/system/user/uid%3Dgmb" + run);
+        assertTrue(set.toString(), set.status < 400);
+        String after = admin.get("/portlet/wm_groupmembers").body;
+        assertTrue(after, after.contains("<li>gma" + run + " (") && after.contains("<li>gmb" + run + " ("));
+    }
+
+    /**
+     * The create principal wizard: "role" on its first page, then a name and the static role provider on the role
+     * type page; leaving that page creates the role (a static role finishes the wizard), so a user can be added to it.
+     */
+    @Test
+    public void p2CreatePrincipalWizardCreatesAStaticRole() throws Exception {
+        String run = Long.toString(System.nanoTime() % 1679616, 36);
+        String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
+        assertTrue(runsMethod("/portlet/wm_dircreateprincipal", "next", "principalType", "role").status < 400);
+        String roleType = admin.get("/portlet/wm_dircreateprincipal").body;
+        assertTrue(roleType, roleType.contains("<option value=\"/meta/default/wm_xt_staticrole/0000000374\">"));
+        assertTrue(runsMethod("/portlet/wm_dircreateprincipal", "next", "roleName", "wiz" + run,
+            "roleProvider", "/meta/default/wm_xt_staticrole/0000000374").status < 400);
+        assertEquals(200, admin.post("/?command=addPrincipalToRole", "principalURI", "/directory/system/user/uid%3Dsysadmin",
+            "roleURI", "/directory/static role provider/role/uid%3Dwiz" + run, "axsrft", token).status);
+        // the wizard is back on its first page
+        assertTrue(admin.get("/portlet/wm_dircreateprincipal").body.contains("name=\"principalType\" value=\"role\""));
+    }
+
+    /**
+     * The principal tabs show a tab per attribute provider of the principal's type (the tab strip drawn by the
+     * portlet behind the alias portlet.tabs) and render the first one: the group membership of the user.
+     */
+    @Test
+    public void p2PrincipalTabsShowTheGroupMembershipTab() throws Exception {
+        String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
+        assertTrue(admin.post("/portlet/wm_principaltabsex", "command", "updateProperties", "principalURI",
+            "/directory/system/user/uid%3Dsysadmin", "userAttributeProviders", "portlet.groupmembership",
+            "axsrft", token).status < 400);
+        String shown = admin.get("/portlet/wm_principaltabsex").body;
+        assertTrue(shown, shown.contains("<ul class=\"portlet-tabs\">\n<li class=\"selected\"><a href=\"?wmp"));
+        assertTrue(shown, shown.contains("<div><div class=\"portlet-groupmembership\">"));
+        assertTrue(shown, shown.contains("name=\"principalURI\" value=\"/directory/system/user/uid%3Dsysadmin\""));
+    }
+
+
+    /** The login portlet (portlets/wm_login) shows the login form, which follows its allowAutoComplete preference. */
+    @Test
+    public void p4LoginPortletFollowsItsPreferences() throws Exception {
+        String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
+        assertTrue(admin.post("/portlet/wm_login", "command", "updateProperties", "axsrft", token,
+            "allowAutoComplete", "false").status < 400);
+        PortalServer.Reply shown = admin.get("/portlet/wm_login");
+        assertEquals(shown.toString(), 200, shown.status);
+        assertTrue(shown.body, shown.body.contains("<div class=\"portlet-login\">\n<form method=\"post\" action=\"\" autocomplete=\"off\">"));
+        admin.post("/portlet/wm_login", "command", "updateProperties", "axsrft", token, "allowAutoComplete", "true");
+        assertTrue(admin.get("/portlet/wm_login").body.contains("autocomplete=\"on\""));
+    }
+
+
+    /**
+     * A role's content is its view (wm_xt_role, the Role bean): the seeded admin role names its static role provider;
+     * a static role's members change through the provider portlet's EditRole.
+     */
+    @Test
+    public void p3StaticRoleMembersChangeThroughEditRole() throws Exception {
+        assertTrue(admin.get("/dir.admin.role?command=getPortletContent").body.contains(
+            "<a class=\"roleProvider\" href=\"/meta/default/wm_xt_staticrole/0000000374\">"));
+        String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
+        String uid = "it-edit" + System.nanoTime();
+        assertEquals(200, admin.post("/?command=createPrincipal", "dirServiceID", "/meta/default/wm_xt_staticrole/0000000374",
+            "type", "2", "uid", uid, "principalProps", "description=edit", "axsrft", token).status);
+        String page = "/role.static.provider?command=getPortletContent&principalURI="
+            + java.net.URLEncoder.encode("/directory/static role provider/role/uid%3D" + uid, "UTF-8");
+        String member = "/directory/system/user/uid%3Dsysadmin";
+        PortalServer.Reply shown = admin.get(page);
+        Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\">").matcher(shown.body);
+        assertTrue(shown.body, form.find());
+        PortalServer.Reply saved = admin.post(form.group(1).replace("&amp;", "&"), "axsrft", token,
+            "principalURI", "/directory/static role provider/role/uid%3D" + uid, "principals", member);
+        assertTrue(saved.toString(), saved.status < 400);
+        String after = admin.get(page).body;
+        assertTrue(after, after.contains("name=\"principals\" value=\"" + member + "\""));
+    }
+
+
+    /** Creates a child with createChildCommand posted to the folder; returns the new object's path. */
+    private static String createdUnder(String folder, String... pairs) throws Exception {
+        String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
+        List<String> all = new ArrayList<>(List.of("command", "createChildCommand", "dynReturnUrl", "1", "axsrft", token));
+        all.addAll(List.of(pairs));
+        PortalServer.Reply created = admin.post(folder, all.toArray(new String[0]));
+        assertEquals(created.toString(), 303, created.status);
+        return java.net.URI.create(created.header("Location")).getPath();
+    }
+
+    /**
+     * P5: a task type (seeded xtype wm_xt_task_definition) shows its own values in its view and saves them; the
+     * task rule editing context pointed at it reads the type's task_type_id as its context does.
+     */
+    @Test
+    public void p5TaskDefinitionSavesAndItsRuleEditingContextReadsItsTypeId() throws Exception {
+        String type = "itTd" + Long.toString(System.nanoTime(), 36);
+        String def = createdUnder("/meta/default/folder/0000000901", "xtype", "wm_xt_task_definition", "name", type,
+            "task_type_id", type);
+        PortalServer.Reply shown = admin.get(def + "?command=getPortletContent");
+        assertTrue(shown.body, shown.body.contains("name=\"task_type_id\" value=\"" + type + "\""));
+        savesInItsForm(def + "?command=getPortletContent", "task_description", "described " + type);
+        savesInItsForm("/portlet/wm_task_rule_editing_context", "taskDefinitionURI", def);
+        shown = admin.get("/portlet/wm_task_rule_editing_context");
+        assertTrue(shown.body, shown.body.contains("<span class=\"task-type-id\">" + type + "</span>"));
+    }
+
+    /**
+     * P6: the rule admin wizard (wm_ruleadmin) saves its rule folder, opens its addRule page from the link of its
+     * first page, and the rule posted there is listed on the first page with its target.
+     */
+    @Test
+    public void p6RuleAdminWizardCreatesARule() throws Exception {
+        String folder = createdUnder(ROOT, "xtype", "folder", "name", "itRules" + System.nanoTime());
+        savesInItsForm("/portlet/wm_ruleadmin", "ruleFolderURI", folder);
+        Matcher add = Pattern.compile("href=\"([^\"]*portletlayout=addRule)\"").matcher(admin.get("/portlet/wm_ruleadmin").body);
+        assertTrue(add.find());
+        assertEquals(303, admin.get(add.group(1).replace("&amp;", "&")).status);
+        PortalServer.Reply page = admin.get("/portlet/wm_ruleadmin");
+        Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]*portletmethod=addRule[^\"]*)\">").matcher(page.body);
+        assertTrue(page.body, form.find());
+        String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
+        String name = "itRule" + System.nanoTime();
+        PortalServer.Reply made = admin.post(form.group(1).replace("&amp;", "&"), "axsrft", token, "xtype", "wm_xt_rule",
+            "name", name, "targetURI", "/meta/default/folder/0000000322", "userDnExpression", "uid=nobody");
+        assertTrue(made.toString(), made.status < 400);
+        String list = admin.get("/portlet/wm_ruleadmin").body;
+        assertTrue(list, list.contains(">" + name + "</a></td>\n<td>/meta/default/folder/0000000322</td>"));
+    }
+
+    // P7 content and layout: a folder made for the check is the target of the sort order portlet; its form posts
+    // the portlet's SetOrder method with the children's URIs reversed, and the next GET lists them in that order.
+    // (folder view and list of links take the same folder through updateProperties and list its children.)
+    @Test
+    public void p7SortOrderReordersTheChildrenOfItsTarget() throws Exception {
+        String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
+        PortalServer.Reply made = admin.post(ROOT, "command", "createChildCommand", "xtype", "folder", "name",
+            "it-p7-" + System.nanoTime(), "dynReturnUrl", "1", "axsrft", token);
+        String folder = java.net.URI.create(made.header("Location")).getPath();
+        for (String child : new String[] {"p7a", "p7b", "p7c"}) {
+            assertTrue(admin.post(folder, "command", "createChildCommand", "xtype", "folder", "name", child,
+                "axsrft", token).status < 400);
+        }
+        assertTrue(admin.post("/portlet/wm_sortorder", "command", "updateProperties", "axsrft", token,
+            "target", folder).status < 400);
+        PortalServer.Reply shown = admin.get("/portlet/wm_sortorder");
+        assertEquals(shown.toString(), 200, shown.status);
+        Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]*portletmethod=SetOrder[^\"]*)\">.*?"
+            + "name=\"axsrft\" value=\"([^\"]*)\".*?name=\"order\" value=\"([^\"]*)\"", Pattern.DOTALL).matcher(shown.body);
+        assertTrue(shown.body, form.find());
+        List<String> order = new ArrayList<>(java.util.Arrays.asList(form.group(3).split(",")));
+        assertEquals(form.group(3), 3, order.size());
+        java.util.Collections.reverse(order);
+        PortalServer.Reply set = admin.post(form.group(1).replace("&amp;", "&"), "axsrft", form.group(2),
+            "order", String.join(",", order));
+        assertTrue(set.toString(), set.status < 400);
+        String after = admin.get("/portlet/wm_sortorder").body;
+        assertTrue(after, after.contains("name=\"order\" value=\"" + String.join(",", order) + "\""));
+    }
+
+    // P7: the folder view lists the children of the folder saved as its listViewTargetURI, in the layout of the
+    // saved visual style (widget2: the simple list)
+    @Test
+    public void p7FolderViewListsTheSavedFolder() throws Exception {
+        String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
+        String name = "it-p7fv-" + System.nanoTime();
+        PortalServer.Reply made = admin.post(ROOT, "command", "createChildCommand", "xtype", "folder", "name", name,
+            "dynReturnUrl", "1", "axsrft", token);
+        String folder = java.net.URI.create(made.header("Location")).getPath();
+        assertTrue(admin.post(folder, "command", "createChildCommand", "xtype", "folder", "name", name + "-child",
+            "axsrft", token).status < 400);
+        assertTrue(admin.post("/portlet/wm_folderview", "command", "updateProperties", "axsrft", token,
+            "listViewTargetURI", folder, "visualStyle", "2").status < 400);
+        PortalServer.Reply shown = admin.get("/portlet/wm_folderview");
+        assertEquals(shown.toString(), 200, shown.status);
+        assertTrue(shown.body, shown.body.contains("<ul class=\"folderview-simple\">") && shown.body.contains(">" + name + "-child</a>"));
+    }
+
+    // P9/P12: seeded DBO objects open their own bean's view through getPortletContent (the xtype's descriptor names
+    // the bean, the view is portal.war/ui/portlets/<xtype>/widget.jsp); the object page itself keeps the form renderer.
+
+    /** The base skin's view shows its stored paths; its form saves the CSS preview (updateProperties of wm_xt_skin). */
+    @Test
+    public void p9BaseSkinSavesItsCssPreview() throws Exception {
+        savesInItsForm("/skin.base?command=getPortletContent", "cssPreview", "/skins/base/preview.png");
+        assertTrue(admin.get("/skin.base?command=getPortletContent").body
+            .contains("name=\"serversideResourcePath\" value=\"/skins/base/\""));
+        savesInItsForm("/skin.base?command=getPortletContent", "cssPreview", "");
+    }
+
+    /** The install service's pdp folder lists the records the deploy folder's installs made; a record shows its data. */
+    @Test
+    public void p12InstalledComponentFolderListsItsRecords() throws Exception {
+        PortalServer.Reply folder = admin.get("/folder.install.pdp?command=getPortletContent");
+        assertEquals(folder.toString(), 200, folder.status);
+        Matcher record = Pattern.compile("<li class=\"installed-component\"><a href=\"([^\"]*)\">wm_htmltext.pdp</a>")
+            .matcher(folder.body);
+        assertTrue(folder.body, record.find());
+        PortalServer.Reply shown = admin.get(record.group(1) + "?command=getPortletContent");
+        assertEquals(shown.toString(), 200, shown.status);
+        assertTrue(shown.body, shown.body.contains("<h3>wm_htmltext.pdp</h3>"));
+        assertTrue(shown.body, shown.body.matches("(?s).*<dd class=\"info\">\\d+,\\d+</dd>.*"));
+    }
+
+    /**
+     * The system directory service (thing 41) opens in a page (layout=portlet) with its create_user view, chosen
+     * through its controller (the view's portletlayout link); a user made from that view's form (createPrincipal) is listed by the
+     * view in the next GET.
+     */
+    @Test
+    public void p1SystemDirectoryServiceCreatesAUserInItsView() throws Exception {
+        PortalServer.Reply shown = systemDirectoryCreateUserView();
+        assertEquals(shown.toString(), 200, shown.status);
+        Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\">(.*?)</form>", Pattern.DOTALL)
+            .matcher(shown.body);
+        assertTrue(shown.body, form.find());
+        String uid = "itp1" + System.nanoTime();
+        List<String> pairs = new ArrayList<>();
+        Matcher input = Pattern.compile("<input type=\"(hidden|text|password)\" name=\"([^\"]*)\" value=\"([^\"]*)\"")
+            .matcher(form.group(2));
+        while (input.find()) {
+            String name = input.group(2);
+            pairs.add(name);
+            pairs.add(name.equals("uid") ? uid : name.equals("password") ? "Secret12!" : input.group(3).replace("&amp;", "&"));
+        }
+        PortalServer.Reply saved = admin.post(form.group(1).replace("&amp;", "&"), pairs.toArray(new String[0]));
+        assertTrue(saved.toString(), saved.status < 400);
+        String after = systemDirectoryCreateUserView().body;
+        assertTrue(after, after.contains("<li class=\"principal\">" + uid + "</li>"));
+    }
+
+    private static PortalServer.Reply systemDirectoryCreateUserView() throws Exception {
+        String page = "/meta/default/wm_xt_sysdirsvc/0000000041?layout=portlet";
+        Matcher link = Pattern.compile("href=\"([^\"]*portletlayout=create_user)\"").matcher(admin.get(page).body);
+        assertTrue(link.find());
+        PortalServer.Reply layout = admin.get(link.group(1).replace("&amp;", "&"));
+        assertTrue(layout.toString(), layout.status < 400);
+        return admin.get(page);
+    }
 }

@@ -14,6 +14,7 @@ public class Staticrole extends RoleProviderPortletBean {
 	}
 
 	public void EditRole() throws PortalException {
+		super.EditRole();
 	}
 
 }

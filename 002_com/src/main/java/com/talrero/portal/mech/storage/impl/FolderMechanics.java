@@ -841,10 +841,10 @@ public class FolderMechanics extends ContainerMechanics implements IFolderMechan
 					if (cellIndex >= portlets.size())
 					{
 						// This cell does not exist, so just add at the end.
-						portlets.add(portlet);
+						column.addPortlet(portlet);
 					} else
 					{
-						portlets.add(cellIndex, portlet);
+						column.addPortlet(portlet, cellIndex);
 					}
 				}
 			}

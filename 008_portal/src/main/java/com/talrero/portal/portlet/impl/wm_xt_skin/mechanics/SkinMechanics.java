@@ -578,6 +578,9 @@ public class SkinMechanics extends BasicMechanics implements ISkinMechanics {
 	// rezipped, saved as content, and swapped in as the deployed .skin file. The temp directory is
 	// always removed.
 	public void updateSkinArchive(IThingID skinId, IThingID archiveId, Map<String,String> properties) throws PortalException {
+		// a skin that was not installed from an archive (the seeded base skin) has none to update
+		if (archiveId == null)
+			return;
 		IContentMechanics cm = (IContentMechanics) getManager().getMechanics(archiveId);
 		
 		IContentStore store = cm.getContentStore(archiveId);
