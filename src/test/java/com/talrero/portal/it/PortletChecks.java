@@ -437,9 +437,7 @@ public class PortletChecks {
     @Test
     public void p7SortOrderReordersTheChildrenOfItsTarget() throws Exception {
         String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
-        PortalServer.Reply made = admin.post(ROOT, "command", "createChildCommand", "xtype", "folder", "name",
-            "it-p7-" + System.nanoTime(), "dynReturnUrl", "1", "axsrft", token);
-        String folder = java.net.URI.create(made.header("Location")).getPath();
+        String folder = createdUnder(ROOT, "xtype", "folder", "name", "it-p7-" + System.nanoTime());
         for (String child : new String[] {"p7a", "p7b", "p7c"}) {
             assertTrue(admin.post(folder, "command", "createChildCommand", "xtype", "folder", "name", child,
                 "axsrft", token).status < 400);
@@ -467,9 +465,7 @@ public class PortletChecks {
     public void p7FolderViewListsTheSavedFolder() throws Exception {
         String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
         String name = "it-p7fv-" + System.nanoTime();
-        PortalServer.Reply made = admin.post(ROOT, "command", "createChildCommand", "xtype", "folder", "name", name,
-            "dynReturnUrl", "1", "axsrft", token);
-        String folder = java.net.URI.create(made.header("Location")).getPath();
+        String folder = createdUnder(ROOT, "xtype", "folder", "name", name);
         assertTrue(admin.post(folder, "command", "createChildCommand", "xtype", "folder", "name", name + "-child",
             "axsrft", token).status < 400);
         assertTrue(admin.post("/portlet/wm_folderview", "command", "updateProperties", "axsrft", token,
