@@ -1,14 +1,17 @@
-<%@ page import="com.talrero.rtl.encode.HTMLEncoder,com.talrero.caf.faces.render.xsrf.AXSRFTVendingMachineFactory" %><%
-    // the object's own properties (its DBO columns); saving stores them on the object (updateProperties)
-    com.talrero.portal.portlet.impl.wm_xt_relativelink.Relativelink p = (com.talrero.portal.portlet.impl.wm_xt_relativelink.Relativelink) request.getAttribute("portlet");
+<%@ page import="com.talrero.portal.portlet.impl.wm_xt_relativelink.Relativelink,com.talrero.portal.portlet.impl.wm_xt_relativelink.RelativelinkThing,com.talrero.rtl.encode.HTMLEncoder,com.talrero.caf.faces.render.xsrf.AXSRFTVendingMachineFactory" %><%
+    // the object's own properties (the link object, xtypeBean); saving stores them on the object (updateProperties)
+    Relativelink p = (Relativelink) request.getAttribute("portlet");
+    RelativelinkThing t = (RelativelinkThing) request.getAttribute("xtypeBean");
     HTMLEncoder enc = HTMLEncoder.encoder();
+%><%!
+    private static String orEmpty(String value) { return value == null ? "" : value; }
 %><div class="portlet-wm_xt_relativelink">
-<h3><%= enc.encode(String.valueOf(p.getPropertyAsString("name", ""))) %></h3>
+<h3><%= enc.encode(orEmpty(t.getName())) %></h3>
 <form method="post" action="<%= p.getURI() %>">
 <input type="hidden" name="command" value="updateProperties">
 <input type="hidden" name="axsrft" value="<%= AXSRFTVendingMachineFactory.getUnit().produceToken(request) %>">
-<label>URL <input type="text" name="URL" value="<%= enc.encode(String.valueOf(p.getPropertyAsString("URL", ""))) %>"></label>
-<label>linkTarget <input type="text" name="linkTarget" value="<%= enc.encode(String.valueOf(p.getPropertyAsString("linkTarget", ""))) %>"></label>
+<label>URL <input type="text" name="URL" value="<%= enc.encode(orEmpty(t.getURL())) %>"></label>
+<label>linkTarget <input type="text" name="linkTarget" value="<%= enc.encode(orEmpty(t.getLinkTarget())) %>"></label>
 <input type="submit" value="Save">
 </form>
 </div>

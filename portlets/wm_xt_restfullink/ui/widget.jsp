@@ -1,14 +1,17 @@
-<%@ page import="com.talrero.rtl.encode.HTMLEncoder,com.talrero.caf.faces.render.xsrf.AXSRFTVendingMachineFactory" %><%
-    // the object's own properties (its DBO columns); saving stores them on the object (updateProperties)
-    com.talrero.portal.portlet.wm_xt_restfullink.Restfullink p = (com.talrero.portal.portlet.wm_xt_restfullink.Restfullink) request.getAttribute("portlet");
+<%@ page import="com.talrero.portal.portlet.wm_xt_restfullink.Restfullink,com.talrero.portal.portlet.wm_xt_restfullink.RestfullinkThing,com.talrero.rtl.encode.HTMLEncoder,com.talrero.caf.faces.render.xsrf.AXSRFTVendingMachineFactory" %><%
+    // the object's own properties (the link object, xtypeBean); saving stores them on the object (updateProperties)
+    Restfullink p = (Restfullink) request.getAttribute("portlet");
+    RestfullinkThing t = (RestfullinkThing) request.getAttribute("xtypeBean");
     HTMLEncoder enc = HTMLEncoder.encoder();
+%><%!
+    private static String orEmpty(String value) { return value == null ? "" : value; }
 %><div class="portlet-wm_xt_restfullink">
-<h3><%= enc.encode(String.valueOf(p.getPropertyAsString("name", ""))) %></h3>
+<h3><%= enc.encode(orEmpty(t.getName())) %></h3>
 <form method="post" action="<%= p.getURI() %>">
 <input type="hidden" name="command" value="updateProperties">
 <input type="hidden" name="axsrft" value="<%= AXSRFTVendingMachineFactory.getUnit().produceToken(request) %>">
-<label>URL <input type="text" name="URL" value="<%= enc.encode(String.valueOf(p.getPropertyAsString("URL", ""))) %>"></label>
-<label>linkParams <input type="text" name="linkParams" value="<%= enc.encode(String.valueOf(p.getPropertyAsString("linkParams", ""))) %>"></label>
+<label>URL <input type="text" name="URL" value="<%= enc.encode(orEmpty(t.getURL())) %>"></label>
+<label>linkParams <input type="text" name="linkParams" value="<%= enc.encode(orEmpty(t.getLinkParams())) %>"></label>
 <input type="submit" value="Save">
 </form>
 </div>

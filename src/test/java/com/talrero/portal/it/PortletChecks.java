@@ -63,15 +63,17 @@ public class PortletChecks {
 
     /**
      * Creates an object of a DBO type installed from the deploy folder in the root folder: its type opens, the
-     * create succeeds, and a second object of the same name is refused because the first one exists.
+     * create succeeds, the object's view shows its name and the value it was made with, and a second object of the
+     * same name is refused because the first one exists.
      */
     private static void createsAnObjectOfItsType(String xtype, String field, String value) throws Exception {
         assertEquals(200, admin.get("/xtype/" + xtype).status);
         String name = "it-" + xtype + "-" + System.nanoTime();
         String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
-        PortalServer.Reply created = admin.post(ROOT, "command", "createChildCommand", "xtype", xtype, "name", name,
-            field, value, "axsrft", token);
-        assertTrue(created.toString(), created.status < 400);
+        String view = admin.get(createdUnder(ROOT, "xtype", xtype, "name", name, field, value)
+            + "?command=getPortletContent").body;
+        assertTrue(view, view.contains("<h3>" + name + "</h3>"));
+        assertTrue(view, view.contains("name=\"" + field + "\" value=\"" + value + "\""));
         PortalServer.Reply again = admin.post(ROOT, "command", "createChildCommand", "xtype", xtype, "name", name,
             field, value, "axsrft", token);
         assertTrue(again.toString(), again.status >= 400);
@@ -134,7 +136,7 @@ public class PortletChecks {
 
     @Test
     public void p8ShortcutObjectIsCreated() throws Exception {
-        createsAnObjectOfItsType("wm_xt_shortcut", "URL", "/portlet/wm_htmltext");
+        createsAnObjectOfItsType("wm_xt_shortcut", "URL", ROOT);
     }
 
     @Test
@@ -526,6 +528,22 @@ public class PortletChecks {
         assertTrue(saved.toString(), saved.status < 400);
         String after = systemDirectoryCreateUserView().body;
         assertTrue(after, after.contains("<li class=\"principal\">" + uid + "</li>"));
+    }
+
+    /** A system directory user's view saves through updateProperties (its mechanics take the password out of a copy). */
+    @Test
+    public void p1SystemUserSavesItsOwnProperties() throws Exception {
+        savesInItsForm("/meta/default/wm_xt_sysdiruser/0000000360?command=getPortletContent", "lastName", "Administrator");
+    }
+
+    /** A comment made in a comments container keeps its text and names the user who made it. */
+    @Test
+    public void p5CommentEntryKeepsItsTextAndItsAuthor() throws Exception {
+        String container = createdUnder(ROOT, "xtype", "wm_xt_comments_container", "name", "itComments" + System.nanoTime());
+        String view = admin.get(createdUnder(container, "xtype", "wm_xt_comment_entry", "name", "c1", "text", "First remark")
+            + "?command=getPortletContent").body;
+        assertTrue(view, view.contains("<p class=\"comment-user\">System Administrator</p>"));
+        assertTrue(view, view.contains("name=\"text\" value=\"First remark\""));
     }
 
     private static PortalServer.Reply systemDirectoryCreateUserView() throws Exception {

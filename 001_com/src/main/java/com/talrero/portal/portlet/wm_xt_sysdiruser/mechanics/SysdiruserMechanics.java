@@ -33,6 +33,7 @@ import com.talrero.rtl.util.obj.DifferenceMap;
 
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -78,6 +79,8 @@ public class SysdiruserMechanics extends BasicMechanics implements IUserMechanic
 	@SuppressWarnings("unchecked")
 	public DifferenceMap updateProperties(IThingID itemId, IThingID userId, Map properties, Locale locale)
 	throws PortalException {
+		// the commands hand in read-only maps
+		properties = new HashMap(properties);
 		// The name is lowercased before the base update, so stored names never differ by case
 		// alone.
 		String name = (String) properties.get("name");

@@ -126,6 +126,8 @@ public class CommentsEntryMechanics extends ContainerMechanics {
 			Map<String,Object> properties, Locale locale) throws PortalException 
 	{
 		try {
+			// the commands hand in read-only maps
+			properties = new HashMap<String,Object>(properties);
 			// -- Add data specific to the comment that are not available in the calling request
 			// if the text is flagged as HTML, make it script safe
 			Object htmlText = properties.get(PROPERTY_HTML_TEXT);
