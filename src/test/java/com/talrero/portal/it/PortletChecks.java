@@ -134,6 +134,27 @@ public class PortletChecks {
         assertTrue(shown.body, shown.body.contains("<p id=\"p7\">Hello portlet</p>"));
     }
 
+    /**
+     * The rich text editor's spell check (dispatch TinyMCESpellcheck, command CheckSpelling): checkWords names the
+     * misspelled words, getSuggestions offers replacements, and a language without a dictionary answers an error.
+     */
+    @Test
+    public void p7SpellCheckNamesMisspelledWordsAndSuggestions() throws Exception {
+        assertEquals("{\"id\":\"c0\",\"result\":[\"recieve\"],\"error\":null}",
+            spellCheck("{\"id\":\"c0\",\"method\":\"checkWords\",\"params\":[\"en\",[\"portal\",\"recieve\"]]}"));
+        assertTrue(spellCheck("{\"id\":\"c1\",\"method\":\"getSuggestions\",\"params\":[\"en_US\",\"recieve\"]}")
+            .contains("\"receive\""));
+        String unknown = spellCheck("{\"id\":\"c2\",\"method\":\"checkWords\",\"params\":[\"xx\",[\"portal\"]]}");
+        assertTrue(unknown, unknown.startsWith("{\"id\":\"c2\",\"result\":null,\"error\":\""));
+    }
+
+    private static String spellCheck(String request) throws Exception {
+        PortalServer.Reply reply = admin.send("POST", "/?method=TinyMCESpellcheck", "application/json",
+            request.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(reply.toString(), 200, reply.status);
+        return reply.body;
+    }
+
     @Test
     public void p8ShortcutObjectIsCreated() throws Exception {
         createsAnObjectOfItsType("wm_xt_shortcut", "URL", ROOT);
