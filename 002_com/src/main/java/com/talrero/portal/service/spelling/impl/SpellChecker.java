@@ -47,11 +47,11 @@ public class SpellChecker implements SpellCheckResults
      */
     public SpellChecker(String dictionary, String text) throws PortalException
     {
-        String name = getDictionaryName(dictionary);
-        m_dictionary = new URI(DICTIONARY_PATH + name + ".dict");
+        String resource = DICTIONARY_PATH + getDictionaryName(dictionary) + ".dict";
+        m_dictionary = new URI(resource);
         m_text = text == null ? "" : text;
         // a Speller keeps state between calls, so each check has its own over the shared dictionary
-        Speller speller = new Speller(getDictionary(name, dictionary));
+        Speller speller = new Speller(getDictionary(resource, dictionary));
         List<MisspelledWord> misspellings = new ArrayList<MisspelledWord>();
         Set<String> seen = new HashSet<String>();
         Matcher m = WORD.matcher(m_text);
@@ -76,12 +76,13 @@ public class SpellChecker implements SpellCheckResults
             : parts[0].toLowerCase(Locale.ROOT) + "_US";
     }
 
-    protected static Dictionary getDictionary(String name, String language) throws PortalException
+    /** the dictionary in the class path resource, read once */
+    protected static Dictionary getDictionary(String resource, String language) throws PortalException
     {
-        Dictionary dictionary = s_dictionaries.get(name);
+        Dictionary dictionary = s_dictionaries.get(resource);
         if (dictionary == null)
         {
-            URL url = SpellChecker.class.getResource(DICTIONARY_PATH + name + ".dict");
+            URL url = SpellChecker.class.getResource(resource);
             if (url == null)
             {
                 throw new PortalException("No spelling dictionary for the language " + language);
@@ -92,9 +93,9 @@ public class SpellChecker implements SpellCheckResults
             }
             catch (IOException e)
             {
-                throw new PortalException("The spelling dictionary " + name + " could not be read", e);
+                throw new PortalException("The spelling dictionary " + resource + " could not be read", e);
             }
-            s_dictionaries.put(name, dictionary);
+            s_dictionaries.put(resource, dictionary);
         }
         return dictionary;
     }
