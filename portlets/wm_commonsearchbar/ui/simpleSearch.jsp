@@ -2,7 +2,8 @@
     // the simple search of the search bar: its keywords and, when refining, the refine fields of its search
     // context (select editors list their values); "Search" runs doSearch, which stores the search as the bar's
     // lastSearchState, that the results portlet is wired to; the fields the form posts are taken out of the
-    // action URL, which carries the controller's state, so a new search does not add to the last one
+    // action URL, which carries the controller's state, so a new search does not add to the last one; nor
+    // does it carry the last search's lastSearchState, which its return URL would set again over the new one
     Commonsearchbar p = (Commonsearchbar) request.getAttribute("portlet");
     HTMLEncoder enc = HTMLEncoder.encoder();
     String keywords = p.getKeywords();
@@ -10,6 +11,7 @@
     IPortletURL action = p.createActionUrl();
     action.setPortletMethod("doSearch");
     action.removeParameter("keywords");
+    action.removeParameter(Commonsearchbar.PROPERTY_LASTSEARCHSTATE);
     for (int f = 0; f < refine.length; f++) action.removeParameter("refine_" + refine[f].getFieldName());
 %><div class="portlet-commonsearchbar">
 <form method="post" action="<%= action %>">

@@ -427,6 +427,15 @@ authSchemeOrderHint=0'),
     (364, 'challengeResponseClassName=com.talrero.portal.framework.auth.handlers.FormsChallengeResponse
 authSchemeLevel=2
 authSchemeOrderHint=1');
+-- the scheme "totp" (366, level 3): a thing set to it (setAuthScheme&authScheme=totp) challenges a guest with the
+-- page of the alias login.totp (TotpChallengeResponse), whose login the auth handler "totp" (Totp) reads before
+-- the forms handler (order hint -1) and checks with the user's one-time code
+INSERT INTO TBLTHING (IDTHING, IDTYPE, IDTHINGXTYPE, IDTHINGOWNER, CREATED, MODIFIED) VALUES (366, 1, 361, 1, 0, 0);
+INSERT INTO TBLTHINGNAME (IDTHING, ITEMNAME, IDLANG) VALUES (366, 'totp', 'en');
+INSERT INTO TBLREL_CONTAINER (IDTHINGCONTAINER, IDTHINGITEM, IDTHINGREL, IDTHINGXTYPEITEM) VALUES (362, 366, 5, 361);
+INSERT INTO TBLINFO (IDTHING, INFO) VALUES (366, 'challengeResponseClassName=com.talrero.portal.portlet.wm_totpauth.TotpChallengeResponse
+authSchemeLevel=3
+authSchemeOrderHint=-1');
 -- their aliases, made like the ones above (AliasValue.writeExternal in a throwaway program)
 INSERT INTO TBLCACHEHASH (PRIMARYKEY, SECONDKEY, KEYA, KEYB, KEYNAME, IDCACHETYPE, LASTMODIFIED, ISVALID, DATA) VALUES
     (0, 0, 0, 0, 'dir.admin.user', 2, 0, 1,
@@ -634,6 +643,14 @@ INSERT INTO TBLCACHEHASH (PRIMARYKEY, SECONDKEY, KEYA, KEYB, KEYNAME, IDCACHETYP
 INSERT INTO TBLCACHEHASH (PRIMARYKEY, SECONDKEY, KEYA, KEYB, KEYNAME, IDCACHETYPE, LASTMODIFIED, ISVALID, DATA)
     SELECT PRIMARYKEY, SECONDKEY, KEYA, KEYB, 'portlet.errorReport', IDCACHETYPE, LASTMODIFIED, ISVALID, DATA
     FROM TBLCACHEHASH WHERE KEYNAME = 'portlet.pseudoportlet';
+-- the error page's (321) own error report: a pseudo portlet (329) with the property PortletReport, as getErrorBean
+-- sets it, so its view shows the message of the error that ErrorManager keeps for the page (exceptionbean)
+INSERT INTO TBLTHING (IDTHING, IDTYPE, IDTHINGXTYPE, IDTHINGOWNER, CREATED, MODIFIED) VALUES (329, 9, 304, 1, 0, 0);
+INSERT INTO TBLTHINGNAME (IDTHING, ITEMNAME, IDLANG) VALUES (329, 'Error Report', 'en');
+INSERT INTO TBLREL_CONTAINER (IDTHINGCONTAINER, IDTHINGITEM, IDTHINGREL, IDTHINGXTYPEITEM) VALUES (321, 329, 5, 304);
+INSERT INTO TBLINFO (IDTHING, INFO) VALUES (329, 'PortletReport=true');
+INSERT INTO TBLACL (IDTHING, IDTYPEPRINC, IDTHINGPRINC, GRANTED, DENIED, EXCLUSIVE_RIGHT) VALUES
+    (329, 5, 45, '1', '', ''), (329, 6, 4, '1', '', '');
 
 -- SAML 2 identity provider: the xtype of a service provider's registration (780,
 -- Sp_registrationThing: the properties SSOIDPConfiguration and SAMLServiceProvider read, managed storage

@@ -175,6 +175,15 @@ public class DirectoryChecks {
         assertEquals(404, exported(userURI("dee" + RUN)).status);
     }
 
+    /** A user who never signed in (no portal user yet) is deleted as well, and not found after. */
+    @Test
+    public void userDeletedBeforeFirstSignInIsGone() throws Exception {
+        createUser("nia" + RUN, "Nia", "nia-pw1");
+        assertEquals(200, run("deletePrincipal", "principalURI", userURI("nia" + RUN)).status);
+        assertEquals(404, exported(userURI("nia" + RUN)).status);
+        assertNotEquals(200, signInAs("nia" + RUN, "nia-pw1"));
+    }
+
     @Test
     public void ldifImportAddsUsersAndGroups() throws Exception {
         String ldif = "dn: uid=lee" + RUN + ",ou=people,dc=example,dc=com\nobjectClass: inetOrgPerson\nuid: lee" + RUN
@@ -212,6 +221,16 @@ public class DirectoryChecks {
         String export = eve.get("/?method=ExportUserAttributesHandler").body;
         assertTrue(export, export.contains("{\"name\":\"firstName\",\"value\":\"Eve\"}")
             && export.contains("eve" + RUN + "@example.com"));
+    }
+
+    /** The export's groups (user information, profile, database and LDAP attributes) hold no password hash. */
+    @Test
+    public void userExportHoldsNoPasswordHash() throws Exception {
+        createUser("pia" + RUN, "Pia", "pia-pw1");
+        String export = signedIn("pia" + RUN, "pia-pw1").get("/?method=ExportUserAttributesHandler").body;
+        String hash = rows("portal", "SELECT PASSWORD FROM T_WM_XT_SYSDIRUSER WHERE DN = ?", "uid=pia" + RUN).trim();
+        assertTrue(export, export.contains("\"Database Attributes\":[") && export.contains("\"LDAP Attributes\":[")
+            && !hash.isEmpty() && !export.contains(hash) && !export.contains("\"password\""));
     }
 
     @Test
@@ -384,10 +403,10 @@ public class DirectoryChecks {
             "{\"datasource\":\"portaldir\",\"queryUser\":\"SELECT USERID FROM DIR_MEMBER WHERE GROUPID = 'ops' AND {uid} LIKE USERID || '%'\"}").status);
         runs("getRoleMembership", "principalURI", userURI("erin" + RUN));
         runs("getRoleMembership", "principalURI", userURI("gail" + RUN));
-        // a sign-in keeps no database role (TBLREL_USER_ROLE): the rows the role's query reads in portaldir, for each user ID
-        String query = "SELECT USERID FROM DIR_MEMBER WHERE GROUPID = 'ops' AND ? LIKE USERID || '%'";
-        assertEquals("erin\n", rows("portaldir", query, "erin" + RUN));
-        assertEquals("", rows("portaldir", query, "gail" + RUN));
+        signedIn("erin" + RUN, "erin-pw1");
+        signedIn("gail" + RUN, "gail-pw1");
+        assertTrue(membership("ROLE", userURI("erin" + RUN)).contains("/role/uid%3dops" + RUN));
+        assertFalse(membership("ROLE", userURI("gail" + RUN)).contains("uid%3dops" + RUN));
     }
 
     /** A role of an LDAP query role provider (portlets/wm_xt_ldapqueryprovider) holds the LDAP users its filter finds. */
@@ -438,7 +457,7 @@ public class DirectoryChecks {
             attrs = attrs.substring(0, attrs.indexOf(']'));
             assertTrue(attrs, attrs.contains("{\"name\":\"email\",\"value\":\"dora" + RUN + "@example.com\"}") && !attrs.contains("Dora"));
         } finally {
-            assertEquals(200, run("removeAlias2", "key", "pap.user.db").status);
+            assertEquals(200, run("createAlias2", "key", "pap.user.db", "target", "/portlet/wm_dbattributes").status);
         }
     }
 
@@ -561,6 +580,53 @@ public class DirectoryChecks {
         assertFalse(roleAttributes("jon" + RUN).contains(imp));
     }
 
+    /** A role of a new provider of the xtype in the role provider folder; its directory URI. */
+    static String providerRole(String xtype, String provider, String uid, String props) throws Exception {
+        PortalServer.Reply made = admin.get("/meta/default/folder/0000000050?command=createChildCommand&axsrft=" + token
+            + "&name=" + provider.replace(' ', '+') + "&xtype=" + xtype + "&dynReturnUrl=1");
+        assertEquals(made.body, 303, made.status);
+        assertEquals(200, run("createPrincipal", "dirServiceID", java.net.URI.create(made.header("Location")).getPath(),
+            "type", "2", "uid", uid, "principalProps", props).status);
+        return "/directory/" + provider.toLowerCase() + "/role/uid%3D" + uid;
+    }
+
+    /**
+     * A deny of read for a rule, a database or an imported role on a folder keeps out its member, a user who signed in
+     * before the role was made, once he signs in again; a non-member still reads the folders.
+     */
+    @Test
+    public void ruleDatabaseAndImportedRoleDenyAcesKeepTheirMemberOut() throws Exception {
+        String member = "frank" + RUN; // in portaldir's group ops (dbdir_data.sql) by the start of his user ID
+        createUser(member, "Frank", "frank-pw1");
+        createUser("gus" + RUN, "Gus", "gus-pw1");
+        signedIn(member, "frank-pw1");
+        signedIn("gus" + RUN, "gus-pw1");
+        java.io.File script = java.io.File.createTempFile("role", ".xml");
+        script.deleteOnExit();
+        java.nio.file.Files.write(script.toPath(), ("<CONFIG><context alias=\"role.provider.roles\"><wm_xt_role name=\"den" + RUN
+            + "\" roleProviderURI=\"" + STATIC_ROLES + "\" alias=\"role.den" + RUN + "\"/></context><context alias=\"role.provider.storage\">"
+            + "<wm_xt_staticrole name=\"den" + RUN + "\" principals=\"" + userURI(member) + "\" tempAlias=\"temp_alias_den\"/></context>"
+            + "<context alias=\"role.den" + RUN + "\"><relation type=\"role.relation\" path=\"temp_alias_den\"/></context></CONFIG>")
+            .getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, run("xmlImport", "importFile", script.getPath()).status);
+        String[] roles = {providerRole("wm_ruleroleprovider", "Rule Deny " + RUN, "rd" + RUN, "{\"userDnExpression\":\"uid=" + member + "\"}"),
+            providerRole("wm_xt_dbrole", "DB Deny " + RUN, "dd" + RUN, "{\"datasource\":\"portaldir\",\"queryUser\":"
+                + "\"SELECT USERID FROM DIR_MEMBER WHERE GROUPID = 'ops' AND {uid} LIKE USERID || '%'\"}"),
+            "/directory/static role provider/role/uid%3Dden" + RUN};
+        PortalServer.Client in = signedIn(member, "frank-pw1");
+        PortalServer.Client out = signedIn("gus" + RUN, "gus-pw1");
+        for (int i = 0; i < roles.length; i++) {
+            String role = roles[i];
+            PortalServer.Reply made = admin.get("/meta/default/folder/0000000002?command=createChildCommand&axsrft=" + token
+                + "&name=rdeny" + RUN + i + "&xtype=folder&dynReturnUrl=1");
+            String folder = java.net.URI.create(made.header("Location")).getPath();
+            assertEquals(200, run("setAces", "thingID", folder, "principalIds", "[\"" + role + "\"]",
+                "grant", "0", "deny", "1", "exclusive", "0", "recursive", "false").status);
+            assertNotEquals(role, 200, in.get(folder).status);
+            assertEquals(role, 200, out.get(folder).status);
+        }
+    }
+
     /**
      * An LDAP attribute provider (portlets/wm_ldapattributes) gives an LDAP user the attributes it lists; the export reads it
      * by the alias pap.user.ldap, made with createAlias (a thing's path kept as its thing ID, which the export casts to).
@@ -609,7 +675,7 @@ public class DirectoryChecks {
             attrs = attrs.substring(attrs.indexOf("\"Database Attributes\":"));
             return attrs.substring(0, attrs.indexOf(']'));
         } finally {
-            assertEquals(200, run("removeAlias2", "key", "pap.user.db").status);
+            assertEquals(200, run("createAlias2", "key", "pap.user.db", "target", "/portlet/wm_dbattributes").status);
         }
     }
 

@@ -12,6 +12,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.warrenstrange.googleauth.GoogleAuthenticator;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -98,6 +102,16 @@ public class FrontEndChecks {
         assertTrue(error.body, error.body.contains("<title>Error</title>") && error.body.trim().endsWith("</html>"));
     }
 
+    /** The error page's error report (seeded on error.page) shows the message of the error it is shown for. */
+    @Test
+    public void refusedCommandShowsItsMessageOnTheErrorPage() throws Exception {
+        PortalServer.Reply refused = new PortalServer.Client().get("/?command=createAlias&source=it.refused."
+            + System.currentTimeMillis() + "&target=/meta/default/folder/0000000320&axsrft=");
+        assertEquals(500, refused.status);
+        assertTrue(refused.body, refused.body.contains("<title>Error</title>") && refused.body.contains("<div class=\"portlet-error-report\">"
+            + "<p class=\"portlet-msg-error\">[POP.003.0025] Guest cannot view the content of Commands: Restricted.</p>"));
+    }
+
     @Test
     public void wrongPasswordShowsTheLoginPageWithItsMessageThenSysadminGetsHisPage() throws Exception {
         PortalServer.Client browser = new PortalServer.Client();
@@ -124,6 +138,51 @@ public class FrontEndChecks {
         PortalServer.Reply resolved = guest.get("/" + alias);
         assertEquals(200, resolved.status);
         assertTrue(resolved.body, resolved.body.contains("<title>Home</title>"));
+    }
+
+    /**
+     * TOTP as a sign-in step: a folder set to the auth scheme "totp" shows a guest the login portlet of the alias
+     * login.totp; a user of the TOTP role (TOTPSinkRole, config/default/totp.json) enrolled with totpcredentials is
+     * refused with a wrong code and signed in with the current one, computed with googleauth as the portal does.
+     */
+    @Test
+    public void totpSchemeSignsInWithTheCurrentCodeAndRefusesAWrongOne() throws Exception {
+        DirectoryChecks.signIn();
+        DirectoryChecks.userProfileProvider();
+        String uid = "tot" + Long.toString(System.nanoTime(), 36);
+        String user = DirectoryChecks.userURI(uid);
+        DirectoryChecks.createUser(uid, "Tot", "tot-pw1");
+        assertEquals(200, DirectoryChecks.run("initializePrincipal", "principalURI", user).status);
+        // once per database: the TOTP login page and the TOTP role (a second createPrincipal is refused)
+        if (DirectoryChecks.admin.get("/login.totp").status == 404) {
+            assertEquals(200, DirectoryChecks.run("createAlias2", "key", "login.totp", "target", "/portlet/wm_login",
+                "system", "true").status);
+        }
+        DirectoryChecks.run("createPrincipal", "dirServiceID", DirectoryChecks.STATIC_ROLES, "type", "2",
+            "uid", "TOTPSinkRole");
+        assertEquals(200, DirectoryChecks.run("addPrincipalToRole", "principalURI", user,
+            "roleURI", "/directory/static role provider/role/uid%3DTOTPSinkRole").status);
+        PortalServer.Reply enrolled = DirectoryChecks.run("totpcredentials", "name", uid,
+            "serializeResult", "plain-json");
+        Matcher key = Pattern.compile("\"key\":\"([A-Z2-7]+)\"").matcher(enrolled.body);
+        assertTrue(enrolled.body, key.find());
+        PortalServer.Reply folder = DirectoryChecks.admin.post("/meta/default/folder/0000000002",
+            "command", "createChildCommand", "xtype", "folder", "name", uid, "dynReturnUrl", "1",
+            "axsrft", DirectoryChecks.token);
+        assertEquals(folder.toString(), 303, folder.status);
+        String page = java.net.URI.create(folder.header("Location")).getPath();
+        assertEquals(200, DirectoryChecks.run("setAuthScheme", "thingID", page, "authScheme", "totp").status);
+
+        PortalServer.Client browser = new PortalServer.Client();
+        assertTrue(browser.get(page).body.contains("name=\"password\""));
+        String code = String.format("%06d", new GoogleAuthenticator().getTotpPassword(key.group(1)));
+        String wrong = String.format("%06d", (Integer.parseInt(code) + 1) % 1000000);
+        PortalServer.Reply refused = browser.post(page, "username", uid, "password", "tot-pw1", "totpToken", wrong);
+        assertTrue(refused.body,
+            refused.body.contains("name=\"totpToken\"") && !refused.body.contains(uid + "</span>"));
+        assertEquals(302, browser.post(page, "username", uid, "password", "tot-pw1", "totpToken", code).status);
+        PortalServer.Reply signedIn = browser.get(page);
+        assertTrue(signedIn.body, signedIn.body.contains("<span class=\"shell-user\">" + uid + "</span>"));
     }
 
     /** Runs a tool through the launcher, as the README does, and returns what it printed. */

@@ -202,6 +202,38 @@ public class InstallChecks {
         assertTrue(!registered("itcomp.xml"));
     }
 
+    // a deleted user's portal user and an uninstalled portlet's type are destroyed; their names and descriptors
+    // (TBLTHINGNAME, TBLINFO) go with them, so the database checker finds no broken reference
+    @Test
+    public void databaseCheckerFindsNothingLeftByAUserDeleteAndAnUninstall() throws Exception {
+        String[] t = new String[1];
+        PortalServer.Client c = admin(t);
+        String name = "itgone" + Long.toString(System.currentTimeMillis(), 36);
+        String user = "/directory/system/user/uid%3D" + name;
+        assertEquals(200, c.post("/?command=createPrincipal", "dirServiceID", "/meta/default/wm_xt_sysdirsvc/0000000041",
+            "type", "0", "uid", name, "principalProps", "firstName=Gone", "password", "gone-pw1", "axsrft", t[0]).status);
+        assertEquals(200, c.post("/?command=initializePrincipal", "principalURI", user, "axsrft", t[0]).status);
+        assertEquals(200, c.post("/?command=deletePrincipal", "principalURI", user, "axsrft", t[0]).status);
+        File pdp = new File(dir, name + ".pdp");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(pdp))) {
+            for (String[] entry : new String[][] {{"META-INF/MANIFEST.MF", "Manifest-Version: 1.0\nBundle-SymbolicName: " + name + "\n"},
+                {"WEB-INF/portlet.xml", "<portlet-app xmlns=\"http://java.sun.com/xml/ns/portlet/portlet-app_1_0.xsd\" version=\"1.0\">"
+                    + "<portlet><portlet-name>" + name + "</portlet-name><portlet-class>com.talrero.portal.portlet.impl.wm_htmltext.Htmltext"
+                    + "</portlet-class></portlet></portlet-app>"},
+                {"WEB-INF/wm-portlet.xml", "<wm-portlet-app><wm-portlet><portlet-name>" + name + "</portlet-name></wm-portlet></wm-portlet-app>"}}) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
+                zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(200, c.post("/", "command", "installComponent", "componentLocation", pdp.getPath(), "axsrft", t[0]).status);
+        assertEquals(200, c.post("/", "command", "uninstallComponent", "componentLocation", pdp.getPath(), "axsrft", t[0]).status);
+        Process checker = PortalServer.launcher(Arrays.asList("-Dportal.node.name=default",
+            "-Dmain.class=com.talrero.portal.system.impl.DockerDatabaseChecker")).redirectOutput(new File(dir, "checker.log")).start();
+        assertTrue(checker.waitFor(2, TimeUnit.MINUTES));
+        assertEquals(new String(Files.readAllBytes(new File(PortalServer.home(),
+            "server/default/logs/snapshots/db_integrity_report.txt").toPath())), 0, checker.exitValue());
+    }
+
     @Test
     public void componentOfAnUnknownTypeIsRefused() throws Exception {
         String[] t = new String[1];

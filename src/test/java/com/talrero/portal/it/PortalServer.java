@@ -38,11 +38,16 @@ public final class PortalServer {
 
     /** The launcher, with its JVM options and then its arguments. */
     public static ProcessBuilder launcher(List<String> options, String... args) {
+        return launcher(HOME, options, args);
+    }
+
+    /** The launcher of the install layout in home. */
+    public static ProcessBuilder launcher(File home, List<String> options, String... args) {
         List<String> command = new ArrayList<>();
         command.add(JAVA);
-        command.add("-Dportal.home=" + HOME);
+        command.add("-Dportal.home=" + home);
         command.addAll(options);
-        command.addAll(Arrays.asList("-cp", new File(HOME, "bin/start.jar").getPath(), "com.talrero.portal.system.start.Main"));
+        command.addAll(Arrays.asList("-cp", new File(home, "bin/start.jar").getPath(), "com.talrero.portal.system.start.Main"));
         command.addAll(Arrays.asList(args));
         return new ProcessBuilder(command).redirectErrorStream(true);
     }
@@ -57,8 +62,12 @@ public final class PortalServer {
     }
 
     static boolean answersPing() {
+        return answersPing(new Client());
+    }
+
+    static boolean answersPing(Client c) {
         try {
-            return new Client().get("/?method=ping").body.contains("<status>");
+            return c.get("/?method=ping").body.contains("<status>");
         } catch (IOException notYet) {
             return false;
         }
@@ -117,6 +126,16 @@ public final class PortalServer {
     /** A browser: keeps its session cookie, does not follow redirects. */
     public static final class Client {
         private final CookieManager cookies = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
+        private final String base;
+
+        public Client() {
+            this(BASE);
+        }
+
+        /** A browser of the server at base, e.g. http://localhost:8585. */
+        public Client(String base) {
+            this.base = base;
+        }
 
         public Reply get(String path) throws IOException {
             return send("GET", path, null, null);
@@ -128,7 +147,7 @@ public final class PortalServer {
         }
 
         public Reply send(String method, String path, String contentType, byte[] content) throws IOException {
-            URI uri = URI.create(BASE + path);
+            URI uri = URI.create(base + path);
             HttpURLConnection c = (HttpURLConnection) new URL(uri.toString()).openConnection();
             c.setInstanceFollowRedirects(false);
             c.setRequestMethod(method);

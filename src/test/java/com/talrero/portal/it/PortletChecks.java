@@ -93,6 +93,38 @@ public class PortletChecks {
         assertTrue(shown.body, shown.body.trim().endsWith("</html>"));
     }
 
+    /**
+     * sysadmin's password change: the handler sends a guest to /?changePass=true, where the home page's login portlet
+     * shows the change form; a wrong old password shows it again with the sign-in's message, a right one changes the
+     * password and the home page reports it. The password is set back to manage at once.
+     */
+    @Test
+    public void sysadminPasswordFormChangesThePassword() throws Exception {
+        PortalServer.Client guest = new PortalServer.Client();
+        assertEquals(303, guest.get("/?method=handlesysadmin").status);
+        String form = guest.get("/?changePass=true").body;
+        Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\">\\s*<input type=\"hidden\" "
+            + "name=\"username\" value=\"sysadmin\">").matcher(form);
+        assertTrue(form, form.contains("<h3>Change your password</h3>") && action.find());
+        String post = action.group(1).replace("&amp;", "&");
+        String again = guest.post(post, "username", "sysadmin", "password", "manage-not", "new-password", "it-pw-1",
+            "confirm-password", "it-pw-1").body;
+        assertTrue(again, again.contains("username/password you entered is invalid") && again.contains("name=\"new-password\""));
+        PortalServer.Reply changed = guest.post(post, "username", "sysadmin", "password", "manage", "new-password", "it-pw-1",
+            "confirm-password", "it-pw-1");
+        try {
+            assertEquals(changed.toString(), 303, changed.status);
+            String home = guest.get("/").body;
+            assertTrue(home, home.contains("<p class=\"portlet-msg-success\">Password changed</p>"));
+        } finally {
+            new PortalServer.Client().post("/?method=handlesysadmin", "username", "sysadmin", "password", "it-pw-1",
+                "new-password", "manage", "confirm-password", "manage");
+        }
+        PortalServer.Client back = new PortalServer.Client();
+        back.post("/", "username", "sysadmin", "password", "manage");
+        assertTrue(back.get("/").body.contains("<span class=\"shell-user\">sysadmin</span>"));
+    }
+
     @Test
     public void p1DirectoryCleartextSavesItsHelpPage() throws Exception {
         savesInItsForm("/portlet/wm_dbdircleartext", "helpPage", "/help/dbdir");
@@ -171,8 +203,30 @@ public class PortletChecks {
     }
 
     /**
+     * The preference provider's types have views: a provider object shows its name and saves its preference store
+     * (updateProperties, kept on the portlet type as the other attribute providers keep theirs), and a preference
+     * definition shows and saves its default value.
+     */
+    @Test
+    public void preferenceProviderAndDefinitionShowAndSaveTheirValues() throws Exception {
+        String run = Long.toString(System.nanoTime(), 36);
+        String provider = createdUnder(ROOT, "xtype", "wm_xt_user_prefs_provider", "name", "itPrefs" + run);
+        String shown = admin.get(provider + "?command=getPortletContent").body;
+        Matcher token = Pattern.compile("name=\"axsrft\" value=\"([^\"]*)\"").matcher(shown);
+        assertTrue(shown, shown.contains("<h3>itPrefs" + run + "</h3>") && token.find());
+        PortalServer.Reply saved = admin.post(provider, "command", "updateProperties", "axsrft", token.group(1),
+            "prefStore", "<properties><entry key=\"theme\">" + run + "</entry></properties>");
+        assertTrue(saved.toString(), saved.status < 400);
+        String after = admin.get(provider + "?command=getPortletContent").body;
+        assertTrue(after, after.contains("&lt;entry key=&quot;theme&quot;&gt;" + run + "&lt;/entry&gt;"));
+        String definition = createdUnder(ROOT, "xtype", "wm_xt_user_prefs_type", "name", "itPref" + run, "defaultValue", "light");
+        savesInItsForm(definition + "?command=getPortletContent", "defaultValue", "dark");
+    }
+
+    /**
      * The results portlet's searchQuery is wired to the search bar's lastSearchState (wirePortlet); a search run
-     * from the bar's form (doSearch) over its directory search context shows its principal in the results.
+     * from the bar's form (doSearch) over its directory search context shows its principal in the results; a
+     * second search in the same session shows its own.
      */
     @Test
     public void p10SearchBarRunsASearchIntoTheResults() throws Exception {
@@ -180,22 +234,24 @@ public class PortletChecks {
         PortalServer.Reply wired = admin.post("/portlet/wm_commonsearchresults", "command", "wirePortlet", "axsrft", token,
             "portlet_searchQuery", "/portlet/wm_commonsearchbar", "property_searchQuery", "lastSearchState");
         assertTrue(wired.toString(), wired.status < 400);
-        String bar = admin.get("/portlet/wm_commonsearchbar").body;
-        Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\">\\s*<input type=\"hidden\" name=\"axsrft\""
-            + " value=\"([^\"]*)\">.*?<select name=\"refine_directoryservice\">\\s*<option value=\"([^\"]*)\">system<",
-            Pattern.DOTALL).matcher(bar);
-        assertTrue(bar, form.find());
-        PortalServer.Reply searched = admin.post(form.group(1).replace("&amp;", "&"), "axsrft", form.group(2),
-            "keywords", "sysadmin", "refine_directoryservice", form.group(3));
-        // the browser follows doSearch's answer: the bar's render URL, which carries the search as lastSearchState,
-        // and the controller's return URLs after it, to the bar's page
-        for (int i = 0; searched.status == 303 && i < 5; i++) {
-            searched = admin.get(searched.header("Location").replaceFirst("^https?://[^/]*", ""));
+        for (String[] search : new String[][] {{"sysadmin", "sysadmin"}, {"guest", "Guest"}}) {
+            String bar = admin.get("/portlet/wm_commonsearchbar").body;
+            Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\">\\s*<input type=\"hidden\" name=\"axsrft\""
+                + " value=\"([^\"]*)\">.*?<select name=\"refine_directoryservice\">\\s*<option value=\"([^\"]*)\"[^>]*>system<",
+                Pattern.DOTALL).matcher(bar);
+            assertTrue(bar, form.find());
+            PortalServer.Reply searched = admin.post(form.group(1).replace("&amp;", "&"), "axsrft", form.group(2),
+                "keywords", search[0], "refine_directoryservice", form.group(3));
+            // the browser follows doSearch's answer: the bar's render URL, which carries the search as lastSearchState,
+            // and the controller's return URLs after it, to the bar's page
+            for (int i = 0; searched.status == 303 && i < 5; i++) {
+                searched = admin.get(searched.header("Location").replaceFirst("^https?://[^/]*", ""));
+            }
+            assertEquals(searched.toString(), 200, searched.status);
+            String results = admin.get("/portlet/wm_commonsearchresults").body;
+            assertTrue(results, results.contains("<p class=\"search-count\">1 found</p>"));
+            assertTrue(results, results.contains("<li class=\"search-result\">" + search[1] + " (system)</li>"));
         }
-        assertEquals(searched.toString(), 200, searched.status);
-        String results = admin.get("/portlet/wm_commonsearchresults").body;
-        assertTrue(results, results.contains("<p class=\"search-count\">1 found</p>"));
-        assertTrue(results, results.contains("<li class=\"search-result\">sysadmin (system)</li>"));
     }
 
     /**

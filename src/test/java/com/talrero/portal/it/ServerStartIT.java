@@ -10,7 +10,7 @@ import org.junit.runners.Suite.SuiteClasses;
  * stops it with the launcher's stop argument last. Each *Checks class is one area's jobs over HTTP.
  */
 @RunWith(Suite.class)
-@SuiteClasses({FrontEndChecks.class, WebServicesChecks.class, InstallChecks.class, DirectoryChecks.class, TaskChecks.class, PortalObjectsChecks.class, PortletChecks.class, MailChecks.class, StopChecks.class})
+@SuiteClasses({FrontEndChecks.class, WebServicesChecks.class, InstallChecks.class, DirectoryChecks.class, TaskChecks.class, PortalObjectsChecks.class, PortletChecks.class, MailChecks.class, StopChecks.class, ContainerStartChecks.class})
 public class ServerStartIT {
 
     @BeforeClass

@@ -188,6 +188,25 @@ public class TaskChecks {
         assertTrue(r.body, r.body.contains("<name>bySoap</name>"));
     }
 
+    /** deleteTask of the task web service takes the task's row with its thing: getTask refuses it, the search counts the other. */
+    @Test
+    public void soapDeletedTaskIsRefusedAndNoLongerFound() throws Exception {
+        String name = "gone" + Long.toString(System.currentTimeMillis(), 36);
+        String type = newTaskType(TYPE + "x");
+        int gone = id(newTask(type, "{\"name\":\"" + name + "\"}"));
+        newTask(type, "{\"name\":\"" + name + "\"}");
+        PortalServer.Client user = new PortalServer.Client();
+        user.post("/", "username", "sysadmin", "password", "manage");
+        String head = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>";
+        assertEquals(200, user.send("POST", "/?method=soap&service=task", "text/xml", (head + "<deleteTask><taskID>" + gone
+            + "</taskID></deleteTask></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8)).status);
+        PortalServer.Reply shown = user.send("POST", "/?method=soap&service=task", "text/xml", (head + "<getTask><taskID>" + gone
+            + "</taskID></getTask></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
+        assertTrue(shown.body, shown.status == 500 && shown.body.contains("soap:Fault"));
+        assertEquals(1, admin.result("searchTasksPagedTotalCount", "taskQuery", "{\"fromIndex\":0,\"toIndex\":10,\"terms\":"
+            + "[{\"fields\":[\"name\"],\"operator\":\"=\",\"value\":\"" + name + "\"}]}"));
+    }
+
     /** D31: a child task opens the parent's collaboration process (process audit tables); renaming the child reads it back. */
     @Test
     public void childTaskOpensACollaborationProcessThatARenameReads() throws Exception {
@@ -205,6 +224,23 @@ public class TaskChecks {
             + "</taskID></getTask></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8)).body;
         assertTrue(shown, shown.contains("<name>renamedChild</name>")
             && Pattern.compile("<collaborationProcessID>[^<]+</collaborationProcessID>").matcher(shown).find());
+    }
+
+    /** addTaskComment of the task web service makes a comment entry in the task's comments; both show in getTaskComments. */
+    @Test
+    public void soapCommentsAreAddedToATaskAndListedWithIt() throws Exception {
+        int task = id(newTask(newTaskType(TYPE + "c"), "{\"name\":\"commented\"}"));
+        PortalServer.Client user = new PortalServer.Client();
+        user.post("/", "username", "sysadmin", "password", "manage");
+        String head = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>";
+        for (String text : new String[] {"first remark", "second remark"}) {
+            PortalServer.Reply added = user.send("POST", "/?method=soap&service=task", "text/xml", (head + "<addTaskComment><taskID>"
+                + task + "</taskID><text>" + text + "</text></addTaskComment></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
+            assertEquals(added.body, 200, added.status);
+        }
+        String listed = user.send("POST", "/?method=soap&service=task", "text/xml", (head + "<getTaskComments><taskID>" + task
+            + "</taskID></getTaskComments></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8)).body;
+        assertTrue(listed, listed.matches("(?s).*<text>first remark</text>.*<text>second remark</text>.*"));
     }
 
     /** The database id of the thing at uri. */

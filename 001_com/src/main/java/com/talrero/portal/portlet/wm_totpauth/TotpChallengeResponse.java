@@ -5,6 +5,7 @@ import com.talrero.portal.bizPolicy.IContext;
 import com.talrero.portal.bizPolicy.impl.ContextFactory;
 import com.talrero.portal.framework.FrameworkException;
 import com.talrero.portal.framework.IPortalServlet;
+import com.talrero.portal.framework.auth.AuthInfo;
 import com.talrero.portal.framework.presentation.PresentationData;
 import com.talrero.portal.mech.access.IAuthChallengeResponse;
 import com.talrero.portal.mech.access.IAuthScheme;
@@ -96,6 +97,8 @@ public class TotpChallengeResponse implements IAuthChallengeResponse {
 				PresentationData.getPresentationData(request).setLayout(layout);
 				context.setCurrentResource(loginPageID);
 				context.setCurrentResourceType(type);
+				// the login posted from this page is read by the "totp" auth handler
+				AuthInfo.getAuthInfo(request.getSession()).setAuthType("totp");
 				// 6 is returned once the login page has been set up; 0 means the page could not be
 				// resolved.
 				return 6;

@@ -235,7 +235,7 @@ public class SystemDirPrincipalProvider extends DirPrincipalProvider
 
 	private void invalidateGroupCaches(SysDirPrincipalView principal) throws PortalException
 	{
-		if (getGroupCache() != null && principal.getDirectoryPrincipalID() != null)
+		if (getGroupCache() != null && principal.isInitialized())
 		{
 			getGroupCache().flush(getGroupCache().createKey(principal.getDirectoryPrincipalID()));
 		}

@@ -8,6 +8,7 @@ import com.talrero.portal.service.dir.IDirPrincipal;
 import com.talrero.portal.service.dir.IDirService;
 import com.talrero.portal.service.dir.IDirSystem;
 import com.talrero.portal.service.dir.init.impl.InitializableGroup;
+import com.talrero.portal.service.dir.init.impl.InitializableUser;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
@@ -84,10 +85,32 @@ public class SysDirPrincipalView implements IDirPrincipal, IDirConstants
 	}
 
 	/**
-	 * The portal user or group thing kept for this principal's directory URI. Users have none
-	 * until they are initialized; a group gets one on first use.
+	 * The portal user or group thing kept for this principal's directory URI. A user that has
+	 * none yet (never signed in) is initialized here, as its first sign-in would do.
 	 */
 	public IThingID getDirectoryPrincipalID() throws PortalException
+	{
+		if (findDirectoryPrincipalID() == null)
+		{
+			m_directoryPrincipalID = DirMechanicsUtils.getUserService().initializeUser(
+					new InitializableUser(this, getDirService(), true));
+		}
+		return m_directoryPrincipalID;
+	}
+
+	/**
+	 * True once the principal has its portal user or group thing.
+	 */
+	public boolean isInitialized() throws PortalException
+	{
+		return findDirectoryPrincipalID() != null;
+	}
+
+	/**
+	 * The portal user or group thing kept for this principal's directory URI, without making one
+	 * for a user; a group gets one on first use.
+	 */
+	protected IThingID findDirectoryPrincipalID() throws PortalException
 	{
 		if (m_directoryPrincipalID == null)
 		{
@@ -126,7 +149,7 @@ public class SysDirPrincipalView implements IDirPrincipal, IDirConstants
 	{
 		if (m_uri == null)
 		{
-			IThingID principalID = getDirectoryPrincipalID();
+			IThingID principalID = findDirectoryPrincipalID();
 			if (principalID == null)
 			{
 				return getDirectoryURI();
@@ -157,7 +180,7 @@ public class SysDirPrincipalView implements IDirPrincipal, IDirConstants
 
 	public String getShortID() throws PortalException
 	{
-		IThingID principalID = getDirectoryPrincipalID();
+		IThingID principalID = findDirectoryPrincipalID();
 		return (principalID != null) ? String.valueOf(principalID.getDbID()) : "";
 	}
 

@@ -11,6 +11,7 @@ import com.talrero.portal.bizPolicy.command.impl.CommandBean;
 import com.talrero.portal.mech.access.IAccessMechanics;
 import com.talrero.portal.mech.dir.IDirServiceMechanics;
 import com.talrero.portal.mech.dir.IDirSystemMechanics;
+import com.talrero.portal.mech.dir.impl.DirMechanicsUtils;
 import com.talrero.portal.service.dir.DirectoryTools;
 import com.talrero.portal.service.dir.IDirPrincipal;
 import com.talrero.portal.service.dir.IDirService;
@@ -174,9 +175,11 @@ public class InitializePrincipal extends Command
 			initializablePrincipal = new InitializableUser(dirPrincipal, dirService, true);
 
 			// An already initialized system-directory principal of type 0 keeps its existing
-			// directory ID instead of going through the service mechanics again.
+			// directory ID instead of going through the service mechanics again; the user
+			// service still brings its groups and roles up to date.
 			IThingID thingID = dirPrincipal.getDirectoryPrincipalID();
 			initializablePrincipal.setThingID(thingID);
+			DirMechanicsUtils.getUserService().initializeUser((InitializableUser) initializablePrincipal);
 		}
 		else
 		{

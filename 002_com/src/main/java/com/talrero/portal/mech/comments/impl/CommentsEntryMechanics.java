@@ -38,7 +38,7 @@ public class CommentsEntryMechanics extends ContainerMechanics {
 	/**
 	 * The name of the DBO used for comments. 
 	 */
-	public static final String COMMENT_DBO_NAME					= "wm_xt_task_comment";
+	public static final String COMMENT_DBO_NAME					= "wm_xt_comment_entry";
 
 	/**
 	 * The name for the folder where the comments are stored.
