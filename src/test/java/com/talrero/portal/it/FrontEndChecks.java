@@ -159,7 +159,7 @@ public class FrontEndChecks {
                 "system", "true").status);
         }
         DirectoryChecks.run("createPrincipal", "dirServiceID", DirectoryChecks.STATIC_ROLES, "type", "2",
-            "uid", "TOTPSinkRole");
+            "uid", "TOTPSinkRole", "principalProps", "description=TOTP");
         assertEquals(200, DirectoryChecks.run("addPrincipalToRole", "principalURI", user,
             "roleURI", "/directory/static role provider/role/uid%3DTOTPSinkRole").status);
         PortalServer.Reply enrolled = DirectoryChecks.run("totpcredentials", "name", uid,
