@@ -197,11 +197,8 @@ public class TaskChecks {
         newTask(type, "{\"name\":\"" + name + "\"}");
         PortalServer.Client user = new PortalServer.Client();
         user.post("/", "username", "sysadmin", "password", "manage");
-        String head = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>";
-        assertEquals(200, user.send("POST", "/?method=soap&service=task", "text/xml", (head + "<deleteTask><taskID>" + gone
-            + "</taskID></deleteTask></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8)).status);
-        PortalServer.Reply shown = user.send("POST", "/?method=soap&service=task", "text/xml", (head + "<getTask><taskID>" + gone
-            + "</taskID></getTask></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, soap(user, "<deleteTask><taskID>" + gone + "</taskID></deleteTask>").status);
+        PortalServer.Reply shown = soap(user, "<getTask><taskID>" + gone + "</taskID></getTask>");
         assertTrue(shown.body, shown.status == 500 && shown.body.contains("soap:Fault"));
         assertEquals(1, admin.result("searchTasksPagedTotalCount", "taskQuery", "{\"fromIndex\":0,\"toIndex\":10,\"terms\":"
             + "[{\"fields\":[\"name\"],\"operator\":\"=\",\"value\":\"" + name + "\"}]}"));
@@ -232,15 +229,18 @@ public class TaskChecks {
         int task = id(newTask(newTaskType(TYPE + "c"), "{\"name\":\"commented\"}"));
         PortalServer.Client user = new PortalServer.Client();
         user.post("/", "username", "sysadmin", "password", "manage");
-        String head = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>";
         for (String text : new String[] {"first remark", "second remark"}) {
-            PortalServer.Reply added = user.send("POST", "/?method=soap&service=task", "text/xml", (head + "<addTaskComment><taskID>"
-                + task + "</taskID><text>" + text + "</text></addTaskComment></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
+            PortalServer.Reply added = soap(user, "<addTaskComment><taskID>" + task + "</taskID><text>" + text + "</text></addTaskComment>");
             assertEquals(added.body, 200, added.status);
         }
-        String listed = user.send("POST", "/?method=soap&service=task", "text/xml", (head + "<getTaskComments><taskID>" + task
-            + "</taskID></getTaskComments></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8)).body;
+        String listed = soap(user, "<getTaskComments><taskID>" + task + "</taskID></getTaskComments>").body;
         assertTrue(listed, listed.matches("(?s).*<text>first remark</text>.*<text>second remark</text>.*"));
+    }
+
+    /** The task web service's answer to a SOAP envelope around body, posted by user. */
+    private static PortalServer.Reply soap(PortalServer.Client user, String body) throws java.io.IOException {
+        return user.send("POST", "/?method=soap&service=task", "text/xml", ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/"
+            + "soap/envelope/\"><soap:Body>" + body + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
     }
 
     /** The database id of the thing at uri. */

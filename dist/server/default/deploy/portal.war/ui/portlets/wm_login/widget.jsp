@@ -33,15 +33,13 @@
 </form>
 <% } else { %><% if (changed) { %><p class="portlet-msg-success"><%= PortalSystem.localizeMessage(LoginResources.class, "ui.message.change.password.success", null, false) %></p>
 <% } %><% if (wholePage) { %><form method="post" action="">
-<% }
+<% } else {
     // in a page the form follows its preferences: the login target (loginTarget, allowRequestOverride) and
     // allowAutoComplete; on the TOTP login page (login.totp) a sign-in that waits for its code asks for it
-    Login login = (Login) request.getAttribute("portlet");
-    if (!wholePage) {
-%><form method="post" action="<%= HTMLEncoder.encoder().encode(login.getAction()) %>" autocomplete="<%= login.getAllowAutoComplete() %>">
+%><form method="post" action="<%= HTMLEncoder.encoder().encode(bean.getAction()) %>" autocomplete="<%= bean.getAllowAutoComplete() %>">
 <% } %><label>User name <input type="text" name="username"></label>
 <label>Password <input type="password" name="password"></label>
-<% if (!wholePage && login.isTotpRequest()) { %><label>One-time password <input type="text" name="totpToken" autocomplete="off"></label>
+<% if (!wholePage && bean.isTotpRequest()) { %><label>One-time password <input type="text" name="totpToken" autocomplete="off"></label>
 <% } %><input type="submit" value="Log In">
 </form>
 <% } %></div>
