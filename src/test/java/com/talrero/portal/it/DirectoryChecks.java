@@ -13,6 +13,7 @@ import java.util.regex.Pattern;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.talrero.portal.portlet.wm_xt_ldapdirsvc.service.connection.LdapCapabilities;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import stubs.hosts.AgileAppsHost;
@@ -244,6 +245,12 @@ public class DirectoryChecks {
                 "userObjectClass", "inetOrgPerson", "groupObjectClass", "groupOfNames", "members", "member").status);
             service = newestService("wm_xt_ldapdirsvc");
             runs("searchDirectory", "queryString", "ada", "type", "0", "dirServiceID", service);
+            // the JDK's LDAP provider, loaded by name in the server bundle, finds the host's paging and sorting controls
+            if (PortalServer.process() != null) {
+                String log = new String(java.nio.file.Files.readAllBytes(
+                    new java.io.File(PortalServer.home(), "server/default/logs/it-server.log").toPath()), StandardCharsets.UTF_8);
+                assertTrue(log.contains("ldap" + RUN + " paging caps: " + LdapCapabilities.CAP_PAGING_SORTING));
+            }
             String ada = exported("/directory/ldap" + RUN + "/user/uid%3Dada%2Cou%3Dpeople%2C" + LdapHost.BASE.replace("=", "%3D").replace(",", "%2C")).body;
             assertTrue(ada, ada.contains("ada@example.com"));
             runs("listPrincipals", "dirServiceID", service, "type", "0", "start", "1", "end", "2");

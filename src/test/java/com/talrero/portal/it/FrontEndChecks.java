@@ -142,8 +142,9 @@ public class FrontEndChecks {
 
     /**
      * TOTP as a sign-in step: a folder set to the auth scheme "totp" shows a guest the login portlet of the alias
-     * login.totp; a user of the TOTP role (TOTPSinkRole, config/default/totp.json) enrolled with totpcredentials is
-     * refused with a wrong code and signed in with the current one, computed with googleauth as the portal does.
+     * login.totp; a user enrolled with totpcredentials, which puts them in the TOTP role (TOTPSinkRole,
+     * config/default/totp.json), is refused with a wrong code and signed in with the current one, computed with
+     * googleauth as the portal does.
      */
     @Test
     public void totpSchemeSignsInWithTheCurrentCodeAndRefusesAWrongOne() throws Exception {
@@ -153,15 +154,11 @@ public class FrontEndChecks {
         String user = DirectoryChecks.userURI(uid);
         DirectoryChecks.createUser(uid, "Tot", "tot-pw1");
         assertEquals(200, DirectoryChecks.run("initializePrincipal", "principalURI", user).status);
-        // once per database: the TOTP login page and the TOTP role (a second createPrincipal is refused)
+        // once per database: the TOTP login page
         if (DirectoryChecks.admin.get("/login.totp").status == 404) {
             assertEquals(200, DirectoryChecks.run("createAlias2", "key", "login.totp", "target", "/portlet/wm_login",
                 "system", "true").status);
         }
-        DirectoryChecks.run("createPrincipal", "dirServiceID", DirectoryChecks.STATIC_ROLES, "type", "2",
-            "uid", "TOTPSinkRole", "principalProps", "description=TOTP");
-        assertEquals(200, DirectoryChecks.run("addPrincipalToRole", "principalURI", user,
-            "roleURI", "/directory/static role provider/role/uid%3DTOTPSinkRole").status);
         PortalServer.Reply enrolled = DirectoryChecks.run("totpcredentials", "name", uid,
             "serializeResult", "plain-json");
         Matcher key = Pattern.compile("\"key\":\"([A-Z2-7]+)\"").matcher(enrolled.body);

@@ -3,6 +3,9 @@ package com.talrero.portal.it;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
 
@@ -112,6 +115,25 @@ public class MailChecks {
             "axsrft", token);
         assertEquals(r.body, 303, r.status);
         return java.net.URI.create(r.header("Location")).getPath();
+    }
+
+    /**
+     * Job D9: sysadmin enrols a user with totpcredentials; storing the secret raises the user's change event, whose
+     * TOTP listener mails the key to the user.
+     */
+    @Test
+    public void totpEnrolmentMailsTheSharedSecret() throws Exception {
+        DirectoryChecks.signIn();
+        DirectoryChecks.userProfileProvider();
+        String uid = createUser("Tom");
+        assertEquals(200, run("initializePrincipal", "principalURI", "/directory/system/user/uid%3D" + uid));
+        PortalServer.Reply enrolled = admin.post("/?command=totpcredentials", "name", uid, "serializeResult", "plain-json",
+            "axsrft", token);
+        Matcher key = Pattern.compile("\"key\":\"([A-Z2-7]+)\"").matcher(enrolled.body);
+        assertTrue(enrolled.body, key.find());
+        MimeMessage mail = mailTo(uid + "@example.com");
+        assertEquals("One-time Password Shared Secret", mail.getSubject());
+        assertTrue(GreenMailUtil.getBody(mail).contains(key.group(1)));
     }
 
     @Test

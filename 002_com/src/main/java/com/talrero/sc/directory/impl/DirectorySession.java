@@ -1,6 +1,12 @@
 package com.talrero.sc.directory.impl;
 
 import com.talrero.portal.PortalException;
+import com.talrero.portal.bizPolicy.IContext;
+import com.talrero.portal.bizPolicy.biz.IBizPolicy;
+import com.talrero.portal.bizPolicy.biz.IBizPolicyManager;
+import com.talrero.portal.bizPolicy.biz.dir.IDirServiceBizPolicy;
+import com.talrero.portal.bizPolicy.biz.dir.IPrincipalAttributeBizPolicy;
+import com.talrero.portal.bizPolicy.impl.ContextFactory;
 import com.talrero.portal.mech.IMechanics;
 import com.talrero.portal.mech.IMechanicsManager;
 import com.talrero.portal.mech.dir.IDirSystemMechanics;
@@ -11,7 +17,6 @@ import com.talrero.portal.service.dir.IDirRole;
 import com.talrero.portal.service.dir.IDirService;
 import com.talrero.portal.service.dir.IDirSystem;
 import com.talrero.portal.service.dir.IPrincipalAttributeProvider;
-import com.talrero.portal.service.dir.IRoleProvider;
 import com.talrero.portal.service.dir.factory.IRoleProviderFactory;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.service.meta2.thing.IThingIDList;
@@ -105,7 +110,9 @@ public class DirectorySession implements IDirectorySession
 	}
 
 	/**
-	 * Each attribute is written to the first attribute provider that knows it.
+	 * Each attribute is written to the first attribute provider that knows it, through the principal
+	 * attribute biz policy's modifyPrincipalEx as the directory administrator, so the principal's change
+	 * events (with their difference map) are raised.
 	 */
 	public void modifyPrincipal(String principalID, Map<String, Object> attributes)
 	{
@@ -116,9 +123,22 @@ public class DirectorySession implements IDirectorySession
 			{
 				throw new DirectoryException("Principal not found: " + principalID);
 			}
+			// the attributes of each provider; the null key stands for the principal's own directory service
+			Map<IThingID, Map<String, Object>> byProvider = new HashMap<IThingID, Map<String, Object>>();
 			for (Map.Entry<String, Object> entry : attributes.entrySet())
 			{
-				findAttributeProvider(principal, entry.getKey()).setAttribute(principal.getURI(), entry.getKey(), entry.getValue());
+				IThingID providerID = findAttributeProviderID(principal, entry.getKey());
+				if (!byProvider.containsKey(providerID))
+				{
+					byProvider.put(providerID, new HashMap<String, Object>());
+				}
+				byProvider.get(providerID).put(entry.getKey(), entry.getValue());
+			}
+			IPrincipalAttributeBizPolicy papBizPolicy = (IPrincipalAttributeBizPolicy) getBizPolicy("principalAttribute");
+			IContext adminContext = getAdminContext();
+			for (Map.Entry<IThingID, Map<String, Object>> entry : byProvider.entrySet())
+			{
+				papBizPolicy.modifyPrincipalEx(adminContext, principal.getURI(), entry.getKey(), entry.getValue());
 			}
 			getDirSystem().clearCache(principal.getURI());
 		}
@@ -140,7 +160,7 @@ public class DirectorySession implements IDirectorySession
 			}
 			IThingID ownerID = roleProviderID.getMetaContext().getUserService().getAdminUserID();
 			Map<String, Object> props = (attributes == null) ? new HashMap<String, Object>() : attributes;
-			IDirRole role = ((IRoleProviderFactory) mechanics).createRole(ownerID, roleProviderID, name, props);
+			IDirRole role = ((IRoleProviderFactory) mechanics).createRole(roleProviderID, ownerID, name, props);
 			return (IDirectoryRole) DirectoryPrincipal.wrap(role);
 		}
 		catch (PortalException e)
@@ -149,6 +169,10 @@ public class DirectorySession implements IDirectorySession
 		}
 	}
 
+	/**
+	 * Through the directory service biz policy's addPrincipalToRole as the directory administrator, so
+	 * the role membership events are raised.
+	 */
 	public void addPrincipalToRole(String principalID, String roleID)
 	{
 		try
@@ -159,12 +183,8 @@ public class DirectorySession implements IDirectorySession
 			{
 				throw new DirectoryException("Cannot add " + principalID + " to role " + roleID);
 			}
-			IDirRole dirRole = (IDirRole) role;
-			IRoleProvider roleProvider = getDirSystem().getRoleSystem().getRoleProviderFromThing(dirRole.getRoleProviderID());
-			if (!roleProvider.isMemberOfRole(principal.getURI(), dirRole))
-			{
-				roleProvider.modifyRoleMembership(principal.getURI(), dirRole, true);
-			}
+			IDirServiceBizPolicy dirServiceBizPolicy = (IDirServiceBizPolicy) getBizPolicy("directoryservice");
+			dirServiceBizPolicy.addPrincipalToRole(getAdminContext(), principal.getDirectoryURI(), role.getDirectoryURI());
 			getDirSystem().clearCache(principal.getURI());
 		}
 		catch (PortalException e)
@@ -246,15 +266,22 @@ public class DirectorySession implements IDirectorySession
 	 */
 	static IPrincipalAttributeProvider findAttributeProvider(IDirPrincipal principal, String attrName) throws PortalException
 	{
+		IThingID providerID = findAttributeProviderID(principal, attrName);
+		return (providerID != null) ? getDirSystem().getPrincipalAttributeProvider(providerID) : getDefaultAttributeProvider(principal);
+	}
+
+	/**
+	 * The ID of the registered principal attribute provider that findAttributeProvider chooses; null
+	 * when it chooses the directory service (or the role system's provider).
+	 */
+	private static IThingID findAttributeProviderID(IDirPrincipal principal, String attrName) throws PortalException
+	{
 		IDirSystem dirSystem = getDirSystem();
 		IURI uri = principal.getURI();
 		int type = principal.getType();
-		IDirService dirService = getDirService(principal);
-		IPrincipalAttributeProvider fallback = (dirService != null) ? dirService
-				: dirSystem.getRoleSystem().getDefaultPrincipalAttributeProvider();
-		if (knows(fallback, type, uri, attrName))
+		if (knows(getDefaultAttributeProvider(principal), type, uri, attrName))
 		{
-			return fallback;
+			return null;
 		}
 		IThingIDList providerIDs = dirSystem.getPrincipalAttributeProviders(type);
 		List<IThingID> ids = (providerIDs == null) ? null : providerIDs.getList();
@@ -265,11 +292,17 @@ public class DirectorySession implements IDirectorySession
 				IPrincipalAttributeProvider provider = dirSystem.getPrincipalAttributeProvider(providerID);
 				if (provider != null && knows(provider, type, uri, attrName))
 				{
-					return provider;
+					return providerID;
 				}
 			}
 		}
-		return fallback;
+		return null;
+	}
+
+	private static IPrincipalAttributeProvider getDefaultAttributeProvider(IDirPrincipal principal) throws PortalException
+	{
+		IDirService dirService = getDirService(principal);
+		return (dirService != null) ? dirService : getDirSystem().getRoleSystem().getDefaultPrincipalAttributeProvider();
 	}
 
 	private static boolean knows(IPrincipalAttributeProvider provider, int type, IURI uri, String attrName) throws PortalException
@@ -308,6 +341,16 @@ public class DirectorySession implements IDirectorySession
 	private static IDirSystem getDirSystem()
 	{
 		return PortalSystem.getComponentProvider(IDirSystem.class);
+	}
+
+	private static IBizPolicy getBizPolicy(String name) throws PortalException
+	{
+		return PortalSystem.getComponentProvider(IBizPolicyManager.class).getBizPolicy(name);
+	}
+
+	private static IContext getAdminContext() throws PortalException
+	{
+		return ContextFactory.acquireContextByAlias("dir.admin.user", false, false);
 	}
 
 	private static IMechanicsManager getMechanicsManager()

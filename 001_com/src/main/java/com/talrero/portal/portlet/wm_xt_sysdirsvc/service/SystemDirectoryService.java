@@ -54,9 +54,10 @@ public class SystemDirectoryService extends DirService {
 	private static final String PROPERTY_EMAIL = "email"; //$NON-NLS-1$
 	private static final String PROPERTY_FIRSTNAME = "firstName"; //$NON-NLS-1$
 	private static final String PROPERTY_LASTNAME = "lastName"; //$NON-NLS-1$
+	private static final String PROPERTY_PASSWORD = "password"; //$NON-NLS-1$
 
 	private static final String[] GROUP_PROPS = { PROPERTY_GROUPNAME, PROPERTY_EMAIL, PROPERTY_DN };
-	private static final String[] USER_PROPS = {PROPERTY_FIRSTNAME, PROPERTY_LASTNAME, PROPERTY_EMAIL, PROPERTY_DN, PROPERTY_NAME };
+	private static final String[] USER_PROPS = {PROPERTY_FIRSTNAME, PROPERTY_LASTNAME, PROPERTY_EMAIL, PROPERTY_PASSWORD, PROPERTY_DN, PROPERTY_NAME };
 	
 	private static final List<String> GROUP_PROP_LIST = Arrays.asList(GROUP_PROPS);
 	private static final List<String> USER_PROP_LIST = Arrays.asList(USER_PROPS);
@@ -122,7 +123,7 @@ public class SystemDirectoryService extends DirService {
 		IThingID thingID = dirPrincipal.getInternalSysThingID();
 		IThing thing = thingID.getThing();
 		Map<String, Object> map = new HashMap<String, Object>();
-		// Names come from the principal's own type, so a user gets the five user properties and a
+		// Names come from the principal's own type, so a user gets the six user properties and a
 		// group the three group properties.
 		Iterator<String> it = getAttributeNames( dirPrincipal.getType(), principalURI).iterator();
 		while( it.hasNext() ) {
@@ -285,14 +286,15 @@ public class SystemDirectoryService extends DirService {
 	}
 	
 	private String[] getUserAttrTitleList(Locale locale) throws PortalException {
-		// The order here must match USER_PROPS: first name, last name, email, dn, name.
-		String[] attrList = new String[5];
+		// The order here must match USER_PROPS: first name, last name, email, password, dn, name.
+		String[] attrList = new String[6];
 		try {
 			attrList[0] = localize(PROPERTY_FIRSTNAME, true, locale);
 			attrList[1] = localize(PROPERTY_LASTNAME, true, locale);
 			attrList[2] = localize(PROPERTY_EMAIL, true, locale);
-			attrList[3] = localize(PROPERTY_DN, true, locale);
-			attrList[4] = localize(PROPERTY_NAME, true, locale);
+			attrList[3] = localize(PROPERTY_PASSWORD, true, locale);
+			attrList[4] = localize(PROPERTY_DN, true, locale);
+			attrList[5] = localize(PROPERTY_NAME, true, locale);
 		} catch (Exception e) {
 			throw new PortalException(e);
 		}
