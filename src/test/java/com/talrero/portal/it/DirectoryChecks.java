@@ -396,6 +396,21 @@ public class DirectoryChecks {
         assertTrue(vic, vic.contains("\"User Profile\"") && !vic.contains("Oslo"));
     }
 
+    /** A principalattributes element of an xmlImport script (XMLImportPrincipalAttributes) sets a user's profile attribute. */
+    @Test
+    public void importScriptSetsAUsersProfileAttribute() throws Exception {
+        userProfileProvider();
+        createUser("pat" + RUN, "Pat", "pat-pw1");
+        assertEquals(200, run("initializePrincipal", "principalURI", userURI("pat" + RUN)).status);
+        java.io.File script = java.io.File.createTempFile("attributes", ".xml");
+        script.deleteOnExit();
+        java.nio.file.Files.write(script.toPath(), ("<CONFIG><principalattributes><CONTEXT alias=\"Users/pat" + RUN
+            + "\"/><property name=\"city\" value=\"Oslo\"/></principalattributes></CONFIG>").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, run("xmlImport", "importFile", script.getPath()).status);
+        String pat = exported(userURI("pat" + RUN)).body;
+        assertTrue(pat, pat.contains("{\"name\":\"city\",\"value\":\"Oslo\"}"));
+    }
+
     /** A role of a database role provider (portlets/wm_xt_dbrole) holds the users its query finds in the datasource portaldir. */
     @Test
     public void databaseRoleHoldsTheUsersItsQueryFinds() throws Exception {

@@ -139,7 +139,9 @@ public class BizPolicy extends ListResourceBundle {
         { "POP.002.0116", "The reply message was not the expected object type: {0}" },
         { "POP.002.0117", "The JMS connection has not been established" },
         { "POP.002.0118", "Thing with name \"{0}\" for locale \"{1}\" already exists in \"{2}\". Unable to rename \"{3}\"" },
-		{ "POP.002.0119", "You need to provide a new password for user: \"{0}\" as the old one has expired." }
+		{ "POP.002.0119", "You need to provide a new password for user: \"{0}\" as the old one has expired." },
+		{ "POP.002.0109.wm_migration", "Unable import CAF Runtime, CAF application does not exist: {0}" },
+		{ "POP.002.0115.wm_migration", "Unable to import access privileges, principal does not exist: {0}" }
         };
         
     }

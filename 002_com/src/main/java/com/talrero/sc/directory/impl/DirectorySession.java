@@ -262,7 +262,7 @@ public class DirectorySession implements IDirectorySession
 	/**
 	 * The principal's directory service when it knows the attribute, else the first registered
 	 * principal attribute provider for the principal's type that knows it, else the directory
-	 * service (or, for roles, the role system's provider).
+	 * service (or, for roles, the mapped role attributes when aliased, else the role system's provider).
 	 */
 	static IPrincipalAttributeProvider findAttributeProvider(IDirPrincipal principal, String attrName) throws PortalException
 	{
@@ -296,7 +296,8 @@ public class DirectorySession implements IDirectorySession
 				}
 			}
 		}
-		return null;
+		// a role's other attributes are its mapped attributes (pap.role.attribmap), where EmailAddressResolver reads them
+		return (type == 2) ? (IThingID) PortalSystem.getPortalSystem().acquireURI("pap.role.attribmap") : null;
 	}
 
 	private static IPrincipalAttributeProvider getDefaultAttributeProvider(IDirPrincipal principal) throws PortalException

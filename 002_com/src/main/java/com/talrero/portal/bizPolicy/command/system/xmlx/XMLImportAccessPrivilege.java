@@ -56,6 +56,12 @@ public class XMLImportAccessPrivilege extends XMLImport {
   }
 
   @Override
+  protected IURI importNode(IContext context, Element configElem, IURI parent, List<IURI> uriList) throws BizException {
+    xmlImport(context, configElem, parent, context.getLocale());
+    return null;
+  }
+
+  @Override
   public List<IURI> xmlImport(IContext context, Element configElement, IURI parent, Locale locale) throws BizException {
     /*
       1. Look up the principal named by the uid attribute
