@@ -392,7 +392,8 @@ public class Pap_attrib_map extends DirServicePortletBean {
     }
 
     /**
-     * Names in attribOrderList that are not in the current map are stored with a null attribute.
+     * Names in attribOrderList that are not in the current map are put in the ordered map with a
+     * null attribute, which saveMap skips.
      * If either the map or the order list is empty, saveMap gets null and writes empty lists.
      */
     public void ReorderAttributes() throws PortalException {
@@ -478,6 +479,9 @@ public class Pap_attrib_map extends DirServicePortletBean {
             Iterator<TypedAttribute> attribIter = (Iterator<TypedAttribute>) typedAttribMap.values().iterator();
             while (attribIter != null && attribIter.hasNext()) {
                 TypedAttribute typedAttrib = (TypedAttribute) attribIter.next();
+                if (typedAttrib == null) {
+                    continue;
+                }
                 
                 nameList.add(typedAttrib.getName());
                 displayList.add(typedAttrib.getDisplayName());
