@@ -108,8 +108,10 @@ public class UserProfilePrincipalView extends ThingView {
     }
 	
 	public Collection<String> getPropertyNames()  throws PortalException {
-        // Throws NullPointerException when no properties were cached, unlike getProperty, which
-        // checks for null.
+        // Falls back to the base view's names when no properties were cached, as getProperty does.
+        if (m_portletProperties == null) {
+            return super.getPropertyNames();
+        }
         return m_portletProperties.keySet();
     }
     
