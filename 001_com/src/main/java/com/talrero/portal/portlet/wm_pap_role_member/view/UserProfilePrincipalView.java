@@ -76,7 +76,10 @@ public class UserProfilePrincipalView extends ThingView {
 	 * @throws PortalException
 	 */
 	public Collection<String> getPropertyNames() throws PortalException {
-		// Throws NullPointerException when m_portletProperties was never set.
+		// Falls back to the inherited property names when m_portletProperties was never set.
+		if (m_portletProperties == null) {
+			return super.getPropertyNames();
+		}
 		return m_portletProperties.keySet();
 	}
 
