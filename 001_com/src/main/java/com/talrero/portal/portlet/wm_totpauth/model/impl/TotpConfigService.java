@@ -1,5 +1,6 @@
 package com.talrero.portal.portlet.wm_totpauth.model.impl;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrero.portal.PortalException;
 import com.talrero.portal.event.system.IDistributedConfigChangedEvent;
@@ -129,6 +130,8 @@ public class TotpConfigService extends BaseProvider implements ITOTPConfigServic
 			ObjectMapper mapper = new ObjectMapper();
 			result = mapper.readValue(is, TotpConfig.class);
 
+        } catch(JsonProcessingException jpe) {
+			logger.error("Error parsing stored TOTP configuration, reverting to default", jpe);
         } catch(IOException ioe) {
 			logger.info("No persisted TOTP configuration, using defaults");
 			saveConfig(result, location);
