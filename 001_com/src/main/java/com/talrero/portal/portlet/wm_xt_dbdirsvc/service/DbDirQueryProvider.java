@@ -131,7 +131,8 @@ public class DbDirQueryProvider extends DirQueryProvider implements IDirConstant
             return new DirPrincipalListView();
         }
         
-        int fetchSize = pagingCookie != null ?  pagingCookie.getPageSize() + Math.max(0, pagingCookie.getStart()- 1) : -1;
+        IQueryRefine[] fetchRefines = searchQuery.getRefineQueries();
+        int fetchSize = pagingCookie != null && (fetchRefines == null || fetchRefines.length == 0) ?  pagingCookie.getPageSize() + Math.max(0, pagingCookie.getStart()- 1) : -1;
         
         IDirPrincipalList principalList = null;
         
