@@ -150,7 +150,7 @@ class QueryParamHelper {
             result = result.replaceAll(each, "'" + separator + "'" + each + "'" + separator + "'");
         }
         if (result.startsWith(startToken)) {
-            result = result.substring(startToken.length(), result.length() - 1);
+            result = result.substring(startToken.length());
         }
         if (result.endsWith(endToken1)) {
             result = result.substring(0, result.length() - endToken1.length());
@@ -164,8 +164,9 @@ class QueryParamHelper {
     private static String updateLiteralFunction(String literal, String[] attribs, String concatFunction) {
         String dualQuote = "''";
         String result = literal;
-        for (String each : attribs) {
-            // split literal by attribute but leave it in the output
+        if (attribs.length > 0) {
+            String each = String.join("|", attribs);
+            // split literal by any attribute but leave the attributes in the output
             String[] parts = result.split(String.format(WITH_DELIMITER, each));
             List<String> quotedParts = new ArrayList<String>();
             for (String part : parts) {
