@@ -21,9 +21,10 @@ public class DbDirGroupView extends DbDirPrincipalView implements IDirGroup {
 	@Override
 	public Object getProperty(String name) throws PortalException {
 		// "groupName" is served from the "name" property that load stores, bypassing the base
-		// lookup.
+		// lookup, whose bean "name" is the group ID; init loads the row first.
 		if ("groupName".equalsIgnoreCase(name)) {
 			name = "name";
+			init();
 			return m_properties.get(name);
 		} else {
 			return super.getProperty(name);
