@@ -328,8 +328,13 @@ public class DbDirPrincipalView implements IDirPrincipal, IDirConstants {
 		if (obj instanceof DbDirPrincipalView) {
 			DbDirPrincipalView test = (DbDirPrincipalView) obj;
 			// Compares type, name and DN.
-			return ((m_type == test.m_type) && m_name.equals(test.m_name) && m_dn.equals(test.m_dn));
+			return ((m_type == test.m_type) && m_name.equals(test.m_name)
+					&& (m_dn == null ? test.m_dn == null : m_dn.equals(test.m_dn)));
 		}
 		return false;
+	}
+
+	public int hashCode() {
+		return 31 * m_type + (m_name == null ? 0 : m_name.hashCode());
 	}
 }
