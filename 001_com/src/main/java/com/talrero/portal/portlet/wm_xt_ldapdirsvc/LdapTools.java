@@ -366,7 +366,7 @@ public class LdapTools implements IDirConstants
 			primarySearchBuffer.append("(");
 			primarySearchBuffer.append(ldapFieldName);
 			primarySearchBuffer.append("=");
-			primarySearchBuffer.append(searchFieldValue);
+			primarySearchBuffer.append(escapeFilterValue(searchFieldValue));
 			primarySearchBuffer.append(")");
 		}
 		if(primaryKeyFieldMap.size() > 1)
@@ -393,7 +393,7 @@ public class LdapTools implements IDirConstants
 			refineSearchBuffer.append("(");
 			refineSearchBuffer.append(ldapFieldName);
 			refineSearchBuffer.append("=");
-			refineSearchBuffer.append(refineFieldValue);
+			refineSearchBuffer.append(escapeFilterValue(refineFieldValue));
 			refineSearchBuffer.append(")");
 		}
 		if(refineKeyFieldMap.size() > 1)
@@ -410,9 +410,9 @@ public class LdapTools implements IDirConstants
 			queryBuffer.append("(&");
 		
 		if(primaryKeyFieldMap.size() > 0)
-			queryBuffer.append(escapeSpecialChars(primarySearchBuffer.toString()));
+			queryBuffer.append(primarySearchBuffer.toString());
 		if(refineKeyFieldMap.size() > 0)
-			queryBuffer.append(escapeSpecialChars(refineSearchBuffer.toString()));
+			queryBuffer.append(refineSearchBuffer.toString());
 		
 		if(primaryKeyFieldMap.size() > 0 && refineKeyFieldMap.size() > 0)
 			queryBuffer.append(")");
@@ -434,13 +434,6 @@ public class LdapTools implements IDirConstants
 			}
 		}
 		return sb.toString();
-	}
-	
-	private static String escapeSpecialChars(String key) throws PortalException {
-		// unescape first so that already escaped characters are not escaped twice
-		key = LDAPDN.unEscapeRDN(key);
-		key = LDAPDN.escapeRDN(key);
-		return key;
 	}
 	
 
@@ -470,7 +463,7 @@ public class LdapTools implements IDirConstants
 		buffer.append("(")
 			.append( dirConfig.getMembers() )
 			.append( "=" )
-			.append( escapeDN( dirPrincipal.getDN() ))
+			.append( escapeDN( dirPrincipal.getDN() ).replace( "(", "\\28" ).replace( ")", "\\29" ).replace( "*", "\\2a" ))
 			.append("))");
 		return buffer.toString();
 	}
