@@ -157,8 +157,8 @@ public class ImportLegacyLDAPServices extends Command {
       
       // directory info
       m.mapAttribute("attrObjectClass", "userObjectClassFilter");
-      // The legacy last-modified attribute fills the group object class filter.
-      m.mapAttribute("attrLastModified", "groupObjectClassFilter");
+      // The legacy object class attribute fills the group object class filter.
+      m.mapAttribute("attrObjectClass", "groupObjectClassFilter");
 
       // user info
       m.mapAttribute("userObjectClass", "userObjectClass");
