@@ -1947,11 +1947,19 @@ public class LegacyDirectoryConfig implements Serializable
 		m_lastModifiedAttr = selectAttrFromNode(globalElem, LASTMODIFIED_TAG, ATTR_NAME);
 		m_sortAttr = selectAttrFromNode(globalElem, SORT_TAG, ATTR_NAME);
 		
-		// Both the timeout and the search order must be present under GLOBAL; a missing element
-		// yields the empty string from selectAttrFromNode, and Integer.parseInt then throws
-		// instead of keeping the default of TIME_LIMIT_SEC or 0.
-		m_searchTimeoutSecs = Integer.parseInt(selectAttrFromNode(globalElem, SEARCH_TIMEOUT_SECS_TAG, ATTR_NAME));
-		m_searchOrder = Integer.parseInt(selectAttrFromNode(globalElem, SEARCH_ORDER_TAG, ATTR_NAME));
+		// The timeout and the search order are optional under GLOBAL; a missing element
+		// yields the empty string from selectAttrFromNode, and the default of TIME_LIMIT_SEC
+		// or 0 is then kept.
+		String searchValue = selectAttrFromNode(globalElem, SEARCH_TIMEOUT_SECS_TAG, ATTR_NAME);
+		if (StringTools.notEmpty(searchValue))
+		{
+			m_searchTimeoutSecs = Integer.parseInt(searchValue);
+		}
+		searchValue = selectAttrFromNode(globalElem, SEARCH_ORDER_TAG, ATTR_NAME);
+		if (StringTools.notEmpty(searchValue))
+		{
+			m_searchOrder = Integer.parseInt(searchValue);
+		}
 					
 		// user
 		m_userObjectClass = userElem.getAttribute(ATTR_VALUE);
@@ -2112,11 +2120,13 @@ public class LegacyDirectoryConfig implements Serializable
 		if (userElem == null)
 		{
 			userElem = (Element) XMLUtil.selectSingleNode(directoryElem, USERDN_OLD_TAG);
+			m_usersDN = XMLUtil.getNodeTextByXPath(directoryElem, USERDN_OLD_TAG);
 		}
 		Element groupElem = (Element) XMLUtil.selectSingleNode(directoryElem, GROUPDN_TAG);
 		if (groupElem == null)
 		{
 			groupElem = (Element) XMLUtil.selectSingleNode(directoryElem, GROUPDN_OLD_TAG);
+			m_groupsDN = XMLUtil.getNodeTextByXPath(directoryElem, GROUPDN_OLD_TAG);
 		}
 		// Either USERDN or the older USERS element must exist, and GROUPDN or GROUPS likewise, or
 		// these lookups dereference null. An empty relative attribute keeps the default of "true".
