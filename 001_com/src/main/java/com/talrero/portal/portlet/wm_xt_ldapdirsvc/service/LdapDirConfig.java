@@ -37,7 +37,7 @@ public class LdapDirConfig extends DirConfig
 	
 	private int m_connectionErrorThreshold;
 	private boolean m_defaultWildcardSearches;
-	private static boolean m_groupOverService;
+	private boolean m_groupOverService;
 	private int m_membershipQS;
 	private boolean m_nestedGroups;
 	private boolean m_useVLV;
@@ -92,8 +92,7 @@ public class LdapDirConfig extends DirConfig
 		m_serviceEnabled = dst.getServiceEnabled();
 		m_connectionErrorThreshold = dst.getConnectionErrorThreshold();
 		m_defaultWildcardSearches = dst.getDefaultWildcardSearches();
-		// This field is static, so the last LdapDirConfig built sets the group-over-service flag
-		// for every instance, including those built from other directory services.
+		// Each LdapDirConfig keeps the group-over-service flag of its own directory service.
 		m_groupOverService = dst.getGroupOverService();
 		m_membershipQS = dst.getMembershipQS();
 		m_nestedGroups = dst.getNestedGroups();
