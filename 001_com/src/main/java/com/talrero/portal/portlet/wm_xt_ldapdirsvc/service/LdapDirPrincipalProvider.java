@@ -243,8 +243,8 @@ public class LdapDirPrincipalProvider extends DirPrincipalProvider
 				searchRaw(1, groupQueryBuffer.toString());
 
 		// When fewer users were found than member DNs and group-over-service is on, the other LDAP
-		// services are searched with the same filter. Their results are added without the DN
-		// check, and a failure in one service is logged and skipped.
+		// services are searched with the same filter. Their results are kept only when the DN is
+		// a listed member, and a failure in one service is logged and skipped.
 		if (	dirConfig.getGroupOverService() &&
 				members.length > userPrincipalList.size()) {
 			// Some of the group members can be in another LDAP
@@ -260,7 +260,11 @@ public class LdapDirPrincipalProvider extends DirPrincipalProvider
 	        				dirService instanceof LdapDirService) {
 	        			IDirPrincipalList uPL = dirService.getDirQueryProvider().
 	        					searchRaw(0, userQueryBuffer.toString());
-        				userPrincipalList.addAll(uPL);
+	        			for (int j = 0; j < uPL.size(); j++) {
+	        				IDirPrincipal principal = (IDirPrincipal) uPL.get(j);
+	        				if (memberList.contains(DirectoryTools.normalizeDN(principal.getDN())))
+	        					userPrincipalList.add(principal);
+	        			}
 	        		}
 				} catch (Exception e) {
 					logger.warn(e.getMessage(), e);
