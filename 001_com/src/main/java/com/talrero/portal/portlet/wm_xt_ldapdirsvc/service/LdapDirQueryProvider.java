@@ -1059,9 +1059,9 @@ public class LdapDirQueryProvider extends DirQueryProvider implements IDirConsta
 			                //retry with a new connection
 							retryCnt++;
 			                // The retry passes the query that has already been generated or
-			                // wrapped. The pre_filteredExpression flag is forwarded as well, so on
-			                // the retry a non-prefiltered query goes through generateQuery again.
-			                return search(type, query, pagingCookie, pre_filteredExpression, useCache, retryCnt );
+			                // wrapped. It is marked as prefiltered, so on the retry the query does
+			                // not go through generateQuery again.
+			                return search(type, query, pagingCookie, true, useCache, retryCnt );
 						}
 	                }
 	                else
