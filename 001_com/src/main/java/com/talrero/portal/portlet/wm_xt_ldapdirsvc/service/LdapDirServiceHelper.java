@@ -346,11 +346,13 @@ public class LdapDirServiceHelper {
 	}
 
 	/**
-	 * Lazily recreates the checker if it is missing. The same Thread object can only be started
-	 * once.
+	 * Lazily recreates the checker if it is missing or has already run and stopped. The same
+	 * Thread object can only be started once.
 	 */
 	synchronized LdapDirServiceChecker getServiceChecker() {
-		if (null == this.serviceChecker) {
+		if (null == this.serviceChecker
+				|| (Thread.State.NEW != this.serviceChecker.getState() && !this.serviceChecker
+						.isRunning())) {
 			this.serviceChecker = new LdapDirServiceChecker(this,
 					this.retryInterval);
 		}
@@ -557,9 +559,10 @@ public class LdapDirServiceHelper {
 					try {
 						connHolder = this.service.connectToLDAPConnection();
 						this.service.enableService();
-						// Clears the flag so the loop exits even if enableService left the status
-						// DISABLED.
-						this.run.set(false);
+						// Clears the flag so the loop exits only once the service is enabled.
+						if (LdapServiceStatus.ENABLED.equals(this.service
+								.getServiceStatus()))
+							this.run.set(false);
 					} catch (Exception ex) {
 					}
 					finally {
