@@ -144,6 +144,11 @@ public class LdapConnectionPool extends SelfCleaningObjectPool<LdapConnectionHol
 			}
 		}
 		
+		if (null != connectToCheckOut && !getIdlePool().remove(connectToCheckOut)) {
+			// another caller took this holder from the idle pool in the meantime
+			connectToCheckOut = null;
+		}
+		
 		if (null == connectToCheckOut) {
 			// no matching paging cookie found
 			// new request with cookie that is not matching, so use new connection
@@ -159,7 +164,6 @@ public class LdapConnectionPool extends SelfCleaningObjectPool<LdapConnectionHol
 		} else {
 			// Moved from idle to checked out by hand with its age reset, so a paged query is not
 			// expired mid-way.
-			getIdlePool().remove(connectToCheckOut);
 			connectToCheckOut.resetAge(); // reset the age of the connection
 			getCheckedOutPool().offer(connectToCheckOut);
 			
