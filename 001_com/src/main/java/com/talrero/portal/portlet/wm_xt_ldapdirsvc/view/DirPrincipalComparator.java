@@ -17,7 +17,7 @@ final class DirPrincipalComparator implements Comparator<IDirPrincipal> {
 
 	/**
 	 * Compare two IDirPrincipal objects using their 'name' property.
-	 * Principals with a <code>null</code> name sort last; equal names never
+	 * Principals with a <code>null</code> name sort last; equal names
 	 * compare as equal.
 	 *
 	 * @param p1 The first IDirPrincipal.
@@ -25,8 +25,8 @@ final class DirPrincipalComparator implements Comparator<IDirPrincipal> {
 	 *
 	 * @return An integer describing which of the two is less where:
 	 * <p><pre>
-	 * positive - p1 is greater than p2, or the names are equal
-	 * 0 - the names could not be read
+	 * positive - p1 is greater than p2
+	 * 0 - the names are equal or could not be read
 	 * negative - p1 is less than p2
 	 * </pre>
 	 */
@@ -39,7 +39,7 @@ final class DirPrincipalComparator implements Comparator<IDirPrincipal> {
 
 			// Null names sort after all non-null names.
 			if (p1Name == null && p2Name == null) {
-				return 1;
+				return 0;
 			}
 
 			if (p1Name == null && p2Name != null) {
@@ -51,7 +51,7 @@ final class DirPrincipalComparator implements Comparator<IDirPrincipal> {
 			}
 
 			int result = p1Name.compareTo(p2Name);
-			return result == 0 ? 1 : result;
+			return result;
 
 		} catch (PortalException e) {
 			logger.warn(e.getMessage(), e);
