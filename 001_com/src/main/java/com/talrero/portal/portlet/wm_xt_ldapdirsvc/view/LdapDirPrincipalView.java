@@ -16,6 +16,7 @@ import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
 
 import java.util.Collection;
+import java.util.Locale;
 import java.util.Map;
 
 import netscape.ldap.LDAPAttribute;
@@ -274,12 +275,12 @@ public abstract class LdapDirPrincipalView implements IDirPrincipal, IDirConstan
 		}
 
 		LdapDirPrincipalView ldapDirPrincipalView = (LdapDirPrincipalView)obj;
-		// Equality compares dns ignoring case, while hashCode uses the case-sensitive dn hash.
+		// Equality compares dns ignoring case, and hashCode uses the hash of the lower-cased dn.
 		return m_dn.equalsIgnoreCase(ldapDirPrincipalView.m_dn);
 	}
 
 	public int hashCode() {
-		return m_dn.hashCode();
+		return m_dn.toLowerCase(Locale.ROOT).hashCode();
 	}
 
 	/**
@@ -339,6 +340,8 @@ public abstract class LdapDirPrincipalView implements IDirPrincipal, IDirConstan
 			return sn1.compareTo(sn2);
 		} else if (attribute1 != null && attribute2 == null) {
 			return +1;
+		} else if (attribute1 == null && attribute2 != null) {
+			return -1;
 		} else {
 			return 0;
 		}
