@@ -141,7 +141,7 @@ public class DirRole extends ThingView implements IDirRole, IDirConstants
     }
 
     /**
-     * Equality is case-insensitive on the DN, while hashCode uses the case-sensitive String hash.
+     * Equality is case-insensitive on the DN, and hashCode is case-insensitive to match.
      */
     public boolean equals(Object obj)
     {
@@ -160,11 +160,16 @@ public class DirRole extends ThingView implements IDirRole, IDirConstants
     }
 
     /**
-     * Two DNs differing only in case are equal yet may hash differently.
+     * Two DNs differing only in case are equal and hash the same.
      */
     public int hashCode()
     {
-        return m_dn.hashCode();
+        int h = 0;
+        for (int i = 0; i < m_dn.length(); i++)
+        {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(m_dn.charAt(i)));
+        }
+        return h;
     }
 
     /**
