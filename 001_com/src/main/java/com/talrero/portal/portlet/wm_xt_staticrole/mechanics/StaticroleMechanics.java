@@ -99,19 +99,23 @@ public class StaticroleMechanics extends RoleDboProviderMechanics implements IDi
 			IThingIDList thingIDList = roleSystem.getRoles();
 
 			// Every role is walked, but only those whose primary "role.relation" child is a
-			// StaticroleThing are invalidated. Any PortalException ends the walk for the remaining
-			// roles and is only logged.
+			// StaticroleThing are invalidated. A PortalException for one role is logged and the
+			// walk continues with the remaining roles.
 			for (Iterator<?> it = thingIDList.getList().iterator(); it.hasNext();) {	
 				// Invalidate the cached members of every static role
 				IThingID roleID = (IThingID)it.next();				
-				IBasicMechanics basicMechanics = (IBasicMechanics)mechanicsManager.getMechanics(roleID);
-				IThingID roleProviderID = basicMechanics.getPrimaryRelatedChild(roleID,"role.relation");
-				if(roleProviderID!=null){
-					IThing roleImpl = roleProviderID.getThing();
-					if (roleImpl instanceof StaticroleThing){
-						StaticroleThing staticRoleImpl = (StaticroleThing)roleImpl;
-						staticRoleImpl.inval();	
+				try {
+					IBasicMechanics basicMechanics = (IBasicMechanics)mechanicsManager.getMechanics(roleID);
+					IThingID roleProviderID = basicMechanics.getPrimaryRelatedChild(roleID,"role.relation");
+					if(roleProviderID!=null){
+						IThing roleImpl = roleProviderID.getThing();
+						if (roleImpl instanceof StaticroleThing){
+							StaticroleThing staticRoleImpl = (StaticroleThing)roleImpl;
+							staticRoleImpl.inval();	
+						}
 					}
+				} catch ( PortalException e ){
+					logger.warn(e.getMessage(), e);
 				}
 			}
 		} catch ( PortalException e ){
