@@ -428,7 +428,7 @@ public class StaticRoleProvider
 				//	Alas, we now have to traverse the entire list for membership cases.
 				//
 				IDirService ids = dirSystem.getDirectoryServiceFromThingID(currentPrincipal.getDirectoryServiceThingID());
-				// With membership quick search enabled, a user (type 1) that is not listed
+				// With membership quick search enabled, a group (type 1) that is not listed
 				// directly is treated as a non-member without walking groups or nested roles.
 				if(ids != null && ids.getDirConfig().getMembershipQuickSearch() != 0 && currentPrincipal.getType() == 1) {
 				    return false;
@@ -581,8 +581,8 @@ public class StaticRoleProvider
 	}
 
 	/**
-	 * Uses a substring test, so a URI that is a prefix of another listed URI also matches. Returns
-	 * null, not an empty list, on PortalException.
+	 * Matches whole entries of the role's principal list. Returns an empty list on
+	 * PortalException.
 	 */
 	private List<IDirRole> _getRolesforPrincipal(IURI principalURI) {
 		List<IDirRole> roles = new ArrayList<IDirRole>();
@@ -600,7 +600,7 @@ public class StaticRoleProvider
 				if(staticRoleID != null && staticRoleID.getSegments(2, 2).equalsIgnoreCase("wm_xt_staticrole")) {
 					StaticroleThing staticroleThing = (StaticroleThing)staticRoleID.getThing();
 			        String principals = staticroleThing.getPrincipals();
-			        if(!StringTools.isEmpty(principals) && principals.contains(principalURI.toString())) {
+			        if(!StringTools.isEmpty(principals) && StringTools.getListFromCsv(principals).contains(principalURI.toString())) {
 			        	roles.add(role);					        	
 			        }
 				}				
@@ -608,7 +608,7 @@ public class StaticRoleProvider
 			return roles;
 		} catch (PortalException e) {
 			logger.debug("Unable to retrieve role list for principal- "+ principalURI.toString());
-			return null;
+			return new ArrayList<IDirRole>();
 		}
 	}
 
