@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import netscape.ldap.LDAPAttribute;
 import netscape.ldap.util.LDIF;
@@ -587,7 +588,7 @@ public class ImportHelper implements IDirConstants, IConstants
 
     private Map<String, String> getProperties(LDIFRecord ldifRecord)
     {
-        Map<String, String> props = new HashMap<String, String>();
+        Map<String, String> props = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
         LDAPAttribute[] ldapAttributes = getAttributes(ldifRecord);
 
         for (int i = 0; i < ldapAttributes.length; i++)
@@ -597,8 +598,8 @@ public class ImportHelper implements IDirConstants, IConstants
             String[] values = attribute.getStringValueArray();
 
             // Only the last value of a multi-valued attribute is kept, so a record with two "mail"
-            // lines yields the second one. Attribute names are used exactly as the LDIF file
-            // spells them, so any lookup by name is case-sensitive.
+            // lines yields the second one. Attribute names keep the LDIF file's spelling, and
+            // any lookup by name ignores case.
             props.put(name, values[values.length - 1]);
         }
 
@@ -672,7 +673,7 @@ public class ImportHelper implements IDirConstants, IConstants
                         String password)
         {
             // Blank or null settings fall back to common LDAP attribute names. These keys are
-            // compared with the raw names from the LDIF, so the case must match there.
+            // compared with the raw names from the LDIF, ignoring case.
             m_userObjectClass = getDefault(userObjectClass, "person");
             m_groupObjectClass = getDefault(groupObjectClass, "group");
             m_userID = getDefault(userID, "uid");
