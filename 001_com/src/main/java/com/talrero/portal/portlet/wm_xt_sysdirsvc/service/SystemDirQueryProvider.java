@@ -301,9 +301,9 @@ public class SystemDirQueryProvider extends DirQueryProvider implements IDirCons
                         return leftProperty.toString().compareTo(rightProperty.toString());
                     }
 
-                    // When either side lacks the property, the pair is equal if the right one is
-                    // null, otherwise the left sorts first.
-                    return (rightProperty == null) ? 0 : -1;
+                    // When either side lacks the property, principals without it sort first and
+                    // two without it are equal.
+                    return (leftProperty == null) ? ((rightProperty == null) ? 0 : -1) : 1;
                 }
                 catch (PortalException pe)
                 {
