@@ -303,9 +303,10 @@ public class PreferencesAttributeProvider extends DirPrincipalAttributeProvider 
       try {
         while (it.hasNext()) {
           PreferenceDefinition prefDef = it.next();
-          // Properties rejects null values, so a definition with no default value fails here after
-          // the container has already been created.
-          preferences.setProperty(prefDef.getID(), prefDef.getDefaultValue());
+          // Properties rejects null values, so a definition with no default value is skipped.
+          String defaultValue = prefDef.getDefaultValue();
+          if (defaultValue != null)
+            preferences.setProperty(prefDef.getID(), defaultValue);
         }
       } catch (Exception e) {
         throw new PortalException(e);
