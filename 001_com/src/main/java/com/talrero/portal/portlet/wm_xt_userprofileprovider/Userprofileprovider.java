@@ -372,7 +372,7 @@ public class Userprofileprovider extends DirServicePortletBean {
     public String getFormatedDate(Date date){
     	String dateFormat = null;
     	String timeFormat = null;
-    	String pattern = null;
+    	String pattern = String.format(DATE_PATTERN, DATE_FORMAT, TIME_FORMAT);
     	
 		try {
 			dateFormat = getCurrentInternalUserProfileThing().getDate_format();
@@ -384,7 +384,7 @@ public class Userprofileprovider extends DirServicePortletBean {
 			if (StringTools.isEmpty(timeFormat)){
 				timeFormat = TIME_FORMAT;
 			}		
-			// If the profile lookup throws, pattern stays null when passed to SimpleDateFormat.
+			// If the profile lookup throws, pattern keeps the default formats.
 			pattern = String.format(DATE_PATTERN, dateFormat, timeFormat);
 		} catch (PortalException e) {			
 		}
