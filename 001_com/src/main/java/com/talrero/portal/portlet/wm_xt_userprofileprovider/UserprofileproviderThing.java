@@ -877,12 +877,14 @@ public class UserprofileproviderThing extends Form {
             if (StringTools.isEmpty(sValue))
                 return;
         }
-        getI18NContext().getDateFormatContext().setDatePattern(3, sValue);
+        iContext i18n = getI18NContext();
+        if (i18n != null)
+            i18n.getDateFormatContext().setDatePattern(3, sValue);
     }
 
     public String getDate_format() throws PortalException {
-        // Unlike the other getters, this one does not call loadBasicAttrs; it returns whatever is
-        // cached.
+        // Like the other getters, this one loads the attributes before returning the cached value.
+        loadBasicAttrs();
         return getDate_formatValue();
     }
 
@@ -913,7 +915,9 @@ public class UserprofileproviderThing extends Form {
             if (StringTools.isEmpty(sValue))
                 return;
         }
-        getI18NContext().getDateFormatContext().setTimePattern(3, sValue);
+        iContext i18n = getI18NContext();
+        if (i18n != null)
+            i18n.getDateFormatContext().setTimePattern(3, sValue);
     }
 
     public void setTime_formatValue(String sValue) {
@@ -1001,7 +1005,9 @@ public class UserprofileproviderThing extends Form {
             if (StringTools.isEmpty(sValue))
                 return;
         }
-        getI18NContext().getNumberFormatContext().setPattern(0, sValue);
+        iContext i18n = getI18NContext();
+        if (i18n != null)
+            i18n.getNumberFormatContext().setPattern(0, sValue);
     }
 
     public String getNumber_formatValue() {
@@ -1037,7 +1043,9 @@ public class UserprofileproviderThing extends Form {
             if (StringTools.isEmpty(sValue))
                 return;
         }
-        getI18NContext().getNumberFormatContext().setPattern(0, sValue);
+        iContext i18n = getI18NContext();
+        if (i18n != null)
+            i18n.getNumberFormatContext().setPattern(0, sValue);
     }
 
 
