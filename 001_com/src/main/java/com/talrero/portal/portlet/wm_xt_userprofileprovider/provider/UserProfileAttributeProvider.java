@@ -93,6 +93,10 @@ public class UserProfileAttributeProvider extends DirPrincipalAttributeProvider
             return;
         }
         IThingID thingID = UserProfileProviderHelper.getInternalStorageForPrincipal(principalURI);
+        if (thingID == null)
+        {
+            return;
+        }
         // The type is read from the "<name>Value" property, for example "fooValue" for "foo". If
         // that property is missing, null is stored.
         String propValueSetter = attrName.concat("Value");
