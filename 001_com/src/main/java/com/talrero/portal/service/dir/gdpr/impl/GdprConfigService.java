@@ -1,5 +1,6 @@
 package com.talrero.portal.service.dir.gdpr.impl;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrero.portal.PortalException;
 import com.talrero.portal.event.system.IDistributedConfigChangedEvent;
@@ -234,6 +235,12 @@ public class GdprConfigService extends BaseProvider implements IGdprConfigServic
         {
             ObjectMapper mapper = new ObjectMapper();
             result = mapper.readValue(is, GdprConfig.class);
+        }
+        catch (JsonProcessingException jpe)
+        {
+            // Error when parsing an existing config -> return default without overwriting the file
+            LOGGER.error("Error parsing stored GDPR config, reverting to default", jpe);
+            return result;
         }
         catch (IOException ioe)
         {
