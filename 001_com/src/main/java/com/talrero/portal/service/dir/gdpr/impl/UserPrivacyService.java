@@ -226,7 +226,7 @@ public class UserPrivacyService extends BaseProvider implements IUserPrivacyServ
 	@Override
 	public void notifyUserPrivacyAttributesChanged(IURI userURI, String userEmail, NotificationType type)
 	{
-		if (!isUserPrivacyEnabled())
+		if (!isUserPrivacyEnabled() || notifier == null)
 			return;
 
 		IDirPrincipal principal = null;
