@@ -278,7 +278,7 @@ public class AgileAppsDirectoryService implements IExternalDirDataService {
 	/**
 	 * Setting service to inactive
 	 */
-	private void setServiceInactive() {
+	private synchronized void setServiceInactive() {
 		active.set(false);
 		// Only one checker is created; the first check runs at once and then every 10 seconds, and
 		// a failed check is ignored until one succeeds.
