@@ -11,8 +11,10 @@ import com.talrero.common.search.query.ISearchQuery;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.ws.rs.client.WebTarget;
@@ -67,11 +69,18 @@ public class GroupProvider extends BaseProvider {
 
 
 	private List<GroupModel> getMemberNestedGroups(String groupid) throws Exception {
+		return getMemberNestedGroups(groupid, new HashSet<String>());
+	}
+
+	private List<GroupModel> getMemberNestedGroups(String groupid, Set<String> visited) throws Exception {
+		visited.add(groupid);
 		List<GroupModel> memberGroups = getMemberGroups(groupid);
-		for (int i = 0; i < memberGroups.size(); i++) {
+		memberGroups.removeIf(g -> !visited.add(g.getUid()));
+		int directCount = memberGroups.size();
+		for (int i = 0; i < directCount; i++) {
 			GroupModel group = memberGroups.get(i);
-			if (!group.getPlatform().getRecord().isEmpty() && !memberGroups.contains(memberGroups)) {
-				List<GroupModel> gm = getMemberNestedGroups(group.getUid());
+			if (!group.getPlatform().getRecord().isEmpty()) {
+				List<GroupModel> gm = getMemberNestedGroups(group.getUid(), visited);
 				memberGroups.addAll(gm);
 			}
 		}
@@ -89,8 +98,8 @@ public class GroupProvider extends BaseProvider {
 			result.add(parentGroup);
 
 		/* if not direct then add more parents */
-		if (!directParents) {
-			result.addAll(getParentGroups(parentGroup.getParentId(), false));
+		if (!directParents && !parentGroup.getPlatform().getRecord().isEmpty()) {
+			result.addAll(getParentGroups(parentId, false));
 		}
 
 		return result;
