@@ -447,13 +447,13 @@ public class ExtDirService extends DirService {
         // The cache key joins the type, the query key and the normalized start:end range.
         // Different pages of the same query are therefore cached separately.
         String key = "qry:" + type + ":" + SearchUtil.buildQueryKey(searchQuery) + ":" + make_cookie_key(cookie);
-        IDirPrincipalList res = fetch_list(type, key,
+        AbstractFetchJob<IPrincipalModel> job =
                 new AbstractFetchJob<IPrincipalModel>() {
                     List<IPrincipalModel> fetch() throws PortalException {
                         return getDirDataService().search(type, searchQuery, cookie);
                     }
-                }
-        );
+                };
+        IDirPrincipalList res = useCache ? fetch_list(type, key, job) : wrapList(type, job.fetchList(), false);
         // The total is only filled in when the cookie has none. It is at least the number of rows
         // returned, so a data service that reports a smaller count cannot make it lower than the
         // page.
@@ -521,8 +521,13 @@ public class ExtDirService extends DirService {
 
 
 	public boolean testConnection() {
-		// This reads the field directly and does not resolve the service, so it needs
-		// getDirDataService() to have already succeeded.
-		return this.dirDataService.isConnected();
+		// The service is resolved first. A missing or unresolvable service reports no connection.
+		try {
+			IExternalDirDataService service = getDirDataService();
+			return service != null && service.isConnected();
+		} catch (PortalException e) {
+			e.printStackTrace();
+		}
+		return false;
 	}
 }
