@@ -49,7 +49,8 @@ public class JavascriptStripper
             if (out.length() > 0)
             {
                 char last = out.charAt(out.length() - 1);
-                if (pendingNewline && "{([,;=:?&|!~^+-*/%<>".indexOf(last) < 0 && ")]},;.?:=&|".indexOf(c) < 0)
+                boolean incDec = (last == '+' || last == '-') && out.length() > 1 && out.charAt(out.length() - 2) == last;
+                if (pendingNewline && ("{([,;=:?&|!~^+-*/%<>".indexOf(last) < 0 || incDec) && ")]},;.?:=&|".indexOf(c) < 0)
                     out.append('\n');
                 else if ((pendingSpace || pendingNewline) && isWordChar(last) && isWordChar(c))
                     out.append(' ');
@@ -131,6 +132,16 @@ public class JavascriptStripper
             char c = out.charAt(i);
             if (Character.isWhitespace(c))
                 continue;
+            if (isWordChar(c))
+            {
+                int j = i;
+                while (j > 0 && isWordChar(out.charAt(j - 1)))
+                    j--;
+                if (j > 0 && out.charAt(j - 1) == '.')
+                    return false;
+                String word = out.substring(j, i + 1);
+                return " return typeof instanceof in new delete void throw case do else yield await ".contains(" " + word + " ");
+            }
             return "(,=:[!&|?{};+-*%<>~^".indexOf(c) >= 0;
         }
         return true;
