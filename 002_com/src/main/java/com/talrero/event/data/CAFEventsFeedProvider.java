@@ -178,7 +178,7 @@ public class CAFEventsFeedProvider extends PageFlowScopeAdapter implements
         {
             loadFeeds();
         }
-        return folderFeedList.size();
+        return (folderFeedList == null) ? 0 : folderFeedList.size();
     }
 
     public int getRowIndex()
@@ -221,6 +221,7 @@ public class CAFEventsFeedProvider extends PageFlowScopeAdapter implements
     public void refresh() throws ContentProviderException
     {
         m_rowCache.clear();
+        m_idToIndexCache.clear();
         folderFeedList = null;
     }
 
