@@ -35,7 +35,7 @@ public abstract class BaseCAFNotificationEvent extends CAFEvent
 
   public ICAFNotificationBean getCafNotificationBean()
   {
-    if (cafNotificationBean == null)
+    if (cafNotificationBean == null && serializedBean != null)
     {
       // we need to deserialize the bean
       ClassLoader classLoader = CAFEventClassLoaderHelper.getClassLoader(getWebAppID());
