@@ -28,7 +28,7 @@ public class CAFEventMapHelper
   \*--------------------------------------------------------------------*/
   
   /** The map of events to be used. */
-  private static Map<String,String> eventMap;
+  private static volatile Map<String,String> eventMap;
   
   /*--------------------------------------------------------------------*\
   |  Public Methods
@@ -64,16 +64,16 @@ public class CAFEventMapHelper
   private static synchronized void initializeEventMap()
 	 throws Exception
   {
-	 // The field is assigned before it is filled, so a concurrent reader can see an empty or
-	 // partial map.
-	 eventMap = new HashMap<String,String>();
+	 // The map is filled locally and assigned to the field only once complete.
+	 Map<String,String> map = new HashMap<String,String>();
 	 Properties configProps = FileUtil.loadPropertiesFile(EVENT_CONFIG);
 	 Iterator keys = configProps.keySet().iterator();
 	 while (keys.hasNext())
 	 {
 		Object keyObj = keys.next();
 		Object valObj = configProps.get(keyObj);
-		eventMap.put(keyObj.toString(), valObj.toString());
+		map.put(keyObj.toString(), valObj.toString());
 	 }
+	 eventMap = map;
   }
 }
