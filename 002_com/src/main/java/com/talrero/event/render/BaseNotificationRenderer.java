@@ -169,6 +169,10 @@ public abstract class BaseNotificationRenderer {
                 lifecycle.render(facesContext);
             } catch (Throwable t) {
                 LogUtils.log(t);
+                if (t instanceof Error) {
+                    throw (Error) t;
+                }
+                throw new RuntimeException(t);
             } finally {
                 if (baseExternalContext != null) {
                     baseExternalContext.setResponseOutputWriter(null);
