@@ -42,15 +42,23 @@ public class JMXPerfData implements IPerfData
    */
   public JMXPerfData(JMXPerfService service)
   {
-    // Any failure, including host name lookup, leaves the later fields unset; maps stay null and
-    // the getters that read them then throw NullPointerException.
+    // A host name lookup failure only sets the machine name to "Unknown"; any other failure leaves
+    // the later fields unset; maps stay null and the getters that read them then throw
+    // NullPointerException.
     try
     {
       // keep the service start time
       this.startTime = service.getStartTime();
 
       // get host name the data was collected
-      this.machineName = InetAddress.getLocalHost().getHostName();
+      try
+      {
+        this.machineName = InetAddress.getLocalHost().getHostName();
+      }
+      catch (Exception ignoreHost)
+      {
+        this.machineName = "Unknown";
+      }
 
       // note the end time
       this.endTime = System.currentTimeMillis();
