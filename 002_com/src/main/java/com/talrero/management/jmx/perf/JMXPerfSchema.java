@@ -12,6 +12,7 @@ import com.talrero.rtl.util.perf.impl.PerfSchema;
 public class JMXPerfSchema extends PerfSchema
 {
   protected long totalTime;
+  private long totalNanos;
   protected int numActions;
   protected long peakTime;
   protected IPerfAnalysis perfAnalysis;
@@ -36,10 +37,11 @@ public class JMXPerfSchema extends PerfSchema
   public synchronized void increment(long time)
   {
     numActions++;
-    // Input is nanoseconds; integer division truncates to whole milliseconds, e.g. 2,500,000 ns
-    // adds 2 ms and 999,999 ns adds 0.
+    // Input is nanoseconds; the total is kept in nanoseconds and truncated to whole milliseconds
+    // only after summing, while the peak is truncated per action.
     long convertedTime = time / 1000000;
-    this.totalTime += convertedTime;
+    this.totalNanos += time;
+    this.totalTime = totalNanos / 1000000;
     if (convertedTime > peakTime)
     {
       peakTime = convertedTime;
@@ -85,6 +87,7 @@ public class JMXPerfSchema extends PerfSchema
   public synchronized void reset()
   {
     totalTime = 0;
+    totalNanos = 0;
     numActions = 0;
     peakTime = 0;
   }
