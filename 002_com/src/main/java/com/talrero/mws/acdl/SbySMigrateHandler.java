@@ -88,8 +88,7 @@ public class SbySMigrateHandler extends BaseXmlHandler {
     static final String DATA_SOURCE_FOLDER = "/DataSource/";
 
     /**
-     * Never assigned in this class, so every handler built here receives null for the web content
-     * root; the processAssets parameter shadows it.
+     * Set from the processAssets parameter and passed to every handler built here.
      */
     private File webContentRoot = null;
 
@@ -141,6 +140,7 @@ public class SbySMigrateHandler extends BaseXmlHandler {
     public void processAssets(File webContentRoot) {
         BufferedReader in = null;
         try {
+            this.webContentRoot = webContentRoot;
             this.saxParser = this.createSAXParser();
 
             File infoFile = new File(webContentRoot,
