@@ -51,6 +51,9 @@ public class WebXmlHandler extends BaseXmlHandler {
 	 * asset still succeeds when they are skipped.
 	 */
 	private boolean skipEnvEntries = false;
+	
+	/**Nesting depth of the element currently being parsed; the root web-app element is at depth 1.*/
+	private int depth = 0;
 
 	
 	/**
@@ -83,6 +86,7 @@ public class WebXmlHandler extends BaseXmlHandler {
 		// Every tracked element gets a fresh buffer so earlier text cannot leak in. The buffer
 		// stays live after the element ends, which means whitespace between elements also lands in
 		// it until the next reset.
+		depth++;
 		if (ELEMENT_DISPLAY_NAME.equals(qName)) {
 			textBuffer = new StringBuilder();
 		} else if (ELEMENT_ENV_ENTRY_NAME.equals(qName)) {
@@ -113,10 +117,11 @@ public class WebXmlHandler extends BaseXmlHandler {
 	 */
 	 @Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		 if (ELEMENT_DISPLAY_NAME.equals(qName)) {
+		 int elementDepth = depth--;
+		 if (ELEMENT_DISPLAY_NAME.equals(qName) && elementDepth == 2) {
 			 // The trimmed display-name is used as both the WAR name and the asset name. Every
-			 // display-name element creates and adds another CAF app asset, and later env-entry
-			 // and context-param values go to the most recent one.
+			 // display-name element directly under web-app creates and adds another CAF app asset,
+			 // and later env-entry and context-param values go to the most recent one.
 			 String warName = textBuffer.toString().trim();
 			 String displayName = warName;
 			 cafAppAsset = createAsset(AcdlConstants.SAGAssetType.MWS_CAFAPP, warName, displayName);
