@@ -168,7 +168,7 @@ public class PubSubServiceProvider implements IPubSubServiceProvider
             throws Exception
     {
         IThingID subThingID = (IThingID)getURI(subscriptionID);
-        IThingID sourceThingID = (IThingID)getURI(sourceID);
+        IThingID sourceThingID = sourceID==null ? null : (IThingID)getURI(sourceID);
 
         // Publish the event
         PortalEvent event;
