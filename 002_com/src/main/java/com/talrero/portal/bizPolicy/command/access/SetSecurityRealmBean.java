@@ -29,12 +29,13 @@ public class SetSecurityRealmBean extends CommandBean {
 
     @Override
     public void release() {
-        // Resets only the item, realm and recursive fields; skipIfSet and m_disableOverwrite keep
-        // their values across reuse.
+        // Resets all fields so no values carry across reuse.
         super.release();
         m_itemID = null;
         m_securityRealmID = null;
         m_recursive = false;
+        skipIfSet = false;
+        m_disableOverwrite = false;
     }
 
     public IThingID getItemID() {
