@@ -191,7 +191,7 @@ public class DeletePrincipal extends Command
 				long operationDateStamp = System.currentTimeMillis(); // timestamp used to find things whose owner changed while deleting the principal
 				_deletePrincipal(context, dirSvcMechanics, dirPrincipalURI);
 				List<ThingPair> userOwnedMovedThings = null;
-				if (dirPrincipal instanceof IThingView) {
+				if (dirPrincipal instanceof IThingView && userOwnedThingsList != null) {
 					// Moved things are looked up only for thing-view principals. Every match is
 					// removed from userOwnedThingsList, so the delete/purge events below are fired
 					// only for things that were not reassigned.
@@ -320,7 +320,8 @@ public class DeletePrincipal extends Command
 				logger.debug("Fire SetOwnerEvent: [ID, name, typeId, xTypeID] ["+info.getChildThingID().toString() + ", " + info.getChildThingID().getThing().getName() + ", " + info.getChildThingID().getThing().getTypeID() + ", " + info.getChildThingID().getThing().getXTypeID()+ "]");
 				IMechanics mechanics = getMechanics(info.getChildThingID());
 				// fire a set owner event for each moved thing
-				((IBasicMechanics)mechanics).fireSetOwnerEvent(info.getChildThingID(), context.getUserID(), status, newOwner, null);
+				if (mechanics instanceof IBasicMechanics)
+					((IBasicMechanics)mechanics).fireSetOwnerEvent(info.getChildThingID(), context.getUserID(), status, newOwner, null);
 			}
 		}
 	}
