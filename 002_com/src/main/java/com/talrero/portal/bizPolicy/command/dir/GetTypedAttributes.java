@@ -105,8 +105,7 @@ public class GetTypedAttributes extends DirCommand
             {
             IPrincipalAttributeMechanics mechanics = getPrincipalAttributeMechanics(principalURI, principalAttributeProviderID);
 
-            // A denial is thrown as SecurityException, which is not a PortalException, so it
-            // bypasses the BizException wrapping below.
+            // A denial is thrown as PortalAccessException and wrapped as BizException below.
             checkAccess(context, mechanics, principalAttributeProviderID, principalURI);
 
             Map<String, TypedAttribute> properties = _getTypedAttributes(context, mechanics, principalURI, principalAttributeProviderID);
@@ -131,7 +130,7 @@ public class GetTypedAttributes extends DirCommand
             {
             if (!mechanics.hasAccess(context.getUserID(), principalURI, principalAttributeProviderID))
                 {
-                throw new SecurityException(COMMAND_NAME);
+                throw new PortalAccessException(COMMAND_NAME);
                 }
             }
         }
