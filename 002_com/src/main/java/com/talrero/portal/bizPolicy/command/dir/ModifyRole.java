@@ -226,16 +226,15 @@ public class ModifyRole
 
 	        fireEvents(context, mechanics, principalURI, firstAttrName, firstAttrValue, roleProviderID);
 
-	        // After this, newPrincipalList holds only the members added by the update. Members the
-	        // update removed are never reported, and origList stays empty.
-	        newPrincipalList.removeAll(origPrincipalList);
-
+	        // origList holds the members removed by the update and newList the members added by it.
 	        IDirPrincipalList origList = new DirPrincipalListView();
 	        IDirPrincipalList newList = new DirPrincipalListView();
+	        origList.addAll(origPrincipalList);
+	        origList.removeAll(newPrincipalList);
 	        newList.addAll(newPrincipalList);
+	        newList.removeAll(origPrincipalList);
 
-	        // The membership event sees an empty original list and the new members, so it reports
-	        // additions only.
+	        // The membership event sees the removed members and the added members.
 	        fireRoleMembershipEvent(context, dirPrincipalMechanics, principalURI, origList, newList);
        }
 	   catch (PortalException e) 
