@@ -28,9 +28,13 @@ import com.talrero.rtl.util.FileUtil;
 import com.talrero.rtl.util.ObjectUtil;
 import com.talrero.rtl.util.obj.IPortalFileBean;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -168,7 +172,7 @@ public abstract class Command
            inputStream = uploadedFile.getInputStream();
            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
            FileUtil.copyStream(inputStream, buffer);
-           Object loadedObject = ObjectUtil.load(buffer.toByteArray());
+           Object loadedObject = loadRestricted(buffer.toByteArray());
            if (loadedObject instanceof Map)
            {
              serialProps = (Map<Object, Object>) loadedObject;
@@ -256,6 +260,42 @@ public abstract class Command
      catch (PortalException pe)
      {
         throw new BizException(pe, getComponentName());
+     }
+   }
+
+   /**
+    * Reads serialized property data, permitting only core JDK value and collection types.
+    * @param data the serialized bytes
+    * @return the loaded object
+    */
+   private static Object loadRestricted(byte[] data) throws IOException, ClassNotFoundException
+   {
+     ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))
+     {
+       @Override
+       protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+       {
+         String name = desc.getName().replaceFirst("^\\[+L?", "").replace(";", "");
+         boolean allowed = (desc.getName().startsWith("[") && name.length() == 1)
+                 || ((name.startsWith("java.lang.") || name.startsWith("java.util.") || name.startsWith("java.math."))
+                     && !name.startsWith("java.lang.invoke.") && !name.startsWith("java.lang.reflect."));
+         if (!allowed) throw new InvalidClassException(desc.getName(), "Class not permitted");
+         return super.resolveClass(desc);
+       }
+
+       @Override
+       protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException
+       {
+         throw new InvalidClassException("Proxy classes not permitted");
+       }
+     };
+     try
+     {
+       return in.readObject();
+     }
+     finally
+     {
+       in.close();
      }
    }
 
