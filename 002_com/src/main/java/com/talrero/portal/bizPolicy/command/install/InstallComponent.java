@@ -299,7 +299,7 @@ public class InstallComponent  extends BaseInstallCommand
 				}
 				
 				// Register the bundle before the component is installed
-				if(RuntimeUtil.isInOsgiRuntime() && componentName.indexOf(".pdp") != -1) {
+				if(RuntimeUtil.isInOsgiRuntime() && componentName != null && componentName.indexOf(".pdp") != -1) {
 					String xTypeName = (String)properties.get("xtype");
 					registerOSGiBundle(xTypeName,componentLocation);
 				}			
