@@ -201,8 +201,9 @@ public class DeleteCommand extends Command {
 					IThingID topicID = thingIDList.getBaseThingID();
 					if (thingIDList.size() > 0) {
 						for (IThingID referenceID : thingIDList.getList()) {
+							IThing referenceThing = referenceID.getThing();
 							logger.info("removing: [referenceID, name] [" + referenceID.toString() + ", "
-									+ referenceID.getThing().getName() + "]");
+									+ (referenceThing != null ? referenceThing.getName() : null) + "]");
 							if (referenceID.getTypeID() == 3) {
 								fireDeleteEvent(referenceID, topicID, userID, status);
 							} else {
