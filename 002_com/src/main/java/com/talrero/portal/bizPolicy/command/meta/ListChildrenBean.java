@@ -20,8 +20,8 @@ public class ListChildrenBean extends CommandBean {
 	protected String m_sort = "name";
 	protected String m_order = "ascending";
 	/**
-	 * The default expected rights are a RightSet built from the single value 0. release() sets
-	 * this field to null instead, so a bean that has been reset has no rights set until one is
+	 * The default expected rights are a RightSet built from the single value 0. release() restores
+	 * this default, so a bean that has been reset has the default rights until others are
 	 * assigned.
 	 */
 	protected IRightSet m_rights = new RightSet(new int[]{0});
@@ -42,9 +42,8 @@ public class ListChildrenBean extends CommandBean {
 		m_size = 10;
 		m_sort = "name";
 		m_order = "ascending";
-		// This differs from the field initialiser: after release(), getRights() throws
-		// NullPointerException unless rights are set again.
-		m_rights = null;
+		// This matches the field initialiser, so getRights() works after release().
+		m_rights = new RightSet(new int[]{0});
 		m_depth=1;
 		m_includeItems=true;
 		m_extraInfo = false;
@@ -211,8 +210,7 @@ public class ListChildrenBean extends CommandBean {
 	@Deprecated
 	 public int getRights() 
 	 { 
-		 // This delegates to the current right set and so fails if m_rights is null, as it is
-		 // after release().
+		 // This delegates to the current right set and so fails if m_rights is null.
 		 return (m_rights.toInt()); 
 	 }
 
