@@ -207,7 +207,7 @@ public class SetOwner extends Command {
 		if ( traits.hasEvents() ) {
 			// Status 512 is the code used for a successful change. The event is fired only when
 			// the context has the events trait.
-			basicMechanics.fireSetOwnerEvent(thingID, context.getUserID(), 512, thingID, oldOwnerID);
+			basicMechanics.fireSetOwnerEvent(thingID, context.getUserID(), 512, ownerID, oldOwnerID);
 		}
 	}
 }
