@@ -180,13 +180,12 @@ public class UpdateProperties extends Command {
 			IXTypeService xTypeService = thingID.getMetaContext().getXTypeService();
 			int baseThingType = xTypeService.getXType(thingID.getXTypeID()).getBaseThingType();
 			// Only things whose base type is 4 are checked against the parent container's
-			// constraints. The thing's own ID is passed where a parent ID is named, with the new
-			// properties.
+			// constraints. The parent's ID is passed with the new properties.
 			if (4 == baseThingType) {
 				// Mechanics are taken from the parent, because the constraint belongs to the
 				// containing folder.
 				IMechanics containerMechanics = getMechanics(thingID.getThing().getParentID());
-				checkUploadedFileConstraints(context, thingID, properties, containerMechanics);
+				checkUploadedFileConstraints(context, thingID.getThing().getParentID(), properties, containerMechanics);
 			}
 			DifferenceMap differenceMap = updateProperties(context, thingID, properties, basicMechanics);
 			// No event is fired when the update reports no differences, for example when every
