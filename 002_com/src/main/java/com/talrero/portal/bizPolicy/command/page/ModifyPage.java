@@ -162,8 +162,8 @@ public class ModifyPage extends Command {
 		create(context, resourceId, create, deltaLocations);
 
 		try {
-			// deltaLocations must not be null when access checking is enabled, because checkAccess
-			// iterates over it.
+			// deltaLocations may be null when access checking is enabled; checkAccess then checks
+			// only the column change.
 			checkAccess(context, resourceId, columns, deltaLocations, mechanics);
 			if (initiateWorkflow(context, resourceId, columns, deltaLocations, mechanics)) {
 				return;
@@ -402,7 +402,7 @@ public class ModifyPage extends Command {
 		ITraits traits = context.getTraits();
 		if (traits.hasAccess()) {    		
 			mechanics.checkChangeColumns(thingId, context.getUserID(), null);
-			for (int i=0;i<locations.length;i++) {
+			for (int i=0;locations != null && i<locations.length;i++) {
 				// Each moved portlet's id is resolved to a URI and checked on its own. One denial
 				// throws PortalAccessException for the whole request.
 				IThingID uri = (IThingID)PortalSystem.getPortalSystem().acquireURI(locations[i].getId());
