@@ -37,6 +37,16 @@ public class ModifyPage2IS extends ModifyPage2 {
 			throw new BizException(pe, "modifyPage2");
 		}
 
+		try {
+			checkAccess(context, resourceId, newLayout, mechanics);
+		} catch (PortalAccessException pae) {
+			fireDeniedEvent(context, resourceId, newLayout, mechanics);
+			throw new BizException(pae, "modifyPage2");
+		} catch (Exception e) {
+			fireFailedEvent(context, resourceId, newLayout, mechanics);
+			throw new BizException(e, "modifyPage2");
+		}
+
 		// delete, create
 		if (delete != null && delete.length > 0) {
 			delete(context, resourceId, delete);
@@ -46,7 +56,7 @@ public class ModifyPage2IS extends ModifyPage2 {
 			deleteUnspecified(context, resourceId, newLayout);
 		}
 
-		// Update, then create, run before the access check and outside the event try block.
+		// Update, then create, run after the access check and outside the event try block.
 		// Failures there propagate without firing a failed event.
 		update(context, resourceId, newLayout);
 		create(context, resourceId, newLayout);
