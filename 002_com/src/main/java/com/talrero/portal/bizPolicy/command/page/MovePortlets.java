@@ -240,9 +240,9 @@ public class MovePortlets extends Command {
 					// objects.
 					existingLayout.addRow(row);
 				}
-				// defaultLayout, not existingLayout, is what gets stored. Its columns were emptied
-				// by the loop above.
-				mechanics.setPageData(thingId, context.getUserID(), defaultLayout);
+				// existingLayout, now holding the default rows, is what gets stored. Their columns
+				// were emptied by the loop above.
+				mechanics.setPageData(thingId, context.getUserID(), existingLayout);
 			}
 		}
 		// This runs whether or not seeding took place.
