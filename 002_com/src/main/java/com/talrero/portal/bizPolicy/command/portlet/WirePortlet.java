@@ -112,7 +112,7 @@ public class WirePortlet extends Command
    }
    
    // Each wiring key k is stored as property "wiring.k" with the WiredProperty's string form; a
-   // null value becomes the text "null". A null wiring map throws NullPointerException.
+   // null value is passed as null so the property is removed. A null wiring map throws NullPointerException.
    protected DifferenceMap execute(IContext context, IThingID targetPortletId, Map<String, WiredProperty> wiring, IBasicMechanics mechanics) throws PortalException
    {
       IPortletMechanics pm = (IPortletMechanics)getMechanics(targetPortletId);
@@ -121,7 +121,7 @@ public class WirePortlet extends Command
       while (it.hasNext())
       {
          Map.Entry<String, WiredProperty> entry = it.next();
-         propMap.put("wiring."+entry.getKey(), String.valueOf(entry.getValue()));
+         propMap.put("wiring."+entry.getKey(), entry.getValue() == null ? null : entry.getValue().toString());
       }
       return pm.updateProperties(targetPortletId, context.getUserID(), propMap, context.getLocale());
    }
