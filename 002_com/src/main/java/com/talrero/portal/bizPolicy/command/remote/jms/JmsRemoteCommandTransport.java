@@ -183,9 +183,7 @@ IRemoteCommandTransport, IJMSConnectionEvent {
 
         Object returnValue = null;
         try {
-            if (requestProducer == null) {
-                requestProducer = jmsSession.createProducer(getRequestQueue());
-            }
+            MessageProducer producer = jmsSession.createProducer(getRequestQueue());
 
             String correlationID = String.format("%s:%s", clientID, clientCounter.incrementAndGet());
             JmsRemoteTransaction jmsTransaction = new JmsRemoteTransaction();
@@ -195,7 +193,7 @@ IRemoteCommandTransport, IJMSConnectionEvent {
             getJMSTransactionCache().put(cacheKey, REMOTE_COMMAND_TIMEOUT + 1000, jmsTransaction);
 
             long st = System.currentTimeMillis();
-            returnValue = jmsTransaction.handleRequest(jmsSession, command, commandBean, server, getReplyQueue(), requestProducer);
+            returnValue = jmsTransaction.handleRequest(jmsSession, command, commandBean, server, getReplyQueue(), producer);
             if (libraryMode) {
                 System.out.println("JmsRemoteCommandTransport.invokeRemoteCommand() took " + (System.currentTimeMillis() - st) + " ms");
             } else {
@@ -212,7 +210,13 @@ IRemoteCommandTransport, IJMSConnectionEvent {
             newExc.setStackTrace(e.getStackTrace());
             logger.debug(String.format("Remote command failed with: %s, Reason: %s ", e.getClass().getName(), newExc));
             throw new BizException(BizPolicy.class, "POP.002.0107", new Object[] { command.getComponentName(), errorMessage }, command.getComponentName());
-        } 
+        } finally {
+            try {
+                jmsSession.close();
+            } catch (JMSException e) {
+                logger.warn("Unable to close JMS session", e);
+            }
+        }
     }
 
     private class RequestMessageListener implements javax.jms.MessageListener {
@@ -225,8 +229,9 @@ IRemoteCommandTransport, IJMSConnectionEvent {
             workers.submit(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
+                    Session jmsSession = null;
                     try {
-                        Session jmsSession = getJMSSession(false);
+                        jmsSession = getJMSSession(false);
                         final long start = System.currentTimeMillis();
                         if (logger.isDebugEnabled())  {
                             logger.debug("Received request" +
@@ -353,6 +358,14 @@ IRemoteCommandTransport, IJMSConnectionEvent {
                         }
                     } catch (Exception e) {
                         logger.error("Unexpected error caught", e);
+                    } finally {
+                        if (jmsSession != null) {
+                            try {
+                                jmsSession.close();
+                            } catch (JMSException e) {
+                                logger.warn("Unable to close JMS session", e);
+                            }
+                        }
                     }
                     return null;
                 }
