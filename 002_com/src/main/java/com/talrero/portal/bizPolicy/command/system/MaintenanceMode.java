@@ -63,8 +63,8 @@ public class MaintenanceMode extends Command{
 	@Override
 	public Object handle(IContext context, ICommandBean commandBean) throws BizException {
 		MaintenanceBean commandBean2 = (MaintenanceBean) commandBean;
-		// The command always returns null; a failure to set maintenance mode is logged, not
-		// thrown, so callers cannot detect it.
+		// The command always returns null; a failure to set maintenance mode is logged and
+		// thrown to the caller.
 		setMaintenance(commandBean2.isMaintenanceMode(), commandBean2.getReason(), commandBean2.isTemporary());
 		return null;
 	}
@@ -79,7 +79,7 @@ public class MaintenanceMode extends Command{
 		return void.class;
 	}
 
-	private void setMaintenance(boolean isMaintenanceMode, String reason, boolean isTemporary) {
+	private void setMaintenance(boolean isMaintenanceMode, String reason, boolean isTemporary) throws BizException {
 		IClusterProvider  clusterProvider = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
 		// With no cluster provider or no server, the call does nothing and reports nothing.
 		if(clusterProvider != null) {
@@ -94,6 +94,7 @@ public class MaintenanceMode extends Command{
 					server.setMaintenanceMode(isMaintenanceMode, reason, isTemporary);
 				} catch (PortalException e) {
 					logger.error(e.getMessage(), e);
+					throw new BizException(e, getComponentName());
 				}
 			}
 		}
