@@ -92,6 +92,19 @@ public class InstallChecks {
         assertTrue(xml, xml.contains("alias=\"it.d21\"") && xml.contains("name=\"d21 child\"") && xml.toLowerCase().contains("uid=\"everyone\""));
     }
 
+    /** A sync import deletes the children it does not name, and keeps one it skips with unless="exists". */
+    @Test
+    public void syncImportKeepsAChildSkippedAsExisting() throws Exception {
+        String[] t = new String[1];
+        PortalServer.Client c = admin(t);
+        xmlImport(c, t[0], write("sy.xml", "<CONFIG><context alias=\"" + ROOT + "\"><folder name=\"it sy\" alias=\"it.sy\">"
+            + "<folder name=\"sy keep\"/><folder name=\"sy gone\"/></folder></context></CONFIG>"));
+        assertEquals(200, xmlImport(c, t[0], write("sysync.xml", "<CONFIG><mode type=\"sync\"><context alias=\"it.sy\">"
+            + "<folder name=\"sy keep\" unless=\"exists\"/></context></mode></CONFIG>")).status);
+        String xml = exportAsXml(c, "it.sy");
+        assertTrue(xml, xml.contains("name=\"sy keep\"") && !xml.contains("sy gone"));
+    }
+
     @Test
     public void recordedStateIsRolledBack() throws Exception {
         String[] t = new String[1];

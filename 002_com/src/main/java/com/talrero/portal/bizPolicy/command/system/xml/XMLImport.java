@@ -584,6 +584,10 @@ public class XMLImport
 		if (child != null && "exists".equals(configElem.getAttribute("unless")))
 		{
 			logger.info("XMLImport: Skipping update node because child named '" + childName+ "' was found in container '" + parentID.toString() + "' and unless='exists'.");
+			if(isSyncMode(context))
+			{
+				uriList.add(child);
+			}
 			return child;
 		}
 		
@@ -702,7 +706,7 @@ public class XMLImport
 		xmlImportList(context, nodeIterator, child, childUriList);
 		
 		// Sync mode deletes the existing children that this import did not return. Children that
-		// were skipped by unless or by update mode are not in the list, so they are deleted too.
+		// were skipped by update mode are not in the list, so they are deleted too.
 		if(isSyncMode(context) && children != null)
 		{
 		    for (int i = 0; i < children.size(); i++)
