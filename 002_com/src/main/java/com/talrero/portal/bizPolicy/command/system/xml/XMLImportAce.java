@@ -206,8 +206,10 @@ public class XMLImportAce extends XMLImport {
             if(ace != null && mechanics instanceof IAccessMechanics)
             {
                 IAccessMechanics am = (IAccessMechanics)mechanics;
-                IRightSet grantedRightSet = getRightSet(parentID, grantRightSet, am);
-                IRightSet deniedRightSet = getRightSet(parentID, denyRightSet, am);
+                IRightSet grantedRightSet = new RightSet();
+                grantedRightSet.addAll(getRightSet(parentID, grantRightSet, am));
+                IRightSet deniedRightSet = new RightSet();
+                deniedRightSet.addAll(getRightSet(parentID, denyRightSet, am));
 
                 IRightSet granted = ace.getGrantedRights();
                 IRightSet denied = ace.getDeniedRights();
