@@ -107,7 +107,11 @@ public class XMLImportIF extends XMLImport {
 				if (conditionValue instanceof Boolean) {
 					conditionTrue = (Boolean)conditionValue;
 				} else {
-					conditionTrue = true;
+					conditionTrue = 
+						Optional.ofNullable(
+								ObjectUtil.convertToType(conditionValue, Boolean.class))
+						.map(e -> (Boolean)e)
+						.orElse(true);
 				}
 			}
 		}
