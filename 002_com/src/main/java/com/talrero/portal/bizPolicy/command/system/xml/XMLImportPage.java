@@ -323,15 +323,17 @@ public class XMLImportPage extends XMLImport
 		if (existingRowData != null)
 		{
 			
-			// Existing row layout is written as attributes of the row element, while column layout
-			// is written as "layout" children; the two shapes differ.
+			// Existing row layout is written as "layout" children of the row element, the same
+			// shape as column layout.
 			Map existingRowProps = existingRowData.getLayoutProperties();
 			Iterator existingRowPropsIter = existingRowProps.entrySet().iterator();
 
 			while (existingRowPropsIter.hasNext())
 			{
 				Map.Entry existingRowProp = (Map.Entry)existingRowPropsIter.next();
-				outputRowElement.setAttribute((String)existingRowProp.getKey(), (String)existingRowProp.getValue());
+				Element outputLayoutElement = (Element) XMLUtil.createElement(outputRowElement, "layout");
+				outputLayoutElement.setAttribute("name", (String)existingRowProp.getKey());
+				outputLayoutElement.setAttribute("value", (String)existingRowProp.getValue());
 			}
 
 		}
@@ -362,6 +364,7 @@ public class XMLImportPage extends XMLImport
 		Element outputColumnElement = (Element) XMLUtil.createElement(outputParent, "column");
 		
 		NodeList nodeList = columnElement.getChildNodes();
+		int portletIx = 0;
 		for (int ix = 0; ix < nodeList.getLength(); ix++)
 		{
 			Node childNode = nodeList.item(ix);
@@ -400,14 +403,14 @@ public class XMLImportPage extends XMLImport
 					{
 						List<PortletData> existingPortlets = existingColumn.getPortletsTyped();
 						
-						// ix counts all child nodes, including text and layout nodes, so it does
-						// not match the position in the stored portlet list when whitespace or
-						// layout siblings come first.
-						if (existingPortlets.size() > ix)
-							existingPortletData = (PortletData) existingPortlets.get(ix);
+						// portletIx counts only column item elements, so it matches the position
+						// in the stored portlet list.
+						if (existingPortlets.size() > portletIx)
+							existingPortletData = (PortletData) existingPortlets.get(portletIx);
 					}
 							
 					processPortlet(visitor, outputColumnElement, childElement, existingPortletData);
+					portletIx++;
 				}
 			}
 		}
@@ -422,21 +425,23 @@ public class XMLImportPage extends XMLImport
 		try
 		{
 			recordingContext.setOutputParent(outputParent );
+			Node lastBefore = outputParent.getLastChild();
 			RecordingTools.visitNode(visitor, portletElement);	
+			Node recordedPortlet = (lastBefore == null) ? outputParent.getFirstChild() : lastBefore.getNextSibling();
 			
-			if (existingPortletData != null)
+			if (existingPortletData != null && recordedPortlet instanceof Element)
 			{
 				Map existingPortletLayout = existingPortletData.getLayoutProperties();
 				
-				// Stored portlet layout is added as one "layout" element whose attributes are the
-				// property names, as a sibling after the recorded portlet.
-				Element outputLayoutElement = (Element) XMLUtil.createElement(outputParent, "layout");
-				
+				// Stored portlet layout is added as "layout" children of the recorded portlet, one
+				// per property with name and value attributes.
 				Iterator existingLayoutPropsIter = existingPortletLayout.entrySet().iterator();
 				while(existingLayoutPropsIter.hasNext())
 				{
 					Map.Entry propEntry = (Map.Entry) existingLayoutPropsIter.next();
-					outputLayoutElement.setAttribute((String)propEntry.getKey(), (String)propEntry.getValue());
+					Element outputLayoutElement = (Element) XMLUtil.createElement((Element) recordedPortlet, "layout");
+					outputLayoutElement.setAttribute("name", (String)propEntry.getKey());
+					outputLayoutElement.setAttribute("value", (String)propEntry.getValue());
 				}
 				
 			}
