@@ -161,9 +161,8 @@ public class XMLImportSubscription extends XMLImport {
 				String name = thingID.getThing().getName(gp.getPortalSystemLocale().getLanguage());
 				boolean found = false;
 				for (int index = 0; index < criteria.length; index++) {
-					// Matching is by substring of the localized name in the system locale, so a
-					// short criterion such as "ed" selects every criterion whose name contains it.
-					if (name.indexOf(criteria[index].trim()) != -1) {
+					// Matching is by the whole localized name in the system locale.
+					if (name.equals(criteria[index].trim())) {
 						found = true;
 						break;
 					}
