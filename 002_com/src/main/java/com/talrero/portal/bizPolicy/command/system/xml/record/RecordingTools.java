@@ -796,8 +796,11 @@ public class RecordingTools
 
                             // in order for the resulting document to be coherent, the parent and the child need to come from the same base document
                             // so we need to import the node
-                            Node thingExportElementClone = outputParent.getOwnerDocument().importNode(thingExportElement, true);
-                            outputParent.appendChild(thingExportElementClone);
+                            if (thingExportElement != null)
+                            {
+                                Node thingExportElementClone = outputParent.getOwnerDocument().importNode(thingExportElement, true);
+                                outputParent.appendChild(thingExportElementClone);
+                            }
                         }
 
                     }
