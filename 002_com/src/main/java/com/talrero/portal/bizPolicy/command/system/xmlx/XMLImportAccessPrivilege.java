@@ -69,9 +69,9 @@ public class XMLImportAccessPrivilege extends XMLImport {
       3. Apply them to the MWS applications ACL
     */
     Node accessPrivNode = configElement;
-    // The search is document-wide ("//"), so the first accessprivilege element anywhere in the
-    // owning document wins, not only one under configElement; CONTEXT is the fallback root.
-    NodeList accessPrivNodes = XMLUtil.selectNodeList(configElement, "//accessprivilege");
+    // The search covers configElement and its descendants, so the first accessprivilege element
+    // there wins; CONTEXT anywhere in the owning document is the fallback root.
+    NodeList accessPrivNodes = XMLUtil.selectNodeList(configElement, "descendant-or-self::accessprivilege");
     if (accessPrivNodes != null && accessPrivNodes.getLength() > 0) {
         accessPrivNode = accessPrivNodes.item(0);
     } else {
@@ -81,7 +81,7 @@ public class XMLImportAccessPrivilege extends XMLImport {
         }
     }
     if (accessPrivNode != null) {
-      NodeList profileAttributes = XMLUtil.selectNodeList(configElement, "//rights");
+      NodeList profileAttributes = XMLUtil.selectNodeList((Element)accessPrivNode, ".//rights");
       // A missing uid attribute throws NullPointerException here; there is no default principal.
       String pUid = accessPrivNode.getAttributes().getNamedItem("uid").getNodeValue();
       // The principal is looked up with type 2, and its URI replaces the raw uid when the lookup
