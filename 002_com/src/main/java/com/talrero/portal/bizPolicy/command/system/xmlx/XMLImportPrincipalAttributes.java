@@ -68,10 +68,10 @@ public class XMLImportPrincipalAttributes extends XMLImport {
 	public List<IURI> xmlImport(IContext context, Element configElement, IURI parent, Locale locale) throws BizException {
 		
         try {
-            // Both queries start with "//", so they search the whole document the element belongs
-            // to, not only the subtree under configElement.
-            NodeList children = XMLUtil.selectNodeList(configElement, "//CONTEXT");
-            NodeList profileAttributes = XMLUtil.selectNodeList(configElement, "//property");
+            // Both queries are relative to configElement, so they search only configElement and
+            // the subtree under it, not the whole document the element belongs to.
+            NodeList children = XMLUtil.selectNodeList(configElement, "descendant-or-self::CONTEXT");
+            NodeList profileAttributes = XMLUtil.selectNodeList(configElement, ".//property");
             
             // Only the first CONTEXT element is used. With no CONTEXT element at all, nothing is
             // imported and null is returned.
