@@ -103,11 +103,15 @@ public class View extends Command {
 			throw new BizException(pe, COMMAND_NAME);
 		}
 		try {
-			// An access check failure returns null with no exception and no denied event. The
-			// denied event only fires when access is refused later, during execute.
+			// An access refusal fires a denied event and any other check failure fires a failed
+			// event; both are rethrown as a BizException.
 			checkAccess(context, itemId, mechanics);
+		} catch (PortalAccessException pae) {
+			fireDeniedEvent(context, itemId, mechanics);
+			throw new BizException(pae, COMMAND_NAME);
 		} catch (PortalException e1) {
-			return null;
+			fireFailedEvent(context, itemId, mechanics);
+			throw new BizException(e1, COMMAND_NAME);
 		}
 		try {
 			// When workflow is initiated the view is skipped and null is returned without a
