@@ -71,11 +71,9 @@ public class Context implements IContext, IPooledObject<IContext> {
 	protected Map<Object, Object> m_trackingSetMap = newMap();
 	protected Map<Object, Object> m_trackingGetMap = newMap();
 	/**
-	 * Boolean.getBoolean reads a system property named by its argument, so this looks up a
-	 * property whose name is the string "false" or "true", not the value of the library-mode
-	 * property.
+	 * Parsed from the value of the library-mode system property, which defaults to "false".
 	 */
-	protected static boolean libraryMode = Boolean.getBoolean(System.getProperty("com.talrero.library.mode", "false"));
+	protected static boolean libraryMode = Boolean.parseBoolean(System.getProperty("com.talrero.library.mode", "false"));
 
 	protected transient IObjectPool<IContext> m_pool = null;
 	protected IPrincipalData m_principalData = null;
