@@ -521,6 +521,7 @@ public class ContextProvider extends BaseProvider implements IContextProvider
 			// Build the principal data from the directory user, using the
 			// system context while looking the user up.
 			setCurrentContext(acquireContext(new HashMap()));
+			try {
 			
 			IMechanicsManager mechManager =
 				(IMechanicsManager) PortalSystem.getComponentProvider(
@@ -551,7 +552,9 @@ public class ContextProvider extends BaseProvider implements IContextProvider
 			data.setUri(user.getURI().toString());
             data.setUserID(user.getDirectoryPrincipalID());
             data.setUserName(user.getName());
-			setCurrentContext(null);
+			} finally {
+				setCurrentContext(null);
+			}
 		}
 		context = new Context(this);
 		context.initialize(data);
