@@ -135,6 +135,7 @@ public class LocaleInfo implements ILocaleInfo
 		m_isEvaluating = true;
 		// track previous value to flush cache only if it changes
 		m_prevLocale = m_locale;
+		_setLocale((Locale) null);
 		PerfUtil.actionStart(m_localeEvalToken);
 		
 		// The sources are tried in order and each runs only while m_locale is still null: user
@@ -272,7 +273,7 @@ public class LocaleInfo implements ILocaleInfo
 			}
 			
 			// No flush happens on the first evaluation, because m_prevLocale is null then.
-			boolean changed = ((m_prevLocale != null) && !m_locale.equals(m_prevLocale));
+			boolean changed = ((m_prevLocale != null) && !m_prevLocale.equals(m_locale));
 			if (changed)
 			{		
 				flushUserUICache();
@@ -298,10 +299,11 @@ public class LocaleInfo implements ILocaleInfo
 	{
 		if (!StringTools.isEmpty(locale))
 		{
-			// The G11N context is kept, so getiContext() reuses it and does not rebuild it from
-			// the locale.
+			// The G11N context is only used to parse the locale; it is dropped so that
+			// getiContext() rebuilds it with the user preferences.
 			m_iContext = new iContext(locale);
 			m_locale = m_iContext.getJavaLocale(false);
+			m_iContext = null;
 		}
 	}
 		
