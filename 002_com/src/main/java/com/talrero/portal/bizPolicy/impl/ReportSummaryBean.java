@@ -50,9 +50,8 @@ public class ReportSummaryBean implements IReportSummaryBean
 	 */
 	public static void setDetachedReportSummaryBean(IReportSummaryBean reportSummaryBean, IContext context)
 	{
-		((ReportSummaryBean)reportSummaryBean).m_detached = false;
-		// This re-stores the bean in the context; as written, it sets m_detached to false and does
-		// not set it to true.
+		((ReportSummaryBean)reportSummaryBean).m_detached = true;
+		// This re-stores the bean in the context after marking it detached.
 		context.setAttribute(ID, reportSummaryBean, 0);		
 	}
 	
