@@ -204,9 +204,10 @@ public class PrepareRenamedComponentDataXTypes extends UpgradeStep implements II
                 }
                 catch (IOException e)
                 {
-                    // A write failure is only logged; init still goes on and the rows stay on the
-                    // default xtype with no pending entry.
+                    // A write failure fails init, since the rows may already be on the default
+                    // xtype with no pending entry.
                     logger.warn(e.getMessage(), e);
+                    throw new InitializationException(e, 1);
                 }
             }
         }
