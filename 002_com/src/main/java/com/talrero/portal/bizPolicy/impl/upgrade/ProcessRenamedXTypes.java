@@ -53,6 +53,7 @@ public class ProcessRenamedXTypes implements IInitializable
 
             if (StringTools.notEmpty(propFileLocation))
             {
+                boolean allRenamed = true;
                 try (InputStream inputStream = new FileInputStream(propFileLocation))
                 {
                     if (inputStream != null)
@@ -85,9 +86,10 @@ public class ProcessRenamedXTypes implements IInitializable
 
                             if (xtype == null)
                             {
-                                // An unknown xtype is skipped, yet the file is still deleted at
-                                // the end, so that entry is lost.
+                                // An unknown xtype is skipped and the file is kept, so that entry
+                                // is retried at the next start.
                                 logger.error(String.format("Unable to locate the new xtype %s for dbID %s", newXType, String.valueOf(dbID)));
+                                allRenamed = false;
 
                                 continue;
                             }
@@ -162,10 +164,10 @@ public class ProcessRenamedXTypes implements IInitializable
                 }
 
                 // The file is deleted only after every entry has been processed; any exception
-                // leaves it for the next start.
+                // or skipped entry leaves it for the next start.
                 File file = new File(propFileLocation);
 
-                if (file.exists())
+                if (allRenamed && file.exists())
                 {
                     file.delete();
                 }
