@@ -600,7 +600,7 @@ public class RepairDefaultPortletInstancesPermissions implements IInitializable
 
 		public ASMClassStringVisitor(String filePath)
 		{
-			super(Opcodes.ASM5);
+			super(Opcodes.ASM9);
 
 			this.filePath = filePath;
 		}
