@@ -61,7 +61,7 @@ public class UpgradeStepIS extends UpgradeStep {
             // A jar URL has the form jar:file:/x/wm-caf-server.jar!/a/B.class; the text before '!'
             // is the file URI of the jar itself.
             URI uri = URI.create(resource.getFile().substring(0, resource.getFile().indexOf('!')));
-            return Paths.get(uri.getSchemeSpecificPart());
+            return Paths.get(uri);
         } else {
             // When not loaded from a jar, the jar is assumed to sit in common/lib three levels
             // above the server location.
