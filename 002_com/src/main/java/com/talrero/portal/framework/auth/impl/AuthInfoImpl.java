@@ -117,7 +117,7 @@ class AuthInfoImpl extends AuthInfo implements Serializable, IStateAwareSessionA
 						&& isAnonymous() == now.isAnonymous()
 						&& isAuthenticated() == now.isAuthenticated()
 						&& isLoginSession() == now.isLoginSession()
-						&& getUserID() == now.getUserID()
+						&& (getUserID() == null ? now.getUserID() == null : getUserID().equals(now.getUserID()))
 						&& ((getRemoteAddr() != null && getRemoteAddr().equals(now.getRemoteAddr())) ||
 							(getRemoteAddr() == null && now.getRemoteAddr() == null));
 			}
