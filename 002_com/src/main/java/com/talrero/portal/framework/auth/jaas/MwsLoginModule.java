@@ -164,7 +164,11 @@ public class MwsLoginModule extends SagAbstractLoginModule {
                             if (!hasPrivilege) {
                                 authSucceeded = false;
                             }
+                        } else {
+                            authSucceeded = false;
                         }
+                    } else {
+                        authSucceeded = false;
                     }
                 }
             } catch (PortalException e) {
