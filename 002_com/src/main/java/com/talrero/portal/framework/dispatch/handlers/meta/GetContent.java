@@ -97,7 +97,13 @@ public class GetContent extends RestfulPCAHandler
                 {
                     logger.info("Streaming content by URI: " + insoUri);
                     IURI uri = PortalSystem.getPortalSystem().acquireURI(insoUri);
-                    contentStore = getContentStoreByURI(uri);
+                    // Only files in the folder of the current resource's own rendition are streamed,
+                    // as only the current resource was checked for read access.
+                    IThing thing = thingID.getThing();
+                    IURI ownInsoUri = thing instanceof IContent ? ((IContent)thing).getInsoURI() : null;
+                    if (uri != null && ownInsoUri != null && !uri.toString().contains("..")
+                        && uri.toString().startsWith(StringTools.stripLastSegment(ownInsoUri.toString(), "/") + "/"))
+                        contentStore = getContentStoreByURI(uri);
                 }
 
                 if (contentStore == null)
@@ -190,7 +196,10 @@ public class GetContent extends RestfulPCAHandler
         IContent content = (IContent)contentID.getThing();
 
         if ("text/html".equals(content.getMimeType()))
+        {
+            contentStore.release();
             return null;
+        }
         else
             return contentStore;
     }
