@@ -10,6 +10,8 @@ import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.system.PortalSystem;
 import com.talrero.portal.system.init.InitializationException;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -49,6 +51,7 @@ public class GetStyle extends DefaultHandler
                 IThingID linkID = (IThingID)PortalSystem.getPortalSystem().acquireURI("current.resource");
                 IPresentationData pdo = PresentationData.getPresentationData(request);
                 String previous = pdo.getPreviousRequestURL();
+                previous = previous == null ? "" : URLEncoder.encode(previous, StandardCharsets.UTF_8);
 
                 // redirect to portlet.properties page with appropriate parameters to handle update through the portlet controller:
                 String sUrl = "/portlet.properties?method=portletcontroller&targetURI=" + linkID + "&cancelUrl=" + previous + "&finishUrl=" + previous;
