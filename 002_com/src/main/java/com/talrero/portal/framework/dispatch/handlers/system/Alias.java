@@ -15,14 +15,14 @@ import com.talrero.portal.system.cluster.IClusterProvider;
 import com.talrero.portal.system.init.InitializationException;
 import com.talrero.rtl.util.http.ParametersUtil;
 
-import java.util.Enumeration;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
@@ -128,21 +128,24 @@ public class Alias extends BaseDispatchHandler
                         redirectBuffer.append('&');
                     }
 
-                    redirectBuffer.append(key).append('=').append(value);
+                    redirectBuffer.append(encode(key)).append('=').append(encode(value));
                     addedParams = true;
                 }
             }
         }
 
-        HttpSession session = request.getSession();
-        Enumeration<String> headerNames = request.getHeaderNames();
-        while (headerNames.hasMoreElements())
-        {
-            String headerName = headerNames.nextElement();
-            String headerValue = request.getHeader(headerName);
-            session.setAttribute(headerName, headerValue);
-        }
-
         return redirectToURL(request, redirectBuffer.toString());
+    }
+
+    private static String encode(String s)
+    {
+        try
+        {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 }
