@@ -15,7 +15,10 @@ import com.talrero.portal.system.init.InitializationException;
 import com.talrero.rtl.util.MimeUtil;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -48,7 +51,14 @@ public class Head
     /**
      * The format for the last-modified header in HTTP responses.
      */
-    protected DateFormat m_dateFormat = DateFormat.getDateTimeInstance();
+    protected DateFormat m_dateFormat = createHttpDateFormat();
+
+    private static DateFormat createHttpDateFormat()
+    {
+        DateFormat format = new SimpleDateFormat( "EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US );
+        format.setTimeZone( TimeZone.getTimeZone( "GMT" ) );
+        return format;
+    }
     
     @Override
     @Activate
@@ -77,7 +87,10 @@ public class Head
                 IThingID thingID = (IThingID) currentResource;
 
                 // if this is a IThing
-                response.setHeader( LAST_MODIFIED_HEADER, m_dateFormat.format( thingID.getThing().getLastModifiedDate() ) );
+                synchronized( m_dateFormat )
+                {
+                    response.setHeader( LAST_MODIFIED_HEADER, m_dateFormat.format( thingID.getThing().getLastModifiedDate() ) );
+                }
 
                 // Determine if this is content, and it has an extension
                 if( thingID.getThing() instanceof IContent )
