@@ -10,6 +10,8 @@ import com.talrero.portal.framework.session.impl.JumpingBean;
 import com.talrero.portal.system.PortalSystem;
 import com.talrero.portal.system.init.InitializationException;
 
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -79,12 +81,18 @@ public class Jump
 
             if( set != null && set.length() > 0 )
             {
-                bean.setJumpUrl( set );
+                if( isLocalUrl( request, set ) )
+                {
+                    bean.setJumpUrl( set );
+                }
                 return redirectToReturnUrl( request );
             }
             else if( add != null && add.length() > 0 )
             {
-                bean.addJumpUrl( add );
+                if( isLocalUrl( request, add ) )
+                {
+                    bean.addJumpUrl( add );
+                }
                 return redirectToReturnUrl( request );
             }
             else
@@ -113,6 +121,29 @@ public class Jump
         catch( PortalException pe )
         {
             throw FrameworkException.reuseOrWrap( pe );
+        }
+    }
+
+    private static boolean isLocalUrl( HttpServletRequest request, String url )
+    {
+        if( url.indexOf( '\\' ) >= 0 )
+        {
+            return false;
+        }
+        try
+        {
+            URI uri = new URI( url );
+            String scheme = uri.getScheme();
+            if( scheme == null )
+            {
+                return uri.getRawAuthority() == null;
+            }
+            return ( "http".equalsIgnoreCase( scheme ) || "https".equalsIgnoreCase( scheme ) )
+                    && uri.getHost() != null && uri.getHost().equalsIgnoreCase( request.getServerName() );
+        }
+        catch( URISyntaxException e )
+        {
+            return false;
         }
     }
 }
