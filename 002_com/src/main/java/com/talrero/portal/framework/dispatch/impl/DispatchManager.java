@@ -80,10 +80,12 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import javax.faces.FacesException;
 import javax.servlet.ServletException;
@@ -198,21 +200,21 @@ public class DispatchManager extends Manager implements IDispatchManager {
       logger.trace("Unbound IDispatchHandler: {}", componentName);
     }
 
-    // Clears the slot by the same rule used when binding, whichever handler is bound in it now.
+    // Clears the slot by the same rule used when binding, only while this handler is bound in it.
     if (Boolean.TRUE.equals(MapUtils.getBoolDef(config, "default", false))) {
-      m_defaultHandler = null;
+      m_defaultHandler = (m_defaultHandler == handler) ? null : m_defaultHandler;
     }
     else if ("alias".equals(componentName)) {
-      m_aliasHandler = null;
+      m_aliasHandler = (m_aliasHandler == handler) ? null : m_aliasHandler;
     }
     else if ("authenticateuser".equals(componentName)) {
-      m_authenticateHandler = null;
+      m_authenticateHandler = (m_authenticateHandler == handler) ? null : m_authenticateHandler;
     }
     else if ("error".equals(componentName)) {
-      m_errorHandler = null;
+      m_errorHandler = (m_errorHandler == handler) ? null : m_errorHandler;
     }
     else if ("handlesysadmin".equals(componentName)) {
-      m_handleSysadmin = null;
+      m_handleSysadmin = (m_handleSysadmin == handler) ? null : m_handleSysadmin;
     }
 
     if (m_handlers != null) {
@@ -859,17 +861,16 @@ public class DispatchManager extends Manager implements IDispatchManager {
     IPresentationManager presentationManager = ((IWebApplication) PortalSystem.getWebAppProvider()).getPresManager();
     presentationManager.setContentType(response, pdo);
     length = source.available();
-    // available() is only a hint; 0 or less is taken to mean "unknown", so the whole source is
-    // buffered in memory to learn its length before Content-Length is set.
+    // available() is only a hint and may report fewer bytes than the full content, so the whole
+    // source is buffered in memory to learn its length before Content-Length is set.
     if (length < 1) {
-      // The length is unknown, so buffer the whole content to learn it.
       logger.warn("The input stream reported no bytes available: {} performing expensive, slow, byteArray copy for content.", length);
-      TLSByteArrayOutputStream baos = new TLSByteArrayOutputStream("expensiveOperation");
-      length = FileUtil.copyStream(source, baos);
-      // toByteArrayNoCopy shares the buffer, so baos must not be reused while this stream is being
-      // read.
-      source = new ByteArrayInputStream(baos.toByteArrayNoCopy());
     }
+    TLSByteArrayOutputStream baos = new TLSByteArrayOutputStream("expensiveOperation");
+    length = FileUtil.copyStream(source, baos);
+    // toByteArrayNoCopy shares the buffer, so baos must not be reused while this stream is being
+    // read.
+    source = new ByteArrayInputStream(baos.toByteArrayNoCopy());
     // Content-Length is set before any body bytes go out; if a smaller length is reported than the
     // real size, the rest of the content is never sent.
     response.setContentLength(length);
@@ -881,15 +882,16 @@ public class DispatchManager extends Manager implements IDispatchManager {
 
     byte[] bytes = new byte[2048];
     int i = 0;
-    // Copies at most length bytes in 2048-byte chunks. i is reset to the count of each read rather
-    // than added to a running total, so the loop stops once a read returns -1 or fills the rest of
-    // the length.
-    while (i < length) {
-      i = source.read(bytes, 0, Math.min(length - i, bytes.length));
+    int total = 0;
+    // Copies at most length bytes in 2048-byte chunks. total is the running count of bytes written,
+    // so the loop stops once a read returns -1 or the full length has been written.
+    while (total < length) {
+      i = source.read(bytes, 0, Math.min(length - total, bytes.length));
       if (i == -1) {
         break;
       }
       response.getOutputStream().write(bytes, 0, i);
+      total += i;
     }
   }
 
@@ -1212,6 +1214,8 @@ public class DispatchManager extends Manager implements IDispatchManager {
       // then normalizes it, so two concurrent uploads never share a folder; a null rid just prints
       // as "null" in the name.
       String dirName = FileUtil.normalizeFileName(m_random.nextLong() + "_" + "R" + rid + "__" + System.currentTimeMillis());
+      // Names already written to dirName in this request.
+      Set<String> usedNames = new HashSet<>();
       for (Part p : request.getParts()) {
         MultiPartInputStreamParser.MultiPart mp = (MultiPartInputStreamParser.MultiPart) p;
         String filename = mp.getContentDispositionFilename();
@@ -1224,6 +1228,9 @@ public class DispatchManager extends Manager implements IDispatchManager {
           // Only the last path element of the client-supplied filename is kept before sanitizing,
           // so a name like "../../x.txt" becomes "x.txt" inside dirName.
           String targetFilename = generateUniqueName(dirName, Paths.get(filename).getFileName().toString());
+          for (int n = 0; !usedNames.add(targetFilename); n++) {
+            targetFilename = sanitizeFileName(Paths.get(filename).getFileName().toString(), n);
+          }
           if (logger.isDebugEnabled()) {
             logger.debug("Filename: '" + filename + "' and after being sanitized: " + targetFilename);
           }
