@@ -175,12 +175,14 @@ public class BufferedHttpServletResponse extends HttpServletResponseWrapper
         {
             throw new PortalRuntimeException(Framework.class, "POP.007.0025");
         }
+        if (internalOutputStream instanceof ByteArrayOutputStream)
+            ((ByteArrayOutputStream) internalOutputStream).reset();
         super.reset();
     }
 
     /**
-     * Refuses once flushBuffer has run; before that it delegates to the wrapped response and does
-     * not clear bytes already held in the internal stream.
+     * Refuses once flushBuffer has run; before that it clears bytes held in an in-memory internal
+     * stream and delegates to the wrapped response.
      */
     public void resetBuffer()
     {
@@ -188,6 +190,8 @@ public class BufferedHttpServletResponse extends HttpServletResponseWrapper
         {
             throw new PortalRuntimeException(Framework.class, "POP.007.0025");
         }
+        if (internalOutputStream instanceof ByteArrayOutputStream)
+            ((ByteArrayOutputStream) internalOutputStream).reset();
         super.resetBuffer();
     }
 
