@@ -230,7 +230,7 @@ public class ErrorHandlerServlet extends HttpServlet {
                     // Flushing before and after printing the stack trace keeps the trace between
                     // the surrounding tags if the writer buffers.
                     writer.flush();
-                    e.printStackTrace(writer);
+                    writer.print(HTMLEncoder.encoder().encode(StringTools.getStackTrace(e)));
                     writer.flush();
                     writer.println("</pre>");
                 }
