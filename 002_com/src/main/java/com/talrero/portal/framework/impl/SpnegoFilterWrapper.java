@@ -142,18 +142,27 @@ public class SpnegoFilterWrapper implements Filter {
 				logger.debug("SpnegoFilter available, kerberos configured");
 			}
 
+			final FilterChain targetChain = chain;
+			final boolean[] chainInvoked = { false };
+			FilterChain trackedChain = new FilterChain() {
+				public void doFilter(ServletRequest req, ServletResponse res) throws IOException, ServletException {
+					chainInvoked[0] = true;
+					targetChain.doFilter(req, res);
+				}
+			};
+
 			try {
 				// Once a session is marked non-Kerberos it stays on the plain chain until the
 				// session ends.
 				if (isNonKerberosSession (httpServletRequest.getSession())) {
 					logger.debug ("Non-Kerberos session, calling Filter chain");
 					
-					callFilterChain (request, response, chain, httpServletRequest); 
+					callFilterChain (request, response, trackedChain, httpServletRequest); 
 				} 
 				else if (isKerberosAttemptedSession (httpServletRequest.getSession()) && StringTools.isEmpty (auth)) {
 					logger.debug ("Kerberos attempted session, but Authorization header is null, calling Filter chain");
 					
-					callFilterChain (request, response, chain, httpServletRequest);
+					callFilterChain (request, response, trackedChain, httpServletRequest);
 				}
 				else if (!isNonKerberosSession (httpServletRequest.getSession 
 										()) && (StringTools.isEmpty (auth) || auth.startsWith (KERBEROS_TOKEN_START_SEGMENT))) {
@@ -165,16 +174,25 @@ public class SpnegoFilterWrapper implements Filter {
 					if (httpServletRequest.getSession () != null)
 						httpServletRequest.getSession ().setAttribute (KERBEROS_ATTEMPTED_SESSION, Boolean.TRUE);
 					
-					spnegoFilter.doFilter(request, response, chain);
+					spnegoFilter.doFilter(request, response, trackedChain);
 				}
 				else {
 					// For example a Basic header; the session is then marked non-Kerberos.
 					logger.debug ("Authorization header didn't meet Kerberos criteria, calling Filter chain");
 					
-					callFilterChain (request, response, chain, httpServletRequest);
+					callFilterChain (request, response, trackedChain, httpServletRequest);
 				}				
 			}
 			catch (Exception e) {
+				// Errors from further down the chain are not retried on the plain chain.
+				if (chainInvoked[0]) {
+					if (e instanceof IOException)
+						throw (IOException) e;
+					if (e instanceof ServletException)
+						throw (ServletException) e;
+					throw (RuntimeException) e;
+				}
+				
 				logger.info ("Error while processing Kerberos token" + e.getLocalizedMessage ());
 				
 				// Full stack traces only when the JVM Kerberos debug property is true.
