@@ -113,7 +113,7 @@ public class WebApplication extends BaseProvider implements IWebApplication, IWe
 
 		// Unbind can run during shutdown, so the map is checked before removal.
 		if (m_components != null)
-			m_components.remove("portalServlet");
+			((Map) m_components).remove("portalServlet", service);
 	}
 
 	@Reference
