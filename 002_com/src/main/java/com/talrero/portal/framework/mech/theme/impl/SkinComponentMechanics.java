@@ -22,6 +22,7 @@ import com.talrero.rtl.encode.HTMLEncoder;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.osgi.service.component.annotations.Activate;
@@ -437,7 +438,7 @@ public class SkinComponentMechanics extends Mechanics implements ISkinComponentM
             {
                 // set the sort to the specified sort key
                 page.print("&sort=");
-                page.print(page.getString("sort", ""));
+                page.print(URLEncoder.encode(page.getString("sort", ""), "UTF-8"));
             }
             else if (isListSortTogglable(page, cookie))
             {
