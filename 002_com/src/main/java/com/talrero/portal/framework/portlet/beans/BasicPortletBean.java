@@ -353,8 +353,9 @@ public class BasicPortletBean extends BasePortletBean implements ICommandBean {
             	IPortletURL portletURL = createRenderUrl();
             	portletURL.setPortletMethod(controllerMethod);
             	portletURL.setPortletLayout(controllerLayout);
+            	url = portletURL.toString();
             }else{
-            	PortletControllerHelper.getControllerUrl(getPortletThingID(), controllerMethod, controllerLayout,
+            	url = PortletControllerHelper.getControllerUrl(getPortletThingID(), controllerMethod, controllerLayout,
         				params, false,
         				true, false); 
             } 
@@ -705,7 +706,7 @@ public class BasicPortletBean extends BasePortletBean implements ICommandBean {
                 IWebApplication webApp = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
                 IPortletWebManager portletWebManager = webApp.getPortletWebManager();
                 IPortletContainer portletContainer = portletWebManager.getPortletContainer(targetId);
-                IPortletApplication pa = portletContainer.getPortletApplication(portletName);
+                IPortletApplication pa = portletContainer.getPortletApplication(getPortletMechanics().getPortletApplicationName(targetId));
                 portletType = pa.getPortletType(portletName);
             }
 
