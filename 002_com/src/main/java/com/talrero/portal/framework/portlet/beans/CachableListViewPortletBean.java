@@ -282,11 +282,10 @@ public class CachableListViewPortletBean extends JspPortletBean {
           .getBizPolicy(getListViewTargetURIObject());
       if (vcb != null) {
         IContext ctxt = ContextFactory.acquireContext(getRequest());
-        // This uses getPortletTypeName() as the view name, whereas getCacheKeyParams() uses
-        // getView(); the paging cookie read back in deserializeContent is looked up with the same
-        // arguments as here.
+        // This uses getView() as the view name, as getCacheKeyParams() does; the paging cookie
+        // read back in deserializeContent is looked up with the same arguments as here.
         IPagingCookie pc = vcb.getPagingCookie(ctxt, getListViewTargetURIObject(),
-            getPortletTypeName(), 1, getPageSize(), getSort(), getOrder(), false);
+            getView(), 1, getPageSize(), getSort(), getOrder(), false);
         if (pc != null) {
           hasCookieInfo = true;
           // Each of start, end and total keeps only its low 16 bits, high byte first; for example,
@@ -342,7 +341,7 @@ public class CachableListViewPortletBean extends JspPortletBean {
       if (vcb != null) {
         IContext ctxt = ContextFactory.acquireContext(getRequest());
         IPagingCookie pc = vcb.getPagingCookie(ctxt, getListViewTargetURIObject(),
-            getPortletTypeName(), 1, getPageSize(), getSort(), getOrder(), false);
+            getView(), 1, getPageSize(), getSort(), getOrder(), false);
         if (pc != null) {
           hasCookieInfo = true;
           // The stored paging values are written back into the live cookie, so the cached page and
