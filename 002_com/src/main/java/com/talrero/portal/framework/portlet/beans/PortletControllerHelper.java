@@ -78,7 +78,7 @@ public class PortletControllerHelper {
 				if (params!=null && params.length()>0) {
 					// Add in the passed in parameters.
 					Map<String, String> parameters = new HashMap<String, String>();
-					StringTools.parseParameters(params.substring(1), 0, parameters);
+					StringTools.parseParameters(params.startsWith("&") ? params.substring(1) : params, 0, parameters);
 					Iterator<Map.Entry<String, String>> it = parameters.entrySet().iterator();
 					while (it.hasNext()) {
 						Map.Entry<String, String> entry = it.next();
