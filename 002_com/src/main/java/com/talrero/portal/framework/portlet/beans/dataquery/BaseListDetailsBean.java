@@ -95,8 +95,9 @@ public abstract class BaseListDetailsBean extends BaseQueryBean {
 		BaseItemBean itemBean = getItem(portletBean);
 		portletBean.getControllerBean().assignProperties(itemBean);
 		try {
-			getItems(portletBean).remove(oldItemKey);
-			getItems(portletBean).put(itemBean.getItemKey(), itemBean);
+			Map<String, IView> items = getItems(portletBean);
+			items.remove(oldItemKey);
+			items.put(itemBean.getItemKey(), itemBean);
 			executeCommand(portletBean, logicalName + "_updateitem");
 		} catch (Exception e) {
 			loadItems(portletBean);
