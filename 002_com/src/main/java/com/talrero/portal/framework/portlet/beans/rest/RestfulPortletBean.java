@@ -439,7 +439,11 @@ public class RestfulPortletBean extends JspPortletBean {
                     buffer.append(path).append('?').append(query);
 
                     // Strip the "time" parameter from the URL.
-                    int time = query.indexOf("time=");
+                    int time = query.startsWith("time=") ? 0 : query.indexOf("&time=");
+
+                    if ((time != -1) && (query.charAt(time) == '&')) {
+                        time++;
+                    }
 
                     if (time != -1) {
                         // The search starts at time + 5, which skips past "time=" itself.
