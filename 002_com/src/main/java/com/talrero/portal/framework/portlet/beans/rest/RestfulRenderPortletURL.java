@@ -441,7 +441,7 @@ public class RestfulRenderPortletURL implements PortletURL, IPooledObject<Portle
             
             // move 'i' to the index just before the next start of a parameter pair.  This makes
             // the next iteration of for() pick up there.
-            i = end - 1;
+            i = (end != -1) ? end - 1 : len;
         }
         
         if (m_key != null)
@@ -459,11 +459,13 @@ public class RestfulRenderPortletURL implements PortletURL, IPooledObject<Portle
             else
                 tail.replace(0, 1, "&");
             
-            // This also matches longer keys sharing the prefix, e.g. "&wmp1" matches "&wmp12";
+            // The key must be followed by '=' or '.', so "&wmp1" does not match "&wmp12";
             // every such parameter up to the next '&' is removed.
             String pattern = "&" + m_key;
-            stripKeys(head, m_queryIndex, pattern);
-            stripKeys(tail, 0, pattern);
+            stripKeys(head, m_queryIndex, pattern + "=");
+            stripKeys(head, m_queryIndex, pattern + ".");
+            stripKeys(tail, 0, pattern + "=");
+            stripKeys(tail, 0, pattern + ".");
             
             // Restores the '?' in head; if stripping removed everything from the '?' on, head has
             // no query left and toString must add '?' again.
