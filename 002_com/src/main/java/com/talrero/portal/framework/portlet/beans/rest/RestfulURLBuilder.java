@@ -1144,10 +1144,11 @@ public class RestfulURLBuilder implements Cloneable {
         
         public Object clone() throws CloneNotSupportedException {
             ParamGroupInfo clone = null;
-            // The clone starts with an empty set of unencoded names, so values set with encode
-            // false are URL encoded when the clone is written.
+            // The clone gets its own copy of the unencoded names, so values set with encode
+            // false stay unencoded when the clone is written.
             clone = new ParamGroupInfo(m_uri, m_prefix);
             clone.m_params = new HashMap<String, Object>(getParameterMap());
+            clone.m_dontEncodeParams.addAll(m_dontEncodeParams);
             return clone;
         }
 
