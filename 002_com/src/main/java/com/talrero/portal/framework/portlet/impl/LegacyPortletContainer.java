@@ -540,7 +540,7 @@ public class LegacyPortletContainer
 
 	public Collection<PortletMode> getPortletModes(String portletAppName, String portletName, String markup) {
 		// call the get portlet modes method on the IPortletApplication.
-		return this.getPortletApplication(portletAppName).getPortletModes(portletAppName, markup);
+		return this.getPortletApplication(portletAppName).getPortletModes(portletName, markup);
 	}
 
 	public boolean isModeSuported(String portletApplication, String portletName, String markup, PortletMode portletMode) {
