@@ -200,9 +200,11 @@ public abstract class BasePortletURL implements PortletURL, IPortletURL {
         * and among the portlet's custom window states.
       */
 
-        final Enumeration<WindowState>  supportedWindowState = m_supportedWindowState;
-        // This consumes the shared enumeration, so after one lookup later calls see no elements
-        // and every custom state is rejected.
+        final List<WindowState> supportedList = Collections.list(m_supportedWindowState);
+        m_supportedWindowState = Collections.enumeration(supportedList);
+        final Enumeration<WindowState>  supportedWindowState = Collections.enumeration(supportedList);
+        // The shared enumeration is read into a list and restored, so every lookup sees all
+        // supported states.
         while(supportedWindowState.hasMoreElements()) {
                     WindowState stateType =  supportedWindowState.nextElement();
                  if(stateType.toString().equals(windowState.toString())) {
@@ -395,7 +397,7 @@ public abstract class BasePortletURL implements PortletURL, IPortletURL {
      * If the keys or values of the parameter map are not of the expected
      * object type an IllegalArgumentException is thrown.
      * <p>
-     * The given map is used directly, not copied.
+     * The given map is copied.
      * @param parameters the parameter Map for this portlet URL.
      */
     @SuppressWarnings("rawtypes")
@@ -422,9 +424,9 @@ public abstract class BasePortletURL implements PortletURL, IPortletURL {
                 throw new IllegalArgumentException(PortalSystem.localizeMessage(Framework.class, "POP.007.0057", null, true));
             }
         }
-        // Replaces the map by reference, so later changes to the caller's map show up in this URL,
-        // and the unencoded parameters are kept.
-        this.m_parameters = parameters;
+        // Replaces the map with a copy, so later changes to the caller's map do not show up in
+        // this URL, and the unencoded parameters are kept.
+        this.m_parameters = new HashMap<String, Object>(parameters);
        
         try {
 			// State errors only produce a warning, so the parameters stay set even when a mode or
