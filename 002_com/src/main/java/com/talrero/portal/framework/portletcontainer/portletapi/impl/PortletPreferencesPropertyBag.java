@@ -116,7 +116,7 @@ public class PortletPreferencesPropertyBag extends MapPropertyBag {
 		// Only strings that would break XML or collide with the prefix are encoded. For example, a
 		// value holding a control character such as U+0001 is stored as "{base64}" followed by the
 		// Base64 of its UTF-8 bytes.
-		if (!value.startsWith(BASE64_PREFIX) && hasInvalidChars(value)) {
+		if (hasInvalidChars(value)) {
 			StringBuilder builder = new StringBuilder();
 			builder.append(BASE64_PREFIX);
 			builder.append(new String(Base64.encode(value.getBytes(UTF_8)), UTF_8));
