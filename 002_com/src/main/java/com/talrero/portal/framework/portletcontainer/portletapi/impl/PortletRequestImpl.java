@@ -596,8 +596,8 @@ public class PortletRequestImpl extends HttpServletRequestWrapper implements Por
     public String getRemoteUser() {
         try {
             IContext context = ContextFactory.acquireContext(false);
-            // With no authenticated context there is no remote user, and getUserPrincipal's
-            // getName then also returns null.
+            // With no authenticated context there is no remote user, and getUserPrincipal
+            // then also returns null.
             if (context == null || !context.isAuthenticated())
                 // logon is probably in progress
                 return null;
@@ -610,8 +610,11 @@ public class PortletRequestImpl extends HttpServletRequestWrapper implements Por
 
     @Override
     public Principal getUserPrincipal() {
-        // The principal is never null, and its name is read again on each call, so it follows
-        // later logins or logouts.
+        // Null is returned when no user is authenticated; otherwise the principal's name is read
+        // again on each call, so it follows later logins or logouts.
+        if (getRemoteUser() == null) {
+            return null;
+        }
         return new Principal() {
             @Override
             public String getName() {
