@@ -57,7 +57,7 @@ public class PortletResourceBundle extends ResourceBundle
 
       // A null portletInfo or title value stores an empty title, so the title key is always
       // present.
-      if ((portletInfo != null) && (portletInfo.getTitle().getValue() != null))
+      if ((portletInfo != null) && (portletInfo.getTitle() != null) && (portletInfo.getTitle().getValue() != null))
          m_props.put(PORTLET_TITLE, portletInfo.getTitle().getValue());
       else
          m_props.put(PORTLET_TITLE, "");
