@@ -158,10 +158,9 @@ public class PreferenceImpl implements Serializable
          final String[] values = value.split(",");
 
          boolean isBase64Values = true;
-         // Only a single element is tested for Base64; two or more elements are decoded without
-         // checking.
-         if (values.length == 1)
-            if (!Base64.isBase64(values[0]))
+         // Every element is tested for Base64 before any of them is decoded.
+         for (int i = 0; i < values.length; i++)
+            if (!Base64.isBase64(values[i]))
                isBase64Values = false;
 
          if (isBase64Values)
@@ -173,7 +172,7 @@ public class PreferenceImpl implements Serializable
             }
          } else
          {
-            // A single non-Base64 element keeps the whole string, brackets included, as one value.
+            // Any non-Base64 element keeps the whole string, brackets included, as one value.
             addValue(originalValue);
          }
       } else
