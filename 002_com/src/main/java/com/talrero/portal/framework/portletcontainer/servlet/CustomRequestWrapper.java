@@ -41,8 +41,8 @@ public class CustomRequestWrapper extends HttpServletRequestWrapper {
 		m_windowId = windowId;
 		// Holds reference to windowId string value. Optimization for calls below.
 		m_windowIdValue = windowId == null ? null : windowId.toString();
-		// store the parameter map in this object
-		m_parameterMap = httpServletRequest.getParameterMap();
+		// clear the stored parameter map; it is built from the request when first needed
+		m_parameterMap = null;
 	}
 
 	/**
