@@ -314,7 +314,8 @@ public abstract class CompileHelper extends Handler implements IClassUpdateEvent
         String fileCanonicalPath   = fileObj.getCanonicalPath();
 
         // Refuses paths that resolve outside the UI root, for example a file reached through "..".
-        if ( !fileCanonicalPath.startsWith(uiRootCanonicalPath) ) throw new IllegalArgumentException();
+        String uiRootPrefix = uiRootCanonicalPath.endsWith(File.separator) ? uiRootCanonicalPath : uiRootCanonicalPath + File.separator;
+        if ( !fileCanonicalPath.equals(uiRootCanonicalPath) && !fileCanonicalPath.startsWith(uiRootPrefix) ) throw new IllegalArgumentException();
 
         logger.debug("compiling: " + file);
 
