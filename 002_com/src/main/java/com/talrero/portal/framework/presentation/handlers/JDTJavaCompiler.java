@@ -129,7 +129,16 @@ public class JDTJavaCompiler
         // the system class path lists, so the file it was loaded from is added.
         CodeSource servletApi = javax.servlet.Servlet.class.getProtectionDomain().getCodeSource();
         if (servletApi != null && servletApi.getLocation() != null && "file".equals(servletApi.getLocation().getProtocol()))
-            entries.add(servletApi.getLocation().getPath());
+        {
+            try
+            {
+                entries.add(new File(servletApi.getLocation().toURI()).getPath());
+            }
+            catch (Exception e)
+            {
+                entries.add(servletApi.getLocation().getPath());
+            }
+        }
         String systemClassPath = System.getProperty("java.class.path");
         if (systemClassPath != null && systemClassPath.length() > 0)
         {
