@@ -255,6 +255,9 @@ public class Nbsp extends CompileHelper implements
 		    PerfUtil.actionStart(token); 					
 
             try {               
+                if (params == null) {
+                    params = new HashMap<String, Object>(8);
+                }
                 page.prepare(params);
                 page.set("out", out);
                 final HttpServletRequest req = (HttpServletRequest)params.get(
@@ -321,14 +324,10 @@ public class Nbsp extends CompileHelper implements
                         }
                         ((Jsp)handler).render(request, response, file, params, jspOut);
                     } finally {
+                        // Only the wrapper this method created is closed; a caller-supplied
+                        // JspWriter stays open, as the caller keeps writing to it.
                         if (dcjspOut != null) {
                             dcjspOut.close();
-                        }
-
-                        if (jspOut != null){
-                            // A caller-supplied JspWriter is also closed here, not only the
-                            // wrapper this method created.
-                            jspOut.close();
                         }
                     }
                 } else {
@@ -337,7 +336,14 @@ public class Nbsp extends CompileHelper implements
                     String oldLayout = pdo.getResource();
                     try {
                         pdo.setResource(file);
-                        handler.render(pdo);
+                        Reader content = handler.render(pdo);
+                        if (content != null) {
+                            char[] buf = new char[4096];
+                            int n;
+                            while ((n = content.read(buf)) != -1) {
+                                out.write(buf, 0, n);
+                            }
+                        }
                     } finally {
                         pdo.setResource(oldLayout);
                     }
