@@ -108,10 +108,12 @@ class PresentationDataImpl extends PresentationData {
     }
 
     public Object clone() {
-        // Passes this map as the entry source, so the copy holds the same entries; the resource
-        // URI, context and pool are not carried over, and the data object is copied only as it
-        // stands.
-        return new PresentationDataImpl().init(m_dataObject, m_dataType, this);
+        // Passes this map as the entry source, so the copy holds the same entries; the context
+        // and pool are not carried over, and the data object and resource URI are copied only as
+        // they stand.
+        PresentationDataImpl copy = new PresentationDataImpl().init(m_dataObject, m_dataType, this);
+        copy.m_resourceURI = m_resourceURI;
+        return copy;
     }
 
     /**
