@@ -281,7 +281,7 @@ public class PresentationManager extends ThingComponentManager
 			logger.trace("Unbound IRenderer: {}", componentName);
 		}
 		if (m_renderers != null) {
-			m_renderers.remove(componentName, handler);
+			m_renderers.remove(componentName == null ? null : componentName.toLowerCase(), handler);
 		}
 		if (m_components != null) {
 			m_components.remove(componentName, handler);
@@ -347,9 +347,9 @@ public class PresentationManager extends ThingComponentManager
 		if (m_handlers != null) {
 			m_handlers.remove(componentName, handler);
 		}
-		// Unbinding any handler whose config has "default" true clears the fallback handler, even
-		// if a later default handler had replaced it.
-		if (Boolean.TRUE.equals(MapUtils.getBoolDef(config, "default", false))) {
+		// Unbinding the handler that is the current fallback handler clears it; unbinding an
+		// older default that was since replaced leaves the newer one in place.
+		if (m_defaultHandler == handler) {
 			m_defaultHandler = null;
 		}
 		if (m_components != null) {
@@ -387,7 +387,8 @@ public class PresentationManager extends ThingComponentManager
 			m_components.remove(componentName, handler);
 		}
 		if (m_hooks != null) {
-			m_hooks.remove(handler);
+			m_hooks.remove(componentName, handler);
+			packPresentationHooks();
 		}
 		handler.setComponentProvider(null);
 	}
@@ -1252,7 +1253,7 @@ public class PresentationManager extends ThingComponentManager
 			packPresentationHooks();
 		}
 		if (component instanceof IRenderer) {
-			m_renderers.remove(key);
+			m_renderers.remove(key == null ? null : key.toLowerCase());
 		}
 		// The local maps are cleaned before the superclass shuts the component down.
 		super.shutdownComponent(component, componentName);
