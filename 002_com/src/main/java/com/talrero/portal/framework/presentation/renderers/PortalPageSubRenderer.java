@@ -755,13 +755,15 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 			if(!StringTools.isEmpty(top)) {
 				out.write("top:"); out.write(top); out.write(";");
 			}
-			// Unlike rows and columns, the portlet background is written even when the skin
-			// returns an empty URL.
+			// As for rows and columns, the portlet background is written only when the skin
+			// returns a non-empty URL.
 			if(!StringTools.isEmpty(bgImage)) {
 				String imageUrl = getSkinMechanics().getCurrentClientProperty(ctx, bgImage);
-				HttpServletResponse response = PortalServlet.getCurrentResponse();
-				imageUrl = HTMLUtils.quote(response.encodeURL(imageUrl));
-				out.write("background-image:url("); out.write(imageUrl); out.write(");");
+				if(!StringTools.isEmpty(imageUrl)) {
+					HttpServletResponse response = PortalServlet.getCurrentResponse();
+					imageUrl = HTMLUtils.quote(response.encodeURL(imageUrl));
+					out.write("background-image:url("); out.write(imageUrl); out.write(");");
+				}
 			}
 			if(!StringTools.isEmpty(cssStyle)) {
 				out.write(cssStyle); 
