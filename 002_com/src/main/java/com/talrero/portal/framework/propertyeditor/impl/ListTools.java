@@ -302,8 +302,8 @@ public class ListTools
 				mapKey.append( tmpParticle ).append( "=" );
 			}
 		}
-		// The value parts are joined without their separating '=', so an unescaped '=' inside a
-		// value is lost. For example "k=a=b" gives the value "ab".
+		// The value parts are joined with their separating '=', so an unescaped '=' inside a
+		// value is kept. For example "k=a=b" gives the value "a=b".
 		for( ; tmpIndex < particles.length; tmpIndex++ ) {
 			String tmpParticle = particles[ tmpIndex ];
 			// is "=" escaped?
@@ -316,6 +316,8 @@ public class ListTools
 			boolean escaped = tmpBackSlashesNum % 2 != 0;
 			if ( escaped )
 				tmpParticle = tmpParticle.substring( 0, tmpParticle.length() - 1 ) + '=';
+			else if ( tmpIndex < particles.length - 1 )
+				tmpParticle = tmpParticle + '=';
 			mapValue.append( tmpParticle );
 		}
 		// Keys and values are trimmed and then decoded; a duplicate key overwrites the earlier
