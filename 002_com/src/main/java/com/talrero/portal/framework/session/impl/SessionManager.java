@@ -129,21 +129,21 @@ public class SessionManager extends Manager implements ISessionManager {
             logger.trace("Unbound ISessionHandler: {}", componentName); //$NON-NLS-1$
         }
 
-        // Handler fields are cleared by name alone, so unbinding a handler clears its field even
-        // if a different handler is bound under that name.
-        if ("initialize".equals(componentName)) { //$NON-NLS-1$
+        // Handler fields are cleared only while they still hold the handler being unbound, so a
+        // different handler bound under that name stays in place.
+        if ("initialize".equals(componentName) && this.m_initializeHandler == handler) { //$NON-NLS-1$
             this.m_initializeHandler = null;
         }
-        if ("validate".equals(componentName)) { //$NON-NLS-1$
+        if ("validate".equals(componentName) && this.m_validateHandler == handler) { //$NON-NLS-1$
             this.m_validateHandler = null;
         }
-        if ("invalidate".equals(componentName)) { //$NON-NLS-1$
+        if ("invalidate".equals(componentName) && this.m_invalidateHandler == handler) { //$NON-NLS-1$
             this.m_invalidateHandler = null;
         }
-        if ("login".equals(componentName)) { //$NON-NLS-1$
+        if ("login".equals(componentName) && this.m_loginScriptHandler == handler) { //$NON-NLS-1$
             this.m_loginScriptHandler = null;
         }
-        if ("setSSO".equals(componentName)) { //$NON-NLS-1$
+        if ("setSSO".equals(componentName) && this.m_ssoHandler == handler) { //$NON-NLS-1$
             this.m_ssoHandler = null;
         }
         if ( m_components != null ) {
@@ -539,7 +539,7 @@ public class SessionManager extends Manager implements ISessionManager {
     // of the resulting session in m_guestSessionMap and m_guestAuthInfo. Later guest requests copy
     // that template into their own session. The template is built once and is never rebuilt by
     // this class. This method always returns 1.
-    protected int setGuestSession(
+    protected synchronized int setGuestSession(
         HttpServletRequest request, HttpServletResponse response) throws PortalException {
         HttpSession session = request.getSession();
         IAuthInfo authInfo = AuthInfo.getAuthInfo(session);
