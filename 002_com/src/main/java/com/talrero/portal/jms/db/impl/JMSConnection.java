@@ -7,6 +7,7 @@ import com.talrero.rtl.event.BufferingQueue;
 import com.talrero.rtl.util.ObjectUtil;
 import com.talrero.rtl.util.thread.ControllableThread;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -127,8 +128,7 @@ public abstract class JMSConnection implements Connection
 	}
 	/**
 	 * The dispatcher is joined for up to 30 s and the poll thread for five poll intervals.
-	 * Cancelling the pending batch timer before shutdown means queued topic events are not drained
-	 * here.
+	 * Queued topic events are drained and the pending batch timer is cancelled before shutdown.
 	 */
 	public synchronized void stop() throws JMSException
 	{
@@ -151,6 +151,7 @@ public abstract class JMSConnection implements Connection
 			logger.warn(ex.getMessage(),ex);
 		}
 		
+		drainTopicQueue();
 		if (topicQueueTimerTask != null)
 		{
 			topicQueueTimerTask.cancel(false);
@@ -325,8 +326,8 @@ public abstract class JMSConnection implements Connection
 		}
 	}
 	/**
-	 * With compression on, the output buffer is only as large as the input. If the data does not
-	 * shrink, deflate stops when the buffer is full and the stored bytes are cut short.
+	 * With compression on, deflate output is collected in chunks the size of the input until the
+	 * deflater finishes, so data that does not shrink is still stored whole.
 	 */
 	public byte[] serializeMessage(Object message) throws Exception
 	{
@@ -342,9 +343,13 @@ public abstract class JMSConnection implements Connection
 		{
 			deflater.setInput(obj);
 			deflater.finish();
-			int size = deflater.deflate(compressed);
-			byte[] temp = new byte[size];
-			System.arraycopy(compressed, 0, temp, 0, size);
+			ByteArrayOutputStream out = new ByteArrayOutputStream(compressed.length);
+			while (!deflater.finished())
+			{
+				int size = deflater.deflate(compressed);
+				out.write(compressed, 0, size);
+			}
+			byte[] temp = out.toByteArray();
 			CompressedObject co = new CompressedObject(obj.length, temp);
 			return ObjectUtil.save(co);
 		}
