@@ -130,7 +130,7 @@ public class JMSDispatcherThread extends ControllableThread {
                                         if( event.m_message instanceof JMSObjectMessage && ((JMSObjectMessage) event.m_message).getObject() != null )
                                             logger.trace("Skipping local event: " + ((JMSObjectMessage) event.m_message).getObject().getClass() + "[" + ((JMSObjectMessage) event.m_message).getJMSMessageID() + "]");
                                         else
-                                            logger.trace("Skipping local event: " + ((JMSObjectMessage) event.m_message).getJMSMessageID() );
+                                            logger.trace("Skipping local event: " + ((JMSMessage) event.m_message).getJMSMessageID() );
                                         // Skips only this subscriber; the others in the list still
                                         // receive the event.
                                         continue;
