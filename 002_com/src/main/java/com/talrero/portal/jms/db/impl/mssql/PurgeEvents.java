@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
 public class PurgeEvents extends BaseStoredProcedure {
 	private Logger LOG = LoggerFactory.getLogger(this.getClass().getName());
 
-	private static final String SQL_DEL_JMS_QUEUE = "DELETE FROM T_JMS_QUEUE WHERE NOT EXISTS (SELECT 1 FROM T_JMS_EVENTS E WHERE E.EVENT_ID = EVENT_ID)";
+	private static final String SQL_DEL_JMS_QUEUE = "DELETE FROM T_JMS_QUEUE WHERE NOT EXISTS (SELECT 1 FROM T_JMS_EVENTS E WHERE E.EVENT_ID = T_JMS_QUEUE.EVENT_ID)";
 
 	/**
 	 * Caps the rows removed per run. The value is inserted as text into DELETE TOP (...), so it
