@@ -296,7 +296,7 @@ public class AccessCache extends BaseComponent implements ICache, ICacheSizeCont
      * @return effective right set
      */
     public IRightSet get(IThingID thingId, IThingID userId) {
-    	readLock.lock();
+    	writeLock.lock();
         try {
             Map users = (Map) m_things.get(thingId);
     
@@ -310,15 +310,14 @@ public class AccessCache extends BaseComponent implements ICache, ICacheSizeCont
                 }
             }
             
-            String thingName = getThingName(thingId);
     		if (logger.isDebugEnabled()) {
-    			logger.debug("Access Cache Miss for thingID: " + thingId + " -> " + thingName);
+    			logger.debug("Access Cache Miss for thingID: " + thingId + " -> " + getThingName(thingId));
     		}
 
             m_misses++;
             return null;
         } finally {
-        	readLock.unlock();
+        	writeLock.unlock();
         }
     }
 
@@ -682,7 +681,7 @@ public class AccessCache extends BaseComponent implements ICache, ICacheSizeCont
                 // The changed group or role itself is flushed before its members.
                 invalidateByUser(ev);
                 // invalidate members
-                if (ev.getOriginalMembers() != null && ev.getNewMembers() != null) {
+                if (ev.getOriginalMembers() != null || ev.getNewMembers() != null) {
                     IDirPrincipalList origMembers = new DirPrincipalListView();
                     if (ev.getOriginalMembers() != null) {
                         origMembers.addAll(ev.getOriginalMembers());
@@ -703,7 +702,7 @@ public class AccessCache extends BaseComponent implements ICache, ICacheSizeCont
             try {
                 invalidateByUser(ev);
                 // invalidate members
-                if (ev.getOriginalMembers() != null && ev.getNewMembers() != null) {
+                if (ev.getOriginalMembers() != null || ev.getNewMembers() != null) {
                     IDirPrincipalList origMembers = new DirPrincipalListView();
                     if (ev.getOriginalMembers() != null) {
                         origMembers.addAll(ev.getOriginalMembers());
