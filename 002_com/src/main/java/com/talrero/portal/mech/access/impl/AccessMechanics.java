@@ -685,7 +685,7 @@ public class AccessMechanics extends Mechanics implements IAccessMechanics {
 	 */
 	public void fireSetOwnerEvent(IThingID itemID, IThingID userID, int scope, IThingID newOwnerID, IThingID oldOwnerID)
 			throws PortalException {
-		ISetOwnerEvent setOwnerEvent = new SetOwnerEvent(itemID, userID, scope, newOwnerID, oldOwnerID, false);
+		ISetOwnerEvent setOwnerEvent = new SetOwnerEvent(itemID, userID, scope, oldOwnerID, newOwnerID, false);
 		setOwnerEvent.raise();
 	}
 
