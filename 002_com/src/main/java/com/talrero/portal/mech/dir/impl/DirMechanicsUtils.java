@@ -279,6 +279,15 @@ public class DirMechanicsUtils
 	public static void getUsersFromPrincipalEx(IThingID principalThing, Set<IThingID> result)
 		throws PortalException
 	{
+		getUsersFromPrincipalEx(principalThing, result, new HashSet<IThingID>());
+	}
+
+	private static void getUsersFromPrincipalEx(IThingID principalThing, Set<IThingID> result, Set<IThingID> visited)
+		throws PortalException
+	{
+		if (!visited.add(principalThing)) {
+			return;
+		}
 		// Get real principal level members
 		IDirPrincipal princ = (IDirPrincipal) dirSystem.lookup(principalThing);
 		IURI uri = null;
@@ -298,7 +307,7 @@ public class DirMechanicsUtils
 		while (it.hasNext()) {
 			IDirPrincipal pr = it.next();
 			if ((pr instanceof IDirRole) || (pr instanceof IDirGroup)){
-				getUsersFromPrincipalEx(pr.getDirectoryPrincipalID(), result);
+				getUsersFromPrincipalEx(pr.getDirectoryPrincipalID(), result, visited);
 			} else if ((pr instanceof IDirUser)){
 				result.add(pr.getDirectoryPrincipalID());
 			}
