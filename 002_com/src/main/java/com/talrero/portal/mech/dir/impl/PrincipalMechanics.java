@@ -118,13 +118,13 @@ public class PrincipalMechanics extends ViewableContainerMechanics implements IP
 
     @Override
 	public IDirPrincipalList getRoleMembership(IURI principalURI) throws PortalException {
-        IDirService dirService = getDirServiceForPrincipal(principalURI);
-        if (dirService == null) {
-            dirService = getDirSystem().getSystemDirectoryService();
-		}
 		if (null == principalURI) {
 			logger.info("no need to retrieve role membership since principalURI is null");
 			return new DirPrincipalListView();
+		}
+        IDirService dirService = getDirServiceForPrincipal(principalURI);
+        if (dirService == null) {
+            dirService = getDirSystem().getSystemDirectoryService();
 		}
 		return dirService.getDirPrincipalProvider().getRoleMembership(principalURI);
     }
@@ -208,6 +208,9 @@ public class PrincipalMechanics extends ViewableContainerMechanics implements IP
     
     protected IDirService getDirServiceForPrincipal(IURI principalURI) throws PortalException {
         IDirPrincipal dirPrincipal = getPrincipal(principalURI);
+        if (dirPrincipal == null) {
+        	return null;
+        }
     	IThingID dirServiceID = dirPrincipal.getDirectoryServiceThingID();
         return getDirSystem().getDirectoryServiceFromThingID(dirServiceID);
     }
