@@ -72,12 +72,11 @@ public abstract class PrincipalAttrProviderMechanics extends PrincipalAttributeM
         throws PortalException
     {
 		Map<IThingID, IPrincipalAttributeProvider> map = getPrincipalAttributeProviderMap();
-		// The provider is shut down before it is removed from the map, so no caller receives a
+		// The provider is removed from the map before it is shut down, so no later lookup receives a
 		// provider that is already shut down.
-		IPrincipalAttributeProvider principalAttributeProvider = map.get(itemId);
+		IPrincipalAttributeProvider principalAttributeProvider = map.remove(itemId);
         if (principalAttributeProvider != null) {
         	principalAttributeProvider.shutdown();
-        	map.remove(itemId);
         }
     }
 
