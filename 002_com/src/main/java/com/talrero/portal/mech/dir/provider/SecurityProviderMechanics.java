@@ -9,6 +9,7 @@ import com.talrero.portal.service.dir.factory.ISecurityServiceFactory;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.rtl.util.obj.DifferenceMap;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -73,11 +74,10 @@ public abstract class SecurityProviderMechanics extends SecurityServiceMechanics
 	 *
 	 * @return the security service map.
 	 */
-	protected Map<IThingID, ISecurityService> getSecurityServiceMap() {
+	protected synchronized Map<IThingID, ISecurityService> getSecurityServiceMap() {
 		if (m_securityServiceMap == null) {
-			// Plain HashMap with no locking, so concurrent lookups and releases for this map are
-			// not coordinated.
-			m_securityServiceMap = new HashMap<IThingID, ISecurityService>();
+			// Synchronized map, so concurrent lookups and releases do not corrupt it.
+			m_securityServiceMap = Collections.synchronizedMap(new HashMap<IThingID, ISecurityService>());
 		}
 		return m_securityServiceMap;
 	}
@@ -89,12 +89,11 @@ public abstract class SecurityProviderMechanics extends SecurityServiceMechanics
      * @throws PortalException 
      */
     protected void releaseInstance(IThingID itemId) throws PortalException {
-        ISecurityService securityService = getSecurityServiceMap().get(itemId);
+        ISecurityService securityService = getSecurityServiceMap().remove(itemId);
         if (securityService != null) {
-        	// The service is shut down before it is removed, so the next
+        	// The service is removed before it is shut down, so the next
         	// getSecurityServiceInstance builds a fresh one.
         	securityService.shutdown();
-        	getSecurityServiceMap().remove(itemId);
         }
     }
 
