@@ -333,7 +333,9 @@ public class MechanicsManager extends BaseProvider implements IMechanicsManager 
 	@Override
 	protected void shutdownComponent(IComponent component, String componentName) {
 		if (component instanceof IMechanicsResolver) {
-			m_resolvers.remove(componentName.toLowerCase());
+			String resolverName = StringTools.isEmpty(componentName) ? component.getComponentName() : componentName;
+			if (resolverName != null)
+				m_resolvers.remove(resolverName.toLowerCase());
 		}
 
 		// Without a component name, the key is built from the component itself
