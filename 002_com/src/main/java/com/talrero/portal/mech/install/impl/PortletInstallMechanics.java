@@ -86,6 +86,7 @@ public class PortletInstallMechanics extends BasicInstallMechanics
             else
             {
                 String[] portletDep = portletInfo.getRequiredComponents();
+                if (portletDep == null) portletDep = new String[0];
                 // Example: portlet requires [a, b] and install lists [c]; the result is [a, b, c].
                 String[] newDep = new String[portletDep.length + installDep.length];
                 System.arraycopy(portletDep, 0, newDep, 0, portletDep.length);
