@@ -384,8 +384,8 @@ public abstract class LocalePortletMechanics extends PortletMechanics implements
 	
     /**
      * Search order: an exact language and property match wins. Otherwise, when creating, a new
-     * object is made. Otherwise the first object for this property is used, and failing that the
-     * first locale child of any property.
+     * object is made. Otherwise the first object for this property is used, and failing that null
+     * is returned.
      */
     private IThingView getLocalPropStorage(IThingID itemId, String propName, Locale locale, 
             boolean shouldCreate, String defaultValue) throws PortalException 
@@ -439,9 +439,8 @@ public abstract class LocalePortletMechanics extends PortletMechanics implements
         }
         if (view == null)
         {
-            // Last resort is the first child, which may belong to another property.
-            IThingID thingID = list.get(0);
-            view = (IThingView)basicMechanics.view(thingID);
+            // No storage object exists for this property.
+            return null;
         }
         return view;
     }
