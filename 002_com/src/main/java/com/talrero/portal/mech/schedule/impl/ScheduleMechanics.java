@@ -327,8 +327,14 @@ public class ScheduleMechanics extends BasicMechanics
 		{
 			// Locked only when the time actually changes, so setting the same time skips the lock.
 			schedule.lock();
-			schedule.setNextTime(nextTime);
-			schedule.unlock();
+			try
+			{
+				schedule.setNextTime(nextTime);
+			}
+			finally
+			{
+				schedule.unlock();
+			}
 		}
 	}
 	
