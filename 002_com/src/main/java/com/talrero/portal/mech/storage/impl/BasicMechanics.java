@@ -1187,8 +1187,7 @@ public class BasicMechanics extends ClipboardMechanics implements IBasicMechanic
 				final IBasicMechanics imac = (IBasicMechanics) getManager().getMechanics(id);
 
 				// With no user, every container is listed without an access check. With a user,
-				// containers of relation type 8 are filtered by canView, but those of type 7 are
-				// added unchecked.
+				// containers of relation types 8 and 7 are both filtered by canView.
 				if (userId == null) {
 					final IView v = imac.view(id);
 					masterlist.add(v);
@@ -1212,8 +1211,10 @@ public class BasicMechanics extends ClipboardMechanics implements IBasicMechanic
 					masterlist.add(v);
 				}
 				else {
-					final IView v = imac.view(id, userId);
-					masterlist.add(v);
+					if (imac.canView(id, userId, null)) {
+						final IView v = imac.view(id, userId);
+						masterlist.add(v);
+					}
 				}
 			}
 		}
