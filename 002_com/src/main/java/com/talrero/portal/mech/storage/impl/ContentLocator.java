@@ -173,6 +173,9 @@ public class ContentLocator implements IStreamLocator
                hasInso = !StringTools.isEmpty(insoURI.toString());
             }
             IContentMechanics contentMechanics = getContentMechanics(m_thingID);
+            if (contentMechanics == null) {
+               throw new IOException("Mechanics of the thing do not handle content");
+            }
             // MIME type and original file name are taken from the existing content, so rewriting a
             // document keeps them unchanged.
             contentMechanics.updateContent(m_thingID, context.getUserID(),
