@@ -432,6 +432,7 @@ public class ContentMechanics extends VersionableMechanics implements IContentMe
                 // the caller's stream, which setInputStream() has already consumed.
                 InputStream newContentInputStream = getContent(itemId);
                 byte[] byteArray = null;
+                int byteCount = 0;
                 if (newContentInputStream != null) {
                     ByteArrayOutputStream baos = new TLSByteArrayOutputStream(
                             BAOS_KEY);
@@ -447,6 +448,7 @@ public class ContentMechanics extends VersionableMechanics implements IContentMe
                     // BAOS_KEY; the bytes are passed straight to the ByteArrayInputStream with an
                     // explicit length so no copy is made.
                     byteArray = ((TLSByteArrayOutputStream) baos).toByteArrayNoCopy();
+                    byteCount = baos.size();
                 } else {
                     // When nothing can be read back, an empty compressed copy is still bound, so
                     // the URI always carries a compressed entry after an uncompressed update.
@@ -457,7 +459,7 @@ public class ContentMechanics extends VersionableMechanics implements IContentMe
                 contentStore = contentService.createContent();
                 contentStore.setInsoConvert(false);
                 contentStore.setInputStream(new ByteArrayInputStream(
-                        byteArray, 0, byteArray.length));
+                        byteArray, 0, byteCount));
                 contentStore.setMimeType(COMPRESSED_MIME_TYPE);
                 contentStore.setThingId(itemId);
 
