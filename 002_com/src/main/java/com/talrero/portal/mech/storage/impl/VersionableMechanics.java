@@ -102,7 +102,16 @@ public class VersionableMechanics extends BasicMechanics implements
         IAccessMechanics access = getAccessMechanics();
         IRightSet rights = access.getAccessEx(itemId, userId);
         // Right 0 is the read right that both viewing and listing versions need.
-        return rights.hasRight(0);
+        if (!rights.hasRight(0))
+        {
+            return false;
+        }
+
+        // the requested version must belong to this item's resource
+        IVersion ver = getVersion(itemId, version);
+        IVersionInfo vi = itemId.getThing().getVersionInfo();
+        return ver != null && vi != null && ver.getResource() != null
+                && ver.getResource().getId().equals(vi.getResourceID());
     }
 
     @Override
