@@ -353,7 +353,10 @@ public class PageParserHandler implements ContentHandler {
 
                 // skip wires to portlets that are no longer valid
                 try {
-                    IURI wiringUri = PortalSystem.getPortalSystem().acquireURI(m_wiredPortlet);
+                    IURI wiringUri = null;
+                    if (PortalSystem.getPortalSystem() != null) {
+                        wiringUri = PortalSystem.getPortalSystem().acquireURI(m_wiredPortlet);
+                    }
                     if (wiringUri == null) {
                         wiringUri = new URI(m_wiredPortlet);
                     }
