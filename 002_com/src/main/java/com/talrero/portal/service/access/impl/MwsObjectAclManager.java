@@ -531,7 +531,7 @@ public class MwsObjectAclManager extends BaseAclManager
     {
       IThingID ownerID = thingID.getThing().getOwnerID();
       IDirectoryPrincipal principal = s.lookupPrincipalByID(ownerID.toString());
-      return principal.getID();
+      return principal != null ? principal.getID() : null;
     }
     return null;
   }
@@ -553,8 +553,8 @@ public class MwsObjectAclManager extends BaseAclManager
   }
 
   /**
-   * Unsupported resource types return null, which callers such as getAceSetForResource would
-   * iterate.
+   * Unsupported resource types return null, which callers such as getAceSetForResource treat as
+   * an empty list.
    */
   public List<String> getAcePropertyNames(List<String> resourceIDs) throws Exception
   {
@@ -659,6 +659,10 @@ public class MwsObjectAclManager extends BaseAclManager
     IAccessMechanics am = (IAccessMechanics) mm.getMechanics(thingID);
     
     List<String>  rightNames = getAcePropertyNames(Collections.singletonList(resourceID));
+    if (rightNames == null)
+    {
+      rightNames = Collections.emptyList();
+    }
     
     IDirectorySession dirSession = DirectorySystemFactory.getDirectorySystem().createSession();
 
