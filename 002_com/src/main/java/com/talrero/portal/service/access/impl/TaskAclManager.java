@@ -109,7 +109,7 @@ public class TaskAclManager extends MwsObjectAclManager
             if (logger.isDebugEnabled()) {
                 logger.debug("Task Permissions: Unable to obtain privilege: " + privilegeName);
             }
-            return true;
+            return false;
         }
 
         IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
