@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.el.ELException;
 import javax.el.PropertyNotFoundException;
@@ -410,8 +411,8 @@ public class WMAppsAclManager extends MwsObjectAclManager {
   String systemLang;
   // Maps each full ACE path name, such as "/Root/Child", to the thing it stands for. It is filled
   // while the tree is built and only ever added to.
-  Map<String, IThingID> resourceObjectCache = new HashMap<String, IThingID>();
-  boolean loaded = false;
+  Map<String, IThingID> resourceObjectCache = new ConcurrentHashMap<String, IThingID>();
+  volatile boolean loaded = false;
 
   @Override
   public boolean isSupportSetOwner() {
@@ -552,20 +553,18 @@ public class WMAppsAclManager extends MwsObjectAclManager {
   }
 
   @SuppressWarnings("unused")
-  protected void loadAceProperties() throws Exception {
-    loaded = true;
-
-    acePropertyDescriptors = new ArrayList<AcePropertyDescriptor>();
+  protected synchronized void loadAceProperties() throws Exception {
+    ArrayList<AcePropertyDescriptor> descriptors = new ArrayList<AcePropertyDescriptor>();
 
     AcePropertyDescriptor pages = createAcePropertyDescriptor("wm.access.privileges",
         false, // allow value
         null
         );
-    acePropertyDescriptors.add(pages);
+    descriptors.add(pages);
 
     AcePropertyDescriptor functions = createAcePropertyDescriptor("wm.functional.privileges", false,
         null);
-    acePropertyDescriptors.add(functions);
+    descriptors.add(functions);
 
     List<IThingID> exclude = new ArrayList<IThingID>();
 
@@ -616,7 +615,7 @@ public class WMAppsAclManager extends MwsObjectAclManager {
                 customPages.setName(config.getRootName());
                 customPages.setDisplayName(config.getRootDisplayName());
                 customPages.setAllowValue(config.getRootAllowValue());
-                acePropertyDescriptors.add(customPages);
+                descriptors.add(customPages);
                 this.addTree(customPages, rootPageAlias, exclude, true);
               }
             } catch (PortalException pe) {
@@ -627,6 +626,8 @@ public class WMAppsAclManager extends MwsObjectAclManager {
       }
     }
 
+    acePropertyDescriptors = descriptors;
+    loaded = true;
   }
 
   // The tree names start at "/" plus the root's localized name, or its default name when no
