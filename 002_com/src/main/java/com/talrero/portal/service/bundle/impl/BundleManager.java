@@ -99,7 +99,7 @@ public class BundleManager extends BaseProvider implements IBundleManager {
    //for hold bundles using bundle name as the key
    private java.util.Map<String, Bundle> m_bundleMap = null;
 
-   private Map <String, Long> m_bundleInitializedMap = new HashMap <String, Long> (); //for each bundle store its loaded time in a map
+   private Map <String, Long> m_bundleInitializedMap = Collections.synchronizedMap(new HashMap <String, Long> ()); //for each bundle store its loaded time in a map
  
    private IClassManager classManager;
    private Logger logger = LoggerFactory.getLogger(this.getClass());
@@ -262,8 +262,8 @@ public class BundleManager extends BaseProvider implements IBundleManager {
 					// Fragments go in the first pass and hosts and plain bundles in the second, so
 					// a host starts only after its fragments have been installed and started. A
 					// component whose name is missing from m_bundleMap yields a null bundle here
-					// and fails the whole stream.
-					if (bundle.getHeaders().get("Fragment-Host") != null) {
+					// and goes in the second pass.
+					if (bundle != null && bundle.getHeaders().get("Fragment-Host") != null) {
 						pass = firstPass;
 					}
 					pass.add(bundleComponent);
@@ -1214,7 +1214,7 @@ public class BundleManager extends BaseProvider implements IBundleManager {
 							// uses this fragment
 							String fhBundleSymbolicName = getFragmentHostSymbolicName(fhHeaderValue);
 							// When the host is named, refreshing the host attaches this fragment,
-							// and the fragment itself is not started. The bundle is started
+							// and the fragment itself is not started. A fragment is started
 							// directly only when no host name could be read.
 							if ( StringTools.notEmpty(fhBundleSymbolicName) ) {
 								BundleContext ctx = PortalSystemActivator.getBundleContext();
@@ -1232,9 +1232,9 @@ public class BundleManager extends BaseProvider implements IBundleManager {
 								}
 								return;
 							}
-							RuntimeUtilOsgi.startBundle(bundle);
 						}
 					}
+					RuntimeUtilOsgi.startBundle(bundle);
 				}
 			}
 		}
