@@ -70,6 +70,12 @@ public class AliasValue implements Externalizable, IAliasValue {
         return this.getValue().equals(target.getValue());
     }
 
+    public int hashCode()
+    {
+        String value = getValue();
+        return (value == null) ? 0 : value.hashCode();
+    }
+
     public int getType() {
         return m_type;
     }
