@@ -43,9 +43,9 @@ public class BaseCachePolicy extends BaseComponent implements ICachePolicy {
         super.init(componentData, phase);
         try {
             Map<?,?> properties = componentData.getProperties();
-            // Throws a NullPointerException on auto-unboxing if the schedule property is missing
+            // Defaults to zero (no timer) if the schedule property is missing
             // or not numeric.
-            m_schedule = MapUtils.getInteger(properties, PROPERTY_SCHEDULE);
+            m_schedule = MapUtils.getInteger(properties, PROPERTY_SCHEDULE, Integer.valueOf(0));
             // if cache wasn't set explicitly then look it up by the configured cache name.
             if (m_cache == null) {
                 String cacheName = (String) properties.get(PROPERTY_CACHE);
