@@ -104,6 +104,7 @@ public class CacheManager extends BaseProvider implements ICacheManager {
 		// Removal from the invalidation thread comes first so it stops touching the cache before
 		// the provider link is cleared below.
 		m_thread.removeCache(service);
+		forgetCacheId(service);
 		if (m_components != null) {
 			// Removes only when the mapped value is this same service, so a newer cache bound
 			// under the same name is left in place.
@@ -191,8 +192,7 @@ public class CacheManager extends BaseProvider implements ICacheManager {
 						int id = ((DBCache) cache).m_cacheTypeID;
 						if (id == cacheID) {
 							// Remembered so later lookups for this id skip the scan; entries are
-							// cleared only on shutdown, so a cache removed later stays reachable
-							// here.
+							// cleared when the cache is removed or unbound, and on shutdown.
 							caches[id] = cache;
 							return cache;
 						}
@@ -226,8 +226,17 @@ public class CacheManager extends BaseProvider implements ICacheManager {
 		if (cache != null) {
 			unregisterComponent(cache.getComponentData(), true);
 			m_thread.removeCache(cache);
+			forgetCacheId(cache);
 		}
 		logger.info("Removed cache:" + name);
+	}
+
+	private void forgetCacheId(ICache cache) {
+		for (int i = 0; i < caches.length; i++) {
+			if (caches[i] == cache) {
+				caches[i] = null;
+			}
+		}
 	}
 
 	public void flushAllCaches(ICacheKey key) {
