@@ -124,13 +124,13 @@ public class DBCache extends BaseComponent implements ICacheSizeControl
 
         // create the memory cache
 		try {
-			// If the transient cache cannot be created, only a warning is logged and m_transCache
-			// stays null. The cache methods that use it would then fail with a
-			// NullPointerException.
+			// If the transient cache cannot be created, the failure is logged and rethrown so that
+			// init does not complete without a transient cache.
 			m_transCache = (TransientCache)cm.createCache(TransientCache.class.getName(), "Transient cache for " + name,
 										   maxSize, isClustered, dependencies, null);
 		} catch (PortalException e) {
 			logger.warn(e.getMessage(), e);
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 
         m_isClustered = isClustered;
