@@ -25,6 +25,7 @@ import com.talrero.rtl.util.SystemPaths;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -380,10 +381,10 @@ public class ClassManager extends BaseProvider implements IClassManager,
 
 		// Auto-reload is on only in dev mode; isGroupAutoReloadable also excludes the JSP group.
 		m_autoReload = PortalSystem.inDevMode();
-		m_autoRealodGroups = new HashMap<String, String>();
-		m_classes = new HashMap<String, Class<?>>();
-		m_classGroupMap = new HashMap<String, String>();
-		m_groups = new HashMap<String, ClassGroup>();
+		m_autoRealodGroups = Collections.synchronizedMap(new HashMap<String, String>());
+		m_classes = Collections.synchronizedMap(new HashMap<String, Class<?>>());
+		m_classGroupMap = Collections.synchronizedMap(new HashMap<String, String>());
+		m_groups = Collections.synchronizedMap(new HashMap<String, ClassGroup>());
 		m_classLoader = new ManagerClassLoader(getSystemClassLoader(),this);
 
 		// preload classes
@@ -462,7 +463,8 @@ public class ClassManager extends BaseProvider implements IClassManager,
 	}
 
 	protected boolean isGroupAutoReloadable(String groupName) {
-		return (!"JSP".equals(groupName) && m_autoReload);
+		String setting = m_autoRealodGroups.get(groupName);
+		return (!"JSP".equals(groupName) && (setting != null ? Boolean.parseBoolean(setting) : m_autoReload));
 	}
 
 	protected ManagedClassLoader findClassLoader(String className) {
@@ -619,10 +621,7 @@ public class ClassManager extends BaseProvider implements IClassManager,
 
 	public void setAutoReload(String groupName, boolean enabled)
 			throws PortalException {
-		if (enabled)
-			m_autoRealodGroups.put(groupName, groupName);
-		else
-			m_autoRealodGroups.remove(groupName);
+		m_autoRealodGroups.put(groupName, String.valueOf(enabled));
 
 		ClassGroup classGroup = (ClassGroup) m_groups.get(groupName);
 		// Only reloads when the live group's mode differs from the requested one.
@@ -645,7 +644,7 @@ public class ClassManager extends BaseProvider implements IClassManager,
 
 		List<String> classNames = new ArrayList<String>();
 		List<String> groupNames = new ArrayList<String>();
-		Iterator<ClassGroup> it = m_groups.values().iterator();
+		Iterator<ClassGroup> it = new ArrayList<ClassGroup>(m_groups.values()).iterator();
 		while (it.hasNext()) {
 			ClassGroup classGroup = (ClassGroup) it.next();
 			// Changed JSP classes are not reloaded here; JSP is instead rebuilt once after any
