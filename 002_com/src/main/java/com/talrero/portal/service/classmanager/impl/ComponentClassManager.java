@@ -114,7 +114,7 @@ public class ComponentClassManager extends BaseProvider implements IClassManager
     private String m_classPath = null;
     private File m_classloaderRoot = null;
     private Map<String, Class<?>> m_classes = null;
-    private Map<String, String> m_classGroupMap = new HashMap<>();
+    private Map<String, String> m_classGroupMap = Collections.synchronizedMap(new HashMap<>());
     
     @Reference
     protected void bindEventSystem(IEventContainerSupport eventSystem) {
@@ -177,6 +177,7 @@ public class ComponentClassManager extends BaseProvider implements IClassManager
         // Every entry under the root, file or directory, becomes a context. list() returns null if
         // the root does not exist.
         String[] contextNames = m_classloaderRoot.list();
+        if (contextNames == null) contextNames = new String[0];
         List list = new ArrayList(contextNames.length);
         for (int i = 0; i < contextNames.length; i++)
             list.add(createComponentData(contextNames[i]));
