@@ -47,6 +47,7 @@ public class CopyClassesFromDB implements IInitializable {
             if (classContexts != null && classContexts.length > 0) {
                 for (int i = 0; i < classContexts.length; i++) {
                     String classContext = classContexts[i];
+                    boolean writeFailed = false;
                     // skip copying jars
                     if (!classContext.endsWith(".jar")) {
                         String[] classNames = classCache
@@ -62,8 +63,8 @@ public class CopyClassesFromDB implements IInitializable {
                             if (entry != null) {
                                 try {
                                     byte bytes[] = (byte[]) entry.getValue();
-                                    // On a write failure the class is only logged; its cache
-                                    // entries are still removed afterwards.
+                                    // On a write failure the class is logged and the cache
+                                    // entries of its context are kept.
                                     OutputStream os = new FileOutputStream(classFile);
                                     os.write(bytes);
                                     os.flush();
@@ -71,13 +72,16 @@ public class CopyClassesFromDB implements IInitializable {
                                     logger.debug("Migrated class file: " + classFile.getName());
                                 } catch (IOException ioe) {
                                     logger.warn(ioe.getMessage(),ioe);
+                                    writeFailed = true;
                                 }
                             }
                         }
                     }
 
                     // remove all entries
-                    classCache.invalidateByClassLoader(classContext);
+                    if (!writeFailed) {
+                        classCache.invalidateByClassLoader(classContext);
+                    }
                 }
                 // Runs only when the cache had at least one context.
                 classManager.init(data, phase);
