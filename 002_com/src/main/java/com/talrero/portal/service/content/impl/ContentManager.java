@@ -301,8 +301,7 @@ public class ContentManager extends BaseProvider implements IContentManager {
 					if (1 != curID.getThing().getState())
 						continue;
 					String xmlConfig = curID.getThing().getInfo();
-					// Empty stored config is only logged; parsing it on the next line then throws
-					// and the outer handler takes over.
+					// Empty stored config is only logged and that service is skipped.
 					if (StringTools.isEmpty(xmlConfig)) {
 						logger
 								.info(getGlobalProvider()
@@ -311,6 +310,7 @@ public class ContentManager extends BaseProvider implements IContentManager {
 												"POP.004.0141",
 												new Object[] { curID.getThing()
 														.getName() }));
+						continue;
 					}
 					configElem = XMLUtil.loadDocumentFromXML(xmlConfig)
 							.getDocumentElement();
