@@ -88,10 +88,15 @@ public class UserProfilePrincipalView extends ThingView
 	}
 
 	/**
-	 * Throws NullPointerException when no portlet properties were captured.
+	 * Falls back to the base view's names when no portlet properties were captured, as
+	 * getProperty does.
 	 */
 	public Collection<String> getPropertyNames() throws PortalException
 	{
+		if (m_portletProperties == null)
+		{
+			return super.getPropertyNames();
+		}
 		return m_portletProperties.keySet();
 	}
 
