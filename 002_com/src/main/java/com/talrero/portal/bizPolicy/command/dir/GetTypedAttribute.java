@@ -117,8 +117,7 @@ public class GetTypedAttribute extends DirCommand
             {
             IPrincipalAttributeMechanics mechanics = getPrincipalAttributeMechanics(principalURI, principalAttributeProviderID);
 
-            // Unlike the principal commands, a denial here is a SecurityException, an unchecked
-            // exception that escapes the PortalException catch and reaches callers unwrapped.
+            // A denial is thrown as PortalAccessException and wrapped as BizException below.
             checkAccess(context, mechanics, principalAttributeProviderID, principalURI);
             Object result = _getTypedAttribute(context, mechanics, principalURI, attrName, principalAttributeProviderID);
             fireEvents(context, mechanics, result);
@@ -131,8 +130,8 @@ public class GetTypedAttribute extends DirCommand
             }
         }
 
-    // The check is skipped when the traits turn it off; when hasAccess is false, SecurityException
-    // carries only the command name.
+    // The check is skipped when the traits turn it off; when hasAccess is false, the
+    // PortalAccessException carries only the command name.
     protected void checkAccess(IContext context, IPrincipalAttributeMechanics mechanics, IThingID principalAttributeProviderID, IURI principalURI) throws PortalAccessException, PortalException
         {
         ITraits traits = context.getTraits();
@@ -141,7 +140,7 @@ public class GetTypedAttribute extends DirCommand
             {
             if (!mechanics.hasAccess(context.getUserID(), principalURI, principalAttributeProviderID))
                 {
-                throw new SecurityException(COMMAND_NAME);
+                throw new PortalAccessException(COMMAND_NAME);
                 }
             }
         }
