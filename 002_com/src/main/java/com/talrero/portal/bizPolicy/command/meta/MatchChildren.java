@@ -100,8 +100,8 @@ public class MatchChildren extends Command
         protected int m_end = -1;
         
         /**
-         * The default expected right set is built from the single value 0. release sets this field
-         * to null, so a reused bean must have its rights set again before use.
+         * The default expected right set is built from the single value 0. release restores this
+         * default, so a reused bean has the default rights until others are set.
          */
         protected IRightSet m_rights = new RightSet(new int[]{0});
 
@@ -118,9 +118,8 @@ public class MatchChildren extends Command
             // from the beginning with no end bound.
             m_start = 0;
             m_end = -1;
-            // After release the rights are null, not the default set; getRights would then throw a
-            // NullPointerException until new rights are set.
-            m_rights = null;
+            // This matches the field initialiser, so getRights works after release.
+            m_rights = new RightSet(new int[]{0});
         }
 
         /**
