@@ -137,7 +137,7 @@ public class WirePortletCommandBean extends CommandBean
             Map.Entry<String, WiredProperty> entry = i1.next();
             WiredProperty wp = entry.getValue();
             // Only complete pairs survive; half-filled or NONE entries are written as null, which
-            // turns into the text "null" in execute.
+            // execute passes on as null to remove the wiring.
             if (wp != null && wp.getPortlet() != null && wp.getProperty() != null)
             {
                // valid
