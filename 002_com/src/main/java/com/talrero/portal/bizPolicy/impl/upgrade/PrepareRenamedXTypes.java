@@ -214,9 +214,10 @@ public class PrepareRenamedXTypes implements IInitializable
                 }
                 catch (IOException e)
                 {
-                    // If this write fails the moved things stay on the default xtype with nothing
-                    // recorded to finish them.
+                    // A write failure fails init, since the moved things may already be on the
+                    // default xtype with nothing recorded to finish them.
                     logger.warn(e.getMessage(), e);
+                    throw new InitializationException(e, 1);
                 }
             }
         }
