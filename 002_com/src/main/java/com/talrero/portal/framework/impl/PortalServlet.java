@@ -656,12 +656,15 @@ public class PortalServlet extends HttpServlet implements IPortalServlet {
                 } else {
                     // An existing time value is replaced in place up to the next '&', or to the
                     // end of the URL, rather than adding a second one.
-                    int timeStart = redirectURL.indexOf(TIME_PARAM);
+                    int timeStart = redirectURL.indexOf(TIME_PARAM_ONE);
+                    if (timeStart == -1) {
+                        timeStart = redirectURL.indexOf(TIME_PARAM_TWO);
+                    }
 
                     if (timeStart == -1) {
                         redirectURL += TIME_PARAM_TWO + m_randomSource.nextLong();
                     } else {
-                        timeStart += TIME_PARAM.length();
+                        timeStart += TIME_PARAM_ONE.length();
 
                         int timeEnd = redirectURL.indexOf('&', timeStart);
 
