@@ -164,7 +164,7 @@ public class RelocatedClassUpdater {
 			ClassReader classReader = new ClassReader(in);
 			// COMPUTE_MAXS recalculates stack and locals sizes after the descriptors change.
 			ClassWriter cw = new ClassWriter(ClassWriter.COMPUTE_MAXS);
-			ModifierClassWriter mcw = new ModifierClassWriter(Opcodes.ASM5, cw);
+			ModifierClassWriter mcw = new ModifierClassWriter(Opcodes.ASM9, cw);
 			mcw.setLogger(logger);
 			classReader.accept(mcw, 0);
 			fos = Files.newOutputStream(destination);
