@@ -309,7 +309,7 @@ public class BaseProvider {
 		return result;
 	}
 
-	private static String escapeFilterValue(String value) {
+	protected static String escapeFilterValue(String value) {
 		// Single quotes are doubled so a value cannot close the quoted literal: O'Neil becomes
 		// O''Neil.
 		return value.replace("'", "''");

@@ -39,7 +39,7 @@ public class UserProvider extends BaseProvider {
 	public UserModel getUser(String userID) throws Exception {
 		WebTarget resource = getRootResource();
 		// Single quotes are doubled, as for search filters, so a name such as O'Neil stays one literal.
-		MultivaluedMap<String, String> params = createQueryParams(0, 1, USER_FIELDS, String.format(USERNAME_FILTER, userID.replace("'", "''")));
+		MultivaluedMap<String, String> params = createQueryParams(0, 1, USER_FIELDS, String.format(USERNAME_FILTER, escapeFilterValue(userID)));
 		String s = executeRequest(resource, "/rest/user", params, true);
 		return this.deserializer.deserialize(s, UserModel.class);
 	}
