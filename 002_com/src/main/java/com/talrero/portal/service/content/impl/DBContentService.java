@@ -38,7 +38,7 @@ public class DBContentService extends BaseContentService {
 
     private final static String DELETE_QUERY = "DELETE FROM MWS_CONTENT WHERE FILE_URI = ?";
 
-    private final static String DELETE_FOLDER_QUERY = "DELETE FROM MWS_CONTENT WHERE FILE_URI like ?";
+    private final static String DELETE_FOLDER_QUERY = "DELETE FROM MWS_CONTENT WHERE FILE_URI like ? ESCAPE '!'";
 
     private String datasource = "default";
 
@@ -254,9 +254,10 @@ public class DBContentService extends BaseContentService {
         // deletes every row whose URI begins "icons/".
         String folderURI = StringTools.stripLastSegment(localURI, "/");  
         try (ISqlWorker worker = DataManager.createWorker( datasource )) {
-            // In a LIKE pattern, '%' matches any suffix; '_' or '%' inside the folder name would
-            // also act as wildcards.
-            worker.executeUpdate(DELETE_FOLDER_QUERY, new Object[] { folderURI+"/%" }, null);
+            // In a LIKE pattern, '%' matches any suffix; '_', '%' and '!' inside the folder name
+            // are escaped so they match literally.
+            String escapedFolderURI = folderURI.replace("!", "!!").replace("%", "!%").replace("_", "!_");
+            worker.executeUpdate(DELETE_FOLDER_QUERY, new Object[] { escapedFolderURI+"/%" }, null);
         }
         catch( Exception exc )
         {
