@@ -265,6 +265,7 @@ public abstract class DirCache implements IDirCache {
 			m_authenticateCache = null;
 		}
 		m_authenticateCacheEnabled = false;
+		m_cacheEnabled = false;
 	}
 	
 	protected void initializeDnCache() {
