@@ -230,6 +230,7 @@ public class DirPrincipalListView implements IDirPrincipalList {
 		if (o == null) {
 			return false;
 		}
+		boolean removed = false;
 		
 		// The map is keyed by DN, not by principal, so a linear scan by value equality is needed;
 		// only the first match is removed.
@@ -239,38 +240,43 @@ public class DirPrincipalListView implements IDirPrincipalList {
 				// Removing through the map right after next() is followed by break, so the
 				// iterator is never advanced again.
 				m_map.remove(entry.getKey());
+				removed = true;
 				break;
 			}
 		}
 		
 		invalidateListView();
-		// Returns false even when an entry was removed.
-		return false;
+		// Reports whether an entry was removed.
+		return removed;
 	}
 
 	/* (non-Javadoc)
 	 * @see java.util.List#addAll(int, java.util.Collection)
 	 */
 	public boolean addAll(int index, Collection<? extends IDirPrincipal> c) {
+		boolean changed = false;
 		for (Iterator<? extends IDirPrincipal> i = c.iterator();i.hasNext();) {
-			add(index++, i.next());
+			IDirPrincipal p = i.next();
+			add(index++, p);
+			changed |= (p != null);
 		}
 		
 		invalidateListView();
-		// True only for two or more elements, whatever was actually added.
-		return (c.size() > 1);
+		// True when any non-null element was added.
+		return changed;
 	}
 
 	/* (non-Javadoc)
 	 * @see java.util.Collection#addAll(java.util.Collection)
 	 */
 	public boolean addAll(Collection<? extends IDirPrincipal> c) {
+		boolean changed = false;
 		for (Iterator<? extends IDirPrincipal> i = c.iterator();i.hasNext();) {
-			add(i.next());
+			changed |= add(i.next());
 		}
 		
 		invalidateListView();
-		return (c.size() > 1);
+		return changed;
 	}
 
 	/* (non-Javadoc)
@@ -292,7 +298,7 @@ public class DirPrincipalListView implements IDirPrincipalList {
 	public boolean removeAll(Collection<?> c) {
 		boolean removed = false;
 		for (Iterator<?> i = c.iterator();i.hasNext();) {
-			// remove(Object) always returns false, so this loop never sets removed.
+			// remove(Object) reports whether an entry was removed.
 			if (remove(i.next()))
 				removed = true;
 		}
