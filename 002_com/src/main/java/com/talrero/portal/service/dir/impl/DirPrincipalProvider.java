@@ -380,17 +380,21 @@ abstract public class DirPrincipalProvider implements IDirPrincipalProvider, IDi
     private IDirPrincipalList groupRoleQuickLookup(IDirPrincipalList groupList, IThingIDList roleList,
                                                    IRoleSystem roleSystem) throws PortalException {
         IDirPrincipalList roleListTemp = new DirPrincipalListView();
+        Set<IThingID> matchedRoleIDs = new HashSet<IThingID>();
         Iterator it = groupList.iterator();
         while (it.hasNext()) {
             IDirPrincipal group = (IDirPrincipal) it.next();
             for (int i = 0; i < roleList.size(); i++) {
                 IThingID roleID = roleList.getThingID(i);
+                if (matchedRoleIDs.contains(roleID)) {
+                    continue;
+                }
                 IDirRole role = roleSystem.getRoleFromThing(roleID);
                 IThingID roleProviderID = role.getRoleProviderID();
                 IRoleProvider roleProvider = roleSystem.getRoleProviderFromThing(roleProviderID);
                 if (roleProvider.isMemberOfRole(group.getURI(), role)) {
                     roleListTemp.add(role);
-                    roleList.remove(roleID);
+                    matchedRoleIDs.add(roleID);
                 }
             }
         }
