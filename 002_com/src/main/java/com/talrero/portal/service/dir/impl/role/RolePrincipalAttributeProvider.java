@@ -40,9 +40,11 @@ public class RolePrincipalAttributeProvider extends DirPrincipalAttributeProvide
   public Object getAttribute(IURI principalURI, String attrName)
     throws PortalException
   {
-    // If the lookup finds no role, getProperty fails on null here, while getAttributes returns
-    // null instead.
+    // If the lookup finds no role, null is returned here, as getAttributes does.
     IDirRole dirRole = getDirRole(principalURI);
+    if (dirRole == null) {
+      return null;
+    }
     // roles expose their full name as the "name" property
     if ("fullName".equals(attrName)) {
       attrName = "name";
