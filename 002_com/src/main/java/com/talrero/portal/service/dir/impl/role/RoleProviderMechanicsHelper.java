@@ -172,14 +172,19 @@ public class RoleProviderMechanicsHelper
       // exists without its storage, and the original exception is rethrown.
       if (m_roleProviderCallback.hasStorage()) {
         // xtype specific properties will be cloned from roleID
+        IThingID roleStorageID = null;
         try {
-        	IThingID roleStorageID=createRoleStorage(userID, roleID, p);
+        	roleStorageID=createRoleStorage(userID, roleID, p);
         	IBasicMechanics basicMechanics = (IBasicMechanics) getManager().getMechanics(roleID);
         	basicMechanics.addRelation(roleID, roleStorageID, "role.relation");
   
           basicMechanics.cloneAces(roleID, roleStorageID);
         } catch (PortalException pe) {
           // cleanup stuff which got already created
+          if (roleStorageID != null) {
+            deleteRoleThing(roleStorageID, "role.provider.storage", userID,
+                m_roleProviderCallback.getStorageTypeName());
+          }
           deleteRoleThing(roleID, "role.provider.roles", userID, "wm_xt_role");
           // log warning and re-throw exception as PortalException
           logger.warn("Prevented creating an incomplete role for '" + newRoleName +
