@@ -279,9 +279,10 @@ public class LanguagePackManager extends BaseProvider implements ILanguagePackMa
 	@Override
 	public void removedBundle(Bundle bundle, BundleEvent event, List<LanguagePack> lpList) {
 		/*
-		 * If we have a list of language packs check to see if the bundle was uninstalled
+		 * If we have a list of language packs check to see if the bundle was stopped or uninstalled
 		 */
-		if (lpList != null && event != null && event.getType() == BundleEvent.UNINSTALLED) {
+		if (lpList != null && event != null
+				&& (event.getType() == BundleEvent.STOPPING || event.getType() == BundleEvent.UNINSTALLED)) {
 			// this bundle went away, so let's deregister the associated language packs...
 			boolean shouldFireEvents = false;
 			for (LanguagePack lp : lpList) {
