@@ -148,14 +148,16 @@ public class MessageFormatter extends BaseComponent implements IMessageFormatter
 						           obj.toString();
 			// The key joins pattern and locale, e.g. "dd/MM/yyyy" with en_US gives
 			// "dd/MM/yyyyen_US". The cached SimpleDateFormat objects are shared by every caller,
-			// and the synchronized map guards only the map itself.
+			// so each one is locked while it formats.
 			String cacheKey = dateFormat + locale;
 			DateFormat formatter = m_dateFormatCache.get(cacheKey);
 			if (formatter == null) {
 				formatter = new SimpleDateFormat(dateFormat, locale);
 				m_dateFormatCache.put(cacheKey, formatter);
 			}
-			return formatter.format(date);
+			synchronized (formatter) {
+				return formatter.format(date);
+			}
 		} catch (Exception e) {
 			IMessageInfo messageInfo = getGeneralFormatMessage(messageKey);
 			return isSystemMessage ?
