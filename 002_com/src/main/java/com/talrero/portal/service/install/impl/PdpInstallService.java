@@ -722,7 +722,7 @@ public class PdpInstallService extends BaseInstallService implements
 					// Create default mapping alias
 					if (!StringTools.isEmpty(portletInfo.getAlias())) {
 						am.createAlias(portletInfo.getAlias(),
-								portletInfo.getTypeID(), false);
+								defaultPortletInstance, false);
 						am.fireAliasCreateEvent(adminUserID,
 								portletInfo.getAlias(), defaultPortletInstance,
 								false);
