@@ -116,7 +116,8 @@ public class SkinInstallService extends BaseInstallService
 		String skinName = descr.getAttribute("name"); // NON-NLS
 		// A descriptor without a name attribute gives an empty string, which is rejected here so
 		// no skin folder path is built from an empty name.
-		if (StringTools.isEmpty(skinName))
+		if (StringTools.isEmpty(skinName) || skinName.contains("/") || skinName.contains("\\") // NON-NLS
+			|| skinName.equals(".") || skinName.equals("..")) // NON-NLS
 		{
 			throw new PortalException(BizPolicy.class, "POP.002.0035", null);
 		}
