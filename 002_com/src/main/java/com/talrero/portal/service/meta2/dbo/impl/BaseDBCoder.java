@@ -140,7 +140,7 @@ class BaseDBCoder
 	public SQLStatement generateDropTableDDL(Table t)
 	{
 		StringBuffer b = new StringBuffer();
-		b.append("DROP TABLE ").append(wrapIdentifierName(t, t.m_tableName));
+		b.append("DROP TABLE ").append(getSchemaPrefix(t)).append(wrapIdentifierName(t, t.m_tableName));
 		return new SQLStatement(b.toString());
 	}
 
@@ -375,9 +375,20 @@ class BaseDBCoder
 	{
 		StringBuffer b = new StringBuffer();
 
-		b.append("ALTER TABLE ").append(wrapIdentifierName(t, t.m_tableName));
+		b.append("ALTER TABLE ").append(getSchemaPrefix(t)).append(wrapIdentifierName(t, t.m_tableName));
 		b.append(" RENAME TO ").append(wrapIdentifierName(t, newName));
 		return new SQLStatement(b.toString());
+	}
+
+	/**
+	 * Schema prefix for a table name, empty when no schema is set
+	 *
+	 * @param t - database table
+	 * @return schema name followed by a dot, or empty string
+	 */
+	protected String getSchemaPrefix(Table t)
+	{
+		return (t.m_schemaName != null) ? t.m_schemaName + "." : "";
 	}
 
 	/**
@@ -412,7 +423,7 @@ class BaseDBCoder
 
 		StringBuffer b = new StringBuffer();
 
-		b.append("INSERT INTO ").append(wrapIdentifierName(target, target.m_tableName));
+		b.append("INSERT INTO ").append(getSchemaPrefix(target)).append(wrapIdentifierName(target, target.m_tableName));
 		b.append("(");
 		b.append(this.getFieldsList(targetFields));
 		b.append(") SELECT ");
@@ -426,7 +437,7 @@ class BaseDBCoder
 			if (i < targetFields.size() - 1)
 				b.append(",");
 		}
-		b.append(" FROM ").append(wrapIdentifierName(source, source.m_tableName));
+		b.append(" FROM ").append(getSchemaPrefix(source)).append(wrapIdentifierName(source, source.m_tableName));
 
 		return new SQLStatement(b.toString());
 	}
