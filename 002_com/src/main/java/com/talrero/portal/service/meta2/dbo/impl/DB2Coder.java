@@ -67,6 +67,8 @@ class DB2Coder extends BaseDBCoder
 	{
 		// DB2 places a table's indexes and LOBs through the CREATE TABLE clause itself. The base
 		// coder's PK and index tablespace defs stay empty.
+		if (dataTablespace == null)
+			return "";
 		return " IN "+dataTablespace + " INDEX IN "+indexTablespace+" LONG IN "+blobTablespace;
 	}
 
