@@ -13,6 +13,8 @@ import com.talrero.portal.service.meta2.util.ResultSetUtil;
 import com.talrero.portal.service.sql.ISqlWorker;
 import com.talrero.portal.system.IURI;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -69,6 +71,7 @@ public class User extends Thing implements IUser
 		
 		// Creates the delegate if absent, so userInfo is non-null from here on.
 		getUserInfo();
+		boolean wasLoaded = hasUserInfo;
 		// Both flags are cleared before the save; if saving throws, the next getter reloads from
 		// the database instead of trusting half-written fields.
 		hasUserInfo = false;
@@ -76,9 +79,9 @@ public class User extends Thing implements IUser
 		
 		//if the data is already in memory, toss it! use new data!
 		userInfo.setUserInfo(pagesize,serviceID,startpageID);
-		// Set only after the save succeeded, so getters serve the new values without another
-		// query.
-		hasUserInfo = true;
+		// Restored only after the save succeeded and only if the info was already loaded, so
+		// getters serve the new values without another query and otherwise load the rest.
+		hasUserInfo = wasLoaded;
 	}
 	
 	
@@ -319,12 +322,18 @@ public class User extends Thing implements IUser
     
     
 	/**
-	 * Guards m_userFolders and m_hasUserFolders. Being transient, it is null after
-	 * deserialization, so synchronizing on it would then throw NullPointerException.
+	 * Guards m_userFolders and m_hasUserFolders. Being transient, it is recreated in
+	 * readObject after deserialization.
 	 */
 	private transient Object m_lockUser = new Object();
     private transient boolean m_hasUserFolders = false;
     protected Map<Integer, IThingID> m_userFolders = new HashMap<>();
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		m_lockUser = new Object();
+	}
 
     private void loadUserFolders() throws MetaException
     {
