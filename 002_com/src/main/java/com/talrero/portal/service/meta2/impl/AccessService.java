@@ -101,9 +101,8 @@ public class AccessService extends MetaComponent implements IAccessService {
 	}
 
 	public boolean checkAccess(IThingID thingID, IThingID userID, IRightSet rightSet) throws MetaException {
-		// True only when the returned set equals the requested set exactly, not when it merely
-		// contains it.
-		return getAccess(thingID, userID, rightSet).equals(rightSet);
+		// True when the returned set contains every requested right.
+		return getAccess(thingID, userID, rightSet).hasAllRights(rightSet);
 	}
 
 	public boolean[] filterList(IThingIDList thingIDs, IThingID userID, IRightSet rightSet) throws MetaException {
@@ -454,6 +453,7 @@ public class AccessService extends MetaComponent implements IAccessService {
 					if (fRecursive)
 						w.executeUpdateProc("spAceBatchCreateRecursive", batchParams);
 
+					aceIterator = aces.iterator();
 					while (aceIterator.hasNext()) {
 						IAce ace = aceIterator.next();
 						// Each principal is validated just before its row is removed.
@@ -517,6 +517,7 @@ public class AccessService extends MetaComponent implements IAccessService {
 						w.executeUpdateProc("spAceBatchCreateRecursive", batchParams);
 					}
 
+					aceIterator = aces.iterator();
 					while (aceIterator.hasNext()) {
 						IAce ace = aceIterator.next();
 
