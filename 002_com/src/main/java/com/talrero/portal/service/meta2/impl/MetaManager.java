@@ -91,10 +91,13 @@ public class MetaManager extends BaseProvider implements IMetaManager {
 			m_components.remove(componentName, service);
 		}
 		service.setComponentProvider(null);
-		// The slot is cleared even if another context has since taken this ID.
-		mcs[service.getDatasourceID()] = null;
-		if (!service.isRemote()) {
-		    defaultID = 0;
+		// The slot is cleared only if it still holds this context.
+		int datasourceID = service.getDatasourceID();
+		if (mcs[datasourceID] == service) {
+			mcs[datasourceID] = null;
+			if (!service.isRemote() && defaultID == datasourceID) {
+			    defaultID = 0;
+			}
 		}
 	}
 
