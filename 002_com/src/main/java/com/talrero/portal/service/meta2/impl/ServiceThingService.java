@@ -34,7 +34,7 @@ public class ServiceThingService extends MetaComponent implements IServiceThingS
 {
 	private Logger logger = LoggerFactory.getLogger(this.getClass());
 
-	private Map<String, IThingID> m_map = new HashMap<String, IThingID>(10);
+	private Map<String, IThingID> m_map = Collections.synchronizedMap(new HashMap<String, IThingID>(10));
 
 	@Reference(target = "(name=default)")
 	protected void bindMetaContext(IMetaContext metaContext)
