@@ -77,6 +77,7 @@ public class XTypeService
 		xtypextype = new ThingID(getMetaContext(), new Integer(m_xtypextypeID), m_xtypextypeID, 50);
 		m_xtypeMap = new HashMap<Integer, IXType>(30);
 		m_xtypeNameMap = new HashMap<String, IXType>(30);
+		m_xtypeFactoryMap = new HashMap<Integer, IThingFactory>(30);
 
 		// This seeds the XType-of-XType entry in the ID map only. loadXtypes() replaces the maps
 		// when it succeeds, so this entry survives only if the load fails or the query returns it.
@@ -165,14 +166,14 @@ public class XTypeService
 	            factoryMap.put(new Integer(dbID), factory);
 	        }
             // The maps are swapped in only after every row has been read. On an SQL or meta error,
-            // the previous maps stay in place and the error is only logged at debug level.
+            // the previous maps stay in place and the error is logged as a warning.
             m_xtypeMap = typeMap;
             m_xtypeNameMap = nameMap;
             m_xtypeFactoryMap = factoryMap;
 	    }
 	    catch(SQLException|MetaException e)
 	    {
-            logger.debug(e.getMessage(), e);
+            logger.warn(e.getMessage(), e);
 	    }
 	}
 
@@ -233,7 +234,10 @@ public class XTypeService
 		// removed XType.
 		IThingType tt = mc.getTypeService().getTypeFromID(type);
 		if (tt.getDefaultXType() == xt.getDbID())
+		{
 			tt.setDefaultXType(0);
+			m_typeDefault.put(type, 0);
+		}
 
 		try (ISqlWorker worker = mc.createWorker())
 		{
