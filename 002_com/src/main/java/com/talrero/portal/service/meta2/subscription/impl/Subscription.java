@@ -18,6 +18,7 @@ import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -292,6 +293,12 @@ public class Subscription extends Thing implements ISubscription  {
 			worker = mc.createWorker();
 			worker.beginTran();
 			m_deadlockHandler.initDeadlock();
+			List<ICriterion> added = new ArrayList<ICriterion>();
+			if (m_info.getCriteriaList() != null) {
+				for (ICriterion c : m_info.getCriteriaList()) {
+					if (c.getCriterionID() == 0) added.add(c);
+					}
+				}
 			// Retries subscription and criteria saves until commit succeeds; handleDeadlock
 			// decides whether to keep retrying or to rethrow.
 			while (true) {
@@ -301,6 +308,9 @@ public class Subscription extends Thing implements ISubscription  {
 					worker.commitTran();
 					break;
 					} catch (DeadlockException e) {
+						for (ICriterion c : added) {
+							c.setCriterionID(0); // rolled back, add again on retry
+							}
 						m_deadlockHandler.handleDeadlock(e);
 						}
 				}
