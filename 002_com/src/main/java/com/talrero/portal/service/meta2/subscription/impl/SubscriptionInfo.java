@@ -150,8 +150,9 @@ public class SubscriptionInfo extends ThingBased implements ISubscriptionInfo {
 			Iterator<ICriterion> i = m_criteria.iterator();
 			while(i.hasNext()) {
 				ICriterion criterion = i.next();
-				// Compares ids by reference, not by equals.
-				if (criterionID == criterion.getAppCriterionID()) return true;
+				// Compares ids by value using equals.
+				if (criterionID == criterion.getAppCriterionID()
+						|| (criterionID != null && criterionID.equals(criterion.getAppCriterionID()))) return true;
 				}
 			}
 		return false;
