@@ -84,7 +84,9 @@ public class XTypeSubscription extends Subscription {
                             Atomic.getDbID(m_info.getSubscriber().getID()), new Long(tmpSubscriber_propID),
                             new Integer(m_info.getDeliveryModes()), m_info.getResource().getDbID(),
                             new Integer(baseTypeID),
-                            null, new Integer(0),
+                            ISqlWorker.INTEGER_NULL,
+                            criterion.getPropertyID() == 0 ? ISqlWorker.INTEGER_NULL : new Integer(criterion
+                                    .getPropertyID()),
                             new Boolean(bFrom), new Integer(criterion.getOperations()),
                             new Integer(criterion.getStatus()), Atomic.getDbID(criterion
                                     .getAppCriterionID()) };
