@@ -19,11 +19,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Data attached to one relation of a base thing, keyed by the related thing's database ID and
- * cached per instance in a weak map.
+ * cached per instance in a map.
  */
 public class RelatedData extends ThingBased implements IRelatedData {
 	//TODO maybe synchronize on things
@@ -92,7 +92,7 @@ public class RelatedData extends ThingBased implements IRelatedData {
 					byte[] byteData = worker.getBlob(rs, 1);
 					data = getObjectFromBytes(byteData);
 				}
-				if (dataMap == null) dataMap = Collections.synchronizedMap(new WeakHashMap<Integer,Object>());
+				if (dataMap == null) dataMap = Collections.synchronizedMap(new HashMap<Integer,Object>());
 				dataMap.put(relatedID.getDbID(), data);
 				return data;
 			}
@@ -158,7 +158,7 @@ public class RelatedData extends ThingBased implements IRelatedData {
 	        		dlh.handleDeadlock(e);
 	            }
 	        }
-	        if (dataMap == null) dataMap = Collections.synchronizedMap(new WeakHashMap<Integer,Object>());
+	        if (dataMap == null) dataMap = Collections.synchronizedMap(new HashMap<Integer,Object>());
 			dataMap.put(relatedID.getDbID(), data);
 		} catch (SQLException e) {
 			// Rollback failures are ignored so the original error is the one reported.
