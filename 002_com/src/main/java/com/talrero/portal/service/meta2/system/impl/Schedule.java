@@ -155,7 +155,10 @@ public class Schedule extends Thing implements ISchedule {
 	 * @return
 	 */
 	public long getNextTime() throws MetaException {
-		// Always reads from the database, bypassing the cache flags.
+		// Reads from the database, bypassing the load flag, unless the info was put.
+		if (hasSchedInfoPut) {
+			return scheduleInfo.getNextTime();
+		}
 		ScheduleInfo si = getScheduleInfo();
 		si.loadExtendedInfo();
 		return si.getNextTime();
