@@ -64,8 +64,8 @@ public IThingID getUserID() {
 }
 
 /**
- * Equality depends only on noteID and accepts any INote implementation; hashCode is not overridden
- * to match.
+ * Equality depends only on noteID and accepts any INote implementation; hashCode is derived from
+ * noteID to match.
  */
 @Override
 public boolean equals( Object obj ) {
@@ -73,6 +73,11 @@ public boolean equals( Object obj ) {
     return ( noteID == ((INote) obj).getNoteID() );
   }
   return false;
+}
+
+@Override
+public int hashCode() {
+  return noteID;
 }
 
 
