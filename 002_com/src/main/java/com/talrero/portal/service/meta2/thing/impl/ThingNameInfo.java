@@ -8,6 +8,8 @@ import com.talrero.portal.service.meta2.util.Atomic;
 import com.talrero.portal.service.sql.ISqlWorker;
 import com.talrero.portal.system.PortalSystem;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -29,8 +31,8 @@ public class ThingNameInfo extends ThingInfoBase implements IThingNameInfo, Seri
   private static final long serialVersionUID = 1252277882603863584L;
 
   /**
-   * Transient, so after deserialization it is null while nameMap may not be; setName,
-   * setDescription and setNameDesc would then fail on synchronized(lock).
+   * Transient; readObject creates a new one after deserialization so that setName,
+   * setDescription and setNameDesc can synchronize on it.
    */
   private transient Object lock; 
 
@@ -47,6 +49,12 @@ public class ThingNameInfo extends ThingInfoBase implements IThingNameInfo, Seri
     // Replacing the map discards every cached entry; loadExtendedInfo relies on this to drop
     // entries removed from the database.
     nameMap = Collections.synchronizedMap(new LinkedHashMap<>());
+    lock = new Object();
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+  {
+    in.defaultReadObject();
     lock = new Object();
   }
 
