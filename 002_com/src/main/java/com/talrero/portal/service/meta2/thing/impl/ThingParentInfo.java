@@ -57,7 +57,7 @@ public class ThingParentInfo extends ThingInfoBase implements IThingParentInfo, 
       params = new Object[] { parentID.getDbID(), thingID.getDbID(), new Integer(relType) };
       worker.executeUpdateProc("spRelContainerInsert", params);
     }
-    else
+    else if (this.parentID != null)
     {
       params = new Object[] { this.parentID.getDbID(), thingID.getDbID(), new Integer(relType) };
       worker.executeUpdateProc("spRemoveRelContainer", params);
