@@ -34,7 +34,7 @@ public class ThingPathUtil {
         IThingID curID=(basetype==2) ? (mc.getThingService().getRootFolderID()) : (mc.getThingService().getRootTopicID());
         IContainer cont = (IContainer)curID.getThing();
         // Now iterate the path and drill down
-        for (i=path.indexOf("/",1); i<len; i=path.indexOf("/",i+1))
+        for (i=path.indexOf("/",0); i<len; i=path.indexOf("/",i+1))
         {
             int x = path.indexOf("/",i+1);
             // A negative x means no later slash, so the trailing segment has been consumed.
