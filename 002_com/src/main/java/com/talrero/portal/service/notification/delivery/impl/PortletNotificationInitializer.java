@@ -21,12 +21,12 @@ import org.osgi.service.component.annotations.Reference;
 public class PortletNotificationInitializer extends NotificationDelivererInitializer {
 
 	// This field hides the base class field of the same name; init() fills only the base one, so
-	// the getter here returns null.
+	// the getter here reads the base one.
 	protected IComponentData m_componentData;
 
 	@Override
 	protected IComponentData getComponentData() {
-		return m_componentData;
+		return super.m_componentData;
 	}
 
 	@Override
