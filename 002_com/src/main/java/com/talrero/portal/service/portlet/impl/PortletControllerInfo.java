@@ -60,6 +60,8 @@ public class PortletControllerInfo implements Serializable, IPortletControllerIn
 				LayoutInfo layoutInfo = new LayoutInfo(this, layout);
 				addLayout(layoutInfo);
 			}
+			if (m_defaultLayout == null && !m_visibleLayoutList.isEmpty())
+				m_defaultLayout = m_visibleLayoutList.get(0);
 			// A declared controller with no method list gets no method group, so getMethodGroup
 			// below returns null and adding "return" fails.
 			if (controllerType.getMethod() != null) {
@@ -451,7 +453,7 @@ public class PortletControllerInfo implements Serializable, IPortletControllerIn
 		protected String m_name = null;
 		protected String m_layout = null;
 		protected String m_errorLayout = null;
-		protected java.lang.reflect.Method m_method = null;
+		protected transient java.lang.reflect.Method m_method = null;
 		protected boolean m_clearStateAfter = false;
 		protected boolean m_clearStateBefore = false; 
 		protected boolean m_axsrft = false;
