@@ -748,8 +748,7 @@ public class PortletInfo extends MapPropertyBag implements IPortletInfo, IProper
     protected void addProperty(IPortletPropertyInfo propInfo) {
         m_props.put(propInfo.getName(), propInfo);
         m_propList.add(propInfo);
-        // The counts are recomputed after every insertion, so getPropertyNames(int) can size its
-        // array from them.
+        // The counts are recomputed after every insertion, so getPropertyCount(int) stays current.
         updatePropertyCount();
     }
 
@@ -833,20 +832,15 @@ public class PortletInfo extends MapPropertyBag implements IPortletInfo, IProper
     }
 
     public String[] getPropertyNames(int propertyType) {
-        // The array is sized from m_propertyCount, which is indexed by a single bit. The filter,
-        // however, keeps every property whose type shares any bit with propertyType. A value with
-        // several bits set can therefore yield more names than the array holds.
-        int count = getPropertyCount(propertyType);
-        String[] names = new String[count];
-        if (count == 0) return names;
-
+        // The filter keeps every property whose type shares any bit with propertyType, so the
+        // names are collected first and the array is sized from the result.
+        List<String> names = new ArrayList<String>();
         Iterator<IPortletPropertyInfo> it = getPropertyInfos(propertyType);
-        int i = 0;
         while (it.hasNext()) {
             IPortletPropertyInfo propertyInfo = it.next();
-            names[i++] = propertyInfo.getName();
+            names.add(propertyInfo.getName());
         }
-        return names;
+        return names.toArray(new String[names.size()]);
     }
 
     public String getBaseTypeName() {
@@ -917,6 +911,11 @@ public class PortletInfo extends MapPropertyBag implements IPortletInfo, IProper
     public void setConfigStream(String config) throws PortalException {
         try {
             m_portletDescriptorWrapper = PortletProvider.loadPortletDescriptor(new StringReader(config));
+            m_configStream = null;
+            m_attrs.clear();
+            m_props.clear();
+            m_propList.clear();
+            m_propGroups.clear();
             load();
         }
         catch (IOException e) {
@@ -1150,14 +1149,15 @@ public class PortletInfo extends MapPropertyBag implements IPortletInfo, IProper
             pattern = PortalSystem.localizeMessage(Ui.class, "POP.013.0093", null, false);
         }
         // Formatters are cached per pattern string in a static WeakHashMap that every instance
-        // shares. SimpleDateFormat holds mutable state, so every caller that gets the same pattern
-        // receives the same object.
-        DateFormat dateFormat =  dateTimeFormatterCache.get(pattern);
-        if (dateFormat == null) {
-            dateFormat = new SimpleDateFormat(pattern);
-            dateTimeFormatterCache.put(pattern, dateFormat);
+        // shares. SimpleDateFormat holds mutable state, so each caller receives its own copy.
+        synchronized (dateTimeFormatterCache) {
+            DateFormat dateFormat =  dateTimeFormatterCache.get(pattern);
+            if (dateFormat == null) {
+                dateFormat = new SimpleDateFormat(pattern);
+                dateTimeFormatterCache.put(pattern, dateFormat);
+            }
+            return (DateFormat)dateFormat.clone();
         }
-        return dateFormat;
     }
 
     class PortletXTypeInfo implements IPortletXTypeInfo {
