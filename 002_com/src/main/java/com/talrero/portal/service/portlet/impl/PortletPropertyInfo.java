@@ -262,7 +262,7 @@ public class PortletPropertyInfo implements IPortletPropertyInfo,
         return m_defaultValues;
     }
     public boolean hasDefaultValue(){
-        return StringTools.isEmptyString(this.m_defaultValues);
+        return !StringTools.isEmptyString(this.m_defaultValues);
     }
     /**
      * {@inheritDoc}
@@ -528,10 +528,10 @@ public class PortletPropertyInfo implements IPortletPropertyInfo,
 		String key = MessageFormat.format("javax.portlet.preference.propertyeditor.param.{0}.{1}", m_name, paramName);
 		Object value = m_portletInfo.getLocalizedDescriptorObject(key, null);
 		// For "titles" each option is localized by its value under the "select" key, falling back
-		// to the declared title at the same position. The value and title lists are both parsed
-		// from the "titles" param, so they have the same length.
+		// to the declared title at the same position. The value list is parsed from the "values"
+		// param and the title list from the "titles" param.
 		if (value == null && "titles".equals(paramName)) {
-			List<String> valuesList = StringTools.getListFromCsv(defaultParamValue);
+			List<String> valuesList = StringTools.getListFromCsv((String)m_propertyEditorParamsMap.get("values"));
 		    List<String> titlesList = StringTools.getListFromCsv((String)m_propertyEditorParamsMap.get("titles"));
 			String[] localizedValues = new String[valuesList.size()];
 			for (int i = 0; i < localizedValues.length; i++) {
