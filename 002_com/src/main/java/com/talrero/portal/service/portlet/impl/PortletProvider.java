@@ -799,8 +799,8 @@ public class PortletProvider extends BaseProvider implements IPortletProvider, I
 	}
 
 	// Replaces any component already registered under the type name: the old one is shut down
-	// first, and its info is cleared only after the new one is fully set up. If init throws, null
-	// is returned and the temporary type-name entry stays in m_components.
+	// first, and its info is cleared only after the new one is fully set up. If init throws, the
+	// temporary type-name entry is removed from m_components and the error is rethrown.
 	protected IComponent initComponent(IComponentData componentData, String phase, boolean doInitOSGiBundle)
 			throws PortalException, InitializationException {
 		if (componentData == null)
@@ -834,7 +834,10 @@ public class PortletProvider extends BaseProvider implements IPortletProvider, I
 			component.init(componentData, phase);
 		} catch (Throwable t) {
 			logger.error(t.getMessage(), t);
-			return null;
+			m_components.remove(tempName);
+			if (t instanceof InitializationException)
+				throw (InitializationException) t;
+			throw new InitializationException(t, 1);
 		}
 
 		// Re-keys the component under its own component name, which can differ from the type name.
