@@ -295,8 +295,9 @@ public class PortletType extends BaseComponent implements IPortletType {
 		boolean modified = false;
 
 		// set instance properties
-		if (thingID.getTypeID() == 9
-				&& thingID.getThing() != null) {
+		if (thingID.getTypeID() == 9) {
+			if (thingID.getThing() == null)
+				return diff;
 			try {
 				// set properties persisted by the portlet
 				IThing thing = thingID.getMetaContext().getThingService()
