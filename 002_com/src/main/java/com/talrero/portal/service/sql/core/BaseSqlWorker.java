@@ -143,7 +143,7 @@ public class BaseSqlWorker implements ISqlWorker
             }
         }
         // Any successful init clears the counter. A reconnect made from handleSQLException
-        // therefore starts its own count again.
+        // restores its count after init.
         m_tries = 0;
     }
 
@@ -1368,12 +1368,13 @@ public class BaseSqlWorker implements ISqlWorker
               logger.warn(e.getMessage(), e);
   
               // The worker closes the dead connection before calling init, so init gets a fresh
-              // connection from the provider. init also resets m_tries to 0, so m_tries is
-              // incremented after it, not before.
+              // connection from the provider. init also resets m_tries to 0, so the count is
+              // kept before it and restored, incremented, after it.
+              int tries = m_tries;
               closeConnection();
               init(m_connInfo);
   
-              m_tries++;
+              m_tries = tries + 1;
             }
             else
             {
