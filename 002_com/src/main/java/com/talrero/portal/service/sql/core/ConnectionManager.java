@@ -589,9 +589,19 @@ public class ConnectionManager implements IConnectionManager, IInitializable
             {
                 m_rootConfig.getDocumentElement().removeChild(connNode);
             }
-            // The old XML node is removed without saving; registerNewDatasource then saves the
-            // file with the replacement.
-            registerNewDatasource(connInfo);
+            // The old XML node is removed without saving; the replacement is then registered and
+            // the file saved with it.
+            try
+            {
+                connInfo = replaceSAGProxyDriversWithMWS(connInfo);
+                addDatasource(connInfo);
+                m_rootConfig.getDocumentElement().appendChild(connInfo.toXMLNode(m_rootConfig));
+                saveConfig();
+            }
+            catch (PortalException e)
+            {
+                throw new MetaException(e);
+            }
     	}
     	
     	try
