@@ -92,7 +92,7 @@ public class ConnectionPoolManager implements IPooledObjectManager<Connection> {
 				
         // Resolve the location of an embedded derby DB; network derby URLs are left as they are.
         if("derby".equals(m_serverType)){
-            Pattern p = Pattern.compile("(?i)jdbc:derby://\\w+:\\d+/([^;]+)");
+            Pattern p = Pattern.compile("(?i)jdbc:derby://[^/]+:\\d+/([^;]+)");
             if (!p.matcher(m_url).matches()){
                 p = Pattern.compile("(?i)jdbc:derby:([^;]+)");
                 Matcher m = p.matcher(m_url);
@@ -263,6 +263,13 @@ public class ConnectionPoolManager implements IPooledObjectManager<Connection> {
 			}
 			else {
 				logger.error("Error creating database connection to: " + m_url, e);
+			}
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (Exception closeEx) {
+					logger.warn("Error closing connection", closeEx);
+				}
 			}
 			
 			return null;
