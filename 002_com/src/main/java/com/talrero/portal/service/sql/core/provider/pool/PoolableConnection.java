@@ -4,6 +4,7 @@ import com.talrero.rtl.jdbc.IJDBCObjectWrapper;
 import com.talrero.rtl.util.ObjectUtil;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -109,10 +110,9 @@ public final class PoolableConnection implements InvocationHandler, IPoolableCon
     	// If this is a rollback with args, pass it along
     	// ///////////////////////
     	if ("rollback".equals(method.getName())) {
-			// A rollback to a savepoint leaves the connection usable.
+			// A rollback to a savepoint leaves the connection usable and is forwarded below.
 			if (args != null && args.length != 0) {
     			setLastActive(System.currentTimeMillis());
-				return method.invoke(m_conn, args);
 			} else {
     			// ///////////////////////
     			// Rollback called - set a flag so that the connection is hard closed instead of returned to the pool
@@ -162,7 +162,11 @@ public final class PoolableConnection implements InvocationHandler, IPoolableCon
 			return isEqual(proxy, args[0]);
 		}
 
-        return method.invoke(m_conn, args);
+        try {
+            return method.invoke(m_conn, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
 	}
 
 	/**
