@@ -11,6 +11,7 @@ import com.talrero.portal.system.PortalSystem;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -49,7 +50,7 @@ public class PooledConnectionProvider implements IConnectionProvider{
     /**
      * The pools managed by this Provider.
      */
-    protected Map m_pools = new HashMap();
+    protected Map m_pools = Collections.synchronizedMap(new HashMap());
     
     /**
      * The configurable properties
@@ -67,8 +68,8 @@ public class PooledConnectionProvider implements IConnectionProvider{
      * Resets the state of the connection provider
      */
     public void release() {
-        // Uninitializes every pool and empties the map; the map is not locked, so this must not
-        // run alongside getConnectionPool.
+        // Uninitializes every pool and empties the map; the iteration does not lock the map, so
+        // this must not run alongside getConnectionPool.
         Iterator iterator = m_pools.values().iterator();
         
         while (iterator.hasNext()) {
@@ -104,7 +105,7 @@ public class PooledConnectionProvider implements IConnectionProvider{
         // Attempt to get the pool matching the datsourceName
         // ///////////////////////
         ConnectionPool pool = (ConnectionPool)m_pools.get(datasourceName);
-    	// Unlocked fast path that reads a plain HashMap; the lookup is repeated under the lock
+    	// Fast path that reads the synchronized map; the lookup is repeated under the lock
     	// below before a pool is created.
     	if (pool != null) {
     		return pool;
