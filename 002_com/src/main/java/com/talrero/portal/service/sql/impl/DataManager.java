@@ -589,8 +589,7 @@ public class DataManager implements IInitializable {
             return result;
         }
         public String replaceVars(String value) {
-            // Replacement values are used as regex replacement strings, so "$" or "\" in a value
-            // is taken as a group reference or an escape.
+            // Replacement values are quoted, so "$" or "\" in a value is inserted literally.
             Iterator<Map.Entry<String,String>> it = args.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String,String> entry = it.next();
@@ -598,7 +597,7 @@ public class DataManager implements IInitializable {
                 String varValue = entry.getValue();
                 Pattern varPattern = argReplacements.get(varName);
                 Matcher matcher = varPattern.matcher(value);
-                value = matcher.replaceAll(varValue);
+                value = matcher.replaceAll(Matcher.quoteReplacement(varValue));
             }
             return value;
             }
@@ -821,9 +820,13 @@ public class DataManager implements IInitializable {
             ScriptExecuteContext childContext = context.copy();
             try {
                 // The include opens a new worker for the same data source, so it does not share
-                // the parent's statement batch; a missing file is printed to stderr and skipped.
+                // the parent's statement batch; a missing file fails the script unless errors are
+                // ignored, in which case it is printed to stderr and skipped.
                 executeSqlScriptDsn(new FileReader(includeFile), childContext);
             } catch (FileNotFoundException e) {
+                if (!context.ignoreErrors) {
+                    throw new SQLException(e.getMessage());
+                }
                 e.printStackTrace();
             }
         }
