@@ -67,7 +67,7 @@ public class AddUpdateTree extends BaseStoredProcedure implements IStoredProcedu
 
                 // replace old tree key with new one and update depth
                 worker.executeUpdate("UPDATE TBLTREE " +
-                        "SET TREEKEY = ? || SUBSTR(TREEKEY, 1, LENGTH(TREEKEY) - {0}), " +
+                        "SET TREEKEY = ? || SUBSTR(TREEKEY, {0} + 1), " +
                         "DEPTH = DEPTH - {1} " +
                         "WHERE TREEKEY LIKE ? " +
                         "AND IDTHINGREL = ?",
