@@ -33,9 +33,8 @@ public class CacheRemoveDep extends BaseStoredProcedure implements IStoredProced
             // The list is a run of fixed 10-character ids, e.g. "0000000042" then "0000000107";
             // its length must be a multiple of 10 or substring throws.
             for (int k = 0; k < list.length();) {
-                // Unlike CacheSetDep, the key is not trimmed, so a space-padded id makes parseInt
-                // fail and the whole transaction rolls back.
-                String key = list.substring(k, k + 10);
+                // As in CacheSetDep, the key is trimmed, so a space-padded id still parses.
+                String key = list.substring(k, k + 10).trim();
                 k += 10;
                 worker.executeUpdate("DELETE FROM TBLCACHEDEP WHERE IDCACHE=? AND IDTHING=?", new Object[] { idCache,
                         new Integer(Integer.parseInt(key)) }, null);
