@@ -41,7 +41,7 @@ public class ScheduleSave extends BaseStoredProcedure implements IStoredProcedur
 	            i = con.executeUpdate(  "INSERT INTO TBLSCHEDULE (IDTHING, TIMEINTERVAL, TIMEAT, EVENTNAME) " +
 	                                            "VALUES (?,?,?,?)",
 	                                            new Object[] {(Integer)param[ID],(String)param[TINT],(String)param[TAT],(String)param[EVENT]}, null );
-        } catch (SQLException sqlex){sqlex.printStackTrace();}
+        } catch (SQLException sqlex){sqlex.printStackTrace(); throw sqlex;}
         // Always returns 0, whatever rows were updated or inserted.
         return 0;
     }
