@@ -19,13 +19,13 @@ import java.sql.SQLException;
 public class TaskSearchAllByTagCount extends TaskSearchAllByTagPaged
 {
     /**
-     * The query text ends with an extra closing parenthesis after the index condition.
+     * The query text joins the index table so that business data conditions can be applied.
      */
     public static String COUNT_ALL_QUERY =
         "SELECT COUNT(*) FROM T_TASK T " +
         "INNER JOIN {IDX.TABLE.NAME} IDX ON IDX.TASK_ID = T.TASK_ID " +
         "INNER JOIN (SELECT DISTINCT TASK_ID FROM TBLSOCIALTASKKEYWORDS KWS WHERE ({KWS})) KWS ON KWS.TASK_ID = T.TASK_ID " +
-        "WHERE ({T}) AND ({IDX})) ";
+        "WHERE ({T}) AND ({IDX}) ";
 
     /**
      * The DISTINCT keyword subquery keeps a task matching several tags from being counted more
