@@ -73,8 +73,8 @@ public class TaskSearchAllPaged extends TaskSearchFromInboxesPaged
         Boolean includeBusData = (Boolean)params[1];
 
         TaskSearchAll.QueryInfo queryInfo = new TaskSearchAll.QueryInfo();
-        // This runs before parseSearchQuery, while hasBusinessDataFields is still at its initial
-        // value of a new QueryInfo.
+        // This runs before parseSearchQuery, so it checks the requested business data flag, not
+        // hasBusinessDataFields of the new QueryInfo.
         boolean additionalDataPresent = parseAdditionalOptimizeData(worker.getServerType(), taskTables, query, queryInfo, includeBusData);
 
 
@@ -128,7 +128,7 @@ public class TaskSearchAllPaged extends TaskSearchFromInboxesPaged
 		    Map<String, TaskSearchAll.TableDef> tasktables, TaskSearchQueryV2 query,
 		    TaskSearchAll.QueryInfo queryInfo, Boolean includeBusData) throws SQLException
     {
-        if (!queryInfo.hasBusinessDataFields)
+        if (!includeBusData)
         {
             return false;
         }
@@ -151,11 +151,11 @@ public class TaskSearchAllPaged extends TaskSearchFromInboxesPaged
             
             String taskTypeID = "in".equals(taskTypeTerm.getOperator()) ? ((String[]) taskTypeTerm.getValue())[0] : ((String) taskTypeTerm.getValue());
             IThingID taskDefUri = (IThingID) PortalSystem.getPortalSystem().acquireURI(taskTypeID);
-            // A missing definition is only logged, and the lookup below still runs with a null
-            // URI.
+            // A missing definition is logged and no optimization is done.
             if(null == taskDefUri)
             {
             	logger.warn("no task definiction found for task type ID[" + taskTypeID + "]");
+            	return false;
             }
             ITaskDefinition taskType = taskhelper.getTaskDefinitionService().getTaskDefinition(taskDefUri);
             DisplayIndexTable indexTable = taskType.getDisplayIndexTable();
@@ -188,10 +188,10 @@ public class TaskSearchAllPaged extends TaskSearchFromInboxesPaged
                 
                 
                 builder = new StringBuilder() ;
-                // The ROWNUM window uses the query's from and to indexes, for example from 1 and
-                // to 20 gives ROWNUM BETWEEN 1 AND 20.
+                // The ROWNUM window runs from 1 to the query's to index, for example to 20 gives
+                // ROWNUM BETWEEN 1 AND 20; the outer R range applies the from index.
                 builder.append(" AND ROWNUM  BETWEEN ");
-                builder.append(query.getFromIndex());
+                builder.append(1);
                 builder.append(" AND ");
                 builder.append(query.getToIndex());
                 builder.append(" ORDER BY {ORDER_BY} {ORDER_ASC} {ORDER_BY_SECONDARY})");
