@@ -24,10 +24,17 @@ public class ThingExists extends BaseStoredProcedure implements IStoredProcedure
     Integer     idThing  = (Integer)args[0];
     // Retrieve the record.
     ResultSet     rs  = worker.executeQuery("SELECT ISINACTIVE, ISDELETED FROM TBLTHING WHERE IDTHING = ?", new Object[]{idThing}, null);
+    try
+    {
     // A missing id gives three FALSE values instead of an exception.
     if (!rs.next())
         return new Object[] {Boolean.FALSE, Boolean.FALSE, Boolean.FALSE};
-    // The result set is not closed here.
+    // The result set is closed in the finally block.
     return new Object[] {Boolean.TRUE, new Boolean(rs.getBoolean(1)), new Boolean(rs.getBoolean(2)) };                                     
+    }
+    finally
+    {
+      rs.close();
+    }
   }
 }
