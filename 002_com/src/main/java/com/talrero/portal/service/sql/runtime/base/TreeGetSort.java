@@ -33,8 +33,15 @@ public class TreeGetSort extends BaseStoredProcedure implements IStoredProcedure
         ResultSet ret = worker.executeQuery("SELECT SORTID FROM TBLTREE WHERE IDTHING=?", new Object[] { idThing}, null);
         // A missing tree row gives sort id 0, so absence and an explicit 0 look the same to
         // callers.
-        if(ret.next())
-           sortID =ret.getInt(1);        
+        try
+        {
+            if(ret.next())
+               sortID =ret.getInt(1);
+        }
+        finally
+        {
+            ret.close();
+        }
          Object[] returnObj = new Object[1];
          // Returned as a string, for example "0", rather than an Integer.
          returnObj[0]=String.valueOf(sortID);
