@@ -118,8 +118,16 @@ public class UserAddUpdate extends BaseStoredProcedure {
 							{ userID }, null);
 					// An existing user is assumed to have a TBLUSER row; the read happens before
 					// any write.
-					rss.next();
-					String emailFromDB = rss.getString(1);
+					String emailFromDB;
+					try
+					{
+						rss.next();
+						emailFromDB = rss.getString(1);
+					}
+					finally
+					{
+						rss.close();
+					}
 					
 					// Together with the next branch, the email is written only when it differs
 					// ignoring case or when exactly one side is null.
