@@ -14,9 +14,9 @@ import java.sql.SQLException;
 public class UserRoles extends BaseStoredProcedure implements IStoredProcedure {
     @Override
     public String getName() {
-        // This returns the same name as UserGroups, so a lookup by name cannot tell the two
+        // This name differs from the one used by UserGroups, so a lookup by name tells the two
         // classes apart.
-        return "spUserGroups";
+        return "spUserRoles";
     }
 
     @Override
