@@ -56,7 +56,13 @@ public class VersionInfoAddUpdate extends BaseStoredProcedure implements IStored
         ResultSet rs=worker.executeQuery(
 		    "SELECT IDTHING FROM TBLVERSION WHERE IDTHING = ?",new Object[]{idThing},null);
 		int nRows = 0;
-		if(rs.next()){
+		boolean exists;
+		try {
+		    exists = rs.next();
+		} finally {
+		    rs.close();
+		}
+		if(exists){
 		    nRows=worker.executeUpdate(
 		        "UPDATE TBLVERSION SET RESOURCEID = ?, VERSIONID = ?, UPDATETYPE = ?, UPDATEID = ?, IDTHINGSERVICE = ? WHERE IDTHING=?",
                 new Object[]{resourceID, versionID, updateType, updateID, idThingService, idThing}, null);
