@@ -63,13 +63,18 @@ public class AddUpdateTree extends BaseStoredProcedure implements IStoredProcedu
     // is returned.
     ResultSet result = worker.executeQuery(queryString, inputs, null);
 
-    if (!result.next()) return 0;
+    if (!result.next())
+    {
+      result.close();
+      return 0;
+    }
 
     String treeKey = result.getString(1);
     // The child key is the parent key plus the ten-digit id segment, e.g. parent 00000000070 with
     // child 42 gives 000000000700000000042.
     treeKey += getTreeKeyPart(idThing);
     int depth = result.getInt(2) + 1;
+    result.close();
 
     // step two
     queryString = "SELECT COUNT(*) FROM TBLTREE WHERE IDTHING = ? AND IDTHINGREL = ?";
@@ -79,6 +84,7 @@ public class AddUpdateTree extends BaseStoredProcedure implements IStoredProcedu
     // COUNT(*) always yields one row, so next() need not be checked here.
     result.next();
     int count = result.getInt(1);
+    result.close();
 
     // step three
     if (count > 0)
@@ -91,6 +97,7 @@ public class AddUpdateTree extends BaseStoredProcedure implements IStoredProcedu
 
       String oldKey = result.getString(1);
       int depth1 = result.getInt(2);
+      result.close();
 
       // Moves the whole subtree: each key starting with the old key gets the new prefix, and depth
       // shifts by the old minus the new depth. Subtree order depends on fixed-width segments.
@@ -98,7 +105,7 @@ public class AddUpdateTree extends BaseStoredProcedure implements IStoredProcedu
           "UPDATE " +
           "TBLTREE " +
           "SET " +
-          "TREEKEY = ? + SUBSTRING(TREEKEY, 1, LEN(TREEKEY) - {0}), " +
+          "TREEKEY = ? + SUBSTRING(TREEKEY, {0} + 1, LEN(TREEKEY) - {0}), " +
           "DEPTH = DEPTH - {1} " +
           "WHERE " +
           "TREEKEY LIKE ? " +
