@@ -94,6 +94,8 @@ public class ThingNewPar extends BaseStoredProcedure implements IStoredProcedure
 					if(idThingOut < 1000)
 					{
 						// create new thing with restricted IDThing
+						worker.executeUpdate("SET IDENTITY_INSERT TBLTHING ON");
+						try {
 						worker.executeUpdate("INSERT INTO TBLTHING " +
 								   "(IDTHING, IDTYPE, IDTHINGOWNER, CREATED, MODIFIED, IDTHINGXTYPE) " +
 								   " VALUES (?, ?, ?, ?, ?, ?)",
@@ -104,6 +106,9 @@ public class ThingNewPar extends BaseStoredProcedure implements IStoredProcedure
 												  dateTime,
 												  idThingXtype },
 								   null);
+						} finally {
+							worker.executeUpdate("SET IDENTITY_INSERT TBLTHING OFF");
+						}
 					}
 					else
 					{
