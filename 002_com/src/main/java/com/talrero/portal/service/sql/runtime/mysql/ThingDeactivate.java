@@ -9,7 +9,9 @@ import com.talrero.portal.service.sql.runtime.base.BaseStoredProcedure;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Marks a thing and all its descendants inactive by walking containment with a temporary work
@@ -52,9 +54,11 @@ public class ThingDeactivate extends BaseStoredProcedure implements IStoredProce
 			// collect all descendants level by level
 			int done = 0;
 			List<Integer> range;
+			Set<Integer> seen = new HashSet<>();
+			seen.add(idThing);
 			// Each pass selects the children of rows marked with the current level and stores them
-			// at the next level, so the loop ends when a level finds no children. A containment
-			// cycle would keep the loop running.
+			// at the next level, so the loop ends when a level finds no children. Children already
+			// collected are skipped, so a containment cycle also ends the loop.
 			do
 			{
 				// The {0} token is replaced with the next level number as a literal column value.
@@ -70,7 +74,10 @@ public class ThingDeactivate extends BaseStoredProcedure implements IStoredProce
 				while (rs.next())
 				{
 					int id = rs.getInt(1);
-					range.add(Integer.valueOf(id));
+					if (seen.add(Integer.valueOf(id)))
+					{
+						range.add(Integer.valueOf(id));
+					}
 				}
 
 				done++;
