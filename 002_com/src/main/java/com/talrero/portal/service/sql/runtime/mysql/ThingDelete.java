@@ -9,7 +9,9 @@ import com.talrero.portal.service.sql.runtime.base.BaseStoredProcedure;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Deletes a thing and all its descendants, collected level by level into a temporary table.
@@ -52,6 +54,8 @@ public class ThingDelete extends BaseStoredProcedure implements IStoredProcedure
 			// collect all descendants level by level
 			int done = 0;
 			List<Integer> range;
+			Set<Integer> seen = new HashSet<>();
+			seen.add(idThing);
 			// Breadth-first walk over relations 5 and 6; each level is stored with its depth so
 			// the next pass only expands the newest rows.
 			do
@@ -68,7 +72,10 @@ public class ThingDelete extends BaseStoredProcedure implements IStoredProcedure
 				while (rs.next())
 				{
 					int id = rs.getInt(1);
-					range.add(Integer.valueOf(id));
+					if (seen.add(Integer.valueOf(id)))
+					{
+						range.add(Integer.valueOf(id));
+					}
 				}
 
 				done++;
