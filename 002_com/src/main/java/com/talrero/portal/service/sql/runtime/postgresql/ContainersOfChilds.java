@@ -48,13 +48,14 @@ public class ContainersOfChilds extends BaseStoredProcedure implements IStoredPr
 				if(rs.getInt(1) == 0) {
 					break;
 				}
-				// Children are added only through relation types 5 and 6. A cycle in those
-				// relations keeps producing pending rows, so the loop would not end.
+				// Children are added only through relation types 5 and 6. Ids already in the table
+				// are skipped, so a cycle in those relations cannot keep producing pending rows.
 				worker.executeUpdate( "INSERT INTO TMP_CHILDS "
 									+ "SELECT DISTINCT IDTHINGITEM, 1 "
 								    + "FROM TMP_CHILDS A INNER JOIN TBLREL_CONTAINER B ON A.ID = B.IDTHINGCONTAINER "
 									+ "WHERE A.DONE = 0 AND (IDTHINGREL = 5 "
-									+ " OR IDTHINGREL =6)" );
+									+ " OR IDTHINGREL =6)"
+									+ " AND IDTHINGITEM NOT IN (SELECT ID FROM TMP_CHILDS)" );
 				// Pending rows are marked 2 before the new rows are promoted from 1 to 0, so each
 				// level is expanded exactly once.
 				worker.executeUpdate("UPDATE TMP_CHILDS SET DONE = 2 WHERE DONE = 0");
