@@ -32,11 +32,11 @@ public class ContentDesc extends BaseStoredProcedure implements IStoredProcedure
         Integer idThing = (Integer) args[0];
         
         try {
-            worker.executeUpdate("DELETE FROM TMP_ITEMS");
+            worker.executeUpdate("DELETE FROM pg_temp.TMP_ITEMS");
         } catch (SQLException e) {
-            // Unlike the other temp tables, this one is created as an ordinary table, so it
-            // persists beyond the session.
-            worker.executeUpdate("CREATE TABLE TMP_ITEMS (ID INT, TYPE INT, DONE INT)");
+            // Like the other temp tables, this one is created as a temporary table, so it
+            // is private to the session.
+            worker.executeUpdate("CREATE TEMP TABLE TMP_ITEMS (ID INT, TYPE INT, DONE INT)");
         }
         
         // The root is seeded with type 2 and state 0 so the first pass expands it as a folder.
