@@ -23,11 +23,11 @@ public class ScheduleNext extends BaseStoredProcedure implements IStoredProcedur
 
     @Override
     public Object[] executeQuery(ISqlWorker worker, Object[] args, int[] outArgTypes) throws SQLException, ServerBusyException, DeadlockException {
-        // Locked schedules whose lock time is more than 60 seconds ahead of the database clock are
+        // Locked schedules whose lock time is more than 60 seconds behind the database clock are
         // put back to status 1.
         worker.executeUpdate("UPDATE TBLSCHEDULE " +
                                 "                SET STATUS = 1 " +
-                                "                WHERE (EXTRACT(EPOCH FROM TIMELOCKED) - EXTRACT(EPOCH FROM LOCALTIMESTAMP)) > 60 AND " +
+                                "                WHERE (EXTRACT(EPOCH FROM LOCALTIMESTAMP) - EXTRACT(EPOCH FROM TIMELOCKED)) > 60 AND " +
                               "              STATUS = 2");
 
         // now is compared with TIMENEXT, so it must use the same units as that column.
