@@ -19,6 +19,8 @@ import com.talrero.portal.service.version.VersionException;
 import com.talrero.portal.system.PortalRuntimeException;
 import com.talrero.portal.system.PortalSystem;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -183,7 +185,7 @@ public class DCSandbox extends DCVersionBaseObject implements ISandbox {
 
 						}
 					}
-				} else {
+				} else if (latestVersionThing != null) {
 
 					// create resource to target branch
 					IThingID newResourceID = resource.m_thingID.getThing().copy(
@@ -388,15 +390,15 @@ public class DCSandbox extends DCVersionBaseObject implements ISandbox {
 			m_service.RELATION_RESOURCE_LASTESTVERSION);
 			// set version number
 			DCVersion dcversion = new DCVersion(m_session, sandboxversionThing.getThingID());
-			// The latest name must parse as an integer; a name like "2.1" from an earlier merge
-			// throws NumberFormatException, which is not caught here.
-			sVersionNumber = String.valueOf(Integer.parseInt(latestversionThing.getName(systemLanguage)));
+			// The latest name is read as a decimal number, so a name like "2.1" from an earlier
+			// merge is accepted.
+			BigDecimal latestNumber = new BigDecimal(latestversionThing.getName(systemLanguage));
 			if (StringTools.isEmpty(dcversion.getVarByName("merge"))) {
-				// Normal submit: "3" becomes "4".
-				sVersionNumber = String.valueOf(Integer.parseInt(sVersionNumber) + 1);
+				// Normal submit: "3" or "3.1" becomes "4".
+				sVersionNumber = latestNumber.setScale(0, RoundingMode.DOWN).add(BigDecimal.ONE).toPlainString();
 			} else {
-				// Merge submit: "3" becomes "3.1", formatted through double addition.
-				sVersionNumber = String.valueOf(Float.parseFloat(sVersionNumber) + 0.1d);
+				// Merge submit: "3" becomes "3.1", formatted through decimal addition.
+				sVersionNumber = latestNumber.add(new BigDecimal("0.1")).toPlainString();
 			}
 		} else {
 			// The first submitted version of a resource is numbered "1".
@@ -497,7 +499,7 @@ public class DCSandbox extends DCVersionBaseObject implements ISandbox {
 				IThing parentThing = parentID.getThing();
 				if (parentThing == null)
 					return false;
-				else if (parentThing.equals(((DCBranch) getBranch()).m_thingID))
+				else if (parentID.equals(((DCBranch) getBranch()).m_thingID))
 					return true;
 			}
 		} catch (MetaException ex) {
