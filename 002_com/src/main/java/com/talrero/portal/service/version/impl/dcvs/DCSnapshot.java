@@ -148,7 +148,7 @@ public class DCSnapshot extends DCVersionBaseObject implements ISnapshot {
 				IThing parentThing = parentID.getThing();
 				if (parentThing == null)
 					return false;
-				else if (parentThing.equals(((DCBranch) getBranch()).m_thingID))
+				else if (parentThing.getThingID().equals(((DCBranch) getBranch()).m_thingID))
 					return true;
 			}
 		} catch (MetaException ex) {
