@@ -461,8 +461,13 @@ public class DCVersionService extends BaseComponent implements IVersionService
 			return null;
 		}						
 
-		// Lookups always run through a fresh system session, whatever the caller's own
-		// credentials.
+		if(!allowSystemSession())
+		{
+			return null;
+		}
+
+		// Lookups run through a fresh system session, whatever the caller's own
+		// credentials, and only when system sessions are allowed.
 		return getSession().getVersionById(((IVersionURI)uri).getVersionId()); 
 	}
 
