@@ -106,9 +106,12 @@ public class DCVersionSession implements IVersionSession
 		try
 		{
 			// getThingByDbId throws on an unparsable or unknown ID, but it may still return null
-			// from getThing. In that case thing.getThingID() fails here, because this method does
-			// no null or state check.
+			// from getThing. In that case null is returned; this method does no state check.
 			IThing thing=getThingByDbId(sId);
+			
+			if(thing==null) {
+				return null;
+			}
 		
 			return new DCBranch(this,thing.getThingID());
 		}
