@@ -226,7 +226,7 @@ implements IPagingCookie, IPooledObject<IPagingCookie>
 	@Override
 	public int getPageCount()
 	{
-		if ((m_pageCount == 0) && (getTotal() > 0)) {
+		if ((m_pageCount == 0) && (getTotal() > 0) && (getPageSize() > 0)) {
 			// the ceiling of total / page size: total 25, page size 10 gives 3; total 20 gives 2
 			m_pageCount = (getTotal() + getPageSize() - 1) / getPageSize();
 		}
