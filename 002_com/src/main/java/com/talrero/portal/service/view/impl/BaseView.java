@@ -87,7 +87,8 @@ implements IView
 			PropertyDescriptor[] propDesc = ObjectUtil.getPropertyDescriptors(this.getClass());
 		
 			for (int i = 0; i < propDesc.length; i++)
-				list.add(propDesc[i].getName());
+				if (!"properties".equals(propDesc[i].getName()))
+					list.add(propDesc[i].getName());
 			
 			return list;
 		}
