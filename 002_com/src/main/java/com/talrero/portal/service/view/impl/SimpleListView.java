@@ -11,6 +11,7 @@ import com.talrero.portal.system.pool.IObjectPool;
 import com.talrero.portal.system.pool.IPooledObject;
 import com.talrero.rtl.util.ObjectUtil;
 
+import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
@@ -194,7 +195,7 @@ public class SimpleListView<T extends IView> implements IListView<T>, IPagingCoo
   {
     // The zero branch avoids dividing by zero on an empty list. Start 0 with len 10 gives page 1.
     return m_len > 0 
-      ? (m_start + 1) / m_len + 1
+      ? m_start / m_len + 1
       : 0;
   }
   
@@ -211,9 +212,9 @@ public class SimpleListView<T extends IView> implements IListView<T>, IPagingCoo
    */
   public int getPageCount() 
   {
-    // The zero branch avoids dividing by zero. Total 25 with len 10 gives 25 / 10 + 1 = 3.
+    // The zero branch avoids dividing by zero. Total 25 with len 10 gives (25 + 9) / 10 = 3.
     return m_len > 0 
-      ? m_total / m_len + 1
+      ? (m_total + m_len - 1) / m_len
       : 0;
   }
   
@@ -393,8 +394,8 @@ public class SimpleListView<T extends IView> implements IListView<T>, IPagingCoo
     {
       // A smaller or null array is replaced. Slots in a beyond m_len are left as they were.
       if (a == null || a.length < m_len) {
-        // The new array's component type is IView, not the component type of a.
-        T[] ts = (T[]) new IView[m_len];
+        // The new array takes the component type of a, or IView when a is null.
+        T[] ts = (T[]) (a != null ? Array.newInstance(a.getClass().getComponentType(), m_len) : new IView[m_len]);
         a = ts;
       }
       System.arraycopy(m_list, 0, a, 0, m_len);
@@ -729,6 +730,7 @@ public class SimpleListView<T extends IView> implements IListView<T>, IPagingCoo
         // no-argument constructor, otherwise a RuntimeException is thrown.
         SimpleListView<T> result = (SimpleListView<T>) this.getClass().newInstance();
         result.initialize(a, m_start, m_total);
+        result.m_start = m_start;
         return result;
       }
       catch (Exception e) 
@@ -797,7 +799,7 @@ public class SimpleListView<T extends IView> implements IListView<T>, IPagingCoo
    */
   public String getQueryString()
   {
-    if (m_cookie != this) {
+    if (m_cookie != null && m_cookie != this) {
       return m_cookie.getQueryString();
     }
     return null;
@@ -805,21 +807,21 @@ public class SimpleListView<T extends IView> implements IListView<T>, IPagingCoo
 
   public void setQueryString(String query) 
   {
-    if (m_cookie != this) {
+    if (m_cookie != null && m_cookie != this) {
       m_cookie.setQueryString(query);
     }
   }
 
   public void pageBackward() throws PortalException 
   {
-    if (m_cookie != this) {
+    if (m_cookie != null && m_cookie != this) {
       m_cookie.pageBackward();
     }
   }
 
   public void pageForward() throws PortalException 
   {
-    if (m_cookie != this) {
+    if (m_cookie != null && m_cookie != this) {
       m_cookie.pageForward();
     }
   }
@@ -837,11 +839,13 @@ public class SimpleListView<T extends IView> implements IListView<T>, IPagingCoo
   {
     if (m_cookie != null) 
     {
-      // Sorts the whole backing array by the cookie's sort key and direction.
+      // Sorts the used slots by the cookie's sort key and direction.
+      IView[] used = Arrays.copyOf(m_list, m_len);
       ObjectUtil.sortObjectArray(
-        m_list, 
+        used, 
         m_cookie.getSort(), 
         m_cookie.getOrderAtoZ());
+      System.arraycopy(used, 0, m_list, 0, m_len);
     }
     else
     {
@@ -862,7 +866,7 @@ public class SimpleListView<T extends IView> implements IListView<T>, IPagingCoo
         // Cookie positions are one-based and inclusive. Start 1 and end 10 copy 10 elements
         // beginning at index 0.
         IView[] array = new IView[m_cookie.getEnd() - m_cookie.getStart() + 1];
-        System.arraycopy(m_list, m_cookie.getStart() - 1, array, 0, array.length);
+        System.arraycopy(m_list, m_cookie.getStart() - 1 - m_start, array, 0, array.length);
         result.initialize(array);
       }
       return result;
