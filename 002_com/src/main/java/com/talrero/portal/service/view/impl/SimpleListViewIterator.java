@@ -14,6 +14,7 @@ import java.util.NoSuchElementException;
 public class SimpleListViewIterator<T> implements ListIterator<T>, IPooledObject<T> 
 {
   protected int m_index = 0;
+  protected int m_last = -1;
   protected IListView<T> m_list = null;
   
   protected transient IObjectPool<T> m_pool = null;
@@ -21,6 +22,7 @@ public class SimpleListViewIterator<T> implements ListIterator<T>, IPooledObject
   public void release() 
   {
     m_index = 0;
+    m_last = -1;
     m_list = null;
   }
 
@@ -45,6 +47,7 @@ public class SimpleListViewIterator<T> implements ListIterator<T>, IPooledObject
       throw new NoSuchElementException();
     }
     // Post-increment, so next returns the element at the cursor and then moves past it.
+    m_last = m_index;
     return m_list.get(m_index++);    
   }
   
@@ -59,7 +62,8 @@ public class SimpleListViewIterator<T> implements ListIterator<T>, IPooledObject
       throw new NoSuchElementException();
     }
     // Pre-decrement, so calling previous right after next returns the same element.
-    return m_list.get(--m_index);    
+    m_last = --m_index;
+    return m_list.get(m_last);    
   }
 
   public int nextIndex() 
@@ -93,8 +97,13 @@ public class SimpleListViewIterator<T> implements ListIterator<T>, IPooledObject
     {
       throw new IllegalStateException();
     }
-    // Acts on the element at the cursor position, not on the last one returned.
-    m_list.remove(m_index);    
+    // Acts on the last element returned by next or previous.
+    m_list.remove(m_last);    
+    if (m_last < m_index)
+    {
+      m_index--;
+    }
+    m_last = -1;
   }
 
   public void set(T o) 
@@ -103,7 +112,7 @@ public class SimpleListViewIterator<T> implements ListIterator<T>, IPooledObject
     {
       throw new IllegalStateException();
     }
-    m_list.set(m_index, o);    
+    m_list.set(m_last, o);    
   }
 
   public void add(T o) 
@@ -112,7 +121,8 @@ public class SimpleListViewIterator<T> implements ListIterator<T>, IPooledObject
     {
       throw new IllegalStateException();
     }
-    m_list.add(m_index, o);
+    m_list.add(m_index++, o);
+    m_last = -1;
   }
   
   /**
