@@ -94,7 +94,7 @@ public class ServerWhiteListProvider
 
 			// A scheme-relative URL gets the request's scheme so that URL can parse it. This
 			// branch reads request without a null check.
-			if (urlToValidate.startsWith("//"))
+			if (urlToValidate.startsWith("//") || urlToValidate.startsWith("/\\"))
 			{
 				urlToValidate = String.format("%s:%s", request.getScheme(), urlToValidate);
 			}
