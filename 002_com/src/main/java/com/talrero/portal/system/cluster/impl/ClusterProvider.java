@@ -263,8 +263,8 @@ public class ClusterProvider extends BaseProvider
 			}
 			initJMSClientID();
 			m_jndiProviderUrl = data.getConfig().getAttribute(JNDI_PROVIDER_URL);
-			initCluster(data);
 			loadDBJMSflag(data);
+			initCluster(data);
 			updateJNDIProviderURL();
 			boolean clusterNodeInitialization = isClusterNodeInitialization();
 			BuildVersion.setClusterNodeInitialization( clusterNodeInitialization );
@@ -1464,6 +1464,7 @@ public class ClusterProvider extends BaseProvider
 			if(rootContext != null && rootContext.equals(m_rootContextPath))
 				return;
 			pendingPropertyChanges.put(new DifferenceEntry(MWS_ROOT_CONTEXT, m_rootContextPath, rootContext));
+			m_rootContextPath = rootContext != null ? rootContext : "";
 			// The != comparison tests identity, so only the literal "" instance, or null, removes
 			// the attribute.
 			if(rootContext != null && rootContext != ""){
