@@ -621,8 +621,8 @@ public class Server extends BaseComponent implements IServer {
                         getComponentData().getProperties().remove("maintenanceReason");
                         getComponentData().getProperties().remove("isMaintenanceTemporary");
 
-                        // Removal is by the config: location only; a file written to the data
-                        // volume is not addressed by this call.
+                        // Removal covers both the config: location and a file written to the
+                        // data volume.
                         deleteMaintenanceXml();
                     }
 
@@ -649,6 +649,10 @@ public class Server extends BaseComponent implements IServer {
             if (StringTools.notEmpty(realLocation)) {
                 logger.debug("Removing " + MAINTENANCE_XML);
                 FileUtil.removeFile(realLocation);
+            }
+
+            if (MAINTENANCE_XML_PATH != null) {
+                Files.deleteIfExists(MAINTENANCE_XML_PATH);
             }
         } catch (Exception e) {
             logger.error("Failed to remove " + MAINTENANCE_XML, e);
