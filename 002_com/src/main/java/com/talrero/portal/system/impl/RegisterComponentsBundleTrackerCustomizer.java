@@ -107,10 +107,9 @@ class RegisterComponentsBundleTrackerCustomizer implements BundleTrackerCustomiz
 						Element elem = XMLUtil.loadDocumentFromInputStream(is).getDocumentElement();
 						NodeIterator iter = XMLUtil.selectNodeIterator(elem, query);
 						if (iter != null) {
-							// Only the first node the query matches is registered; any further
-							// matches in the same file are ignored.
-							Node tempNode = iter.nextNode();
-							if (tempNode != null && tempNode instanceof Element) {
+							// Every node the query matches in the file is registered in turn.
+							for (Node tempNode = iter.nextNode(); tempNode != null; tempNode = iter.nextNode()) {
+							if (tempNode instanceof Element) {
 								Element compElem = (Element) tempNode;
 								if ("false".equals(compElem.getAttribute("enabled"))) {
 									if (logger.isTraceEnabled()) {
@@ -206,6 +205,7 @@ class RegisterComponentsBundleTrackerCustomizer implements BundleTrackerCustomiz
 										logger.info("No class attribute found, so skipping registration");
 									}
 								}
+							}
 							}
 						}
 					}
