@@ -18,9 +18,17 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.cert.X509Certificate;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+
+import javax.naming.NamingException;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -171,8 +179,9 @@ public class SystemControlUtil {
                         }
                         if (!processed) {
                             // cluster config did not specify a front end url.  guess it
-                            URL url = new URL(frontEndUrl);
-                            frontEndUrl = url.getProtocol() + "://" + _127_0_0_1 + ":" + url.getPort() + rootContext;
+                            URL url = new URL(frontEndUrl.isEmpty() ? "http://127.0.0.1:8585" : frontEndUrl);
+                            int guessedPort = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
+                            frontEndUrl = url.getProtocol() + "://" + _127_0_0_1 + ":" + guessedPort + rootContext;
                         }
                     }
                 } else {
@@ -188,15 +197,22 @@ public class SystemControlUtil {
                     public boolean verify(String urlHostName, SSLSession session) {
                         try {
                             InetAddress urlHost = InetAddress.getByName(urlHostName);
-                            InetAddress peerHost = InetAddress.getByName(session.getPeerHost());
-                            
-                            if (urlHost.equals(peerHost) ||  // if we are on the same machine
-                                    (urlHost.isAnyLocalAddress() && peerHost.isAnyLocalAddress())) 
-                            {
-                                return true;
+                            X509Certificate cert = (X509Certificate) session.getPeerCertificates()[0];
+                            Collection<List<?>> altNames = cert.getSubjectAlternativeNames();
+                            if (altNames != null) {
+                                for (List<?> altName : altNames) {
+                                    if (altName.get(1) instanceof String && sameAddress(urlHost, (String) altName.get(1))) {
+                                        return true;
+                                    }
+                                }
+                            }
+                            for (Rdn rdn : new LdapName(cert.getSubjectX500Principal().getName()).getRdns()) {
+                                if ("CN".equalsIgnoreCase(rdn.getType()) && sameAddress(urlHost, rdn.getValue().toString())) {
+                                    return true;
+                                }
                             }
                             return false;
-                        } catch (UnknownHostException e) {
+                        } catch (IOException | GeneralSecurityException | NamingException e) {
                             return false;
                         }
                     }
@@ -207,6 +223,16 @@ public class SystemControlUtil {
         return frontEndUrl;
     }
     
+    private static boolean sameAddress(InetAddress urlHost, String certHostName) {
+        try {
+            InetAddress certHost = InetAddress.getByName(certHostName);
+            return urlHost.equals(certHost) ||  // if we are on the same machine
+                    (urlHost.isAnyLocalAddress() && certHost.isAnyLocalAddress());
+        } catch (UnknownHostException e) {
+            return false;
+        }
+    }
+
     public static Object connect(String url) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.connect();
