@@ -83,9 +83,9 @@ public class UpdateInfoOffline {
 				compCL=null;
 			}
 			
-			// Two parents up from the deploy folder; if an exception occurs earlier, the common
+			// Three parents up from the deploy folder; if an exception occurs earlier, the common
 			// lib jars are not read at all.
-			readUpdatesFromCommonLib( serverDeployHome.getParentFile().getParentFile());
+			readUpdatesFromCommonLib( serverDeployHome.getParentFile().getParentFile().getParentFile());
 
 		} catch (Exception e) {
 			printWarning(e, " Failed to read updates from default classloader.");
@@ -179,8 +179,8 @@ public class UpdateInfoOffline {
 				compCL.close();
 				compCL=null;
 				
-				// Three parents up from the deploy folder, one more than readUpdatesFromCommonLib
-				// uses, as this method itself goes one parent higher again.
+				// Three parents up from the deploy folder, as readUpdatesFromCommonLib also uses,
+				// as this method itself goes one parent higher again.
 				readUpdatesFromRuntimeBundles(serverDeployHome.getParentFile().getParentFile().getParentFile());
 			}
 		 } catch (Exception e) {
