@@ -125,9 +125,8 @@ public class ClusterLockingService extends BaseComponent implements IClusterLock
                     catch (SQLException e)
                     {
                         logger.warn("Failed to obtain lock", e);
-                        // A database error restarts the wait window, so transient failures extend
-                        // the total wait rather than using it up.
-                        waitUntil = SystemWideLockUtil.getAdjustedTime() + timeToWait;
+                        // A database error counts against the wait window like any other failed
+                        // attempt, so the total wait stays bounded.
                     }
                 }
                 // Throws ClusterLockFailedException once the deadline passes or the thread is
@@ -211,7 +210,7 @@ public class ClusterLockingService extends BaseComponent implements IClusterLock
         {
             synchronized (thingURI)
             {
-                m_activeLocks.remove(thingURI);
+                m_activeLocks.remove(thingURI, lock);
             }
         }
         else
