@@ -109,7 +109,7 @@ public class LightweightObjectPool<T> implements IObjectPool<T>
 		
 		m_initialSize = getIntValue(config.get("pool.size.init"), m_initialSize);		
 		
-		// The idle queue is bounded by m_maxSize, so offer() drops objects once it is full.
+		// The idle queue is bounded by m_maxSize; checkIn destroys objects that do not fit.
 		m_idlePool = new ArrayBlockingQueue<T>(m_maxSize);
 
 		// m_blocking must be set through SetBlocking before initialize, or the checked-out queue
@@ -218,8 +218,8 @@ public class LightweightObjectPool<T> implements IObjectPool<T>
 			return;
 		}
 
-		// Connections flagged with an error are not returned to the idle queue; they are only
-		// removed from nothing, and stay tracked as checked out.
+		// Connections flagged with an error are not returned to the idle queue; they are removed
+		// from the checked-out queue and destroyed.
 		if(o instanceof IPoolableConnection)
 		{
 			IPoolableConnection poolableConn = (IPoolableConnection)o;
@@ -228,6 +228,9 @@ public class LightweightObjectPool<T> implements IObjectPool<T>
 			{
 				String error = "[Pool - " + m_name + "][" + poolableConn.getName() + "] is in an error state, cannot checkin.";
 				logger.warn(error);
+				if (m_checkedOutPool != null)
+					m_checkedOutPool.remove(o);
+				m_manager.destroy(o);
 				return;
 			}
 		}
@@ -279,9 +282,9 @@ public class LightweightObjectPool<T> implements IObjectPool<T>
 				return;
 			}
 			
-			// offer() result is ignored: on a full idle queue the object is neither kept nor
-			// destroyed.
-			m_idlePool.offer(o);
+			// On a full idle queue the object cannot be kept, so it is destroyed.
+			if (!m_idlePool.offer(o))
+				m_manager.destroy(o);
 		} finally{						
 			writeLock.unlock();
 		}
