@@ -43,7 +43,7 @@ public class SSOIDPConfiguration implements RelyingPartyConfigurationProvider {
 
     private SAMLIdentityProvider identityProvider;
 
-    private static SSOIDPConfiguration ssoIDPConfigurationInstance = null;
+    private static volatile SSOIDPConfiguration ssoIDPConfigurationInstance = null;
 
     private Map<String, SAMLServiceProvider> serviceProviderMap;
 
@@ -53,19 +53,18 @@ public class SSOIDPConfiguration implements RelyingPartyConfigurationProvider {
     }
 
     /**
-     * Double-checked locking on obj. The field is not volatile, and init runs after the field is
-     * set. So another thread can see a non-null instance before init has finished loading the
-     * maps.
+     * Double-checked locking on obj. The field is volatile and is only set after init has
+     * finished loading the maps, so another thread never sees a partly loaded instance.
      */
     public static SSOIDPConfiguration getInstance() throws PortalException{
         if (ssoIDPConfigurationInstance == null) {
             synchronized (obj) {
                 if (ssoIDPConfigurationInstance == null) {
-                    ssoIDPConfigurationInstance = new SSOIDPConfiguration();
+                    SSOIDPConfiguration instance = new SSOIDPConfiguration();
 
-                    // If init throws, the instance stays assigned. Later calls then return it
-                    // without init being retried, with identityProvider possibly still null.
-                    ssoIDPConfigurationInstance.init();
+                    // If init throws, the instance is not assigned, so a later call retries init.
+                    instance.init();
+                    ssoIDPConfigurationInstance = instance;
                 }
             }
         }
