@@ -88,9 +88,11 @@ public class Wait
                 URL url = new URL(fe);
 
                 String host = url.getHost();
-                // Returns -1 when the front-end URL has no explicit port, and isSocketBound then
-                // reports closed.
+                // Returns -1 when the front-end URL has no explicit port, so the scheme's default
+                // port is used instead.
                 int port = url.getPort();
+                if (port == -1)
+                    port = url.getDefaultPort();
 
                 boolean socketIsOpen = isSocketBound(host, port);
 
