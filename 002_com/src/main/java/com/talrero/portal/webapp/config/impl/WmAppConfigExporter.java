@@ -169,8 +169,10 @@ public class WmAppConfigExporter {
         || StringTools.isEmpty(entryValue.getValue())
         || StringTools.isEmpty(entryValue.getType())) {
       logger.info("resource-ref-name = " + entryName);
-      logger.info("resource-ref-type: value = " + entryValue.getValue());
-      logger.info("resource-ref-type: type = " + entryValue.getType());
+      logger.info("resource-ref-type: value = "
+          + (null == entryValue ? null : entryValue.getValue()));
+      logger.info("resource-ref-type: type = "
+          + (null == entryValue ? null : entryValue.getType()));
     }
 
     printWriter.print(indent);
@@ -181,11 +183,15 @@ public class WmAppConfigExporter {
     printWriter.println("</resource-ref-name>");
 
     printWriter.print(indent + "    <resource-ref-type>");
-    printWriter.print(xmlEncoder.encode(entryValue.getType()));
+    if (null != entryValue) {
+      printWriter.print(xmlEncoder.encode(entryValue.getType()));
+    }
     printWriter.println("</resource-ref-type>");
 
     printWriter.print(indent + "    <resource-ref-value>");
-    printWriter.print(xmlEncoder.encode(entryValue.getValue()));
+    if (null != entryValue) {
+      printWriter.print(xmlEncoder.encode(entryValue.getValue()));
+    }
     printWriter.println("</resource-ref-value>");
 
     printWriter.print(indent);
