@@ -21,7 +21,7 @@ public class JndiHelper {
      */
 	public static void unbind(final String jndiName) throws NamingException {
 	    // A NamingException cannot leave Runnable.run, so it is wrapped. Only a NamingException
-	    // found as the cause of the InvocationTargetException is rethrown as is; anything else is
+	    // found within the InvocationTargetException is rethrown as is; anything else is
 	    // wrapped in a RuntimeException.
 	    try {
 	        RunInGlobalJndiContext.run(new Runnable() {
@@ -40,6 +40,7 @@ public class JndiHelper {
 	        });
 	    } catch(InvocationTargetException e) {
 	        Throwable cause = e.getCause();
+            if(cause instanceof RuntimeException && cause.getCause() instanceof NamingException) cause = cause.getCause();
             if(cause instanceof NamingException) throw (NamingException) cause;
             throw new RuntimeException(e);
 	    }
@@ -69,6 +70,7 @@ public class JndiHelper {
 	        });  
 	    } catch(InvocationTargetException e) {
 	        Throwable cause = e.getCause();
+	        if(cause instanceof RuntimeException && cause.getCause() instanceof NamingException) cause = cause.getCause();
 	        if(cause instanceof NamingException) throw (NamingException) cause;
 	        throw new RuntimeException(e);
 	    }
