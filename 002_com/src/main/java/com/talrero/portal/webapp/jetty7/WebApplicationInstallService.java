@@ -265,7 +265,8 @@ public class WebApplicationInstallService
 					Thread.currentThread().setContextClassLoader(null); 
 					
 					for ( Bundle bundle : bundleContext.getBundles() ) {
-						if ( PathUtil.ensureTrailingSlash(bundle.getLocation()).equals( warLocation ) ) {
+						String bundleLocation = PathUtil.ensureTrailingSlash(bundle.getLocation());
+						if ( bundleLocation.equals( warLocation ) || bundleLocation.equals( URLDecoder.decode(warLocation, StandardCharsets.UTF_8.toString()) ) ) {
 							// Stopping a webapp bundle runs with a FacesContext for that context
 							// path installed on the thread. The previous context is put back only
 							// if the stop does not throw.
@@ -521,12 +522,13 @@ public class WebApplicationInstallService
 			                //ignored
 			            }
 			            
-			            // Versions 10.x with minor 0 fall through with needsClassUpdate still
-			            // false, as set when the header was first seen. A single-part version such
-			            // as "11" also counts as up to date.
+			            // Version 10 with minor 0 needs a class update. A single-part version such
+			            // as "11" counts as up to date.
 			            if (major >= 10) {
 			                if (minor >= 1) {
 			                    needsClassUpdate = false;
+			                } else if (major == 10) {
+			                    needsClassUpdate = true;
 			                }
 			            } else {
 			                needsClassUpdate = true;
