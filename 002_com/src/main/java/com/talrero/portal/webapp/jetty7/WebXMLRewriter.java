@@ -57,7 +57,7 @@ public class WebXMLRewriter {
 
 	public static void fixServletMapping(Bundle bundle) throws IOException,
 			URISyntaxException {
-		String webXmlLoc = "WEB-INF" + File.separator + "web.xml";
+		String webXmlLoc = "WEB-INF/web.xml";
 		URL webXml = bundle.getEntry(webXmlLoc);
 
 		// The target directory comes from a thread-local set by the caller; without it nothing is
@@ -101,10 +101,10 @@ public class WebXMLRewriter {
 								startIndex, appDirPath.length()));
 					}
 
-					try (Writer bw = new FileWriter(new File(FileLocator
-							.toFileURL(webXml).toURI()))) {
-						try (Writer fw = new FileWriter(new File(
-								deployedAppDir, webXmlLoc))) {
+					try (Writer fw = new FileWriter(new File(
+							deployedAppDir, webXmlLoc))) {
+						try (Writer bw = new FileWriter(new File(FileLocator
+								.toFileURL(webXml).toURI()))) {
 							// The same serialized text goes to both files, keeping the bundle copy
 							// and the deployed copy identical.
 							bw.write(result);
