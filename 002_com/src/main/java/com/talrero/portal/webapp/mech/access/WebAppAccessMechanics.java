@@ -17,8 +17,8 @@ import javax.servlet.http.HttpServletRequest;
 public class WebAppAccessMechanics extends AccessMechanics implements IWebAppMechanics
 {
 	/**
-	 * Per-request cache: the first computed access is stored on the current request, and later
-	 * calls in the same request return it without looking at the item or user passed in.
+	 * Per-request cache: computed access is stored on the current request per item and user, and
+	 * later calls in the same request for the same item and user return it.
 	 */
 	protected static final String CACHE_KEY = "portal.webApp.accessKey";
 	protected static final String CACHE_KEY2 = "portal.webApp.accessKey2";
@@ -32,8 +32,9 @@ public class WebAppAccessMechanics extends AccessMechanics implements IWebAppMec
 	{
 		HttpServletRequest request = PortalServlet.getCurrentRequest();
 
-		Integer accessRights = (Integer)request.getAttribute(CACHE_KEY);
-		// A cached value wins even when a different itemId or userId is given later in the same
+		String key = CACHE_KEY + "." + itemId + "." + userId;
+		Integer accessRights = (Integer)request.getAttribute(key);
+		// A cached value is reused only for the same itemId and userId later in the same
 		// request.
 		if (accessRights != null) return accessRights.intValue();
 
@@ -41,7 +42,7 @@ public class WebAppAccessMechanics extends AccessMechanics implements IWebAppMec
 		// Invalid items yield 0 and nothing is cached, so the next call still queries.
 		if (!itemId.isValid()) return rights;
 		rights = super.getAccess(itemId, userId, capabilities);
-		request.setAttribute(CACHE_KEY, new Integer(rights));
+		request.setAttribute(key, new Integer(rights));
 		return rights;
 	}
 
@@ -49,14 +50,15 @@ public class WebAppAccessMechanics extends AccessMechanics implements IWebAppMec
 	{
 		HttpServletRequest request = PortalServlet.getCurrentRequest();
 
-		IRightSet accessRights = (IRightSet)request.getAttribute(CACHE_KEY2);
+		String key = CACHE_KEY2 + "." + itemId + "." + userId;
+		IRightSet accessRights = (IRightSet)request.getAttribute(key);
 		if (accessRights != null) return accessRights;
 
 		IRightSet rights = null;
 		// Invalid items yield null and nothing is cached.
 		if (!itemId.isValid()) return rights;
 		rights = super.getAccessEx(itemId, userId);
-		request.setAttribute(CACHE_KEY2, rights);
+		request.setAttribute(key, rights);
 		return rights;
 	}
 
