@@ -21,7 +21,7 @@ import org.apache.logging.log4j.util.Strings;
 public class SoapLogLayout extends AbstractStringLayout{
     
 /**
- * A builder larger than UPPER_LIMIT is replaced with one of this size rather than cleared.
+ * A builder larger than UPPER_LIMIT is cleared and shrunk back to this capacity.
  */
 private final int DEFAULT_SIZE = 256;
 
@@ -133,7 +133,9 @@ private final int DEFAULT_SIZE = 256;
      */
     private void formatTo(final LogEvent event, StringBuilder buf) {
         if (buf.capacity() > UPPER_LIMIT) {
-            buf = new StringBuilder(DEFAULT_SIZE);
+            buf.setLength(0);
+            buf.trimToSize();
+            buf.ensureCapacity(DEFAULT_SIZE);
         } else {
             buf.setLength(0);
         }
