@@ -18,6 +18,7 @@ import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.InvalidSyntaxException;
 import org.osgi.framework.ServiceEvent;
 import org.osgi.framework.ServiceListener;
+import org.osgi.framework.ServiceReference;
 import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
 import org.osgi.service.component.annotations.Deactivate;
@@ -87,6 +88,12 @@ public class WSStackClientInitializer implements IInitializable {
 			// Registering with an objectClass filter means only ConfigurationContext service
 			// events reach serviceChanged.
 			this.bc.addServiceListener(this, MessageFormat.format(OBJ_CLASS_REF, ConfigurationContext.class.getName()));
+			ServiceReference<?>[] refs = this.bc.getServiceReferences(ConfigurationContext.class.getName(), null);
+			if (refs != null) {
+				for (ServiceReference<?> ref : refs) {
+					serviceChanged(new ServiceEvent(ServiceEvent.REGISTERED, ref));
+				}
+			}
 		}
 
 		/*
@@ -134,8 +141,8 @@ public class WSStackClientInitializer implements IInitializable {
 	@Override
 	public void init(IComponentData data, String phase) throws InitializationException {
 		try {
-			// The listener only sees registrations that occur after it is added, since it is
-			// attached through the bundle context here.
+			// The listener is attached through the bundle context here and also handles
+			// contexts that were registered before it was added.
 			this.servListener = new WssServiceListener(FrameworkUtil.getBundle(this.getClass()).getBundleContext());
 		} catch (InvalidSyntaxException e) {
 			throw new InitializationException(e); 
