@@ -57,7 +57,7 @@ public class HealthCheck<T extends IHealthIndicatorConfig> extends HttpServlet {
 	 */
 	private static boolean hasAdminCookie(HttpServletRequest request) throws UnknownHostException {
 		boolean localIp = false;
-		InetAddress addr = InetAddress.getByName(request.getRemoteHost());
+		InetAddress addr = InetAddress.getByName(request.getRemoteAddr());
 
 		if (addr.isAnyLocalAddress() || addr.isLoopbackAddress()) {
 			localIp = true;
@@ -209,10 +209,13 @@ public class HealthCheck<T extends IHealthIndicatorConfig> extends HttpServlet {
 			ServiceReference<IHealthIndicator<T>>[] serviceReferences = adapterTracker.getServiceReferences();
 			JsonNode result = mapper.readTree(is);
 
-			if (serviceReferences != null && result != null) {
+			if (result != null) {
 				// A missing "enabled" node makes result.get return null and throws, which lands in
 				// the catch below.
 				isEnabled = Optional.ofNullable(result.get("enabled").asBoolean()).orElse(Boolean.FALSE);
+			}
+
+			if (serviceReferences != null && result != null) {
 				JsonNode indicatorsNode = result.get("indicators");
 
 				// Each indicator gets the "indicators" entry named by getName; indicators without
