@@ -52,7 +52,7 @@ public class DbQueueDispatchThread  extends ControllableThread
 						worker = DataManager.createWorker();
         			
 						// Zero rows updated means the row is no longer available for delivery, so
-						// the event is skipped and the transaction is left uncommitted.
+						// the event is skipped and the transaction is rolled back.
 						int res = worker.executeUpdateProc( "spDbQueueMarkForDelivery", new Object[] {event.getEventID()});
 							
 						if ( res != 0 ) {
@@ -81,6 +81,9 @@ public class DbQueueDispatchThread  extends ControllableThread
 			        		}
 			        		
 			        		DataManager.commitTran();
+						}
+						else {
+							DataManager.rollbackTran();
 						}
 					}
 				} catch (BufferingQueue.ShutdownException ignore) {
