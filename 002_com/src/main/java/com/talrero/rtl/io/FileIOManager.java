@@ -230,7 +230,17 @@ public class FileIOManager implements IInitializable
 		// A null return means no descriptor was available within the timeout, so callers must
 		// check for it. The managed stream is handed this manager.
 		if (acquireResourceLock())
-			return new ManagedFileOutputStream(file, this);
+		{
+			try
+			{
+				return new ManagedFileOutputStream(file, this);
+			}
+			catch (FileNotFoundException | RuntimeException e)
+			{
+				releaseResourceLock();
+				throw e;
+			}
+		}
 		else
 			return null;
 	}
@@ -262,7 +272,17 @@ public class FileIOManager implements IInitializable
 		throws FileNotFoundException
 	{
 		if (acquireResourceLock())
-			return new ManagedFileOutputStream(name, this);
+		{
+			try
+			{
+				return new ManagedFileOutputStream(name, this);
+			}
+			catch (FileNotFoundException | RuntimeException e)
+			{
+				releaseResourceLock();
+				throw e;
+			}
+		}
 		else
 			return null;
 	}
@@ -278,7 +298,17 @@ public class FileIOManager implements IInitializable
 		throws FileNotFoundException
 	{
 		if (acquireResourceLock())
-			return new ManagedFileOutputStream(name, append, this);
+		{
+			try
+			{
+				return new ManagedFileOutputStream(name, append, this);
+			}
+			catch (FileNotFoundException | RuntimeException e)
+			{
+				releaseResourceLock();
+				throw e;
+			}
+		}
 		else
 			return null;
 	}
