@@ -180,17 +180,26 @@ public class IOUtil
 	{
 		int result = 0;
 
+		int max = Math.min(chunkIn.length, chunkOut.length * (doubleByte ? 2 : 1));
 		if (len == 0)
-			result = is.read(chunkIn);
+			result = is.read(chunkIn, 0, max);
 		else
-			result = is.read(chunkIn, 0, Math.min(len, chunkIn.length));
+			result = is.read(chunkIn, 0, Math.min(len, max));
+
+		if (doubleByte && result > 0 && (result & 1) != 0) {
+			int extra = is.read();
+			if (extra < 0)
+				result--;
+			else
+				chunkIn[result++] = (byte)extra;
+		}
 
 		int inIndex = 0;
 		int outIndex = 0;
 
 		if (doubleByte) {
-			// Assumes the bytes arrive in pairs. If a read returns an odd count, the last char
-			// uses a stale byte.
+			// The bytes are consumed in pairs. An odd count is completed with one more byte, or
+			// the unpaired byte is dropped at end of stream.
 			while (inIndex < result) {
 				byte b1 = chunkIn[inIndex++];
 				byte b2 = chunkIn[inIndex++];
