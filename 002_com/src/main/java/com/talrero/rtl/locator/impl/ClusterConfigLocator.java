@@ -60,8 +60,7 @@ public class ClusterConfigLocator extends FileLocator {
 	 */
 	public ClusterConfigLocator() throws InitializationException {
 		super();
-		// Only this constructor sets the shared locator; with the two-argument constructor it
-		// stays null and any database step throws NullPointerException.
+		// The shared locator is created here and in the two-argument constructor.
 		sharedConfigLocator = new DBConfigLocator();
 		if( logger.isDebugEnabled() ) {
 			logger.debug("sharedConfigLocator is: " + sharedConfigLocator.getClass().getName());
@@ -80,6 +79,11 @@ public class ClusterConfigLocator extends FileLocator {
 	 */
 	public ClusterConfigLocator(String dir, String protocol) {
 		super(dir, protocol);
+		try {
+			sharedConfigLocator = new DBConfigLocator();
+		} catch (Exception e) {
+			logger.error("Could not create sharedConfigLocator", e);
+		}
 	}
 
 	/**
