@@ -173,6 +173,10 @@ public class DBConfigLocator implements IStreamLocator {
 			worker.executeUpdate(PURGE_QUERY, new Object[] { backupName }, null);
 			// Timestamp is epoch milliseconds, the same form close() writes.
 			worker.executeUpdate(DELETE_QUERY, new Object[] { backupName,  new Date().getTime(), path }, null);
+			if (cache != null) {
+				cache.invalidateConfig(backupName);
+				cache.invalidateConfig(path);
+			}
 			fireConfigChangedEvent(location);
 		} catch (Exception e) {
 			throw new IOException(e);
