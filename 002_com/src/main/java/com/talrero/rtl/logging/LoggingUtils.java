@@ -222,6 +222,7 @@ public final class LoggingUtils implements ICollectorConstants {
                         getLogCategory());
             }
             setLoggerLevel(log4jName, newPriority);
+            ((LoggerContext) LogManager.getContext(false)).updateLoggers();
             // update java.util.logging also
             java.util.logging.Logger logger = java.util.logging.Logger.getLogger(log4jName);
             syncJuliLoggerLevel(LogManager.getLogger(log4jName), logger);
@@ -269,8 +270,8 @@ public final class LoggingUtils implements ICollectorConstants {
                     overrideLoggingConfig(keyName, keyValue);
                 }
                 LoggerContext log4jCtx = (LoggerContext) LogManager.getContext(false);
-                // This is called once after all keys are applied, so loggers pick up the level
-                // changes together rather than one call per key.
+                // This is called once more after all keys are applied, so loggers reflect every
+                // change made by the override file.
                 log4jCtx.updateLoggers();
                 long totalTime = System.currentTimeMillis() - startTime;
                 logger.info("Logging configuration loading took: " + totalTime + "ms");
@@ -524,7 +525,7 @@ public final class LoggingUtils implements ICollectorConstants {
             Map<String, Appender> apps = logCfg.getAppenders();
             if (apps.keySet().contains(inAppenderName)) {
                 Appender targetApp = apps.get(inAppenderName);
-                apps.remove(inAppenderName);
+                logCfg.removeAppender(inAppenderName);
                 targetApp.stop();
                 ctx.updateLoggers();
             }
