@@ -43,7 +43,7 @@ public class QueueJMSAppender extends AbstractAppender  {
     private String m_queueName = null;
 
 
-	private boolean m_isReady = false;
+	private volatile boolean m_isReady = false;
     /**
      * Indicates if currently doing JMS loading
      */
@@ -236,17 +236,19 @@ public class QueueJMSAppender extends AbstractAppender  {
 		// Until the queue exists, events are buffered; once activation succeeds the buffer is
 		// drained first so earlier events are published before this one.
 		if ( ! isReady() ) {
-			// Prevent reentry
-			if ( ! m_doingJMS ) {
-				m_doingJMS = true;
-				activateJMSConnection();
-				m_doingJMS = false;
-			}
-			if ( ! isReady() ) {
-				getEventList().add(event);
-			} else {
-				publishEventList();
-				publishEvent(event);
+			synchronized ( this ) {
+				// Prevent reentry
+				if ( ! isReady() && ! m_doingJMS ) {
+					m_doingJMS = true;
+					activateJMSConnection();
+					m_doingJMS = false;
+				}
+				if ( ! isReady() ) {
+					getEventList().add(event);
+				} else {
+					publishEventList();
+					publishEvent(event);
+				}
 			}
 		}
 		else {
