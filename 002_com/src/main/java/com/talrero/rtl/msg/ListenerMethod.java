@@ -42,9 +42,9 @@ public class ListenerMethod implements MessageListener
 		try{
 			Object params[] = new Object[1];
 			params[0] = msg;
-			// Any exception from the target, including InvocationTargetException, is swallowed, so
-			// a failing handler is silent.
+			// Any exception from the target, including InvocationTargetException, is caught and
+			// reported on standard error.
 			m_method.invoke(m_object, params);
-		} catch(Exception e) {};
+		} catch(Exception e) { e.printStackTrace(); };
 	}
 }
