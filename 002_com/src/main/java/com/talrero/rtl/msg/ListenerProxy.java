@@ -71,6 +71,7 @@ public class ListenerProxy implements MessageListener
 			m_listener.onMessage(msg);
 		}catch(Exception e)
 		{
+			e.printStackTrace();
 		}
 	}
 
