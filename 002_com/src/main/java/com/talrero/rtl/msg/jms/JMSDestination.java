@@ -42,6 +42,8 @@ public abstract class JMSDestination implements IJMSConnectionEvent {
 
 	private List<Subscriber> m_subscribers = new ArrayList<Subscriber>();
 
+	private final Object m_subscribersLock = new Object();
+
 	/**
 	 * The threshold is half the current epoch milliseconds at class load, so any real send time is
 	 * above it while zero or small values fall below and are treated as missing.
@@ -156,11 +158,13 @@ public abstract class JMSDestination implements IJMSConnectionEvent {
 
 		@Override
 		public void flushStartupMessagesCallback() {
-			this.m_portalReady = true;
-			m_preReadyMsgs.forEach(msg -> {
-				onMessage(msg);
-			});
-			m_preReadyMsgs.clear();
+			synchronized (m_preReadyMsgs) {
+				this.m_portalReady = true;
+				m_preReadyMsgs.forEach(msg -> {
+					onMessage(msg);
+				});
+				m_preReadyMsgs.clear();
+			}
 		}
 
 		void close() {
@@ -230,15 +234,17 @@ public abstract class JMSDestination implements IJMSConnectionEvent {
 		public void onMessage(Message msg) {										
 			// Messages that arrive before the portal is ready are buffered and replayed in order
 			// by flushStartupMessagesCallback.
-			if (!m_portalReady) {
-				// If we have become ready but the callback was not yet called, ready yourself
-				if(3 == PortalSystem.getState()) { 
-					m_portalReady = true;
-				} else {
-					m_preReadyMsgs.add(msg);
-					return;
+			synchronized (m_preReadyMsgs) {
+				if (!m_portalReady) {
+					// If we have become ready but the callback was not yet called, ready yourself
+					if(3 == PortalSystem.getState()) { 
+						flushStartupMessagesCallback();
+					} else {
+						m_preReadyMsgs.add(msg);
+						return;
+					}
 				}
-			}			
+			}
 			m_msg_count++;
 			long send_t = 0;
 			try {
@@ -289,7 +295,7 @@ public abstract class JMSDestination implements IJMSConnectionEvent {
 	 * succeeds.
 	 */
 	public void close() {
-		synchronized (m_subscribers) {
+		synchronized (m_subscribersLock) {
 			if (m_subscribers != null) {
 				m_subscribers.forEach(sub -> {
 					sub.close();
@@ -327,7 +333,7 @@ public abstract class JMSDestination implements IJMSConnectionEvent {
 
 	public synchronized void onReconnect() {
 		logger.debug("JMSDestination onReconnect for " + m_destinationName);
-		synchronized (m_subscribers) {
+		synchronized (m_subscribersLock) {
 			if (m_subscribers != null) {
 				m_subscribers.forEach(sub -> {
 					sub.resubscribe();
@@ -342,7 +348,7 @@ public abstract class JMSDestination implements IJMSConnectionEvent {
 
 	public void subscribe(MessageListener listener, String selector)
 			throws JMSException {
-		synchronized (m_subscribers) {
+		synchronized (m_subscribersLock) {
 			if (m_subscribers != null) {
 				Subscriber sub = new Subscriber(listener, selector);
 				m_subscribers.add(sub);
@@ -359,7 +365,7 @@ public abstract class JMSDestination implements IJMSConnectionEvent {
 
 	public boolean unsubscribe(MessageListener listener) {
 		if (listener != null) {
-			synchronized (m_subscribers) {
+			synchronized (m_subscribersLock) {
 				if (m_subscribers != null) {
 					for (Iterator<Subscriber> it = m_subscribers.iterator(); it
 							.hasNext();) {
@@ -387,8 +393,8 @@ public abstract class JMSDestination implements IJMSConnectionEvent {
 	}
 
 	public int getListenerCount() {
-		synchronized (m_subscribers) {
-			return m_subscribers.size();
+		synchronized (m_subscribersLock) {
+			return m_subscribers == null ? 0 : m_subscribers.size();
 		}
 	}
 
@@ -444,7 +450,7 @@ public abstract class JMSDestination implements IJMSConnectionEvent {
 
 	private LiveStatistics getStatistics() {
 		LiveStatistics stat = new LiveStatistics();
-		synchronized (m_subscribers) {
+		synchronized (m_subscribersLock) {
 			if(m_subscribers != null) {
 				m_subscribers.forEach(s -> {
 					m_ib_msgs += s.getMessageDeltaCount();
