@@ -49,16 +49,20 @@ public class JMSDestinationIterator implements Iterator<Message> {
 	public void close() {
 		try {
 			if (consumer != null) {
-				// Temporary queues and topics are deleted first, because they belong only to this
-				// exchange and would otherwise outlive it.
+				// Temporary queues and topics are deleted first, once their consumer is closed,
+				// because they belong only to this exchange and would otherwise outlive it.
 				if (consumer instanceof QueueReceiver) {
 					Queue q = ((QueueReceiver) consumer).getQueue();
-					if (q instanceof TemporaryQueue)
+					if (q instanceof TemporaryQueue) {
+						consumer.close();
 						((TemporaryQueue) q).delete();
+					}
 				} else if (consumer instanceof TopicSubscriber) {
 					Topic t = ((TopicSubscriber) consumer).getTopic();
-					if (t instanceof TemporaryTopic)
+					if (t instanceof TemporaryTopic) {
+						consumer.close();
 						((TemporaryTopic) t).delete();
+					}
 				}
 			}
 		} catch (Exception e) {
