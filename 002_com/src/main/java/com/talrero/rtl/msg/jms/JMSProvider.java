@@ -417,7 +417,7 @@ public abstract class JMSProvider implements IJMSProvider, IInitializable
 		Object obj = lookupObject(dest_name);
 		if (obj instanceof Destination)
 			return (Destination) obj;
-		// A Reference's first address content is read, but the method still throws afterwards.
+		// A Reference's first address content is read and returned if it is a Destination.
 		if (obj instanceof Reference)
 		{
 			Reference ref = (Reference) obj;
@@ -426,6 +426,8 @@ public abstract class JMSProvider implements IJMSProvider, IInitializable
 				RefAddr refAddr = ref.get(0);
 				obj = refAddr.getContent();
 			}
+			if (obj instanceof Destination)
+				return (Destination) obj;
 		}
 		throw new PortalRuntimeException(Rtl.class, "POP.011.0030", new Object[]
 		{ dest_name });
