@@ -43,10 +43,15 @@ public class JMSTopic extends JMSDestination {
 		 void open() throws JMSException { // Opens the producer
 			if (m_session == null) {
 				m_session = createTopicSession();
-				m_msgProducer = m_session.createPublisher(m_destination);
-				if (m_msgProducer != null)
-					m_msgProducer.setDeliveryMode(m_presistent ? DeliveryMode.PERSISTENT
-							: DeliveryMode.NON_PERSISTENT);
+				try {
+					m_msgProducer = m_session.createPublisher(m_destination);
+					if (m_msgProducer != null)
+						m_msgProducer.setDeliveryMode(m_presistent ? DeliveryMode.PERSISTENT
+								: DeliveryMode.NON_PERSISTENT);
+				} catch (JMSException e) {
+					close();
+					throw e;
+				}
 			}
 		}
 
