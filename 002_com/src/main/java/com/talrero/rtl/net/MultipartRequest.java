@@ -730,6 +730,8 @@ public class MultipartRequest {
       // Bytes are buffered in a per-thread array keyed by UPLOADED_FILE_KEY before they reach the
       // file.
       return new TLSByteArrayOutputStream(UPLOADED_FILE_KEY) {
+        private IOException m_writeError;
+
         @Override
         public void close() throws IOException {
           // Whatever is still buffered is written to the file only here, so the file is incomplete
@@ -740,6 +742,9 @@ public class MultipartRequest {
               fos.write(buf,0,count);
             }
             fos.close();
+          }
+          if (m_writeError != null) {
+            throw m_writeError;
           }
         }
 
@@ -756,7 +761,7 @@ public class MultipartRequest {
 
         // Chunks are gathered in the in-memory buffer while they fit. When adding len bytes would
         // reach or pass buf.length, the buffered bytes and the new ones go to the file in one
-        // write and the buffer restarts at zero. Write errors are logged, not thrown.
+        // write and the buffer restarts at zero. Write errors are logged and thrown from close.
         @Override
         public synchronized void write(byte[] bytes, int off, int len) {
           if (len == 0) {
@@ -776,6 +781,7 @@ public class MultipartRequest {
             }
             catch (IOException ex) {
               logger.error("Cannot write to file stream",ex);
+              m_writeError = ex;
             }
           }
         }
