@@ -48,7 +48,7 @@ public final class ShutdownManager extends Thread
    * An Integer position is an index, clamped to [0, size]. Any other object is treated as an
    * already queued hook to insert before; if it is not found, the new hook is appended.
    */
-  public static void addShutdownHook(Thread hook, Object position)
+  public static synchronized void addShutdownHook(Thread hook, Object position)
   {
     if (position instanceof Integer)
     {
@@ -86,7 +86,7 @@ public final class ShutdownManager extends Thread
    *
    * @param hook The Thread to be removed.
    */
-  public static void removeShutdownHook( Thread hook ) {
+  public static synchronized void removeShutdownHook( Thread hook ) {
 	  // Removing shifts later hooks down by one but keeps their relative order.
 	  s_hooks.remove( hook );
   }
@@ -115,9 +115,13 @@ public final class ShutdownManager extends Thread
   	  
 	    // Hooks run one at a time in list order. Each gets up to SHUTDOWN_TIMEOUT ms before the
 	    // next one starts, even if it is still running.
-	    for (int i = 0; i < s_hooks.size(); i++) {
+	    while (true) {
+	      Thread hook;
+	      synchronized (ShutdownManager.class) {
+	        if (s_hooks.isEmpty()) break;
+	        hook = s_hooks.remove(0);
+	      }
 	      try {
-	        Thread hook = (Thread)(s_hooks.get(i));
 	        hook.start();
 	        hook.join(SHUTDOWN_TIMEOUT);
 	      }
@@ -128,7 +132,9 @@ public final class ShutdownManager extends Thread
 	    
 	  // Clearing means a second run, such as doShutdown followed by JVM exit, finds no hooks to
 	  // start again.
-	  s_hooks.clear();
+	  synchronized (ShutdownManager.class) {
+	    s_hooks.clear();
+	  }
   }
 
   /**
