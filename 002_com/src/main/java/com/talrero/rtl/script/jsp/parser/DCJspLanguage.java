@@ -647,11 +647,13 @@ public class DCJspLanguage
                 // releasing tag and page context
                 m_content.write("if (");
                 m_content.write(result);
-                // On SKIP_PAGE the context is released and the method returns; the finally block
-                // in flush() then releases the same context a second time.
+                // On SKIP_PAGE the context is released and cleared before the method returns, so
+                // the finally block in flush() does not release it again.
                 m_content.write(" == javax.servlet.jsp.tagext.Tag.SKIP_PAGE) {");
                 m_content.write(LINEFEED);
                 m_content.write("__pool__boy.releasePageContext(pageContext);");
+                m_content.write(LINEFEED);
+                m_content.write("pageContext = null;");
                 m_content.write(LINEFEED);
                 m_content.write("return;");
                 m_content.write(LINEFEED);
