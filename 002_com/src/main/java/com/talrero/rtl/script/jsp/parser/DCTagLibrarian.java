@@ -180,6 +180,14 @@ public class DCTagLibrarian implements IDCTagLibrarian
 				}
 				catch (Exception ignore) {
 					logger.warn(ignore.getMessage(), ignore);
+					try {
+						if ( out != null ) {
+							out.close();
+						}
+					}
+					catch (Exception ignore3) {
+					}
+					cache.delete();
 				}
 				finally
 				{
