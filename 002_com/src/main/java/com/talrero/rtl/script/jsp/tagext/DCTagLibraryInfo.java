@@ -136,8 +136,9 @@ public class DCTagLibraryInfo extends TagLibraryInfo implements ContentHandler {
         if (url.indexOf(':')==-1) {
         	url="file:"+url;
         }
-        // startDocument resets uri and urn to null during parsing. Afterwards urn holds the text
-        // of the uri element, while m_location keeps the value set here.
+        // startDocument resets uri and urn to null during parsing, so uri is set again after the
+        // parse. Afterwards urn holds the text of the uri element, while uri and m_location keep
+        // the values set here.
         this.uri=uri;
         urn=uri;
         m_location=url;
@@ -146,6 +147,7 @@ public class DCTagLibraryInfo extends TagLibraryInfo implements ContentHandler {
         	in=new URL(url).openStream();
         	reader.setContentHandler(this);
         	reader.parse(new InputSource(in));
+        	this.uri=uri;
         }
         catch (SAXException saxe) {
         	throw new IOException(saxe.getMessage());
