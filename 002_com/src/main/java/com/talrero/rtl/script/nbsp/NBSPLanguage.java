@@ -150,7 +150,7 @@ public class NBSPLanguage implements IGSPLanguage {
 	public void begin( final Writer out ) {
 		m_byteArrayCount = 0;
 		if( m_out != null ) {
-			flush();
+			end();
 		}
 		m_out = out;
 		if( m_import == null ) {
@@ -176,6 +176,7 @@ public class NBSPLanguage implements IGSPLanguage {
 		m_decl.reset();
 		m_content.reset();
 		m_static.reset();
+		m_out = null;
 	}
 
 	public void setClassname( final String classname ) {
