@@ -266,10 +266,10 @@ public class NBSPage implements INBSPage {
 
 
 	/**
-	 * Only the two known writer types expose a stream; for others any earlier stream stays in
-	 * place.
+	 * Only the two known writer types expose a stream; for others no raw stream is used.
 	 */
 	protected void initOptimizedWriter() throws IOException {
+		m_optimizedOutputStream = null;
 		final Writer writer = getOut();
 		if( writer instanceof IFastPrintWriter.IWrappedOutputStream ) {
 			final OutputStream outputStream = ((IFastPrintWriter.IWrappedOutputStream)writer).getOutputStream();
