@@ -23,7 +23,7 @@ public class PrettyProperties extends Properties {
 
     private static final long serialVersionUID = 1L;
 
-    /** The logical lines read: the raw text and, for an entry, its key (else null). */
+    /** The logical lines read: the raw text and, for an entry, its key and value (else null). */
     private final List<String[]> m_lines = new ArrayList<>();
     private final Map<String, String> m_loaded = new HashMap<>();
 
@@ -36,7 +36,9 @@ public class PrettyProperties extends Properties {
             if (logical.length() > 0)
                 logical.append('\n');
             logical.append(line);
-            if (endsWithContinuation(line))
+            String first = logical.toString().trim();
+            boolean comment = !first.isEmpty() && (first.charAt(0) == '#' || first.charAt(0) == '!');
+            if (!comment && endsWithContinuation(line))
                 continue;
             addLine(logical.toString());
             logical.setLength(0);
@@ -59,15 +61,17 @@ public class PrettyProperties extends Properties {
     private void addLine(String raw) throws IOException {
         String trimmed = raw.trim();
         String key = null;
+        String val = null;
         if (!trimmed.isEmpty() && trimmed.charAt(0) != '#' && trimmed.charAt(0) != '!') {
             Properties one = new Properties();
             one.load(new ByteArrayInputStream(raw.getBytes(StandardCharsets.ISO_8859_1)));
             for (String k : one.stringPropertyNames()) {
                 key = k;
+                val = one.getProperty(k);
                 m_loaded.put(k, one.getProperty(k));
             }
         }
-        m_lines.add(new String[] { raw, key });
+        m_lines.add(new String[] { raw, key, val });
     }
 
     @Override
@@ -85,7 +89,7 @@ public class PrettyProperties extends Properties {
             if (!containsKey(key) || !written.add(key))
                 continue;
             String value = getProperty(key);
-            if (value != null && value.equals(m_loaded.get(key)))
+            if (value != null && value.equals(line[2]))
                 sb.append(line[0]).append('\n');
             else
                 sb.append(format(key, value)).append('\n');
