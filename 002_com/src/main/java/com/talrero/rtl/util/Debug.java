@@ -929,7 +929,7 @@ public class Debug implements IInitializable
         }
         else
         {
-            return priority.isMoreSpecificThan(level);
+            return priority.isLessSpecificThan(level);
         }
     }
 
