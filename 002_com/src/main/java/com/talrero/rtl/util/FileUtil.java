@@ -708,19 +708,19 @@ public class FileUtil implements IInitializable {
      */
     public static byte[] getContentToByteArray(String location) throws IOException {
         InputStream is = getInputStream(location);
-        // available() is only an estimate of bytes readable without blocking; a zero here returns
-        // null even if the stream has data, and on this path the stream is not closed.
+        // available() is only an estimate of bytes readable without blocking, so it serves only
+        // as the initial buffer size; emptiness is decided by the bytes actually read.
         int size = is.available();
-        if (size <= 0) {
+
+        ByteArrayOutputStream baos = new ByteArrayOutputStream(size);
+        FileUtil.copyStream(is, baos);
+        is.close();
+        if (baos.size() <= 0) {
             if (logger.isWarnEnabled()) {
                 logger.warn("getContentToByteArray: location " + location + " is empty");
             }
             return null;
         }
-
-        ByteArrayOutputStream baos = new ByteArrayOutputStream(size);
-        FileUtil.copyStream(is, baos);
-        is.close();
         return baos.toByteArray();
     }
 
