@@ -164,7 +164,7 @@ public class LruCache
 	      }
 	
 	      // Comparing references first skips equals() for the same key object.
-	      if (item.key == key || item.key.equals(key))
+	      if (sameKey(item.key, key))
 	      {
 	        found = checkRecent(item);
 					break;
@@ -235,7 +235,7 @@ public class LruCache
 					return null;
 				}
 
-	      if (item.key == key || item.key.equals(key))
+	      if (sameKey(item.key, key))
 	      {
 	        if (checkRecent(item))
 	        {
@@ -274,15 +274,14 @@ public class LruCache
     if (key == null)
       key = NULL;
 
-    // The tail is evicted before the write lock is taken, so a new key never pushes size past
-    // capacity; replacing an existing key can still evict one entry.
-    while (size >= capacity)
-      remove(tail.key);
-
+    // The tail is evicted under the write lock before inserting, so a new key never pushes size
+    // past capacity; replacing an existing key can still evict one entry.
 		Object oldValue = null;
 		try
 		{
 			writeLock.lock();
+	    while (size >= capacity)
+	      remove(tail.key);
 			
 	    int hash = key.hashCode() & mask;
 	    for (int count = size + 1; count > 0; count--)
@@ -308,7 +307,7 @@ public class LruCache
 					break;
 	      }
 	
-	      if (item.key == key || item.key.equals(key))
+	      if (sameKey(item.key, key))
 	      {
 	        updateLru(item);
 	        oldValue = item.value;
@@ -400,7 +399,7 @@ public class LruCache
 					return null;
 				}
 	
-	      if (item.key == key || item.key.equals(key))
+	      if (sameKey(item.key, key))
 	      {
 	        // mark entry at 'hash' as empty ;place another one in its place
 	        this.entries[hash] = null;
@@ -466,6 +465,13 @@ public class LruCache
         return;
       }
     }
+  }
+
+  private static boolean sameKey(Object itemKey, Object key)
+  {
+    if (itemKey == NULL || key == NULL)
+      return itemKey == key;
+    return itemKey == key || itemKey.equals(key);
   }
 
   /**
