@@ -624,9 +624,9 @@ public class NoodleUtil
 			IContext userContext = ContextFactory.acquireContext(userID);
 			if (userContext != null)
 			{
-				// userID is used here as the principal URI. If it does not resolve, this ends in
+				// userID is converted to its principal URI first. If it does not resolve, this ends in
 				// ContentProviderException below.
-				IThingID userThingID = getPrincipalThingID(userContext, userID);
+				IThingID userThingID = getDirPrincipalThingId(userContext, userID);
 				if (userThingID != null)
 				{
 					user = (IUser) userThingID.getThing();
