@@ -40,10 +40,10 @@ public class ObjectComparator implements Comparator
              Object prop1 = ObjectUtil.getProperty(object1, m_propertyName);
              Object prop2 = ObjectUtil.getProperty(object2, m_propertyName);
              
-			// Two null properties are never reported as equal
+			// Two null properties are reported as equal
              if (prop1 == null && prop2 == null)
              {
-                 return 1;
+                 return 0;
              }
              else if (prop1 == null && prop2 != null)
              {
@@ -61,16 +61,15 @@ public class ObjectComparator implements Comparator
                          // Descending order swaps the operands instead of negating the result.
                          result = m_ascending ? ((Comparable)prop1).compareTo((Comparable)prop2) : ((Comparable)prop2).compareTo((Comparable)prop1);
                 
-                 // Never report equal values as equal
-                 return (result == 0) ? 1 : result;
+                 // Equal values are reported as equal
+                 return result;
              }
          }
          catch (RtlException e)
          {
              logger.warn(e.getMessage(), e);
          }
-         // Reached only when reading a property fails. The pair is then treated as equal, the only
-         // case that returns 0.
+         // Reached only when reading a property fails. The pair is then treated as equal.
          return 0;
      }
 }
