@@ -101,7 +101,7 @@ public class TextDiff {
         int count = Math.min(Math.min(sourceList.size() - sourceIndex, MAX_SHIFT),
                 Math.min(list.size() - listIndex, MAX_SHIFT));
 
-        for (int i = 1; i <= count; ++i) {
+        for (int i = 1; i <= count && listIndex + i <= list.size(); ++i) {
             if (searchSublist(sourceList, sourceIndex, list, listIndex, i)) {
                 return listIndex;
             }
