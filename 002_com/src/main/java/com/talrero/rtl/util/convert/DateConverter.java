@@ -86,12 +86,12 @@ public class DateConverter implements IObjectConverter {
             // A Calendar source is converted without parsing, but only for Date targets; a
             // Calendar target falls through and is rejected below as an unsupported source type.
             if ( srcObject instanceof Calendar ) {
-                // The checks run from most specific to least, because Date is assignable from both
-                // Time and Timestamp and would otherwise match first.
-                if (targetType.isAssignableFrom(Time.class)) {
+                // The checks run from most specific to least; the Time and Timestamp checks match
+                // only targets of that type or a subtype, so a plain Date target reaches the last.
+                if (Time.class.isAssignableFrom(targetType)) {
                     return new Time(((Calendar)srcObject).getTimeInMillis());
                 }
-                if (targetType.isAssignableFrom(Timestamp.class)) {
+                if (Timestamp.class.isAssignableFrom(targetType)) {
                     return new Timestamp(((Calendar)srcObject).getTimeInMillis());                    
                 }
                 if (targetType.isAssignableFrom(Date.class)) {
@@ -127,6 +127,12 @@ public class DateConverter implements IObjectConverter {
                 // corrupt parses.
                 Date date = dateFormat.parse(value);
                 if ( !isCalendar ) {
+                    if (Time.class.isAssignableFrom(targetType)) {
+                        return new Time(date.getTime());
+                    }
+                    if (Timestamp.class.isAssignableFrom(targetType)) {
+                        return new Timestamp(date.getTime());
+                    }
                     return date;
                 } else {
                     // Uses the default time zone and locale; the parsed instant is kept, not the
