@@ -172,12 +172,12 @@ public class OOBPerfService implements IPerfService {
               if (perfStats != null) {
                 // If it has a parent schema, add to the child's stats
                 if (entry.m_parentSchemaID >= 0) {
-                  // A parent ID with no schema gives null here and the NullPointerException ends
-                  // the pass early.
                   IPerfSchema parent = findSchemaByID(entry.m_parentSchemaID);
-                  IPerfChildStats pc = ((IOOBPerfStats) parent.getPerfStats()).getChildStat(schema);
-                  pc.incrCalled();
-                  pc.incrTotal(total);
+                  if (parent != null) {
+                    IPerfChildStats pc = ((IOOBPerfStats) parent.getPerfStats()).getChildStat(schema);
+                    pc.incrCalled();
+                    pc.incrTotal(total);
+                  }
                   // Add to the child's set of parents
                   perfStats.addParent(entry.m_parentSchemaID);
                 }
@@ -188,6 +188,10 @@ public class OOBPerfService implements IPerfService {
                 // Add the entry to the pool
                 pool.addFirst(entry);
             }
+          } else if (entry.isComplete && !entry.isValid) {
+            // Entries discarded by actionEnd are never counted; unlink them and return them to the pool
+            entries.remove(entry);
+            pool.addFirst(entry);
           }
           entry = next;
         }
@@ -353,7 +357,7 @@ public class OOBPerfService implements IPerfService {
     IPerfEntry  entry;
 
     // Pops entries until one matches this schema; each non-matching entry popped on the way is
-    // marked invalid, so processPerfEntries never counts it.
+    // marked invalid and complete, so processPerfEntries returns it to the pool uncounted.
     entry = PerfEntryStack.popEntry();
     // Attempts to resync the schema ids when we are in the face of disjoint
     // or bad schema ids.
@@ -385,6 +389,7 @@ public class OOBPerfService implements IPerfService {
     	}
       // Destroy the (bad) entry
       ((PerfEntry)entry).setValid(false);
+      ((PerfEntry)entry).setComplete(true);
       entry = PerfEntryStack.popEntry();
     }
 
