@@ -97,9 +97,11 @@ public class PerfAnalysisThread extends RtlThread {
               // If it has a parent schema, add to the child's stats
               if (entry.m_parentSchemaID >= 0) {
                 IPerfSchema parent = service.findSchemaByID(entry.m_parentSchemaID);
-                IPerfChildStats pc = getPerfStats(parent).getChildStat(schema);
-                pc.incrCalled();
-                pc.incrTotal(total);
+                if (parent != null) {
+                  IPerfChildStats pc = getPerfStats(parent).getChildStat(schema);
+                  pc.incrCalled();
+                  pc.incrTotal(total);
+                }
                 // Add to the child's set of parents
                 perfStats.addParent(entry.m_parentSchemaID);
               }
