@@ -77,11 +77,12 @@ public class SyncPerfAnalysis implements IPerfAnalysis
             this,
             m_styleMask,
             -1);
+        m_stats = null;
     }
 
     public Object[] getRootStats()
     {
-        // The array is built once and cached, so a later analyze() does not refresh it, and
+        // The array is built once per analyze() and cached, and
         // calling this before analyze() throws NullPointerException.
         if (m_stats == null)
         {
