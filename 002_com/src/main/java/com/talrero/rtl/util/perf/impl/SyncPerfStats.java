@@ -63,7 +63,7 @@ public class SyncPerfStats extends PerfStats implements ISyncPerfStats {
 		m_totalTime = 0;
 		m_avgTime = 0;
 		// Min starts at Long.MAX_VALUE and max at Long.MIN_VALUE so the first entry replaces both;
-		// with no entries they stay at these sentinels until analyze divides them.
+		// with no entries analyze resets them to zero.
 		m_minActionTime = Long.MAX_VALUE;
 		m_maxActionTime = Long.MIN_VALUE;
 		
@@ -136,7 +136,11 @@ public class SyncPerfStats extends PerfStats implements ISyncPerfStats {
 			m_avgTime = m_totalTime / m_totalActions;
 			m_avgTime = m_avgTime / frequency;
 		}
-		else m_avgTime = 0;
+		else {
+			m_avgTime = 0;
+			m_minActionTime = 0;
+			m_maxActionTime = 0;
+		}
 		
 		// analyze is not idempotent: totals accumulate onto the existing value and are divided
 		// again, so calling it twice skews the results.
