@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -119,9 +120,8 @@ public class XMLPerfSerializer implements IPerfSerializer {
 				logger.debug("Exception was thrown. The feature 'http://javax.xml.XMLConstants/property/accessExternalStylesheet' is probably not supported by your XML processor.");
 			}
 			tf.newTransformer().transform(new DOMSource(doc), new StreamResult(result));
-			// getBytes uses the platform default charset, which may differ from the encoding
-			// declared in the XML output.
-			return new ByteArrayInputStream(result.toString().getBytes());
+			// The bytes are encoded as UTF-8, the transformer's default declared output encoding.
+			return new ByteArrayInputStream(result.toString().getBytes(StandardCharsets.UTF_8));
 		} catch (Throwable thr) {
 			throw new RtlException(thr);
 		}
