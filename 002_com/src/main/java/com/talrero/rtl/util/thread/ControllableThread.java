@@ -24,7 +24,7 @@ public abstract class ControllableThread extends Thread {
 		m_stopped = false;
 		// Thread.start may only be called once, so a stopped thread whose run has returned is not
 		// restarted here.
-		if (!isAlive())
+		if (getState() == Thread.State.NEW)
 			start();
 	}
 
