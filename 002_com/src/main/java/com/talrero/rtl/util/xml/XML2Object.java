@@ -126,9 +126,8 @@ public class XML2Object {
 			Element child = getElementProperty(tag, name);
 
 			if (child != null) {
-				// setNodeValue has no effect on an Element in DOM, so the child's text is left
-				// unchanged here.
-				child.setNodeValue(value);
+				// The child's text content is replaced with the new value.
+				child.setTextContent(value);
 			}
 		} else {
 			tag.setAttribute(name, value);
