@@ -1127,8 +1127,7 @@ public class XMLUtil implements IInitializable {
      * @return string containing the transformed XML.
      */
     public static String transformXSLtoStr(Source source, String location) throws TransformerException {
-        try {
-            InputStream is = FileUtil.getInputStream(location);
+        try (InputStream is = FileUtil.getInputStream(location)) {
             Source xslSource = new StreamSource(is);
             // The stylesheet's system id is set only when caching is enabled. When it is set,
             // relative references inside the stylesheet resolve against location.
@@ -1159,8 +1158,7 @@ public class XMLUtil implements IInitializable {
      */
     public static String transformXSLtoStr(Source source, String location, HashMap<String, ?> params)
             throws TransformerException {
-        try {
-            InputStream is = FileUtil.getInputStream(location);
+        try (InputStream is = FileUtil.getInputStream(location)) {
             Source xslSource = new StreamSource(is);
             if (cacheXSLT) { xslSource.setSystemId(location); }
             StringWriter out = new StringWriter();
@@ -1229,8 +1227,7 @@ public class XMLUtil implements IInitializable {
      */
     public static void transformXSLtoDoc(Source source, String location, Node out)
             throws TransformerException {
-        try {
-            InputStream is = FileUtil.getInputStream(location);
+        try (InputStream is = FileUtil.getInputStream(location)) {
             Source xslSource = new StreamSource(is);
             if (cacheXSLT) { xslSource.setSystemId(location); }
             XSLProcessorFactory.getXSLProcessor().process(source, xslSource, new DOMResult(out));
@@ -1253,8 +1250,7 @@ public class XMLUtil implements IInitializable {
      */
     public static void transformXSLtoDoc(Source source, String location, Node out, HashMap<String, ?> params)
             throws TransformerException {
-        try {
-            InputStream is = FileUtil.getInputStream(location);
+        try (InputStream is = FileUtil.getInputStream(location)) {
             Source xslSource = new StreamSource(is);
             if (cacheXSLT) { xslSource.setSystemId(location); }
             XSLProcessorFactory.getXSLProcessor().process(source, xslSource, new DOMResult(out), params);
@@ -1825,12 +1821,12 @@ public class XMLUtil implements IInitializable {
         Document targetDoc = loadDocument(targetFilePath);
 
         // The source and target are located independently, possibly with different expressions.
-        // Nothing is written when the target match is missing.
+        // Nothing is written when the source or target match is missing.
         Node srcNode = selectSingleNode(srcDoc.getDocumentElement(), srcXpathQuery);
 
         Node targetNode = selectSingleNode(targetDoc.getDocumentElement(), targetXpathQuery);
 
-        if (targetNode == null)
+        if (srcNode == null || targetNode == null)
             return;
 
         mergeNodes(srcNode, targetNode);
