@@ -83,11 +83,41 @@ public abstract class BaseRuleObjectResolver implements IRuleObjectResolver
             {
                 // a public method of a non-public class is reachable through its interface only
                 if (!Modifier.isPublic(m.getDeclaringClass().getModifiers()))
+                {
+                    Method pub = publicMethod(type, m);
+                    if (pub != null)
+                        return pub;
                     m.setAccessible(true);
+                }
                 return m;
             }
         }
         return null;
+    }
+
+    private static Method publicMethod(Class<?> c, Method m)
+    {
+        if (c == null)
+            return null;
+        if (Modifier.isPublic(c.getModifiers()))
+        {
+            try
+            {
+                Method found = c.getMethod(m.getName(), m.getParameterTypes());
+                if (Modifier.isPublic(found.getDeclaringClass().getModifiers()))
+                    return found;
+            }
+            catch (NoSuchMethodException e)
+            {
+            }
+        }
+        for (Class<?> i : c.getInterfaces())
+        {
+            Method found = publicMethod(i, m);
+            if (found != null)
+                return found;
+        }
+        return publicMethod(c.getSuperclass(), m);
     }
 
     private static boolean isAssignable(Class<?> param, Object arg)
