@@ -447,7 +447,7 @@ public class RuleParser implements IRuleParser
         if (tokens.isEmpty())
             return true;
         Token last = tokens.get(tokens.size() - 1);
-        return last.type == T_SYMBOL && !")".equals(last.text) && !"]".equals(last.text);
+        return (last.type == T_SYMBOL && !")".equals(last.text) && !"]".equals(last.text)) || last.type == T_IDENT;
     }
 
     // ---- printing
