@@ -136,7 +136,8 @@ public final class TermUtils
             }
             catch (NumberFormatException e)
             {
-                return BigDecimal.valueOf(((Number)o).doubleValue());
+                double d = ((Number)o).doubleValue();
+                return Double.isNaN(d) || Double.isInfinite(d) ? null : BigDecimal.valueOf(d);
             }
         }
         if (o instanceof String)
