@@ -29,9 +29,9 @@ public class SearchUtil
 
 	/**
 	 * Keyed by the term text; a WeakHashMap lets entries go once no other reference to the key
-	 * string remains. It is not synchronized.
+	 * string remains. Each access is synchronized on the map.
 	 */
-	protected static Map<String, Pattern> regexPatternCache = new WeakHashMap<String, Pattern>();
+	protected static Map<String, Pattern> regexPatternCache = Collections.synchronizedMap( new WeakHashMap<String, Pattern>() );
 
 	/**
 	 * Parses a search term string into a List of words from the term
