@@ -30,8 +30,8 @@ public interface IRuleChangedEvent extends ISystemEvent {
 			remove (listener, IRuleChangedEvent.class);
 		}
 		/**
-		 * Class-based registration uses the no-argument adapter below, whose event type differs
-		 * from the instance adapter's.
+		 * Class-based registration uses the no-argument adapter below, which is bound to the same
+		 * event type as the instance adapter.
 		 */
 		public static void instantiateOnEvent (Class<?> cls_listener) {
 			add (new BaseListeners.ClassEvListener (cls_listener, new Listener ()));
@@ -45,10 +45,10 @@ public interface IRuleChangedEvent extends ISystemEvent {
 				super (listener, IRuleChangedEvent.class);
 			}
 			/**
-			 * Bound to ISystemEvent.class, unlike the instance constructor above.
+			 * Bound to IRuleChangedEvent.class, like the instance constructor above.
 			 */
 			Listener () {
-				super (ISystemEvent.class);
+				super (IRuleChangedEvent.class);
 			}
 			/**
 			 * The cast to IRuleChangedEvent throws ClassCastException if any other system event
