@@ -242,7 +242,8 @@ public class ColumnData
     public void printAttributes(Writer out)
         throws IOException
     {
-        out.write(getLayoutProperty(PROP_ATTRIBUTES));
+        String attributes = getLayoutProperty(PROP_ATTRIBUTES);
+        if (attributes != null)  { out.write(attributes); }
     }
 
     //
