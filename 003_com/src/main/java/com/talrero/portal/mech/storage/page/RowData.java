@@ -271,7 +271,9 @@ public class RowData
 	public void printAttributes(Writer out)
 			throws IOException
 	{
-		out.write(getLayoutProperty(PROP_ATTRIBUTES));
+		String attributes = getLayoutProperty(PROP_ATTRIBUTES);
+		if (attributes != null)
+			out.write(attributes);
 	}
 
 	public List getColumns()
