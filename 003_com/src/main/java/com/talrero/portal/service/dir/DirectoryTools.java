@@ -99,6 +99,11 @@ public class DirectoryTools implements IDirConstants
 	{
 		int index = dn.indexOf(",");
 
+		while (index != -1 && isEscaped(dn, index))
+		{
+			index = dn.indexOf(",", index + 1);
+		}
+
 		if (index == -1)
 		{
 			index = dn.length();
@@ -114,6 +119,16 @@ public class DirectoryTools implements IDirConstants
 		}
 
 		return uid.trim();
+	}
+
+	private static boolean isEscaped(String s, int index)
+	{
+		int count = 0;
+		while (index - count > 0 && s.charAt(index - count - 1) == '\\')
+		{
+			count++;
+		}
+		return count % 2 == 1;
 	}
 
 	/**
