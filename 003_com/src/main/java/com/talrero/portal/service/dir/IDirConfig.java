@@ -19,7 +19,7 @@ public interface IDirConfig
      * Cache properties specifically for directory authentication operations.
      */
     public static final String AUTHENTICATE_CACHE_ENABLED = "authenticateCacheEnabled";
-    public static final String AUTHENTICATE_CACHE_CAPACITY = "authenticateCacheEnabled";
+    public static final String AUTHENTICATE_CACHE_CAPACITY = "authenticateCacheCapacity";
     public static final String AUTHENTICATE_CACHE_TIMEOUT = "authenticateCacheTimeout";
     
     /**
