@@ -80,7 +80,7 @@ public class RightSet implements IRightSet {
 			return rightSet;
 		
 		int testValue = 0x0000001;
-		for(int i = 0; i < Integer.SIZE - 1; i++) {
+		for(int i = 0; i < Integer.SIZE; i++) {
 			if((rights & testValue) == testValue) {
 				rightSet.setRightImpl(i);
 			}
@@ -356,6 +356,11 @@ public class RightSet implements IRightSet {
 		return false;
 	}
 	
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(m_bitMask);
+	}
+
 	private void resetCache() {
 		m_intValue = null;
 		m_rightCache = null;
