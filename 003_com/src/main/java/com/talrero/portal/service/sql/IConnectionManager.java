@@ -87,10 +87,10 @@ public interface IConnectionManager {
 	public static final String POSTGRESQL_URL_TEMPLATE = "jdbc:postgresql://{0}:{1}/{2}";
 	public static final String POSTGRESQL_DRIVER = "org.postgresql.Driver";
 	/**
-	 * The doubled escapes put literal backslashes in the regex, so this pattern does not match the
-	 * way the other URL expressions do.
+	 * This pattern follows the vendor URL template and matches the way the other URL expressions
+	 * do.
 	 */
-	public static final String POSTGRESQL_URL_PARSER_EXPRESSION = "(?i)jdbc:wm:postgresql://([-A-Za-z0-9\\\\.]*):(\\\\w*);DatabaseName=(\\\\w*)";
+	public static final String POSTGRESQL_URL_PARSER_EXPRESSION = "(?i)jdbc:postgresql://([-A-Za-z0-9\\.]*):(\\w*)/(\\w*)";
 
 	public static final String SERVER_ORACLE = "oracle";
 	/**
