@@ -121,10 +121,9 @@ public class OsgiServiceComponentData implements
     	
         // if there's no component yet, ask the componentProvider for one
         if (m_component == null) {
-            // getComponentProvider may call back into getComponent; this is finite only because
-            // that path runs when no provider is stored, and it then finds m_component null with
-            // no provider.
-            IComponentProvider componentProvider = getComponentProvider();
+            // Only the stored provider is used here, since a provider taken from the component
+            // cannot exist while the component is still null.
+            IComponentProvider componentProvider = m_componentProvider;
             if (componentProvider != null) {
                 // The provider's answer is cached, so it is asked only until it returns a non-null
                 // component.
