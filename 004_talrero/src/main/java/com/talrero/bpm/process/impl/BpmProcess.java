@@ -83,6 +83,9 @@ public class BpmProcess implements IBpmProcess, IContextAware, Cloneable
 	{
 		BpmProcess process = (BpmProcess)super.clone();
 
+		if ( deletedSteps != null )
+			process.deletedSteps = new ArrayList<IBpmProcessStep>(deletedSteps);
+
 		//deep clone steps
 		if ( steps != null )
 		{
@@ -418,6 +421,12 @@ public class BpmProcess implements IBpmProcess, IContextAware, Cloneable
 			if (other.processID != null) return false;
 		} else if (!processID.equals(other.processID)) return false;
 		return true;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return processID == null ? 0 : processID.hashCode();
 	}
 
 	/**
