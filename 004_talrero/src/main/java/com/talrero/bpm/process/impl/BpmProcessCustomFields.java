@@ -304,7 +304,8 @@ public class BpmProcessCustomFields implements IBpmProcessCustomFields, Cloneabl
 	}
 
 	/**
-	 * Equality loads both containers from storage first; any load failure counts as not equal.
+	 * Equality loads a container from storage only when it holds no fields yet; any load failure
+	 * counts as not equal.
 	 */
 	public boolean equals(Object obj) 
 	{
@@ -314,11 +315,13 @@ public class BpmProcessCustomFields implements IBpmProcessCustomFields, Cloneabl
 
 		BpmProcessCustomFields other = (BpmProcessCustomFields) obj;
 		
-		//load all fields of both containers
+		//load the fields of a container that has none yet
 		try
 		{
-			this.load();
-			other.load();
+			if( fields == null )
+				this.load();
+			if( other.fields == null )
+				other.load();
 			
 			if (fields == null) {
 				if (other.fields != null) return false;
