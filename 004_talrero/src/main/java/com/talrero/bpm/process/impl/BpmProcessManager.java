@@ -135,19 +135,18 @@ public class BpmProcessManager implements IBpmProcessManager
 		processID = processID.intern();
 		synchronized(processID) // MUST synchronize on the same instance which is used by updateProcess
 		{
-			// The cache entry is flushed before the database row is deleted. Between the two steps
-			// a concurrent getProcess can miss the cache, load the row that still exists and cache
-			// it again.
+			// The cache entry is flushed and the database row is deleted under the same lock, so a
+			// concurrent getProcess cannot load the row and cache it again in between.
 			if (processInstanceCache != null)
 			{
 				ICacheKey cacheKey = processInstanceCache.createKey(processID);
 				processInstanceCache.flush(cacheKey);
 			}
-		}
 		
-		try (ISqlWorker worker = DataManager.createWorker(getDatasource()))
-		{
-			worker.executeUpdateProc("spDeleteProcess", new Object[] { processID });
+			try (ISqlWorker worker = DataManager.createWorker(getDatasource()))
+			{
+				worker.executeUpdateProc("spDeleteProcess", new Object[] { processID });
+			}
 		}
 	}
 	/**
@@ -155,8 +154,8 @@ public class BpmProcessManager implements IBpmProcessManager
 	 */
 	public void deleteProcessDefinition(String processDefID) throws Exception
 	{
-		// Interned for the same reason as in deleteProcess. The definition lock is shared only
-		// with updateProcessDefinition; getProcessDefinition does not take it.
+		// Interned for the same reason as in deleteProcess. The definition lock is shared with
+		// updateProcessDefinition and with the cache-miss load in getProcessDefinition.
 		processDefID = processDefID.intern();
 		synchronized(processDefID) // MUST synchronize on the same instance which is used by updateProcessDefintion
 		{
@@ -165,11 +164,11 @@ public class BpmProcessManager implements IBpmProcessManager
 				ICacheKey cacheKey = processDefinitionCache.createKey(processDefID);
 				processDefinitionCache.flush(cacheKey);
 			}
-		}
 		
-		try (ISqlWorker worker = DataManager.createWorker(getDatasource()))
-		{
-			worker.executeUpdateProc("spDeleteProcessDefinition", new Object[] { processDefID });		
+			try (ISqlWorker worker = DataManager.createWorker(getDatasource()))
+			{
+				worker.executeUpdateProc("spDeleteProcessDefinition", new Object[] { processDefID });		
+			}
 		}
 		
 	}
@@ -199,8 +198,8 @@ public class BpmProcessManager implements IBpmProcessManager
 	 */
 	public IBpmProcessDefinition getProcessDefinition(String processDefID) throws Exception
 	{
-		// This method takes no per-ID lock, so two threads that both miss the cache may each load
-		// the definition and put it; whichever put runs last is the one kept.
+		// On a cache miss the load and put run under the per-ID lock shared with
+		// updateProcessDefinition and deleteProcessDefinition.
 		BpmProcessDefinition processDef;
 		if (processDefinitionCache != null)
 		{
@@ -212,9 +211,12 @@ public class BpmProcessManager implements IBpmProcessManager
 			}
 			else
 			{
-				processDef = new BpmProcessDefinition(this, processDefID);
-				processDef.load();
-				processDefinitionCache.put(cacheKey, 0, processDef);
+				synchronized(processDefID.intern()) // MUST synchronize on the same instance which is used by updateProcessDefinition
+				{
+					processDef = new BpmProcessDefinition(this, processDefID);
+					processDef.load();
+					processDefinitionCache.put(cacheKey, 0, processDef);
+				}
 			}
 			// Callers always get a clone, so changing the returned definition leaves the cached
 			// instance untouched.
