@@ -109,9 +109,8 @@ public class BpmProcessManagerIS extends BpmProcessManager
 				{
 					process = new BpmProcess(this);
 					process.setID(processID);				
-					// Only a cache miss uses loadFromIS. When there is no cache, the branch below
-					// uses load as the superclass does, so the load path depends on whether
-					// caching is active.
+					// A cache miss uses loadFromIS, as does the branch below when there is no
+					// cache, so the load path does not depend on whether caching is active.
 					process.loadFromIS();
 					processInstanceCache.put(cacheKey, 0, process);
 				}			
@@ -121,7 +120,7 @@ public class BpmProcessManagerIS extends BpmProcessManager
 			{
 				process = new BpmProcess(this);
 				process.setID(processID);
-				process.load();
+				process.loadFromIS();
 			}
 		}
 		return process;
