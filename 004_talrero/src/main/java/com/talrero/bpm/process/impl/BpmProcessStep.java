@@ -118,11 +118,10 @@ public class BpmProcessStep implements IBpmProcessStep, IContextAware, Cloneable
 	}
 
 	/**
-	 * Returns the step ID, not the contextID field, so a value set through setContextID or
-	 * generated at construction is not what callers see here.
+	 * Returns the context ID generated at construction or set through setContextID.
 	 */
 	public String getContextID() {
-		return stepID;
+		return contextID;
 	}
 
 	public String getStepID() {
