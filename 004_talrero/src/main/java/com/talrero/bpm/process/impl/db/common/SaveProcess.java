@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Persists a runtime process instance and its steps, task users, custom fields, errors and
  * transitions in one transaction opened on the given worker. Each part is written only when its
- * change flag is set, and the flag is cleared once the row has been written.
+ * change flag is set, and the flags are cleared once the transaction has committed.
  */
 public class SaveProcess extends BaseStoredProcedure
 {
@@ -96,7 +96,6 @@ public class SaveProcess extends BaseStoredProcedure
 					sqlWorker.executeUpdate("UPDATE PRA_PROCESS_STEP SET SUBPROCESSKEY = ? WHERE INSTANCEID = ? AND STEPID = ? AND INSTANCEITERATION = ?", new Object[] { proc.getProcessDefinition().getID(), proc.getParentProcessID(), proc.getParentStepID(), Short.valueOf(proc.getParentInstanceIteration()) }, null);
 				}
 
-				proc.setStatusChanged(false);
 			}
 			
 			if(proc.isDirty())
@@ -112,7 +111,6 @@ public class SaveProcess extends BaseStoredProcedure
 							                 new Object[] { proc.getID(), proc.getParentProcessID(), proc.getParentStepID(), proc.getName(), proc.getProcessDefinition().getID(), Long.valueOf(proc.getCreatedDate().getTime()), Long.valueOf(proc.getLastModifiedDate().getTime()), Integer.valueOf(proc.getStatus()), proc.getCreatedBy(), proc.getLastModifiedBy() }, null);
 				}
 				
-				proc.setDirty(false);
 			}
 
 			BpmProcessErrors errors = proc.getErrorsList();
@@ -140,8 +138,6 @@ public class SaveProcess extends BaseStoredProcedure
 					                 new Object[] { proc.getID(), step.getStepDefinition().getID() }, null);
 			}
 			
-			deletedSteps.clear();
-			
 			List<IBpmProcessStep> steps = proc.getSteps();
 
 			for (int i = 0; i < steps.size(); i++)
@@ -164,8 +160,7 @@ public class SaveProcess extends BaseStoredProcedure
 				Long tmpEndDate = step.getEndDate() != null ? Long.valueOf(step.getEndDate().getTime()) : null;
 				
 				// New steps are inserted. Existing steps are updated only when dirty or
-				// status-changed. All three flags are cleared only after that choice has been
-				// made.
+				// status-changed. All three flags are cleared once the transaction commits.
 				if (step.isNewStep())
 				{	
 					sqlWorker.executeUpdate("INSERT INTO WMPROCESSTASKSTEP (INSTANCEID, CONTEXTID, STEPID, STARTDATE, ENDDATE, STEPNAME, " + this.getFieldName("STATUS") + ", TASKID, TASKTYPEID, TASKSTATUS) VALUES (?,?,?,?,?,?,?,?,?,?)", 
@@ -176,10 +171,6 @@ public class SaveProcess extends BaseStoredProcedure
 					sqlWorker.executeUpdate("UPDATE WMPROCESSTASKSTEP SET " + this.getFieldName("STATUS") + " = ?, STARTDATE = ?, ENDDATE = ?, STEPNAME = ?, TASKID = ?, TASKTYPEID = ?, TASKSTATUS = ? WHERE INSTANCEID = ? AND STEPID = ?", 
 			                         new Object[] { Integer.valueOf(step.getStatus()), tmpStartDate, tmpEndDate, step.getName(), tmpTaskID, step.getTaskTypeID(), tmpTaskStatus, proc.getID(), step.getStepDefinition().getID() }, null);		
 				}
-				
-				step.setStatusChanged(false);
-				step.setNewStep(false);
-				step.setDirty(false);
 							
 				// Removals run before additions, so a user removed and added again in the same
 				// save still ends up with a row.
@@ -188,17 +179,12 @@ public class SaveProcess extends BaseStoredProcedure
 					sqlWorker.executeUpdate("DELETE FROM WMPROCESSTASKUSER WHERE INSTANCEID = ? AND STEPID = ? AND TASKUSER = ?",
 								                            new Object[] { proc.getID(), step.getStepDefinition().getID(), usr }, null);
 				}
-
-				step.getDeletedTaskUsers().clear();
 				
 				for (String usr : step.getNewTaskUsers())
 				{
 					sqlWorker.executeUpdate("INSERT INTO WMPROCESSTASKUSER (INSTANCEID, STEPID, TASKUSER) VALUES (?,?,?)",
                                     new Object[] { proc.getID(), step.getStepDefinition().getID(), usr }, null);
 				}	
-
-				step.getNewTaskUsers().clear();
-
 
 				BpmProcessCustomFields customFields = (BpmProcessCustomFields)step.getCustomFields();
 				if (customFields != null)
@@ -220,7 +206,6 @@ public class SaveProcess extends BaseStoredProcedure
 				{
 					sqlWorker.executeUpdate("INSERT INTO PRA_STEP_TRANSITION (INSTANCEID, INSTANCEITERATION, SOURCESTEPID, SOURCESTEPITERATION, TARGETSTEPID, AUDITTIMESTAMP, INSERTTIMESTAMP, SERVERID) VALUES (?,?,?,?,?,?,?,?)", 
                     new Object[] { proc.getID(), Short.valueOf((short)1), tran.getFromStepID(), Short.valueOf((short)1), tran.getToStepID(), tran.getTimestamp(), tran.getTimestamp(), BpmProcessManager.getCurrentServerID() }, null);
-					tran.setNew(false);
 				}
 			}
 		}
@@ -232,6 +217,31 @@ public class SaveProcess extends BaseStoredProcedure
 		
 		
 		sqlWorker.commitTran();
+
+		proc.setStatusChanged(false);
+		proc.setDirty(false);
+		proc.getDeletedSteps().clear();
+		try
+		{
+			for (IBpmProcessStep s : proc.getSteps())
+			{
+				BpmProcessStep step = (BpmProcessStep)s;
+				step.setStatusChanged(false);
+				step.setNewStep(false);
+				step.setDirty(false);
+				step.getDeletedTaskUsers().clear();
+				step.getNewTaskUsers().clear();
+			}
+			for (IBpmProcessTransition t : proc.getTransitions())
+			{
+				((BpmProcessTransition)t).setNew(false);
+			}
+		}
+		catch (Exception ex)
+		{
+			this.logger.error(ex.getMessage(), ex);
+			throw new SQLException(ex.getMessage());
+		}
 		
 		return 0;
 	}
