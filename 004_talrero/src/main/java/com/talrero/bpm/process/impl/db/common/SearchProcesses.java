@@ -38,8 +38,8 @@ public class SearchProcesses extends BaseStoredProcedure
 		Object convert(Object value, String operator)
 		{
 			if (value == null || "".equals(value)) return null;
-			// For "like", '*' wildcards become SQL '%', e.g. "ord*" becomes "ord%".
-			if ("like".equalsIgnoreCase(operator))
+			// For "like" and "not like", '*' wildcards become SQL '%', e.g. "ord*" becomes "ord%".
+			if ("like".equalsIgnoreCase(operator) || "not like".equalsIgnoreCase(operator))
 				value = value.toString().replace('*','%');
 			return value;
 		}
