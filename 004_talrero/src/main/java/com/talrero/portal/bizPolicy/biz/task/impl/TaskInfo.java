@@ -316,12 +316,11 @@ public class TaskInfo implements ITaskInfo, Serializable
         String[] delegatedFrom = getDelegatedFromList();
         String[] delegatedTo = getDelegatedToList();
 
-        // Requires at least as many from entries as to entries. The loop runs over delegatedFrom
-        // and indexes delegatedTo with the same index.
-        if ((delegatedFrom != null) && (delegatedTo != null) && 
-            (delegatedFrom.length>=delegatedTo.length) )
+        // Pairs delegatedFrom and delegatedTo by index, up to the length of the shorter array.
+        // Extra entries in the longer array are dropped.
+        if ((delegatedFrom != null) && (delegatedTo != null))
         {
-            for (int ix = 0; ix < delegatedFrom.length; ix++)
+            for (int ix = 0; ix < Math.min(delegatedFrom.length, delegatedTo.length); ix++)
             {
             	// Null entries, such as those left by a failed lookup in getDelegatedFromList, are
             	// skipped.
