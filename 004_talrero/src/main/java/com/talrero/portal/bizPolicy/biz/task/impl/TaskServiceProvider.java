@@ -330,8 +330,8 @@ public class TaskServiceProvider implements ITaskServiceProvider {
 			}
 			// Both lists are rebuilt from the same map, so each delegator appears once. A later
 			// pair for the same delegator replaces the earlier target.
-			delegateFrom = delegateMap.keySet().toArray(delegateFrom);
-			delegateTo = delegateMap.values().toArray(delegateTo);
+			delegateFrom = delegateMap.keySet().toArray(new String[delegateMap.size()]);
+			delegateTo = delegateMap.values().toArray(new String[delegateMap.size()]);
 		}
 		
 		Map<String, String[]> properties = new HashMap<String, String[]>();
