@@ -222,8 +222,9 @@ public class CreateNewTask extends BaseTaskCommand
 		// try-with-resources releases it.
 		try (IClusterLock lock = TaskHelper.acquireTaskLock(parentTask.getURI())) {
 				final ITaskMechanics mech = getTaskMechanics();
+				parentTask = mech.getTask(parentTask.getURI());
 				Map<String, Object> properties = new HashMap<String, Object>();
-				// Increments the count read when the parent was refreshed: a parent read with 4
+				// Increments the count read under the lock: a parent read with 4
 				// children is written as 5.
 				properties.put("childTaskCount", parentTask.getChildTaskCount() + 1);
 				if(isGroupTaskEnabled) {
