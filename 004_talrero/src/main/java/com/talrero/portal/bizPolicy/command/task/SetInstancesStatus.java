@@ -175,9 +175,13 @@ public class SetInstancesStatus extends BaseTaskCommand {
 			}			
 			threadPoolForUpdates.shutdown();
 			try {
-				// After 30 minutes the wait returns even if updates are still running; the result
-				// is not checked.
-				threadPoolForUpdates.awaitTermination(30, TimeUnit.MINUTES);
+				// After 30 minutes the wait returns even if updates are still running; unfinished
+				// updates are then stopped and treated as a failure.
+				if(!threadPoolForUpdates.awaitTermination(30, TimeUnit.MINUTES)) {
+					threadPoolForUpdates.shutdownNow();
+					hasProblemDuringUpdate.set(true);
+					exceptionContainer.put(Thread.currentThread().getId(), new SetInstancesStatusException("Updating task instances with TaskTypeID = " + taskTypeID + " did not finish in time"));
+				}
 			} catch (InterruptedException e) {
 				threadPoolForUpdates.shutdownNow();
 				hasProblemDuringUpdate.set(true);
@@ -230,7 +234,7 @@ public class SetInstancesStatus extends BaseTaskCommand {
 					pagedQuery.setToIndex(pair.getSecond());
 					try {
 						updateTaskPages.add(populateTaskInfoList(mech.listAllTasksPaged(context.getUserID(), pagedQuery, false, false)));
-					} catch (PortalException e) {
+					} catch (Exception e) {
 						exceptionContainer.put(Thread.currentThread().getId(), e);
 					}				
 				}
@@ -238,9 +242,11 @@ public class SetInstancesStatus extends BaseTaskCommand {
 		}
 		threadPoolTaskCollector.shutdown();
 		try {
-			// The wait gives up after 10 minutes without an error, so pages still loading may be
-			// missing from updateTaskPages.
-			threadPoolTaskCollector.awaitTermination(10, TimeUnit.MINUTES);
+			// The wait gives up after 10 minutes; pages still loading then cause an error.
+			if(!threadPoolTaskCollector.awaitTermination(10, TimeUnit.MINUTES)) {
+				threadPoolTaskCollector.shutdownNow();
+				exceptionContainer.put(Thread.currentThread().getId(), new SetInstancesStatusException("Finding task instances with TaskTypeID = " + taskTypeID + " did not finish in time"));
+			}
 		} catch (InterruptedException e) {
 			threadPoolTaskCollector.shutdownNow();
 			exceptionContainer.put(Thread.currentThread().getId(), new SetInstancesStatusException(e,"Fini task instances with TaskTypeID = " + taskTypeID + " was interrupted"));
@@ -259,7 +265,7 @@ public class SetInstancesStatus extends BaseTaskCommand {
      */
     private void executeParallelCompensation(Map<Long, Throwable> initialExceptionContainer, IContext context,
 			String taskTypeID, int batchSize, List<UpdateTaskInfo> allProcessedTasks, UpdateTask updateTaskCommand, ExecutorService threadPool) throws SetInstancesStatusException {		
-		int threadNumber = calculateThreads(allProcessedTasks.size(), batchSize);				
+		int threadNumber = Math.max(1, calculateThreads(allProcessedTasks.size(), batchSize));				
 		ExecutorService threadPool2 = Executors.newFixedThreadPool(threadNumber);
 		Map<Long, Throwable> exceptionContainer = new ConcurrentHashMap<>();
 		List<Pair> listOfPairs2 = calculatePagingWindow(batchSize, allProcessedTasks.size());
