@@ -158,6 +158,7 @@ public class UpdateTask extends BaseTaskCommand {
 			commandBean.setTaskProperties(properties);
 			commandBean.setTaskVersionNumber(taskVersionNumber);
 			commandBean.setLockTask(lockTask);
+			commandBean.setHiddenUpdate(hiddenUpdate);
 			commandBean.setPrincipalURI(principalURI);
 			UpdateTask command = (UpdateTask) getManager().getCommand(context,
 					COMMAND_NAME);
