@@ -94,6 +94,8 @@ public class VoteTask extends BaseTaskCommand {
 		IContextProvider cp = (IContextProvider) PortalSystem.
 				getComponentProvider(IContextProvider.class);
 		IContext originalContext = null;
+		boolean contextCaptured = false;
+		boolean succeeded = false;
 		try {
 			IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.
 					getComponentProvider(IBizPolicyManager.class);
@@ -110,6 +112,7 @@ public class VoteTask extends BaseTaskCommand {
 							new Object[] { taskID }, "voteTask");
 				}
 				originalContext = cp.getCurrentContextForThread();
+				contextCaptured = true;
 				context = cp.acquireContext(userName);
 				cp.setCurrentContext(context);
 				// handle vote
@@ -121,6 +124,7 @@ public class VoteTask extends BaseTaskCommand {
 				throw new BizException(TaskUi.class, "POP.017.0038",
 						new Object[] { taskID, userName }, "voteTask");
 			}
+			succeeded = true;
 			return taskID;
 		}
 		catch (PortalException e) {
@@ -128,11 +132,16 @@ public class VoteTask extends BaseTaskCommand {
 		}
 		finally {
 			// be sure to restore the old context
-			try {
-				cp.setCurrentContext(originalContext);
-			}
-			catch (PortalException e) {
-				throw new BizException(e, false, "voteTask");
+			if (contextCaptured) {
+				try {
+					cp.setCurrentContext(originalContext);
+				}
+				catch (PortalException e) {
+					// keep the original error if one is already propagating
+					if (succeeded) {
+						throw new BizException(e, false, "voteTask");
+					}
+				}
 			}
 		}
 	}
