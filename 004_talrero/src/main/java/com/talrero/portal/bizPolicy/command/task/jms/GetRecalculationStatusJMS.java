@@ -31,7 +31,7 @@ public class GetRecalculationStatusJMS extends AbstractTaskCommand {
 
     @Override
     public String getCommandName() throws BizException {
-        return "setInstancesStatus_ws";
+        return "getRecalculationStatus_ws";
     }
 
     @Override
