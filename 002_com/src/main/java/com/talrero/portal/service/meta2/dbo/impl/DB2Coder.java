@@ -75,7 +75,7 @@ class DB2Coder extends BaseDBCoder
 	protected SQLStatement getRenameTableDDL(Table t, String newName)
 	{
 		StringBuffer b = new StringBuffer();
-		b.append("RENAME ").append(wrapIdentifierName(t, t.m_tableName)).append(" TO ");
+		b.append("RENAME ").append(getSchemaPrefix(t)).append(wrapIdentifierName(t, t.m_tableName)).append(" TO ");
 		b.append(wrapIdentifierName(t, newName));
 		return new SQLStatement(b.toString());
 	}

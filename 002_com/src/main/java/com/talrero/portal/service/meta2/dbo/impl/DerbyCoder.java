@@ -24,7 +24,7 @@ class DerbyCoder extends BaseDBCoder
 	{
 		StringBuffer b = new StringBuffer();
 
-		b.append("RENAME TABLE ").append(wrapIdentifierName(table, table.m_tableName)).append(" TO ");
+		b.append("RENAME TABLE ").append(getSchemaPrefix(table)).append(wrapIdentifierName(table, table.m_tableName)).append(" TO ");
 		b.append(wrapIdentifierName(table, newName));
 
 		return new SQLStatement(b.toString());

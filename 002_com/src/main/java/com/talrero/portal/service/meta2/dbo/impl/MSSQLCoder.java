@@ -22,7 +22,7 @@ class MSSQLCoder extends BaseDBCoder
 
 		// sp_rename takes the old name as a plain Unicode string literal, so the names are not
 		// wrapped and no quotes are escaped.
-		b.append("EXECUTE sp_rename N'").append(table.m_tableName).append("', N'");
+		b.append("EXECUTE sp_rename N'").append(getSchemaPrefix(table)).append(table.m_tableName).append("', N'");
 		b.append(newName).append("', 'OBJECT'");
 
 		return new SQLStatement(b.toString());

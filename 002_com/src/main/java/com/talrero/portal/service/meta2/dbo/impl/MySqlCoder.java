@@ -20,8 +20,8 @@ class MySqlCoder extends BaseDBCoder
 	{
 		StringBuffer b = new StringBuffer();
 
-		b.append("RENAME TABLE ").append(wrapIdentifierName(table, table.m_tableName)).append(" TO ");
-		b.append(wrapIdentifierName(table, newName));
+		b.append("RENAME TABLE ").append(getSchemaPrefix(table)).append(wrapIdentifierName(table, table.m_tableName)).append(" TO ");
+		b.append(getSchemaPrefix(table)).append(wrapIdentifierName(table, newName));
 
 		return new SQLStatement(b.toString());
 	}

@@ -67,7 +67,7 @@ class PostgreSQLCoder extends BaseDBCoder
 	{
 		StringBuffer b = new StringBuffer();
 
-		b.append("ALTER TABLE IF EXISTS ").append(wrapIdentifierName(table, table.m_tableName));
+		b.append("ALTER TABLE IF EXISTS ").append(getSchemaPrefix(table)).append(wrapIdentifierName(table, table.m_tableName));
 		b.append(" RENAME TO ").append(wrapIdentifierName(table, newName));
 
 		return new SQLStatement(b.toString());

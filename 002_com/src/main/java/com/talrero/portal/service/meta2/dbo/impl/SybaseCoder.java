@@ -27,7 +27,7 @@ class SybaseCoder extends BaseDBCoder
 	{
 		StringBuffer b = new StringBuffer();
 
-		b.append("EXECUTE sp_rename N'").append(table.m_tableName).append("', N'");
+		b.append("EXECUTE sp_rename N'").append(getSchemaPrefix(table)).append(table.m_tableName).append("', N'");
 		b.append(newName).append("'");
 
 		return new SQLStatement(b.toString());
