@@ -38,8 +38,8 @@ class OracleCoder extends BaseDBCoder
 			ResultSet rs = stmt.getResultSet();
 			if (rs.next())
 			{
-				// NULL column values replace the defaults with null, which then yields "TABLESPACE
-				// null".
+				// NULL column values replace the defaults with null, which then yields no
+				// tablespace clause.
 				dataTablespace = rs.getString(1);
 				indexTablespace = rs.getString(2);
 			}
@@ -52,16 +52,22 @@ class OracleCoder extends BaseDBCoder
 
 	protected String getDataTablespaceDef()
 	{
+		if (dataTablespace == null)
+			return "";
 		return " TABLESPACE " + dataTablespace;
 	}
 
 	protected String getIndexTablespaceDef()
 	{
+		if (indexTablespace == null)
+			return "";
 		return " TABLESPACE " + indexTablespace;
 	}
 
 	protected String getPKTablespaceDef()
 	{
+		if (indexTablespace == null)
+			return "";
 		return " USING INDEX TABLESPACE " + indexTablespace;
 	}
 
