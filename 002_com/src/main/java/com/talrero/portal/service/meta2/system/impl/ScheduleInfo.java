@@ -47,9 +47,14 @@ public class ScheduleInfo extends ThingInfoBase implements IScheduleInfo {
 	}
 
 	/**
-	 * Leaves every field unchanged; only the owning Schedule's flag records the put.
+	 * Sets every field without going to the database.
 	 */
-	public void putScheduleInfo(String every, String at, String eventName, long nextTime) throws MetaException {}
+	public void putScheduleInfo(String every, String at, String eventName, long nextTime) throws MetaException {
+		this.every = every;
+		this.at = at;
+		this.eventName = eventName;
+		this.nextTime = nextTime;
+	}
 
 	public void putNextTime(long nextTime) throws MetaException {
 		this.nextTime = nextTime;
