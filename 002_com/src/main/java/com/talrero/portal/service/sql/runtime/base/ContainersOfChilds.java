@@ -66,7 +66,8 @@ public class ContainersOfChilds extends BaseStoredProcedure implements IStoredPr
 							" INNER JOIN TBLREL_CONTAINER B " +
 							" ON A.ID = B.IDTHINGCONTAINER " +
 							" WHERE A.DONE = 0 " +
-							" AND (IDTHINGREL = 5  OR IDTHINGREL =6)");  //only Categories & Folders
+							" AND (IDTHINGREL = 5  OR IDTHINGREL =6)" +  //only Categories & Folders
+							" AND IDTHINGITEM NOT IN (SELECT ID FROM SESSION.TMP_CHILDS)");
 	
 					// Retire the current level first, then promote the rows just found. In the
 					// reverse order the new rows would be set to 0 and then at once to 2.

@@ -51,7 +51,8 @@ public class ThingDeactivate extends BaseStoredProcedure implements IStoredProce
         inserted = worker.executeUpdate("INSERT INTO SESSION.TMP_CHILDS " +
                                           "SELECT DISTINCT IDTHINGITEM, {0} FROM SESSION.TMP_CHILDS A " +
                                             "INNER JOIN TBLREL_CONTAINER B ON A.ID = B.IDTHINGCONTAINER " +
-                                            "WHERE A.DONE = ? AND (B.IDTHINGREL = 5 OR B.IDTHINGREL = 6)",
+                                            "WHERE A.DONE = ? AND (B.IDTHINGREL = 5 OR B.IDTHINGREL = 6) " +
+                                            "AND IDTHINGITEM NOT IN (SELECT ID FROM SESSION.TMP_CHILDS)",
                                             new Object[]{new Integer(done)}, new Object[]{String.valueOf(done+1)});
         done++;        
       } while (inserted !=0);

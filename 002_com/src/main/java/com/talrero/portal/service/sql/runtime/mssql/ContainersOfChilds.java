@@ -92,15 +92,16 @@ public class ContainersOfChilds extends BaseStoredProcedure implements IStoredPr
         }
         else
         {
-          // Follows only relation types 5 and 6 from container to item. A cycle in these relations
-          // would keep adding rows and never end.
+          // Follows only relation types 5 and 6 from container to item. Ids already in the table
+          // are skipped, so a cycle in these relations cannot keep adding rows.
           String queryString4 = "" +
                      "INSERT INTO #TMP_CHILD SELECT DISTINCT IDTHINGITEM, 1 " +
           "FROM #TMP_CHILD A " +
           "INNER JOIN TBLREL_CONTAINER B " +
           "ON A.ID = B.IDTHINGCONTAINER " +
           "WHERE A.DONE = 0 " +
-          "AND (IDTHINGREL = 5  OR IDTHINGREL =6)";
+          "AND (IDTHINGREL = 5  OR IDTHINGREL =6) " +
+          "AND IDTHINGITEM NOT IN (SELECT ID FROM #TMP_CHILD)";
           worker.executeUpdate(queryString4);
 
           String queryString5 = "UPDATE #TMP_CHILD SET DONE = 2 WHERE DONE = 0";

@@ -80,8 +80,8 @@ public class ThingDeactivate extends BaseStoredProcedure implements IStoredProce
             // Breadth-first walk over containment and content relations, rel ids 5 and 6. Each
             // pass reads rows tagged with the current level and inserts their children tagged
             // level+1 through the {0} text argument. For example, root at 0, children at 1,
-            // grandchildren at 2, and the loop stops on the first pass that inserts nothing. A
-            // cycle in the relations would keep the loop running.
+            // grandchildren at 2, and the loop stops on the first pass that inserts nothing. Ids
+            // already collected are skipped, so a cycle in the relations also ends the loop.
             do {
                 inserted = worker
                         .executeUpdate(
@@ -93,7 +93,8 @@ public class ThingDeactivate extends BaseStoredProcedure implements IStoredProce
                                         +
                                         // containment rel
                                         // content rel
-                                        "WHERE A.DONE = ? AND (B.IDTHINGREL = 5 OR B.IDTHINGREL = 6)",
+                                        "WHERE A.DONE = ? AND (B.IDTHINGREL = 5 OR B.IDTHINGREL = 6) "
+                                        + "AND IDTHINGITEM NOT IN (SELECT ID FROM #TMP_CHILD)",
                                 new Object[] { new Integer(done) },
                                 new Object[] { String.valueOf(done + 1) });
                 // Advances to the level just inserted so the next pass expands only those rows.

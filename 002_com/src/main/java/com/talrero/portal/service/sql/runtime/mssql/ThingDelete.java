@@ -82,7 +82,8 @@ public class ThingDelete extends BaseStoredProcedure implements IStoredProcedure
 									  // parent
 									  "FROM #TMP_CHILD A INNER JOIN TBLREL_CONTAINER B ON A.ID = B.IDTHINGCONTAINER " +
 									  // containment rel           // content rel
-									  "WHERE A.DONE = ? AND (B.IDTHINGREL = 5 OR B.IDTHINGREL = 6)",
+									  "WHERE A.DONE = ? AND (B.IDTHINGREL = 5 OR B.IDTHINGREL = 6) " +
+									  "AND IDTHINGITEM NOT IN (SELECT ID FROM #TMP_CHILD)",
 										   	 new Object[] { new Integer(done) },
 									   		 new Object[] { String.valueOf(done + 1) });
 				done++;

@@ -9,8 +9,10 @@ import com.talrero.portal.service.sql.runtime.base.BaseStoredProcedure;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 public class ContainersOfChilds extends BaseStoredProcedure implements IStoredProcedure
 {
@@ -50,6 +52,8 @@ public class ContainersOfChilds extends BaseStoredProcedure implements IStoredPr
 			// direct items level 1, and so on.
 			int done = 0;
 			List ids;
+			Set<Integer> seen = new HashSet<>();
+			seen.add(idThing);
 			do
 			{
 				// Only the rows added in the previous pass are expanded, so each level is walked
@@ -59,7 +63,8 @@ public class ContainersOfChilds extends BaseStoredProcedure implements IStoredPr
 				while (rs1.next())
 				{
 					int item = rs1.getInt(1);
-					ids.add(item);
+					if (seen.add(item))
+						ids.add(item);
 				}
 				// Bumped before inserting, so the new rows are tagged with the next level and
 				// picked up by the next pass.

@@ -51,7 +51,8 @@ public class ContainersOfChilds extends BaseStoredProcedure implements IStoredPr
 															//(not 1 to it (DONE field), but what is now our container,
 															//idThingCategory or idThingContainer)
 						"FROM TMP_CHILD A INNER JOIN TBLREL_CONTAINER B ON A.ID = B.IDTHINGCONTAINER " +
-						"WHERE A.DONE = 0 AND (IDTHINGREL = 5  OR IDTHINGREL =6)");
+						"WHERE A.DONE = 0 AND (IDTHINGREL = 5  OR IDTHINGREL =6) " +
+						"AND IDTHINGITEM NOT IN (SELECT ID FROM TMP_CHILD)");
 		
 				worker.executeUpdate("UPDATE TMP_CHILD SET DONE = 2 WHERE DONE = 0");
 				worker.executeUpdate("UPDATE TMP_CHILD SET DONE = 0 WHERE DONE = 1");

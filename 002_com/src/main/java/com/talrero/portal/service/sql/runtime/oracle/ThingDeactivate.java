@@ -58,8 +58,8 @@ public class ThingDeactivate extends BaseStoredProcedure implements IStoredProce
             do
             {
                 // {0} is filled with the next depth as literal text while done itself is bound;
-                // relations 5 and 6 are the ones followed as containment. A cycle in these
-                // relations would keep the loop running.
+                // relations 5 and 6 are the ones followed as containment. Ids already collected
+                // are skipped, so a cycle in these relations also ends the loop.
                 int inserted =
                     sqlWorker.executeUpdate(
                         "INSERT INTO TMP_CHILD "+
@@ -67,7 +67,8 @@ public class ThingDeactivate extends BaseStoredProcedure implements IStoredProce
 						"{0} "+
                         "FROM TMP_CHILD A "+
 						"INNER JOIN TBLREL_CONTAINER B ON A.ID = B.IDTHINGCONTAINER "+
-						"WHERE A.DONE = ? AND (B.IDTHINGREL = 5 OR B.IDTHINGREL = 6)",
+						"WHERE A.DONE = ? AND (B.IDTHINGREL = 5 OR B.IDTHINGREL = 6) "+
+						"AND IDTHINGITEM NOT IN (SELECT ID FROM TMP_CHILD)",
 						new Object[] { new Integer(done) },
                         new Object[] {String.valueOf(done+1)}
                     );

@@ -46,9 +46,9 @@ public class ThingDeactivate extends BaseStoredProcedure implements IStoredProce
             
             // Each pass copies children of rows tagged with the current level, tagging them
             // level+1 through the {0} placeholder. A tree three deep takes four passes, the last
-            // inserting nothing. A cycle in the relations would never stop the loop.
+            // inserting nothing. Ids already collected are skipped, so a cycle also ends the loop.
             iRes = worker.executeUpdate(
-                "INSERT INTO TMP_CHILD SELECT DISTINCT IDTHINGITEM, {0} FROM TMP_CHILD A INNER JOIN TBLREL_CONTAINER B ON A.ID = B.IDTHINGCONTAINER WHERE A.DONE = ? AND (B.IDTHINGREL = 5 OR B.IDTHINGREL = 6)", 
+                "INSERT INTO TMP_CHILD SELECT DISTINCT IDTHINGITEM, {0} FROM TMP_CHILD A INNER JOIN TBLREL_CONTAINER B ON A.ID = B.IDTHINGCONTAINER WHERE A.DONE = ? AND (B.IDTHINGREL = 5 OR B.IDTHINGREL = 6) AND IDTHINGITEM NOT IN (SELECT ID FROM TMP_CHILD)", 
                 new Object[] { new Integer(param) }, new Object[] { String.valueOf(param+1) });
             ++param;
         } while (iRes != 0);

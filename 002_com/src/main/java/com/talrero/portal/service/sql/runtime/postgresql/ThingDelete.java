@@ -43,7 +43,7 @@ public class ThingDelete extends BaseStoredProcedure implements IStoredProcedure
             // Same level-by-level walk as in deactivation: each pass adds the children of the
             // previous level until a pass adds no rows.
             iRes = worker.executeUpdate(
-                "INSERT INTO TMP_CHILD SELECT DISTINCT IDTHINGITEM, {0} FROM TMP_CHILD A INNER JOIN TBLREL_CONTAINER B ON A.ID = B.IDTHINGCONTAINER WHERE A.DONE = ? AND (B.IDTHINGREL = 5 OR B.IDTHINGREL = 6)", 
+                "INSERT INTO TMP_CHILD SELECT DISTINCT IDTHINGITEM, {0} FROM TMP_CHILD A INNER JOIN TBLREL_CONTAINER B ON A.ID = B.IDTHINGCONTAINER WHERE A.DONE = ? AND (B.IDTHINGREL = 5 OR B.IDTHINGREL = 6) AND IDTHINGITEM NOT IN (SELECT ID FROM TMP_CHILD)", 
                 new Object[] { new Integer(param) }, new Object[] { String.valueOf(param+1) });
             ++param;
         } while (iRes != 0);
