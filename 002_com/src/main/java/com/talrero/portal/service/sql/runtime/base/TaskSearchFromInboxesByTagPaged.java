@@ -49,7 +49,7 @@ public class TaskSearchFromInboxesByTagPaged extends TaskSearchFromInboxesPaged 
             + " LEFT JOIN (SELECT DISTINCT TASKID FROM TBLTASKVOTE TV WHERE ({TV}) ) TV ON T.TASK_ID = TV.TASKID "
 
             + " INNER JOIN (SELECT DISTINCT TASK_ID FROM TBLSOCIALTASKKEYWORDS KWS WHERE ({KWS})) KWS"
-            + " ON KWS.TASK_ID = T.TASK_ID"
+            + " ON KWS.TASK_ID = T.TASK_ID "
             + "{SORT.JOIN} WHERE ({T}) AND ({IDX}) AND TV.TASKID IS NULL) S WHERE R BETWEEN ? AND ?";
     
     /**
@@ -66,7 +66,7 @@ public class TaskSearchFromInboxesByTagPaged extends TaskSearchFromInboxesPaged 
 
             + " INNER JOIN (SELECT DISTINCT TASK_ID" 
             + " FROM TBLSOCIALTASKKEYWORDS KWS WHERE ({KWS})) KWS "
-            + "ON KWS.TASK_ID = T.TASK_ID{SORT.JOIN} "
+            + "ON KWS.TASK_ID = T.TASK_ID {SORT.JOIN} "
             + "WHERE ({T}) AND TV.TASKID IS NULL) S WHERE R BETWEEN ? AND ?"; 
 
 
