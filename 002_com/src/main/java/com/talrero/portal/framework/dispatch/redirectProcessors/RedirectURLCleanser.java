@@ -92,9 +92,9 @@ public class RedirectURLCleanser extends Handler implements IDispatchRedirectPro
             return;
         }
         	
-        // A URL starting with "//" is protocol-relative, so prefix it with the request's scheme
-        // and continue checking it like an absolute URL.
-        if (redirectURL.startsWith("//"))
+        // A URL starting with "//" or "/\" is protocol-relative to a browser, so prefix it with
+        // the request's scheme and continue checking it like an absolute URL.
+        if (redirectURL.startsWith("//") || redirectURL.startsWith("/\\"))
         { 			
         	
         		redirectURL = String.format("%s:%s", request.getScheme(), redirectURL);
