@@ -61,7 +61,15 @@ public class JMSQueue extends JMSDestination
 			if (m_session == null)
 			{
 				m_session = createQueueSession();
-				m_msgProducer = m_session.createSender(m_destination);
+				try
+				{
+					m_msgProducer = m_session.createSender(m_destination);
+				}
+				catch (JMSException e)
+				{
+					close();
+					throw e;
+				}
 			}
 		}
 
