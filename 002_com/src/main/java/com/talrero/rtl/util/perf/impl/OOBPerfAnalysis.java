@@ -27,7 +27,7 @@ public class OOBPerfAnalysis implements IPerfAnalysis {
      */
     protected Map<Integer, IPerfStats> m_statMap;
     /**
-     * Filled on the first getRootStats call and kept afterwards; analyze() does not clear it.
+     * Filled on the first getRootStats call after each analyze(), which clears it.
      */
     protected Object[] m_stats;
     protected IPerfData m_data;
@@ -45,6 +45,7 @@ public class OOBPerfAnalysis implements IPerfAnalysis {
 
     public void analyze() throws RtlException {
         m_statMap = analyzeStats();
+        m_stats = null;
     }
 
     /**
