@@ -1,10 +1,12 @@
 package com.talrero.bpm.process.impl.db.common;
 
 import com.zallador.mws.osgi.MWSServiceHelper;
+import com.talrero.bpm.process.IBpmProcessError;
 import com.talrero.bpm.process.IBpmProcessStep;
 import com.talrero.bpm.process.IBpmProcessTransition;
 import com.talrero.bpm.process.impl.BpmProcess;
 import com.talrero.bpm.process.impl.BpmProcessCustomFields;
+import com.talrero.bpm.process.impl.BpmProcessError;
 import com.talrero.bpm.process.impl.BpmProcessErrors;
 import com.talrero.bpm.process.impl.BpmProcessManager;
 import com.talrero.bpm.process.impl.BpmProcessStep;
@@ -221,6 +223,7 @@ public class SaveProcess extends BaseStoredProcedure
 		proc.setStatusChanged(false);
 		proc.setDirty(false);
 		proc.getDeletedSteps().clear();
+		clearNewErrors(proc.getErrorsList());
 		try
 		{
 			for (IBpmProcessStep s : proc.getSteps())
@@ -231,6 +234,7 @@ public class SaveProcess extends BaseStoredProcedure
 				step.setDirty(false);
 				step.getDeletedTaskUsers().clear();
 				step.getNewTaskUsers().clear();
+				clearNewErrors(step.getErrorsList());
 			}
 			for (IBpmProcessTransition t : proc.getTransitions())
 			{
@@ -244,5 +248,14 @@ public class SaveProcess extends BaseStoredProcedure
 		}
 		
 		return 0;
+	}
+
+	private static void clearNewErrors(BpmProcessErrors errors)
+	{
+		if (errors.getErrorsList() != null)
+		{
+			for (IBpmProcessError error : errors.getErrorsList())
+				((BpmProcessError)error).setNew(false);
+		}
 	}
 }

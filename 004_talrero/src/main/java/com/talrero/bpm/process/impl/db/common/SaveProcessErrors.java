@@ -41,10 +41,7 @@ public class SaveProcessErrors extends BaseStoredProcedure
                         // the current context, not from the error itself.
                         sqlWorker.executeUpdate("INSERT INTO PRA_ERROR (AUDITTIMESTAMP, INSERTTIMESTAMP, SERVERID, INSTANCEID, INSTANCEITERATION, STEPID, STEPITERATION, ERRORMESSAGE, ERRORSTACKTRACE, SERVICENAME) VALUES (?,?,?,?,?,?,?,?,?,?)", 
                                 new Object[]{error.getTimestamp(), error.getTimestamp(), error.getServerID(), contextAware.getRootContextID(), error.getInstanceIteration() ,contextAware.getContextID(), error.getStepIteration(), error.getErrorMessage(), error.getErrorStackTrace(), error.getServiceName()}, null);
-                        // Clearing the new flag right after each insert keeps a later call from
-                        // writing the same error twice; rows inserted before a failure stay marked
-                        // as saved.
-                        error.setNew(false);
+                        // The new flag is cleared by SaveProcess once the transaction commits.
                     }
                 }
             }
