@@ -106,6 +106,16 @@ public class PortalObjectsChecks {
     }
 
     @Test
+    public void movedFolderTakesItsSubfolderAlong() throws Exception {
+        String a = create(ROOT, "objTreeA" + RUN, "folder");
+        String b = create(ROOT, "objTreeB" + RUN, "folder");
+        String sub = create(a, "objTreeSub" + RUN, "folder");
+        assertEquals(200, run(b, "moveThing", "thingID", a, "parentID", b).status);
+        assertEquals(String.format("0000000002%010d%010d%010d", id(b), id(a), id(sub)),
+            rows("SELECT TREEKEY FROM TBLTREE WHERE IDTHING = ?", id(sub)).trim());
+    }
+
+    @Test
     public void copiedFolderIsPastedThenDeletedAndDestroyed() throws Exception {
         String a = create(ROOT, "objCopy" + RUN, "folder");
         String b = create(ROOT, "objPaste" + RUN, "folder");

@@ -23,6 +23,12 @@ public class DirectoryToolsTest
     }
 
     @Test
+    public void uidKeepsAnEscapedComma()
+    {
+        assertEquals("Doe\\, John", DirectoryTools.getUID("cn=Doe\\, John,ou=People,o=Example"));
+    }
+
+    @Test
     public void normalizedDnsCompareWithoutCaseOrSpaces() throws Exception
     {
         assertEquals(DirectoryTools.normalizeDN("uid=jdoe,ou=people,o=example"),

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -127,6 +129,21 @@ public class WebXMLRewriterTest {
         assertFalse(deployedWebXml.exists());
         assertEquals(original, new String(Files.readAllBytes(bundleWebXml.toPath()), StandardCharsets.UTF_8));
         assertNull(ThreadUtil.getTLS(WebXMLRewriter.FIX_BUNDLE_WEB_XML));
+    }
+
+    @Test
+    public void failedDeployedWriteKeepsBundleWebXml() throws Exception {
+        String original = webApp(mapping("Faces Servlet", "*.jsf", "/faces/*") + mapping("Faces Servlet", "*.jsf"));
+        Bundle bundle = bundle(original);
+        deployedWebXml.getParentFile().delete();
+
+        try {
+            WebXMLRewriter.fixServletMapping(bundle);
+            fail();
+        } catch (IOException expected) {
+        }
+
+        assertEquals(original, new String(Files.readAllBytes(bundleWebXml.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

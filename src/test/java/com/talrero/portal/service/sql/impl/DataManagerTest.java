@@ -76,6 +76,14 @@ public class DataManagerTest
     }
 
     @Test
+    public void argumentWithDollarSignIsInsertedAsGiven()
+    {
+        DataManager.ScriptExecuteContext context = new DataManager.ScriptExecuteContext(null, false, "",
+                Collections.singletonMap("pwd", "pa$$word"));
+        assertEquals("PASSWORD 'pa$$word'", context.replaceVars("PASSWORD '&pwd'"));
+    }
+
+    @Test
     public void transactionRollbackDiscardsWork() throws Exception
     {
         DataManager.executeSqlScriptString("CREATE TABLE T_DM_TEST (ID INT, NAME VARCHAR(20));", "");
