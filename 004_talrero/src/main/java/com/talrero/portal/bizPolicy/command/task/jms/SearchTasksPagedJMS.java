@@ -55,6 +55,9 @@ public class SearchTasksPagedJMS extends SearchTasksJMS {
 		// The base criteria are filled first, so the paging and sort values below are added on top
 		// of them.
 		super.prepareTaskSearchQuery(query, searchQuery);
+		if (searchQuery == null) {
+			return query;
+		}
 		String toIndexValue = (String) searchQuery.get("toIndex");
 		// Indexes arrive as strings; a non-numeric value throws NumberFormatException. When a key
 		// is absent, the query keeps its own default.
