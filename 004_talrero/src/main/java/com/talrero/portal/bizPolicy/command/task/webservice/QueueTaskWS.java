@@ -97,9 +97,8 @@ public class QueueTaskWS extends CreateNewTask {
 			trackKey.set(key);
 			AtomicInteger lock = null;
 			// The map is a plain HashMap shared by all threads, so lookup and insert are guarded
-			// here. The guard is the task definition URI, so only calls for the same task type are
-			// serialized by it.
-			synchronized (taskDefURI) {
+			// here. The guard is the map itself, so every access to it is serialized.
+			synchronized (trackingMap) {
 				lock = ((key != null) ? trackingMap.get(key) : null);
 				if (lock == null) {
 					lock = new AtomicInteger(1);
@@ -147,8 +146,8 @@ public class QueueTaskWS extends CreateNewTask {
 		} catch (PortalException e) {
 			throw new BizException(e, false, COMMAND_NAME);
 		} finally {
-			// The key is removed on every exit, even while other calls for that key still hold the
-			// counter; later calls then start a new counter.
+			// The counter is decremented on every exit, and the key is removed only when no other
+			// call for that key still holds the counter.
 			clearQueueTaskLock();
 			trackKey.set(null);
 		}
@@ -172,17 +171,24 @@ public class QueueTaskWS extends CreateNewTask {
 		int result = 0;
 		String key = trackKey.get();
 		if (key != null) {
-			AtomicInteger counter = trackingMap.get(key);
-			if (counter != null)
-				result = counter.intValue();
+			synchronized (trackingMap) {
+				AtomicInteger counter = trackingMap.get(key);
+				if (counter != null)
+					result = counter.intValue();
+			}
 		}
 		return result;
 	}
 
 	private void clearQueueTaskLock() {
 		String key = trackKey.get();
-		if (key != null)
-			trackingMap.remove(key);
+		if (key != null) {
+			synchronized (trackingMap) {
+				AtomicInteger counter = trackingMap.get(key);
+				if ((counter != null) && (counter.decrementAndGet() <= 0))
+					trackingMap.remove(key);
+			}
+		}
 	}
 
 	/**
