@@ -150,6 +150,7 @@ public class SearchTasksPagedWS extends BaseTaskCommand {
       commandBean.setTaskSearchQuery(queryCopy);
 
       commandBean.setUserTasks(userTasks);
+      commandBean.setBusinessData(businessData);
 
       SearchTasksPaged command = (SearchTasksPaged) getManager().getCommand(
           context, "searchTasksPaged");
