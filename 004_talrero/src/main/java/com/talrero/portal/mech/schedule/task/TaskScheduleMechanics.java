@@ -255,9 +255,11 @@ public class TaskScheduleMechanics extends BasicMechanics implements ITaskSchedu
                 }
                 IRuleBuilder ruleBuilder = new RuleBuilder();
                 IRuleParser ruleParserInstance = ruleBuilder.getRuleParserInstance();
-                ITerm condition = ruleParserInstance.parseTerm((String) scheduleTaskProperty.get(EVENTTYPE_CONDITIONS));
-                ITermFactory termFactoryCondition = condition.getTermDef().getTermFactory();
-                termFactoryCondition.toXml(condition, bufferCondition);// bufferCondition has the condition to create a rule
+                if (scheduleTaskProperty.get(EVENTTYPE_CONDITIONS) != null) {
+                    ITerm condition = ruleParserInstance.parseTerm((String) scheduleTaskProperty.get(EVENTTYPE_CONDITIONS));
+                    ITermFactory termFactoryCondition = condition.getTermDef().getTermFactory();
+                    termFactoryCondition.toXml(condition, bufferCondition);// bufferCondition has the condition to create a rule
+                }
 
                 StringBuffer bufferResult = new StringBuffer(256);
                 if (scheduleTaskProperty.get(ACTIONS) != null) {
@@ -289,7 +291,9 @@ public class TaskScheduleMechanics extends BasicMechanics implements ITaskSchedu
 
                 IContext context = ContextFactory.acquireContext(userId);
                 IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
-                ((IDirSystemBizPolicy) bpm.getBizPolicy("directorysystem")).lookupPrincipalByID(context, ((String[]) scheduleTaskProperty.get("SourceUserID"))[0], 0);
+                if (scheduleTaskProperty.get("SourceUserID") != null) {
+                    ((IDirSystemBizPolicy) bpm.getBizPolicy("directorysystem")).lookupPrincipalByID(context, ((String[]) scheduleTaskProperty.get("SourceUserID"))[0], 0);
+                }
 
                 Map<String, Object> properties = new HashMap<String, Object>();
                 properties.put("name", (String) scheduleTaskProperty.get(RULE_NAME));
@@ -503,9 +507,11 @@ public class TaskScheduleMechanics extends BasicMechanics implements ITaskSchedu
             }
             IRuleBuilder ruleBuilder = new RuleBuilder();
             IRuleParser ruleParserInstance = ruleBuilder.getRuleParserInstance();
-            ITerm condition = ruleParserInstance.parseTerm((String) scheduleTaskProperty.get(EVENTTYPE_CONDITIONS));
-            ITermFactory termFactoryCondition = condition.getTermDef().getTermFactory();
-            termFactoryCondition.toXml(condition, bufferCondition);// bufferCondition has the condition to create a rule
+            if (scheduleTaskProperty.get(EVENTTYPE_CONDITIONS) != null) {
+                ITerm condition = ruleParserInstance.parseTerm((String) scheduleTaskProperty.get(EVENTTYPE_CONDITIONS));
+                ITermFactory termFactoryCondition = condition.getTermDef().getTermFactory();
+                termFactoryCondition.toXml(condition, bufferCondition);// bufferCondition has the condition to create a rule
+            }
 
             StringBuffer bufferResult = new StringBuffer(256);
             if (scheduleTaskProperty.get(ACTIONS) != null) {
