@@ -212,8 +212,8 @@ public class TaskCaseHandler {
 		// step 1 - copy the old task data, then get case data
 		Map<String, Object> oldTaskDataMap = copyTaskDataToMap(oldTaskData);
 		// The old case map is the base of the merge. If the old task data has no caseData map,
-		// result stays null and the merge loop below would fail on the first entry.
-		result = (Map<String, Object>) oldTaskDataMap.getOrDefault(TASK_DATA_CASE, null);
+		// the merge below starts from an empty map.
+		result = oldTaskDataMap != null ? (Map<String, Object>) oldTaskDataMap.getOrDefault(TASK_DATA_CASE, null) : null;
 
 		// step 2 - copy the given update properties (now taskData contain only the case data)
 		ITaskData taskData = (ITaskData) taskDataProperties.getOrDefault("taskData", null);
@@ -222,6 +222,9 @@ public class TaskCaseHandler {
 			Object o = map.getOrDefault(TASK_DATA_CASE, null);
 			if (o instanceof Map) {
 				map = (Map<String, Object>) o;
+				if (result == null) {
+					result = new HashMap<>();
+				}
 				// step 3 - overwrite the old values
 				for(Map.Entry<String, Object> each : map.entrySet()) {
 					// A key in the update overwrites the old value. Keys only in the old data are
