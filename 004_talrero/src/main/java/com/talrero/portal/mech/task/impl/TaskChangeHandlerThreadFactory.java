@@ -7,6 +7,7 @@ import com.talrero.portal.system.IURI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
@@ -68,7 +69,7 @@ public class TaskChangeHandlerThreadFactory implements ThreadFactory {
 	 * The list is static and shared by all factory instances, and nothing is ever removed from it,
 	 * so the numbering and lookups cover every thread created so far.
 	 */
-	private static List<ChangeHandlerThread> threadList = new ArrayList<ChangeHandlerThread>();
+	private static List<ChangeHandlerThread> threadList = new CopyOnWriteArrayList<ChangeHandlerThread>();
 	public List<ChangeHandlerThread> getThreads(){
 		return threadList;
 	}
@@ -76,8 +77,11 @@ public class TaskChangeHandlerThreadFactory implements ThreadFactory {
 	public Thread newThread(Runnable runnable) {
 		// The name takes the next list size plus one, so the first thread is named with the number
 		// 1.
-		ChangeHandlerThread chT = new ChangeHandlerThread(runnable, "TE Task Change Handler ["+(threadList.size()+1)+"]"); // Just to start with an ID=1 :)
-		threadList.add(chT);
+		ChangeHandlerThread chT;
+		synchronized (threadList) {
+			chT = new ChangeHandlerThread(runnable, "TE Task Change Handler ["+(threadList.size()+1)+"]"); // Just to start with an ID=1 :)
+			threadList.add(chT);
+		}
 		return chT;
 	}
 	
