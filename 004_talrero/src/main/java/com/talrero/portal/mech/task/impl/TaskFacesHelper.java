@@ -193,6 +193,7 @@ public class TaskFacesHelper {
                 }
             }
             releaseTaskFacesContext(facesContext);
+            facesContext = null;
         }
         ITaskDefinition taskDef =
                 TaskHelper.getTaskDefinitionService().getTaskDefinition(taskDefURI);
@@ -231,12 +232,17 @@ public class TaskFacesHelper {
 	        }
 
 	        // Only a context built here carries these attributes; if no servlet context was found,
-	        // null is returned with the task class loader still set on the thread.
+	        // the cleared details and the caller's class loader are restored before null is returned.
 	        if (facesContext != null) {
 	            Map<Object,Object> fcAttributes = facesContext.getAttributes();
 	            fcAttributes.put("_pfcd", cfcd);
 	            fcAttributes.put("_cl", currentClassLoader);
 	            fcAttributes.put("_taskDefURI", taskDefURI);
+	        }
+	        else {
+	            if (cfcd != null)
+	                ContextUtils.restoreFacesContextDetails(cfcd);
+	            Thread.currentThread().setContextClassLoader(currentClassLoader);
 	        }
 	        
 	        return facesContext;
