@@ -854,9 +854,9 @@ public class TaskHelper
     // The total is the filtered count before paging, and it is written back into the caller's
     // cookie along with the clamped end.
     cookie.setTotal(fullcount);
-    // A negative end means up to the end of the list. A start beyond end gives a negative
-    // capacity, which throws.
+    // A negative end means up to the end of the list. A start beyond end gives an empty page.
     endIndex = endIndex < 0 ? fullcount : Math.min(endIndex, fullcount);
+    startIndex = Math.min(startIndex, endIndex);
     cookie.setEnd(endIndex);
 
     TaskList taskList = new TaskList(endIndex - startIndex);
