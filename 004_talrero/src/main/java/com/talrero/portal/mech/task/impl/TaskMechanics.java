@@ -703,7 +703,7 @@ public class TaskMechanics extends ContainerMechanics implements ITaskMechanics,
 		ITask task = TaskHelper.getTaskService().getTask(itemId);
 		if(task==null)
 			return true;
-		boolean hasAdminPrivilege = hasPrivilege(userId, task.getTaskDefinitionURI(), "admin", true);
+		boolean hasAdminPrivilege = hasPrivilege(userId, task.getTaskDefinitionURI(), "admin", false);
 		if(hasAdminPrivilege)
 			return true;
 		boolean hasDeletePrivilege = hasPrivilege(userId, task.getTaskDefinitionURI(), "delete");
@@ -1647,6 +1647,9 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 		{
 			logger.warn("Task is out of date Version # " + taskVersionNumber + " Of "+taskURI);
 			TaskHelper.getTaskService().flushTaskCache(taskURI);
+			if (lock != null && !isHidden && !TaskHelper.isCurrentTaskRuleThread(taskURI)) {
+				TaskHelper.getLockingService().releaseLock(lock);
+			}
 			return new UpdateTaskResult(2);
 		}
 
@@ -1888,6 +1891,9 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 				
 				logger.warn(e.getMessage(), e);
 				
+			}
+			else {
+				throw PortalException.reuseOrWrapException(e);
 			}
 		}
 		finally {
@@ -3076,6 +3082,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 				catch (Exception e) {
 					logger.warn(" error while deleting task thing", e);
 					TaskHelper.releaseTaskLock(lock, itemId);
+					throw PortalException.reuseOrWrapException(e);
 				}
 	        }
 	        else {
@@ -3220,7 +3227,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 			auditProps.put("source", sourceID);
 			
 			// the system property task.skip.messageid.validation holds a comma separated list of
-			// task type IDs whose mail actions skip the message id and action validation
+			// task type IDs whose mail actions skip the message id validation
 			Boolean ifSkip = false;
 			String skipMessageIDValidation = System.getProperty("task.skip.messageid.validation");
 			if(skipMessageIDValidation != null){
@@ -3234,7 +3241,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 					}
 				}
 			}
-			if( !ifSkip && !checkAction(taskURI, messageID, action) ){
+			if( ifSkip ? !isOfferedAction(taskURI, action) : !checkAction(taskURI, messageID, action) ){
 				logger.warn("Email request from "+sourceID+" aborted because of incorrect messageID or action for task: "+taskID);
 				// incorrect messageID or action
 				List<String> messages = Collections.singletonList("unhandled.error.message-id.not.match");
@@ -3289,6 +3296,19 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 				@SuppressWarnings("unchecked")
 				final List<String> actions = (List<String>) auditEntry.getProperties().get("_actions");
 				return messageID != null && messageID.equals(String.valueOf(testMessageID)) && actions.contains(action);
+			}
+		}
+		return false;
+	}
+
+	private boolean isOfferedAction(IURI taskURI, String action) throws PortalException {
+		List<ITaskAuditEntry> taskAudit = TaskHelper.getTaskAuditService().getTaskAudit(taskURI, Thread.currentThread().getContextClassLoader());
+		for (int i = taskAudit.size() - 1; i >= 0; --i) {
+			ITaskAuditEntry auditEntry = taskAudit.get(i);
+			if (auditEntry.getOperation() == 24) {
+				@SuppressWarnings("unchecked")
+				final List<String> actions = (List<String>) auditEntry.getProperties().get("_actions");
+				return actions != null && actions.contains(action);
 			}
 		}
 		return false;
