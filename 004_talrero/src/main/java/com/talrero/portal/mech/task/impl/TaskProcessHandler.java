@@ -384,6 +384,7 @@ public class TaskProcessHandler {
                     // own changes to it; the ending status then goes onto the fresh copy. For
                     // example, 33026 is stored as 2 and 64 as 4.
                     process = bp.getProcess(process.getID());
+                    step = process.getStep(step.getStepID());
                     int processStatus = processAuditStatus;
                     if ( processStatus == 33026 ) {
                         processStatus = 2;
@@ -415,6 +416,16 @@ public class TaskProcessHandler {
                         IBpmProcessStepDefinition toStepDef = processDef.getStep(tran.getToStepID());
                         IBpmProcessStep toStep = process.getStep(toStepDef.getID());
                         IURI toStepTaskURI = TaskHelper.getURI(toStep.getTaskID());
+                        if ( null == toStepTaskURI ) {
+                            logger.info("can not update task since taskURI is " + toStepTaskURI+". taskID = ["+toStep.getTaskID()
+                                +"]; processStep ID =["+toStep.getStepID()
+                                +"]; processStep status = ["+toStep.getStatus()
+                                +"]; processStep name = "+toStep.getName()
+                                +"]; processStep process =["+toStep.getProcess()
+                            );
+                            
+                            continue;
+                        }    
                         ITask toStepTask = TaskHelper.getTaskService().getTask(toStepTaskURI);
                         if ( toStepTask.getStatus() == 0 ) {
                             ITaskDefinition toTaskDef = TaskHelper.getTaskDefinitionService()
@@ -423,16 +434,6 @@ public class TaskProcessHandler {
                                 Map<String, Object> properties = new HashMap<>(2);
                                 properties.put("status", Integer.valueOf(1));
                                 shareTaskData(task, toTaskDef, properties);
-                                if ( null == toStepTaskURI ) {
-                                    logger.info("can not update task since taskURI is " + toStepTaskURI+". taskID = ["+toStep.getTaskID()
-                                        +"]; processStep ID =["+toStep.getStepID()
-                                        +"]; processStep status = ["+toStep.getStatus()
-                                        +"]; processStep name = "+toStep.getName()
-                                        +"]; processStep process =["+toStep.getProcess()
-                                    );
-                                    
-                                    continue;
-                                }    
                                 taskMechanics.updateTask(principalURI, toStepTaskURI, properties, 0, true);
                             }
                         }
