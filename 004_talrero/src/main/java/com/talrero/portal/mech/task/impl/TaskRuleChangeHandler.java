@@ -93,6 +93,8 @@ public class TaskRuleChangeHandler implements IUpdateEvent.IListener, ICreateEve
 	 * other mode after a JMS disconnect or reconnect stay registered.
 	 */
 	public void shutdown() {
+		// remove JMS broker connection listener
+		JMSConnectionListener.INSTANCE.removeQueueListener(this);
 		IClusterProvider cp = (IClusterProvider) PortalSystem
 				.getComponentProvider(IClusterProvider.class);
 		if (cp.isClustered()) {
@@ -139,14 +141,14 @@ public class TaskRuleChangeHandler implements IUpdateEvent.IListener, ICreateEve
 	}
 
 	/**
-	 * Unlike ruleUpdated, there is no null check, so a rule that can no longer be loaded ends in
-	 * the catch block and its tasks stay in place.
+	 * A rule that can no longer be loaded is treated as having no fireOnce attribute, so its
+	 * tasks are still removed.
 	 */
 	protected void ruleDeleted(IThingID ruleID) {
 		try {
 			IRule rule = TaskHelper.getRule(ruleID);
-			Map<String, Object> attributes = rule.getAttributes();
-			boolean fireOnce = attributes.containsKey("fireOnce");
+			Map<String, Object> attributes = rule != null ? rule.getAttributes() : null;
+			boolean fireOnce = attributes != null && attributes.containsKey("fireOnce");
 			if (fireOnce) {
 				return;
 			}
