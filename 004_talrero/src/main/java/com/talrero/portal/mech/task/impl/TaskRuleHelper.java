@@ -46,8 +46,14 @@ public class TaskRuleHelper {
 				logger.debug("Adding processed rules to task: " + taskURI + " rules: " + addRules);
 			}
 			// The update happens under the task's cluster lock and is attributed to the task's
-			// last modifier. The list itself was read before the lock was taken.
+			// last modifier. The list is read again under the lock before it is written.
 			try (IClusterLock lock = TaskHelper.acquireTaskLock(taskURI)) {
+				currentTask = TaskHelper.getTaskService().getTask(taskURI);
+				if (currentTask == null) {
+					return;
+				}
+				rules = new ArrayList<IThingID>(currentTask.getProcessedRulesList());
+				rules.addAll(addRules);
 				IURI sourceURI = currentTask.getLastModifiedBy();
 				ITaskUpdateContext tuc = TaskHelper.getTaskService().createUpdateContext(
 						sourceURI, taskURI);
@@ -77,6 +83,14 @@ public class TaskRuleHelper {
 						+ removeRules);
 			}
 			try (IClusterLock lock = TaskHelper.acquireTaskLock(taskURI)) {
+				currentTask = TaskHelper.getTaskService().getTask(taskURI);
+				if (currentTask == null) {
+					return;
+				}
+				rules = new ArrayList<IThingID>(currentTask.getProcessedRulesList());
+				if (!rules.removeAll(removeRules)) {
+					return;
+				}
 				IURI sourceURI = currentTask.getLastModifiedBy();
 				ITaskUpdateContext tuc = TaskHelper.getTaskService().createUpdateContext(
 						sourceURI, taskURI);
