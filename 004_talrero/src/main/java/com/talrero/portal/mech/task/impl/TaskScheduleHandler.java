@@ -173,7 +173,15 @@ public class TaskScheduleHandler extends TaskRuleChangeHandler implements ISched
               }
   
               // Initialize the rule context
-              // note: taskRuleContext will be released in 'finally' block
+              // note: a context left from the previous task is released here, the last one in the 'finally' block
+              if (taskRuleContext != null) {
+                try {
+                  TaskFacesHelper.releaseTaskRuleContext(taskRuleContext);
+                } catch (Exception releaseEx) {
+                  // ignore exceptions while releasing TaskRuleContext
+                }
+                taskRuleContext = null;
+              }
               taskRuleContext = TaskFacesHelper.initTaskRuleContext(task.getTaskDefinitionURI());
   
               if (taskRuleContext == null) {
