@@ -143,8 +143,8 @@ public class TaskChangedEvent extends Event implements ITaskChangedEvent {
             throw new IOException(pe.getMessage());
         }
         
-        // New data is read before old data, matching the write order; the attributes bytes written
-        // last are never read back, so m_attributes is null after deserialization.
+        // New data is read before old data, then the attributes bytes written last, matching the
+        // write order.
         byte[] b = (byte[])in.readObject();
         if (b != null) {
             m_newTaskData = ObjectUtil.load(new ByteArrayInputStream(b), cl);
@@ -152,6 +152,10 @@ public class TaskChangedEvent extends Event implements ITaskChangedEvent {
         b = (byte[])in.readObject();
         if (b != null) {
             m_oldTaskData = ObjectUtil.load(new ByteArrayInputStream(b), cl);
+        }
+        b = (byte[])in.readObject();
+        if (b != null) {
+            m_attributes = (Map<String, Object>)ObjectUtil.load(new ByteArrayInputStream(b), cl);
         }
     }
     
