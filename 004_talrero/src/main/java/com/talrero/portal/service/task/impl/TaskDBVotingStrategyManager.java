@@ -433,8 +433,13 @@ public class TaskDBVotingStrategyManager implements ITaskVotingStrategyManager {
                 throws PortalException, SQLException {
             List<IURI> updatedTaskIDs = collectTasksForStrategyUpdate(taskVotingTable, listOfTaskIDs);
             DataManager.beginTran();
-            manager.updateTaskVotingStrategy(this.principalURI, taskDefinition, listOfTaskIDs);
-            DataManager.commitTran();
+            try {
+                manager.updateTaskVotingStrategy(this.principalURI, taskDefinition, listOfTaskIDs);
+                DataManager.commitTran();
+            } catch (Exception e) {
+                DataManager.rollbackTran();
+                throw e;
+            }
             for (IURI taskURI : updatedTaskIDs) {
                 // 30: audit entry type for a changed voting strategy
                 taskAuditService.createNewAuditEntry(taskURI, principalURI, 30, null);
