@@ -135,7 +135,7 @@ public class TaskIndexedView extends TaskView
 
         if(!binding.startsWith("#{")) // name
         {
-            value = thisView.getProperty(prop);
+            value = super.getProperty(prop);
         }
         else // jsf binding
         {
