@@ -173,9 +173,13 @@ public class TaskManagedBeansManager implements TaskClassLoaderFactory.TaskClass
 					.getTypesAnnotatedWith(ManagedBean.class);
 			for (Class<?> clazz : anotatedClasses) {
 				ManagedBean mb = clazz.getAnnotation(ManagedBean.class);
-				// A bean with an empty name attribute is stored under the empty string; the simple
-				// class name is used only when no annotation is found.
+				// A bean with an empty name attribute is stored under its simple class name with the
+				// first character in lower case; the simple class name is used when no annotation is found.
 				String beanName = mb != null ? mb.name() : clazz.getSimpleName();
+				if (beanName.isEmpty()) {
+					String simpleName = clazz.getSimpleName();
+					beanName = Character.toLowerCase(simpleName.charAt(0)) + simpleName.substring(1);
+				}
 				try {
 					result.put(beanName, clazz.newInstance());
 				} catch (InstantiationException | IllegalAccessException e) {
