@@ -45,7 +45,7 @@ public class TaskPendingUpdateManager {
 				logger.debug("releasing pending lock for " + taskID);
 				final IClusterLock lock = taskLocksMap.remove(taskID);
 				// The NO_LOCK marker is removed, but there is nothing to release for it.
-				if (lock != NO_LOCK) {
+				if (lock != null && lock != NO_LOCK) {
 					verifyLockEntryCount(taskID, lock);
 					TaskHelper.getLockingService().releaseLock(lock);
 				}
