@@ -451,6 +451,7 @@ public class TaskService extends BaseComponent implements ITaskService {
 			if (e instanceof PortalException) {
 				throw (PortalException) e;
 			}
+			throw new PortalException(e);
 		}
 
 		// rebuild the task data object from its serialized form
