@@ -51,7 +51,7 @@ public class TaskThing extends Thing
     protected transient boolean hasTaskInfo = false;    
     protected transient boolean hasCallbackData = false;
     /**
-     * Column name to new value, staged by put and emptied after a successful save. It is sorted,
+     * Column name to new value, staged by put and removed once a save writes it. It is sorted,
      * so keys must be mutually comparable.
      */
     protected java.util.Map m_changed = Collections.synchronizedSortedMap(new TreeMap());
@@ -1268,7 +1268,7 @@ public class TaskThing extends Thing
     /**
      * Sends the staged column map and the database id to spTaskAddUpdate. A return of
      * Integer.MIN_VALUE is reported as "task.update.nochange", and the staged changes are then
-     * kept. On success the whole m_changed map is cleared. The cache refresh in finally runs
+     * kept. On success the written entries not staged again since are removed. The cache refresh in finally runs
      * whether or not the update succeeded.
      */
     protected void _saveTaskInfo(Map changed, boolean refreshRemoteCaches) throws MetaException
@@ -1284,7 +1284,12 @@ public class TaskThing extends Thing
                 
                 synchronized (m_changed)
                 { 
-                    m_changed.clear();
+                    for (Object o : changed.entrySet())
+                    {
+                        Map.Entry e = (Map.Entry) o;
+                        if (m_changed.get(e.getKey()) == e.getValue())
+                            m_changed.remove(e.getKey());
+                    }
                 }
             }
         }
@@ -1543,7 +1548,7 @@ public class TaskThing extends Thing
     protected void put(Object key, Object value)
     {
         // The map is already synchronized. Taking its monitor explicitly pairs this put with the
-        // snapshot and the clear in the save methods.
+        // snapshot and the removal in the save methods.
         synchronized(m_changed)
         {
             m_changed.put(key,value);
