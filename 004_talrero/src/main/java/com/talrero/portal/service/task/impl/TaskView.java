@@ -818,4 +818,14 @@ public class TaskView implements ITask {
 		return true;
 	}
 
+	/**
+	 * Built only from fields that equals compares, so equal views share a hash code.
+	 */
+	public int hashCode() {
+		int result = 31 + ((m_taskURI == null) ? 0 : m_taskURI.hashCode());
+		result = 31 * result + m_versionNumber;
+		result = 31 * result + m_status;
+		return result;
+	}
+
 }
