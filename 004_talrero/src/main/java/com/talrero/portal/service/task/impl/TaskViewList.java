@@ -163,9 +163,13 @@ public class TaskViewList implements ITaskList
      */
     public void add(int index, ITask element) 
     {
-        // The index is ignored; the element is always appended through add(ITask), so it gets the
-        // same TaskView filter.
-        add(element);
+        // The element is inserted at the index and gets the same TaskView filter as add(ITask).
+        TaskView taskView = wrap(element);
+        
+        if ( taskView != null )
+        {
+            m_list.add(index, taskView);
+        }
     }
 
     /* (non-Javadoc)
@@ -248,9 +252,14 @@ public class TaskViewList implements ITaskList
 
         while ( i.hasNext() )
         {
-            // The index is passed on but add(int, ITask) ignores it, so the elements are appended
-            // in iteration order.
-            add(index++, (ITask)i.next());
+            // The index advances only for stored elements, so the elements are inserted in
+            // iteration order.
+            ITask task = (ITask)i.next();
+            
+            if ( wrap(task) != null )
+            {
+                add(index++, task);
+            }
         }
         
         // True only when the collection has two or more elements, whether or not any of them was
@@ -318,21 +327,9 @@ public class TaskViewList implements ITaskList
      */
     public boolean retainAll(Collection<?> c) 
     {
-        // Replaces the contents of this list with the ITask entries of the collection
-        clear();
-        
-        // Elements that are not ITask are skipped, and add also drops ITask entries that are not
-        // TaskView.
-        for (Object object : c) 
-        {
-            if ( object instanceof ITask )
-            {
-                add( (ITask)object );
-            }
-        }
-        
-        // Always reports a change, even when the contents end up the same.
-        return true;
+        // Keeps only the entries of this list that the collection contains, and reports whether
+        // the list changed.
+        return m_list.retainAll(c);
     }
 
     /* (non-Javadoc)
