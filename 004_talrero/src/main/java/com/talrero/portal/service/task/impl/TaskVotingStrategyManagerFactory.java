@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
@@ -40,7 +41,7 @@ public class TaskVotingStrategyManagerFactory
     public static final String COMPONENT_NAME = "TaskVotingStrategyFactory";
 
     /** A list used to contain all ServiceLoaders matching the ITaskVotingStrategyManager interface. */
-    private final List<ITaskVotingStrategyManager> serviceLoadersList = new ArrayList<>();
+    private final List<ITaskVotingStrategyManager> serviceLoadersList = new CopyOnWriteArrayList<>();
 
     /** The logger to be used for this object. */
     private Logger logger = LoggerFactory.getLogger( getClass() );
