@@ -1484,6 +1484,7 @@ public class Task_definitionThing extends Form
                 "isHpstraEnabled",
 				"hpstraTableDis",
 				"taskDataTableDis",
+				"agileAppsInfo",
 				"isVotable",
 				"taskVotingTable",
 				"strategy_update_job_status",
@@ -1575,9 +1576,11 @@ public class Task_definitionThing extends Form
 		
 		m_hasTaskData = false;
 		m_taskDataDefintion = null;
+		m_taskDataDefTable = null;
 		
 		m_hasAgileAppsInfo = false;
 		m_agileAppsInfoDefintion = null;
+		m_agileAppsInfo = null;
 		
 		
 	}
