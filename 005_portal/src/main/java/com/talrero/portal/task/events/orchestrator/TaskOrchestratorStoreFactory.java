@@ -61,8 +61,9 @@ public class TaskOrchestratorStoreFactory {
         logger.info("Connecting to TEO Store of type " + getStorageTypeForClass(implementationClassName));
         // The implementation needs a public no-argument constructor and must implement
         // ITaskOrchestratorStore, otherwise the cast fails.
-        store = (ITaskOrchestratorStore) Class.forName(implementationClassName).newInstance();
-        store.initialize(prop);
+        ITaskOrchestratorStore newStore = (ITaskOrchestratorStore) Class.forName(implementationClassName).newInstance();
+        newStore.initialize(prop);
+        store = newStore;
     }
 
     public static ITaskOrchestratorStore getTaskOrchestratorStore() throws InstantiationException, IllegalAccessException,
