@@ -354,12 +354,13 @@ public class TaskRulesProcessor {
 
 	public static boolean checkRuleExtraConditions(ITask task, IThingID ruleID) {
 		IURI taskURI = null;
+		TaskRuleContext ctx = null;
 		try {
 			
 			taskURI = task.getURI();
 			IRule rule = TaskHelper.getRule(ruleID);
 			
-			TaskRuleContext ctx = createRuleContext(task);
+			ctx = createRuleContext(task);
 			if (ctx == null) {
 				return false;
 			}
@@ -378,6 +379,13 @@ public class TaskRulesProcessor {
 						+ " for task uri " + taskURI, re);
 			}
 			return false;
+		}
+		finally {
+			if (ctx != null) {
+				try {
+					TaskFacesHelper.releaseTaskRuleContext(ctx);
+				} catch (Exception e) { }
+			}
 		}
 	}
 	
@@ -443,6 +451,9 @@ public class TaskRulesProcessor {
 		} catch (Throwable t) {
 			sb.append("error -> ").append(t.getMessage());
 			logger.warn("Could not deserialize task data -> " + sb.toString());
+			try {
+				TaskFacesHelper.releaseTaskRuleContext(taskRuleContext);
+			} catch (Exception e) { }
 			return null;
 		}
 	}
