@@ -108,8 +108,7 @@ public class DummyTaskOrchestratorStore implements ITaskOrchestratorStore,
     @Override
     public boolean removeEntry(ScheduleEntry entry, boolean acquireLock)
             throws PortalException {
-        // The flag is ignored: every entry is removed unconditionally, so the markedOnly filtering
-        // in removeEntries never applies.
+        // The flag is ignored: every entry is removed unconditionally.
         return removeEntry(entry);
     }
             
@@ -150,7 +149,7 @@ public class DummyTaskOrchestratorStore implements ITaskOrchestratorStore,
     public void removeEntries(List<ScheduleEntry> entries, boolean markedOnly)
             throws PortalException {
         for (ScheduleEntry e : entries) {
-            removeEntry(e, markedOnly);
+            _removeEntry(e, markedOnly);
         }
     }
 
