@@ -52,7 +52,7 @@ abstract class TaskOrchestratorStoreDb {
             }
             worker.commitTran();
         } catch (Exception ex) {
-            worker.rollbackTran();
+            if (worker != null) worker.rollbackTran();
             throwException(ex);
         } finally {
             if (worker != null)
@@ -84,7 +84,7 @@ abstract class TaskOrchestratorStoreDb {
             
             worker.commitTran();
         } catch (Exception ex) {
-            worker.rollbackTran();
+            if (worker != null) worker.rollbackTran();
             throwException(ex);
         } finally {
             if (worker != null)
@@ -114,7 +114,7 @@ abstract class TaskOrchestratorStoreDb {
                                                    new Object[]{ startDate, endDate, maxEntries /*count*/ });
             }
             while (rs.next()) {
-            	if (++addCount < maxEntries) {
+            	if (++addCount <= maxEntries) {
                     int task = rs.getInt("TASKID");
                     
                     // entries with a negative task id are skipped
@@ -164,7 +164,7 @@ abstract class TaskOrchestratorStoreDb {
             }
             worker.commitTran();
         } catch (Exception ex) {
-            worker.rollbackTran();
+            if (worker != null) worker.rollbackTran();
             throwException(ex);
         } finally {
             if (worker != null)
