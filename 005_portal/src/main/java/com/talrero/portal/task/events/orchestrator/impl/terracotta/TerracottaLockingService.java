@@ -31,7 +31,7 @@ public class TerracottaLockingService extends TerracottaBaseStore<TerracottaSche
 	}
 
 	@Override
-	public ITaskOrchestratorStore.ILock acquireEntryLock(int taskID, int ruleID, long validTime) throws PortalException {
+	public synchronized ITaskOrchestratorStore.ILock acquireEntryLock(int taskID, int ruleID, long validTime) throws PortalException {
 		TerracottaScheduleLock currentLock = getEntry(taskID, ruleID);
 		TerracottaScheduleLock globalLock = loadGlobalLock();
 		// A lock is granted only when neither the global lock nor a lock for this entry is still
