@@ -267,8 +267,8 @@ public class TaskOrchestratorUtil {
 		ITaskOrchestratorStore.ILock result = null;
 		int attemptCount = 0;
 		if (lockService != null) {
-			// The loop ends either on a lock or after MAX_LOCK_ATTEMPTS tries; a null lockService
-			// returns null at once without waiting.
+			// The loop ends on a lock, after MAX_LOCK_ATTEMPTS tries, or when the thread is
+			// interrupted; a null lockService returns null at once without waiting.
 			while(result == null) {
 				attemptCount++;
 				if (attemptCount > MAX_LOCK_ATTEMPTS) {
@@ -286,7 +286,8 @@ public class TaskOrchestratorUtil {
 						// ends the loop.
 						Thread.sleep(LOCK_RETRY_INTERVAL);
 					} catch(InterruptedException ex) {
-						ex.printStackTrace();
+						Thread.currentThread().interrupt();
+						break;
 					}
 				} else {
 					break;
