@@ -189,7 +189,7 @@ public class ValidationUtil {
 			byte[] bytes = new byte[IPV4_PART_COUNT];
 			for (int i = 0; i < bytes.length; i++) {
 				int piece = Integer.parseInt(address.elementAt(i));
-				if (piece < 0 || piece > 254) {
+				if (piece < 0 || piece > 255) {
 					return null;
 				}
 				// Leading zeros are rejected, e.g. "01" fails while "0" passes, so octal-looking
