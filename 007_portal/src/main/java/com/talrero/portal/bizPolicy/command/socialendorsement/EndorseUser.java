@@ -111,6 +111,7 @@ public class EndorseUser extends Command {
 				if(keyword == null ||  keyword.size() <= 0){
 					logger.warn("Skipping EndorseUser for keyword "+keywordName+" as it is not yet registered");
 					unregisteredKeyword.add(keywordName);			
+					continue;
 				}
 				keywordsList.addAll(keyword);				
 			}
