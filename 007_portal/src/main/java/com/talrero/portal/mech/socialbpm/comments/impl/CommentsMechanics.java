@@ -67,6 +67,11 @@ public class CommentsMechanics extends ContainerMechanics implements ICommentsMe
 			return new ArrayList<>();
 		}
 		int taskDefDbId = taskDefID.getDbID();    
+		List<Integer> taskDefList = getPermittedTaskDefs(principalUri);
+		if (taskDefList == null || !taskDefList.contains(taskDefDbId)) {
+			logger.debug("The taskDef " + taskTypeId + " is not permitted to view/modify for the User: " + principalUri.toString());
+			return new ArrayList<>();
+		}
 	    return getCommentsService().getPaginatedTaskCommentsByTaskTypeId(taskDefDbId, null, fromIndex, toIndex, numberOfCommentsPerTaskId);
 	}
 	
