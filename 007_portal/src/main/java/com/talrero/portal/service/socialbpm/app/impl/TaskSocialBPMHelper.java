@@ -79,27 +79,27 @@ public class TaskSocialBPMHelper {
 	private static Set<Integer> getUniqueContributedByList(Set<Object> uniqueSet) {
 		logger.debug("uniqueSet : " + uniqueSet);
 		Set<Integer> userSet = new HashSet<Integer>();
-		try {
-			if (uniqueSet != null && !uniqueSet.isEmpty()) {
-				IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
-				// Let's get a list of unique userIDs.
-				for (Object obj : uniqueSet) {
-					if (obj instanceof IURI) {
-						IURI principalURI = (IURI) obj;
+		if (uniqueSet != null && !uniqueSet.isEmpty()) {
+			IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+			// Let's get a list of unique userIDs.
+			for (Object obj : uniqueSet) {
+				if (obj instanceof IURI) {
+					IURI principalURI = (IURI) obj;
+					try {
 						IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
 						if (dirPrincipal instanceof IDirUser) {
 							userSet.add(dirPrincipal.getDirectoryPrincipalID().getDbID());
 						}
-					} else {
-						// Every non-URI element is assumed to be an Integer; anything else throws
-						// ClassCastException, which the PortalException catch does not handle.
-						userSet.add((Integer) obj);
+					} catch (PortalException e) {
+						// Skip this principal and continue with the remaining entries
+						logger.debug("Exception during createContributorsList ", e);
 					}
+				} else {
+					// Every non-URI element is assumed to be an Integer; anything else throws
+					// ClassCastException, which the PortalException catch does not handle.
+					userSet.add((Integer) obj);
 				}
 			}
-		} catch (PortalException e) {
-			// Ignore the error and continue with the users collected so far
-			logger.debug("Exception during createContributorsList ", e);
 		}
 		return userSet;
 	}
