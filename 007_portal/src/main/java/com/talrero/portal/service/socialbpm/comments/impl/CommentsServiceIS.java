@@ -144,10 +144,9 @@ public class CommentsServiceIS implements ICommentsService {
 			ITaskMechanics taskMechanics = (ITaskMechanics) mm.getMechanics("task");
 			IThingID commentsContainerID = taskMechanics.getCommentsContainerID(acquireURI);
 			// When the comments container differs from the task itself, comments live at process
-			// scope and the container's parent id is used instead. This comparison throws
-			// NumberFormatException if taskId resolved as a path rather than a number.
+			// scope and the container's parent id is used instead.
 			Integer dbID = commentsContainerID.getDbID();
-			if (dbID .intValue() != Integer.parseInt(taskId)) {
+			if (dbID .intValue() != acquireURI.getDbID().intValue()) {
 				// process scope
 				dbID = commentsContainerID.getThing().getParentID().getDbID();
 			}
@@ -192,7 +191,7 @@ public class CommentsServiceIS implements ICommentsService {
 			Integer dbID = commentsContainerID.getDbID();
 			// Same scope rule as getAllTaskAttachments, so the count matches the listed
 			// attachments.
-			if (dbID.intValue() != Integer.parseInt(taskIds)) {
+			if (dbID.intValue() != acquireURI.getDbID().intValue()) {
 				// process scope
 				dbID = commentsContainerID.getThing().getParentID().getDbID();
 			}
@@ -247,7 +246,7 @@ public class CommentsServiceIS implements ICommentsService {
 			Integer dbID = commentsContainerID.getDbID();
 			// Process-scoped comments use a separate procedure keyed by the container id, not its
 			// parent as the attachment methods use.
-			if (dbID.intValue() != Integer.parseInt(taskIds)) {
+			if (dbID.intValue() != acquireURI.getDbID().intValue()) {
 				// process scope
 				args = new Object[] {dbID, new Integer(fromIndex), new Integer(toIndex)};
 				return getTaskCommentEntryList("spTaskCommentsProcess", args, true);
