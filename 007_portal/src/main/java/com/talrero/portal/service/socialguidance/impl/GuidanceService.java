@@ -130,11 +130,11 @@ public class GuidanceService implements IGuidanceService {
 					sb.append(" GROUP BY USER_ID ORDER BY SUM(ENDORSE_COUNT) DESC)");
 					sb.append(" MAINQUERY LIMIT ");
 					// LIMIT takes an offset then a row count, so a 1-based startIndex becomes
-					// offset startIndex-1, while endIndex is used as the count. For example, start
-					// 11 and end 20 gives LIMIT 10, 20, which returns up to 20 rows.
+					// offset startIndex-1, and the count is endIndex-startIndex+1. For example, start
+					// 11 and end 20 gives LIMIT 10, 10, which returns up to 10 rows.
 					sb.append(startIndex-1);
 					sb.append(" , ");
-					sb.append(endIndex);
+					sb.append(endIndex - startIndex + 1);
 				}
 			}else{
 				if(startIndex == 0 && endIndex == 0){
