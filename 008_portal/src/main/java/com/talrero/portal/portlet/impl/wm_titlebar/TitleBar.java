@@ -31,12 +31,13 @@ public class TitleBar extends JspTitleBar
 	 */
 	public String getContentKey()
 	{	
-	    // The base key is not copied into the buffer; only the shell identifier is returned.
+	    // The base key is copied into the buffer, followed by the shell identifier.
 	    String key = super.getContentKey ();
 
 	    // The buffer is sized for the base key plus a shell ID of about 20 characters; it grows if
 	    // the ID is longer.
 	    StringBuffer b = new StringBuffer ( key.length () + 20 );
+	    b.append ( key );
 
 	    try 
 	    {
