@@ -42,6 +42,8 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -150,7 +152,7 @@ public class SkinMechanics extends BasicMechanics implements ISkinMechanics {
 	 * Overridden to recognize new children skins.
 	 */
 	@Override
-	public void doAfterInstall(IThingID skin) throws PortalException {
+	public synchronized void doAfterInstall(IThingID skin) throws PortalException {
 		// The base skin itself is not tracked as a child or orphan.
 		if ("wm_xt_skin".equals(skin.getThing().getName())) {
 			return;
@@ -236,7 +238,7 @@ public class SkinMechanics extends BasicMechanics implements ISkinMechanics {
 		return scm;
 	}
 
-	public void loadSkin(IThingID skin) throws PortalException {
+	public synchronized void loadSkin(IThingID skin) throws PortalException {
 		Map<String,String> p = null;
 		Map<String,String> ssp = null;
 		Map<String,String> csp = null;
@@ -353,7 +355,7 @@ public class SkinMechanics extends BasicMechanics implements ISkinMechanics {
 	// Does nothing for skins that are missing or not in state 1. Bumping the cache version first
 	// makes the reloaded client URLs carry a new "?v=". Children are reloaded after the parent so
 	// they inherit its fresh values.
-	public void reloadSkin(IThingID skin) throws PortalException {
+	public synchronized void reloadSkin(IThingID skin) throws PortalException {
 		if (skin.getThing()==null || skin.getThing().getState()!=1)
 			return;
 		ScriptServletCache.touch(VERSION_KEY);
@@ -369,7 +371,7 @@ public class SkinMechanics extends BasicMechanics implements ISkinMechanics {
 		fireUpdateContentEvent(skin, ctx.getUserID(), 512, null);
 	}
 
-	public void reloadSkins() throws PortalException {
+	public synchronized void reloadSkins() throws PortalException {
 		// The keys are copied before the caches are cleared, because clear() would otherwise empty
 		// the set being walked.
 		List<IThingID> skins = new ArrayList<IThingID>(m_serverProperties.size());
@@ -403,7 +405,7 @@ public class SkinMechanics extends BasicMechanics implements ISkinMechanics {
 
 	// True if ancestor equals node or is reachable from node through m_children. The walk follows
 	// children downward, so this tells whether ancestor sits in node's subtree.
-	public boolean isDescendantOrSelf(IThingID ancestor, IThingID node) throws PortalException {
+	public synchronized boolean isDescendantOrSelf(IThingID ancestor, IThingID node) throws PortalException {
 		if (ancestor.equals(node))
 			return true;
 		List<IThingID> children = m_children.get(node);
@@ -419,7 +421,7 @@ public class SkinMechanics extends BasicMechanics implements ISkinMechanics {
 
 	// A cache miss triggers a full loadSkin. The lookup is then read again from the cache, so it
 	// can still return null if loading stored nothing.
-	public Map<String,String> getRawProperties(IThingID skin) throws PortalException {
+	public synchronized Map<String,String> getRawProperties(IThingID skin) throws PortalException {
 		Map<String,String> properties = m_properties.get(skin);
 		if (properties == null) {
 			loadSkin(skin);
@@ -428,7 +430,7 @@ public class SkinMechanics extends BasicMechanics implements ISkinMechanics {
 		return properties;
 	}
 
-	public Map<String,String> getServerProperties(IThingID skin) throws PortalException {
+	public synchronized Map<String,String> getServerProperties(IThingID skin) throws PortalException {
 		Map<String,String> properties = m_serverProperties.get(skin);
 		if (properties == null) {
 			loadSkin(skin);
@@ -437,7 +439,7 @@ public class SkinMechanics extends BasicMechanics implements ISkinMechanics {
 		return properties;
 	}
 
-	public Map<String,String> getClientProperties(IThingID skin) throws PortalException {
+	public synchronized Map<String,String> getClientProperties(IThingID skin) throws PortalException {
 		Map<String,String> properties = m_clientProperties.get(skin);
 		if (properties == null) {
 			loadSkin(skin);
@@ -662,7 +664,12 @@ public class SkinMechanics extends BasicMechanics implements ISkinMechanics {
 			// The old deployed file is moved into the temp directory first so the new archive can
 			// take its name. It is deleted with the temp directory.
 			deployedArchive.renameTo(oldArchive);
-			tmpArchived.renameTo(deployedArchive);
+			try {
+				Files.move(tmpArchived.toPath(), deployedArchive.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				oldArchive.renameTo(deployedArchive);
+				throw e;
+			}
 		} catch (PortalException e) {
 			throw e;
 		} catch (Exception e) {
