@@ -96,12 +96,12 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
 
     private Logger logger = LoggerFactory.getLogger(getClass());
 
-    private static Map<IThingID,Object[]> keywordFieldsMap       = new WeakHashMap<IThingID,Object[]>();
-    private static Map<IThingID,Object[]> refinableFieldsMap     = new WeakHashMap<IThingID,Object[]>();
-    private static Map<IThingID,Object[]> advancedFieldsMap      = new WeakHashMap<IThingID,Object[]>();
-    private static Map<IThingID,IFilterableFieldInfo[]> filterableFieldsMap = new WeakHashMap<IThingID,IFilterableFieldInfo[]>();
+    private static Map<IThingID,Object[]> keywordFieldsMap       = Collections.synchronizedMap(new WeakHashMap<IThingID,Object[]>());
+    private static Map<IThingID,Object[]> refinableFieldsMap     = Collections.synchronizedMap(new WeakHashMap<IThingID,Object[]>());
+    private static Map<IThingID,Object[]> advancedFieldsMap      = Collections.synchronizedMap(new WeakHashMap<IThingID,Object[]>());
+    private static Map<IThingID,IFilterableFieldInfo[]> filterableFieldsMap = Collections.synchronizedMap(new WeakHashMap<IThingID,IFilterableFieldInfo[]>());
 
-    private static Map<String, Object[]> searchResultInfoMap = new WeakHashMap<String, Object[]>();
+    private static Map<String, Object[]> searchResultInfoMap = Collections.synchronizedMap(new WeakHashMap<String, Object[]>());
 
     public static final String PROPERTY_CACHEKEY              = "dirSearchCacheKey";
 
@@ -745,7 +745,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
                         String attribValue = refine[i].getValue();
                         if (attribValue != null)
                         {
-                            Pattern pattern = Pattern.compile(".*" + attribValue.toLowerCase() + ".*");
+                            Pattern pattern = Pattern.compile(".*" + Pattern.quote(attribValue.toLowerCase()) + ".*");
                             attribValuePatternList.add(pattern);
                         }
                     }
@@ -778,7 +778,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
 
             ArrayList<IDirPrincipal> aggregatedList = null;
             
-            StringBuffer cachedKey = (StringBuffer) getControllerBean().getProperty(PROPERTY_CACHEKEY);
+            Object cachedKey = getControllerBean().getProperty(PROPERTY_CACHEKEY);
 
             // search cached results
             if (cachedKey != null && cacheKey.toString().equals(cachedKey.toString()) )
