@@ -130,7 +130,7 @@ class EmailProcessor
             // 6 workers is kept.
             int email_worker_pool_size = getPortletPropertyInteger("smtpWorkerPoolSize", N_EMAILER);
             int max_recipients = getPortletPropertyInteger("maxRecipientsPerEmail", MAX_RECIPIENTS);
-            String requisition_queue = getPortletProperty("queueName", null);
+            String requisition_queue = getPortletProperty("queueName", queue_name);
 
             // email queue depth = worker count * buffer factor
             m_emailQueue = new BufferingQueue(BUFFER_FACTOR * email_worker_pool_size);
