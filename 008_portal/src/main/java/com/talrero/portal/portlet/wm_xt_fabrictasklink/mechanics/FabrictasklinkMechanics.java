@@ -125,9 +125,9 @@ public class FabrictasklinkMechanics extends LinkMechanics {
     
     public IRightSet getAccessEx(IThingID itemId, IThingID userId) throws PortalException {
         IRightSet rights = super.getAccessEx(itemId, userId);
-        // Mirrors getAccess, but the result is returned when right 0 is present and resolution
-        // continues only when it is absent.
-        if (rights.hasRight(0)) {
+        // Mirrors getAccess: the result is returned when right 0 is absent and resolution
+        // continues only when it is present.
+        if (!rights.hasRight(0)) {
             return rights;
         }
         String url = getURL(itemId, userId, false);
