@@ -1041,7 +1041,7 @@ public class PortalRulesMechanics extends BasicMechanics implements IPortalRules
 				// Either the modify privilege or the modify-variables privilege is enough to keep
 				// right 4.
 				boolean modifyVars = hasTaskFuncPrivAccess(taskTypeID + ".privilege.modifyrulevars", userId, rightSet.hasRight(4));
-				boolean delete = hasTaskFuncPrivAccess(taskTypeID + ".deleterule", userId, rightSet.hasRight(7));
+				boolean delete = hasTaskFuncPrivAccess(taskTypeID + ".privilege.deleterule", userId, rightSet.hasRight(7));
 				// Rights 2, 4 and 7 are forced to match the privilege results, overriding what the
 				// base access mechanics granted.
 				if (create) {
