@@ -35,7 +35,7 @@ public class PortalRulesStorageHelper implements IRuleChangedEvent.ISynchronousL
 	
     /**
      * Created lazily by getOrderedRulesListMap and set to null on shutdown; it is a plain HashMap,
-     * and the removal in onSynchronousEvent runs without the lock the synchronized readers hold.
+     * and the removal in onSynchronousEvent holds the same lock as the synchronized readers.
      */
     protected Map<IThingID,IListView<IRuleView>> m_orderedRulesListMap;
 
@@ -57,7 +57,7 @@ public class PortalRulesStorageHelper implements IRuleChangedEvent.ISynchronousL
         ruleEvent.raise();
     }
 
-    public void onSynchronousEvent(final IRuleChangedEvent ev) {
+    public synchronized void onSynchronousEvent(final IRuleChangedEvent ev) {
         // Removes only the entry keyed by the event's container; a change under a different key
         // leaves that key's list in place.
         getOrderedRulesListMap().remove(ev.getRuleContainer());
@@ -189,9 +189,8 @@ public class PortalRulesStorageHelper implements IRuleChangedEvent.ISynchronousL
                 final String o2info = (String) o2.getProperty("info");
 
                 if (o1info == null) {
-                    // When both values are null this still returns 1, so two such views do not
-                    // compare as equal.
-                    return 1;
+                    // When both values are null the two views compare as equal.
+                    return o2info == null ? 0 : 1;
                 } else if (o2info == null) {
                     return -1;
                 } else {
