@@ -23,7 +23,7 @@ public class HeadSafeHTMLSerializer {
 			"template", "svg", "math"));
 
 	private static final Pattern MARKUP = Pattern.compile(
-			"<!--.*?-->|<!\\[CDATA\\[.*?\\]\\]>|<!.*?>|<(/?)([a-zA-Z][a-zA-Z0-9:_-]*)((?:\"[^\"]*\"|'[^']*'|[^>\"'])*)>",
+			"<!--.*?-->|<!\\[CDATA\\[.*?\\]\\]>|<!.*?>|<(/?)([a-zA-Z][a-zA-Z0-9:_-]*)((?:=\\s*(?:\"[^\"]*\"|'[^']*')|[^>])*+)>",
 			Pattern.DOTALL);
 
 	private static final Pattern ATTRIBUTE = Pattern.compile(
