@@ -85,7 +85,7 @@ public class SkinDefaults extends ListResourceBundle {
 
             /* Trees */
             { "alt/T-KPIItem.gif",                     "KPI"},
-            { "alt/T-MlogoonitoredItem.gif",           "Monitored Item"},
+            { "alt/T-MonitoredItem.gif",               "Monitored Item"},
             { "alt/T-ProcessStep.gif",                 "Process Step"},
             { "alt/T-TrackedProcess.gif",              "Tracked Process"},
             { "alt/T-Process.gif",                     "Process"},
