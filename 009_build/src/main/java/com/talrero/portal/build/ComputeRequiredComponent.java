@@ -34,7 +34,7 @@ import org.xml.sax.SAXException;
 public class ComputeRequiredComponent extends Task {
 
     private boolean enforceStrictFolderStructure = false;
-    private List<String> componentHomes;
+    private List<String> componentHomes = Collections.emptyList();
 
     public boolean isEnforceStrictFolderStructure() {
         return enforceStrictFolderStructure;
@@ -157,8 +157,8 @@ public class ComputeRequiredComponent extends Task {
                                     String sharedComponentName = child.getAttributes().getNamedItem("name").getNodeValue();
                                     if (sharedComponentName != null && !sharedComponentName.isEmpty()) {
 
-                                        // componentHomes must be set before this runs or this line
-                                        // throws a NullPointerException. Matching is by suffix and
+                                        // When componentHomes is not set no shared component is
+                                        // found here. Matching is by suffix and
                                         // the first hit wins, so "a/lib" and "b/lib" both match a
                                         // name of "lib".
                                         componentHomes.stream()
