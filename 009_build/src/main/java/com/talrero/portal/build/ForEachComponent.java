@@ -63,9 +63,8 @@ public class ForEachComponent extends Task {
     @Override
     public void init() throws BuildException {
         super.init();
-        // The pool is created in init with the size known at that point, so a poolSize attribute
-        // set after init does not resize it. The pool is shut down after one execute and cannot be
-        // reused.
+        // The pool is created in init with the size known at that point and is created again at
+        // the start of execute, so a poolSize attribute set after init is honoured.
         threadPool = Executors.newWorkStealingPool(m_poolSize);
 
         // get file names as properties and add to project
@@ -81,6 +80,7 @@ public class ForEachComponent extends Task {
     @Override
     public void execute() {
         try {
+            threadPool = Executors.newWorkStealingPool(m_poolSize);
             if (m_target == null) {
                 log("Cannot build components! 'target' is null");
                 return;
