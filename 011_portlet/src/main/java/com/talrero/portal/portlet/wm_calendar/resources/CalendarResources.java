@@ -101,32 +101,32 @@ public class CalendarResources extends ListResourceBundle {
         , { "table.parameter.resource.title", "Resource" }
         , { "table.parameter.resource.description", "Command target resource." }
         , { "table.parameter.showHeader.title", "Show Column Headers" }
-        , { "table.parameter.values.description", "Show column titles." }
+        , { "table.parameter.showHeader.description", "Show column titles." }
         , { "table.parameter.showPagingHeader.title", "Show Paging Header" }
-        , { "table.parameter.values.description", "Show totals above list." }
+        , { "table.parameter.showPagingHeader.description", "Show totals above list." }
         , { "table.parameter.showFooter.title", "Show Footer" }
-        , { "table.parameter.values.description", "Show << Prev and Next >> links." }
+        , { "table.parameter.showFooter.description", "Show << Prev and Next >> links." }
         , { "table.parameter.showTotal.title", "Show Total" }
-        , { "table.parameter.values.description", "Show total number of rows." }
+        , { "table.parameter.showTotal.description", "Show total number of rows." }
         , { "table.parameter.showTotalSelection.title", "Show Total Selected" }
-        , { "table.parameter.values.description", "Show total number of rows selected." }
+        , { "table.parameter.showTotalSelection.description", "Show total number of rows selected." }
         , { "table.parameter.showPages.title", "Show Page Links" }
-        , { "table.parameter.values.description", "Show ... 1 2 3 4 5 ... page links." }
+        , { "table.parameter.showPages.description", "Show ... 1 2 3 4 5 ... page links." }
         , { "table.parameter.showEmpty.title", "Show Empty" }
-        , { "table.parameter.values.description", "Show empty message if list is empty." }
+        , { "table.parameter.showEmpty.description", "Show empty message if list is empty." }
         , { "table.parameter.emptyMessage.title", "Empty Message" }
         , { "table.parameter.emptyMessage.description", "Message to display in place of total if list is empty." }
         , { "table.parameter.parameters.title", "parameters" }
         , { "table.parameter.parameters.description", "parameters" }
         , { "table.parameter.portlet.title", "portlet" }
         , { "table.parameter.portlet.description", "portlet" }
-        , { "table.parameter.showHeader.description", "showHeader" }
-        , { "table.parameter.showPagingHeader.description", "showPagingHeader" }
-        , { "table.parameter.showFooter.description", "showFooter" }
-        , { "table.parameter.showTotal.description", "showTotal" }
-        , { "table.parameter.showTotalSelection.description", "showTotalSelection" }
-        , { "table.parameter.showPages.description", "showPages" }
-        , { "table.parameter.showEmpty.description", "showEmpty" }
+        , { "table.parameter.showHeader.description", "Show column titles." }
+        , { "table.parameter.showPagingHeader.description", "Show totals above list." }
+        , { "table.parameter.showFooter.description", "Show << Prev and Next >> links." }
+        , { "table.parameter.showTotal.description", "Show total number of rows." }
+        , { "table.parameter.showTotalSelection.description", "Show total number of rows selected." }
+        , { "table.parameter.showPages.description", "Show ... 1 2 3 4 5 ... page links." }
+        , { "table.parameter.showEmpty.description", "Show empty message if list is empty." }
 
         , { "table-select-multiple.title", "Multiple-Select Table" }
         , { "table-select-multiple.description", "Table that works like multiple select box." }
