@@ -24,6 +24,8 @@ public class CalendarPage {
     protected List<CalendarEntry> m_entries = null;
     protected Date m_start = null;
     protected Date m_end = null;
+    /** End of the days the grids show: pageSize units from the start's midnight, or from the 1st of its month for month and year. */
+    protected Date m_gridEnd = null;
     protected int m_pageSize = 1;
     protected String m_unit = null;
     protected List<CalendarGrid> m_grids = null;
@@ -42,6 +44,11 @@ public class CalendarPage {
         m_pageSize = Math.max(1, pageSize);
         m_unit = CalendarTools.UNIT_WEEK.equals(unit) || CalendarTools.UNIT_MONTH.equals(unit) || CalendarTools.UNIT_YEAR.equals(unit) ? unit : CalendarTools.UNIT_DAY;
         m_end = addUnits(m_start, m_pageSize);
+        Calendar calendar = m_context.getCalendar();
+        calendar.setTime(m_start);
+        if (CalendarTools.UNIT_MONTH.equals(m_unit) || CalendarTools.UNIT_YEAR.equals(m_unit)) calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.MILLISECONDS_IN_DAY, 0);
+        m_gridEnd = addUnits(calendar.getTime(), m_pageSize);
         m_grids = CalendarTools.UNIT_MONTH.equals(m_unit) || CalendarTools.UNIT_YEAR.equals(m_unit) ? calculateMonthGrids() : calculateDayGrids();
     }
 
@@ -76,7 +83,7 @@ public class CalendarPage {
      */
     public String getNextUrl(IPortletURL url, String startName, String pageSizeName, String unitName) throws PortalException {
         for (CalendarEntry entry : m_entries) {
-            if (entry.getStart() != null && !entry.getStart().before(m_end)) {
+            if (entry.getStart() != null && !entry.getStart().before(m_gridEnd)) {
                 return createUrl(url, m_end, startName, pageSizeName, unitName);
             }
         }
