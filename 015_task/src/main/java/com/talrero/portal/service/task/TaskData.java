@@ -57,18 +57,19 @@ public class TaskData implements Serializable, Cloneable
       // A null field value fails here with NullPointerException, so getFieldInfos expects no null
       // values.
       isArray = fieldValue.getClass().isArray();
+      Class<?> fieldClass = isArray ? fieldValue.getClass().getComponentType() : fieldValue.getClass();
       fieldType = -1;
       // Codes match the TaskDataFieldInfo FIELD_TYPE constants: 1 string, 2 number, 3 date, 4
       // boolean, 5 nested TaskData, -1 anything else.
-      if(fieldValue.getClass() == String.class)
+      if(fieldClass == String.class)
         fieldType = 1;
-      else if(Number.class.isAssignableFrom(fieldValue.getClass()))
+      else if(Number.class.isAssignableFrom(fieldClass))
         fieldType = 2;
-      else if(fieldValue.getClass() == TaskData.class)
+      else if(fieldClass == TaskData.class)
         fieldType = 5;
-      else if(fieldValue.getClass() == Date.class)
+      else if(fieldClass == Date.class)
         fieldType = 3;
-      else if(fieldValue.getClass() == Boolean.class)
+      else if(fieldClass == Boolean.class)
         fieldType = 4;
       result[i++] = new TaskDataFieldInfo(fieldName, fieldType, isArray);
     }
@@ -79,8 +80,10 @@ public class TaskData implements Serializable, Cloneable
   public Object clone()
     throws CloneNotSupportedException
   {
-    // Shallow copy, so the clone shares the same field map as the original.
-    return super.clone();
+    // The clone gets its own field map; the field values themselves are shared.
+    TaskData copy = (TaskData)super.clone();
+    copy.m_fields = new HashMap<String, Object>(m_fields);
+    return copy;
   }
 
   /**
