@@ -379,7 +379,7 @@ public class TaskSearchQueryTerm implements Serializable
                     // '*' in the search value acts as a wildcard
                     if (m_valuePattern == null) {
                         String strValue = searchValue.toString();
-                        strValue = strValue.replaceAll("\\*", ".*");
+                        strValue = Pattern.quote(strValue).replace("*", "\\E.*\\Q");
                         if (m_caseInsensitive) {
                             m_valuePattern = Pattern.compile(strValue, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
                         } else {
@@ -415,7 +415,7 @@ public class TaskSearchQueryTerm implements Serializable
                         boolean isCaseInsensitive = m_caseInsensitive || ve.getExpressionString().endsWith("assignedToList}") || ve.getExpressionString().endsWith("acceptedByList}");
                         for (int k = 0; k < objArray.length && !result; k++) {
                             if (searchValue instanceof Object[]) {
-                                Object[] valueArray = (Object[]) m_value;
+                                Object[] valueArray = (Object[]) searchValue;
                                 for (int n = 0; n < valueArray.length; n++) {
                                     if (isCaseInsensitive && valueArray[n] instanceof String && objArray[k] instanceof String) {
                                         String str1 = (String) valueArray[n];
@@ -445,7 +445,7 @@ public class TaskSearchQueryTerm implements Serializable
                 } else if ("in".equals(m_operator) || "not in".equals(m_operator)) {
                     boolean termResult = false;
                     if (searchValue instanceof Object[]) {
-                        Object[] objArray = (Object[]) m_value;
+                        Object[] objArray = (Object[]) searchValue;
                         for (int k = 0; k < objArray.length; k++) {
                             if (testValue.equals(objArray[k])) {
                                 termResult = true;
@@ -526,7 +526,7 @@ public class TaskSearchQueryTerm implements Serializable
                     // '*' in the search value acts as a wildcard
                     if (m_valuePattern == null) {
                         String strValue = searchValue.toString();
-                        strValue = strValue.replaceAll("\\*", ".*");
+                        strValue = Pattern.quote(strValue).replace("*", "\\E.*\\Q");
                         if (m_caseInsensitive) {
                             m_valuePattern = Pattern.compile(strValue, Pattern.CASE_INSENSITIVE);
                         } else {
@@ -559,7 +559,7 @@ public class TaskSearchQueryTerm implements Serializable
                         boolean isCaseInsensitive = m_caseInsensitive || ve.endsWith("assignedToList}") || ve.endsWith("acceptedByList}");
                         for (int k = 0; k < objArray.length && !result; k++) {
                             if (searchValue instanceof Object[]) {
-                                Object[] valueArray = (Object[]) m_value;
+                                Object[] valueArray = (Object[]) searchValue;
                                 for (int n = 0; n < valueArray.length; n++) {
                                     if (isCaseInsensitive && valueArray[n] instanceof String && objArray[k] instanceof String) {
                                         String str1 = (String) valueArray[n];
@@ -589,7 +589,7 @@ public class TaskSearchQueryTerm implements Serializable
                 } else if ("in".equals(m_operator) || "not in".equals(m_operator)) {
                     boolean termResult = false;
                     if (searchValue instanceof Object[]) {
-                        Object[] objArray = (Object[]) m_value;
+                        Object[] objArray = (Object[]) searchValue;
                         for (int k = 0; k < objArray.length; k++) {
                             if (testValue.equals(objArray[k])) {
                                 termResult = true;
