@@ -28,12 +28,11 @@ public interface ITaskDistributionChangedEvent extends IEvent {
             }
 
             /**
-             * This class-instantiated listener is bound to ICreateEvent, not to this event
-             * interface.
+             * This class-instantiated listener is bound to this event interface.
              */
             Listener()
             {
-                super(ICreateEvent.class);
+                super(ITaskDistributionChangedEvent.class);
             }
 
             /**
@@ -48,8 +47,7 @@ public interface ITaskDistributionChangedEvent extends IEvent {
 
         public static void add(IListener listener)
         {
-            // Instance listeners are registered under ITaskDistributionChangedEvent, while remove
-            // uses ICreateEvent.
+            // Instance listeners are registered under ITaskDistributionChangedEvent.
             add(new ITaskDistributionChangedEvent.Listeners.Listener(listener));
         }
 
@@ -60,13 +58,13 @@ public interface ITaskDistributionChangedEvent extends IEvent {
 
         public static void remove(IListener listener)
         {
-            // Removes under ICreateEvent, the key used by the no-argument Listener.
-            remove(listener, ICreateEvent.class);
+            // Removes under ITaskDistributionChangedEvent, the key used at registration.
+            remove(listener, ITaskDistributionChangedEvent.class);
         }
 
         public static void remove(Class<?> cls_listener)
         {
-            remove(cls_listener, ICreateEvent.class);
+            remove(cls_listener, ITaskDistributionChangedEvent.class);
         }
     }
 
