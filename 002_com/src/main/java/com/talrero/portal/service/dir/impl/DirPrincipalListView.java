@@ -312,18 +312,10 @@ public class DirPrincipalListView implements IDirPrincipalList {
 	 * @see java.util.Collection#retainAll(java.util.Collection)
 	 */
 	public boolean retainAll(Collection<?> c) {
-		// Replaces the contents with the principals in c rather than intersecting; elements that
-		// are not IDirPrincipal are skipped.
-		clear();
-		for (Object o : c)
-		{
-			if (o instanceof IDirPrincipal)
-			{
-				add((IDirPrincipal)o);
-			}
-		}
-		
-		return true;
+		// Keeps only the principals that c contains, and reports whether the list changed.
+		boolean removed = m_map.values().retainAll(c);
+		invalidateListView();
+		return removed;
 	}
 
 	/* (non-Javadoc)
