@@ -213,7 +213,7 @@ public class CommentsService implements ICommentsService
 			IThingID commentsContainerID = taskHelper.getTaskMechanics().getCommentsContainerID(taskThingId);
 			Integer dbID = commentsContainerID.getDbID();
 			// the comments container is not the task itself: use its parent
-			if (dbID.intValue() != Integer.parseInt(taskId))
+			if (dbID.intValue() != taskThingId.getDbID().intValue())
 			{
 				dbID = commentsContainerID.getThing().getParentID().getDbID();
 			}
@@ -282,7 +282,7 @@ public class CommentsService implements ICommentsService
 			IThingID commentsContainerID = taskHelper.getTaskMechanics().getCommentsContainerID(taskThingId);
 			Integer dbID = commentsContainerID.getDbID();
 			// the comments container is not the task itself: use its parent
-			if (dbID.intValue() != Integer.parseInt(taskIds))
+			if (dbID.intValue() != taskThingId.getDbID().intValue())
 				dbID = commentsContainerID.getThing().getParentID().getDbID();
 			args=new Object[]{dbID, dbID};
 
@@ -371,7 +371,7 @@ public class CommentsService implements ICommentsService
 			Integer dbID = commentsContainerID.getDbID();
 			Object[] args1;
 			// the comments container is not the task itself: comments belong to the process
-			if (dbID.intValue() != Integer.parseInt(taskIds))
+			if (dbID.intValue() != taskThingId.getDbID().intValue())
 			{
 				args1 = new Object[]
 				{ dbID, new Integer(page), new Integer(pageSize) };
