@@ -734,7 +734,7 @@ public class RuleMechanics extends BasicMechanics implements IRuleMechanics
                 String o2info = (String)o2.getProperty("info");
                 if (o1info == null)
                 {
-                    return 1;
+                    return o2info == null ? 0 : 1;
                 }
                 if (o2info == null)
                 {
