@@ -204,6 +204,21 @@ public class TaskChecks {
             + "[{\"fields\":[\"name\"],\"operator\":\"=\",\"value\":\"" + name + "\"}]}"));
     }
 
+    /** On a type that defines no privileges, a user with every right on a task sysadmin made may not delete it: neither creator nor the type's admin. */
+    @Test
+    public void soapDeleteOfAnothersTaskIsRefusedWithoutTheTypesAdminPrivilege() throws Exception {
+        String uid = "del" + Long.toString(System.currentTimeMillis(), 36);
+        assertEquals(200, admin.command("createPrincipal", "dirServiceID", "/meta/default/wm_xt_sysdirsvc/0000000041", "type", "0",
+            "uid", uid, "principalProps", "firstName=Del", "password", "del-pw1", "email", uid + "@example.com").status);
+        String task = newTask(newTaskType(TYPE + "d"), "{\"name\":\"kept\"}");
+        assertEquals(200, admin.command("setAces", "thingID", task, "principalIds", "[\"/directory/system/user/uid%3D" + uid + "\"]",
+            "grant", "255", "deny", "0", "exclusive", "0", "recursive", "false").status);
+        PortalServer.Client user = new PortalServer.Client();
+        user.post("/", "username", "sysadmin", "password", "manage");
+        assertEquals(500, soap(user, "<deleteTask><taskID>" + id(task) + "</taskID><user>" + uid + "</user></deleteTask>").status);
+        assertTrue(admin.raw("getTask", "taskURI", task).contains("kept"));
+    }
+
     /** D31: a child task opens the parent's collaboration process (process audit tables); renaming the child reads it back. */
     @Test
     public void childTaskOpensACollaborationProcessThatARenameReads() throws Exception {
