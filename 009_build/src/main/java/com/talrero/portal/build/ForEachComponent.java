@@ -63,9 +63,6 @@ public class ForEachComponent extends Task {
     @Override
     public void init() throws BuildException {
         super.init();
-        // The pool is created in init with the size known at that point and is created again at
-        // the start of execute, so a poolSize attribute set after init is honoured.
-        threadPool = Executors.newWorkStealingPool(m_poolSize);
 
         // get file names as properties and add to project
         helper = new ComputeComponentProperties();
@@ -80,6 +77,8 @@ public class ForEachComponent extends Task {
     @Override
     public void execute() {
         try {
+            // The pool is created here, not in init, so a poolSize attribute set after init is
+            // honoured.
             threadPool = Executors.newWorkStealingPool(m_poolSize);
             if (m_target == null) {
                 log("Cannot build components! 'target' is null");
