@@ -120,13 +120,6 @@ public class CalendarResources extends ListResourceBundle {
         , { "table.parameter.parameters.description", "parameters" }
         , { "table.parameter.portlet.title", "portlet" }
         , { "table.parameter.portlet.description", "portlet" }
-        , { "table.parameter.showHeader.description", "Show column titles." }
-        , { "table.parameter.showPagingHeader.description", "Show totals above list." }
-        , { "table.parameter.showFooter.description", "Show << Prev and Next >> links." }
-        , { "table.parameter.showTotal.description", "Show total number of rows." }
-        , { "table.parameter.showTotalSelection.description", "Show total number of rows selected." }
-        , { "table.parameter.showPages.description", "Show ... 1 2 3 4 5 ... page links." }
-        , { "table.parameter.showEmpty.description", "Show empty message if list is empty." }
 
         , { "table-select-multiple.title", "Multiple-Select Table" }
         , { "table-select-multiple.description", "Table that works like multiple select box." }
