@@ -124,7 +124,7 @@ public class SOAPHandler extends BaseDispatchHandler {
         } catch (IOException e) {
             throw new FrameworkException(e);
         }
-        return 0;
+        return IDispatchHandler.DISP_RESPONSE_NONE;
     }
 
     private static String esc(String s) {

@@ -25,17 +25,17 @@ public class JAXBContextFactory {
      * through unchanged.
      */
     public static JAXBContext createContext(Class<?>[] classes, Map<String, ?> properties) throws JAXBException {
-        Class<?>[] r = new Class<?>[classes.length];
+        Class<?>[] contextClasses = new Class<?>[classes.length];
         for (int i = 0; i < classes.length; i++) {
             String name = classes[i].getName();
             if (name.endsWith(DOT_OBJECT_FACTORY) && !name.endsWith(IMPL_DOT_OBJECT_FACTORY)) {
                 String implName = name.substring(0, name.length() - DOT_OBJECT_FACTORY.length()) + IMPL_DOT_OBJECT_FACTORY;
-                r[i] = loadClass(implName, classes[i].getClassLoader());
+                contextClasses[i] = loadClass(implName, classes[i].getClassLoader());
             } else {
-                r[i] = classes[i];
+                contextClasses[i] = classes[i];
             }
         }
-        return JAXBContext.newInstance(r, properties);
+        return JAXBContext.newInstance(contextClasses, properties);
     }
 
     /**
