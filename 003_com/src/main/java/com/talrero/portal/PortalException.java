@@ -412,8 +412,7 @@ public class PortalException extends Exception implements IPortalException
 	 */
 	public static PortalException notImplemented(String methodName)
 	{
-		PortalException portalException = new PortalException(Kernel.class, "POP.001.0001", new Object[] { methodName });
-		return portalException;
+		return new PortalException(Kernel.class, "POP.001.0001", new Object[] { methodName });
 	}
 				
 	/**

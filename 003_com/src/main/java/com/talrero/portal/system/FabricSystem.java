@@ -12,6 +12,7 @@ import com.talrero.portal.service.meta2.IThingIDService;
 import com.talrero.portal.service.meta2.access.RightSet;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.service.meta2.thing.IThingIDList;
+import com.talrero.portal.service.meta2.type.IThingType;
 import com.talrero.portal.service.meta2.view.IThingView;
 import com.talrero.portal.service.view.IListView;
 import com.talrero.portal.service.view.IPagingCookie;
@@ -220,7 +221,7 @@ public class FabricSystem
                 thingID = view.getThingID();
 
                 // Type ID 2 selects folders; links and other types are skipped.
-                if (thingID.getTypeID() == 2) // folder (we ignore links)
+                if (thingID.getTypeID() == IThingType.FOLDER) // folder (we ignore links)
                 {
                     if (isTaskFolder(thingID))
                     {
@@ -252,7 +253,7 @@ public class FabricSystem
             {
                 IThingView view = (IThingView)it.next();
                 thingID = view.getThingID();
-                if(thingID.getTypeID() == 2)
+                if(thingID.getTypeID() == IThingType.FOLDER)
                 {
                     if(isTaskFolder(thingID))
                     {
@@ -282,7 +283,7 @@ public class FabricSystem
             {
                 IThingView view = (IThingView) it.next();
                 thingID = view.getThingID();
-                if (thingID.getTypeID() == 2)
+                if (thingID.getTypeID() == IThingType.FOLDER)
                 {
                     if (isTaskFolder(thingID))
                     {
@@ -314,8 +315,7 @@ public class FabricSystem
                 // ascending by sortid.
                 IPagingCookie cookie = containerMechanics.createPagingCookie(targetID, userID, "fabricSystem", 0, Integer.MAX_VALUE, "sortid", IPagingCookie.ASCENDING);
                 // The rights passed here are a set holding only the right 0.
-                IListView<? extends IView> listChildren = containerMechanics.listChildren(targetID, userID, cookie, 0, new RightSet(new int[] { 0 }));
-                return listChildren;
+                return containerMechanics.listChildren(targetID, userID, cookie, 0, new RightSet(new int[] { 0 }));
             }
         }
         

@@ -1186,8 +1186,7 @@ public abstract class PortalSystem implements IURIResolver
 	public static boolean inDevMode()
 	{
 		String propertyValue = java.lang.System.getProperty("framework.dev.mode");
-		boolean inDevMode = StringTools.parseBooleanDef(propertyValue, false);
-		return inDevMode;
+		return StringTools.parseBooleanDef(propertyValue, false);
 	}
 
 	/**
@@ -1311,8 +1310,7 @@ public abstract class PortalSystem implements IURIResolver
 	public static String getContextPath()
 	{
 		IClusterProvider clusterProvider = getComponentProvider(IClusterProvider.class);
-		String contextPath= clusterProvider.getContextPath();
-		return contextPath;
+		return clusterProvider.getContextPath();
 	}
 	
 	/**

@@ -68,7 +68,7 @@ public class SearchUtil
 		int state = STATE_NORMAL;
 		char ch;
 		char lookback = 0;
-		String temp;
+		String word;
 
 		for( int index = 0; index < text.length(); ++index )
 		{
@@ -87,9 +87,9 @@ public class SearchUtil
 				{
 					if( term != null )
 					{
-						temp = term.toString().trim();
-						if( temp.length() > 0 )
-							terms.add( temp );
+						word = term.toString().trim();
+						if( word.length() > 0 )
+							terms.add( word );
 						term = null;
 					}
 				}
@@ -115,9 +115,9 @@ public class SearchUtil
 						// an empty quoted phrase leaves no term
 						if( term != null )
 						{
-							temp = term.toString().trim();
-							if( temp.length() > 0 )
-								terms.add( temp );
+							word = term.toString().trim();
+							if( word.length() > 0 )
+								terms.add( word );
 							term = null;
 						}
 					}
@@ -139,9 +139,9 @@ public class SearchUtil
 		// Flushes the last term, including a phrase with no closing quote.
 		if( term != null )
 		{
-			temp = term.toString().trim();
-			if( temp.length() > 0 )
-				terms.add( temp );
+			word = term.toString().trim();
+			if( word.length() > 0 )
+				terms.add( word );
 			term = null;
 		}
 
@@ -184,11 +184,11 @@ public class SearchUtil
 		List<String> fragments = StringTools.getDelimitedList( term, "*", true );
 		for( Iterator<String> fragmentIt = fragments.iterator(); fragmentIt.hasNext(); )
 		{
-			String temp = fragmentIt.next();
-			if( "*".equals( temp ) )
+			String fragment = fragmentIt.next();
+			if( "*".equals( fragment ) )
 				regexBuffer.append( "\\S*" ); //Match All non-space characters
 			else
-				regexBuffer.append( RegexpEncoder.encoder().encode( temp ) );
+				regexBuffer.append( RegexpEncoder.encoder().encode( fragment ) );
 		}
 
 		regexBuffer.append( "($|\\s).*" ); //End of line or whitespace

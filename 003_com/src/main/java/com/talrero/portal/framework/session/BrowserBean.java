@@ -48,14 +48,14 @@ public class BrowserBean implements IBrowserBean, Serializable {
             if (browserBean instanceof BrowserBean) {
                 return (BrowserBean) browserBean;
             }
-            BrowserBean w = new BrowserBean(browserBean);
+            BrowserBean wrapper = new BrowserBean(browserBean);
             IContextProvider cp = PortalSystem
                     .getComponentProvider(IContextProvider.class);
             IContext context = cp.acquireContext(request);
             // The new wrapper is stored in the request's context under IBrowserBean.id, so later
             // lookups through the presentation manager can return it directly.
-            context.setAttribute(IBrowserBean.id, w, 1);
-            return w;
+            context.setAttribute(IBrowserBean.id, wrapper, 1);
+            return wrapper;
         } catch (PortalException e) {
             throw new RuntimeException(e);
         }

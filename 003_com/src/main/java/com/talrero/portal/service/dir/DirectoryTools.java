@@ -136,8 +136,7 @@ public class DirectoryTools implements IDirConstants
 	 */
 	public static int getType(IURI principalURI)
 	{
-		int type = getTypeID(principalURI.getSegment(2));
-		return type;
+		return getTypeID(principalURI.getSegment(2));
 	}
 
 	/**
@@ -224,13 +223,13 @@ public class DirectoryTools implements IDirConstants
 		// Only types 0, 1 and 2 are valid; these must stay in step with s_typeMap.
 		switch (type)
 		{
-			case 0:
+			case USER_TYPE:
 				sb.append("user");
 				break;
-			case 1:
+			case GROUP_TYPE:
 				sb.append("group");
 				break;
-			case 2:
+			case ROLE_TYPE:
 				sb.append("role");
 				break;
 			default:
@@ -266,13 +265,13 @@ public class DirectoryTools implements IDirConstants
 
 		switch (type)
 		{
-			case 0:
+			case USER_TYPE:
 				sb.append("user");
 				break;
-			case 1:
+			case GROUP_TYPE:
 				sb.append("group");
 				break;
-			case 2:
+			case ROLE_TYPE:
 				sb.append("role");
 				shouldNormalize = false;
 				break;
@@ -332,7 +331,7 @@ public class DirectoryTools implements IDirConstants
 			String editPageAlias = null;
 			String editPortletAlias = null;
 
-			if (type == 0)
+			if (type == USER_TYPE)
 			{
 				if (isInFabric)
 				{
@@ -345,7 +344,7 @@ public class DirectoryTools implements IDirConstants
 					editPortletAlias = "portal.directory.edit.user.core";
 				}
 			}
-			else if (type == 1)
+			else if (type == GROUP_TYPE)
 			{
 				if (isInFabric)
 				{
@@ -358,7 +357,7 @@ public class DirectoryTools implements IDirConstants
 					editPortletAlias = "portal.directory.edit.group.core";
 				}
 			}
-			else if (type == 2)
+			else if (type == ROLE_TYPE)
 			{
 				if (isInFabric)
 				{
@@ -446,17 +445,17 @@ public class DirectoryTools implements IDirConstants
 
 		int principalType = dirPrincipal.getType();
 
-		if (principalType == 0)
+		if (principalType == USER_TYPE)
 		{
 			IViewableMechanics mechanics = (IViewableMechanics) getMechanicsManager().getMechanics(dirPrincipal.getDirectoryURI());
 
 			displayName = mechanics.getListProperty(dirPrincipal, "name");
 		}
-		else if (principalType == 1)
+		else if (principalType == GROUP_TYPE)
 		{
 			displayName = (String) dirPrincipal.getProperty("groupName");
 		}
-		else if (principalType == 2)
+		else if (principalType == ROLE_TYPE)
 		{
 			IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 			return dirPrincipal.getDirectoryPrincipalID().getThing().getName(gp.getLocaleLanguageWithCountry(context.getLocale()));
@@ -558,8 +557,7 @@ public class DirectoryTools implements IDirConstants
 	public static List<String> getEmptyUUIDUsers() throws PortalException{
 		try {
 			IUserService us = getUserService();
-			List <String> userList = us.getEmptyUUIDUsers();
-			return userList;
+			return us.getEmptyUUIDUsers();
 	   }
 	   catch (MetaException m){
 			throw new PortalException(m);
@@ -622,8 +620,7 @@ public class DirectoryTools implements IDirConstants
 		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 		ArrayList<?> dsName = StringTools.getDelimitedList(principalURIStr, "//", false);
 		IThingID ldapServiceId = dirSystem.getDirectoryServiceFromName((String)dsName.get(1));
-		IDirService dirService = dirSystem.getDirectoryServiceFromThingID(ldapServiceId);
-		return dirService;
+		return dirSystem.getDirectoryServiceFromThingID(ldapServiceId);
 	}
 	
 	/**
@@ -639,8 +636,7 @@ public class DirectoryTools implements IDirConstants
 		if (null == groupcache){
 			logger.warn("GroupCache is null.");
 		} else{
-			ICacheKey cacheKey = null;
-			cacheKey = groupcache.createKey(thingID);
+			ICacheKey cacheKey = groupcache.createKey(thingID);
 			if (cacheKey != null){
 				if (logger.isDebugEnabled())
 					logger.debug("Flushed groupCache for principal - " + thingID.toString());				
@@ -651,8 +647,7 @@ public class DirectoryTools implements IDirConstants
 		if (null == roleCache){
 			logger.warn("RoleCache is null.");
 		} else{
-			ICacheKey cacheKey = null;
-			cacheKey = roleCache.createKey(thingID);
+			ICacheKey cacheKey = roleCache.createKey(thingID);
 			if(cacheKey != null){
 				roleCache.flush(cacheKey);
 				if (logger.isDebugEnabled())
@@ -679,9 +674,9 @@ public class DirectoryTools implements IDirConstants
 	{
 		s_typeMap = new HashMap<String, Integer>();
 
-		DirectoryTools.s_typeMap.put("user", Integer.valueOf(0));
-		DirectoryTools.s_typeMap.put("group", Integer.valueOf(1));
-		DirectoryTools.s_typeMap.put("role", Integer.valueOf(2));
+		DirectoryTools.s_typeMap.put("user", Integer.valueOf(USER_TYPE));
+		DirectoryTools.s_typeMap.put("group", Integer.valueOf(GROUP_TYPE));
+		DirectoryTools.s_typeMap.put("role", Integer.valueOf(ROLE_TYPE));
 	}
 
 	protected static final String EDIT_USER_PAGE = "portal.directory.edit.user";

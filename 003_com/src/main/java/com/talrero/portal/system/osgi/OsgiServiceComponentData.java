@@ -259,8 +259,7 @@ public class OsgiServiceComponentData implements
      */
     @Override
     public String getConfigFile() throws PortalException {
-        String configFile = (String)getProperties().get("configFile");
-        return configFile;
+        return (String)getProperties().get("configFile");
     }
 
     /**

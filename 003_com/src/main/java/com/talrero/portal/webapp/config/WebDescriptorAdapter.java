@@ -284,11 +284,11 @@ public class WebDescriptorAdapter {
 	public List<ContextParamInfo> getContextParams(String lang) {
 		List<ContextParamInfo> contextParamList = new ArrayList<ContextParamInfo>();
 		if (parsedWebApp instanceof WebApp) {
-			List<ContextParam> contextParam = ((WebApp)parsedWebApp).getContextParam();
-			for (ContextParam contextParam2 : contextParam) {
-				String name = contextParam2.getParamName() == null ? null : contextParam2.getParamName().getValue();
-				String value = contextParam2.getParamValue() == null ? null : contextParam2.getParamValue().getValue();
-				String description = contextParam2.getDescription() == null ? null : contextParam2.getDescription().getValue();
+			List<ContextParam> contextParams = ((WebApp)parsedWebApp).getContextParam();
+			for (ContextParam contextParam : contextParams) {
+				String name = contextParam.getParamName() == null ? null : contextParam.getParamName().getValue();
+				String value = contextParam.getParamValue() == null ? null : contextParam.getParamValue().getValue();
+				String description = contextParam.getDescription() == null ? null : contextParam.getDescription().getValue();
 				ContextParamInfo info = new ContextParamInfo(name, value, description);
 				contextParamList.add(info);
 			}

@@ -220,8 +220,7 @@ public class MapUtils
       
       // Every marker comes back as the platform line separator, so "a\r\nb" saved and then loaded
       // on a "\n" platform reads back as "a\nb".
-      String decoded = StringTools.change(content, CR_LF_SUBST, System.getProperty("line.separator"));
-      return decoded;
+      return StringTools.change(content, CR_LF_SUBST, System.getProperty("line.separator"));
    }
    
    /**

@@ -4,6 +4,7 @@ import com.talrero.portal.PortalException;
 import com.talrero.portal.bizPolicy.IContext;
 import com.talrero.portal.mech.IMechanicsManager;
 import com.talrero.portal.mech.access.IAccessMechanics;
+import com.talrero.portal.service.meta2.access.IAccessRight;
 import com.talrero.portal.service.meta2.access.IRightSet;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.service.portlet.info.IPortletPropertyInfo;
@@ -33,10 +34,10 @@ public class ConfigurableInstancePropertyFilter implements IPortletPropertyListF
     {
         int type = propertyInfo.getType();
         if (
-            (type == 4) ||
-            (type == 16) ||
-            (type == 1) ||
-            (type == 0)
+            (type == IPortletPropertyInfo.PROPERTY_TYPE_CONFIG) ||
+            (type == IPortletPropertyInfo.PROPERTY_TYPE_SESSION) ||
+            (type == IPortletPropertyInfo.PROPERTY_TYPE_SYSTEM) ||
+            (type == IPortletPropertyInfo.PROPERTY_TYPE_ATTR)
         ) { return true; }
 
         if ("location".equals(propertyInfo.getGroupName()))  { return true; }
@@ -55,7 +56,7 @@ public class ConfigurableInstancePropertyFilter implements IPortletPropertyListF
         {
             switch (propertyInfo.getType())
             {
-                case 2: {
+                case IPortletPropertyInfo.PROPERTY_TYPE_CONTENT: {
                     if (m_checkAccess)
                     {
                         IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
@@ -63,16 +64,16 @@ public class ConfigurableInstancePropertyFilter implements IPortletPropertyListF
                         // Needs setPortletId and setContext to have been called first, otherwise
                         // this throws a NullPointerException.
                         IRightSet rights = m_access.getAccessEx(m_portletId, m_context.getUserID());
-                        if (rights.hasRight(4))  { return true; }
+                        if (rights.hasRight(IAccessRight.PORTLET_MODIFY_PROPERTIES_INSTANCE_RIGHT))  { return true; }
                     }
                 } break;
-                case 8: {
+                case IPortletPropertyInfo.PROPERTY_TYPE_USER: {
                     if (m_checkAccess)
                     {
                         IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                         m_access = (IAccessMechanics) mm.getMechanics("access");
                         IRightSet rights = m_access.getAccessEx(m_portletId, m_context.getUserID());
-                        if (rights.hasRight(8))  { return true; }
+                        if (rights.hasRight(IAccessRight.PORTLET_MODIFY_PROPERTIES_USER_RIGHT))  { return true; }
                     }
                 } break;
                 default: return true;

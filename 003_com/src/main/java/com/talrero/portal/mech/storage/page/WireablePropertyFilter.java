@@ -4,6 +4,7 @@ import com.talrero.portal.PortalException;
 import com.talrero.portal.bizPolicy.IContext;
 import com.talrero.portal.mech.IMechanicsManager;
 import com.talrero.portal.mech.access.IAccessMechanics;
+import com.talrero.portal.service.meta2.access.IAccessRight;
 import com.talrero.portal.service.meta2.access.IRightSet;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.service.portlet.info.IPortletPropertyInfo;
@@ -56,7 +57,7 @@ public class WireablePropertyFilter
 	// else uses the declared flag.
 	public boolean isHidden(IPortletPropertyInfo propertyInfo)
 	{
-		if (propertyInfo.getType() == 4)
+		if (propertyInfo.getType() == IPortletPropertyInfo.PROPERTY_TYPE_CONFIG)
 			return true;
 		if ("location".equals(propertyInfo.getGroupName()))
 			return true;
@@ -73,7 +74,7 @@ public class WireablePropertyFilter
 			// read-only, and any other type uses the declared flag.
 			switch (propertyInfo.getType())
 			{
-				case 2:
+				case IPortletPropertyInfo.PROPERTY_TYPE_CONTENT:
 					// With checks on, m_context and m_portletId must already be set; a null
 					// m_context fails at getUserID.
 					if (m_checkAccess)
@@ -88,15 +89,15 @@ public class WireablePropertyFilter
 						// Holding right 4 makes the property read-only. Otherwise control falls
 						// through to the metadata flag, so a runtime right never turns a declared
 						// read-only property writable.
-						if (rights.hasRight(4))
+						if (rights.hasRight(IAccessRight.PORTLET_MODIFY_PROPERTIES_INSTANCE_RIGHT))
 							return true;
 					}
 					break;
 				
-				case 4:
+				case IPortletPropertyInfo.PROPERTY_TYPE_CONFIG:
 					return true;
 				
-				case 8:
+				case IPortletPropertyInfo.PROPERTY_TYPE_USER:
 					if (m_checkAccess)
 					{
 						IMechanicsManager mm;
@@ -105,7 +106,7 @@ public class WireablePropertyFilter
 						IRightSet rights;
 						rights = m_access.getAccessEx(m_portletId,m_context.getUserID());
 						// Same rule as type 2, but with right 8.
-						if (rights.hasRight(8))
+						if (rights.hasRight(IAccessRight.PORTLET_MODIFY_PROPERTIES_USER_RIGHT))
 							return true;
 					}
 					break;

@@ -113,14 +113,14 @@ public class RightSet implements IRightSet {
 		}
 	}
 	
-	// Tells if this set contains all rights contained in addThis
-	public boolean hasAllRights(IRightSet addThis) {
+	// Tells if this set contains all rights contained in rightSet
+	public boolean hasAllRights(IRightSet rightSet) {
 		// Only RightSet arguments are accepted, because of the cast.
-		byte[] bm = ((RightSet)addThis).m_bitMask;
+		byte[] bm = ((RightSet)rightSet).m_bitMask;
 		for (int i = 0; i < BYTE_ARRAY_SIZE; ++i)
 			{
-			byte addRight = bm[i];
-			if ((m_bitMask[i] & addRight) != addRight)
+			byte required = bm[i];
+			if ((m_bitMask[i] & required) != required)
 				return false;
 			}
 		return true;
@@ -350,8 +350,7 @@ public class RightSet implements IRightSet {
 		// Compares all 256 bits, so sets with the same rights are equal whatever their cache
 		// state.
 		if (b instanceof RightSet) {
-			boolean result = Arrays.equals(m_bitMask, ((RightSet)b).m_bitMask);
-			return result;
+			return Arrays.equals(m_bitMask, ((RightSet)b).m_bitMask);
 		}
 		return false;
 	}

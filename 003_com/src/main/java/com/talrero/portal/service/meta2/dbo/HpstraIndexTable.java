@@ -86,8 +86,7 @@ public class HpstraIndexTable
 	    ClassLoader cl   = Thread.currentThread().getContextClassLoader();
 	    try
 	    {
-	    	HpstraIndexTable tableFromXml = (HpstraIndexTable) jaxb.unmarshal(tableDefinition);
-	    	return tableFromXml;
+	    	return (HpstraIndexTable) jaxb.unmarshal(tableDefinition);
 	    }
 	    catch (JAXBException e)
 	    {
