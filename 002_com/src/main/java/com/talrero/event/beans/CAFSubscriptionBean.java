@@ -193,7 +193,6 @@ public abstract class CAFSubscriptionBean implements ICAFSubscriptionBean
 			return null;
 		}
 
-		IRule rule = CAFEventRuleHelper.getRule(ruleID);
-		return rule;
+		return CAFEventRuleHelper.getRule(ruleID);
     }
 }

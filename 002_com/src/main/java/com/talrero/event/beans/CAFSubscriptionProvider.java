@@ -129,8 +129,7 @@ public abstract class CAFSubscriptionProvider extends SubscriptionContentProvide
 		try
 		{
 			// Returns null on failure after logging it.
-			String userID = ContextFactory.acquireContext(true).getUserName();
-			return userID;
+			return ContextFactory.acquireContext(true).getUserName();
 		}
 		catch (Exception ex)
 		{

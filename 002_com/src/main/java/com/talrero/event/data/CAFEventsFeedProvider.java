@@ -168,8 +168,7 @@ public class CAFEventsFeedProvider extends PageFlowScopeAdapter implements
         }
 
         loadFeeds();
-        CAFEventFeedEntry entry = (CAFEventFeedEntry) m_rowCache.get(m_index);
-        return entry;
+        return (CAFEventFeedEntry) m_rowCache.get(m_index);
     }
 
     public int getRowCount()

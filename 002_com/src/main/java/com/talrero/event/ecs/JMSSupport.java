@@ -43,8 +43,7 @@ public class JMSSupport implements IJMSSupport {
      */
     public IJMSSupport.IJMSQueue createQueue(String name, boolean exceptionMaintenance) {
         try {
-            JMSQueue declaredQueue = new JMSQueue(new com.talrero.rtl.msg.jms.JMSQueue(name));
-            return declaredQueue;
+            return new JMSQueue(new com.talrero.rtl.msg.jms.JMSQueue(name));
         } catch (Exception ex) {
             setMaintenanceMode();
             String exceptionMsg = "error while creating JMSQueue object"; //$NON-NLS-1$
@@ -62,8 +61,7 @@ public class JMSSupport implements IJMSSupport {
      */
     public IJMSSupport.IJMSTopic createTopic(String name, boolean no_local, boolean exceptionMaintenance) {
         try {
-            JMSTopic declaredTopic = new JMSTopic(new com.talrero.rtl.msg.jms.JMSTopic(name, no_local));
-            return declaredTopic;
+            return new JMSTopic(new com.talrero.rtl.msg.jms.JMSTopic(name, no_local));
         } catch (Exception ex) {
             setMaintenanceMode();
             String exceptionMsg = "error while creating JMSTopic object"; //$NON-NLS-1$

@@ -37,16 +37,14 @@ public class ObjectSupport implements IObjectSupport {
             }
 
             ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-            Object obj = ObjectUtil.load(bais, classLoader);
-            return obj;
+            return ObjectUtil.load(bais, classLoader);
         }
         return load(bytes);
     }
 
     public byte[] save(Object obj) {
 
-        byte[] b = ObjectUtil.save(obj);
-        return b;
+        return ObjectUtil.save(obj);
     }
 
 }

@@ -321,8 +321,7 @@ public class CAFEventListener implements ServletContextListener
   {
     // Rules are looked up under the init-param storage name plus ".handlers"; an unset param gives
     // the key "null.handlers".
-    List<IRule> rules = CAFEventRuleHelper.getRules(eventStorage + ".handlers");
-    return rules;
+    return CAFEventRuleHelper.getRules(eventStorage + ".handlers");
   } // end getRules
 
   protected String[] getSubscribableEvents()
@@ -539,8 +538,7 @@ public class CAFEventListener implements ServletContextListener
     private Class<? extends IEvent> getEventClass() throws ClassNotFoundException
     {
       ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-      Class<? extends IEvent> clazz = (Class<? extends IEvent>) classLoader.loadClass(eventType);
-      return clazz;
+      return (Class<? extends IEvent>) classLoader.loadClass(eventType);
     }
 
 

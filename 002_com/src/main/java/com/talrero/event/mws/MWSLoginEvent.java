@@ -70,9 +70,7 @@ public class MWSLoginEvent extends MWSCAFEvent {
 
   private ILoginEvent getLoginEvent() {
     // Unchecked cast; subclasses rely on their wrapped type also implementing ILoginEvent.
-    ILoginEvent loginEvent = (ILoginEvent) getWrappedEvent();
-
-    return loginEvent;
+    return (ILoginEvent) getWrappedEvent();
   }
 
   @Override

@@ -27,9 +27,7 @@ public class MWSLoginFailedEvent extends MWSLoginEvent {
   }
 
   private ILoginFailedEvent getLoginFailedEvent() {
-    ILoginFailedEvent loginFailedEvent = (ILoginFailedEvent) getWrappedEvent();
-
-    return loginFailedEvent;
+    return (ILoginFailedEvent) getWrappedEvent();
   }
 
 }

@@ -15,8 +15,6 @@ public class MWSReadEvent extends MWSCrudEvent {
   @Override
   public Status getStatus() {
     // Read events always report success; the wrapped event status is not used
-    Status status = Status.STATUS_SUCCESS;
-
-    return status;
+    return Status.STATUS_SUCCESS;
   }
 }

@@ -52,9 +52,7 @@ public class MWSUpdateEvent extends MWSCrudEvent {
 
   private IUpdateEvent getUpdateEvent() {
     // Unchecked cast; a wrapped event that is not an IUpdateEvent throws ClassCastException.
-    IUpdateEvent updateEvent = (IUpdateEvent) getWrappedEvent();
-
-    return updateEvent;
+    return (IUpdateEvent) getWrappedEvent();
   }
 
   @Override

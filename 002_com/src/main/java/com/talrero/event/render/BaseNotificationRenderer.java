@@ -105,8 +105,7 @@ public abstract class BaseNotificationRenderer {
      */
     public String getRenderedValue(String key) {
         Map<String, Object> requestMap = facesContext.getExternalContext().getRequestMap();
-        String value = (String) requestMap.get(key);
-        return value;
+        return (String) requestMap.get(key);
     }
 
     /**
@@ -178,8 +177,7 @@ public abstract class BaseNotificationRenderer {
                     baseExternalContext.setResponseOutputWriter(null);
                 }
             }
-            String body = sw.getBuffer().toString();
-            return body;
+            return sw.getBuffer().toString();
         } catch (Exception e) {
             throw new ContentProviderException(e);
         } finally {

@@ -128,8 +128,7 @@ public class SbySMigrateHandler extends BaseXmlHandler {
                 "http://xml.org/sax/features/external-parameter-entities",
                 false);
 
-        SAXParser parser = factory.newSAXParser();
-        return parser;
+        return factory.newSAXParser();
     }
 
     /**

@@ -135,8 +135,7 @@ public class SbySPageXmlImportXmlHandler extends BaseXmlHandler {
 				"http://xml.org/sax/features/external-parameter-entities",
 				false);
 
-		SAXParser parser = factory.newSAXParser();
-		return parser;
+		return factory.newSAXParser();
 	}
 
 	@Override

@@ -96,8 +96,7 @@ public class TaskXmlHandler extends BaseXmlHandler {
 	protected File resolveFile(String relativePath) {
 		// The relative path starts with "/", and File(parent, child) still resolves it under the
 		// web content root rather than the filesystem root.
-		File file = new File(webContentRoot.getAbsolutePath(), relativePath);
-		return file;
+		return new File(webContentRoot.getAbsolutePath(), relativePath);
 	}
 
 	/**

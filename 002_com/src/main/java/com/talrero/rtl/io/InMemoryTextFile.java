@@ -183,7 +183,6 @@ public class InMemoryTextFile
   public List<String> getLinesCopy() 
   {
     // The returned list is separate, so changing it does not touch this file's lines.
-    List<String> linesCopy = new ArrayList<String>(m_Lines);
-    return linesCopy;
+    return new ArrayList<String>(m_Lines);
   }
 }

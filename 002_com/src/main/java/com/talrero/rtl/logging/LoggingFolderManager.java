@@ -73,8 +73,7 @@ public class LoggingFolderManager implements IInitializable{
 	/** Returns name of logging folder. */
 	public String getLoggingDir(String primaryDir) {
 		ILoggingFolderCreator folderCreator = getFolderCreator();
-		String createdFolder = folderCreator.createFolder(primaryDir, m_folderMask); 
-		return createdFolder;
+		return folderCreator.createFolder(primaryDir, m_folderMask);
 	}
 
 	/** Returns symbol mask of folder. */

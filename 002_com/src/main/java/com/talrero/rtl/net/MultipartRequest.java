@@ -191,8 +191,7 @@ public class MultipartRequest {
       if ((values == null) || (values.size() == 0)) {
         return null;
       }
-      String value = values.elementAt(values.size() - 1);
-      return value;
+      return values.elementAt(values.size() - 1);
     } catch (Exception e) {
       return null;
     }
@@ -1475,7 +1474,7 @@ public class MultipartRequest {
     }
 
     @Override
-    public void login(String s, String s1) throws ServletException {
+    public void login(String username, String password) throws ServletException {
       throw PortalRuntimeException.notImplemented("ServletRequest");
     }
 

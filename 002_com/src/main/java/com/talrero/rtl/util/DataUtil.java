@@ -46,9 +46,7 @@ public final class DataUtil
 
     public static boolean isEmpty(Collection<?> items)
     {
-        boolean bEmpty = (items == null) || (items.size() == 0);
-
-        return bEmpty;
+        return (items == null) || (items.size() == 0);
     }
 
     /**

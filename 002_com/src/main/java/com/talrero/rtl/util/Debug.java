@@ -864,19 +864,19 @@ public class Debug implements IInitializable
      */
     public static String getStackTrace(Throwable t)
     {
-        String tmp = null;
+        String stackTrace = null;
         try
         {
             StringWriter sw = new StringWriter(512);
             PrintWriter pw = new PrintWriter(sw);
             t.printStackTrace(pw);
             pw.flush();
-            tmp = sw.toString();
+            stackTrace = sw.toString();
         }
         catch (Exception e)
         {
         }
-        return tmp;
+        return stackTrace;
     }
 
     /**
@@ -886,7 +886,7 @@ public class Debug implements IInitializable
      */
     public static String getFullStackTrace(Throwable t)
     {
-        String tmp = null;
+        String stackTrace = null;
         try
         {
             StringWriter sw = new StringWriter(512);
@@ -901,12 +901,12 @@ public class Debug implements IInitializable
                 t.printStackTrace(pw);
             }
             pw.flush();
-            tmp = sw.toString();
+            stackTrace = sw.toString();
         }
         catch (Exception e)
         {
         }
-        return tmp;
+        return stackTrace;
     }
 
     /**

@@ -85,8 +85,7 @@ public class DynamicTableTools
 		}
 
 		ICommandBean bean = cmd.createBean(context,cmdProps);
-		Object result = cmd.handle(context,bean);
-		return result;
+		return cmd.handle(context,bean);
 	}
 
 

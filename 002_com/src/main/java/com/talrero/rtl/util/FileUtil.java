@@ -810,8 +810,7 @@ public class FileUtil implements IInitializable {
      * @return the xtremely unique temporary file name.
      */
     public static String getTempFile(String extension) {
-        String result = FileUtil.getTempFile(FileUtil.getTempDirectory(), extension);
-        return result;
+        return FileUtil.getTempFile(FileUtil.getTempDirectory(), extension);
     }
 
     /**

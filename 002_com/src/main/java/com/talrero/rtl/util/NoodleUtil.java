@@ -212,9 +212,7 @@ public class NoodleUtil
 		// get the container mechanics
 		IContainerMechanics containerMechanics = getContainerMech(parentFolder);
 		// If no mechanics are found for parentFolder, this call throws a NullPointerException.
-		IThingID folderID = containerMechanics.getPrimaryChild(parentFolder, objectName);
-		
-		return folderID;
+		return containerMechanics.getPrimaryChild(parentFolder, objectName);
 	}
 	
 	/** 
@@ -355,8 +353,7 @@ public class NoodleUtil
 	throws PortalException
 	{
 		IContext context = getCurrentContext();
-		IThingID userID = context.getUserID();
-		return userID;
+		return context.getUserID();
 	}
 	
 	public static IURI getUriForID(String id) throws ContentProviderException {
@@ -534,18 +531,14 @@ public class NoodleUtil
 	throws PortalException
 	{
 		IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
-		IContainerPolicy containerPolicy = (IContainerPolicy) bpm.getBizPolicy(containerID);
-		
-		return containerPolicy;
+		return (IContainerPolicy) bpm.getBizPolicy(containerID);
 	}
 
 	public static IContainerMechanics getContainerMech(IThingID containerID)
 	throws PortalException
 	{
 		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
-		IContainerMechanics mech = (IContainerMechanics) mm.getMechanics(containerID);
-
-		return mech;
+		return (IContainerMechanics) mm.getMechanics(containerID);
 	}
 	
 	/** @deprecated Use bizPolicyManager directly. */
@@ -554,8 +547,7 @@ public class NoodleUtil
 	throws PortalException
 	{
 		IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem.getBizPolicyProvider();
-		IBasicPolicy basicPolicy = (IBasicPolicy) bizPolicyManager.getBizPolicy("basic");
-		return basicPolicy;
+		return (IBasicPolicy) bizPolicyManager.getBizPolicy("basic");
 	}
 	
 	public static ICommandManager getCommandManager()
@@ -565,8 +557,7 @@ public class NoodleUtil
 	}
 	
 	public static String getXTypeName(IThingID thingID) {
-		String xTypeName = thingID.getMetaContext().getXTypeService().getXTypeName(thingID.getXTypeID());
-		return xTypeName;
+		return thingID.getMetaContext().getXTypeService().getXTypeName(thingID.getXTypeID());
 	}
 	
 	public static IContext getCurrentContext()

@@ -197,8 +197,7 @@ public class SystemPaths implements IInitializable {
     public static boolean hasSystemPath(String systemPathKey) {
         String key = "system.path." + systemPathKey;
         String location = System.getProperty(key);
-        boolean hasPath = com.talrero.caf.common.StringTools.notEmpty(location);
-        return hasPath;
+        return com.talrero.caf.common.StringTools.notEmpty(location);
     }
 
     /**
@@ -293,8 +292,7 @@ public class SystemPaths implements IInitializable {
     public static String getServerFilePath(String locationRoot, String fileName) throws PortalException {
         try {
             String locationPath = PathUtil.appendPath(locationRoot, fileName);
-            String realLocation = FileUtil.getRealLocation(locationPath);
-            return realLocation;
+            return FileUtil.getRealLocation(locationPath);
         } catch (java.io.IOException ioe) {
             throw new PortalException(ioe);
         }

@@ -19,8 +19,7 @@ public class SystemTools {
     public static boolean getBooleanDef(String propertyName, boolean defaultValue) {
         // A missing or unparsable value falls back to the default, as parseBooleanDef decides.
         String propValue = System.getProperty(propertyName);
-        boolean value = com.talrero.caf.common.StringTools.parseBooleanDef(propValue, defaultValue);
-        return value;
+        return com.talrero.caf.common.StringTools.parseBooleanDef(propValue, defaultValue);
     }
 
     /**
@@ -33,8 +32,7 @@ public class SystemTools {
     public static int getIntegerDef(String propertyName, int defaultValue) {
         // Integer.getInteger returns the default both when the property is missing and when it
         // does not parse as a decimal or 0x/# hex value.
-        int result = Integer.getInteger(propertyName, defaultValue);
-        return result;
+        return Integer.getInteger(propertyName, defaultValue);
     }
 
     /**
@@ -75,8 +73,7 @@ public class SystemTools {
             throw new PortalRuntimeException(Rtl.class,
                     "POP.011.0074", new Object[] { propertyName });
         }
-        double result = Double.parseDouble(propValue);
-        return result;
+        return Double.parseDouble(propValue);
 
     }
 

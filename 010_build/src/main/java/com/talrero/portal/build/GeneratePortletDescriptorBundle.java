@@ -146,15 +146,15 @@ public class GeneratePortletDescriptorBundle extends Task
 				!StringTools.isEmpty(portletType.getResourceBundle()
 					.getValue()))
 			{
-				String tmp = portletType.getResourceBundle().getValue();
+				String bundleName = portletType.getResourceBundle().getValue();
 				// split this at the last "."
-				int index = tmp.lastIndexOf('.');
+				int index = bundleName.lastIndexOf('.');
 				// Everything before the last '.' is the package and the rest, plus the locale
 				// suffix, is the class. With "a.b.Res" and suffix "_de" this gives package "a.b"
 				// and class "Res_de". A value with no '.' makes index -1, and substring(0, -1)
 				// throws.
-				packageName = tmp.substring(0, index);
-				className = tmp.substring(index + 1) + getLocaleSuffix();
+				packageName = bundleName.substring(0, index);
+				className = bundleName.substring(index + 1) + getLocaleSuffix();
 			}
 			else
 			{

@@ -125,8 +125,7 @@ public class ObjectFilter {
     public void populateFromSearchQuery(ISearchQuery searchQuery) {
         
         // Use the keyword query as searchString
-        String keySearchString = null;
-        keySearchString = searchQuery.getKeywordQuery();
+        String keySearchString = searchQuery.getKeywordQuery();
         if (StringTools.isEmpty(keySearchString) || keySearchString.compareTo("*") == 0) {
             keySearchString = "";
         }

@@ -163,8 +163,7 @@ public class CAFEventRuleHelper
 	  throws PortalException
    {
 	  IPortalRulesMechanics prm = getRuleMechanics();
-	  IRule rule = prm.getRuleFromThingID(prm.getRuleBuilder(false), ruleID);
-	  return rule;
+	  return prm.getRuleFromThingID(prm.getRuleBuilder(false), ruleID);
    }
    
    private static IPortalRulesMechanics getRuleMechanics()

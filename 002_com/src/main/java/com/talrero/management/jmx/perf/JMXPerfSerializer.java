@@ -76,9 +76,7 @@ public class JMXPerfSerializer implements IPerfSerializer
     String string = buffer.toString();
     // Uses the platform default charset, and no XML declaration names an encoding, so non-ASCII
     // names depend on the JVM default.
-    ByteArrayInputStream bais = new ByteArrayInputStream(string.getBytes());
-
-    return bais;
+    return new ByteArrayInputStream(string.getBytes());
   }
 
   /**

@@ -458,8 +458,7 @@ public class JMXPerfService implements IPerfService
   {
     int schemaId = this.schemaCounter.incrementAndGet();
     int categoryID = getCategoryID(category);
-    JMXPerfSchema schema = new JMXPerfSchema(schemaId, categoryID, actionName);
-    return schema;
+    return new JMXPerfSchema(schemaId, categoryID, actionName);
   }
 
   /**

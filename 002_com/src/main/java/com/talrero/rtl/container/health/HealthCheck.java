@@ -191,7 +191,7 @@ public class HealthCheck<T extends IHealthIndicatorConfig> extends HttpServlet {
 		} else {
 			builder.status(new Status("FAILED", "Some container functionality is unavailable."));
 			// 417 marks a degraded container while still returning the JSON body.
-			response.setStatus(417);
+			response.setStatus(HttpServletResponse.SC_EXPECTATION_FAILED);
 		}
 
 		try {

@@ -75,9 +75,9 @@ public class PrometheousMetrics extends HttpServlet {
 			// Checks run in order: not ready gives 503, not a container gives 404, not admin gives
 			// 403.
 			if (!PortalSystem.isReady()) {
-				resp.setStatus(503);
+				resp.setStatus(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
 			} else if (!PortalSystem.isContainer()) {
-				resp.setStatus(404);
+				resp.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			} else if (canAcquireAdminContext(req)) {
 				List<PrometheusStatistic> prometheusStats = getMBeans().stream()
 						.map(PrometheusMetricFactory::getPrometheusMetricsForBean).flatMap(Collection::stream)
@@ -96,7 +96,7 @@ public class PrometheousMetrics extends HttpServlet {
 				// one.
 				resp.getWriter().println(result.toString().trim());
 			} else {
-				resp.setStatus(403);
+				resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			}
 		} catch (PortalException e) {
 			throw new ServletException(e);

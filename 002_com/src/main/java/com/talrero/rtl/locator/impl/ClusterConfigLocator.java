@@ -140,9 +140,7 @@ public class ClusterConfigLocator extends FileLocator {
 		if (fileLocation != null) {
 			File file = new File(fileLocation);
 			if (file.exists()) {
-				OutputStream os = null;
-				os = new FileOutputStream(file);
-				return os;
+				return new FileOutputStream(file);
 			}
 		}
 		
@@ -153,8 +151,7 @@ public class ClusterConfigLocator extends FileLocator {
 			if (fileLocation != null)
 			{
 				File file = new File(fileLocation);
-				OutputStream os = new FileOutputStream(file);
-				return os;			
+				return new FileOutputStream(file);			
 			}
 			return null;
 		}

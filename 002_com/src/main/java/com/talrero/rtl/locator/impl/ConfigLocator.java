@@ -71,9 +71,7 @@ public class ConfigLocator extends FileLocator {
 		if (realLocation != null) {
 			File file = new File(realLocation);
 			if (file.exists()) {
-				InputStream is = null;
-				is = new FileInputStream(file);
-				return is;
+				return new FileInputStream(file);
 			}
 		}
 		

@@ -188,8 +188,7 @@ public class StreamLocatorFactory implements IStreamLocatorFactory, GenerateOSGi
 	public InputStream getLocationStream(String location) throws IOException 
 	{
 		IStreamLocator locator = getLocatorForProtocol(location);
-		InputStream result = locator.getLocationStream(location);
-		return result;
+		return locator.getLocationStream(location);
 	}
 
 	public OutputStream getPersistentStream(String location) throws IOException 
@@ -200,8 +199,7 @@ public class StreamLocatorFactory implements IStreamLocatorFactory, GenerateOSGi
 	public String getRealLocation(String location) throws IOException 
 	{
 		IStreamLocator locator = getLocatorForProtocol(location);
-		String result = locator.getRealLocation(location);
-		return result;
+		return locator.getRealLocation(location);
 	}
 	
 	public IStreamLocator getLocatorForProtocol(String location) 

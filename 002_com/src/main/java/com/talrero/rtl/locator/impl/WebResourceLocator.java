@@ -86,8 +86,7 @@ public class WebResourceLocator implements IStreamLocator
 			// No deployed web app with that name gives null.
 			return null;
 		}
-		InputStream stream = servletContext.getResourceAsStream(relPath);
-		return stream;
+		return servletContext.getResourceAsStream(relPath);
 	}
 
 	/**

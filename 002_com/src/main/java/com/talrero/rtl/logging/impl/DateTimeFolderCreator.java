@@ -8,7 +8,6 @@ public class DateTimeFolderCreator extends RootFolderCreator {
     public String getFolderName() {
         // The stored mask is turned into a folder name, which createFolder places under the
         // primary directory.
-        String maskFolder = LoggingUtils.translateFolderMask(getConfigMask());
-        return maskFolder;
+        return LoggingUtils.translateFolderMask(getConfigMask());
     }
 }

@@ -237,7 +237,7 @@ public abstract class JMSDestination implements IJMSConnectionEvent {
 			synchronized (m_preReadyMsgs) {
 				if (!m_portalReady) {
 					// If we have become ready but the callback was not yet called, ready yourself
-					if(3 == PortalSystem.getState()) { 
+					if(PortalSystem.READY_STATE == PortalSystem.getState()) { 
 						flushStartupMessagesCallback();
 					} else {
 						m_preReadyMsgs.add(msg);

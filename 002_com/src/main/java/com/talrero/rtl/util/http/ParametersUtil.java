@@ -200,8 +200,7 @@ public class ParametersUtil {
             logger.error( msg );
             throw new DebugException( msg );
         }
-        long lParamValue = Long.parseLong( sParamValue );
-        return lParamValue;
+        return Long.parseLong( sParamValue );
     }
 
     /**
@@ -226,8 +225,7 @@ public class ParametersUtil {
             return defaultValue;
         }
         try {
-            long lParamValue = Long.parseLong( sParamValue );
-            return lParamValue;
+            return Long.parseLong( sParamValue );
         } catch (NumberFormatException exc) {
             return defaultValue;
         }        
@@ -305,8 +303,7 @@ public class ParametersUtil {
             return defaultValue;
         }
         try {
-            long lParamValue = Long.parseLong( sParamValue );
-            return lParamValue;
+            return Long.parseLong( sParamValue );
         } catch (NumberFormatException exc) {
             return defaultValue;
         }        

@@ -68,8 +68,7 @@ public class JNDIUtil
 			{
 			// Any lookup failure, including a bound non-context object, is reported as null so the
 			// caller tries to create it.
-			Context subcontext = (Context)context.lookup (name);
-			return subcontext;
+			return (Context)context.lookup (name);
 			}
 		catch (Exception e)
 			{

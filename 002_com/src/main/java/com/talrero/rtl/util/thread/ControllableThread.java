@@ -44,7 +44,7 @@ public abstract class ControllableThread extends Thread {
 	public void run() {
 		while (!m_stopped) {
 			// run only without a portal system or while it is in state 3
-			if(PortalSystem.getPortalSystem()==null || PortalSystem.getState()==3)
+			if(PortalSystem.getPortalSystem()==null || PortalSystem.getState()==PortalSystem.READY_STATE)
 			  onRun();
 			
 			// The flag is read and cleared under the monitor, so a requestRun issued while onRun

@@ -166,8 +166,7 @@ public class XML2Object {
 
 			if (s != null) {
 				try {
-					int v = Integer.parseInt(s);
-					return v;
+					return Integer.parseInt(s);
 				} catch (NumberFormatException ex) {
 					logger.warn("XML2Object.getValue: error parsing integer value, exception: " + ex.getMessage(),
 							ex);
@@ -211,8 +210,7 @@ public class XML2Object {
 
 			if (s != null) {
 				try {
-					long v = Long.parseLong(s);
-					return v;
+					return Long.parseLong(s);
 				} catch (NumberFormatException ex) {
 					logger.warn("XML2Object.getValue: error parsing long value, exception: " + ex.getMessage(),
 							ex);
@@ -247,8 +245,7 @@ public class XML2Object {
 				try {
 					// Boolean.parseBoolean never throws; any text other than "true" in any case
 					// gives false, not the default.
-					boolean v = Boolean.parseBoolean(s);
-					return v;
+					return Boolean.parseBoolean(s);
 				} catch (NumberFormatException ex) {
 					logger.warn("XML2Object.getValue: error parsing boolean value, exception: " + ex.getMessage(),
 							ex);
@@ -279,8 +276,7 @@ public class XML2Object {
 		// Returns the node text as is, even null; the default applies only when the node itself is
 		// null.
 		if (node != null) {
-			String s = XMLUtil.getNodeText(node);
-			return s;
+			return XMLUtil.getNodeText(node);
 		}
 
 		return default_value;
@@ -301,8 +297,7 @@ public class XML2Object {
 
 			if (s != null) {
 				try {
-					double v = Double.parseDouble(s);
-					return v;
+					return Double.parseDouble(s);
 				} catch (NumberFormatException ex) {
 					logger.warn("XML2Object.getValue: error parsing double value, exception: " + ex.getMessage(),
 							ex);

@@ -608,8 +608,7 @@ public class XMLUtil implements IInitializable {
             // entity resolver. The caller's reader is wrapped, not read, at this point.
             XMLReader reader = com.talrero.caf.common.XMLUtil.getXMLParser(XMLUtil.class.getClassLoader());
             reader.setEntityResolver(getEntityResolver());
-            SAXSource source = new SAXSource(reader, new InputSource(inputReader));
-            return source;
+            return new SAXSource(reader, new InputSource(inputReader));
         } catch (Exception e) {
             throw new RtlException(e);
         }
@@ -907,8 +906,7 @@ public class XMLUtil implements IInitializable {
             if (szValue == null)
                 return Long.MIN_VALUE;
 
-            long lValue = Long.parseLong(szValue);
-            return lValue;
+            return Long.parseLong(szValue);
         } catch (NumberFormatException exc) {
             logger.error(exc.getMessage(), exc);
         }
@@ -1974,8 +1972,7 @@ public class XMLUtil implements IInitializable {
      *         is empty; <code>false</code> otherwise
      **/
     public static boolean isEmpty(NodeList nodeList) {
-        boolean empty = nodeList == null || nodeList.getLength() == 0 ? true : false;
-        return empty;
+        return nodeList == null || nodeList.getLength() == 0 ? true : false;
     }
 
     /**
@@ -1987,8 +1984,7 @@ public class XMLUtil implements IInitializable {
      *         is not empty; <code>false</code> otherwise
      **/
     public static boolean notEmpty(NodeList nodeList) {
-        boolean hasItems = nodeList != null && nodeList.getLength() > 0;
-        return hasItems;
+        return nodeList != null && nodeList.getLength() > 0;
     }
 
     /** 

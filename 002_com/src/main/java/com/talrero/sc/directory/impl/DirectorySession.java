@@ -11,6 +11,7 @@ import com.talrero.portal.mech.IMechanics;
 import com.talrero.portal.mech.IMechanicsManager;
 import com.talrero.portal.mech.dir.IDirSystemMechanics;
 import com.talrero.portal.service.dir.AuthenticationException;
+import com.talrero.portal.service.dir.IDirConstants;
 import com.talrero.portal.service.dir.IDirPrincipal;
 import com.talrero.portal.service.dir.IDirPrincipalList;
 import com.talrero.portal.service.dir.IDirRole;
@@ -297,7 +298,7 @@ public class DirectorySession implements IDirectorySession
 			}
 		}
 		// a role's other attributes are its mapped attributes (pap.role.attribmap), where EmailAddressResolver reads them
-		return (type == 2) ? (IThingID) PortalSystem.getPortalSystem().acquireURI("pap.role.attribmap") : null;
+		return (type == IDirConstants.ROLE_TYPE) ? (IThingID) PortalSystem.getPortalSystem().acquireURI("pap.role.attribmap") : null;
 	}
 
 	private static IPrincipalAttributeProvider getDefaultAttributeProvider(IDirPrincipal principal) throws PortalException

@@ -95,11 +95,11 @@ public class WrapperConfigCreator {
 	 */
 	private String obtainEnvironmentValue(String value) {
 		String[] envNames = value.split(",");
-		String tmp;
+		String envValue;
 		value = "";
 		for (String name: envNames) {
-            tmp = System.getenv(name);
-            value += " " + tmp;
+            envValue = System.getenv(name);
+            value += " " + envValue;
         }
         System.out.println("Parsed Environment value: " + value);
 		return value;

@@ -2,6 +2,7 @@ package com.talrero.portal.service.task;
 
 import com.talrero.caf.common.StringTools;
 import com.talrero.portal.PortalException;
+import com.talrero.portal.service.dir.IDirConstants;
 import com.talrero.portal.service.dir.IDirPrincipal;
 import com.talrero.portal.service.dir.IDirRole;
 import com.talrero.portal.service.dir.IDirService;
@@ -189,7 +190,7 @@ public interface ITaskInfoFieldConverters {
 					return principal.getURI();
 
 				// type 2 is a role
-				if (type < 0 || type == 2) {
+				if (type < 0 || type == IDirConstants.ROLE_TYPE) {
 					IDirRole role = dirSystem.getRoleSystem().lookupRoleByID(uid);
 					if (role != null)
 						return role.getURI();
@@ -346,9 +347,7 @@ public interface ITaskInfoFieldConverters {
 		}
 
 		public Object convert(Object value, String operator) {
-			Object result = super.convert(value, operator);
-
-			return result;
+			return super.convert(value, operator);
 		}
 
 	};
@@ -428,9 +427,7 @@ public interface ITaskInfoFieldConverters {
 						uri = (IURI) value;
 
 					if (uri != null) {
-						IThingID thingID = null;
-
-						thingID = getThingIDHelper(uri);
+						IThingID thingID = getThingIDHelper(uri);
 
 						// In DB mode this gives the numeric DB ID, and otherwise the thing ID
 						// string. If no thing was found, the value stays as it was.
@@ -595,9 +592,7 @@ public interface ITaskInfoFieldConverters {
 				if (!(value instanceof String)) {
 					return "";
 				}
-				IThingID thingID = null;
-
-				thingID = getThingIDHelper(getURIHelper((String) value));
+				IThingID thingID = getThingIDHelper(getURIHelper((String) value));
 
 				if (thingID == null)
 					return "";

@@ -357,17 +357,17 @@ public class TaskSearchQueryTerm implements Serializable
                 }
                 if ("=".equals(m_operator)) {
                     if (m_caseInsensitive && testValue instanceof String && searchValue instanceof String) {
-                        String str1 = (String) testValue;
-                        String str2 = (String) searchValue;
-                        result |= (str1.compareToIgnoreCase(str2) == 0);
+                        String testString = (String) testValue;
+                        String searchString = (String) searchValue;
+                        result |= (testString.compareToIgnoreCase(searchString) == 0);
                     } else {
                         result |= testValue.equals(searchValue);
                     }
                 } else if ("<>".equals(m_operator)) {
                     if (m_caseInsensitive && testValue instanceof String && searchValue instanceof String) {
-                        String str1 = (String) testValue;
-                        String str2 = (String) searchValue;
-                        result |= str1.compareToIgnoreCase(str2) != 0;
+                        String testString = (String) testValue;
+                        String searchString = (String) searchValue;
+                        result |= testString.compareToIgnoreCase(searchString) != 0;
                     } else {
                         result |= !testValue.equals(searchValue);
                     }
@@ -418,9 +418,9 @@ public class TaskSearchQueryTerm implements Serializable
                                 Object[] valueArray = (Object[]) searchValue;
                                 for (int n = 0; n < valueArray.length; n++) {
                                     if (isCaseInsensitive && valueArray[n] instanceof String && objArray[k] instanceof String) {
-                                        String str1 = (String) valueArray[n];
-                                        String str2 = (String) objArray[k];
-                                        if (str1.compareToIgnoreCase(str2) == 0) {
+                                        String searchString = (String) valueArray[n];
+                                        String testString = (String) objArray[k];
+                                        if (searchString.compareToIgnoreCase(testString) == 0) {
                                             result = true;
                                             break;
                                         }
@@ -430,9 +430,9 @@ public class TaskSearchQueryTerm implements Serializable
                                     }
                                 }
                             } else if (isCaseInsensitive && searchValue instanceof String && objArray[k] instanceof String) {
-                                String str1 = (String) searchValue;
-                                String str2 = (String) objArray[k];
-                                if (str1.compareToIgnoreCase(str2) == 0) {
+                                String searchString = (String) searchValue;
+                                String testString = (String) objArray[k];
+                                if (searchString.compareToIgnoreCase(testString) == 0) {
                                     result = true;
                                     break;
                                 }
@@ -504,17 +504,17 @@ public class TaskSearchQueryTerm implements Serializable
                 }
                 if ("=".equals(m_operator)) {
                     if (m_caseInsensitive && testValue instanceof String && searchValue instanceof String) {
-                        String str1 = (String) testValue;
-                        String str2 = (String) searchValue;
-                        result |= (str1.compareToIgnoreCase(str2) == 0);
+                        String testString = (String) testValue;
+                        String searchString = (String) searchValue;
+                        result |= (testString.compareToIgnoreCase(searchString) == 0);
                     } else {
                         result |= testValue.equals(searchValue);
                     }
                 } else if ("<>".equals(m_operator)) {
                     if (m_caseInsensitive && testValue instanceof String && searchValue instanceof String) {
-                        String str1 = (String) testValue;
-                        String str2 = (String) searchValue;
-                        result |= str1.compareToIgnoreCase(str2) != 0;
+                        String testString = (String) testValue;
+                        String searchString = (String) searchValue;
+                        result |= testString.compareToIgnoreCase(searchString) != 0;
                     } else {
                         result |= !testValue.equals(searchValue);
                     }
@@ -562,9 +562,9 @@ public class TaskSearchQueryTerm implements Serializable
                                 Object[] valueArray = (Object[]) searchValue;
                                 for (int n = 0; n < valueArray.length; n++) {
                                     if (isCaseInsensitive && valueArray[n] instanceof String && objArray[k] instanceof String) {
-                                        String str1 = (String) valueArray[n];
-                                        String str2 = (String) objArray[k];
-                                        if (str1.compareToIgnoreCase(str2) == 0) {
+                                        String searchString = (String) valueArray[n];
+                                        String testString = (String) objArray[k];
+                                        if (searchString.compareToIgnoreCase(testString) == 0) {
                                             result = true;
                                             break;
                                         }
@@ -574,9 +574,9 @@ public class TaskSearchQueryTerm implements Serializable
                                     }
                                 }
                             } else if (isCaseInsensitive && searchValue instanceof String && objArray[k] instanceof String) {
-                                String str1 = (String) searchValue;
-                                String str2 = (String) objArray[k];
-                                if (str1.compareToIgnoreCase(str2) == 0) {
+                                String searchString = (String) searchValue;
+                                String testString = (String) objArray[k];
+                                if (searchString.compareToIgnoreCase(testString) == 0) {
                                     result = true;
                                     break;
                                 }

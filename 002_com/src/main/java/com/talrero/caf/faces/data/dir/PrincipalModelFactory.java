@@ -3,6 +3,7 @@ package com.talrero.caf.faces.data.dir;
 import com.talrero.portal.PortalException;
 import com.talrero.portal.mech.IMechanicsManager;
 import com.talrero.portal.mech.dir.IDirSystemMechanics;
+import com.talrero.portal.service.dir.IDirConstants;
 import com.talrero.portal.service.dir.IDirPrincipal;
 import com.talrero.portal.service.dir.IDirSystem;
 import com.talrero.portal.system.IURI;
@@ -72,13 +73,13 @@ public class PrincipalModelFactory
 		PrincipalModel model;
 		switch (principal.getType())
 		{
-			case 0:
+			case IDirConstants.USER_TYPE:
 				model = new UserModel();
 				break;
-			case 1:
+			case IDirConstants.GROUP_TYPE:
 				model = new GroupModel();
 				break;
-			case 2:
+			case IDirConstants.ROLE_TYPE:
 				model = new RoleModel();
 				break;
 			default:

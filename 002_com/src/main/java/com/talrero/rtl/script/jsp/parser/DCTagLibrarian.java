@@ -218,14 +218,14 @@ public class DCTagLibrarian implements IDCTagLibrarian
 	 */
 	public boolean isBodyTag(TagInfo info) {
 		// Type 3 marks a body tag, type 2 an iteration tag; the cast requires a DCTagInfo.
-		return ((DCTagInfo)info).getType() == 3;
+		return ((DCTagInfo)info).getType() == DCTagInfo.BODY_TYPE;
 	}
 
 	/* (non-Javadoc)
 	 * @see com.talrero.rtl.script.jsp.parser.IDCTagLibrarian#isIterationTag(javax.servlet.jsp.tagext.TagInfo)
 	 */
 	public boolean isIterationTag(TagInfo info) {
-		return ((DCTagInfo)info).getType() == 2;
+		return ((DCTagInfo)info).getType() == DCTagInfo.ITERATION_TYPE;
 	}
 
 	/* (non-Javadoc)

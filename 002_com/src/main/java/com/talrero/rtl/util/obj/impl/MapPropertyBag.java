@@ -142,8 +142,7 @@ public class MapPropertyBag implements IPropertyBag, IPooledObject<IPropertyBag>
 	public String save() throws IOException {
 		StringWriter writer = new StringWriter();
 		save(writer);
-		String storage = writer.toString();
-		return storage;
+		return writer.toString();
 	}
 
 	/**
@@ -237,8 +236,7 @@ public class MapPropertyBag implements IPropertyBag, IPooledObject<IPropertyBag>
 	@SuppressWarnings("unused")
 	protected Object convertPropertyValue(String propertyName, Object propertyValue)
 			throws PortalException {
-		Object converted = null;
-		return converted;
+		return null;
 	}
 
 	/**

@@ -334,10 +334,10 @@ public class PortalFileBean
         {
             // Writes to the bean's own file when one is set, otherwise to a new temporary file
             // that the bean does not record.
-            String tmp = m_fullFileName;
-            if (tmp == null)
-                tmp = FileUtil.getTempFile(null);
-            return FileUtil.getPersistentStream(tmp);
+            String fileName = m_fullFileName;
+            if (fileName == null)
+                fileName = FileUtil.getTempFile(null);
+            return FileUtil.getPersistentStream(fileName);
         }
 
         public long getSize()
