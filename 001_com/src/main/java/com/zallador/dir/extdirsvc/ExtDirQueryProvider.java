@@ -28,8 +28,7 @@ public class ExtDirQueryProvider extends DirQueryProvider {
 	}
 
 	public IDirPrincipalList listPrincipals(int type, IPagingCookie pagingCookie) throws PortalException {
-		IDirPrincipalList listView = ((ExtDirService) m_dirService).listPrincipals(type, pagingCookie);
-		return listView;
+		return ((ExtDirService) m_dirService).listPrincipals(type, pagingCookie);
 	}
 
 	/**
@@ -81,13 +80,11 @@ public class ExtDirQueryProvider extends DirQueryProvider {
 	}
 
 	public IDirPrincipal lookupByID(int type, String uid) throws PortalException {
-		IDirPrincipal p = ((ExtDirService) m_dirService).lookupByID(type, uid);
-		return p;
+		return ((ExtDirService) m_dirService).lookupByID(type, uid);
 	}
 
 	public IDirPrincipalList search(int type, ISearchQuery query, IPagingCookie pagingCookie) throws PortalException {
-		IDirPrincipalList list = ((ExtDirService) m_dirService).search(type, query, pagingCookie, true);
-		return list;
+		return ((ExtDirService) m_dirService).search(type, query, pagingCookie, true);
 	}
 
 	public IDirPrincipalList searchRaw(int type, String query) throws PortalException {
@@ -102,8 +99,7 @@ public class ExtDirQueryProvider extends DirQueryProvider {
 
 		query = StringTools.removeChars(query, "\"");
 
-		IDirPrincipalList list = ((ExtDirService) m_dirService).searchRaw(type, query, useCache, maxResults);
-		return list;
+		return ((ExtDirService) m_dirService).searchRaw(type, query, useCache, maxResults);
 	}
 
 }

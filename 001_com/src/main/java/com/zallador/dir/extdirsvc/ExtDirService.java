@@ -159,11 +159,9 @@ public class ExtDirService extends DirService {
     public List<String> getAttributeNames(int principalType, IURI principalURI) throws PortalException {
         // Type 0 is user, type 1 is group. Any other type has no attributes.
         if (principalType == 0) {
-            List<String> l = getUserAttrs();
-            return l;
+            return getUserAttrs();
         } else if (principalType == 1) {
-            List<String> l = getGroupAttrs();
-            return l;
+            return getGroupAttrs();
         }
         return Collections.emptyList();
     }
@@ -171,11 +169,9 @@ public class ExtDirService extends DirService {
 
     public List<String> getAttributeTitles(int principalType, IURI principalURI, Locale currentLocale) throws PortalException {
         if (principalType == 0) {
-            List<String> l = getUserAttrsTitles();
-            return l;
+            return getUserAttrsTitles();
         } else if (principalType == 1) {
-            List<String> l = getGroupAttrsTitles();
-            return l;
+            return getGroupAttrsTitles();
         }
         return Collections.emptyList();
     }

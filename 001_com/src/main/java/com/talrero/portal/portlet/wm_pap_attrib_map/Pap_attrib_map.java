@@ -82,8 +82,7 @@ public class Pap_attrib_map extends DirServicePortletBean {
 
     public IThingID getCurrentInternalUserProfileURI() throws PortalException {
         IURI principalURI = getCurrentPrincipalURI();
-        IThingID dboID = Pap_attrib_mapHelper.getInternalStorageForPrincipal(principalURI);
-        return dboID;
+        return Pap_attrib_mapHelper.getInternalStorageForPrincipal(principalURI);
     }
 
     /**
@@ -280,8 +279,7 @@ public class Pap_attrib_map extends DirServicePortletBean {
     }
 
     public IThingID getAttributeProviderURI() throws PortalException {
-        IThingID thisPapID = (IThingID) PortalSystem.getPortalSystem().acquireURI("pap.role.attribmap");
-        return thisPapID;
+        return (IThingID) PortalSystem.getPortalSystem().acquireURI("pap.role.attribmap");
     }
 
     /**

@@ -149,8 +149,7 @@ public class Pap_attrib_mapHelper
 	{
 		ICacheManager cacheManager = PortalSystem.getComponentProvider(ICacheManager.class);
 		// Returns null when no cache is registered under "RoleCache"; callers must check for that.
-		RoleCache cache = (RoleCache) (Object) cacheManager.getCache("RoleCache");
-		return cache;
+		return (RoleCache) (Object) cacheManager.getCache("RoleCache");
 	}
 
 	/**

@@ -187,8 +187,7 @@ public class Pap_role_memberHelper
            throws PortalException
      {
         IDirPrincipal principal=(IDirPrincipal)PortalSystem.getPortalSystem().lookup(principalURI);
-        IThingID principalThingID=principal.getDirectoryPrincipalID();
-        return principalThingID;
+        return principal.getDirectoryPrincipalID();
      }
      
      /**
@@ -274,8 +273,7 @@ public class Pap_role_memberHelper
          
          if( thing != null && thing instanceof Pap_role_memberThing )
          {
-            Pap_role_memberThing thisThing = (Pap_role_memberThing) thing;
-            return thisThing;
+            return (Pap_role_memberThing) thing;
          }
          return null;
      }
@@ -475,7 +473,7 @@ public class Pap_role_memberHelper
          {
              // Scope 1 here must match the scope used by setAttribute below and by
              // invalidateMapCache; with a different scope the lookup would miss the stored map.
-             Object obj = context.getAttribute( cacheKey, 1 );
+             Object obj = context.getAttribute( cacheKey, IContext.SCOPE_SESSION );
              if( obj != null && obj instanceof Map )
              {
                 resultMap = (Map) obj;
@@ -580,7 +578,7 @@ public class Pap_role_memberHelper
          // The merged map is stored under the per-principal cache key for every principal that is
          // computed, but it is only read back when the principal is the current user. Callers that
          // change roles or overrides must call invalidateMapCache so the next read recomputes.
-         context.setAttribute( cacheKey, resultMap, 1 );
+         context.setAttribute( cacheKey, resultMap, IContext.SCOPE_SESSION );
 
          return resultMap;
      }
@@ -606,7 +604,7 @@ public class Pap_role_memberHelper
          
          // Storing null under the same key and scope makes the next getRoleMemberAttributeMap call
          // for the current principal miss the cache and recompute.
-         context.setAttribute( cacheKey, null, 1 );
+         context.setAttribute( cacheKey, null, IContext.SCOPE_SESSION );
      }
 
      /**

@@ -145,8 +145,7 @@ public class Totp extends Handler implements IAuthHandler,IAuthLoggedInHandler
 		{
 			public StringBuffer getRequestURL()
 			{
-				StringBuffer originalUrl = ((HttpServletRequest) getRequest()).getRequestURL();
-				return originalUrl;
+				return ((HttpServletRequest) getRequest()).getRequestURL();
 			}
 		};
 		// This only removes a request attribute; the totpToken request parameter stays in the

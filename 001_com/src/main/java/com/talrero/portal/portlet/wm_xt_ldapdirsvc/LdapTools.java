@@ -211,7 +211,7 @@ public class LdapTools implements IDirConstants
 	{
 		LdapDirConfig dirConfig = ( LdapDirConfig )dirService.getDirConfig();
 
-		String id = ( 0 == type )? dirConfig.getUserID() : dirConfig.getGroupID();
+		String id = ( USER_TYPE == type )? dirConfig.getUserID() : dirConfig.getGroupID();
 
 		StringBuffer buffer = new StringBuffer( 256 );
 
@@ -291,20 +291,20 @@ public class LdapTools implements IDirConstants
 		Map<String,String> keyFieldMap = new HashMap<String,String>();
 		switch(type)
 		{
-			case 0:
+			case USER_TYPE:
 				keyFieldMap.put("user", dirConfig.getUserID());
 				keyFieldMap.put("firstName", dirConfig.getFirstName());
 				keyFieldMap.put("lastName", dirConfig.getLastName());
 				keyFieldMap.put("email", dirConfig.getUserEmail());
 				break;
 				
-			case 1:
+			case GROUP_TYPE:
 				keyFieldMap.put("group", dirConfig.getGroupID());
 				keyFieldMap.put("groupName", dirConfig.getGroupName());
 				keyFieldMap.put("email", dirConfig.getGroupEmail());
 				break;
 				
-			case 2: 
+			case ROLE_TYPE: 
 				throw new IllegalArgumentException("Searching Roles are no supported for ldap dir services");
 		}
 		

@@ -358,8 +358,7 @@ public class Userprofileprovider extends DirServicePortletBean {
 
     public long getCreatedTime() {
         try {
-            long createdTime = super.getCreatedTime();
-            return createdTime;            
+            return super.getCreatedTime();
         } catch (Exception e) {
             return -1;
         }
@@ -451,7 +450,6 @@ public class Userprofileprovider extends DirServicePortletBean {
         props.put("name", userName);
 		
 		ICommandBean bean = totpCredentials.createBean(context, props);
-		ITOTPAuthenticatorKey ret = (ITOTPAuthenticatorKey)totpCredentials.handle(context, bean);
-		return ret;
+		return (ITOTPAuthenticatorKey)totpCredentials.handle(context, bean);
     }
 }

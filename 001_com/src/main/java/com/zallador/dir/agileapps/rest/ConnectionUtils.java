@@ -43,8 +43,7 @@ public class ConnectionUtils
   public static WebTarget getRootResource(ConnectionConfig cfg)
   {
     Client c = ConnectionUtils.getClient(cfg);
-    WebTarget w = c.target(cfg.getConnectionUrl());
-    return w;
+    return c.target(cfg.getConnectionUrl());
   }
   
   /**

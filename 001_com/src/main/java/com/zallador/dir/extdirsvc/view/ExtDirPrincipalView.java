@@ -86,7 +86,7 @@ public abstract class ExtDirPrincipalView implements IDirPrincipal, IDirConstant
 	{
 		if (m_directoryPrincipalID == null)
 		{
-			if (0 == getType())
+			if (IDirConstants.USER_TYPE == getType())
 			{
 				m_directoryPrincipalID = DirMechanicsUtils.getUserService().getUserIDByURI(getDirectoryURI());
 			}

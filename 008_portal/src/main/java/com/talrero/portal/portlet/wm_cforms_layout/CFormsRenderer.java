@@ -95,7 +95,7 @@ public class CFormsRenderer extends FolderRenderer implements ICFormsLayoutConst
 
         // update the presentation property so that nested portlets can be
         // made aware of the fact that this is a composite form
-        context.setAttribute(KEY_COMPOSITE_FORM,form,0);
+        context.setAttribute(KEY_COMPOSITE_FORM,form,IContext.SCOPE_REQUEST);
         // The context attribute is removed in finally so a failed render does not leave the
         // composite form flag set for later rendering; unlike the sub renderer, no earlier value
         // is restored.
@@ -105,7 +105,7 @@ public class CFormsRenderer extends FolderRenderer implements ICFormsLayoutConst
         }
         finally
         {
-            context.removeAttribute(KEY_COMPOSITE_FORM,0);
+            context.removeAttribute(KEY_COMPOSITE_FORM,IContext.SCOPE_REQUEST);
         }
 
     }

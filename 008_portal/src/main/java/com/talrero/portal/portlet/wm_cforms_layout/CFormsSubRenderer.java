@@ -128,10 +128,10 @@ public class CFormsSubRenderer extends ShellSubRenderer implements ICFormsLayout
 
         // update the presentation property so that nested portlets can be
         // made aware of the fact that this is a composite form
-        Object oldForm = context.getAttribute(KEY_COMPOSITE_FORM,0);
+        Object oldForm = context.getAttribute(KEY_COMPOSITE_FORM,IContext.SCOPE_REQUEST);
         // The previous value is kept so nested composite forms restore the outer form name when
         // they finish.
-        context.setAttribute(KEY_COMPOSITE_FORM,form,0);
+        context.setAttribute(KEY_COMPOSITE_FORM,form,IContext.SCOPE_REQUEST);
 
         // Both the recursion marker and the context attribute are undone in finally, so a failed
         // render does not block later renders of the same resource.
@@ -150,9 +150,9 @@ public class CFormsSubRenderer extends ShellSubRenderer implements ICFormsLayout
 
             // reset the CompositeForm context attribute
             if (oldForm != null)
-                context.setAttribute(KEY_COMPOSITE_FORM,oldForm,0);
+                context.setAttribute(KEY_COMPOSITE_FORM,oldForm,IContext.SCOPE_REQUEST);
             else
-                context.removeAttribute(KEY_COMPOSITE_FORM,0);
+                context.removeAttribute(KEY_COMPOSITE_FORM,IContext.SCOPE_REQUEST);
         }
 
     }

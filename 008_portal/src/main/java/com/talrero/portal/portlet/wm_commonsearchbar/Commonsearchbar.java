@@ -971,8 +971,7 @@ public class Commonsearchbar extends JspPortletBean
   public Collection<String> getSavedSearchNames() throws PortalException
   {
     Map<String, String> savedSearchesMap = ListTools.stringToMap(getSavedSearchesMap());
-    SortedSet<String> sorted = new TreeSet<String>(savedSearchesMap.keySet());
-    return sorted;
+    return new TreeSet<String>(savedSearchesMap.keySet());
   }
 
   /**

@@ -679,8 +679,7 @@ public class Commonsearchresults extends JspPortletBean
      */
     public String getInitialSortOrder() throws PortalException
     {
-        String strValue = getPropertyAsString(PROPERTY_INITIALSORTORDER, "ascending");
-        return strValue;
+        return getPropertyAsString(PROPERTY_INITIALSORTORDER, "ascending");
     }
     
     /**

@@ -436,8 +436,7 @@ public class Dircreateprincipal extends JspWizardPortletBean
 	private IRoleSystem getRoleSystem()
     {
         IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
-        IRoleSystem roleSystem = dirSystem.getRoleSystem();
-        return roleSystem;
+        return dirSystem.getRoleSystem();
     }
 	
     private String evalDynamicExpression(String value, IDirPrincipal dirPrincipal)

@@ -1163,8 +1163,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
         throws PortalException
     {
         IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
-        IThingIDList directories = dirSystem.getDirectoryServices();
-        return directories;
+        return dirSystem.getDirectoryServices();
     }
 
     /**

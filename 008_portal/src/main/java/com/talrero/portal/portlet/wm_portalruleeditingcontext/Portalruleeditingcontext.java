@@ -105,8 +105,7 @@ public class Portalruleeditingcontext extends JspPortletBean implements IRuleEdi
             }
         }
 
-        IThingID thingID = (IThingID)PortalSystem.getPortalSystem().acquireURI(ruleStorageFolder);
-        return thingID;
+        return (IThingID)PortalSystem.getPortalSystem().acquireURI(ruleStorageFolder);
     }
 
     /**

@@ -69,8 +69,7 @@ public class Principalprofileadmin extends JspPortletBean
      */
     public String getUserAttributeProviders() throws PortalException
     {
-        String strValue = this.getPropertyAsString(PROPERTY_USERATTRIBUTEPROVIDERS, null);
-        return strValue;
+        return this.getPropertyAsString(PROPERTY_USERATTRIBUTEPROVIDERS, null);
     }
 
     /**
@@ -83,8 +82,7 @@ public class Principalprofileadmin extends JspPortletBean
 
     public String getGroupAttributeProviders() throws PortalException
     {
-        String strValue = this.getPropertyAsString(PROPERTY_GROUPATTRIBUTEPROVIDERS, null);
-        return strValue;
+        return this.getPropertyAsString(PROPERTY_GROUPATTRIBUTEPROVIDERS, null);
     }
 
     /**
@@ -97,7 +95,6 @@ public class Principalprofileadmin extends JspPortletBean
 
     public String getRoleAttributeProviders() throws PortalException
     {
-        String strValue = this.getPropertyAsString(PROPERTY_ROLEATTRIBUTEPROVIDERS, null);
-        return strValue;
+        return this.getPropertyAsString(PROPERTY_ROLEATTRIBUTEPROVIDERS, null);
     }
 }

@@ -127,8 +127,7 @@ public class FabricfolderThing extends Folder {
 	 */
 	public static int getClassXTypeID() {
 		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
-		int xTypeID = mm.getDefaultContext().getXTypeService().getXTypeID("wm_xt_fabricfolder");
-		return xTypeID;
+		return mm.getDefaultContext().getXTypeService().getXTypeID("wm_xt_fabricfolder");
 	}
 
 	/**

@@ -72,8 +72,7 @@ public class LdapAttributeProvider extends DirPrincipalAttributeProvider {
             return null;
 
         IDirService dirService = getDirServiceForDirPrincipal(principalURI);
-        Object object = dirService.getAttribute(principalURI, attrName);
-        return object;
+        return dirService.getAttribute(principalURI, attrName);
     }
 
 

@@ -38,7 +38,7 @@ public class DbDirQueryProvider extends DirQueryProvider implements IDirConstant
         throws PortalException
     {
         DbDirConfig dirConfig = (DbDirConfig)m_dirService.getDirConfig();
-         String query = type == 0 ? dirConfig.getQuerySearchUsers(): dirConfig.getQuerySearchGroups();
+         String query = type == IDirConstants.USER_TYPE ? dirConfig.getQuerySearchUsers(): dirConfig.getQuerySearchGroups();
         IDirPrincipalList listView = ((DbDirService)m_dirService).searchRaw(type, query, new String[] {"\\{query\\}"}, new String[] {""}, false);
         start = Math.max(0, start);
         end = Math.min(listView.size(), end < 0 ? listView.size() : end);
@@ -49,7 +49,7 @@ public class DbDirQueryProvider extends DirQueryProvider implements IDirConstant
         throws PortalException
     {
         DbDirConfig   dirConfig = (DbDirConfig)m_dirService.getDirConfig();
-        String        query = type==0? dirConfig.getQuerySearchUsers() : dirConfig.getQuerySearchGroups();
+        String        query = type==IDirConstants.USER_TYPE? dirConfig.getQuerySearchUsers() : dirConfig.getQuerySearchGroups();
         IDirPrincipalList listView = ((DbDirService)m_dirService).searchRaw(type, query, new String[] {"\\{query\\}"}, new String[] {""}, false, pagingCookie.getTotal());
         pagingCookie.setTotal(listView.size());
         if(listView.size()==0)
@@ -112,7 +112,7 @@ public class DbDirQueryProvider extends DirQueryProvider implements IDirConstant
     public IDirPrincipalList search(int type, ISearchQuery searchQuery, IPagingCookie pagingCookie)
         throws PortalException
     {
-        List<IDirPrincipal> resultsMap = new ArrayList<IDirPrincipal>();
+        List<IDirPrincipal> matchedPrincipals = new ArrayList<IDirPrincipal>();
         DbDirConfig dirConfigData = (DbDirConfig)m_dirService.getDirConfig();
         
         String keySearchString = searchQuery.getKeywordQuery();
@@ -155,14 +155,14 @@ public class DbDirQueryProvider extends DirQueryProvider implements IDirConstant
         Map<String, String> keyFieldMap = new Hashtable<String, String>();
         
         switch (type) {
-            case 0:
+            case IDirConstants.USER_TYPE:
                 keyFieldMap.put("user", dirConfigData.getUserDN());
                 keyFieldMap.put("firstName", dirConfigData.getFirstName());
                 keyFieldMap.put("lastName", dirConfigData.getLastName());
                 keyFieldMap.put("email", dirConfigData.getUserEmail());
                 break;
                 
-            case 1:
+            case IDirConstants.GROUP_TYPE:
                 keyFieldMap.put("group", dirConfigData.getGroupDN());
                 keyFieldMap.put("groupName", dirConfigData.getGroupName());
                 keyFieldMap.put("email", dirConfigData.getGroupEmail());
@@ -250,7 +250,7 @@ public class DbDirQueryProvider extends DirQueryProvider implements IDirConstant
 
 
             if( include) {
-                resultsMap.add(dirPrincipal);
+                matchedPrincipals.add(dirPrincipal);
             }
 
         }
@@ -261,10 +261,10 @@ public class DbDirQueryProvider extends DirQueryProvider implements IDirConstant
         {
             pagingCookie.setStart(Math.max(1, pagingCookie.getStart()));
             if(pagingCookie.getEnd() > 0){
-                pagingCookie.setEnd(Math.min(pagingCookie.getStart()- 1 + pagingCookie.getPageSize(), resultsMap.size()));
+                pagingCookie.setEnd(Math.min(pagingCookie.getStart()- 1 + pagingCookie.getPageSize(), matchedPrincipals.size()));
             }
         }
-        resultsList = pageList(resultsMap, pagingCookie);
+        resultsList = pageList(matchedPrincipals, pagingCookie);
         resultsList.setCookie(pagingCookie);
         
 
@@ -299,9 +299,8 @@ public class DbDirQueryProvider extends DirQueryProvider implements IDirConstant
         queryString = StringTools.removeChars(queryString, "\"");
         DbDirConfig dirConfigData = (DbDirConfig)m_dirService.getDirConfig();
 
-        String query = type == 0? dirConfigData.getQuerySearchUsers(): dirConfigData.getQuerySearchGroups();
-        IDirPrincipalList listView = ((DbDirService)m_dirService).searchRaw(type, query, new String[] {"\\{query\\}"}, new String[] {queryString}, useCache, resultSize);
-        return listView;
+        String query = type == IDirConstants.USER_TYPE? dirConfigData.getQuerySearchUsers(): dirConfigData.getQuerySearchGroups();
+        return ((DbDirService)m_dirService).searchRaw(type, query, new String[] {"\\{query\\}"}, new String[] {queryString}, useCache, resultSize);
     }
     
     @Override
@@ -317,7 +316,7 @@ public class DbDirQueryProvider extends DirQueryProvider implements IDirConstant
     {
         DbDirConfig dirConfigData = (DbDirConfig)m_dirService.getDirConfig();
         
-        String query = type == 0? dirConfigData.getQueryLookupUserByID() : dirConfigData.getQueryLookupGroupByID();
+        String query = type == IDirConstants.USER_TYPE? dirConfigData.getQueryLookupUserByID() : dirConfigData.getQueryLookupGroupByID();
         IDirPrincipalList principalList = ((DbDirService)m_dirService).searchRaw(type, query, new String[] {"\\{uid\\}"}, new String[] { uid }, true);
         if(principalList.size() > 0)
             return(IDirPrincipal)principalList.get(0);
@@ -348,7 +347,7 @@ public class DbDirQueryProvider extends DirQueryProvider implements IDirConstant
         
         // dn query
         DbDirConfig   dirConfig = (DbDirConfig)m_dirService.getDirConfig();
-        String        query = type == 0? dirConfig.getQueryLookupUserByDN() : dirConfig.getQueryLookupGroupByDN();
+        String        query = type == IDirConstants.USER_TYPE? dirConfig.getQueryLookupUserByDN() : dirConfig.getQueryLookupGroupByDN();
     
         IDirPrincipal  dirPrincipal = null;
     
@@ -365,7 +364,7 @@ public class DbDirQueryProvider extends DirQueryProvider implements IDirConstant
         // if we cant parse it, we can't find it
         if (uid == null) return null;
         // now lookup the ID
-        query = type == 0? dirConfig.getQueryLookupUserByID() : dirConfig.getQueryLookupGroupByID();
+        query = type == IDirConstants.USER_TYPE? dirConfig.getQueryLookupUserByID() : dirConfig.getQueryLookupGroupByID();
         dirPrincipal = ((DbDirService)m_dirService).lookupDn (type, query, new String[] { "\\{uid\\}", "\\{dn\\}" }, new String[] { uid, dn }, dn, true);    
         return dirPrincipal;
     } // lookupByDN(type, DN) function

@@ -117,8 +117,7 @@ public class LdapdirsvcMechanics extends DirProviderMechanics {
                   "POP.012.0005.wm_xt_ldapdirsvc", new Object[] { name });
       }
       
-      IPagingCookie pagingCookie = LdapPagingCookie.createPagingCookie(thingId, ldapDirService.getPagingCaps());
-      return pagingCookie;
+      return LdapPagingCookie.createPagingCookie(thingId, ldapDirService.getPagingCaps());
     
   }  
     /**

@@ -352,7 +352,7 @@ public class LdapDirQueryProvider extends DirQueryProvider implements IDirConsta
 		        if (hasResult)
 				{
 			        // Type 1 is passed through as the type argument of the raw search.
-			        dirPrincipalList=(DirPrincipalListView)searchRaw(1,sb_TG.toString());
+			        dirPrincipalList=(DirPrincipalListView)searchRaw(IDirConstants.GROUP_TYPE,sb_TG.toString());
 				}
 				break;
 			
@@ -386,7 +386,7 @@ public class LdapDirQueryProvider extends DirQueryProvider implements IDirConsta
 		        			count++;
 			       	 	}
 				        sb_IBM.append(")");
-		        		dirPrincipalList.addAll(searchRaw(1,sb_IBM.toString()));
+		        		dirPrincipalList.addAll(searchRaw(IDirConstants.GROUP_TYPE,sb_IBM.toString()));
 			        }
 	        	}	
 				break;
@@ -875,9 +875,9 @@ public class LdapDirQueryProvider extends DirQueryProvider implements IDirConsta
 	
 			    String baseDN = (IDirConstants.USER_TYPE == type) ? dirConfig.getUserDNSafe() : dirConfig.getGroupDNSafe();
 			    long ms = 0;
-				// Type 0 selects the user attribute list, and any other type selects the group
-				// list. The base DN above, by contrast, is chosen by comparing against USER_TYPE.
-				String[] attributes = ( 0 == type )
+				// USER_TYPE selects the user attribute list, and any other type selects the group
+				// list, by the same test as the base DN above.
+				String[] attributes = ( IDirConstants.USER_TYPE == type )
 						? LdapTools.getUserAttrList( m_dirService )
 						: LdapTools.getGroupAttrList( m_dirService );
 			    if (logger.isDebugEnabled())

@@ -155,9 +155,9 @@ public class LdapDirService extends DirService implements IDirConstants {
                     int type = LdapTools.getObjectType(this.m_ldapDirConfig, ldapEntry);
                     // Type 0 selects the user attribute names; any other type is treated as a
                     // group.
-                    String idAttribute = 0 == type ? this.m_ldapDirConfig.getUserID() : this.m_ldapDirConfig.getGroupID();
-                    String emailAttribute = 0 == type ? this.m_ldapDirConfig.getUserEmail() : this.m_ldapDirConfig.getGroupEmail();
-                    String nameAttribute = 0 == type ? this.m_ldapDirConfig.getFullName() : this.m_ldapDirConfig.getGroupName();
+                    String idAttribute = IDirConstants.USER_TYPE == type ? this.m_ldapDirConfig.getUserID() : this.m_ldapDirConfig.getGroupID();
+                    String emailAttribute = IDirConstants.USER_TYPE == type ? this.m_ldapDirConfig.getUserEmail() : this.m_ldapDirConfig.getGroupEmail();
+                    String nameAttribute = IDirConstants.USER_TYPE == type ? this.m_ldapDirConfig.getFullName() : this.m_ldapDirConfig.getGroupName();
                     String id = LdapTools.getAttributeSimple(ldapEntry, idAttribute, (String)null);
                     String name = LdapTools.getAttributeSimple(ldapEntry, nameAttribute, (String)null);
                     String email = LdapTools.getAttributeSimple(ldapEntry, emailAttribute, (String)null);
@@ -186,9 +186,9 @@ public class LdapDirService extends DirService implements IDirConstants {
                         }
                     }
 
-                    if (0 == type) {
+                    if (IDirConstants.USER_TYPE == type) {
                         boolean disabled = false;
-                        if (0 == type) {
+                        if (IDirConstants.USER_TYPE == type) {
                             String disabledAttribute = this.m_ldapDirConfig.getUserDisabled();
                             if (StringTools.notEmpty(disabledAttribute)) {
                                 Pattern disabledValueRegex = this.m_ldapDirConfig.getUserDisabledValueRegex();
@@ -278,12 +278,12 @@ public class LdapDirService extends DirService implements IDirConstants {
     }
 
     public List<String> getAttributeNames(int type, IURI principalURI) throws PortalException {
-        String[] attrNames = type == 0 ? LdapTools.getUserAttrList(this) : LdapTools.getGroupAttrList(this);
+        String[] attrNames = type == IDirConstants.USER_TYPE ? LdapTools.getUserAttrList(this) : LdapTools.getGroupAttrList(this);
         return Arrays.asList(attrNames);
     }
 
     public List<String> getAttributeTitles(int type, IURI principalURI, Locale loc) throws PortalException {
-        String[] attrTitles = type == 0 ? LdapTools.getUserAttrTitleList(loc) : LdapTools.getGroupAttrTitleList(loc);
+        String[] attrTitles = type == IDirConstants.USER_TYPE ? LdapTools.getUserAttrTitleList(loc) : LdapTools.getGroupAttrTitleList(loc);
         return Arrays.asList(attrTitles);
     }
 

@@ -71,8 +71,7 @@ public abstract class LdapDirServiceBaseTest extends BaseDirTest implements Ldap
         }
 
         this.assertNotNull("should connect to LDAP server with id: " + this.ldapServiceId, dirService);
-        LdapDirService ldapService = (LdapDirService)dirService;
-        return ldapService;
+        return (LdapDirService)dirService;
     }
 
     protected void disableLdapService(String dirServiceName) throws Exception {

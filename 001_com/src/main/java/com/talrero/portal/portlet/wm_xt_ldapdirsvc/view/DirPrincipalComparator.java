@@ -50,8 +50,7 @@ final class DirPrincipalComparator implements Comparator<IDirPrincipal> {
 				return -1;
 			}
 
-			int result = p1Name.compareTo(p2Name);
-			return result;
+			return p1Name.compareTo(p2Name);
 
 		} catch (PortalException e) {
 			logger.warn(e.getMessage(), e);

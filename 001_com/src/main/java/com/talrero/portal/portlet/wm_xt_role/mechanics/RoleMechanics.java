@@ -109,8 +109,7 @@ public class RoleMechanics extends BasicMechanics implements IRoleFactory, IDirC
 		// The cache entry is removed before the update, so the next getRoleInstance builds a view
 		// from the new properties.
 		m_viewCache.remove(inInstanceID);				
-		DifferenceMap diff = super.updateProperties(inInstanceID, inUserID, ioProperties, inLocale);
-		return diff;	
+		return super.updateProperties(inInstanceID, inUserID, ioProperties, inLocale);
 	}
 	
 

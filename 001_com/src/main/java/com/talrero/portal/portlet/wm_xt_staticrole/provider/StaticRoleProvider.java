@@ -576,8 +576,7 @@ public class StaticRoleProvider
 	private IUserService getUserService() {
 		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext context = mm.getDefaultContext();
-		IUserService us = context.getUserService();
-		return us;
+		return context.getUserService();
 	}
 
 	/**

@@ -357,7 +357,7 @@ public class ImportHelper implements IDirConstants, IConstants
 
         // Type 0 is a user and any other value is handled as a group. The property keys returned
         // differ between the two branches.
-        if (0 == type)
+        if (IDirConstants.USER_TYPE == type)
         {
             String name = XMLUtil.getNodeTextByXPath(principal, "uid");
 
@@ -693,10 +693,10 @@ public class ImportHelper implements IDirConstants, IConstants
         {
             // When the configured ID attribute is absent, "name" is stored as null and that null
             // is passed to createPrincipal as the uid.
-            String name = props.get((0 == type) ? m_userID : m_groupID);
+            String name = props.get((IDirConstants.USER_TYPE == type) ? m_userID : m_groupID);
             props.put("name", name);
 
-            if (0 == type)
+            if (IDirConstants.USER_TYPE == type)
             {
                 String firstName = props.get(m_firstName);
                 String lastName = props.get(m_lastName);

@@ -353,7 +353,7 @@ public class SystemDirQueryProvider extends DirQueryProvider implements IDirCons
 
             switch (type)
             {
-                case 0:
+                case IDirConstants.USER_TYPE:
                     filter = new ObjectFilter();
                     // Search just Id by default
                     filter.addCriteria("user", new ObjectFilterCriteria(1, "UID", 2));
@@ -364,7 +364,7 @@ public class SystemDirQueryProvider extends DirQueryProvider implements IDirCons
                     m_criteriaConfigMaps[type] = filter;
                     break;
 
-                case 1:
+                case IDirConstants.GROUP_TYPE:
                     filter = new ObjectFilter();
                     // Search just Id by default
                     filter.addCriteria("group", new ObjectFilterCriteria(1, "UID", 2));
@@ -373,7 +373,7 @@ public class SystemDirQueryProvider extends DirQueryProvider implements IDirCons
                     m_criteriaConfigMaps[type] = filter;
                     break;
 
-                case 2:
+                case IDirConstants.ROLE_TYPE:
                     filter = new ObjectFilter();
                     // Search both ID and Name by default
                     filter.addCriteria("role", new ObjectFilterCriteria(1, "UID", 2));
@@ -397,7 +397,7 @@ public class SystemDirQueryProvider extends DirQueryProvider implements IDirCons
         throws PortalException
     {
         // roles are resolved by the role system
-        if (2 == type)
+        if (IDirConstants.ROLE_TYPE == type)
         {
             IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
             IRoleSystem roleSystem = dirSystem.getRoleSystem();
@@ -414,7 +414,7 @@ public class SystemDirQueryProvider extends DirQueryProvider implements IDirCons
 
         // Groups fall back to a full scan that matches uid, name or "name" property
         // case-insensitively; users get no such fallback.
-        if (1 == type)
+        if (IDirConstants.GROUP_TYPE == type)
         {
             //if not searched by uid, then do name search
             IDirPrincipalList groupList = listPrincipals(1, 0, -1);
@@ -531,8 +531,7 @@ public class SystemDirQueryProvider extends DirQueryProvider implements IDirCons
             pageList.add(thingID);
         }
 
-        IThingIDList thingIDList = new ThingIDList(pageList);
-        return thingIDList;
+        return new ThingIDList(pageList);
     }
 
     private IDirPrincipalList pageList(IDirPrincipalList list, IPagingCookie pagingCookie){

@@ -219,8 +219,7 @@ public class BaseProvider {
 	 * @return the remote resource
 	 */
 	protected WebTarget getRootResource () {
-		WebTarget resource =  ConnectionUtils.getRootResource(connectionConfig);
-		return resource;
+		return ConnectionUtils.getRootResource(connectionConfig);
 	}
 	
   protected static MultivaluedMap<String, String> createQueryParams(int startIndex, int pageSize,

@@ -68,8 +68,7 @@ public class UserProvider extends BaseProvider {
 		String s = executeRequest(resource, "/rest/user", params, true);
 		PrincipalWrapper pm = this.deserializer.deserialize(s, PrincipalWrapper.class);
 		totalPrincipalCount = pm.getPlatform().getTotalRecordCount();
-		List<UserModel> result = pm.getUsers();
-		return result;
+		return pm.getUsers();
 	}
 
 	public boolean isSessionValid() throws Exception {

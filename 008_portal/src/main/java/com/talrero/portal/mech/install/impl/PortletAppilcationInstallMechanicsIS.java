@@ -88,8 +88,7 @@ public class PortletAppilcationInstallMechanicsIS extends PortletAppilcationInst
         String contextPath = StringTools.getLastSegment(PathUtil.ensureForwardSlashes(componentLocation), "/", false);
         int i = contextPath.indexOf(".war");
         contextPath = contextPath.substring(0,i);
-        String appName = PathUtil.removeStartingSlash(contextPath);
-        return appName;
+        return PathUtil.removeStartingSlash(contextPath);
     }
 
     /**
@@ -106,8 +105,7 @@ public class PortletAppilcationInstallMechanicsIS extends PortletAppilcationInst
      */
     protected IInstallService getInstallService(Map<String, Object> properties) throws PortalException
     {
-        IInstallService is = getInstallProvider().getService(getInstallServiceName());
-        return is;
+        return getInstallProvider().getService(getInstallServiceName());
     }
 
     /**

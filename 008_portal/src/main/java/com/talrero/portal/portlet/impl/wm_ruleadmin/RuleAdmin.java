@@ -387,8 +387,7 @@ public class RuleAdmin extends JspWizardPortletBean {
    private IPortalRulesMechanics getPRM() throws Exception {
       IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
       // Looks the mechanics up by this registered name on every call; nothing is cached.
-      IPortalRulesMechanics prm = (IPortalRulesMechanics)mm.getMechanics("wm_xt_portalrules");
-      return prm;
+      return (IPortalRulesMechanics)mm.getMechanics("wm_xt_portalrules");
    }
 
    /**

@@ -241,7 +241,7 @@ public class FinishCompositeForm extends Command {
                 // Need to set an attribute in the context so CompositeFormPortletBean can:
                 // 1) not call methods that have no finish method
                 // 2) keep track of what the final portlet method pushed
-                ctx.setAttribute(ATTR_PORTLET_METHOD, method, 0 );
+                ctx.setAttribute(ATTR_PORTLET_METHOD, method, IContext.SCOPE_REQUEST );
     			// Call the method
                 // All commands executed by CompositeFormPortlet are executePortletMethod
                 // commands. Use the non-secure getCommand method. When the command is handled, its createBean
@@ -255,7 +255,7 @@ public class FinishCompositeForm extends Command {
             finally
             {
                 // Remove the attribute whether we throw an exception or not
-                ctx.removeAttribute( ATTR_PORTLET_METHOD, 0 );
+                ctx.removeAttribute( ATTR_PORTLET_METHOD, IContext.SCOPE_REQUEST );
             }
 		}
 	}

@@ -55,13 +55,13 @@ public class CFormsSubmitMechanics extends LocalePortletMechanics
 		throws PortalException
 	{
 		String rbClass = (String)portletBean.getProperty("resourceBundleClass");		
-		String rbKey = (String)portletBean.getProperty("finishResourceBundleKey");
-		String rbKey2 = (String)portletBean.getProperty("cancelResourceBundleKey");
+		String finishRbKey = (String)portletBean.getProperty("finishResourceBundleKey");
+		String cancelRbKey = (String)portletBean.getProperty("cancelResourceBundleKey");
 		// Localization is turned off when a resource bundle class is set and at least one button
 		// key is set. For example, class "x" with only a cancel key still disables it, while a
 		// class with no keys falls back to the inherited check.
 		boolean notEnabled = ((!StringTools.isEmpty(rbClass)) && 
-							  ((!StringTools.isEmpty(rbKey)) || (!StringTools.isEmpty(rbKey2))));
+							  ((!StringTools.isEmpty(finishRbKey)) || (!StringTools.isEmpty(cancelRbKey))));
 		return (notEnabled) ? (false) : (super.isLocalePropertyEnabled(portletBean));
 	}
 }

@@ -63,7 +63,7 @@ public class CommonsearchbarMechanics extends PortletMechanics
         final String key = IPortletControllerBean.PCB_KEY + PCuri.toString();
 		// The lookup runs before the super call because afterwards a controller always exists.
 		// This earlier check is the only way to tell a newly created controller from a reused one.
-		IPortletController pc = (IPortletController)context.getAttribute(key, 1);
+		IPortletController pc = (IPortletController)context.getAttribute(key, IContext.SCOPE_SESSION);
         boolean doPostInit = (pc == null);
         
         // step 2:  get or create the pc

@@ -141,8 +141,7 @@ public class CommonsearchresultsMechanics extends PortletMechanics implements IS
 		}
 
 		ISearchQuery searchQueryObj = buildSearchQuery(searchQuery);
-		Collection<?> results = searchContext.search(searchQueryObj);
-		return results;
+		return searchContext.search(searchQueryObj);
 	}
 
 
@@ -162,8 +161,7 @@ public class CommonsearchresultsMechanics extends PortletMechanics implements IS
 		}
 
 		ISearchQuery searchQueryObj = buildSearchQuery(searchQuery);
-		Collection<?> results = searchContext.search(searchQueryObj, pagingParams);
-		return results;
+		return searchContext.search(searchQueryObj, pagingParams);
 	}
 	
 

@@ -340,8 +340,7 @@ public class FabricfolderMechanics extends FolderMechanics {
 				if (childID != null)
 					thingID = childID;
 			}
-			String link = thingID.toString();
-			return link;
+			return thingID.toString();
 		}
 		return null;
 	}

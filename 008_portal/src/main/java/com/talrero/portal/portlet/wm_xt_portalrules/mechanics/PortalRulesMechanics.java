@@ -329,8 +329,7 @@ public class PortalRulesMechanics extends BasicMechanics implements IPortalRules
 
 	public IThingID getRuleThingID(IRule rule)
 	throws PortalException {
-		IThingID thingID = (IThingID)rule.getAttributes().get("thingID");
-		return thingID;
+		return (IThingID)rule.getAttributes().get("thingID");
 	}
 
     // Uses the editing context named on the rule itself if set; otherwise picks one from the
@@ -1169,8 +1168,7 @@ public class PortalRulesMechanics extends BasicMechanics implements IPortalRules
     private String getWebAppName() {
         // The fixed web application path is adjusted to the client-side form before looking up the
         // servlet context.
-        final String webAppName = PortalSystem.fixClientSideURI( WEB_APP_NAME );
-        return webAppName;
+        return PortalSystem.fixClientSideURI( WEB_APP_NAME );
     }
 
 }

@@ -35,7 +35,7 @@ public class ContextRuleResolver extends BaseRuleObjectResolver
         if (ATTRIBUTE_FUNCTION.equalsIgnoreCase(funcName) && args.length == 1)
         {
             // scope 1 holds the session attributes
-            Map<?, ?> sessionAttributes = context.getAttributes(1);
+            Map<?, ?> sessionAttributes = context.getAttributes(IContext.SCOPE_SESSION);
             return sessionAttributes.get(args[0]);
         }
         else

@@ -281,12 +281,12 @@ public class ShellMechanics extends BasicMechanics implements IShellMechanics
 		// Resolution order is: the cached "shell.current" at scope 0, then the "shell" or
 		// "outerLayout" override, then "shell.current" at scope 1, then the user's shell rule,
 		// then "shell.default", and finally "shell.base".
-		IURI shell = (IURI)ctx.getAttribute("shell.current", 0);
+		IURI shell = (IURI)ctx.getAttribute("shell.current", IContext.SCOPE_REQUEST);
 		if (shell == null) {	
 			// check if shell has been overriden 
-			String name = (String)ctx.getAttribute("shell", 0);
+			String name = (String)ctx.getAttribute("shell", IContext.SCOPE_REQUEST);
 			if (name == null || name.length() < 1) {	
-				name = (String)ctx.getAttribute("outerLayout", 0);
+				name = (String)ctx.getAttribute("outerLayout", IContext.SCOPE_REQUEST);
 			}
 
 			// check if the attribute is set and valid; if so then find the shell to use for the given uri
@@ -296,7 +296,7 @@ public class ShellMechanics extends BasicMechanics implements IShellMechanics
 		}
 
 		if (shell == null)
-			shell = getCanonicalURI((IURI)ctx.getAttribute("shell.current",1));
+			shell = getCanonicalURI((IURI)ctx.getAttribute("shell.current",IContext.SCOPE_SESSION));
 
 		// use the rule-defined or default shell if we dont have a shell yet
 		if (shell == null) {
@@ -331,7 +331,7 @@ public class ShellMechanics extends BasicMechanics implements IShellMechanics
 
 		// save the shell for later
 		if (shell != null && !loginSession) {
-		   ctx.setAttribute("shell.current", shell, 0);
+		   ctx.setAttribute("shell.current", shell, IContext.SCOPE_REQUEST);
 		}
 		return shell;
 	}

@@ -323,8 +323,7 @@ class EventProcessor {
 		if (userID.getTypeID() == 5) {
 			context.evaluateLocale();
 		}
-		Locale messageLocale = context.getLocale();
-		return messageLocale;
+		return context.getLocale();
 	}
 	
 	public void notify(Map<String, ThingNotificationEmail> mails, INotificationSourceEvent ev) {

@@ -114,7 +114,7 @@ public class ImportLegacyLDAPServices extends Command {
 
     if (traits.hasAccess()) {
       mechanics.checkViewContent(thingID, context.getUserID(), context
-                    .getAttributes(0));
+                    .getAttributes(IContext.SCOPE_REQUEST));
     }
   }
   

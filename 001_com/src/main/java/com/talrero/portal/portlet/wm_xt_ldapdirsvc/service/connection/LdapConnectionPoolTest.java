@@ -203,7 +203,6 @@ public class LdapConnectionPoolTest extends LdapDirServiceBaseTest {
 	}
 
 	private AuthenticateUser getCommand() throws Exception {
-		AuthenticateUser authUser = (AuthenticateUser)getCommandManager().getCommand(acquireAdminContext(), "authenticateUser");
-		return authUser;
+		return (AuthenticateUser)getCommandManager().getCommand(acquireAdminContext(), "authenticateUser");
 	}
 }

@@ -228,7 +228,7 @@ throws PortalException, PortalAccessException
 	// made in this command.
 	if(traits.hasAccess())
 	{
-		mechanics_.checkViewContent( thingID_, context_.getUserID(), context_.getAttributes(0) );
+		mechanics_.checkViewContent( thingID_, context_.getUserID(), context_.getAttributes(IContext.SCOPE_REQUEST) );
 	}
 
 }

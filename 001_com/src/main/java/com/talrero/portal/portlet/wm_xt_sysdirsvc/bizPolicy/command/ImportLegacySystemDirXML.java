@@ -142,7 +142,7 @@ throws PortalException, PortalAccessException
 	// The view check runs only when the context traits enable access checks.
 	if(traits.hasAccess())
 	{
-		mechanics_.checkViewContent( thingID_, context_.getUserID(), context_.getAttributes(0) );
+		mechanics_.checkViewContent( thingID_, context_.getUserID(), context_.getAttributes(IContext.SCOPE_REQUEST) );
 	}
 
 }
@@ -150,8 +150,7 @@ throws PortalException, PortalAccessException
   protected IDirPrincipalList _importLegacySystemDirXML(IContext context_, SysdirsvcMechanics mechanics_, IThingID thingID_, 
 		  IPortalFileBean xmlFile_) throws PortalException
 {
-	IDirPrincipalList returnObject = mechanics_.importLegacySystemDirXML( thingID_, context_.getUserID(), xmlFile_);
-	return returnObject;
+	return mechanics_.importLegacySystemDirXML( thingID_, context_.getUserID(), xmlFile_);
 }
 
 

@@ -72,8 +72,7 @@ public class AddToMyFavoritesCommand extends Command {
             properties.put("xtype", "wm_xt_shortcut");
             properties.put("name", name);
             properties.put("URL", String.valueOf(srcResource));
-            IThingID newShortcut = policy.createChild(context, myFavoritesFolder, properties);
-            return newShortcut;
+            return policy.createChild(context, myFavoritesFolder, properties);
         } catch (PortalException e) {
             throw new BizException(e, "addToMyFavorites");
         }

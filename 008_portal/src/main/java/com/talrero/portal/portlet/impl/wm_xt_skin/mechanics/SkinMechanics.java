@@ -489,9 +489,9 @@ public class SkinMechanics extends BasicMechanics implements ISkinMechanics {
 		// the user's skin rule, then the user's own skin, then "skin.default", then "skin.base".
 		// Every step except the last skips skins not in state 1. The result is cached on the
 		// context.
-		IThingID skin = (IThingID) ctx.getAttribute("skin.current", 0);
+		IThingID skin = (IThingID) ctx.getAttribute("skin.current", IContext.SCOPE_REQUEST);
 		if (skin == null) {
-			String name = (String) ctx.getAttribute("skin", 0);
+			String name = (String) ctx.getAttribute("skin", IContext.SCOPE_REQUEST);
 			if (name != null && name.length() > 0) {
 				skin = (IThingID) PortalSystem.getPortalSystem().acquireURI(name);
 				if (skin!=null && skin.getThing().getState()!=1) {
@@ -536,7 +536,7 @@ public class SkinMechanics extends BasicMechanics implements ISkinMechanics {
 			skin = (IThingID) PortalSystem.getPortalSystem().acquireURI("skin.base");
 		}
 		if (skin != null) {
-			ctx.setAttribute("skin.current", skin, 0);
+			ctx.setAttribute("skin.current", skin, IContext.SCOPE_REQUEST);
 		}
 		return skin;
 	}

@@ -135,7 +135,7 @@ public abstract class LdapPagingCookie extends DirPagingCookie implements IDirCo
             LdapDirConfig ldapDirConfig = (LdapDirConfig) ldapDirService.getDirConfig();
             String sortKey;
             // Type 0 sorts by the full-name attribute; any other type by the group name.
-            if (0 == type)
+            if (IDirConstants.USER_TYPE == type)
             {
                 sortKey = ldapDirConfig.getFullName();
             }

@@ -44,7 +44,6 @@ public class HtmltextBizPolicy extends PortletPolicy implements IHtmltextBizPoli
     public Collection getWebServiceCommands(IContext context) throws PortalException
     {
         // Adds no commands of its own, so the result is exactly the inherited command collection.
-        Collection commands = super.getWebServiceCommands(context);
-        return commands;
+        return super.getWebServiceCommands(context);
     }
 }
