@@ -428,7 +428,6 @@ public class BpmProcessManager implements IBpmProcessManager
 	            cal2.get(Calendar.SECOND));
 	    // This Date's epoch value is shifted by the local zone's offset and does not represent the
 	    // true current instant.
-	    Date utcDate=cal.getTime();
-	    return utcDate;
+	    return cal.getTime();
 	}
 }

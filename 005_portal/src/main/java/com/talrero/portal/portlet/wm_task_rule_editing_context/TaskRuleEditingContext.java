@@ -63,8 +63,7 @@ public class TaskRuleEditingContext extends BasePortalRuleEditingContext
 		// Writes into the caller's attributes map, so that map must be mutable and non-null; any
 		// existing ruleType entry is overwritten.
 		attributes.put("ruleType", m_ruleType);
-		IRule rule = super.commitRule(session, conditionText, resultText, variables, attributes);
-		return rule;
+		return super.commitRule(session, conditionText, resultText, variables, attributes);
 	}
 
 	@Override
@@ -90,8 +89,7 @@ public class TaskRuleEditingContext extends BasePortalRuleEditingContext
 		// Example: task type "approval" with rule type "distribution" gives
 		// "approval.distrib.rule.editing.context.xml"; with no task definition it gives
 		// "global.distrib.rule.editing.context.xml".
-		String alias = taskName + "." + getAliasForRuleType()+".rule.editing.context.xml";
-		return alias;
+		return taskName + "." + getAliasForRuleType()+".rule.editing.context.xml";
 	}
 	
 	/**
@@ -107,8 +105,7 @@ public class TaskRuleEditingContext extends BasePortalRuleEditingContext
 		IView view = vm.view(m_taskDefinitionURI);
 		// The value is concatenated as is, so a definition without task_type_id gives a "null."
 		// prefix.
-		String taskTypeID = (String)view.getProperty("task_type_id");
-		return taskTypeID;
+		return (String)view.getProperty("task_type_id");
 	}
 	
 	/**

@@ -12,9 +12,9 @@ public class Comment_entryFactory extends FolderFactory {
      * of the created type.
      */
     public IThing instantiateThing(IThingID thingID) {
-        Comment_entryThing temp = (Comment_entryThing)newThing ( Comment_entryThing.class.getName() );
-        temp.setThingID ( thingID );
-        return temp;
+        Comment_entryThing thing = (Comment_entryThing)newThing ( Comment_entryThing.class.getName() );
+        thing.setThingID ( thingID );
+        return thing;
     }
     
     /**

@@ -335,8 +335,7 @@ public class Comment_entryThing extends Folder {
     protected static IDBOStorageService getDBOStorageService () {
         IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext metaContext = mm.getDefaultContext();
-        IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-        return managedDBOService;
+        return metaContext.getDBOStorageService();
     }
 
 	protected void loadBasicAttrs() throws MetaException {

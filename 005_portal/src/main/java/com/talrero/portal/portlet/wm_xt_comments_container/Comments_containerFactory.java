@@ -12,9 +12,9 @@ public class Comments_containerFactory extends FolderFactory {
 	 * step with that type or the cast fails.
 	 */
 	public IThing instantiateThing(IThingID thingID) {
-		Comments_containerThing temp = (Comments_containerThing)newThing(Comments_containerThing.class.getName());
-		temp.setThingID(thingID);
-		return temp;
+		Comments_containerThing thing = (Comments_containerThing)newThing(Comments_containerThing.class.getName());
+		thing.setThingID(thingID);
+		return thing;
 	}
 
 	/**

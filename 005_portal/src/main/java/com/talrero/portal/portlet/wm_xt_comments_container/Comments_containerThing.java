@@ -63,8 +63,7 @@ public class Comments_containerThing extends Folder
     protected static IDBOStorageService getDBOStorageService() {
     	IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
     	IMetaContext metaContext = mm.getDefaultContext();
-    	IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-    	return managedDBOService;
+    	return metaContext.getDBOStorageService();
     }
 
     

@@ -11,9 +11,9 @@ public class Task_definitionFactory extends FormFactory
     {
         // The thing class is named here rather than taken from the ID, so every ID this factory
         // serves yields a Task_definitionThing.
-        Task_definitionThing temp = (Task_definitionThing) newThing(Task_definitionThing.class.getName());
-        temp.setThingID(thingID);
-        return temp;
+        Task_definitionThing thing = (Task_definitionThing) newThing(Task_definitionThing.class.getName());
+        thing.setThingID(thingID);
+        return thing;
     }
     
     /**

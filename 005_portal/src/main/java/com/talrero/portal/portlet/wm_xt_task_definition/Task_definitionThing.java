@@ -1434,8 +1434,7 @@ public class Task_definitionThing extends Form
     protected static IDBOStorageService getDBOStorageService() {
          IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
          IMetaContext metaContext = mm.getDefaultContext();
-         IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-         return managedDBOService;
+         return metaContext.getDBOStorageService();
      }
 
     protected void loadBasicAttrs() throws MetaException {

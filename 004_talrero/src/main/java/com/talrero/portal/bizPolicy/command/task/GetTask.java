@@ -91,9 +91,7 @@ public class GetTask extends BaseTaskCommand
                 ITaskMechanics mech = getTaskMechanics();
 
                 checkAccess(context, context.getUserID(), mech, taskURI);
-                ITask task = mech.getTask(taskURI);
-
-                return task;
+                return mech.getTask(taskURI);
             }
             catch (PortalException e)
             {

@@ -87,9 +87,7 @@ public class GetTaskAudit extends BaseTaskCommand
                 ITaskMechanics mech = (ITaskMechanics) getMechanics("task");
 
                 checkAccess(context, mech, taskURI);
-                List<ITaskAuditEntry> taskAudit = mech.getTaskAudit(taskURI);
-
-                return taskAudit;
+                return mech.getTaskAudit(taskURI);
             }
         }
         catch (PortalException e)

@@ -112,9 +112,7 @@ public class GetTaskAuditPaginated extends BaseTaskCommand
                 ITaskMechanics mech = (ITaskMechanics) getMechanics("task");
 
                 checkAccess(context, mech, taskURI);
-                List<ITaskAuditEntry> taskAudit = mech.getTaskAudit(taskURI, fromIndex, toIndex);
-
-                return taskAudit;
+                return mech.getTaskAudit(taskURI, fromIndex, toIndex);
             }
         }
         catch (PortalException e)

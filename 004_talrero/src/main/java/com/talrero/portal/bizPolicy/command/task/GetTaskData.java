@@ -104,8 +104,7 @@ public class GetTaskData extends BaseTaskCommand
                 }
 
                 ClassLoader cl = TaskHelper.getClassLoader(taskURI);                
-                Object taskData = ObjectUtil.load(new ByteArrayInputStream(result), cl);
-                return taskData;                    
+                return ObjectUtil.load(new ByteArrayInputStream(result), cl);
             }
             else
             {

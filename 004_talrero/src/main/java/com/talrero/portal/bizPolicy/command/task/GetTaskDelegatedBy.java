@@ -96,8 +96,7 @@ public class GetTaskDelegatedBy extends BaseTaskCommand
             {
                 ITaskMechanics mech = getTaskMechanics();
                 
-                IURI result = mech.isTaskDelegatedToPrincipal(principalURI, taskURI);
-                return result;
+                return mech.isTaskDelegatedToPrincipal(principalURI, taskURI);
             }
             catch (PortalException e)
             {

@@ -96,8 +96,7 @@ public class IsTaskAssignedToUser extends BaseTaskCommand
             {
                 ITaskMechanics mech = getTaskMechanics();
     
-                boolean result = mech.isTaskAssignedToPrincipal(principalURI, taskURI, true, true);
-                return result;
+                return mech.isTaskAssignedToPrincipal(principalURI, taskURI, true, true);
             }
             catch (PortalException e)
             {

@@ -353,7 +353,7 @@ public class TaskScheduleMechanics extends BasicMechanics implements ITaskSchedu
     }
 
     public static String createScheduleRuleXML(Map<String, Object> scheduleTaskProperty, String checkTime, String newManagedBeanName, String startDate, String calendarName, Boolean useBusinessCalendar, String conditionBuffer, String resultBuffer) {
-        String str = String.format(SCHEDULE_RULE_TEMPLATE,
+        return String.format(SCHEDULE_RULE_TEMPLATE,
                 // Arguments
                 escapeXml(scheduleTaskProperty.get(RULE_NAME)), escapeXml(scheduleTaskProperty.get(RULE_DESCRIPTION)),
                 escapeXml(scheduleTaskProperty.get(TASK_TYPE_ID)),
@@ -363,7 +363,6 @@ public class TaskScheduleMechanics extends BasicMechanics implements ITaskSchedu
                 escapeXml(scheduleTaskProperty.get(ACTIONS)), escapeXml(startDate), escapeXml(checkTime),
                 escapeXml(scheduleTaskProperty.get(DAYS_AFTER_START_DATE)), escapeXml(calendarName), useBusinessCalendar,
                 escapeXml(scheduleTaskProperty.get(HOURS_AFTER_START_DATE)), escapeXml(scheduleTaskProperty.get(MINUTES_AFTER_START_DATE)));
-        return str;
     }
 
     private static String escapeXml(Object value) {

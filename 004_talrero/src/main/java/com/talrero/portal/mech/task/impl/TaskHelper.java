@@ -388,8 +388,7 @@ public class TaskHelper
     IWebApplication webApp = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
     IPortletContainer pc = webApp.getPortletWebManager().getPortletContainer("jsr168");
     IPortletApplication portletApplication = pc.getPortletApplication(taskAppName);
-    ClassLoader cl = portletApplication != null ? portletApplication.getClassLoader() : null;
-    return cl;
+    return portletApplication != null ? portletApplication.getClassLoader() : null;
   }
 
   public static ClassLoader getClassLoader(ITaskDefinition taskDef)
@@ -472,8 +471,7 @@ public class TaskHelper
     if (((map instanceof HashMap)) || ((map instanceof TreeMap))) {
       return map;
     }
-    Map newMap = new HashMap(map);
-    return newMap;
+    return new HashMap(map);
   }
 
   public static String getTaskRuleSet(ITask task) throws PortalException {
@@ -974,16 +972,14 @@ public class TaskHelper
     throws PortalException
   {
     IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
-    IContainerMechanics containerMechanics = (IContainerMechanics)mm.getMechanics(containerID);
-    return containerMechanics;
+    return (IContainerMechanics)mm.getMechanics(containerID);
   }
 
   public static ITaskMechanics getTaskMechanics()
     throws PortalException
   {
     IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
-    ITaskMechanics mech = (ITaskMechanics)mm.getMechanics("task");
-    return mech;
+    return (ITaskMechanics)mm.getMechanics("task");
   }
 
   public static IData mapToIData(Map<String, Object> map)
@@ -1130,9 +1126,7 @@ public class TaskHelper
   public static IRule getRule(IURI ruleURI)
     throws PortalException
   {
-    IRule rule = getRuleMechanics().getRuleFromThingID(getRuleBuilder(), (IThingID)ruleURI);
-
-    return rule;
+    return getRuleMechanics().getRuleFromThingID(getRuleBuilder(), (IThingID)ruleURI);
   }
 
   public static String getRuleType(IURI ruleURI) throws PortalException {
@@ -1148,8 +1142,7 @@ public class TaskHelper
     }
     try {
       JAXBUtil jaxb = JAXBUtil.getInstance(TaskHelper.class.getClasses());
-      Map tables = (Map)JAXBUtil.handleNestedMap(jaxb.unmarshal((String)decisionTablesXml));
-      return tables;
+      return (Map)JAXBUtil.handleNestedMap(jaxb.unmarshal((String)decisionTablesXml));
     } catch (Exception e) {
       throw new PortalException(e);
     }

@@ -1121,8 +1121,7 @@ public class TaskMechanics extends ContainerMechanics implements ITaskMechanics,
 			return null;
 		}
 		if (uri != null) {
-			IPortletInfo portletInfo = portletMech.getPortletInfo(uri);
-			return portletInfo;
+			return portletMech.getPortletInfo(uri);
 		}
 		return null;
 	}
@@ -2656,8 +2655,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 			}
 		}
 
-		String inboxType = StringTools.toString(inboxTypeList, ",");
-		return inboxType;
+		return StringTools.toString(inboxTypeList, ",");
 	}
 	
 	/**
@@ -3464,8 +3462,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 			
 			// deserialize base64 values
 			byte[] encoded = Base64.decode(value.getBytes());
-			String[] bodyParams = readBodyParams(encoded);
-			return bodyParams;
+			return readBodyParams(encoded);
 		}
 		catch (Exception e) {
 			logger.debug(e.getMessage(), e);

@@ -36,9 +36,9 @@ public class TaskRuleResolver extends BaseRuleObjectResolver {
 	 */
 	public boolean handlesObject(Object object) throws RuleException {
 		if ((object instanceof String)) {
-			String obj = object.toString();
+			String text = object.toString();
 
-			if (obj.startsWith("caf")) {
+			if (text.startsWith("caf")) {
 				return true;
 			}
 		}

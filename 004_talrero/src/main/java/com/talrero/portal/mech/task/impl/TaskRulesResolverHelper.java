@@ -51,8 +51,7 @@ public class TaskRulesResolverHelper {
 
     private static ClassLoader getClassLoader(ServletContext context) {
         String servletContextName = context.getServletContextName();
-        ClassLoader cl = getClassLoader(servletContextName);
-        return cl;
+        return getClassLoader(servletContextName);
     }
 
     /**

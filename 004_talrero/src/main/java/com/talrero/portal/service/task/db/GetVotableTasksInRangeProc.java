@@ -26,9 +26,7 @@ public class GetVotableTasksInRangeProc extends BaseStoredProcedure {
     
     @Override
     public ResultSet executeQuery(ISqlWorker worker, Object[] args) throws SQLException, ServerBusyException, DeadlockException {
-        final ResultSet rs = worker.executeQuery(selectTaskIdsInRangeSQL, args , null);
-        
-        return rs;
+        return worker.executeQuery(selectTaskIdsInRangeSQL, args , null);
     }
     
     

@@ -470,15 +470,15 @@ public class TaskDBVotingStrategyManager implements ITaskVotingStrategyManager {
          * label.
          */
         private String getCurrentExecutionTask(boolean executeTaskStrategyUpdate, boolean executeRecalculation) {
-            String tmp = null;
+            String label = null;
             if (executeTaskStrategyUpdate && executeRecalculation) {
-                tmp = VOTING_STRATEGY_UPDATE + " and " + STATUS_RECALCULATION;
+                label = VOTING_STRATEGY_UPDATE + " and " + STATUS_RECALCULATION;
             } else if (executeRecalculation) {
-                tmp = STATUS_RECALCULATION;
+                label = STATUS_RECALCULATION;
             } else {
-                tmp = VOTING_STRATEGY_UPDATE;
+                label = VOTING_STRATEGY_UPDATE;
             }
-            return tmp;
+            return label;
         }
 
         public void cancel() {
@@ -599,11 +599,9 @@ public class TaskDBVotingStrategyManager implements ITaskVotingStrategyManager {
     private static Collection<List<String>> divideListToSmallerOnes(List<String> collectedVotableTaskIDs) {
         final AtomicInteger counter = new AtomicInteger();
 
-        Collection<List<String>> result = collectedVotableTaskIDs.stream()
+        return collectedVotableTaskIDs.stream()
                 .collect(Collectors.groupingBy(it -> counter.getAndIncrement() / UPDATE_CHUNK_SIZE))
                 .values();
-
-        return result;
     }
 
     public String getStrategyUpdateJobStatusDBField() {

@@ -224,38 +224,32 @@ public class TaskDefinitionView extends ThingView implements ITaskDefinition
     
     public String getCollaborationLayout() throws PortalException
     {
-    	String layout = (String) ObjectUtil.getProperty(m_taskDefThing, "collaboration_layout");
-    	return layout;
+    	return (String) ObjectUtil.getProperty(m_taskDefThing, "collaboration_layout");
     }
 
     public String getTaskDescription() throws PortalException
     {
-    	String result = (String) ObjectUtil.getProperty(m_taskDefThing, "task_description");
-    	return result;
+    	return (String) ObjectUtil.getProperty(m_taskDefThing, "task_description");
     }
 
     public String getAttachmentsStorageType() throws PortalException
     {
-    	String result = (String) ObjectUtil.getProperty(m_taskDefThing, "attach_storage_type");
-    	return result;
+    	return (String) ObjectUtil.getProperty(m_taskDefThing, "attach_storage_type");
     }
 
     public String getCommentsStorageType() throws PortalException
     {
-    	String result = (String) ObjectUtil.getProperty(m_taskDefThing, "comment_storage_type");
-    	return result;
+    	return (String) ObjectUtil.getProperty(m_taskDefThing, "comment_storage_type");
     }
 
     public String getParentTaskTypeID() throws PortalException
     {
-    	String result = (String) ObjectUtil.getProperty(m_taskDefThing, "parent_task_type_id");
-    	return result;
+    	return (String) ObjectUtil.getProperty(m_taskDefThing, "parent_task_type_id");
     }
 
     public String getIndexTypeDefinition() throws PortalException
     {
-    	String result = (String) ObjectUtil.getProperty(m_taskDefThing, "index_type_def");
-    	return result;
+    	return (String) ObjectUtil.getProperty(m_taskDefThing, "index_type_def");
     }
 
     public List<String> getIndexProperties() throws PortalException
@@ -267,14 +261,12 @@ public class TaskDefinitionView extends ThingView implements ITaskDefinition
     
     public DisplayIndexTable getDisplayIndexTable() throws PortalException
     {
-    	DisplayIndexTable result = (DisplayIndexTable) ObjectUtil.getProperty(m_taskDefThing, "displayIndexTable");
-    	return result;
+    	return (DisplayIndexTable) ObjectUtil.getProperty(m_taskDefThing, "displayIndexTable");
     }
     
     public HpstraIndexTable getHpstraIndexTable() throws PortalException
     {
-    	HpstraIndexTable result = (HpstraIndexTable) ObjectUtil.getProperty(m_taskDefThing, "hpstraIndexTable");
-    	return result;
+    	return (HpstraIndexTable) ObjectUtil.getProperty(m_taskDefThing, "hpstraIndexTable");
     }
 
     public boolean isHpstraEnabled() throws PortalException {
@@ -297,16 +289,14 @@ public class TaskDefinitionView extends ThingView implements ITaskDefinition
 
     public com.zallador.caf.shared.task.core.model.TaskDataDefTable getTaskDataTable() throws PortalException
     {
-    	TaskDataDefTable result = (TaskDataDefTable) ObjectUtil.getProperty(m_taskDefThing, "taskDataTable");    	
-    	return result;
+    	return (TaskDataDefTable) ObjectUtil.getProperty(m_taskDefThing, "taskDataTable");    	
     }
 
 	@Override
 	public com.zallador.caf.shared.task.core.model.AgileAppsInfo getAgileAppsInfo()
 			throws PortalException {
 		
-		AgileAppsInfo result = (com.zallador.caf.shared.task.core.model.AgileAppsInfo) ObjectUtil.getProperty(m_taskDefThing, "agileAppsInfoObject");
-		return result;
+		return (com.zallador.caf.shared.task.core.model.AgileAppsInfo) ObjectUtil.getProperty(m_taskDefThing, "agileAppsInfoObject");
 	}
 
 	@Override
@@ -317,10 +307,8 @@ public class TaskDefinitionView extends ThingView implements ITaskDefinition
 
 	@Override
 	public String getTaskVotingTable() throws PortalException {
-		String taskVotingTable =  (String) ObjectUtil.getProperty(m_taskDefThing,
+		return (String) ObjectUtil.getProperty(m_taskDefThing,
 					"taskVotingTable");
-
-		return taskVotingTable;
 	}
 
     private IURI getURIProperty(String name) throws PortalException

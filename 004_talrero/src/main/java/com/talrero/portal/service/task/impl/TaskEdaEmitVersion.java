@@ -57,8 +57,7 @@ public enum TaskEdaEmitVersion {
 	 * and all higher bits as they were.
 	 */
 	public static long setVersion(long mask, TaskEdaEmitVersion version) {
-        long result = (mask & ~EDA_MASK_TASK_EMIT_TYPE_MASK) | (version.getVersion() << EMIT_TYPE_BITS_SHIFT);
-		return result;
+        return (mask & ~EDA_MASK_TASK_EMIT_TYPE_MASK) | (version.getVersion() << EMIT_TYPE_BITS_SHIFT);
     }
     
     /**

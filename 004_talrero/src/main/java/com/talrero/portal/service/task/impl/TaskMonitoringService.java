@@ -252,11 +252,11 @@ public class TaskMonitoringService extends BaseComponent implements
 
 		ITaskDefinition taskDef = TaskHelper.getTaskDefinitionService().getTaskDefinition(oldTask.getTaskDefinitionURI());
 
-		Object tmp = newTask.getAttributes().get("_taskAnalyticsEnabled");
+		Object analyticsEnabledValue = newTask.getAttributes().get("_taskAnalyticsEnabled");
 		// Accepts a Boolean or any value whose string form parses as true; an absent attribute
 		// defers to the task definition.
-		Boolean bTaskAnalyticsEnabled = (tmp == null ? null : (tmp instanceof Boolean ? ((Boolean) tmp).booleanValue() : Boolean
-		    .parseBoolean(tmp.toString())));
+		Boolean bTaskAnalyticsEnabled = (analyticsEnabledValue == null ? null : (analyticsEnabledValue instanceof Boolean ? ((Boolean) analyticsEnabledValue).booleanValue() : Boolean
+		    .parseBoolean(analyticsEnabledValue.toString())));
 		// publish if either the _taskAnalyticsEnabled attribute or the task definition enables analytics
 		if ((bTaskAnalyticsEnabled != null && bTaskAnalyticsEnabled.booleanValue()) ||
 				(taskDef.isAnalyticsEnabled()))

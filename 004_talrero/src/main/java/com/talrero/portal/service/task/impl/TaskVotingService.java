@@ -222,8 +222,7 @@ public class TaskVotingService
                 // a user reached through several assignments is counted only once.
                 totalAssignees.addAll( DirMechanicsUtils.getAffectedPrincipals( principalID ) );
             }
-            final int total = totalAssignees.size();
-            return total;
+            return totalAssignees.size();
         }
         catch (final SQLException e)
         {

@@ -274,11 +274,11 @@ public class TaskOrchestrator
                                         logger.info("Component is shutting down, interrupting parallel processing");
                                         WORKER_THREAD_POOL.shutdownNow();
                                     }
-                                    SchedulerCallResult res2 = res.get();
-                                    if (res2.getResult()) {
-                                        firedEvents.add(res2.getData());
+                                    SchedulerCallResult callResult = res.get();
+                                    if (callResult.getResult()) {
+                                        firedEvents.add(callResult.getData());
                                    } else {
-                                        skippedEvents.add(res2.getData());
+                                        skippedEvents.add(callResult.getData());
                                    }
                                 } catch (ExecutionException ee) {
                                     logger.error("Execution exception ", ee);

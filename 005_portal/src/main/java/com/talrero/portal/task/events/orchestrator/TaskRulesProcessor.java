@@ -395,9 +395,7 @@ public class TaskRulesProcessor {
 		String alwaysFirePropVal = (String) attributes.get("alwaysFire");
 		// Only the string "true", in any case, enables the flag. A missing attribute means false;
 		// a non-String value fails on the cast.
-		boolean alwaysFireRule = alwaysFirePropVal != null ? Boolean.valueOf(alwaysFirePropVal) : false;
-
-		return alwaysFireRule;
+		return alwaysFirePropVal != null ? Boolean.valueOf(alwaysFirePropVal) : false;
 	}
 	
 	public static boolean isAlwaysFireRule(int ruleId) throws PortalException {
@@ -848,8 +846,7 @@ public class TaskRulesProcessor {
 		IRuleBuilder ruleBuilder = new RuleBuilder();
 		IRuleParser ruleParserInstance = ruleBuilder.getRuleParserInstance();
 		ITerm term = ruleParserInstance.parseTerm(expression);			
-		Object res = term.evaluate(ctx);
-		return res;
+		return term.evaluate(ctx);
 	}
 	
 	private static int getDbID(IThingID thing) {

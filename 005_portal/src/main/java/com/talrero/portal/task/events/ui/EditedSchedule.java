@@ -78,7 +78,7 @@ public class EditedSchedule {
 			intervalValue     = calcIntervalValue();
 			// Only monthly and yearly (constants above 4) read a day of month, and that read
 			// happens before the "none" type (7) is excluded, so none also passes this check.
-			if (intervalTypeConst > 4) {
+			if (intervalTypeConst > WEEKLY_TYPE) {
 				day = getScheduleIntervalField(intervalType, timeString, Calendar.DAY_OF_MONTH);		   
 				
 				// initialize "day of month" when value == 0 and upper interval type selected

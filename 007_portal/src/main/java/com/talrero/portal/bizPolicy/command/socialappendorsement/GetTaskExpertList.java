@@ -135,8 +135,7 @@ public class GetTaskExpertList extends Command {
                     .getComponentProvider(IMetaManager.class);
             IThingIDService thingIDService = (mm.getDefaultContext())
                     .getThingIDService();
-            IThingID thingID = thingIDService.convertToCurrentFormat(intID);
-            return thingID;
+            return thingIDService.convertToCurrentFormat(intID);
         } catch (NumberFormatException nfe) {
             logger.warn(" NumberFormatException : " + nfe.getMessage());
             return null;

@@ -137,8 +137,7 @@ public class ExportEndorsement extends Command {
     protected IURI getURI(Integer id) {
         IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
         IThingIDService thingIDService = mm.getDefaultContext().getThingIDService();
-        IThingID thingID = thingIDService.convertToCurrentFormat(id);
-        return thingID;
+        return thingIDService.convertToCurrentFormat(id);
     }
 
     /**

@@ -163,8 +163,7 @@ public class EndorsementMechanics extends BasicMechanics implements IEndorsement
         IURI principalURI = taskHelper.lookupPrincipal(user, 0);
         IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
         IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
-        String userDBId = dirPrincipal.getDirectoryPrincipalID().getDbID().toString();
-        return userDBId;
+        return dirPrincipal.getDirectoryPrincipalID().getDbID().toString();
     }
 
     @Override

@@ -120,8 +120,7 @@ public class GuidanceMechanics extends BasicMechanics implements IGuidanceMechan
 
         // The database id is read through the directory principal id and turned into a string,
         // which is the form listSkillsByUser on the service takes.
-        String userDBId = dirPrincipal.getDirectoryPrincipalID().getDbID().toString();
-        return userDBId;
+        return dirPrincipal.getDirectoryPrincipalID().getDbID().toString();
     }
 
     /**

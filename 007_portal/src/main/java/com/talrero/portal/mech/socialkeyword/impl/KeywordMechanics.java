@@ -182,9 +182,7 @@ public class KeywordMechanics extends BasicMechanics implements IKeywordMechanic
     public List<Keyword> listKeywords() throws PortalException {
 
         debugLog("listKeywords (IURI principalURI)");
-        List<Keyword> keywordList = getKeywordService().listKeywords();
-
-        return keywordList;
+        return getKeywordService().listKeywords();
     }
 
     @Override
@@ -201,10 +199,8 @@ public class KeywordMechanics extends BasicMechanics implements IKeywordMechanic
             }
         }
 
-        List<Keyword> keywordList = getKeywordService().listKeywordsByType(
+        return getKeywordService().listKeywordsByType(
                 KeywordHelper.getNumericType(keywordType));
-
-        return keywordList;
     }
 
     @Override
@@ -216,9 +212,7 @@ public class KeywordMechanics extends BasicMechanics implements IKeywordMechanic
             return listKeywords();
         }
 
-        List<Keyword> keywordList = getKeywordService().listKeywordsByName(keywordName);
-
-        return keywordList;
+        return getKeywordService().listKeywordsByName(keywordName);
     }
 
     @Override
@@ -232,9 +226,7 @@ public class KeywordMechanics extends BasicMechanics implements IKeywordMechanic
                     "POP.019.0011", new Object[] { keywordName, keywordType });
         }
 
-        Keyword keyword = getKeywordService().getKeyword(keywordName, KeywordHelper.getNumericType(keywordType));
-
-        return keyword;
+        return getKeywordService().getKeyword(keywordName, KeywordHelper.getNumericType(keywordType));
     }
 
     @Override
@@ -246,8 +238,7 @@ public class KeywordMechanics extends BasicMechanics implements IKeywordMechanic
                     "POP.019.0012");
         }
 
-        Keyword keyword = getKeywordService().getKeyword(keywordId);
-        return keyword;
+        return getKeywordService().getKeyword(keywordId);
     }
 
     public IKeywordService getKeywordService() {

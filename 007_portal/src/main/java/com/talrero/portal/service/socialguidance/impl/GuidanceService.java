@@ -264,8 +264,7 @@ public class GuidanceService implements IGuidanceService {
 			int intID = Integer.parseInt(id);
 			IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
 			IThingIDService thingIDService = mm.getDefaultContext().getThingIDService();
-			IThingID thingID = thingIDService.convertToCurrentFormat(intID);
-			return thingID;
+			return thingIDService.convertToCurrentFormat(intID);
 		}catch(NumberFormatException nfe){
 			logger.warn(" NumberFormatException : "+ nfe.getMessage());
 		}

@@ -54,13 +54,13 @@ public class SaveProcess extends BaseStoredProcedure
 		
 		BpmProcess proc = (BpmProcess)params[0];
 		// Local calendar carrying the current GMT wall-clock time
-		Calendar tmp = Calendar.getInstance();
+		Calendar localCalendar = Calendar.getInstance();
 		Calendar gmtDate = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		// Copies the GMT fields into a calendar in the default zone, so the stored Date reads as
 		// GMT wall-clock time rather than holding the real instant. For example, 14:05 GMT is
 		// stored as 14:05 local time. Milliseconds keep the value from getInstance.
-		tmp.set(gmtDate.get(Calendar.YEAR), gmtDate.get(Calendar.MONTH), gmtDate.get(Calendar.DAY_OF_MONTH), gmtDate.get(Calendar.HOUR_OF_DAY) , gmtDate.get(Calendar.MINUTE), gmtDate.get(Calendar.SECOND) );
-		Date auditTimestamp = tmp.getTime();
+		localCalendar.set(gmtDate.get(Calendar.YEAR), gmtDate.get(Calendar.MONTH), gmtDate.get(Calendar.DAY_OF_MONTH), gmtDate.get(Calendar.HOUR_OF_DAY) , gmtDate.get(Calendar.MINUTE), gmtDate.get(Calendar.SECOND) );
+		Date auditTimestamp = localCalendar.getTime();
 		ITaskHelper taskHelper = null;
 		// In library mode the helper is built by reflection instead of being looked up as an OSGi
 		// service. Any failure to load it aborts the call before any row is written.

@@ -37,12 +37,12 @@ public class SaveProcessDefinition extends BaseStoredProcedure
 		sqlWorker.beginTran();
 		BpmProcessDefinition procDef = (BpmProcessDefinition)params[0];
 		// Local calendar carrying the current GMT wall-clock time
-		Calendar tmp = Calendar.getInstance();
+		Calendar localCalendar = Calendar.getInstance();
 	 	Calendar gmtDate = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 	 	// Same GMT wall-clock conversion as in SaveProcess: the GMT fields are stored as local
 	 	// time.
-	 	tmp.set(gmtDate.get(Calendar.YEAR), gmtDate.get(Calendar.MONTH), gmtDate.get(Calendar.DAY_OF_MONTH), gmtDate.get(Calendar.HOUR_OF_DAY) , gmtDate.get(Calendar.MINUTE), gmtDate.get(Calendar.SECOND) );
-	 	Date deploymentTime = tmp.getTime();
+	 	localCalendar.set(gmtDate.get(Calendar.YEAR), gmtDate.get(Calendar.MONTH), gmtDate.get(Calendar.DAY_OF_MONTH), gmtDate.get(Calendar.HOUR_OF_DAY) , gmtDate.get(Calendar.MINUTE), gmtDate.get(Calendar.SECOND) );
+	 	Date deploymentTime = localCalendar.getTime();
 		try
 		{
 			// The process file is stored as bytes in the system encoding. A null file is passed as

@@ -440,8 +440,7 @@ public class TaskDBOHelper extends TaskIndexHelper {
      */
     private static Integer getTaskId(TaskIndexTableView taskData) throws PortalException {
         try{
-            Integer taskId = Integer.parseInt(taskData.getTaskID());
-            return taskId;
+            return Integer.parseInt(taskData.getTaskID());
         } catch (Exception e) {
             throw new PortalException(TaskUi.class, "POP.017.0017");
         }

@@ -124,23 +124,19 @@ public class TaskDefinitionServiceProvider implements ITaskDefinitionServiceProv
 	    IContainerMechanics containerMechanics = (IContainerMechanics) mgr.getMechanics(taskDefFolder);
 	    // Looks up the child by its primary name under the container, which is the name
 	    // createTaskDefinition set from task_type_id.
-	    IThingID taskThingID = containerMechanics.getPrimaryChild(taskDefFolder, taskDefID);
-
-	    return taskThingID;
+	    return containerMechanics.getPrimaryChild(taskDefFolder, taskDefID);
     }
 
     protected IBasicPolicy getBasicPolicy() throws PortalException {
       IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
       // Policies are looked up by name on each call, not cached.
-      IBasicPolicy basicPolicy = (IBasicPolicy)bpm.getBizPolicy("basic");
-      return basicPolicy;
+      return (IBasicPolicy)bpm.getBizPolicy("basic");
     }
 
     protected IContainerPolicy getContainerBizPolicy() throws PortalException {
     	IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
       // The "folder" policy is the one used to create children in the definition container.
-      IContainerPolicy containerBizPolicy = (IContainerPolicy)bpm.getBizPolicy("folder");
-      return containerBizPolicy;
+      return (IContainerPolicy)bpm.getBizPolicy("folder");
     }
 
 }

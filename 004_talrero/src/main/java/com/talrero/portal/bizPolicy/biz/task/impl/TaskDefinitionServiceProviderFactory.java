@@ -19,8 +19,7 @@ public class TaskDefinitionServiceProviderFactory {
 
 	public ITaskDefinitionServiceProvider createTaskDefinitionServiceProvider(){
 		// Returns a new provider on every call, so each caller has its own cached container id.
-		ITaskDefinitionServiceProvider provider = new TaskDefinitionServiceProvider();
-		return provider;
+		return new TaskDefinitionServiceProvider();
 	}
 
 }

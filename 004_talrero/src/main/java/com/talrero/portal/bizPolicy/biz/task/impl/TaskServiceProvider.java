@@ -731,9 +731,7 @@ public class TaskServiceProvider implements ITaskServiceProvider {
      */
 	public com.talrero.portal.service.task.ITask getTaskForTaskID(String taskID) throws PortalException {
 		IContext context = getCurrentContext();
-		com.talrero.portal.service.task.ITask task = 
-			m_taskBizPolicy.getTask(context, getURI(taskID));
-		return task;
+		return m_taskBizPolicy.getTask(context, getURI(taskID));
 	}
 	
 	/**

@@ -87,9 +87,7 @@ public class SearchTasksTotalCountWS extends ListTasks {
       TaskSearchQueryV2 taskSearchQuery = bean.getTaskSearchQuery();
       if (taskSearchQuery != null) taskSearchQuery.validate();
       
-      int result = searchTasksTotalCount(context, bean.getUser(), bean.getTaskSearchQuery(), bean.isUserTasks(), bean.isBusinessData());
-
-      return result;
+      return searchTasksTotalCount(context, bean.getUser(), bean.getTaskSearchQuery(), bean.isUserTasks(), bean.isBusinessData());
     } catch (Exception e) {
       throw new BizException(e, false, COMMAND_NAME);
     }

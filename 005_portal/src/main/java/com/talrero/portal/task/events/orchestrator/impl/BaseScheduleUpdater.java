@@ -105,7 +105,7 @@ public abstract class BaseScheduleUpdater {
                         // removed before the fresh one is added, so the same task and rule pair is
                         // not stored twice.
                         if (alwaysFireRule) {
-                            tmpEntry.setStatus(1);
+                            tmpEntry.setStatus(ScheduleEntry.STATUS_FREE);
                             store.removeEntry(tmpEntry, false);
                         }
                         

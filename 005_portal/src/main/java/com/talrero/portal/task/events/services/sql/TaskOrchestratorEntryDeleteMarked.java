@@ -4,6 +4,7 @@ import com.talrero.portal.service.sql.DeadlockException;
 import com.talrero.portal.service.sql.ISqlWorker;
 import com.talrero.portal.service.sql.ServerBusyException;
 import com.talrero.portal.service.sql.runtime.base.BaseStoredProcedure;
+import com.talrero.portal.task.events.orchestrator.ScheduleEntry;
 
 import java.sql.SQLException;
 
@@ -26,8 +27,7 @@ public class TaskOrchestratorEntryDeleteMarked extends BaseStoredProcedure {
         System.arraycopy(params, 0, usedArgs, 0, 2);
 
         // A status above 1 marks an entry, so an active row (status 1) is never deleted.
-        usedArgs[2] = 1;
-        final int result = worker.executeUpdate(sql, usedArgs, null);
-        return result;
+        usedArgs[2] = ScheduleEntry.STATUS_FREE;
+        return worker.executeUpdate(sql, usedArgs, null);
     }
 }

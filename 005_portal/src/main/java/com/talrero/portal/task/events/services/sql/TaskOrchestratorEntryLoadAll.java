@@ -4,6 +4,7 @@ import com.talrero.portal.service.sql.DeadlockException;
 import com.talrero.portal.service.sql.ISqlWorker;
 import com.talrero.portal.service.sql.ServerBusyException;
 import com.talrero.portal.service.sql.runtime.base.BaseStoredProcedure;
+import com.talrero.portal.task.events.orchestrator.ScheduleEntry;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -22,7 +23,7 @@ public class TaskOrchestratorEntryLoadAll extends BaseStoredProcedure {
         // params[0] is the exclusive upper time bound and params[1] is the fetch size; only rows
         // in status 1 are returned.
         final int fetchSize = ((Integer) params[1]).intValue();
-        return worker.executeQuery("SELECT * FROM TBLTASKORCHESTRATOR WHERE SCHEDULEDTIME < ? and " + getFieldName("STATUS") + "=?", new Object[] { params[0], Integer.valueOf(1)},
+        return worker.executeQuery("SELECT * FROM TBLTASKORCHESTRATOR WHERE SCHEDULEDTIME < ? and " + getFieldName("STATUS") + "=?", new Object[] { params[0], Integer.valueOf(ScheduleEntry.STATUS_FREE)},
                 null, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, fetchSize);
     }
 }

@@ -4,6 +4,7 @@ import com.talrero.portal.service.sql.DeadlockException;
 import com.talrero.portal.service.sql.ISqlWorker;
 import com.talrero.portal.service.sql.ServerBusyException;
 import com.talrero.portal.service.sql.runtime.base.BaseStoredProcedure;
+import com.talrero.portal.task.events.orchestrator.ScheduleEntry;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -23,6 +24,6 @@ public class TaskOrchestratorEntryLoadPeriod extends BaseStoredProcedure {
         // only rows in status 1 are returned.
         final int fetchSize = ((Integer) params[2]).intValue();
         return worker.executeQuery("SELECT * FROM TBLTASKORCHESTRATOR WHERE SCHEDULEDTIME BETWEEN ? AND ? and " + getFieldName("STATUS") + "=?", new Object[] { params[0], params[1],
-                Integer.valueOf(1)}, null, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, fetchSize);
+                Integer.valueOf(ScheduleEntry.STATUS_FREE)}, null, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, fetchSize);
     }
 }

@@ -88,9 +88,9 @@ public class DbStorageTest {
         assertNotNull(initialEntry);
         // A freshly added entry is expected to carry status 1 because createNewEntry never sets a
         // status.
-        assertEquals(1, initialEntry.getStatus());
+        assertEquals(ScheduleEntry.STATUS_FREE, initialEntry.getStatus());
         initialEntry.setScheduledTime(getNextTime());
-        initialEntry.setStatus(2);
+        initialEntry.setStatus(ScheduleEntry.STATUS_LOCKED);
         // successful update operation
         boolean result = dbStore.updateEntry(initialEntry);
         assertTrue(result);

@@ -72,8 +72,7 @@ public class TerracottaCacheManager {
 	}
 
 	public static TerracottaConfig getTerracottaConfig(Properties props) {
-		TerracottaConfig result = new TerracottaConfig(props);
-		return result;
+		return new TerracottaConfig(props);
 	}
 
 	public static TerracottaCacheManager getInstance() {
