@@ -1,5 +1,5 @@
--- PostgreSQL schema of the task engine, the task event orchestrator and the social tables
--- (jobs D27-D38). Columns and types follow the SQL in the code that reads and writes them
+-- PostgreSQL schema of the task engine, the task event orchestrator and the social tables.
+-- Columns and types follow the SQL in the code that reads and writes them
 -- (002 service/sql/runtime/base/Task*, TaskThing.FIELD_TYPE_LIST, 005 task/events/services/sql).
 -- As in create_tables.sql, dates passed from Java are BIGINT millis and flags are INT.
 
@@ -199,7 +199,7 @@ CREATE TABLE IF NOT EXISTS T_WM_XT_TASK_DEFINITION (
     STRATEGY_UPDATE_JOB_STATUS   VARCHAR(255)
 );
 
--- job D31: the process audit tables that BpmProcessManager's stored-procedure classes
+-- The process audit tables that BpmProcessManager's stored-procedure classes
 -- (004 com/talrero/bpm/process/impl/db/common/*) read and write; columns and types as their SQL binds
 -- and reads them (dates held as epoch milliseconds are BIGINT, audit times TIMESTAMP). The WM* tables
 -- hold the collaboration process model and its instances, the PRA_* tables the audit trail.

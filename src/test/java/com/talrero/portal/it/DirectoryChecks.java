@@ -20,7 +20,7 @@ import stubs.hosts.AgileAppsHost;
 import stubs.hosts.LdapHost;
 
 /**
- * The directory as sysadmin over the command gateway (jobs D1-D7, D9, D11, D37): system directory users and groups,
+ * The directory as sysadmin over the command gateway: system directory users and groups,
  * membership, passwords, LDIF import, an LDAP directory on the in-process LDAP host, a database directory, an
  * AgileApps directory on the in-process AgileApps host, TOTP enrolment and codes, static, database, LDAP query, rule and
  * imported roles, profile, database, LDAP, mapped, role member, preference and calendar attributes, access entries on things and
@@ -69,7 +69,7 @@ public class DirectoryChecks {
         assertEquals(r.body, 200, r.status);
     }
 
-    /** A principal's attributes as the export handler (D37) gives them to sysadmin: 404 for one that is not found. */
+    /** A principal's attributes as the export handler gives them to sysadmin: 404 for one that is not found. */
     static PortalServer.Reply exported(String principalURI) throws Exception {
         return admin.get("/?method=ExportUserAttributesHandler&" + PortalServer.Client.form("principalURI", principalURI));
     }

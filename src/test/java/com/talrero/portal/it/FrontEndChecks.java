@@ -20,7 +20,7 @@ import com.warrenstrange.googleauth.GoogleAuthenticator;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The front end: ping, pages, login and logout, command access (jobs A1-A4, C1-C3, C5, D8, D11). */
+/** The front end: ping, pages, login and logout, command access. */
 public class FrontEndChecks {
 
     @BeforeClass

@@ -34,7 +34,7 @@ import org.junit.Test;
 import com.talrero.portal.jms.db.DbJMSClient;
 import com.talrero.portal.service.sql.core.ConnectionManager;
 
-/** Installs, XML import, export and import, datasources, events and caches (jobs A5, D20-D22, D24-D26). */
+/** Installs, XML import, export and import, datasources, events and caches. */
 public class InstallChecks {
 
     private static final String ROOT = "/meta/default/folder/0000000002";
@@ -321,7 +321,7 @@ public class InstallChecks {
         assertEquals(200, c.post("/", "command", "uninstallComponent", "componentLocation", comp.getPath(), "axsrft", t[0]).status);
     }
 
-    // D25: the JMS emulation on the portal database (DbJMSClient, its PostgreSQL runtime) carries a
+    // The JMS emulation on the portal database (DbJMSClient, its PostgreSQL runtime) carries a
     // queue and a topic message through the T_JMS_* tables, on the queue and topic names dbJMS.xml declares (the
     // request queue of jmsTransport, which no node reads on database JMS; the topic also carries the server's events).
     @Test
@@ -363,7 +363,7 @@ public class InstallChecks {
         }
     }
 
-    // D24: what the code shows a user of the cluster is the start report of runtimeStatus: this node of
+    // What the code shows a user of the cluster is the start report of runtimeStatus: this node of
     // cluster.xml and its roles (POP.001.0004, POP.001.0005).
     @Test
     public void runtimeStatusNamesTheNodeAndItsClusterRoles() throws Exception {
@@ -373,7 +373,7 @@ public class InstallChecks {
             && status.contains("role: autodeploy"));
     }
 
-    // D25/D26: with useDbJms (cluster.xml) the server publishes its events on the DB topic and reads the other
+    // With useDbJms (cluster.xml) the server publishes its events on the DB topic and reads the other
     // nodes' events there; a cache event of another node (this test, another VM) that flushes an alias reaches
     // the server's AliasCache, whose filled entry goes, so the next request for the alias (its URL) reads the row
     // made invalid meanwhile.
@@ -413,7 +413,7 @@ public class InstallChecks {
         assertTrue("the remote flush reached the server's cache", flushed);
     }
 
-    // D20: installing wm_cafshared.war registers its runtime config (CafAppConfig); an xmlImport
+    // Installing wm_cafshared.war registers its runtime config (CafAppConfig); an xmlImport
     // runtime_config is merged into it and persisted, and the next one starts from the stored content.
     @Test
     public void runtimeConfigOfAnInstalledWarIsMergedAndStored() throws Exception {

@@ -19,7 +19,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import stubs.hosts.MailHost;
 
 /**
- * E-mail delivery (jobs D18, D19, D37): subscription mails and GDPR notices of a profile change or a deletion
+ * E-mail delivery: subscription mails and GDPR notices of a profile change or a deletion
  * go through the general e-mail service and the wm_emaildeliverer's SMTP workers to the SMTP host
  * (config:/email.properties points at localhost:2525), here GreenMail started in-process. Privacy is enabled in
  * config:/gdpr.json.
@@ -91,7 +91,7 @@ public class MailChecks {
     }
 
     /**
-     * Job D18/D19: a user subscribes to a folder; sysadmin adds a page to it; the subscription's matching
+     * A user subscribes to a folder; sysadmin adds a page to it; the subscription's matching
      * (spSub_Match_list) raises the delivery event and wm_emailagent's deliverer mails the subscriber.
      */
     @Test
@@ -118,7 +118,7 @@ public class MailChecks {
     }
 
     /**
-     * Job D9: sysadmin enrols a user with totpcredentials; storing the secret raises the user's change event, whose
+     * sysadmin enrols a user with totpcredentials; storing the secret raises the user's change event, whose
      * TOTP listener mails the key to the user.
      */
     @Test

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Portal objects as sysadmin over the command gateway (jobs D12, D13, D14, D15, D16, D17): folders, pages and notes
+ * Portal objects as sysadmin over the command gateway: folders, pages and notes
  * under the root, aliases, portlet actions, uploaded content, versions and schedules. Names carry a per-run suffix,
  * since the database keeps what an earlier run made.
  */

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Runs last: the launcher's stop argument ends the server (job A2); the next start of the same layout and
+ * Runs last: the launcher's stop argument ends the server; the next start of the same layout and
  * database starts the web applications installed on the first (their bundles were started transiently).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

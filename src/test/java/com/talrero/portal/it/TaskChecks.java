@@ -23,10 +23,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The task engine and its neighbours, as sysadmin over the command handler (jobs D27, D28, D32, D34, D38; the task web service over SOAP D29, collaboration processes D31): a task type
+ * The task engine and its neighbours, as sysadmin over the command handler (the task web service over SOAP, collaboration processes): a task type
  * made the way the code makes one (a wm_xt_task_definition child of task.definition.storage), two tasks, a vote, the
- * orchestrator's recalculation, a task search, and social keywords on a task; start-page rules (D33); calendars (D35)
- * and gadget definitions (D39).
+ * orchestrator's recalculation, a task search, and social keywords on a task; start-page rules; calendars
+ * and gadget definitions.
  */
 public class TaskChecks {
 
@@ -115,7 +115,7 @@ public class TaskChecks {
         assertTrue(listed, listed.contains(name + "\n") && !listed.contains("bad!name"));
     }
 
-    /** D33: a start-page rule (wm_xt_rule under startpage.rule.folder) on sysadmin's DN picks his start page only. */
+    /** A start-page rule (wm_xt_rule under startpage.rule.folder) on sysadmin's DN picks his start page only. */
     @Test
     public void startPageRulePicksThePageOfSysadminOnly() throws Exception {
         String rule = newStartPageRule("itStart" + Long.toString(System.currentTimeMillis(), 36), RESTRICTED);
@@ -125,7 +125,7 @@ public class TaskChecks {
         drop(rule);
     }
 
-    /** D33: a cloned rule sent elsewhere is listed and wins while setRuleOrder puts it first, and loses when put second. */
+    /** A cloned rule sent elsewhere is listed and wins while setRuleOrder puts it first, and loses when put second. */
     @Test
     public void clonedRuleWinsOnlyWhenOrderedFirst() throws Exception {
         String name = "itClone" + Long.toString(System.currentTimeMillis(), 36);
@@ -172,7 +172,7 @@ public class TaskChecks {
         return m.group(1);
     }
 
-    /** D29: getTask_ws of the task web service, through the SOAP endpoint (the GLUE stand-in), as sysadmin and as guest. */
+    /** getTask_ws of the task web service, through the SOAP endpoint (the GLUE stand-in), as sysadmin and as guest. */
     @Test
     public void soapGetTaskAnswersTheTaskAndRefusesTheGuest() throws Exception {
         String task = newTask(newTaskType(TYPE + "w"), "{\"name\":\"bySoap\"}");
@@ -219,7 +219,7 @@ public class TaskChecks {
         assertTrue(admin.raw("getTask", "taskURI", task).contains("kept"));
     }
 
-    /** D31: a child task opens the parent's collaboration process (process audit tables); renaming the child reads it back. */
+    /** A child task opens the parent's collaboration process (process audit tables); renaming the child reads it back. */
     @Test
     public void childTaskOpensACollaborationProcessThatARenameReads() throws Exception {
         String type = newTaskType(TYPE + "p");
@@ -283,10 +283,10 @@ public class TaskChecks {
         return s.toString();
     }
 
-    // vote recalculation (D28), the paged search's records (D28), a structured SOAP search (D29),
-    // calendars (D35) and gadget definitions (D39)
+    // vote recalculation, the paged search's records, a structured SOAP search,
+    // calendars and gadget definitions
 
-    /** D28: the vote recalculation of a votable type finds the task voting strategy manager of type db and runs. */
+    /** The vote recalculation of a votable type finds the task voting strategy manager of type db and runs. */
     @Test
     public void voteRecalculationRunsForAVotableType() throws Exception {
         Reply type = admin.command("createChildCommand", "resourceURI", "task.definition.storage", "xtype",
@@ -298,7 +298,7 @@ public class TaskChecks {
         assertEquals(r.text(), 200, r.status);
     }
 
-    /** D28: searchTasksPaged hands back the records of the tasks found, serialized with their task. */
+    /** searchTasksPaged hands back the records of the tasks found, serialized with their task. */
     @Test
     public void pagedSearchHandsBackTheRecordOfTheTask() throws Exception {
         String name = "paged" + Long.toString(System.currentTimeMillis(), 36);
@@ -308,7 +308,7 @@ public class TaskChecks {
         assertTrue(found, found.contains(name));
     }
 
-    /** D29: searchTask of the task web service takes a structured query (terms of fields, operator, value); none is refused. */
+    /** searchTask of the task web service takes a structured query (terms of fields, operator, value); none is refused. */
     @Test
     public void soapSearchTakesAStructuredQueryAndRefusesNone() throws Exception {
         String name = "soapSought" + Long.toString(System.currentTimeMillis(), 36);
@@ -327,7 +327,7 @@ public class TaskChecks {
     }
 
     /**
-     * D34: searchDirectoryRefined takes its query as searchQueryJson (a keyword query of the search framework) and runs it
+     * searchDirectoryRefined takes its query as searchQueryJson (a keyword query of the search framework) and runs it
      * on the system directory; malformed JSON is refused.
      */
     @Test
@@ -342,7 +342,7 @@ public class TaskChecks {
     }
 
     /**
-     * D35: a work calendar (wm_xt_calendar) becomes sysadmin's corporate calendar through a calendar attribute provider
+     * A work calendar (wm_xt_calendar) becomes sysadmin's corporate calendar through a calendar attribute provider
      * (wm_xt_pap_calendar, which takes its manager from the calendar system).
      */
     @Test
@@ -369,7 +369,7 @@ public class TaskChecks {
     }
 
     /**
-     * D35: the calendar portlet shows a list of things (the children of a new folder, as listChildren gives them) as
+     * The calendar portlet shows a list of things (the children of a new folder, as listChildren gives them) as
      * month pages, each on the day it was changed; "parameters" gives listChildren its own start.
      */
     @Test
@@ -402,7 +402,7 @@ public class TaskChecks {
     }
 
     /**
-     * D39: installing a web application whose WEB-INF holds a gadgetDefinition.xml registers a gadget definition
+     * Installing a web application whose WEB-INF holds a gadgetDefinition.xml registers a gadget definition
      * (wm_xt_gadget_definition) in the gadget definition container; uninstalling it removes the definition.
      */
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 /**
  * The web services next to the portal servlet in web.xml: health, metrics, CometD push, skin CSS and the
- * single sign-on filters (jobs C6, C7, C9-C12); the administration commands as sysadmin (D23, D42-D45).
+ * single sign-on filters; the administration commands as sysadmin.
  */
 public class WebServicesChecks {
 
@@ -26,7 +26,7 @@ public class WebServicesChecks {
         PortalServer.start();
     }
 
-    /** C9, C10: both servlets serve only a container install; elsewhere they hide with an empty 404, from sysadmin too. */
+    /** Both servlets serve only a container install; elsewhere they hide with an empty 404, from sysadmin too. */
     @Test
     public void healthAndMetricsHideOutsideAContainer() throws Exception {
         PortalServer.Client client = sysadmin();
@@ -37,7 +37,7 @@ public class WebServicesChecks {
         }
     }
 
-    /** C11: a guest completes the Bayeux handshake, but the SOAP monitor channel is for admin roles only. */
+    /** A guest completes the Bayeux handshake, but the SOAP monitor channel is for admin roles only. */
     @Test
     public void cometdHandshakesAndGuardsTheSoapMonitor() throws Exception {
         PortalServer.Client client = new PortalServer.Client();
@@ -50,7 +50,7 @@ public class WebServicesChecks {
         assertTrue(subscribe, subscribe.contains("Not a member of an Admin Role"));
     }
 
-    /** C11: sysadmin is a member of the admin role (alias dir.admin.role), so it may subscribe to the SOAP monitor. */
+    /** sysadmin is a member of the admin role (alias dir.admin.role), so it may subscribe to the SOAP monitor. */
     @Test
     public void sysadminSubscribesToTheSoapMonitor() throws Exception {
         PortalServer.Client admin = sysadmin();
@@ -62,7 +62,7 @@ public class WebServicesChecks {
         assertTrue(subscribe, subscribe.contains("\"successful\":true"));
     }
 
-    /** C12: the skin CSS servlet serves the skin's style sheets with a version tag, and nothing but style sheets. */
+    /** The skin CSS servlet serves the skin's style sheets with a version tag, and nothing but style sheets. */
     @Test
     public void skinCssServletServesStyleSheetsOnly() throws Exception {
         PortalServer.Client client = new PortalServer.Client();
@@ -73,7 +73,7 @@ public class WebServicesChecks {
         assertEquals(404, client.get("/ui/dyn/sc/skins/base/skin.properties").status);
     }
 
-    /** C5: PortalServletMultiPartConfigInit finds the servlet "PortalServlet" and caps a multipart request at 1 MB. */
+    /** PortalServletMultiPartConfigInit finds the servlet "PortalServlet" and caps a multipart request at 1 MB. */
     @Test
     public void portalServletRefusesAMultipartRequestOverOneMegabyte() throws Exception {
         String body = "--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"big.txt\"\r\n\r\n" + "a".repeat(1100000)
@@ -83,7 +83,7 @@ public class WebServicesChecks {
         assertTrue(reply.body, reply.body.contains("maxRequestSize"));
     }
 
-    /** C6, C7: with no Kerberos realm or domain set up, Negotiate and NTLM requests go on to the portal. */
+    /** With no Kerberos realm or domain set up, Negotiate and NTLM requests go on to the portal. */
     @Test
     public void ssoFiltersPassOnWhenNotConfigured() throws Exception {
         for (String auth : new String[] {"Negotiate YIIBnQYGKwYBBQUCoIIBkTCCAY2gGDAWBgkqhkiC9xIBAgIGCSqGSIb3EgECAg==",
@@ -95,7 +95,7 @@ public class WebServicesChecks {
         }
     }
 
-    /** D23: administration commands run for sysadmin; the ones that change the server need the token. */
+    /** Administration commands run for sysadmin; the ones that change the server need the token. */
     @Test
     public void administrationCommandsRunForSysadmin() throws Exception {
         PortalServer.Client admin = sysadmin();
@@ -111,7 +111,7 @@ public class WebServicesChecks {
         assertFalse(maintenance.exists());
     }
 
-    /** D42, D43: the licence commands run (their Boolean is for server-side callers only); class reload needs a thing type. */
+    /** The licence commands run (their Boolean is for server-side callers only); class reload needs a thing type. */
     @Test
     public void licenceAndClassReloadCommandsRun() throws Exception {
         PortalServer.Client admin = sysadmin();
@@ -124,7 +124,7 @@ public class WebServicesChecks {
         assertEquals(200, admin.get("/?command=checkAndReloadClasses&axsrft=" + token).status);
     }
 
-    /** D44: buildPages parses and compiles the NBSP/JSP pages under /ui into the JSP class context. */
+    /** buildPages parses and compiles the NBSP/JSP pages under /ui into the JSP class context. */
     @Test
     public void buildPagesCompilesTheUiPages() throws Exception {
         PortalServer.Client admin = sysadmin();
@@ -135,7 +135,7 @@ public class WebServicesChecks {
         assertTrue(page.isFile() && page.lastModified() >= before);
     }
 
-    /** D45: reloadSkin reloads a skin named by its alias, a name that is no skin is refused; the base skin has no archive to export. */
+    /** reloadSkin reloads a skin named by its alias, a name that is no skin is refused; the base skin has no archive to export. */
     @Test
     public void reloadSkinTakesASkinAlias() throws Exception {
         PortalServer.Client admin = sysadmin();
@@ -145,7 +145,7 @@ public class WebServicesChecks {
         assertEquals(500, admin.get("/skin.base?method=exportSkin").status);
     }
 
-    /** C8: a partner's AuthnRequest, answered for the user who signs in on it, gets a response with a signed assertion. */
+    /** A partner's AuthnRequest, answered for the user who signs in on it, gets a response with a signed assertion. */
     @Test
     public void samlSsoAnswersThePartnerWithASignedAssertion() throws Exception {
         PortalServer.Client client = new PortalServer.Client();
@@ -159,13 +159,13 @@ public class WebServicesChecks {
             && response.contains(">sysadmin</saml2:NameID>") && response.contains(">Admin Role</saml2:AttributeValue>"));
     }
 
-    /** C8: a request whose issuer no registration names is refused. */
+    /** A request whose issuer no registration names is refused. */
     @Test
     public void samlSsoRefusesAnUnknownPartner() throws Exception {
         assertEquals(500, sysadmin().get("/SAMLSSOService?SAMLRequest=" + authnRequest("urn:example:other")).status);
     }
 
-    /** C8: the SAML logout ends the session and goes back to a local return URL; the open redirect check refuses another. */
+    /** The SAML logout ends the session and goes back to a local return URL; the open redirect check refuses another. */
     @Test
     public void samlLogoutEndsTheSession() throws Exception {
         PortalServer.Client admin = sysadmin();

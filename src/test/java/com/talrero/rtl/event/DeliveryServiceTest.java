@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 
-/** Local delivery of raised events to synchronous and asynchronous listeners (job D25). */
+/** Local delivery of raised events to synchronous and asynchronous listeners. */
 public class DeliveryServiceTest
 {
     private final BlockingQueue<String> async = new ArrayBlockingQueue<String>(10);

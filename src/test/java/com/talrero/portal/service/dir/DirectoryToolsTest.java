@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** DN helpers of the directory layer that work without a running portal (job D1). */
+/** DN helpers of the directory layer that work without a running portal. */
 public class DirectoryToolsTest
 {
     @Test

@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The boot check of the build version against the version recorded in TBLPORTALVERSION (job D46). */
+/** The boot check of the build version against the version recorded in TBLPORTALVERSION. */
 public class PortalBootManagerTest
 {
     @BeforeClass

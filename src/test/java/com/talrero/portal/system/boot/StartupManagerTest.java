@@ -14,7 +14,7 @@ import java.util.HashMap;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The boot check of the database component level against startup.properties (job D46). */
+/** The boot check of the database component level against startup.properties. */
 public class StartupManagerTest
 {
     @BeforeClass

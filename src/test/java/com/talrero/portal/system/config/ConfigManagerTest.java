@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The putconfig / getconfig command line against MWS_CONFIG, with its cluster lock (job A6). */
+/** The putconfig / getconfig command line against MWS_CONFIG, with its cluster lock. */
 public class ConfigManagerTest
 {
     private static final String NAME = "configManagerTest.xml";

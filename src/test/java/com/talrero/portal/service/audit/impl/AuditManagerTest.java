@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Which events audit.properties turns into lines of the Audit log (job D36). */
+/** Which events audit.properties turns into lines of the Audit log. */
 public class AuditManagerTest
 {
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The in-memory cache the portal caches are built on: size limit, expiry and eviction (job D26). */
+/** The in-memory cache the portal caches are built on: size limit, expiry and eviction. */
 public class TransientCacheTest
 {
     private TransientCache cache;

@@ -6,7 +6,7 @@ import com.talrero.portal.service.license.ILicenseService;
 
 import org.junit.Test;
 
-/** Without a licence the portal feature check refuses (job D42). */
+/** Without a licence the portal feature check refuses. */
 public class LicenseSystemTest
 {
     @Test

@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** SQL scripts and workers on the default datasource of config:/mws.db.xml (job D22). */
+/** SQL scripts and workers on the default datasource of config:/mws.db.xml. */
 public class DataManagerTest
 {
     @BeforeClass

@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The ScriptRunner command line (job A7), in its own JVM, against the portal database on localhost. */
+/** The ScriptRunner command line, in its own JVM, against the portal database on localhost. */
 public class ScriptRunnerTest
 {
     @Rule

@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Cluster-wide locks kept in T_TASK_LOCK of the portal database (job D24). */
+/** Cluster-wide locks kept in T_TASK_LOCK of the portal database. */
 public class ClusterLockingServiceTest
 {
     private static final int ID = 2100000001;

@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Pooled, bound LDAP connections of an LDAP directory service, against an in-memory server (job D3). */
+/** Pooled, bound LDAP connections of an LDAP directory service, against an in-memory server. */
 public class LdapPooledObjectManagerTest
 {
     private static LdapTestServer server;

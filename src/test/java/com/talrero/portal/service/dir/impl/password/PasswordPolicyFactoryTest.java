@@ -6,7 +6,7 @@ import com.talrero.portal.service.dir.IPasswordPolicyType;
 
 import org.junit.Test;
 
-/** The password complexity rules of the system directory, built by name as password.properties names them (job D1). */
+/** The password complexity rules of the system directory, built by name as password.properties names them. */
 public class PasswordPolicyFactoryTest
 {
     private static IPasswordPolicyType rule(String key, String threshold) throws Exception
