@@ -107,9 +107,9 @@ class GeneralEmailService
       {
         try 
         {
-          String s = user_id.getThing().getName();
-          if ( s != null )
-            addr = addr + "(" + s + ")";
+          String name = user_id.getThing().getName();
+          if ( name != null )
+            addr = addr + "(" + name + ")";
         }
         catch (Exception ex)
         {

@@ -565,8 +565,7 @@ public class AuditManager extends BaseProvider implements IAuditManager {
 	public List<IAuditItem> getAvailableAuditItems() {
 		// A new list is returned each time, so callers may sort it without disturbing the map. The
 		// items in it are the same objects held by the map.
-		List<IAuditItem> auditItems  = new ArrayList<IAuditItem>(availableAuditItems.values());  
-		return auditItems;
+		return new ArrayList<IAuditItem>(availableAuditItems.values());
 	}
 	
 	/**

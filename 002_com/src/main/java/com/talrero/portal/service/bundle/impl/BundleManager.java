@@ -232,8 +232,7 @@ public class BundleManager extends BaseProvider implements IBundleManager {
 
 	@Override
 	public IComponent getComponent(IInitializableComponentData initializableComponentData) throws PortalException {
-		IComponent comp = (IComponent) m_components.get(initializableComponentData.getProperties().get(BUNDLE_SYMBOLIC_NAME));
-		return comp;
+		return (IComponent) m_components.get(initializableComponentData.getProperties().get(BUNDLE_SYMBOLIC_NAME));
 	}
 	
 	@Override
@@ -680,8 +679,7 @@ public class BundleManager extends BaseProvider implements IBundleManager {
 	@Override
 	public IComponent getComponent(IComponentData componentData) throws PortalException {
 		
-		IComponent comp = (IComponent)m_components.get(componentData.getProperties().get(BUNDLE_SYMBOLIC_NAME));
-		return comp;
+		return (IComponent)m_components.get(componentData.getProperties().get(BUNDLE_SYMBOLIC_NAME));
 	}
 	
 	protected java.util.Map<String, Bundle> getBundleMap(){
@@ -1248,8 +1246,7 @@ public class BundleManager extends BaseProvider implements IBundleManager {
 			// A jar bundle is looked up in m_bundleMap by symbolic name, not by location as in the
 			// base class. That means a reinstall over the same symbolic name, even from another
 			// path, becomes an update.
-			org.osgi.framework.Bundle loadedBundle = bundleMap.get(bundleSymbolicName);
-			return loadedBundle;
+			return bundleMap.get(bundleSymbolicName);
 		}
 	}
 }

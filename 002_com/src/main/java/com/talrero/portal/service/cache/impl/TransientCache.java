@@ -837,14 +837,12 @@ public class TransientCache extends BaseComponent implements ITimedCache, ICache
 	}
 
 	public ICacheKey createKey(int keyA, int keyB, String keyName, int secondKey) {
-		BaseKey bk = new BaseKey(keyA, keyB, keyName, secondKey);
-		return bk;
+		return new BaseKey(keyA, keyB, keyName, secondKey);
 	}
 
 	@Override
 	public ICacheKey createKey(int primaryKey) {
-		BaseKey bk = new BaseKey(primaryKey);
-		return bk;
+		return new BaseKey(primaryKey);
 	}
 
 	public ICacheKey createKey() {

@@ -327,8 +327,7 @@ public class ClassManager extends BaseProvider implements IClassManager,
 			if (cl == null)
 				throw new ClassNotFoundException(className);
 
-			Class<?> c = cl.findClass(className);
-			return c;
+			return cl.findClass(className);
 		}
 
 		protected byte[] loadClassData(String className) throws IOException {
@@ -433,14 +432,12 @@ public class ClassManager extends BaseProvider implements IClassManager,
 	// protected service methods
 
 	protected String[] getRegisteredGroupNames() throws PortalException {
-		String[] names = m_classCache.getClassLoaderNames();
-		return names;
+		return m_classCache.getClassLoaderNames();
 	}
 
 	protected String[] getRegisteredClassNames(String groupName)
 			throws PortalException {
-		String[] names = m_classCache.getClassNames(groupName);
-		return names;
+		return m_classCache.getClassNames(groupName);
 	}
 
 	protected String getGroupNameForClassName(String className) {

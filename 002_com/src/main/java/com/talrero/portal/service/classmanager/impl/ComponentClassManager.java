@@ -206,8 +206,7 @@ public class ComponentClassManager extends BaseProvider implements IClassManager
     public IComponent getComponent(IComponentData componentData)
         throws PortalException
     {
-        IComponent component = (IComponent)m_components.get(componentData.getProperties().get("name"));
-        return component;
+        return (IComponent)m_components.get(componentData.getProperties().get("name"));
     }
     
     private IComponentData createComponentData(String contextName) {

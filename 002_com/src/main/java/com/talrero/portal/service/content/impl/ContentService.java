@@ -273,8 +273,7 @@ public class ContentService extends BaseContentService {
 			ContentURI contentURI = ensureContentURI(uri, null);
 			File phys = new File(m_root, contentURI.getLocalURI());
 			// Returns false instead of throwing when the file is missing or cannot be deleted.
-			boolean success = phys.delete();
-			return success;
+			return phys.delete();
 		} catch (Exception e) {
 			throw new MetaException(e);
 		}

@@ -251,8 +251,7 @@ public abstract class DirService extends BaseComponent
 		IPortletProvider portletProvider = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
 
 		// Retrieve the system portlet
-		IPortletBean portletBean = portletProvider.getPortletBean(m_dirServiceID, m_dirServiceID.getMetaContext().getUserService().getAdminUserID());
-		return portletBean;
+		return portletProvider.getPortletBean(m_dirServiceID, m_dirServiceID.getMetaContext().getUserService().getAdminUserID());
 	}
 
 	/**

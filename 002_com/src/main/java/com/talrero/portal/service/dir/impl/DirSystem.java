@@ -367,8 +367,7 @@ public class DirSystem extends BaseProvider implements
 
         if (useExternalDirs) {
 			IThingID rootID = getDirectoryServiceRoot("dir.svc.container");
-			IThingIDList result = listChildren(rootID, includeDisabled);
-			return result;
+			return listChildren(rootID, includeDisabled);
 		} else {
 			IThingID systemDirServiceID = (IThingID) PortalSystem
 					.getPortalSystem().acquireURI("system.directory.service");

@@ -312,8 +312,7 @@ public class GlobalProvider
 
     public IMessageInfo getMessageInfo(Class<? extends ResourceBundle> resourceBundleClass,
             String messageKey, Object[] messageArgs) {
-    	IMessageInfo messageInfo = new MessageInfo(resourceBundleClass, messageKey, messageArgs);
-    	return messageInfo;
+    	return new MessageInfo(resourceBundleClass, messageKey, messageArgs);
     }
 
     public String localizeMessage(Class<? extends ResourceBundle> resourceBundleClass,

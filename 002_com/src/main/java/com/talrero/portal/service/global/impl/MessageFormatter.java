@@ -168,8 +168,7 @@ public class MessageFormatter extends BaseComponent implements IMessageFormatter
 
 	public IMessageInfo getResourceBundleNotFoundMessage(String key) {
 		IGlobalProvider globalProvider = (IGlobalProvider)getComponentProvider();
-		IMessageInfo messageInfo = globalProvider.getMessageInfo(Service.class, "POP.004.0001", new Object[] {key});
-		return messageInfo;
+		return globalProvider.getMessageInfo(Service.class, "POP.004.0001", new Object[] {key});
 	}
 	
 	public IMessageInfo getMessageKeyNotFoundMessage(ResourceBundle resourceBundle, String messageKey) {
@@ -194,14 +193,12 @@ public class MessageFormatter extends BaseComponent implements IMessageFormatter
                 resourceBundleClass = resourceBundle.getClass().getName();		        
 		    }
 		}
-		IMessageInfo messageInfo = globalProvider.getMessageInfo(Service.class, "POP.004.0002", new Object[] {messageKey, resourceBundleClass != null ? resourceBundleClass : ""});
-		return messageInfo;
+		return globalProvider.getMessageInfo(Service.class, "POP.004.0002", new Object[] {messageKey, resourceBundleClass != null ? resourceBundleClass : ""});
 	}
 	
 	public IMessageInfo getSourceObjectNotFoundMessage(String key) {
 		IGlobalProvider globalProvider = (IGlobalProvider)getComponentProvider();
-		IMessageInfo messageInfo = globalProvider.getMessageInfo(Service.class, "POP.004.0003", new Object[] {key});
-		return messageInfo;
+		return globalProvider.getMessageInfo(Service.class, "POP.004.0003", new Object[] {key});
 	}
 	
 	public IMessageInfo getGeneralFormatMessage(String key) {
@@ -211,8 +208,7 @@ public class MessageFormatter extends BaseComponent implements IMessageFormatter
 		}
 		
 		IGlobalProvider globalProvider = (IGlobalProvider)getComponentProvider();
-		IMessageInfo messageInfo = globalProvider.getMessageInfo(Service.class, "POP.004.0004", new Object[] {key});
-		return messageInfo;
+		return globalProvider.getMessageInfo(Service.class, "POP.004.0004", new Object[] {key});
 	}
 	
 	// This message info is built from fixed text with no resource bundle; every getter prefixes

@@ -123,8 +123,7 @@ public class MessageInfo implements IMessageInfo {
     }
     
     protected IGlobalProvider getGlobalProvider() {
-        IGlobalProvider globalProvider = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
-        return globalProvider;
+        return (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
     }
     
     protected String getMessageKeyPrefix() {

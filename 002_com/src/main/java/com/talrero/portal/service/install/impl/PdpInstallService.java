@@ -310,8 +310,7 @@ public class PdpInstallService extends BaseInstallService implements
 	@Override
 	protected String getDefaultClassloaderContextName(
 			Map<String, Object> properties) {
-		String portletName = (String) properties.get("portlet.name");
-		return portletName;
+		return (String) properties.get("portlet.name");
 	}
 
 	// An existing server default bnd file is passed on; otherwise the option is null.

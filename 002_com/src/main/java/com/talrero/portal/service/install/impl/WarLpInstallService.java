@@ -84,8 +84,7 @@ public class WarLpInstallService extends LpInstallService
 			throw PortalException.reuseOrWrapException(e);
 		}
 
-		boolean preDeployed = super.prepare(properties);
-		return preDeployed;
+		return super.prepare(properties);
 	}
 
 	// Left empty so the war is not unpacked or registered with the class manager as a plain

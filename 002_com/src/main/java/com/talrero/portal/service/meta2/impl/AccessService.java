@@ -375,8 +375,7 @@ public class AccessService extends MetaComponent implements IAccessService {
 				// Sorted with a collator for the global default locale, so the order of names
 				// depends on that locale, not on raw string order.
 				Collections.sort(list, new AclItemComparator(currentLocale));
-				IAcl acl = new Acl(list, thingID);
-				return acl;
+				return new Acl(list, thingID);
 			} finally {
 				if (w != null)
 					w.close();

@@ -74,8 +74,7 @@ public class MetaSystem implements IInitializable {
     public static Object perf_ThingID_FromURI = null;
     
 	public static Object getPerfToken(String name) {
-		Object token = PerfUtil.actionInit("Database", name);		
-		return token;
+		return PerfUtil.actionInit("Database", name);
 	}
 	
 	/**

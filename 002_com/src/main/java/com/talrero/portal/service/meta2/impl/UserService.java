@@ -693,8 +693,7 @@ public class UserService extends MetaComponent implements IUserService, IDirPrin
         // two parts makes get(1) throw.
         ArrayList dsName = StringTools.getDelimitedList(dn,"//",false);
         IThingID ldapServiceId = dirSystem.getDirectoryServiceFromName((String)dsName.get(1));
-        IDirService dirService = dirSystem.getDirectoryServiceFromThingID(ldapServiceId);
-        return dirService;
+        return dirSystem.getDirectoryServiceFromThingID(ldapServiceId);
     }
 	private void invalidUserIDCache(IURI uri){
 		if (null == uri) return;

@@ -221,8 +221,7 @@ public class PortletControllerInfo implements Serializable, IPortletControllerIn
 	 * Index counts visible layouts only, in the order added; out of range throws.
 	 */
 	public IPortletLayoutInfo getLayout(int index) {
-		IPortletLayoutInfo layout = (IPortletLayoutInfo)m_visibleLayoutList.get(index);
-		return layout;
+		return (IPortletLayoutInfo)m_visibleLayoutList.get(index);
 	}
 	
 	public IPortletLayoutInfo getDefaultLayout() {

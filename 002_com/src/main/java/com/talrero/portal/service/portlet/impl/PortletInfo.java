@@ -1040,8 +1040,7 @@ public class PortletInfo extends MapPropertyBag implements IPortletInfo, IProper
             int i = portletAppName.indexOf("___"); //$NON-NLS-1$
             portletAppName = portletAppName.substring(0, i);
         }
-        IPortletApplication portletApp = portletContainer.getPortletApplication(portletAppName);
-        return portletApp;
+        return portletContainer.getPortletApplication(portletAppName);
     }
 
     public String getLocalizedDescriptorString(String key, String _default) {

@@ -170,8 +170,7 @@ public class PortletProvider extends BaseProvider implements IPortletProvider, I
 					wmPortletApp = jaxbElement.getValue();
 				}
 			}
-			PortletDescriptorWrapper portletDescriptorwrapper = new PortletDescriptorWrapper(portletApp, wmPortletApp);
-			return portletDescriptorwrapper;
+			return new PortletDescriptorWrapper(portletApp, wmPortletApp);
 		} catch (JAXBException ex) {
 			logger.error(ex.getMessage(), ex);
 			throw new IOException(ex.getMessage());
@@ -196,8 +195,7 @@ public class PortletProvider extends BaseProvider implements IPortletProvider, I
 					wmPortletApp = jaxbElement.getValue();
 				}
 			}
-			PortletDescriptorWrapper portletDescriptorwrapper = new PortletDescriptorWrapper(portletApp, wmPortletApp);
-			return portletDescriptorwrapper;
+			return new PortletDescriptorWrapper(portletApp, wmPortletApp);
 		} catch (JAXBException ex) {
 			logger.error(ex.getMessage(), ex);
 			throw new IOException(ex.getMessage());
@@ -413,8 +411,7 @@ public class PortletProvider extends BaseProvider implements IPortletProvider, I
 		try {
 			r = new InputStreamReader(portletFileStream);
 			r2 = new InputStreamReader(wmPortletFileStream);
-			PortletInfo portletInfo = new PortletInfo(r, r2, this); 
-			return portletInfo;			
+			return new PortletInfo(r, r2, this);
 		} catch (Exception e) {
 			throw new PortalException(e);
 		} finally {
@@ -647,8 +644,7 @@ public class PortletProvider extends BaseProvider implements IPortletProvider, I
 		public String getConfigStream() {
 			try {
 				IThing thing = m_thingID.getThing();
-				String info = thing.getInfo();
-				return info;
+				return thing.getInfo();
 			} catch (Exception e) {
 				logger.error(e.getMessage(), e);
 				return null;

@@ -60,7 +60,7 @@ public class BaseSqlWorker implements ISqlWorker
     protected IConnectionInfo    m_connInfo;
     protected IConnectionProvider  m_connProvider;
     protected Connection        m_conn;
-    protected int            m_serverType             = 1;
+    protected int            m_serverType             = SERVERTYPE_MSSQL;
     protected Statement                       m_statement = null;
     protected ResultSet                       m_resultSet = null;
     protected int                             m_lastIdentity = -1;
@@ -84,19 +84,19 @@ public class BaseSqlWorker implements ISqlWorker
     // step with isDeadlockError, getBitset*, constructSql and the PostgreSQL null and boolean
     // handling.
     if ("oracle".equals(serverType))
-      m_serverType = 2;
+      m_serverType = SERVERTYPE_ORACLE;
     else if ("ms".equals(serverType))
-      m_serverType = 1;
+      m_serverType = SERVERTYPE_MSSQL;
     else if ("mysql".equals(serverType))
-      m_serverType = 8;
+      m_serverType = SERVERTYPE_MYSQL;
     else if ("mysql".equals(serverType))
-      m_serverType = 8;
+      m_serverType = SERVERTYPE_MYSQL;
     else if ("db2".equals(serverType))
-      m_serverType = 4;
+      m_serverType = SERVERTYPE_DB2;
     else if ("derby".equals(serverType))
-      m_serverType = 9;
+      m_serverType = SERVERTYPE_DERBY;
     else if ("postgresql".equals(serverType))
-      m_serverType = 10;
+      m_serverType = SERVERTYPE_POSTGRESQL;
 
         // Server type is set before the null check. The type is therefore known even when this
         // method throws.
@@ -995,8 +995,7 @@ public class BaseSqlWorker implements ISqlWorker
             }
             // Slot 0 of the result holds the open ResultSet and the output values follow. The
             // statement must stay open while the caller reads slot 0.
-            Object[] result = getResults(stmt, inParamsCount+1, outParamTypes, rs);
-            return result;
+            return getResults(stmt, inParamsCount+1, outParamTypes, rs);
 
         }
         catch (SQLException e)
@@ -1211,7 +1210,7 @@ public class BaseSqlWorker implements ISqlWorker
         } else {
           // Untyped nulls are bound as TINYINT. PostgreSQL (type 10) uses Types.NULL, because
           // there a TINYINT null is typed and can clash with the column type.
-          stmt.setNull(parambase + i + 1, m_serverType != 10 ? Types.TINYINT : Types.NULL);
+          stmt.setNull(parambase + i + 1, m_serverType != SERVERTYPE_POSTGRESQL ? Types.TINYINT : Types.NULL);
         }                
       } else {
       if (logger.isTraceEnabled())
@@ -1256,7 +1255,7 @@ public class BaseSqlWorker implements ISqlWorker
            stmt.setNull(i+1, ((ISqlWorker.Null)paramObj).getSqlType());   
         }
         else {
-          stmt.setNull(i+1, m_serverType != 10 ? Types.TINYINT : Types.NULL);
+          stmt.setNull(i+1, m_serverType != SERVERTYPE_POSTGRESQL ? Types.TINYINT : Types.NULL);
         }
       } else {
         if (logger.isTraceEnabled())
@@ -1304,7 +1303,7 @@ public class BaseSqlWorker implements ISqlWorker
 			if (value == null)
       {
         // On PostgreSQL a null binary value must be bound as BINARY, not BLOB.
-        stmt.setNull(index, m_serverType != 10 ? Types.BLOB : Types.BINARY);  // for postgres need to call setNull with .BINARY                  
+        stmt.setNull(index, m_serverType != SERVERTYPE_POSTGRESQL ? Types.BLOB : Types.BINARY);  // for postgres need to call setNull with .BINARY                  
       }
 
       else
@@ -1327,7 +1326,7 @@ public class BaseSqlWorker implements ISqlWorker
     }      
     // On PostgreSQL a Boolean is written as the integer 1 or 0. Other databases get setObject with
     // the Boolean itself.
-    if (obj instanceof Boolean && m_serverType == 10)
+    if (obj instanceof Boolean && m_serverType == SERVERTYPE_POSTGRESQL)
     {
       boolean bool = ((Boolean) obj).booleanValue();
       stmt.setInt(index, bool ? 1 : 0);
@@ -1454,7 +1453,7 @@ public class BaseSqlWorker implements ISqlWorker
       // Example: name "p" with 2 parameters gives "{ call p(?,?)}".
       boolean needParamsList = paramsCount > 0 && procName.indexOf('?') < 0; // if the name already contains parameter markers do not add them
         StringBuffer sql = new StringBuffer(100);
-        if (needResultSet && m_serverType == 2)
+        if (needResultSet && m_serverType == SERVERTYPE_ORACLE)
         {
           sql.append("{ call ");
             if (appendPackage )
@@ -1581,8 +1580,8 @@ public class BaseSqlWorker implements ISqlWorker
     {
         // Only the listed vendor error codes count as deadlocks: 1205 for type 1 and 60 for type
         // 2.
-        return m_serverType == 1 && code == 1205 ||
-                m_serverType == 2 && code == 60;
+        return m_serverType == SERVERTYPE_MSSQL && code == 1205 ||
+                m_serverType == SERVERTYPE_ORACLE && code == 60;
     }
 
     public boolean isDeadlockError(Exception e)
@@ -1595,20 +1594,20 @@ public class BaseSqlWorker implements ISqlWorker
             SQLException se = (SQLException)e;
             switch (m_serverType)
             {
-                case 1:
+                case SERVERTYPE_MSSQL:
                     return (se != null && isDeadlockCode(se.getErrorCode()));
-                case 2:
+                case SERVERTYPE_ORACLE:
                     return (se != null && isDeadlockCode(se.getErrorCode()));
-                case 4:
+                case SERVERTYPE_DB2:
                   // DB2 reports a deadlock with SQL code -911, either directly or on the chained exception
                   boolean isSEDeadLock = (se != null && se.getErrorCode() == -911);
                   boolean isNextExcDeadLock = (se != null) && (se.getNextException() != null) && (se.getNextException().getErrorCode() == -911);
                   return (isSEDeadLock || isNextExcDeadLock);
-                case 8:
+                case SERVERTYPE_MYSQL:
                     // MySQL counts as a deadlock only when both the error code 1213 and SQLState
                     // 40001 match.
                     return (se!=null && se.getErrorCode()==1213 && "40001".equals(se.getSQLState()));
-                case 9: 
+                case SERVERTYPE_DERBY: 
                     // Derby deadlocks and lock timeouts are detected by SQLState alone. PostgreSQL
                     // (type 10) has no case here, so its errors are never treated as deadlocks.
                     return (se!=null && (
@@ -1626,9 +1625,9 @@ public class BaseSqlWorker implements ISqlWorker
         // Bitsets are stored as integers on types 1, 4 and 9, and as hex strings elsewhere.
         // getBitsetObject, getBitsetFromResult, getBitsetFromObject and getBitsetOutputType must
         // all agree on this split.
-        if (m_serverType == 1 ||
-            m_serverType == 4 ||
-            m_serverType == 9)
+        if (m_serverType == SERVERTYPE_MSSQL ||
+            m_serverType == SERVERTYPE_DB2 ||
+            m_serverType == SERVERTYPE_DERBY)
             return new Integer(bitset);
         else
             return StringTools.intToHex(bitset, true);
@@ -1636,9 +1635,9 @@ public class BaseSqlWorker implements ISqlWorker
 
     public int getBitsetFromResult(ResultSet rs, int index) throws SQLException
     {
-        if (m_serverType == 1 ||
-            m_serverType == 4 ||
-            m_serverType == 9)
+        if (m_serverType == SERVERTYPE_MSSQL ||
+            m_serverType == SERVERTYPE_DB2 ||
+            m_serverType == SERVERTYPE_DERBY)
             return (int)rs.getLong(index);
         else
             return Integer.parseInt(rs.getString(index).trim(), 16);
@@ -1647,9 +1646,9 @@ public class BaseSqlWorker implements ISqlWorker
   @Override
     public int getBitsetFromObject(Object o)
     {
-        if (m_serverType == 1 ||
-            m_serverType == 4 ||
-            m_serverType == 9)
+        if (m_serverType == SERVERTYPE_MSSQL ||
+            m_serverType == SERVERTYPE_DB2 ||
+            m_serverType == SERVERTYPE_DERBY)
             return Atomic.getInt(o);
         else
             return Integer.parseInt(((String)o).trim(), 16);
@@ -1658,9 +1657,9 @@ public class BaseSqlWorker implements ISqlWorker
   @Override
     public int getBitsetOutputType()
     {
-        return m_serverType == 1 ||
-                m_serverType == 4 ||
-                m_serverType == 9 ? Types.INTEGER : Types.VARCHAR;
+        return m_serverType == SERVERTYPE_MSSQL ||
+                m_serverType == SERVERTYPE_DB2 ||
+                m_serverType == SERVERTYPE_DERBY ? Types.INTEGER : Types.VARCHAR;
     }
 
   @Override
@@ -1749,6 +1748,6 @@ public class BaseSqlWorker implements ISqlWorker
   }
   
   private boolean isPostgreSQL(){
-    return m_serverType == 10;
+    return m_serverType == SERVERTYPE_POSTGRESQL;
   }
 }

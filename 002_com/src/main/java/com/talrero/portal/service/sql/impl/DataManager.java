@@ -166,19 +166,19 @@ public class DataManager implements IInitializable {
 		// Only these six names get their own code; any other server type string, including "ms",
 		// yields 1.
 		if (connInfo.getServerType().equalsIgnoreCase("oracle")) {
-			return 2;
+			return ISqlWorker.SERVERTYPE_ORACLE;
 		} else if (connInfo.getServerType().equalsIgnoreCase("mysql")) {
-			return 8;
+			return ISqlWorker.SERVERTYPE_MYSQL;
 		} else if (connInfo.getServerType().equalsIgnoreCase("db2")) {
-			return 4;
+			return ISqlWorker.SERVERTYPE_DB2;
 		} else if (connInfo.getServerType().equalsIgnoreCase("derby")) {
-			return 9;
+			return ISqlWorker.SERVERTYPE_DERBY;
 		} else if (connInfo.getServerType().equalsIgnoreCase("sybase")) {
-			return 6;
+			return ISqlWorker.SERVERTYPE_SYBASE;
 		} else if (connInfo.getServerType().equalsIgnoreCase("postgresql")) {
-			return 10;
+			return ISqlWorker.SERVERTYPE_POSTGRESQL;
 		} else {
-			return 1;
+			return ISqlWorker.SERVERTYPE_MSSQL;
 		}
 	}
 
@@ -498,14 +498,14 @@ public class DataManager implements IInitializable {
 
     }
 
-    public static void executeSqlScriptString(String str,String datasource) throws SQLException, ServerBusyException,
+    public static void executeSqlScriptString(String script,String datasource) throws SQLException, ServerBusyException,
             DeadlockException {
-        executeSqlScriptString(str, datasource, false, null);
+        executeSqlScriptString(script, datasource, false, null);
     }
-    public static void executeSqlScriptString(String str,String datasource, boolean ignoreErrors, Map<String, String> args) throws SQLException, ServerBusyException, DeadlockException {
+    public static void executeSqlScriptString(String script,String datasource, boolean ignoreErrors, Map<String, String> args) throws SQLException, ServerBusyException, DeadlockException {
         Reader in = null;
         try {
-            in = new BufferedReader(new StringReader(str));
+            in = new BufferedReader(new StringReader(script));
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             throw new SQLException(e.getMessage());
@@ -809,7 +809,7 @@ public class DataManager implements IInitializable {
     static class IncludeScriptFunction extends ShellFunction {
         protected IncludeScriptFunction(int dbServerType) {
             // 1 = MS SQL Server; group(1) is the "@" prefix, group(2) the file name
-            super(dbServerType==1 ? "(?i)(@{1,2})include (.+)" : "(?i)(@{1,2})(.+)");
+            super(dbServerType==ISqlWorker.SERVERTYPE_MSSQL ? "(?i)(@{1,2})include (.+)" : "(?i)(@{1,2})(.+)");
         }
         
         @Override
@@ -847,16 +847,16 @@ public class DataManager implements IInitializable {
 
     static class ScriptShell {
         // server type codes: 1 = MS SQL Server, 2 = Oracle, 4 = DB2, 9 = Derby
-        static ScriptShell sqlServerShell = new ScriptShell(1);
-        static ScriptShell oracleShell = new ScriptShell(2);
-        static ScriptShell db2Shell = new ScriptShell(4);
-        static ScriptShell derbyShell = new ScriptShell(9);
+        static ScriptShell sqlServerShell = new ScriptShell(ISqlWorker.SERVERTYPE_MSSQL);
+        static ScriptShell oracleShell = new ScriptShell(ISqlWorker.SERVERTYPE_ORACLE);
+        static ScriptShell db2Shell = new ScriptShell(ISqlWorker.SERVERTYPE_DB2);
+        static ScriptShell derbyShell = new ScriptShell(ISqlWorker.SERVERTYPE_DERBY);
 
         static ScriptShell getInstance(int dbServerType) {
-            if (dbServerType == 1) return sqlServerShell;
-            if (dbServerType == 2) return oracleShell;
-            if (dbServerType == 4) return db2Shell;
-            if (dbServerType == 9) return derbyShell;
+            if (dbServerType == ISqlWorker.SERVERTYPE_MSSQL) return sqlServerShell;
+            if (dbServerType == ISqlWorker.SERVERTYPE_ORACLE) return oracleShell;
+            if (dbServerType == ISqlWorker.SERVERTYPE_DB2) return db2Shell;
+            if (dbServerType == ISqlWorker.SERVERTYPE_DERBY) return derbyShell;
 
             // Any other server type gets a shell with no functions, so "@" lines there are sent as
             // plain SQL.
@@ -872,7 +872,7 @@ public class DataManager implements IInitializable {
             // a file named "call x".
             functions.add(new CallScriptFunction());    //common to all server types
             functions.add(new IncludeScriptFunction(dbServerType));
-            if (dbServerType==2) {
+            if (dbServerType==ISqlWorker.SERVERTYPE_ORACLE) {
                 // a subset of sqlplus commands for Oracle
                 functions.add(new SpoolScriptFunction());
                 functions.add(new TermOutScriptFunction());
@@ -901,7 +901,7 @@ public class DataManager implements IInitializable {
         protected static String[][] semicolon_keywords = { { "CREATE", "PROCEDURE" }, { "CREATE", "PACKAGE" }, { "CREATE", "TRIGGER" }, { "CREATE", "FUNCTION" }, { "BEGIN" }, { "DECLARE" } };
 
         // server type codes: 1 = MS SQL Server, 2 = Oracle, 4 = DB2, 8 = MySQL, 9 = Derby
-        protected int m_serverType = 1;
+        protected int m_serverType = ISqlWorker.SERVERTYPE_MSSQL;
         protected boolean m_bSemicolonDelimiter = true;
         protected String m_line = "";
 
@@ -910,14 +910,14 @@ public class DataManager implements IInitializable {
         }
 
         public boolean isDelimited(ScriptExecuteContext context, String line) {
-            if (m_serverType == 2 || m_serverType == 8 || m_serverType == 4 || m_serverType == 9) {
+            if (m_serverType == ISqlWorker.SERVERTYPE_ORACLE || m_serverType == ISqlWorker.SERVERTYPE_MYSQL || m_serverType == ISqlWorker.SERVERTYPE_DB2 || m_serverType == ISqlWorker.SERVERTYPE_DERBY) {
                 // The flag only ever turns false here; line 870 sets it back to true after any
                 // delimited line.
                 m_bSemicolonDelimiter &= !lineStartsWith(line, semicolon_keywords);
             }
             boolean result = false;
             // 1. In MS SQL Server dataxxxxx.sql files, "GO" is a delimiter...
-            if (m_serverType == 1) {
+            if (m_serverType == ISqlWorker.SERVERTYPE_MSSQL) {
                 // A "GO" line ends a batch and adds no text; every other line is kept whole, so
                 // ";" never delimits on MS SQL.
                 result = line.trim().equalsIgnoreCase("GO");
@@ -983,8 +983,8 @@ public class DataManager implements IInitializable {
         public boolean isComment(String line) {
             line = line.trim();
             return (line.startsWith("/*") && line.endsWith("*/")) || (line
-                    .indexOf("\n") < 0 && (m_serverType == 1 && line.startsWith("--") || m_serverType == 2
-                    && line.startsWith("//") || m_serverType == 4 && line.startsWith("--")));
+                    .indexOf("\n") < 0 && (m_serverType == ISqlWorker.SERVERTYPE_MSSQL && line.startsWith("--") || m_serverType == ISqlWorker.SERVERTYPE_ORACLE
+                    && line.startsWith("//") || m_serverType == ISqlWorker.SERVERTYPE_DB2 && line.startsWith("--")));
         }
 
         protected boolean lineStartsWith(String line, String[][] keywords) {

@@ -47,7 +47,7 @@ public class SqlUtil {
   public static String getClob(ResultSet rs, int columnIdx, int serverType) throws SQLException {
     // Server type 1 reads the CLOB directly as a string; other types read it through a character
     // stream.
-    if ( serverType == 1) {
+    if ( serverType == ISqlWorker.SERVERTYPE_MSSQL) {
       return rs.getString(columnIdx);
     }
 
@@ -106,7 +106,7 @@ public class SqlUtil {
    * other server type is never matched.
    */
   public static boolean isConstraintViolationError(ISqlWorker worker, SQLException e) {
-    return (worker.getServerType() == 1 && e.getErrorCode() == 2601) ||
-        (worker.getServerType() == 2 && e.getErrorCode() == 1);
+    return (worker.getServerType() == ISqlWorker.SERVERTYPE_MSSQL && e.getErrorCode() == 2601) ||
+        (worker.getServerType() == ISqlWorker.SERVERTYPE_ORACLE && e.getErrorCode() == 1);
   }
 }

@@ -578,8 +578,7 @@ public class SimpleListView<T extends IView> implements IListView<T>, IPagingCoo
   {
     if (m_list != null && index >= 0 && index < m_len)
     {
-      T value = (T) m_list[index];
-      return value;
+      return (T) m_list[index];
     }
     throw new IndexOutOfBoundsException(index + " < 0 || >= " + m_len);
   }

@@ -49,8 +49,7 @@ abstract class AbstractPasswordPolicy
     // provider.
     IGlobalProvider globalProvider = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
     IMessageInfo messageInfo = globalProvider.getMessageInfo(Ui.class, prop, null);
-    String value = messageInfo.getLocalizedMessage(false);
-    return value;
+    return messageInfo.getLocalizedMessage(false);
   }
   
   abstract String getErrMsgTemplate();

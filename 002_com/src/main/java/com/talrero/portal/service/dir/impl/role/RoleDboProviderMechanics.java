@@ -154,7 +154,6 @@ public abstract class RoleDboProviderMechanics
 
   private RoleCache getRoleCache() {
     ICacheManager cacheManager = (ICacheManager)PortalSystem.getComponentProvider(ICacheManager.class);
-    RoleCache roleCache = (RoleCache)cacheManager.getCache("RoleCache");
-    return roleCache;
+    return (RoleCache)cacheManager.getCache("RoleCache");
   }
 }

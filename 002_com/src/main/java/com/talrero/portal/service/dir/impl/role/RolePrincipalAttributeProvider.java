@@ -113,7 +113,6 @@ public class RolePrincipalAttributeProvider extends DirPrincipalAttributeProvide
     throws PortalException
   {
     IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
-    IDirRole dirRole = (IDirRole)dirSystem.lookup(principalURI);
-    return dirRole;
+    return (IDirRole)dirSystem.lookup(principalURI);
   }
 }

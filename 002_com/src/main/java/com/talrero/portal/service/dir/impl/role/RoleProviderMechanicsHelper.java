@@ -271,8 +271,7 @@ public class RoleProviderMechanicsHelper
     // stored name so the two stay paired by name.
     Map<String, Object> tempProps = new HashMap<String, Object>(props);
     tempProps.put("name", name);
-    IThingID thingID = createRoleThing("role.provider.storage", tempProps, userID, m_roleProviderCallback.getStorageTypeName());
-    return thingID;
+    return createRoleThing("role.provider.storage", tempProps, userID, m_roleProviderCallback.getStorageTypeName());
   }
 
   private IThingID createRoleThing(String containerAlias, Map<String, ?> props, IThingID userID, String xtypeName)

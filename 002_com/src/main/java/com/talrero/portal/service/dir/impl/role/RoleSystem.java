@@ -265,8 +265,7 @@ public class RoleSystem implements IRoleSystem, IDirConstants, IDirPrincipalDele
         if (!(mechanics instanceof IRoleFactory)) {
             return null;
         }
-        IDirRole dirRole = ((IRoleFactory) mechanics).getRoleInstance(thingID);
-        return dirRole;
+        return ((IRoleFactory) mechanics).getRoleInstance(thingID);
     }
 
     @Override
@@ -326,8 +325,7 @@ public class RoleSystem implements IRoleSystem, IDirConstants, IDirPrincipalDele
 
     public boolean unregisterResolver(IRoleResolver resolver)
     {
-        boolean success = m_roleResolvers.remove(resolver);
-        return success;
+        return m_roleResolvers.remove(resolver);
     }
 
     private IThingID lookupRoleByAttribute(String roleName) throws PortalException {

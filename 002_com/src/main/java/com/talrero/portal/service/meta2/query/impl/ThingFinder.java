@@ -85,8 +85,7 @@ public class ThingFinder implements IThingFinder {
       }
     }
 
-    IThingRegion region = new ThingRegion(startID, merge_arrays(direct), merge_containers(indirect));
-    return region;
+    return new ThingRegion(startID, merge_arrays(direct), merge_containers(indirect));
   }
 
   /**

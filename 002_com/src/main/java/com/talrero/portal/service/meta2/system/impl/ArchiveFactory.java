@@ -18,8 +18,7 @@ public class ArchiveFactory implements IThingFactory
 
 	public IThing instantiateThing(IThingID id)
 	{
-		Archived at = new Archived(id);
-		return at;
+		return new Archived(id);
 	}
 
 	/**

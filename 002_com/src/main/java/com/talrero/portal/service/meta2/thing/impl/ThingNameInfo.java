@@ -122,8 +122,7 @@ public class ThingNameInfo extends ThingInfoBase implements IThingNameInfo, Seri
       atom = getAtom( lang );
       if( atom == null || atom.getDesc() == null )
       {
-        String description = getDescription( getSystemLocale() );
-        return description;
+        return getDescription( getSystemLocale() );
       }
     }
     
@@ -154,8 +153,7 @@ public class ThingNameInfo extends ThingInfoBase implements IThingNameInfo, Seri
       atom = getAtom( lang );
       if( atom == null || atom.getName() == null )
       {
-        String name = getName( getSystemLocale() );
-        return name;
+        return getName( getSystemLocale() );
       }
     }
     

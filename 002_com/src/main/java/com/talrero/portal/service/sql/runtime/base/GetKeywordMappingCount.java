@@ -32,8 +32,7 @@ public class GetKeywordMappingCount extends BaseStoredProcedure implements IStor
         // The table name is spliced into the SQL text, not bound, because it can only be one of
         // the two constants above.
         sb.append("SELECT COUNT(*) FROM " + table + " WHERE KEYWORD_ID = ? ");
-        ResultSet rs = worker.execute(sb.toString(),args, null);
-        return rs;
+        return worker.execute(sb.toString(),args, null);
     }
 
 }

@@ -33,8 +33,7 @@ public class ScheduleGetStatus extends BaseStoredProcedure implements IStoredPro
         if ( rs.next() )
             return getRecord( con, rs, arrayOut );
 
-        Object[] res = new Object[1];
-        return res;
+        return new Object[1];
 	}
 
 }

@@ -34,8 +34,7 @@ public class ScheduleLoad extends BaseStoredProcedure implements IStoredProcedur
             return getRecord( con, rs, arrayOut );
 
         // No matching thing gives five nulls, the same shape as a real record.
-        Object[] res = new Object[5];
-        return res;
+        return new Object[5];
 	}
 
 }

@@ -34,7 +34,6 @@ public class TaskAllAttachments extends BPMTaskProcedure {
     public ResultSet executeQuery(ISqlWorker worker, Object[] args) throws SQLException, ServerBusyException, DeadlockException {
         // Parameter order is the container list twice, then the first and last row number, both
         // inclusive.
-        ResultSet rs = executeWithIntParams(worker, QUERY, args);
-        return rs;
+        return executeWithIntParams(worker, QUERY, args);
     }
 }

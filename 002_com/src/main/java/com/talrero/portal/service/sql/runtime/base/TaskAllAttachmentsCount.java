@@ -34,7 +34,6 @@ public class TaskAllAttachmentsCount extends BPMTaskProcedure {
     public ResultSet executeQuery(ISqlWorker worker, Object[] args) throws SQLException, ServerBusyException, DeadlockException {
 
         // Takes only the two container-list parameters; there are no row bounds to bind.
-        ResultSet rs = executeWithIntParams(worker, QUERY, args);
-        return rs;
+        return executeWithIntParams(worker, QUERY, args);
     }
 }

@@ -32,7 +32,6 @@ public class TaskAuditListLoad extends BaseStoredProcedure {
         String QUERY = "SELECT TASK_AUDIT_ID, TASK_ID, CREATED_DATE, OPERATION, SOURCE_ID, TASK_VERSION_NUMBER, AUDIT_DATA FROM T_TASK_AUDIT WHERE TASK_ID = ? ORDER BY TASK_AUDIT_ID";
 
         // The result set goes back to the caller open, and the caller has to close it.
-        ResultSet rs = worker.executeQuery(QUERY, args, null);
-        return rs;
+        return worker.executeQuery(QUERY, args, null);
     }
 }

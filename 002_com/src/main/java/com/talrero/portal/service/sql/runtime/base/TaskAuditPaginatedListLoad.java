@@ -40,7 +40,6 @@ public class TaskAuditPaginatedListLoad extends BaseStoredProcedure {
     @Override
     public ResultSet executeQuery(ISqlWorker worker, Object[] args) throws SQLException, ServerBusyException, DeadlockException {
         // Parameter order is the task id, then the first and last row number.
-        ResultSet rs = worker.executeQuery(QUERY, args,null);
-        return rs;
+        return worker.executeQuery(QUERY, args,null);
     }
 }

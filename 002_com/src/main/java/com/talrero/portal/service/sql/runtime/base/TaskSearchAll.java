@@ -79,9 +79,9 @@ public class TaskSearchAll extends BaseStoredProcedure implements
         public String getFieldName(int sqlServerType) {
             String fieldName = super.getFieldName(sqlServerType);
             
-            if (8 == sqlServerType) {
+            if (ISqlWorker.SERVERTYPE_MYSQL == sqlServerType) {
                 fieldName = format.format(new Object[]{"CONCAT(',', ",fieldName,", ',')"} );
-            } else if (1 == sqlServerType) {
+            } else if (ISqlWorker.SERVERTYPE_MSSQL == sqlServerType) {
                 fieldName = format.format(new Object[]{"',' + ",fieldName," + ','"} );
             } else {
                 fieldName = format.format(new Object[]{"',' || ", fieldName, " || ','"} );
@@ -104,9 +104,9 @@ public class TaskSearchAll extends BaseStoredProcedure implements
         public String getFieldName(int sqlServerType) {
             
             String fieldName=null;
-            if (8 == sqlServerType) {
+            if (ISqlWorker.SERVERTYPE_MYSQL == sqlServerType) {
                 fieldName = format.format(new Object[]{tableDef.tablePrefix,"CONCAT(',', ",", ',')"} );
-            } else if (1 == sqlServerType) {
+            } else if (ISqlWorker.SERVERTYPE_MSSQL == sqlServerType) {
                 fieldName = format.format(new Object[]{tableDef.tablePrefix,"',' + "," + ','"} );
             } else {
                 fieldName = format.format(new Object[]{tableDef.tablePrefix,"',' || ", " || ','"} );
@@ -652,7 +652,7 @@ public class TaskSearchAll extends BaseStoredProcedure implements
                 if (!ArrayUtils.isEmpty(values))
                 {
                     result.append(" (");
-		            if (anSqlServerType == 2 && values.length >= 1000) {
+		            if (anSqlServerType == ISqlWorker.SERVERTYPE_ORACLE && values.length >= 1000) {
 			            //ORA-01795: maximum number of expressions in a list is 1000
 			            //((1, TASK_ID) in ((1, ?),(1, ?),(1, ?)))
 			            result = new StringBuilder();

@@ -159,7 +159,7 @@ public class TaskSearchFromInboxes extends TaskSearchAll implements IStoredProce
         generateSqlByTerms(worker.getServerType(), getTableDefinitions(), query, queryInfo);
         
         // server type 2 is Oracle
-        boolean isOracle = worker.getServerType() == 2,
+        boolean isOracle = worker.getServerType() == ISqlWorker.SERVERTYPE_ORACLE,
         		isPropAvailable = System.getProperty( SYSTEM_PROPERTY_TE_USE_ORACLE_HINT ) != null;
         
         // The configured hint is used only when doNotShowAcceptedByOthers is set; otherwise Oracle

@@ -577,7 +577,7 @@ public class TaskSearchFromInboxesPaged extends TaskSearchFromInboxes {
 		// comparisons cast the column to VARCHAR first so non-text index columns can be
 		// pattern-matched.
 		if((whereField[1].equals("like") || whereField[1].equals("not like")) 
-				&& sqlServerType == 10) {
+				&& sqlServerType == ISqlWorker.SERVERTYPE_POSTGRESQL) {
 			whereField[0] = String.format("CAST (%s AS VARCHAR)", whereField[0]);
 		}
 		result.append(whereField[0]).append(" ").append(whereField[1]);
@@ -629,7 +629,7 @@ public class TaskSearchFromInboxesPaged extends TaskSearchFromInboxes {
 					  } else {
 						  StringBuffer param = new StringBuffer();
 						  // Oracle allows no more than 1000 items in one IN ()
-						  if (sqlServerType == 2 && values.length >= 1000) {
+						  if (sqlServerType == ISqlWorker.SERVERTYPE_ORACLE && values.length >= 1000) {
 							  int indValInd = 1; 
 							  param.append("(");
 							  for(int k=0;k<values.length;k++) {
@@ -774,19 +774,19 @@ public class TaskSearchFromInboxesPaged extends TaskSearchFromInboxes {
         String nameJoin = null;
         switch (sqlServerType) 
         {
-            case 1:
+            case ISqlWorker.SERVERTYPE_MSSQL:
             	nameJoin = NAME_JOIN_SQLSERVER;
                 break;
-            case 2:
+            case ISqlWorker.SERVERTYPE_ORACLE:
             	nameJoin = NAME_JOIN_ORACLE;
                 break;
-            case 4:
+            case ISqlWorker.SERVERTYPE_DB2:
             	nameJoin = NAME_JOIN_DB2;
                 break;
-            case 8:
+            case ISqlWorker.SERVERTYPE_MYSQL:
             	nameJoin = NAME_JOIN_MYSQL;
                 break;
-            case 10:
+            case ISqlWorker.SERVERTYPE_POSTGRESQL:
                 nameJoin = NAME_JOIN_POSTGRESQLSERVER;
                 break;
             default: nameJoin = NAME_JOIN;
@@ -798,19 +798,19 @@ public class TaskSearchFromInboxesPaged extends TaskSearchFromInboxes {
         String orderBy = null;
         switch (sqlServerType) 
         {
-            case 1:
+            case ISqlWorker.SERVERTYPE_MSSQL:
             	orderBy = NAME_ORDER_SQLSERVER;
                 break;
-            case 2:
+            case ISqlWorker.SERVERTYPE_ORACLE:
             	orderBy = NAME_ORDER_ORACLE;
                 break;
-            case 4:
+            case ISqlWorker.SERVERTYPE_DB2:
             	orderBy = NAME_ORDER_DB2;
                 break;
-            case 8:
+            case ISqlWorker.SERVERTYPE_MYSQL:
             	orderBy = NAME_ORDER_MYSQL;
                 break;
-            case 10:
+            case ISqlWorker.SERVERTYPE_POSTGRESQL:
                 orderBy = NAME_ORDER_POSTGRESQLSERVER;
                 break;
             default: orderBy = fieldName;
@@ -823,7 +823,7 @@ public class TaskSearchFromInboxesPaged extends TaskSearchFromInboxes {
         switch (sqlServerType) 
         {
             // MySQL quotes identifiers with backticks; every other server type uses double quotes.
-            case 8:
+            case ISqlWorker.SERVERTYPE_MYSQL:
             	quotationMark = "`";
                 break;
             default: quotationMark = "\"";
@@ -835,7 +835,7 @@ public class TaskSearchFromInboxesPaged extends TaskSearchFromInboxes {
 	    String quotationMark = getQuotationMarkForSqlServerType(sqlServerType);
 	    // Server type 10 folds identifiers to lower case before quoting, since quoted names there
 	    // are case-sensitive.
-	    if(sqlServerType == 10) {
+	    if(sqlServerType == ISqlWorker.SERVERTYPE_POSTGRESQL) {
 	        name = name.toLowerCase();
 	    }
 	    return new StringBuffer().append(quotationMark).append(name).append(quotationMark).toString();

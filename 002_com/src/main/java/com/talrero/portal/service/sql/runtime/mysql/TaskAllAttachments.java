@@ -41,8 +41,8 @@ public class TaskAllAttachments extends BPMTaskProcedure
 		convertStringParams(inParams);
 		// The third parameter is a 1-based start row turned into the 0-based LIMIT offset; 1 gives
 		// 0, and 0 or less is clamped to 0.
-		final int val = ((Integer)inParams[2]).intValue() - 1;
-		inParams[2] = val<0?0:val;
+		final int offset = ((Integer)inParams[2]).intValue() - 1;
+		inParams[2] = offset<0?0:offset;
 		return worker.execute(QUERY, inParams, null);
 	}
 }

@@ -39,10 +39,10 @@ public class TaskComments extends BPMTaskProcedure
 	{
 		convertStringParams(inParams);
 		// From first row 11 and last row 20, the offset becomes 10 and the count 20 - 10 = 10.
-		final int val = (Integer)inParams[1] - 1;
-		inParams[1] = val;
+		final int offset = (Integer)inParams[1] - 1;
+		inParams[1] = offset;
 		// Computed after slot 1 is overwritten, so it uses the offset, not the first row.
-		inParams[2] = ((Integer)inParams[2]).intValue() - val;
+		inParams[2] = ((Integer)inParams[2]).intValue() - offset;
 		return worker.execute(QUERY, inParams, null);
 	}
 }

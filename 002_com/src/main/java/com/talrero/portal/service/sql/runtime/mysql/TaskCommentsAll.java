@@ -74,8 +74,7 @@ public class TaskCommentsAll extends BaseStoredProcedure implements IStoredProce
         // One placeholder per entry replaces the TASK_DEF_LIST token, so the count of bound values
         // always matches; the replace hits every occurrence of the token.
         String query = COMMENTS_QUERY.replace(TASK_DEF_LIST, placeholders.toString());
-        ResultSet rs = worker.executeQuery(query, newArgs, null);
-	    return rs;
+        return worker.executeQuery(query, newArgs, null);
 	}
 
 	private static String[] splitList(String list)

@@ -35,10 +35,10 @@ public class TaskCommentsProcess  extends BPMTaskProcedure
 	{
 		convertStringParams(args);
 		// turn the 1-based row range into LIMIT offset, count
-		int val = ( (Integer) args[1] ).intValue() - 1;
-		args[1] = val;
+		int offset = ( (Integer) args[1] ).intValue() - 1;
+		args[1] = offset;
 		// Uses the already reduced offset, so count = end - start + 1.
-		args[2] = ( (Integer) args[2] ).intValue() - val;
+		args[2] = ( (Integer) args[2] ).intValue() - offset;
 		return executeWithIntParams(worker, QUERY, args);
 	}
 

@@ -52,7 +52,7 @@ public class UpdateSequenceUtil {
 
    private static int getNextValue(ISqlWorker worker, String sequenceName) throws ServerBusyException, DeadlockException, SQLException {            
       // server type 2 is Oracle
-      String sql = String.format((worker.getServerType() == 2) ? SELECT_SEQ_ORACLE : SELECT_SEQ_POSTGRESQL, sequenceName);
+      String sql = String.format((worker.getServerType() == ISqlWorker.SERVERTYPE_ORACLE) ? SELECT_SEQ_ORACLE : SELECT_SEQ_POSTGRESQL, sequenceName);
       ResultSet rs = worker.executeQuery(sql);
       // Returns 0 when the query gives no row.
       return (rs.next() ? rs.getInt(1) : 0);

@@ -95,8 +95,7 @@ public class DCVersion extends DCVersionBaseObject implements IVersion {
      */
 	@Override
     public String getThingInfo() throws VersionException {
-        String myThingInfo = getVarByName("thinginfo");
-        return myThingInfo;
+        return getVarByName("thinginfo");
     }
 
 }

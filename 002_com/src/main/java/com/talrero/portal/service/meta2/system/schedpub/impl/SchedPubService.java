@@ -138,8 +138,7 @@ public class SchedPubService implements ISchedPubService {
 				IThingID realUserID = mc.getThingIDService().createThingID("user", rs.getInt(6));
 				boolean isPublished = rs.getBoolean(7);
 				boolean isUnpublished = rs.getBoolean(8);
-				IScheduledPublish sp = new ScheduledPublish(schedID, thingID, realUserID, startDate, endDate, isPublished, isUnpublished);
-				return sp;
+				return new ScheduledPublish(schedID, thingID, realUserID, startDate, endDate, isPublished, isUnpublished);
 			}
 			else {
 				Object[] parmSubstitutions = {new Integer(schedID)};

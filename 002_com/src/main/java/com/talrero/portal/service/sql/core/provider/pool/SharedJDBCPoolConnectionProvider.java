@@ -46,8 +46,7 @@ public class SharedJDBCPoolConnectionProvider implements IConnectionProvider  {
         IJDBCFunctionalAliasUser jdbcPoolAlias = JDBCPools.getPoolsUser().lookupAlias(aliasName);
         if (jdbcPoolAlias != null) {
             // The alias name is passed again as the requester, with -1 as the wait argument.
-            Connection connection = jdbcPoolAlias.getConnection(aliasName, -1);
-            return connection;
+            return jdbcPoolAlias.getConnection(aliasName, -1);
         }
         // Returns null when no alias with that name is registered, so callers must check for null.
         return null;
