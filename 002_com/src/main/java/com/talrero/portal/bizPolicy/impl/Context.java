@@ -268,7 +268,7 @@ public class Context implements IContext, IPooledObject<IContext> {
 	 * @return Object
 	 */
 	public Object getCommandResult() {
-		return getAttribute(ATTR_COMMAND_RESULT, 0);
+		return getAttribute(ATTR_COMMAND_RESULT, IContext.SCOPE_REQUEST);
 	}
 
 	/**
@@ -278,7 +278,7 @@ public class Context implements IContext, IPooledObject<IContext> {
 	 * @param obj The Object to store
 	 */
 	public void setCommandResult(Object obj) {
-		setAttribute(ATTR_COMMAND_RESULT, obj, 0);
+		setAttribute(ATTR_COMMAND_RESULT, obj, IContext.SCOPE_REQUEST);
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class Context implements IContext, IPooledObject<IContext> {
 	 * @return IURI
 	 */
 	public IURI getCurrentResource() {
-		return (IURI)getAttribute("current.resource", 0);
+		return (IURI)getAttribute("current.resource", IContext.SCOPE_REQUEST);
 	}
 
 	/**
@@ -296,7 +296,7 @@ public class Context implements IContext, IPooledObject<IContext> {
 	 * @param uri The URI of the new current resource
 	 */
 	public void setCurrentResource(IURI uri) {
-		setAttribute("current.resource", uri, 0);
+		setAttribute("current.resource", uri, IContext.SCOPE_REQUEST);
 	}
 
 	/**
@@ -305,7 +305,7 @@ public class Context implements IContext, IPooledObject<IContext> {
 	 * @return The name of the current resource type.
 	 */
 	public String getCurrentResourceType() {
-		return (String)getAttribute("current.resource.type", 0);
+		return (String)getAttribute("current.resource.type", IContext.SCOPE_REQUEST);
 	}
 
 	/**
@@ -314,7 +314,7 @@ public class Context implements IContext, IPooledObject<IContext> {
 	 * @param resourceType The name of the new resource type
 	 */
 	public void setCurrentResourceType(String resourceType) {
-		setAttribute("current.resource.type", resourceType, 0);
+		setAttribute("current.resource.type", resourceType, IContext.SCOPE_REQUEST);
 	}
 
 	/**
@@ -868,14 +868,14 @@ public class Context implements IContext, IPooledObject<IContext> {
 	 */
 	public boolean hasRenderedPageStart() {
 		// Only the presence of "rpc" in request scope counts; its value is never read.
-		return getAttribute("rpc", 0) != null;
+		return getAttribute("rpc", IContext.SCOPE_REQUEST) != null;
 	}
 
 	/* (non-Javadoc)
 	 * @see com.talrero.portal.bizPolicy.IContext#setRenderedPageStart()
 	 */
 	public void setRenderedPageStart() {
-		setAttribute("rpc", Boolean.TRUE, 0);
+		setAttribute("rpc", Boolean.TRUE, IContext.SCOPE_REQUEST);
 	}
 
 	/**
@@ -898,15 +898,15 @@ public class Context implements IContext, IPooledObject<IContext> {
 	}
 	
 	public void setInformationalMessage(int severity, String message) {
-		setAttribute("IInformationalMessage", new InformationalMessage(severity, message), 1);
+		setAttribute("IInformationalMessage", new InformationalMessage(severity, message), IContext.SCOPE_SESSION);
 	}
 	
 	public IInformationalMessage getMessage() {
-		return (IInformationalMessage)getAttribute("IInformationalMessage", 1);
+		return (IInformationalMessage)getAttribute("IInformationalMessage", IContext.SCOPE_SESSION);
 	}
 	
 	public void clearMessage() {
-		removeAttribute("IInformationalMessage", 1);
+		removeAttribute("IInformationalMessage", IContext.SCOPE_SESSION);
 	}
 	
 	public boolean hasMessage() {

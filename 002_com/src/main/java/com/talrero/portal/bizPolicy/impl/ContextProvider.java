@@ -174,7 +174,7 @@ public class ContextProvider extends BaseProvider implements IContextProvider
 
 		// Initial properties go in at scope 0, the same scope that request parameters and headers
 		// use.
-		context.setAttributes(initialProperties, 0);
+		context.setAttributes(initialProperties, IContext.SCOPE_REQUEST);
 
         // Do not register the context
         return context;
@@ -426,7 +426,7 @@ public class ContextProvider extends BaseProvider implements IContextProvider
 		}
 		
 		// Clear the current attributes
-		context.clearAttributes(0);
+		context.clearAttributes(IContext.SCOPE_REQUEST);
 		
 		// Set the parameters as request properties
 		Map<String, Object> params = ParametersUtil.getMergedRequestParamsAndAttrs(request);

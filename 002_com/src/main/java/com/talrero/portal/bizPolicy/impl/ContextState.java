@@ -41,7 +41,7 @@ public class ContextState extends HashMap<Object, Object> implements IContextSta
 
 	public boolean isOutOfDate(IContext context)
 	{
-		Map<Object, Object> sessionAttrs = context.getAttributes(1);
+		Map<Object, Object> sessionAttrs = context.getAttributes(IContext.SCOPE_SESSION);
 		for (Map.Entry<Object, Object> entry : entrySet()) {
 			Object current = getTrackableValue(sessionAttrs == null ? null : sessionAttrs.get(entry.getKey()));
 			if (!Objects.equals(current, entry.getValue()))

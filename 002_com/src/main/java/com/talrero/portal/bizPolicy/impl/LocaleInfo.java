@@ -109,7 +109,7 @@ public class LocaleInfo implements ILocaleInfo
 		// evaluation is already running (its own lookups may call back into getLocale) or during
 		// an upgrade; otherwise the portal system locale is returned without being cached.
 		if ((m_context.getUserID() != null) && //  Need the conditions in the for a 
-			!m_context.getAttributes(0).isEmpty() && // case that we need locale during first user login. 
+			!m_context.getAttributes(IContext.SCOPE_REQUEST).isEmpty() && // case that we need locale during first user login. 
 			!m_isEvaluating &&
             !BuildVersion.isUpgrade()) // can't pick up user prefs before upgrade
 		{
@@ -213,7 +213,7 @@ public class LocaleInfo implements ILocaleInfo
 			
 			if (m_locale == null)
 			{
-				String acceptLanguageRaw = (String) m_context.getAttribute(BROWSER_LOCALE_PREF_HEADER, 0);
+				String acceptLanguageRaw = (String) m_context.getAttribute(BROWSER_LOCALE_PREF_HEADER, IContext.SCOPE_REQUEST);
 				
 				if (!StringTools.isEmpty(acceptLanguageRaw))
 				{
@@ -279,7 +279,7 @@ public class LocaleInfo implements ILocaleInfo
 				flushUserUICache();
 			}
 			// for tracking again -- mark it as last evaluated
-			m_context.setAttribute(LocaleInfo.class.getName(), m_prevLocale, 0);
+			m_context.setAttribute(LocaleInfo.class.getName(), m_prevLocale, IContext.SCOPE_REQUEST);
 		}
 		finally
 		{
@@ -386,7 +386,7 @@ public class LocaleInfo implements ILocaleInfo
             {	
         	    // Used only when the profile has no time zone; an Etc zone or a missing one falls
         	    // back to the JVM default zone.
-        	    TimeZone timeZone = (TimeZone) m_context.getAttribute(BROWSER_TIMEZONE, 1);
+        	    TimeZone timeZone = (TimeZone) m_context.getAttribute(BROWSER_TIMEZONE, IContext.SCOPE_SESSION);
         		// An Etc/GMTZZZZZ time zone is not used as the time zone; the default one is taken instead.
         	    if( timeZone != null && !timeZone.getID().startsWith("Etc") )
         	    {
@@ -400,7 +400,7 @@ public class LocaleInfo implements ILocaleInfo
             else
             {
             	// we found the preferred timezone set by the user.
-            	m_context.setAttribute(HAS_PREFERRED_TIMEZONE, Boolean.TRUE, 1);
+            	m_context.setAttribute(HAS_PREFERRED_TIMEZONE, Boolean.TRUE, IContext.SCOPE_SESSION);
             }
         	
             m_iContext.setTimeZone( sZone );

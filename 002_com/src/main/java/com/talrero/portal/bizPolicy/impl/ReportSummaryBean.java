@@ -32,12 +32,12 @@ public class ReportSummaryBean implements IReportSummaryBean
 	public static IReportSummaryBean getReportSummaryBean(IContext context)
 	{
 		// There is one bean per context, stored under ID at scope 0 and created on first use.
-		IReportSummaryBean reportSummaryBean = (IReportSummaryBean)context.getAttribute(ID, 0);
+		IReportSummaryBean reportSummaryBean = (IReportSummaryBean)context.getAttribute(ID, IContext.SCOPE_REQUEST);
 		if (reportSummaryBean == null)
 		{
 			ReportSummaryBean rsb = new ReportSummaryBean();
 			reportSummaryBean = rsb;			
-			context.setAttribute(ID, reportSummaryBean, 0);
+			context.setAttribute(ID, reportSummaryBean, IContext.SCOPE_REQUEST);
 		}
 		return reportSummaryBean;
 	}
@@ -52,12 +52,12 @@ public class ReportSummaryBean implements IReportSummaryBean
 	{
 		((ReportSummaryBean)reportSummaryBean).m_detached = true;
 		// This re-stores the bean in the context after marking it detached.
-		context.setAttribute(ID, reportSummaryBean, 0);		
+		context.setAttribute(ID, reportSummaryBean, IContext.SCOPE_REQUEST);		
 	}
 	
 	public static boolean hasReportSummaryBean(IContext context)
 	{
-		return context.getAttribute(ID, 0) != null;
+		return context.getAttribute(ID, IContext.SCOPE_REQUEST) != null;
 	}
 	
 	public boolean getSucceeded()

@@ -38,8 +38,7 @@ public class PerfStatsSOAPInterceptor {
 				// first element. Any failure, including text nodes or a missing body, gives a null
 				// namespace.
 				Element el = (Element) message.getDocument().getDocumentElement().getFirstChild().getFirstChild();
-				String namespace = el.getNamespaceURI();
-				return namespace;
+				return el.getNamespaceURI();
 			} catch (Throwable e) {
 				return null;
 			}

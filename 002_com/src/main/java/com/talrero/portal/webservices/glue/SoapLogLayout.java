@@ -66,8 +66,8 @@ private final int DEFAULT_SIZE = 256;
      * With no envelope found, the whole message is returned.
      */
     public String getSoapContent(String message){
-    	int temp= message.indexOf("?>"); 
-    	int startIndex = message.toLowerCase().indexOf("<soap", temp);
+    	int xmlDeclEnd= message.indexOf("?>"); 
+    	int startIndex = message.toLowerCase().indexOf("<soap", xmlDeclEnd);
     	    	
     	if(startIndex != -1){
     		return message.substring(startIndex);
@@ -92,11 +92,11 @@ private final int DEFAULT_SIZE = 256;
      */
     public String getServiceEndpoint(String message){
     	int startIndex = message.indexOf("namespace =(");
-    	int temp = message.indexOf("(",startIndex);
+    	int openParenIndex = message.indexOf("(",startIndex);
     	int endIndex = message.indexOf(")",startIndex);
     	
-    	if(temp != -1 && startIndex != -1 && endIndex != -1){
-    		return message.substring(temp+1, endIndex);
+    	if(openParenIndex != -1 && startIndex != -1 && endIndex != -1){
+    		return message.substring(openParenIndex+1, endIndex);
     	}
     	return "";
     }
@@ -115,8 +115,8 @@ private final int DEFAULT_SIZE = 256;
      * Reads the number after "executionTime=(". A value of -1 means no timing token was found.
      */
     public String getExecutionTime(String message){
-    	int temp = message.indexOf("executionTime=(");
-    	int startIndex = message.indexOf("(",temp);
+    	int tokenIndex = message.indexOf("executionTime=(");
+    	int startIndex = message.indexOf("(",tokenIndex);
     	int endIndex = message.indexOf(")",startIndex);
     	
     	if(startIndex != -1 && endIndex != -1){

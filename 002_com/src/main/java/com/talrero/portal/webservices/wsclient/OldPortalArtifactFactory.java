@@ -121,8 +121,7 @@ public class OldPortalArtifactFactory implements IArtifactFactory {
 	public String getAssociatedUser() {
 		try {
 			IContext context = getContext();
-			String user = context.getUserID().getThing().getName();
-			return user;
+			return context.getUserID().getThing().getName();
 		} catch (Exception e) {
 			logger.error("Failed to get the user associated with the SAML artifact",e);
 			return null;
@@ -138,14 +137,12 @@ public class OldPortalArtifactFactory implements IArtifactFactory {
 		// The service is resolved in two steps: the URI gives a thing ID, and the directory system
 		// maps that ID to the security service instance.
 		IThingID thingID = (IThingID)PortalSystem.getPortalSystem().acquireURI("saml.security.service");
-		ISamlSecurityService securityService = (ISamlSecurityService)dirSystem.getSecurityServiceFromThingID(thingID);
-		return securityService;
+		return (ISamlSecurityService)dirSystem.getSecurityServiceFromThingID(thingID);
 	}
 	
 	private IContext getContext() throws PortalException {
 		// Acquires the context for the current request with the flag set to true; getArtifact and
 		// getAssociatedUser both depend on it carrying the requesting user.
-		IContext context = ContextFactory.acquireContext(true);
-		return context;
+		return ContextFactory.acquireContext(true);
 	}
 }

@@ -699,8 +699,7 @@ public class PortalArtifactFactory implements IArtifactFactory {
 	private ISamlSecurityService getSecurityService() throws PortalException {
 		final IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
 		final IThingID thingID = (IThingID) PortalSystem.getPortalSystem().acquireURI("saml.security.service");
-		final ISamlSecurityService securityService= (ISamlSecurityService) dirSystem.getSecurityServiceFromThingID(thingID);
-		return securityService;
+		return (ISamlSecurityService) dirSystem.getSecurityServiceFromThingID(thingID);
 
 	}
 	private static IContext getContext() throws PortalException{

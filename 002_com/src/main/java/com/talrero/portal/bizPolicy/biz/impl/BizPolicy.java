@@ -129,8 +129,7 @@ public class BizPolicy extends BaseComponent implements IBizPolicy, IWebService 
   {
     // default implementation returns no commands;
     // sub-classes override this if webservice enabled.
-    Collection commands = new ArrayList();
-    return commands;
+    return new ArrayList();
   }
 
 

@@ -81,16 +81,14 @@ public class GetAuthScheme extends Command {
    protected void checkAccess(IContext context, IThingID thingID, IBasicMechanics basicMechanics) throws PortalException, PortalAccessException {
       ITraits traits = context.getTraits();
       if (traits.hasAccess()) {
-              basicMechanics.checkViewAuthentication(thingID, context.getUserID(), context.getAttributes(0));
+              basicMechanics.checkViewAuthentication(thingID, context.getUserID(), context.getAttributes(IContext.SCOPE_REQUEST));
       }
   }
 
    protected String _getAuthScheme(IContext context, IThingID thingID, IBasicMechanics basicMechanics) throws PortalException {
-      String result = null;
       // May return null if the mechanics return no scheme for the item; that value is passed to
       // the caller unchanged.
-      result = basicMechanics.getAuthentication(thingID);
-      return result;
+      return basicMechanics.getAuthentication(thingID);
   }
 
    protected void fireEvents(IContext context, IThingID thingID, IBasicMechanics basicMechanics) throws PortalException {

@@ -103,7 +103,7 @@ public class GetSecurityRealm extends Command {
         if (traits.hasAccess()) {
                 // Uses the same view-authentication check as GetAuthScheme, against attribute set
                 // 0, and only when traits enable access.
-                basicMechanics.checkViewAuthentication(thingID, context.getUserID(), context.getAttributes(0));
+                basicMechanics.checkViewAuthentication(thingID, context.getUserID(), context.getAttributes(IContext.SCOPE_REQUEST));
         }
     }
 

@@ -95,7 +95,7 @@ public class IsAnonymous extends Command {
 	protected void checkAccess(IContext context, IThingID thingID, IBasicMechanics basicMechanics) throws PortalException, PortalAccessException {
 		ITraits traits = context.getTraits();
 		if (traits.hasAccess()) {
-			basicMechanics.checkViewAuthentication(thingID, context.getUserID(), context.getAttributes(0));
+			basicMechanics.checkViewAuthentication(thingID, context.getUserID(), context.getAttributes(IContext.SCOPE_REQUEST));
 		}
 	}
 

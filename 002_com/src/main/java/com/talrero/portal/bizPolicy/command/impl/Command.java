@@ -143,7 +143,7 @@ public abstract class Command
       ITraits traits = context.getTraits();
       if (traits.hasAccess())
       {
-        getBasicAccessMechanics().checkViewAuthentication((IThingID) getURI(), context.getUserID(), context.getAttributes(0));
+        getBasicAccessMechanics().checkViewAuthentication((IThingID) getURI(), context.getUserID(), context.getAttributes(IContext.SCOPE_REQUEST));
       }
    }
 
@@ -159,7 +159,7 @@ public abstract class Command
             throws BizException
    {
      Map<Object, Object> serialProps = null;
-     Object fileKeyName = context.getAttribute(BASE64_ENCODED_KEY, 0);
+     Object fileKeyName = context.getAttribute(BASE64_ENCODED_KEY, IContext.SCOPE_REQUEST);
      if (fileKeyName != null)
      {
        Object uploadedObject = properties.get(fileKeyName);

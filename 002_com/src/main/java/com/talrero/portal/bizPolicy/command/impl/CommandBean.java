@@ -219,8 +219,7 @@ public abstract class CommandBean extends MapPropertyBag implements ICommandBean
 				}
 				if (rights != null)
 				{
-					RightSet rightSet = new RightSet((Collection<String>) rights);
-					return rightSet;
+					return new RightSet((Collection<String>) rights);
 				}
 			}
 			else if (IPagingCookie.class.equals(desc.getPropertyType()))
@@ -290,8 +289,7 @@ public abstract class CommandBean extends MapPropertyBag implements ICommandBean
 						throw PortalException.reuseOrWrapException(e);
 					}
 
-					IPortalFileBean fileBean = new PortalFileBean(propertyName, fileData, filename, contentType, false);
-					return fileBean;
+					return new PortalFileBean(propertyName, fileData, filename, contentType, false);
 				}
 
 				Map<String, ?> map = null;
@@ -316,8 +314,7 @@ public abstract class CommandBean extends MapPropertyBag implements ICommandBean
 					if (data != null)
 					{
 						byte[] fileData = Base64.getDecoder().decode(data);
-						IPortalFileBean fileBean = new PortalFileBean(propertyName, fileData, filename, contentType, false);
-						return fileBean;
+						return new PortalFileBean(propertyName, fileData, filename, contentType, false);
 					}
 				}
 			}
@@ -352,8 +349,7 @@ public abstract class CommandBean extends MapPropertyBag implements ICommandBean
 							}
 						}
 					}
-					IThingIDList thingIdList = new ThingIDList(list);
-					return thingIdList;
+					return new ThingIDList(list);
 				}
 			}
 			else if (desc.getPropertyType().isArray())
@@ -572,8 +568,7 @@ public abstract class CommandBean extends MapPropertyBag implements ICommandBean
 			TypeReference<HashMap<String, Object>> typeRef = new TypeReference<HashMap<String, Object>>() {};
 			try
 			{
-				Map<String, ?> map = mapper.readValue(str, typeRef);
-				return map;
+				return mapper.readValue(str, typeRef);
 			}
 			catch (IOException e1)
 			{
@@ -582,8 +577,7 @@ public abstract class CommandBean extends MapPropertyBag implements ICommandBean
 		}
 		else
 		{
-			Map<String, ?> map = ListTools.stringToMap(str);
-			return map;
+			return ListTools.stringToMap(str);
 		}
 
 	}
@@ -601,8 +595,7 @@ public abstract class CommandBean extends MapPropertyBag implements ICommandBean
 			ObjectMapper mapper = new ObjectMapper();
 			try
 			{
-				List<?> list = mapper.readValue(str, List.class);
-				return list;
+				return mapper.readValue(str, List.class);
 			}
 			catch (IOException e1)
 			{
@@ -611,8 +604,7 @@ public abstract class CommandBean extends MapPropertyBag implements ICommandBean
 		}
 		else
 		{
-			List<?> list = ListTools.stringToList(str);
-			return list;
+			return ListTools.stringToList(str);
 		}
 
 	}

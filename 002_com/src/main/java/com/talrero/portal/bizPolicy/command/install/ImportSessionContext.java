@@ -33,7 +33,6 @@ public class ImportSessionContext
      */
     public static ImportSessionContext getSessionInstance()
     {
-        ImportSessionContext inst = null;
         IContext context = null;
         try
         {
@@ -43,8 +42,7 @@ public class ImportSessionContext
         {
             // context retrieval failed
         }
-        inst = getSessionInstance(context);
-        return inst;
+        return getSessionInstance(context);
     }
 
     public static ImportSessionContext getSessionInstance(IContext context)
@@ -54,11 +52,11 @@ public class ImportSessionContext
         {
             // The instance is cached in the context attribute with scope 1, so later calls with
             // the same context share one message list.
-            importContext = (ImportSessionContext) context.getAttribute(IMPORT_SESSION_PROVIDER_SESSION_KEY, 1);
+            importContext = (ImportSessionContext) context.getAttribute(IMPORT_SESSION_PROVIDER_SESSION_KEY, IContext.SCOPE_SESSION);
             if (importContext == null)
             {
                 importContext = new ImportSessionContext();
-                context.setAttribute(IMPORT_SESSION_PROVIDER_SESSION_KEY, importContext, 1);
+                context.setAttribute(IMPORT_SESSION_PROVIDER_SESSION_KEY, importContext, IContext.SCOPE_SESSION);
             }
         }
         else

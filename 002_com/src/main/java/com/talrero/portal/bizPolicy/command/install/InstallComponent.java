@@ -233,7 +233,7 @@ public class InstallComponent  extends BaseInstallCommand
 				IThingID userID = context.getUserID();
 				// Get the search attributes from the context.
 				Map<String, Object> properties = new HashMap<String, Object>();
-				Map<Object, Object> attributes = context.getAttributes(0);
+				Map<Object, Object> attributes = context.getAttributes(IContext.SCOPE_REQUEST);
 				for (Object key : attributes.keySet())
 				  {
 					// Transfer any string keys.
@@ -253,7 +253,7 @@ public class InstallComponent  extends BaseInstallCommand
 				IURI existingComponentURI = installMechanics.getComponentURI(componentName);
 
 				// if this is not a first installation and we're only allowed to perform install for "component-update-only", we're done here
-				String importMode = (String)context.getAttribute("mode_xmlImport", 0); 
+				String importMode = (String)context.getAttribute("mode_xmlImport", IContext.SCOPE_REQUEST); 
 				if ( existingComponentURI == null && "component-update-only".equalsIgnoreCase(importMode))  {
 
 					logger.info("Skipping installation of " + componentName + ", installing in 'component-update-only' mode and component is not previously installed");
@@ -389,7 +389,7 @@ public class InstallComponent  extends BaseInstallCommand
 				IThingID userID = context.getUserID();
 				// Get the search attributes from the context.
 				Map<String, Object> properties = new HashMap<String, Object>();
-				Map<Object, Object> attributes = context.getAttributes(0);
+				Map<Object, Object> attributes = context.getAttributes(IContext.SCOPE_REQUEST);
 				for (Object key : attributes.keySet())
 				  {
 					// Transfer any string keys.
@@ -490,7 +490,7 @@ public class InstallComponent  extends BaseInstallCommand
 
 				// Get the search attributes from the context.
 				Map<String, Object> properties = new HashMap<String, Object>();
-				Map<Object, Object> attributes = context.getAttributes(0);
+				Map<Object, Object> attributes = context.getAttributes(IContext.SCOPE_REQUEST);
 				for (Object key : attributes.keySet())
 				{
 					// Transfer any string keys.

@@ -594,7 +594,7 @@ public class SyncDeployFolder extends InstallComponent {
 
             // A null attribute is treated as true, so LP components are skipped only when
             // INSTALL_LP is set to false explicitly.
-            Boolean installLP = (Boolean) context.getAttribute(INSTALL_LP, 0);
+            Boolean installLP = (Boolean) context.getAttribute(INSTALL_LP, IContext.SCOPE_REQUEST);
 
             String[] currentFiles = m_deployDir.list();
 

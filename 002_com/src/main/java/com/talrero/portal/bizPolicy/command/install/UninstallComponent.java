@@ -110,7 +110,7 @@ public class UninstallComponent extends BaseInstallCommand
                 Map<String, Object> properties = new HashMap<String, Object>();
                 
                 @SuppressWarnings("unchecked")
-				Map<Object, Object> attributes = context.getAttributes(0);
+				Map<Object, Object> attributes = context.getAttributes(IContext.SCOPE_REQUEST);
                 for( Object key : attributes.keySet() )
                 {
                     if( key instanceof String )

@@ -103,7 +103,7 @@ public class CreateChildCommand extends Command {
 			// A parent without container mechanics is refused unless the context carries
 			// CREATE_DEFAULT_CONTAINER, in which case the folder mechanics are used for it.
 			if (!(obj instanceof IContainerMechanics)) {
-				if (context.getAttribute("CREATE_DEFAULT_CONTAINER", 0) == null) {
+				if (context.getAttribute("CREATE_DEFAULT_CONTAINER", IContext.SCOPE_REQUEST) == null) {
 					throw new PortalException(Mech.class, "POP.003.0148", new Object[] { "CreateChildCommand" });
 				}
 				obj = getMechanics("folder");
@@ -199,8 +199,7 @@ public class CreateChildCommand extends Command {
 
 	protected IThingID createChildCommand(IContext context, IThingID parentID, int xtypeID, Map<String, ?> properties,
 			IContainerMechanics containerMechanics) throws PortalException {
-		IThingID childID = containerMechanics.createChild(parentID, context.getUserID(), xtypeID, properties);
-		return childID;
+		return containerMechanics.createChild(parentID, context.getUserID(), xtypeID, properties);
 	}
 
 	protected void fireEvents(IContext context, IThingID parentID, IContainerMechanics containerMechanics,

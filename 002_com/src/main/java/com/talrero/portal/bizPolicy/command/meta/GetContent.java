@@ -101,7 +101,7 @@ public class GetContent extends Command {
 		ITraits traits = context.getTraits();
 		if (traits.hasAccess()) {
 			// The view check also receives the context's attributes at index 0.
-			basicMechanics.checkView(thingID, context.getUserID(), context.getAttributes(0));
+			basicMechanics.checkView(thingID, context.getUserID(), context.getAttributes(IContext.SCOPE_REQUEST));
 		}
 	}
 	

@@ -117,7 +117,7 @@ public class GetSelectedList extends Command {
 	protected void checkAccess(IContext context, IThingID thingId, IContainerMechanics mechanics) throws PortalException {
 		
 		if (context.getTraits().hasAccess()) {
-			mechanics.checkListChildren(thingId, context.getUserID(), context.getAttributes(0));
+			mechanics.checkListChildren(thingId, context.getUserID(), context.getAttributes(IContext.SCOPE_REQUEST));
 		}
 	}
 

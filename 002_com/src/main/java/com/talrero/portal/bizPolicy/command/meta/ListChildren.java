@@ -445,7 +445,7 @@ public class ListChildren extends Command
 		// Verify user has listChildren rights for the given resource
 
 		if (context.getTraits().hasAccess())
-			mechanics.checkListChildren(thingId, context.getUserID(), context.getAttributes(0));
+			mechanics.checkListChildren(thingId, context.getUserID(), context.getAttributes(IContext.SCOPE_REQUEST));
 	}
 	
 	/**

@@ -157,7 +157,7 @@ public class ListContainers extends Command
     {
         if (context.getTraits().hasAccess())
         {
-            mechanics.checkListContainers(thingId, context.getUserID(), context.getAttributes(0));
+            mechanics.checkListContainers(thingId, context.getUserID(), context.getAttributes(IContext.SCOPE_REQUEST));
         }
     }
 

@@ -149,7 +149,7 @@ public class ListNotes extends Command
         // The note access check is skipped when the context traits disable access control.
         if (context.getTraits().hasAccess())
         {
-            mechanics.checkListNotes(thingId, context.getUserID(), context.getAttributes(0));
+            mechanics.checkListNotes(thingId, context.getUserID(), context.getAttributes(IContext.SCOPE_REQUEST));
         }
     }
 

@@ -491,7 +491,7 @@ public class MatchChildren extends Command
         {
             // Matching is authorised by the list-children check on the container, not by a
             // per-child check.
-            mechanics.checkListChildren(thingId, context.getUserID(), context.getAttributes(0));
+            mechanics.checkListChildren(thingId, context.getUserID(), context.getAttributes(IContext.SCOPE_REQUEST));
         }
     }
 

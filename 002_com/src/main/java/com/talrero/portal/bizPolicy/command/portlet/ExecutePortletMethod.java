@@ -52,7 +52,7 @@ public class ExecutePortletMethod extends BasePortletCommand
     {
         // The method name comes from the "portletmethod" attribute at scope 0, not from the bean
         // properties.
-        return (String) context.getAttribute("portletmethod", 0);
+        return (String) context.getAttribute("portletmethod", IContext.SCOPE_REQUEST);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ExecutePortletMethod extends BasePortletCommand
     {
         IPortletBean portletBean = (IPortletBean) commandBean;
         // The properties are read here but executePortletMethod does not use them.
-        Map<Object, Object> properties = context.getAttributes(0);
+        Map<Object, Object> properties = context.getAttributes(IContext.SCOPE_REQUEST);
         String method = getMethod(context);
         return executePortletMethod(context, portletBean, method, properties);
     }

@@ -58,7 +58,7 @@ public class ForceShellCommand extends Command
         	IURI shell = PortalSystem.getPortalSystem().acquireURI(((ForceShellCommandBean)commandBean).getShellURI());
             // The key and scope must match those removed by RestoreDefaultShellCommand, or the
             // forced shell is never cleared.
-            context.setAttribute("shell.current",shell,1);
+            context.setAttribute("shell.current",shell,IContext.SCOPE_SESSION);
         } catch (PortalException pe) {
         	throw new BizException(pe, COMMAND_NAME);
         }

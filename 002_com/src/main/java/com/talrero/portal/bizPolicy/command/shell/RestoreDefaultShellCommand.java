@@ -52,7 +52,7 @@ public class RestoreDefaultShellCommand extends Command
 	public Object handle(IContext context, ICommandBean commandBean) throws BizException {
        // Removes the same key and scope that ForceShellCommand sets, so the default shell applies
        // again. This also applies when no shell was forced.
-       context.removeAttribute("shell.current",1);
+       context.removeAttribute("shell.current",IContext.SCOPE_SESSION);
        return null;
     }
 }

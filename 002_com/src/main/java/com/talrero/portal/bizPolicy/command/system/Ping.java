@@ -130,8 +130,7 @@ public class Ping extends Command {
 		IClusterProvider  clusterProvider = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
 		// This assumes a cluster provider is registered; a null provider would throw here.
 		IServer server = clusterProvider.getServer();
-		IPingInfo pingInfo=new PingInfo(server);
-		return pingInfo;
+		return new PingInfo(server);
 	}
 	
 

@@ -135,8 +135,7 @@ public class RuntimeTimeStatus extends Command {
 		
 		IClusterProvider clusterProvider = (IClusterProvider)PortalSystem.getComponentProvider(IClusterProvider.class);
 		IServer server = clusterProvider.getServer();
-		StatusInfo statusInfo = new StatusInfo(server);
-		return statusInfo;
+		return new StatusInfo(server);
 	}
 	
 	// A snapshot taken when the object is built; the no-argument constructor and setters support

@@ -120,8 +120,7 @@ public class CheckInCommandBean extends CommandBean
 					// A stream that cannot be opened aborts the conversion as a PortalException.
 					throw PortalException.reuseOrWrapException(e);
 				}
-	            IPortalFileBean fileBean = new PortalFileBean("dataToBeCheckedIn", fileData, filename, contentType, false);
-	            return fileBean;
+	            return new PortalFileBean("dataToBeCheckedIn", fileData, filename, contentType, false);
         	} else {
 	        	// propertyValue may be a map or a JSON string
         		Map<String, Object> map = null;
@@ -151,8 +150,7 @@ public class CheckInCommandBean extends CommandBean
 	            	String data = (String)map.get("data");
 	            	byte[] fileData = Base64.getDecoder().decode(data);
 
-		            IPortalFileBean fileBean = new PortalFileBean("dataToBeCheckedIn", fileData, filename, contentType, false);
-		            return fileBean;
+		            return new PortalFileBean("dataToBeCheckedIn", fileData, filename, contentType, false);
         		}
         	}
         }

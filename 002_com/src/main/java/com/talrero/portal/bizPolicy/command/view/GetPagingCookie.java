@@ -238,7 +238,7 @@ public class GetPagingCookie extends Command
 		String key = createKey(context, itemId, view);
 		
 		// attempt to access the context attribute which will likely exist ONLY if the user is interacting within the context of a session
-		return((IPagingCookie) context.getAttribute(key, 1));
+		return((IPagingCookie) context.getAttribute(key, IContext.SCOPE_SESSION));
 	}
 	
 	/**
@@ -262,7 +262,7 @@ public class GetPagingCookie extends Command
 		String key = createKey(context, itemId, view);
 		
 		// regardless of whether the return is null or non-null the following should update/initialize the value
-		context.setAttribute(key, cookie, 1);
+		context.setAttribute(key, cookie, IContext.SCOPE_SESSION);
 	}
 	
 	/**
@@ -366,7 +366,7 @@ public class GetPagingCookie extends Command
 							// Keys are collected first and removed afterwards, so the key set is
 							// not modified while it is being iterated.
 							List<Object> cookieAttrs = new ArrayList<Object>(64);
-							Iterator<Object> attrs = contexts[i].getAttributes(1).keySet().iterator();
+							Iterator<Object> attrs = contexts[i].getAttributes(IContext.SCOPE_SESSION).keySet().iterator();
 							while(attrs.hasNext())
 							{
 								Object attr = attrs.next();
@@ -379,7 +379,7 @@ public class GetPagingCookie extends Command
 							}
 							for(int j=0 ; j<cookieAttrs.size() ; j++)
 							{
-								contexts[i].removeAttribute(cookieAttrs.get(j), 1);
+								contexts[i].removeAttribute(cookieAttrs.get(j), IContext.SCOPE_SESSION);
 							}
 						}
 					}

@@ -149,7 +149,7 @@ public class View extends Command {
 	protected void checkAccess(IContext context, IURI itemId, IViewableMechanics mechanics) throws PortalException {
 		// The check is skipped entirely when the access trait is off.
 		if (context.getTraits().hasAccess()) {
-			mechanics.checkView(itemId, context.getUserID(), context.getAttributes(0));
+			mechanics.checkView(itemId, context.getUserID(), context.getAttributes(IContext.SCOPE_REQUEST));
 		}
 	}
 

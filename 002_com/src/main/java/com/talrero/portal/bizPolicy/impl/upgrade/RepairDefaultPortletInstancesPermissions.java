@@ -732,8 +732,7 @@ public class RepairDefaultPortletInstancesPermissions implements IInitializable
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			SAXParser parser = factory.newSAXParser();
-			return parser;
+			return factory.newSAXParser();
 		}
 		catch (SAXNotRecognizedException e)
 		{

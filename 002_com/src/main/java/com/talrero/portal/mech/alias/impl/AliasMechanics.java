@@ -159,8 +159,7 @@ public class AliasMechanics extends Mechanics implements IAliasMechanics {
     public IAliasValue lookupAlias(IURI key) {
         IAliasCache aliasCache = getAliasCache();
         ICacheKey cacheKey = createCacheKey(key);
-        IAliasValue av = (IAliasValue) aliasCache.getValue(cacheKey);
-        return av;
+        return (IAliasValue) aliasCache.getValue(cacheKey);
     }
 
 

@@ -139,20 +139,20 @@ public class DirMechanicsUtils
 	 * are not kept. A null text throws.
 	 */
 	public static String escapeLDAPQuerySpecialChars(String text) {
-		StringBuffer tmp = new StringBuffer();
+		StringBuffer escaped = new StringBuffer();
 		for (int i = 0; i < text.length(); i++) {
 			char curChar = text.charAt(i);
 			switch (curChar){
 			// LDAP search filter escaping
-			case 0: tmp.append("\\00"); break;
-			case '\\': tmp.append("\\5c"); break; 
-			case '*': tmp.append("\\2a"); break; 
-			case '(': tmp.append("\\28"); break; 
-			case ')': tmp.append("\\29"); break; 
-			default: tmp.append(curChar); 
+			case 0: escaped.append("\\00"); break;
+			case '\\': escaped.append("\\5c"); break; 
+			case '*': escaped.append("\\2a"); break; 
+			case '(': escaped.append("\\28"); break; 
+			case ')': escaped.append("\\29"); break; 
+			default: escaped.append(curChar); 
 			}
 		}
-		return tmp.toString();
+		return escaped.toString();
 	}
 
 	/**

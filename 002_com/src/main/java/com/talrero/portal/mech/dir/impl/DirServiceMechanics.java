@@ -134,9 +134,7 @@ public class DirServiceMechanics extends PortletMechanics implements
         throws PortalException
     {
 
-        IPagingCookie cookie;
-        cookie = thingId.getMetaContext().getViewService().createCookie();
-        return cookie;
+        return thingId.getMetaContext().getViewService().createCookie();
     }
 
     @Override

@@ -347,7 +347,7 @@ public class DirSystemMechanics extends ViewableMechanics
 	 */
 	@Override
 	public IDirPrincipal lookupPrincipalByID(final String principalID, final int type) throws PortalException {
-		if (2 == type) {
+		if (ROLE_TYPE == type) {
 			return this.getDirSystem().getRoleSystem().lookupRoleByID(principalID);
 		}
 
@@ -366,7 +366,7 @@ public class DirSystemMechanics extends ViewableMechanics
 	 */
 	@Override
 	public IDirPrincipal lookupPrincipalByDN(final String principalDN, final int type) throws PortalException {
-		if (2 == type) {
+		if (ROLE_TYPE == type) {
 			IThingID roleThingID = this.getDirSystem().getRoleSystem().findRoleByDN(principalDN);
 			if (roleThingID == null) {
 				return null;
@@ -491,10 +491,10 @@ public class DirSystemMechanics extends ViewableMechanics
 
 						// LDAP lookup should return all the objects matching the query.
 						if (dirService.isLdapDirectory()) {
-							String ldapQuery = DirMechanicsUtils.generateIDQuery(dirService, user.getUserName(), 0);
-							pList = dirService.getDirQueryProvider().searchRaw(0, ldapQuery);
+							String ldapQuery = DirMechanicsUtils.generateIDQuery(dirService, user.getUserName(), USER_TYPE);
+							pList = dirService.getDirQueryProvider().searchRaw(USER_TYPE, ldapQuery);
 						} else {
-							IDirUser dUser = (IDirUser) dirService.getDirQueryProvider().lookupByID(0, localUserid);
+							IDirUser dUser = (IDirUser) dirService.getDirQueryProvider().lookupByID(USER_TYPE, localUserid);
 							if (dUser != null) {
 								pList.add(dUser);
 							}
@@ -694,11 +694,11 @@ public class DirSystemMechanics extends ViewableMechanics
 		dirService.getDirCache().invalidatePrincipal(dirUser);
 
 		if (dirService.isLdapDirectory()) {
-			dirUser = (IDirUser) dirService.getDirQueryProvider().lookupByDN(0,
+			dirUser = (IDirUser) dirService.getDirQueryProvider().lookupByDN(USER_TYPE,
 					dirUser.getDN());
 			dirService.getDirCache().put(dirUser.getDN(), dirUser);
 		} else {
-			dirUser = (IDirUser) dirService.getDirQueryProvider().lookupByID(0, userid);
+			dirUser = (IDirUser) dirService.getDirQueryProvider().lookupByID(USER_TYPE, userid);
 			dirService.getDirCache().put(userid, dirUser);
 		}
 	}
@@ -816,7 +816,7 @@ public class DirSystemMechanics extends ViewableMechanics
 				logger.warn(e.getMessage(), e);
 			}
 			if (StringTools.notEmpty(roleName)) {
-				IDirRole totpRole = (IDirRole) lookupPrincipalByID(roleName, 2);
+				IDirRole totpRole = (IDirRole) lookupPrincipalByID(roleName, ROLE_TYPE);
 
 				IPrincipalMechanics mechanics = (IPrincipalMechanics) this.getManager().getMechanics(
 						"principal");

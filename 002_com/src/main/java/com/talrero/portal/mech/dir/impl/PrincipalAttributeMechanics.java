@@ -92,13 +92,13 @@ public  class  PrincipalAttributeMechanics extends PortletMechanics implements I
     	
     	String cacheKey = "allattrs:" + principalURI.toString();
     	if (context != null) {
-    		attrs = (Map<String, Object>) context.getAttribute(cacheKey, 0);
+    		attrs = (Map<String, Object>) context.getAttribute(cacheKey, IContext.SCOPE_REQUEST);
     	}
         if (attrs == null) {
         	attrs = _getAllAttributes(principalURI);
     
         	if ((context != null) && (attrs != null)) {
-        		context.setAttribute(cacheKey, attrs, 0);
+        		context.setAttribute(cacheKey, attrs, IContext.SCOPE_REQUEST);
         	}
         }
         
@@ -143,7 +143,7 @@ public  class  PrincipalAttributeMechanics extends PortletMechanics implements I
         IContext context =  ContextFactory.acquireContext(false);
         
         if (context != null) {
-        	attributes = (Map<String, Object>) context.getAttribute(cacheKey, 0);
+        	attributes = (Map<String, Object>) context.getAttribute(cacheKey, IContext.SCOPE_REQUEST);
         }
         
         if (attributes == null) {
@@ -151,7 +151,7 @@ public  class  PrincipalAttributeMechanics extends PortletMechanics implements I
         }
         
         if (context != null) {
-        	context.setAttribute(cacheKey, attributes, 0);
+        	context.setAttribute(cacheKey, attributes, IContext.SCOPE_REQUEST);
         }
 
         return attributes;
@@ -384,13 +384,11 @@ public  class  PrincipalAttributeMechanics extends PortletMechanics implements I
     		return (IPrincipalAttributeProvider) dirServiceForPrincipal;
     	}
     	
-    	IPrincipalAttributeProvider attributeProvider = getDirSystem().getPrincipalAttributeProvider( principalAttributeProviderID );
-    	return attributeProvider;
+    	return getDirSystem().getPrincipalAttributeProvider( principalAttributeProviderID );
     }
 
     protected IDirPrincipal getPrincipal(IURI principalURI) throws PortalException {
-        IDirPrincipal dirPrincipal  = (IDirPrincipal) getDirSystem().lookup(principalURI);
-        return dirPrincipal;
+        return (IDirPrincipal) getDirSystem().lookup(principalURI);
     }
 
     protected IDirSystem getDirSystem() throws PortalException {

@@ -216,8 +216,7 @@ public class PrincipalMechanics extends ViewableContainerMechanics implements IP
     }
     
     protected IDirPrincipal getPrincipal(IURI principalURI) throws PortalException {
-    	IDirPrincipal dirPrincipal  = (IDirPrincipal) getDirSystem().lookup(principalURI);
-        return dirPrincipal;
+    	return (IDirPrincipal) getDirSystem().lookup(principalURI);
     }
     
     protected IDirSystem getDirSystem() throws PortalException {

@@ -2225,7 +2225,7 @@ public class BasicInstallMechanics extends Mechanics
 
         // Keys are collected first and removed afterwards to avoid modifying the map while
         // iterating its key set.
-        Map<?, ?> attribMap = context.getAttributes(0);
+        Map<?, ?> attribMap = context.getAttributes(IContext.SCOPE_REQUEST);
 
         for (Object mapKey : attribMap.keySet()) {
             String mapKeyString = mapKey.toString();

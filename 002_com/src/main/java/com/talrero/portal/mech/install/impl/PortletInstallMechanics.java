@@ -108,7 +108,7 @@ public class PortletInstallMechanics extends BasicInstallMechanics
         IContext context = provider.acquireContext(true);
 
         // make the component properties available through the new context
-        context.setAttribute("componentProperties", properties, 0);
+        context.setAttribute("componentProperties", properties, IContext.SCOPE_REQUEST);
 
         // The finally block always removes the attribute and restores the thread's previous
         // context, even when the install throws.
@@ -121,7 +121,7 @@ public class PortletInstallMechanics extends BasicInstallMechanics
         }
         finally
         {
-            context.removeAttribute("componentProperties", 0);
+            context.removeAttribute("componentProperties", IContext.SCOPE_REQUEST);
             provider.setCurrentContext(oldContext);
         }
     }

@@ -331,8 +331,7 @@ public abstract class LocalePortletMechanics extends PortletMechanics implements
 	            	return result;
 	            return null;
 	        }
-	        Object result = thingView.getProperty(PROPERTY_LOCALEPROPVAL);
-	        return result;
+	        return thingView.getProperty(PROPERTY_LOCALEPROPVAL);
     	}
     	finally
     	{
@@ -430,8 +429,7 @@ public abstract class LocalePortletMechanics extends PortletMechanics implements
                 _createDefaultStorageObject(propName, defaultValue, itemId, basicMechanics, locale);
             }
             // Creates storage for this locale with no value. The caller sets the value afterwards.
-            view = _createStorageObject(propName, itemId, basicMechanics, locale);
-            return view;
+            return _createStorageObject(propName, itemId, basicMechanics, locale);
         }
         if (list == null || list.isEmpty())
         {
@@ -489,8 +487,7 @@ public abstract class LocalePortletMechanics extends PortletMechanics implements
                 locale); 
         // The relation makes the new object visible to listRelatedChildren lookups.
         basicMechanics.addRelation(itemId, newStorageID, LOCAL_REL_TYPE);
-        IThingView view = (IThingView)basicMechanics.view(newStorageID);
-        return view;
+        return (IThingView)basicMechanics.view(newStorageID);
     }
 	
     private boolean isLocalePropName(String propName)
@@ -521,20 +518,20 @@ public abstract class LocalePortletMechanics extends PortletMechanics implements
         {
             return new Locale("");
         }
-        int bar = s.indexOf('_');
-        if (bar == -1)
+        int underscoreIndex = s.indexOf('_');
+        if (underscoreIndex == -1)
         {
             return new Locale(s);
         }
-        String language = s.substring(0, bar);
-        s = s.substring(bar + 1);
-        bar = s.indexOf('_');
-        if (bar == -1)
+        String language = s.substring(0, underscoreIndex);
+        s = s.substring(underscoreIndex + 1);
+        underscoreIndex = s.indexOf('_');
+        if (underscoreIndex == -1)
         {
             return new Locale(language, s);
         }
-        String country = s.substring(0, bar);
-        s = s.substring(bar + 1);
+        String country = s.substring(0, underscoreIndex);
+        s = s.substring(underscoreIndex + 1);
         return new Locale(language, country, s);
     }
 }

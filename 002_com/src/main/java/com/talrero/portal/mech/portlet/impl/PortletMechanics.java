@@ -476,8 +476,7 @@ public class PortletMechanics extends BasicMechanics implements IPortletMechanic
 
 		if (portletType != null)
 		{
-			DifferenceMap portletPropDiff = portletType.setProperties(itemId, userId, properties);
-			return portletPropDiff;
+			return portletType.setProperties(itemId, userId, properties);
 		}
 
 		return new DifferenceMap();
@@ -526,8 +525,7 @@ public class PortletMechanics extends BasicMechanics implements IPortletMechanic
 	
 	public IPortletProvider getPortletProvider()
 	{
-		IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
-		return pp;
+		return (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
 	}
 
 	@Override
@@ -884,7 +882,7 @@ public class PortletMechanics extends BasicMechanics implements IPortletMechanic
 
         // Scope 1 caches the controller across requests; scope 0 below marks that it was already
         // dispatched in this request.
-        IPortletController portletController = (IPortletController) context.getAttribute(key, 1);
+        IPortletController portletController = (IPortletController) context.getAttribute(key, IContext.SCOPE_SESSION);
         if(portletController == null) {
         	portletController = createPortletController(context, portletUri);
         	if(portletController != null) {
@@ -902,9 +900,9 @@ public class PortletMechanics extends BasicMechanics implements IPortletMechanic
             			portletController.setThingID(thingID);
             		}//if
             	}//else
-                context.setAttribute(key, portletController, 1);
+                context.setAttribute(key, portletController, IContext.SCOPE_SESSION);
             }//if
-        } else if (context.getAttribute(key, 0) == null) { // Check if portlet was already
+        } else if (context.getAttribute(key, IContext.SCOPE_REQUEST) == null) { // Check if portlet was already
             // dispatched during this request
             IPortletInfo portletInfo = getPortletInfo(portletUri);            
             if (portletInfo != null && portletInfo.getControllerInfo().getType() == 2) {
@@ -930,7 +928,7 @@ public class PortletMechanics extends BasicMechanics implements IPortletMechanic
             }
         }
         // Mark the controller as dispatched during the current request
-        context.setAttribute(key, key, 0);        
+        context.setAttribute(key, key, IContext.SCOPE_REQUEST);        
         return portletController;
     }
 

@@ -66,8 +66,7 @@ public class XTypeMechanics extends PortletMechanics implements IXTypeMechanics 
             int i = typeName.indexOf( "___");
             // The substring ends at the first "___", so an application name can never contain that
             // separator.
-            String portletApp =  typeName.substring( 0, i );
-            return portletApp;
+            return typeName.substring( 0, i );
         }
         return pi.getTypeName();
     }
@@ -83,8 +82,7 @@ public class XTypeMechanics extends PortletMechanics implements IXTypeMechanics 
             int n = "___".length();
             // Takes everything after the first "___": "app___my___p" gives "my___p". If the
             // separator is missing, i+n is 2, and the first two characters are dropped.
-            String portletName = typeName.substring( i+n );
-            return portletName;
+            return typeName.substring( i+n );
         }
         return pi.getTypeName();
     }

@@ -196,8 +196,7 @@ public class ScheduleMechanics extends BasicMechanics
 	@Override
 	protected IPagingCookie createPagingCookie(IThingID thingId) throws PortalException
 	{
-		IPagingCookie cookie = thingId.getMetaContext().getViewService().createCookie();
-		return cookie;
+		return thingId.getMetaContext().getViewService().createCookie();
 	}
 	
 	/**

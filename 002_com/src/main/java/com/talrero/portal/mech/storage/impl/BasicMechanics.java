@@ -611,8 +611,7 @@ public class BasicMechanics extends ClipboardMechanics implements IBasicMechanic
 
 	@Deprecated
 	protected IPagingCookie createPagingCookie(final IThingID thingId) throws PortalException {
-		final IPagingCookie cookie = thingId.getMetaContext().getViewService().createCookie();
-		return cookie;
+		return thingId.getMetaContext().getViewService().createCookie();
 	}
 
 	// ---------------------------------------------
@@ -1225,8 +1224,7 @@ public class BasicMechanics extends ClipboardMechanics implements IBasicMechanic
 	@Override
 	public IListView<INote> listNotes(final IThingID itemId, final IThingID userId)
 			throws PortalException {
-		final IListView<INote> listNotes = itemId.getThing().getNotes();
-		return listNotes;
+		return itemId.getThing().getNotes();
 	}
 
 	@Override
@@ -2513,8 +2511,7 @@ public class BasicMechanics extends ClipboardMechanics implements IBasicMechanic
 		final ITimedCache containerCache = getContainerCache();
 		final ICacheKey key = containerCache.createKey(containerID);
 
-		final Object cachedValue = containerCache.getValue(key);
-		return cachedValue;
+		return containerCache.getValue(key);
 	}
 
 	protected void putToContainerCache(final IThingID containerID, final Object data) {

@@ -1356,8 +1356,7 @@ public class ContainerMechanics extends VersionableMechanics implements IContain
                 }
             }
         }
-        SelectedListView listView = new SelectedListView(selectedView, list, containerID);
-        return listView;
+        return new SelectedListView(selectedView, list, containerID);
     }
 
     // just lists the items without paging

@@ -110,8 +110,7 @@ public class ContentLocator implements IStreamLocator
       if (null == contentMechanics) {
          return null;
       }
-      final IContentStore contentStore = contentMechanics.getContentStore(thingID);
-      return contentStore;
+      return contentMechanics.getContentStore(thingID);
    }
    
    
@@ -121,8 +120,7 @@ public class ContentLocator implements IStreamLocator
    protected IThingID getLocatorThingID(String location) throws PortalException, IOException
    {
       String realLocation = this.getRealLocation(location);
-      IThingID thingID = (IThingID)PortalSystem.getPortalSystem().acquireURI(realLocation);
-      return thingID;
+      return (IThingID)PortalSystem.getPortalSystem().acquireURI(realLocation);
    }
    
 

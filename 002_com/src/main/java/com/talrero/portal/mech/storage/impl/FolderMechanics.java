@@ -187,8 +187,8 @@ public class FolderMechanics extends ContainerMechanics implements IFolderMechan
 		// Records this folder as the last resource rendered in the request before comparing, so
 		// the next call compares against it. Nothing is done on the first resource of a request or
 		// when the same folder is rendered again.
-		String lastSeenResource = (String)context.getAttribute("_resources_rendered", 1);
-		context.setAttribute("_resources_rendered", folderIDValue, 1);
+		String lastSeenResource = (String)context.getAttribute("_resources_rendered", IContext.SCOPE_SESSION);
+		context.setAttribute("_resources_rendered", folderIDValue, IContext.SCOPE_SESSION);
 		if (folderIDValue.equals(lastSeenResource) || lastSeenResource == null)
 			return; //we don't want this folder's children
 
@@ -243,11 +243,11 @@ public class FolderMechanics extends ContainerMechanics implements IFolderMechan
 		IContext context = ContextFactory.acquireContext(false);
 		// The map of policies is kept in the context under scope 0 and created on first use, so
 		// later calls in the same scope add to it.
-		Map<IThingID, String>resourcePolicies = (Map<IThingID, String>)context.getAttribute("beanExpirePolicy",0);
+		Map<IThingID, String>resourcePolicies = (Map<IThingID, String>)context.getAttribute("beanExpirePolicy",IContext.SCOPE_REQUEST);
 		if (resourcePolicies == null)
 		{
 			resourcePolicies = new HashMap<IThingID, String>();
-			context.setAttribute("beanExpirePolicy", resourcePolicies, 0);
+			context.setAttribute("beanExpirePolicy", resourcePolicies, IContext.SCOPE_REQUEST);
 		}
 		resourcePolicies.put(portletID,expiration);
 	}

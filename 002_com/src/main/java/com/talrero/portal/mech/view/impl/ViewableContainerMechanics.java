@@ -67,8 +67,7 @@ public class ViewableContainerMechanics extends ViewableMechanics implements IVi
     protected IPagingCookie createPagingCookie(IThingID thingId) throws PortalException {
         // The cookie comes from the view service of the item's own meta context, so it matches
         // that item's store.
-        IPagingCookie cookie = thingId.getMetaContext().getViewService().createCookie();
-        return cookie;
+        return thingId.getMetaContext().getViewService().createCookie();
     }
     
 }

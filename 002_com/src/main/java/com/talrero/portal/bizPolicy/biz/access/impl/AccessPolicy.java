@@ -111,8 +111,7 @@ public class AccessPolicy extends BizPolicy implements IAccessPolicy
   {
     IsAnonymous isAnonymous = (IsAnonymous) getCommand(context, "isAnonymous");
 
-    boolean result = isAnonymous.isAnonymous(context, itemId);
-    return result;
+    return isAnonymous.isAnonymous(context, itemId);
   }
 
   public void setAnonymous(IContext context, IThingID itemId, boolean recursive, boolean isAnonymous)

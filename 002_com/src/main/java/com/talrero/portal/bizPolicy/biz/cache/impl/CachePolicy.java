@@ -69,8 +69,7 @@ public class CachePolicy extends BizPolicy implements ICachePolicy
 			throws PortalException
 	{
 		// Adds no commands of its own, returning only what the base class supplies.
-		Collection cmds = super.getWebServiceCommands(context);
-		return cmds;
+		return super.getWebServiceCommands(context);
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class ClipboardFactory
 		// The clipboard is kept in the context under CLIPBOARD_KEY with scope 1 and created lazily
 		// on first access.
 		IClipboard clipboard = (IClipboard) context
-				.getAttribute(CLIPBOARD_KEY, 1);
+				.getAttribute(CLIPBOARD_KEY, IContext.SCOPE_SESSION);
 		if (clipboard == null)
 		{
 			clipboard = new Clipboard();
@@ -49,7 +49,7 @@ public class ClipboardFactory
 	public static String getClipboardInfo(IContext context)
 	{
 		IClipboard clipboard = (IClipboard) context
-				.getAttribute(CLIPBOARD_KEY, 1);
+				.getAttribute(CLIPBOARD_KEY, IContext.SCOPE_SESSION);
 		// Unlike getClipboard, never creates a clipboard; with none present the info is an empty
 		// string.
 		if (clipboard == null)

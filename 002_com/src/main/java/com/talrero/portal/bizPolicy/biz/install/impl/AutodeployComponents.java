@@ -33,7 +33,7 @@ public class AutodeployComponents implements IInitializable {
 			// Only an explicitly configured value is set; "true" in any case gives true and any
 			// other text gives false.
 			if (StringTools.notEmpty(installLP)) {
-				defaultContext.setAttribute("installLP", Boolean.parseBoolean(installLP), 0);
+				defaultContext.setAttribute("installLP", Boolean.parseBoolean(installLP), IContext.SCOPE_REQUEST);
 			}
 			defaultContext.setTraits(Traits.ALL_TRAITS); // give global install
 															// rights to this

@@ -321,7 +321,7 @@ public class XMLImport
 			is.close();
 			
 			// when bit 1 of installFlags is set, check whether this file needs to be installed
-			Map<String, Object> componentProps = (Map<String, Object>) context.getAttribute("componentProperties", 0);
+			Map<String, Object> componentProps = (Map<String, Object>) context.getAttribute("componentProperties", IContext.SCOPE_REQUEST);
 			if(componentProps != null && fileName != null)
 			{
 				Integer installFlags = (Integer) componentProps.get("installFlags");
@@ -956,10 +956,10 @@ public class XMLImport
     protected Map<String, IURI> getTempAliases(IContext context) {
 	// The temp alias map lives in the context. It is shared by all nested commands and by later
 	// imports in the same context.
-	Map<String, IURI> result = (Map<String, IURI>) context.getAttribute("tempAliases", 0);
+	Map<String, IURI> result = (Map<String, IURI>) context.getAttribute("tempAliases", IContext.SCOPE_REQUEST);
 	if (result == null) {
 	    result = new HashMap<String, IURI>();
-	    context.setAttribute("tempAliases", result, 0);
+	    context.setAttribute("tempAliases", result, IContext.SCOPE_REQUEST);
 	}
 	return result;
     }
@@ -1633,7 +1633,7 @@ public class XMLImport
 	
 	protected void removeContextVariable(IContext context, String name)
 	{
-		context.setAttribute("var_"+name, null, 0);
+		context.setAttribute("var_"+name, null, IContext.SCOPE_REQUEST);
 	}
 	
 	protected Object getContextVariable(IContext context, String name)
@@ -1643,33 +1643,33 @@ public class XMLImport
 			name = name.substring(2, name.length()-1);
 		}
 		
-		return context.getAttribute("var_"+name, 0);
+		return context.getAttribute("var_"+name, IContext.SCOPE_REQUEST);
 	}
 
 	protected void setContextVariable(IContext context, String name, Object value)
 	{
-		context.setAttribute("var_"+name, value, 0);
+		context.setAttribute("var_"+name, value, IContext.SCOPE_REQUEST);
 	}
 	
 	protected boolean isProcessingDelayList(IContext context)
 	{
 		// Any value, not only "true", marks that the delay list is being processed.
-		return context.getAttribute("isDelaying", 0) != null;
+		return context.getAttribute("isDelaying", IContext.SCOPE_REQUEST) != null;
 	}
 	
 	protected void startProcessingDelayList(IContext context)
 	{
-		context.setAttribute("isDelaying", "true", 0);
+		context.setAttribute("isDelaying", "true", IContext.SCOPE_REQUEST);
 	}
 	
 	protected void stopProcessingDelayList(IContext context)
 	{
-		context.removeAttribute("isDelaying", 0);
+		context.removeAttribute("isDelaying", IContext.SCOPE_REQUEST);
 	}
 	
 	protected String getMode(IContext context)
 	{
-		return (String)context.getAttribute(MODE, 0);
+		return (String)context.getAttribute(MODE, IContext.SCOPE_REQUEST);
 	}
 	
 	/**
@@ -1696,16 +1696,16 @@ public class XMLImport
 
 	protected void setMode(IContext context, String mode)
 	{
-		context.setAttribute(MODE, mode, 0);
+		context.setAttribute(MODE, mode, IContext.SCOPE_REQUEST);
 	}
 	
     public boolean isImportLanguagePack(IContext context) {
 	// Only a Boolean TRUE counts. The string "true" does not.
-	return Boolean.TRUE.equals(context.getAttribute(ISLANGUAGE, 0));
+	return Boolean.TRUE.equals(context.getAttribute(ISLANGUAGE, IContext.SCOPE_REQUEST));
     }
 	
     public void setImportLanguagePack(IContext context, boolean languagePack) {
-	context.setAttribute(ISLANGUAGE, languagePack, 0);
+	context.setAttribute(ISLANGUAGE, languagePack, IContext.SCOPE_REQUEST);
     }
 	
 	/**
@@ -1735,7 +1735,7 @@ public class XMLImport
 	 */
 	protected static String getRecordingMode(IContext context)
 	{
-		return (String)context.getAttribute(RECORDING_MODE, 0);
+		return (String)context.getAttribute(RECORDING_MODE, IContext.SCOPE_REQUEST);
 	}
 	
 	/**
@@ -1745,7 +1745,7 @@ public class XMLImport
 	 */
 	protected void setRecordingMode(IContext context, String mode)
 	{
-		context.setAttribute(RECORDING_MODE, mode, 0);
+		context.setAttribute(RECORDING_MODE, mode, IContext.SCOPE_REQUEST);
 	}
 	
 	/**
@@ -1754,7 +1754,7 @@ public class XMLImport
 	 * @return
 	 */
     public static String getRecordingFolder(IContext context) {
-	return (String) context.getAttribute(RECORDING_FOLDER, 0);
+	return (String) context.getAttribute(RECORDING_FOLDER, IContext.SCOPE_REQUEST);
     }
 
 	/**
@@ -1764,18 +1764,18 @@ public class XMLImport
 	 */
 	protected void setRecordingFolder(IContext context, String folderName)
 	{
-		context.setAttribute(RECORDING_FOLDER, folderName, 0);
+		context.setAttribute(RECORDING_FOLDER, folderName, IContext.SCOPE_REQUEST);
 	}
 	
 	@SuppressWarnings("unchecked")
 	protected List<DelayImport> getDelayList(IContext context)
 	{
-		List<DelayImport> delayList = (List)context.getAttribute("delayList", 0);
+		List<DelayImport> delayList = (List)context.getAttribute("delayList", IContext.SCOPE_REQUEST);
 		
 		if(delayList == null)
 		{
 			delayList = new ArrayList<DelayImport> ();
-			context.setAttribute("delayList", delayList, 0);
+			context.setAttribute("delayList", delayList, IContext.SCOPE_REQUEST);
 		}
 		return delayList;
 	}
@@ -1972,35 +1972,35 @@ public class XMLImport
 	@SuppressWarnings("unchecked")
 	private IThingID peekFileID(IContext context) throws PortalException
 	{
-		List<IThingID> l = (List<IThingID>)context.getAttribute(FILE_IDS, 0);
+		List<IThingID> fileIDs = (List<IThingID>)context.getAttribute(FILE_IDS, IContext.SCOPE_REQUEST);
 		// Returns the most recently pushed file id, or null when no installed file is being
 		// imported.
-		return l != null && l.size() > 0 ? l.get(l.size()-1) : null;
+		return fileIDs != null && fileIDs.size() > 0 ? fileIDs.get(fileIDs.size()-1) : null;
 	}
 	
 	@SuppressWarnings("unchecked")
 	private void pushFileID(IContext context, IThingID fileID) throws PortalException
 	{
-		List<IThingID> l = (List<IThingID>)context.getAttribute(FILE_IDS, 0);
-		if(l == null) 
+		List<IThingID> fileIDs = (List<IThingID>)context.getAttribute(FILE_IDS, IContext.SCOPE_REQUEST);
+		if(fileIDs == null) 
 		{
-			l = new ArrayList<IThingID>();
-			context.setAttribute(FILE_IDS, l, 0);
+			fileIDs = new ArrayList<IThingID>();
+			context.setAttribute(FILE_IDS, fileIDs, IContext.SCOPE_REQUEST);
 		}
-		l.add(fileID);
+		fileIDs.add(fileID);
 	}
 	
 	@SuppressWarnings("unchecked")
 	private IThingID popFileID(IContext context) throws PortalException
 	{
-		List<IThingID> l = (List<IThingID>)context.getAttribute(FILE_IDS, 0);
+		List<IThingID> fileIDs = (List<IThingID>)context.getAttribute(FILE_IDS, IContext.SCOPE_REQUEST);
 		IThingID fileID = null;
-		if(l != null && l.size() > 0) 
+		if(fileIDs != null && fileIDs.size() > 0) 
 		{
-			fileID = l.remove(l.size()-1);
+			fileID = fileIDs.remove(fileIDs.size()-1);
 			// The attribute is removed once the stack is empty, so the next top-level file starts
 			// without a parent file id.
-			if(l.size() == 0) context.removeAttribute(FILE_IDS, 0);
+			if(fileIDs.size() == 0) context.removeAttribute(FILE_IDS, IContext.SCOPE_REQUEST);
 		}
 		return fileID;
 	}

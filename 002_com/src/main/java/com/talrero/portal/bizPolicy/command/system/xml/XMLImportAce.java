@@ -268,8 +268,7 @@ public class XMLImportAce extends XMLImport {
         metaContext = thingID.getMetaContext();
 
         IAccessService accessService = metaContext.getAccessService();
-        IAcl acl = accessService.getAclView(thingID);
-        return acl;
+        return accessService.getAclView(thingID);
     }
 
     // Reads the ACL straight from the access service of the thing's meta context, not through the
@@ -295,8 +294,7 @@ public class XMLImportAce extends XMLImport {
 
     private IMechanics getMechanicsManager(IURI uri) throws PortalException {
         IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
-        IMechanics mechanics = mm.getMechanics(uri);
-        return mechanics;
+        return mm.getMechanics(uri);
     }
 
     // =================================

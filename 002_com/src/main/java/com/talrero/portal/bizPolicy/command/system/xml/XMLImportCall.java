@@ -111,7 +111,7 @@ public class XMLImportCall extends XMLImport
 			{
 
 				Class<?> clas = null;
-				Map<String, Object> componentProps = (Map<String, Object>)a_context.getAttribute("componentProperties", 0);
+				Map<String, Object> componentProps = (Map<String, Object>)a_context.getAttribute("componentProperties", IContext.SCOPE_REQUEST);
 				if (componentProps != null)
 				{
 					String appName = (String)componentProps.get("name");

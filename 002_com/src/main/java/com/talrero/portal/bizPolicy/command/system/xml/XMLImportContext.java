@@ -72,7 +72,7 @@ public class XMLImportContext extends XMLImport {
 		super.deactivate();
 	}
 	
-	protected IURI importNode(IContext A_Context, Element configElem, IURI parent, List<IURI> aliasMap) throws BizException, PortalException, PortalAccessException {
+	protected IURI importNode(IContext A_Context, Element configElem, IURI parent, List<IURI> uriList) throws BizException, PortalException, PortalAccessException {
 
 		String aliasName = configElem.getAttribute("alias");
 		if (StringTools.isEmpty(aliasName)) {
@@ -119,8 +119,8 @@ public class XMLImportContext extends XMLImport {
 					}
 				}
 			}
-			aliasMap.addAll(childUriList);		
-			aliasMap.add(child);
+			uriList.addAll(childUriList);		
+			uriList.add(child);
 		} finally {
 			A_Context.setCurrentResource(_currentResource);
 			currentResourceResolver.setCurrentResource(_currentResource);

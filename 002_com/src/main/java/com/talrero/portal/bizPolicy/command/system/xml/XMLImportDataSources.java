@@ -51,7 +51,7 @@ public class XMLImportDataSources extends XMLImport {
 	 * Registers the datasource directly with the connection manager policy,
 	 * unless a datasource of that name already exists.
 	 */
-	protected IURI importNode(IContext A_Context, Element configElem, IURI parent, List<IURI> aliasMap) throws BizException, PortalException, PortalAccessException {
+	protected IURI importNode(IContext A_Context, Element configElem, IURI parent, List<IURI> uriList) throws BizException, PortalException, PortalAccessException {
 		String name = configElem.getAttribute("name");
 		String serverType = configElem.getAttribute("serverType");
 		String password = configElem.getAttribute("password");

@@ -46,7 +46,7 @@ public class XMLImportDelete extends XMLImport {
 		super.deactivate();
 	}
 	 
-	protected IURI importNode(IContext A_Context, Element configElem, IURI parent, List<IURI> prepend) throws BizException, PortalException, PortalAccessException {
+	protected IURI importNode(IContext A_Context, Element configElem, IURI parent, List<IURI> uriList) throws BizException, PortalException, PortalAccessException {
 		 
 		
 		IURI itemToDelete = null;

@@ -58,7 +58,7 @@ public class XMLImportExecuteCommand extends XMLImport {
 		super.deactivate();
 	}
 	
-	protected IURI importNode(IContext A_Context, Element configElem, IURI parent, List<IURI> aliasMap) throws BizException, PortalException, PortalAccessException {
+	protected IURI importNode(IContext A_Context, Element configElem, IURI parent, List<IURI> uriList) throws BizException, PortalException, PortalAccessException {
 
 		boolean ignoreErrors = StringTools.toBoolean(configElem.getAttribute(IGNORE_ERRORS));
 		String commandName = configElem.getAttribute(COMMAND_NAME);

@@ -36,7 +36,7 @@ public class XMLImportIncludeIS extends XMLImportInclude {
 
 		// Requires a componentProperties map on the context; without one this throws a
 		// NullPointerException.
-		Map<String, Object> componentProps = (Map<String, Object>) context.getAttribute("componentProperties", 0);
+		Map<String, Object> componentProps = (Map<String, Object>) context.getAttribute("componentProperties", IContext.SCOPE_REQUEST);
 		String applicationName = (String) componentProps.get("name");
 		
 		try {

@@ -196,8 +196,7 @@ public class XMLImportProperty extends XMLImport
         {
             propertyValue = CharRefEncoder.encoder().decode(propertyValue);
         }
-        propertyValue = replaceVariables(context, propertyValue);
-        return propertyValue;
+        return replaceVariables(context, propertyValue);
     }
 
     // Records the current value of a property that the import would change, so that the recorded

@@ -176,15 +176,13 @@ public class XMLImportPrincipalAttributes extends XMLImport {
 	// Each call creates a new session, and nothing here closes it.
 	public static IDirectorySession getDirectorySession()
     {
-        IDirectorySession session = DirectorySystemFactory.getDirectorySystem().createSession();
-        return session;
+        return DirectorySystemFactory.getDirectorySystem().createSession();
     }
 	
 	public static IDirPrincipal lookupPrincipal(IContext context, String uid, int type) throws PortalException{
 		ICommandManager cm = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
 		LookupPrincipalByID lookupPrincipalByID = (LookupPrincipalByID) cm.getCommand(context, "lookupPrincipalByID");
-		IDirPrincipal principal = lookupPrincipalByID.lookupPrincipalByID(context, uid, type);
-		return principal;
+		return lookupPrincipalByID.lookupPrincipalByID(context, uid, type);
 	}    
 	
 }

@@ -73,8 +73,7 @@ public class UpgradeStepIS extends UpgradeStep {
     @Override
     protected String getUpgradePathScript(String stepName, String version) {
         // Example: version "10.5" and step "foo" give class:/config/default/upgrade/10.5/foo.xml.
-        String upgradeScriptPath = MessageFormat.format("class:/config/default/upgrade/{0}/{1}.xml", version, stepName);
-        return upgradeScriptPath;
+        return MessageFormat.format("class:/config/default/upgrade/{0}/{1}.xml", version, stepName);
     }
 
 }

@@ -198,8 +198,7 @@ public class PubSubServiceProvider implements IPubSubServiceProvider
         IContextProvider contextProvider = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
         // Passing true to acquireContext asks the provider for a context even if none is bound
         // yet.
-        IContext context = contextProvider.acquireContext(true);
-        return context;
+        return contextProvider.acquireContext(true);
     }
 
     protected IThingID lookupPrincipal(String principalID, String principalType) throws PortalException

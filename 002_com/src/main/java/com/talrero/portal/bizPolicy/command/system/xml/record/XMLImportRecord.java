@@ -136,15 +136,13 @@ public class XMLImportRecord  extends XMLImport
     }
 
     public Object handle(IContext ctx, ICommandBean cmdBean) throws BizException {
-        Object result = null;
         // The bean must be the nested record bean named by getCommandBeanClassName; any other type
         // is rejected before casting.
         if ( !(cmdBean instanceof XMLImportPreRecordCommandBean ) ) {
         	throw new IllegalArgumentException("Wrong Command Bean Type: " + cmdBean.getClass().getName());
         }
         XMLImportPreRecordCommandBean preRecCmdBean = (XMLImportPreRecordCommandBean) cmdBean;
-        result = record(ctx, preRecCmdBean.getLocations(), preRecCmdBean.getRecordingFile());
-        return result;
+        return record(ctx, preRecCmdBean.getLocations(), preRecCmdBean.getRecordingFile());
     }
 
     /**

@@ -124,13 +124,11 @@ public class XMLImportRollback  extends XMLImport
     }
 
     public Object handle(IContext ctx, ICommandBean cmdBean) throws BizException {
-        Object result = null;
         if ( !(cmdBean instanceof XMLImportRollbackCommandBean ) ) {
         	throw new IllegalArgumentException("Wrong Command Bean Type: " + cmdBean.getClass().getName());
         }
         XMLImportRollbackCommandBean rollbackCmdBean = (XMLImportRollbackCommandBean) cmdBean;
-        result = rollback(ctx, rollbackCmdBean.getComponentName());
-        return result;
+        return rollback(ctx, rollbackCmdBean.getComponentName());
     }
 
     public boolean rollback(IContext ctx, String rollbackLocation) throws BizException {
