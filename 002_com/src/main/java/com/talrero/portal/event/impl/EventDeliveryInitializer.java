@@ -201,8 +201,7 @@ public class EventDeliveryInitializer implements IInitializable
 		try 
 		{
 			Map<?, ?> properties = component_data.getProperties();
-			String name = (String) properties.get("name");
-			return name;
+			return (String) properties.get("name");
 		} 
 		catch (Exception ex) 
 		{

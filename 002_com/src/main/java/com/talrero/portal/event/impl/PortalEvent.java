@@ -72,60 +72,60 @@ public class PortalEvent extends Event implements IPortalEvent {
 
 		// Operation codes are single bits (1..128), so 255 ("all") is every operation bit set,
 		// e.g. 1|2|4|8|16|32|64|128 = 255.
-		Map<Integer, String> map = new HashMap<Integer, String>();
+		Map<Integer, String> op2string = new HashMap<Integer, String>();
 
-		map.put(new Integer(0), "none");
-		map.put(new Integer(255), "all");
-		map.put(new Integer(16777215), "default");
-		map.put(new Integer(1), "create");
-		map.put(new Integer(2), "read");
-		map.put(new Integer(4), "update");
-		map.put(new Integer(8), "delete");
-		map.put(new Integer(16), "add");
-		map.put(new Integer(32), "remove");
-		map.put(new Integer(64), "no_op");
-		map.put(new Integer(128), "move");
+		op2string.put(new Integer(OPERATION_NONE), "none");
+		op2string.put(new Integer(OPERATION_ALL), "all");
+		op2string.put(new Integer(OPERATION_DEFAULT), "default");
+		op2string.put(new Integer(OPERATION_CREATE), "create");
+		op2string.put(new Integer(OPERATION_READ), "read");
+		op2string.put(new Integer(OPERATION_UPDATE), "update");
+		op2string.put(new Integer(OPERATION_DELETE), "delete");
+		op2string.put(new Integer(OPERATION_ADD), "add");
+		op2string.put(new Integer(OPERATION_REMOVE), "remove");
+		op2string.put(new Integer(OPERATION_NO_OP), "no_op");
+		op2string.put(new Integer(OPERATION_MOVE), "move");
 
-		s_op2string = Collections.unmodifiableMap(map);
+		s_op2string = Collections.unmodifiableMap(op2string);
 
 		// Inverse of s_op2string; both maps must be edited together or name/code lookups stop
 		// round-tripping.
-		Map<String, Integer> map2 = new HashMap<String, Integer>();
+		Map<String, Integer> string2op = new HashMap<String, Integer>();
 
-		map2.put("none", new Integer(0));
-		map2.put("all", new Integer(255));
-		map2.put("default", new Integer(16777215));
-		map2.put("create", new Integer(1));
-		map2.put("read", new Integer(2));
-		map2.put("update", new Integer(4));
-		map2.put("delete", new Integer(8));
-		map2.put("add", new Integer(16));
-		map2.put("remove", new Integer(32));
-		map2.put("no_op", new Integer(64));
-		map2.put("move", new Integer(128));
+		string2op.put("none", new Integer(OPERATION_NONE));
+		string2op.put("all", new Integer(OPERATION_ALL));
+		string2op.put("default", new Integer(OPERATION_DEFAULT));
+		string2op.put("create", new Integer(OPERATION_CREATE));
+		string2op.put("read", new Integer(OPERATION_READ));
+		string2op.put("update", new Integer(OPERATION_UPDATE));
+		string2op.put("delete", new Integer(OPERATION_DELETE));
+		string2op.put("add", new Integer(OPERATION_ADD));
+		string2op.put("remove", new Integer(OPERATION_REMOVE));
+		string2op.put("no_op", new Integer(OPERATION_NO_OP));
+		string2op.put("move", new Integer(OPERATION_MOVE));
 
-		s_string2op = Collections.unmodifiableMap(map2);
+		s_string2op = Collections.unmodifiableMap(string2op);
 
-		Map<Integer, String> map3 = new HashMap<Integer, String>();
+		Map<Integer, String> status2string = new HashMap<Integer, String>();
 
 		// Status codes sit above the operation bits; 1280 ("error") is 1024 + 256 and 2047 ("any")
 		// covers bits 0 through 10.
-		map3.put(new Integer(2047), "any");
-		map3.put(new Integer(512), "success");
-		map3.put(new Integer(1024), "denied");
-		map3.put(new Integer(1280), "error");
+		status2string.put(new Integer(STATUS_ANY), "any");
+		status2string.put(new Integer(STATUS_SUCCESS), "success");
+		status2string.put(new Integer(STATUS_DENIED), "denied");
+		status2string.put(new Integer(STATUS_ERROR), "error");
 
-		s_status2string = Collections.unmodifiableMap(map3);
+		s_status2string = Collections.unmodifiableMap(status2string);
 
 		// Inverse of s_status2string; keep both maps in step.
-		Map<String, Integer> map4 = new HashMap<String, Integer>();
+		Map<String, Integer> string2status = new HashMap<String, Integer>();
 
-		map4.put("any", new Integer(2047));
-		map4.put("success", new Integer(512));
-		map4.put("denied", new Integer(1024));
-		map4.put("error", new Integer(1280));
+		string2status.put("any", new Integer(STATUS_ANY));
+		string2status.put("success", new Integer(STATUS_SUCCESS));
+		string2status.put("denied", new Integer(STATUS_DENIED));
+		string2status.put("error", new Integer(STATUS_ERROR));
 
-		s_string2status = Collections.unmodifiableMap(map4);
+		s_string2status = Collections.unmodifiableMap(string2status);
 	}
 
 	/**
@@ -176,14 +176,14 @@ public class PortalEvent extends Event implements IPortalEvent {
 	 */
 	public PortalEvent(IThingID thing_id, int operation, IThingID user_id) {
 		// A status not given defaults to 512, "success".
-		this(thing_id, operation, 512, user_id);
+		this(thing_id, operation, STATUS_SUCCESS, user_id);
 	}
 
 	/**
 	 * This constructor creates an event with the given data(no relation, status, or user).
 	 */
 	public PortalEvent(IThingID thing_id, int operation) {
-		this(thing_id, operation, 512);
+		this(thing_id, operation, STATUS_SUCCESS);
 	}
 
 	/**
@@ -295,7 +295,7 @@ public class PortalEvent extends Event implements IPortalEvent {
 		Integer v = s_string2op.get(name);
 
 		// Unknown or null names map to 0, "none".
-		if (v == null) return 0;
+		if (v == null) return OPERATION_NONE;
 		else return v.intValue();
 	}
 
@@ -321,7 +321,7 @@ public class PortalEvent extends Event implements IPortalEvent {
 		Integer v = s_string2status.get(name);
 
 		// Unknown or null names map to 2047, "any", not to an error.
-		if (v == null) return 2047;
+		if (v == null) return STATUS_ANY;
 		else return v.intValue();
 	}
 

@@ -127,8 +127,7 @@ public class CurrentResourceResolver implements ICurrentResourceResolver {
         IMechanics mechanics = mechanicsManager.getMechanics(RULE_XTYPE);
         if (mechanics instanceof IRuleMechanics)
         {
-            IThingID startPageID = ((IRuleMechanics)mechanics).getRuleResultForUser(getStartPageRuleStorage(), userID);
-            return startPageID;
+            return ((IRuleMechanics)mechanics).getRuleResultForUser(getStartPageRuleStorage(), userID);
         }
         return null;
     }

@@ -40,7 +40,7 @@ public class ErrorHandlerServlet extends HttpServlet {
 				.getAttribute("javax.servlet.error.status_code");
 
 		if (statusCode == null) {
-			statusCode = 500;
+			statusCode = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
 		}
 
 		String msg = (String) req.getAttribute("javax.servlet.error.message");
@@ -76,7 +76,7 @@ public class ErrorHandlerServlet extends HttpServlet {
         IGlobalProvider gp = null;
         // The global provider is used only when the portal system state is 3; otherwise fixed
         // English fallbacks are used.
-        if (PortalSystem.getState() == 3)
+        if (PortalSystem.getState() == PortalSystem.READY_STATE)
         {
             gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
         }

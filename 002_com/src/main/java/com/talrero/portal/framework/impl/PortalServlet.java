@@ -138,7 +138,7 @@ public class PortalServlet extends HttpServlet implements IPortalServlet {
             // PortalSystem state -1 means the system has not been started yet, so the first
             // servlet to initialize boots it from the configured properties file; any failure
             // aborts servlet init.
-            if (PortalSystem.getState() == -1) {
+            if (PortalSystem.getState() == PortalSystem.UNINITIALIZED_STATE) {
 
                 String portalProps = PortalSystem.getSystemProperty(PORTAL_PROPERTY, DEFAULT_PROPERTY);
 
@@ -575,7 +575,7 @@ public class PortalServlet extends HttpServlet implements IPortalServlet {
     public boolean isInitialized(int phase) {
 
         // State 3 is the same PortalSystem state service() requires before handling requests.
-        return m_componentImpl.isInitialized(phase) && PortalSystem.getState() == 3;
+        return m_componentImpl.isInitialized(phase) && PortalSystem.getState() == PortalSystem.READY_STATE;
     }
 
     public IComponentProvider getComponentProvider() {

@@ -783,7 +783,7 @@ public abstract class BaseProvider extends com.talrero.portal.system.BaseCompone
 
             // stop once the portal starts shutting down (state 4)
             for (Iterator<?> it = componentCollection.iterator(); it.hasNext()
-                    && PortalSystem.getState() != 4;) {
+                    && PortalSystem.getState() != PortalSystem.SHUTDOWN_STATE;) {
                 // initComponent() will call getPerfToken() thus no need to do the counters
                 // here
                 this.initComponent(InitComponentData.newInstance(it.next()), phase);
@@ -1377,8 +1377,7 @@ public abstract class BaseProvider extends com.talrero.portal.system.BaseCompone
 		    action = ACTION_NAME_UNKNOWN;
 		}
 		
-	   Object token = PerfUtil.actionInit(categoryName,action);
-	   return token;
+	   return PerfUtil.actionInit(categoryName,action);
 
     }
     
@@ -1418,8 +1417,7 @@ public abstract class BaseProvider extends com.talrero.portal.system.BaseCompone
         if(actionName == null) { 
             actionName = ACTION_NAME_UNKNOWN;
         }
-        Object token = PerfUtil.actionInit("MWSInternal/" + category,actionName);
-        return token;
+        return PerfUtil.actionInit("MWSInternal/" + category,actionName);
     }
     
     

@@ -110,7 +110,7 @@ public abstract class ThingComponentProvider extends BaseProvider implements ITh
 	{
 		// Events are ignored unless the portal state is 3, the state in which
 		// getContainerMechanics uses real mechanics instead of the bootstrap ones.
-		if(PortalSystem.getState() != 3)
+		if(PortalSystem.getState() != PortalSystem.READY_STATE)
 			return;
 
 		IThingID thingID = ev.getThingId();
@@ -325,7 +325,7 @@ public abstract class ThingComponentProvider extends BaseProvider implements ITh
 		Element elem = initializableComponentData.getConfig();
 		// Except in state 4, the first node matched by the component query replaces the given
 		// config, and the init data is rebuilt from it so both agree.
-		if (PortalSystem.getState() != 4) {
+		if (PortalSystem.getState() != PortalSystem.SHUTDOWN_STATE) {
 			NodeIterator nodeList = XMLUtil.selectNodeIterator(elem, this.getComponentQueryString());
 			if (nodeList != null) {
 				Node tempNode = nodeList.nextNode();

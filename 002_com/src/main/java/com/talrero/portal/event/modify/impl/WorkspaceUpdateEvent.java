@@ -19,9 +19,7 @@ public class WorkspaceUpdateEvent extends UpdateEvent implements IWorkspaceUpdat
 	@Override
 	public String getWorkspaceId() {
 			// Throws if the thing id or its db id is null.
-			String str = getThingId().getDbID().toString();
-			
-			return str;
+			return getThingId().getDbID().toString();
 	}
 
 	@Override

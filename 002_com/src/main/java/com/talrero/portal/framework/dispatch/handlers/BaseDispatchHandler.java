@@ -120,7 +120,7 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
             if (portletBean != null) {
                 // Only String keys from the context attributes are copied onto the portlet bean;
                 // other keys are dropped.
-                Map<Object, Object> attrs = context.getAttributes(0);
+                Map<Object, Object> attrs = context.getAttributes(IContext.SCOPE_REQUEST);
                 if (attrs != null) {
                     Set<Map.Entry<Object, Object>> entrySet = attrs.entrySet();
                     for (Map.Entry<Object, Object> entry : entrySet) {
@@ -155,7 +155,7 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
                                                      .getAccess(
                                                                 thingID,
                                                                 context.getUserID(),
-                                                                context.getAttributes(0));
+                                                                context.getAttributes(IContext.SCOPE_REQUEST));
             // bit 1 is the read privilege
             return (rights & 1) == 1;
 
@@ -176,7 +176,7 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
             IContext context = ContextFactory.acquireContext( request );
             getAccessMechanics(resourceID).checkAccess(
                     resourceID, context.getUserID(), 1,
-                    context.getAttributes(0));
+                    context.getAttributes(IContext.SCOPE_REQUEST));
 
         } catch ( PortalException e ) {
             throw FrameworkException.reuseOrWrap(e);
@@ -198,7 +198,7 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
      * @return always returns 6
      */
     protected int redirectToDefaultLayout(){
-        return 6;
+        return DISP_RESPONSE_PRES;
     }
 
     //-----------------------------------------------------------------------------------------
@@ -211,8 +211,8 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
 
         IPresentationData presData = PresentationData.getPresentationData(request);
         presData.setDataObject(presData.getFullServletPath());
-        presData.setDataType(1);
-        return 1; // Always MUST
+        presData.setDataType(IPresentationData.DATA_REDIRECT);
+        return DISP_RESPONSE_REDIRECT; // Always MUST
     }
 
     //-----------------------------------------------------------------------------------------
@@ -249,12 +249,12 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
         }
         //to avoid loop when return url and current url are same.
         if (hasLoopingReturnURL(data, request, url)) {
-            return 4;
+            return DISP_RESPONSE_FORWARD_DEFAULT_GET;
         }
 
         data.setDataObject( url );
-        data.setDataType(1);
-        return 1;
+        data.setDataType(IPresentationData.DATA_REDIRECT);
+        return DISP_RESPONSE_REDIRECT;
     }
 
     /**
@@ -302,19 +302,19 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
             // Named return targets are handled before this check, so only literal URLs are tested
             // for pointing at another host.
             if (!isLocalReturnURL(returnUrl, request)) {
-                return 4;
+                return DISP_RESPONSE_FORWARD_DEFAULT_GET;
             }
            //to avoid loop when return url and current url are same.
             IPresentationData data = PresentationData.getPresentationData( request);
             if (hasLoopingReturnURL(data, request, returnUrl)) {
-                return 4;
+                return DISP_RESPONSE_FORWARD_DEFAULT_GET;
             }
 
             data.setDataObject( returnUrl );
-            data.setDataType(1);
-            return 1;
+            data.setDataType(IPresentationData.DATA_REDIRECT);
+            return DISP_RESPONSE_REDIRECT;
         }
-        return 4; // no return URL. What do you want us to do?
+        return DISP_RESPONSE_FORWARD_DEFAULT_GET; // no return URL. What do you want us to do?
     }
 
     /**
@@ -369,11 +369,11 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
         if ( currentURL != null && !currentRequestURL.toString().equals(currentURL))
         {
             data.setDataObject( currentURL );
-            data.setDataType(1);
-            return 1;
+            data.setDataType(IPresentationData.DATA_REDIRECT);
+            return DISP_RESPONSE_REDIRECT;
         }
         else
-            return 4; // no return URL. What do you want us to do?
+            return DISP_RESPONSE_FORWARD_DEFAULT_GET; // no return URL. What do you want us to do?
     }
 
     /**
@@ -389,11 +389,11 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
          if ( previousURL != null && !previousURL.equals(currentURL))
          {
              data.setDataObject( previousURL );
-             data.setDataType(1);
-             return 1;
+             data.setDataType(IPresentationData.DATA_REDIRECT);
+             return DISP_RESPONSE_REDIRECT;
          }
          else
-             return 4; // no return URL. What do you want us to do?
+             return DISP_RESPONSE_FORWARD_DEFAULT_GET; // no return URL. What do you want us to do?
     }
     /**
      * Utility method to redirect to previous previous URL of a page
@@ -410,11 +410,11 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
         if ( previousPreviousRequestURL != null && !previousPreviousRequestURL.equals(previousURL))
         {
             data.setDataObject( previousPreviousRequestURL );
-            data.setDataType(1);
-            return 1;
+            data.setDataType(IPresentationData.DATA_REDIRECT);
+            return DISP_RESPONSE_REDIRECT;
         }
         else
-            return 4; // no previous return URL. What do you want us to do?
+            return DISP_RESPONSE_FORWARD_DEFAULT_GET; // no previous return URL. What do you want us to do?
     }
 
 
@@ -455,7 +455,7 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
         IPresentationData presData = PresentationData.getPresentationData( request );
         presData.setDataObject(PathUtil.appendPath(presData.getFullServletPath(), thingID.toString()));
         presData.setDataType( 1 );
-        return 1; // Always MUST
+        return DISP_RESPONSE_REDIRECT; // Always MUST
     }
 
     /**
@@ -472,7 +472,7 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
         String sRedirectUrl = PathUtil.appendPath( presData.getFullServletPath(), thingID.toString() ) + toRequestParams( params );
           presData.setDataObject( sRedirectUrl );
           presData.setDataType( 1 );
-        return 1; // Always MUST
+        return DISP_RESPONSE_REDIRECT; // Always MUST
     }
 
     /**
@@ -485,7 +485,7 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
       IPresentationData pdo = PresentationData.getPresentationData( request );
       pdo.setDataObject(pdo.getFullServletPath()+pdo.getResourceID());
       pdo.setDataType( 1 );
-      return 1;
+      return DISP_RESPONSE_REDIRECT;
     }
 
     /**
@@ -497,8 +497,8 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
     {
       IPresentationData pdo = PresentationData.getPresentationData( request );
       pdo.setDataObject(pdo.getFullServletPath()+pdo.getResourceURI().toString());
-      pdo.setDataType(1);
-      return 1;
+      pdo.setDataType(IPresentationData.DATA_REDIRECT);
+      return DISP_RESPONSE_REDIRECT;
     }
 
     /**
@@ -516,8 +516,8 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
     {
       IPresentationData pdo = PresentationData.getPresentationData( request );
       pdo.setDataObject(pdo.getFullServletPath()+PathUtil.removeStartingSlash(uri.toString()));
-      pdo.setDataType(1);
-      return 1;
+      pdo.setDataType(IPresentationData.DATA_REDIRECT);
+      return DISP_RESPONSE_REDIRECT;
     }
 
 
@@ -534,8 +534,8 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
 
         String sRedirectUrl = presData.getFullServletPath() + DISPATCH_LAYOUT + jspPage + toRequestParams(params);
         presData.setDataObject(sRedirectUrl);
-        presData.setDataType(1);
-        return 1;
+        presData.setDataType(IPresentationData.DATA_REDIRECT);
+        return DISP_RESPONSE_REDIRECT;
     }
 
     /**
@@ -550,8 +550,8 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
         IPresentationData presData = PresentationData.getPresentationData( request);
         String sRedirectUrl = PathUtil.appendPath( presData.getFullServletPath(),presData.getResourceID()) +DISPATCH_LAYOUT + jspPage + toRequestParams(params) ;
         presData.setDataObject(sRedirectUrl);
-        presData.setDataType(1);
-        return 1;
+        presData.setDataType(IPresentationData.DATA_REDIRECT);
+        return DISP_RESPONSE_REDIRECT;
     }
 
     /**
@@ -565,9 +565,9 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
         IPresentationData data = PresentationData.getPresentationData( request );
 
         data.setDataObject(new StringAccessReader(text));
-        data.setDataType(10);
+        data.setDataType(IPresentationData.DATA_READER);
         data.setMimeType("text/plain");
-        return 5; // End of the dispatch line, but not for
+        return DISP_RESPONSE_STREAM; // End of the dispatch line, but not for
         // processing
     }
 
@@ -586,13 +586,13 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
     {
         IPresentationData data = PresentationData.getPresentationData( request );
         data.setDataObject(reader);
-        data.setDataType(10);
+        data.setDataType(IPresentationData.DATA_READER);
         data.setMimeType( contentType );
 
         if(setContentDisposition){
         	calculateContentDisposition( contentType, request, response, fullName );
         }
-        return 5;
+        return DISP_RESPONSE_STREAM;
     }
 
     /**
@@ -610,7 +610,7 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
     										boolean setContentDisposition, String fullName){
         IPresentationData data = PresentationData.getPresentationData( request );
         data.setDataObject(inputStream);
-        data.setDataType(3);
+        data.setDataType(IPresentationData.DATA_STREAM);
         data.setMimeType( contentType );
         response.setHeader("Accept-Ranges", "bytes");
         // The ETag is the current time, so it changes on every response and never matches an
@@ -621,7 +621,7 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
         	calculateContentDisposition( contentType, request, response, fullName );
         }
 
-        return 5;
+        return DISP_RESPONSE_STREAM;
     }
 
     /**
@@ -719,9 +719,9 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
     protected int forwardToMethod( String methodName, HttpServletRequest request )
     {
         IPresentationData data = PresentationData.getPresentationData( request);
-        data.setDataType(2);
+        data.setDataType(IPresentationData.DATA_FORWARD);
         data.setDataObject( methodName );
-        return 2;
+        return DISP_RESPONSE_FORWARD;
     }
 
     /**
@@ -735,9 +735,9 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
         IPresentationData data = PresentationData.getPresentationData( request);
         // Uses the same data type as forwardToMethod; only the returned code 3 tells the
         // dispatcher to skip further processing.
-        data.setDataType(2);
+        data.setDataType(IPresentationData.DATA_FORWARD);
         data.setDataObject( methodName );
-        return 3;
+        return DISP_RESPONSE_FORWARD_RAW;
     }
 
     /**

@@ -258,7 +258,7 @@ public class DefaultHandler  extends BaseDispatchHandler
 		// not reveal that it exists. The return below is reached only if the throw does not
 		// happen.
 		sentResourceNotFoundError(response);
-		return 0;
+		return DISP_RESPONSE_NONE;
     }
 
     

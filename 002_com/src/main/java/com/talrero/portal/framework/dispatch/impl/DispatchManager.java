@@ -707,7 +707,7 @@ public class DispatchManager extends Manager implements IDispatchManager {
         IAccessMechanics accessMechanics = (IAccessMechanics) mechMgr.getMechanics("access");
         // The access level is 1; checkAccess throws when the user is denied, so handle stops
         // before the handler runs.
-        accessMechanics.checkAccess(handlerThingID, context.getUserID(), 1, context.getAttributes(0));
+        accessMechanics.checkAccess(handlerThingID, context.getUserID(), 1, context.getAttributes(IContext.SCOPE_REQUEST));
       }
 
     }
@@ -734,21 +734,21 @@ public class DispatchManager extends Manager implements IDispatchManager {
     // handler, 1 redirects and 0 means the handler already wrote the response; any other value is
     // an error.
     switch (responseCode) {
-      case 6:
+      case IDispatchHandler.DISP_RESPONSE_PRES:
         pres(request, response);
         break;
-      case 5:
+      case IDispatchHandler.DISP_RESPONSE_STREAM:
         stream(request, response);
         break;
-      case 2:
-      case 3:
-      case 4:
+      case IDispatchHandler.DISP_RESPONSE_FORWARD:
+      case IDispatchHandler.DISP_RESPONSE_FORWARD_RAW:
+      case IDispatchHandler.DISP_RESPONSE_FORWARD_DEFAULT_GET:
         forward(request, response, responseCode);
         break;
-      case 1:
+      case IDispatchHandler.DISP_RESPONSE_REDIRECT:
         redirect(request, response);
         break;
-      case 0:
+      case IDispatchHandler.DISP_RESPONSE_NONE:
         break;
       default:
         throw new PortalException(Framework.class, "POP.007.0011", new Object[]{Integer.valueOf(responseCode).toString()});
@@ -757,7 +757,7 @@ public class DispatchManager extends Manager implements IDispatchManager {
 
   public void redirect(HttpServletRequest request, HttpServletResponse response) throws PortalException {
     IPresentationData dataObj = PresentationData.getPresentationData(request);
-    if (dataObj.getDataType() != 1) {
+    if (dataObj.getDataType() != IPresentationData.DATA_REDIRECT) {
       throw new PortalException(Framework.class, "POP.007.0012", new Object[]{Integer.valueOf(dataObj.getDataType()).toString()});
     }
     preRedirect(request, response);
@@ -769,12 +769,12 @@ public class DispatchManager extends Manager implements IDispatchManager {
   public void forward(HttpServletRequest request, HttpServletResponse response, int responseCode) throws PortalException {
     IDispatchHandler dispatchHandler = null;
     switch (responseCode) {
-      case 2: {
+      case IDispatchHandler.DISP_RESPONSE_FORWARD: {
         String methodName = (String) PresentationData.getPresentationData(request).getDataObject();
         dispatchHandler = getHandler(request, response, methodName);
         break;
       }
-      case 3: {
+      case IDispatchHandler.DISP_RESPONSE_FORWARD_RAW: {
 
         // get the dispatch method name, and find the handler
 
@@ -784,7 +784,7 @@ public class DispatchManager extends Manager implements IDispatchManager {
         dispatchHandler = m_handlers.get(dispatchMethod.toLowerCase());
         break;
       }
-      case 4: {
+      case IDispatchHandler.DISP_RESPONSE_FORWARD_DEFAULT_GET: {
         // ensure we didnt enter here from FowardDefaultGet (otherwise we risk an infinite loop)
         String prevResponse = (String) request.getAttribute("dispatchResponse");
         if (!StringTools.isEmpty(prevResponse)) {
@@ -807,7 +807,7 @@ public class DispatchManager extends Manager implements IDispatchManager {
     Reader reader = null;
     try {
       switch (pd.getDataType()) {
-        case 10:
+        case IPresentationData.DATA_READER:
           reader = (Reader) pd.getDataObject();
           copyReader(reader, request, response);
           break;
@@ -921,7 +921,7 @@ public class DispatchManager extends Manager implements IDispatchManager {
     // Session codes: 0 continues normal dispatch, 1 goes to the authenticate handler, 21 to the
     // sysadmin handler, 3 to the "noresponse" handler; any other code is an error.
     int responseCode = m_sessionManager.handleSession(request, response);
-    if (responseCode == 0) {
+    if (responseCode == ISessionManager.NORMAL_SESSION) {
 
       Request jettyRequest = null;
       if (request instanceof Request) {
@@ -946,7 +946,7 @@ public class DispatchManager extends Manager implements IDispatchManager {
 
       return null;
     }
-    else if (responseCode == 1) {
+    else if (responseCode == ISessionManager.GUEST_SESSION) {
       return m_authenticateHandler;
     }
     else if (responseCode == 21) {

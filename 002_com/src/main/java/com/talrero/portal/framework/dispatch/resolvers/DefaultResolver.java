@@ -203,12 +203,11 @@ public class DefaultResolver extends Handler implements IDispatchResolver {
 				uri = aliasValue.getUri();
 				// Aliases of any type other than 2, or carrying parameters, go to the "alias"
 				// handler with the alias value stored on the request; others just supply the URI.
-				if (aliasValue.getType() != 2 ||
+				if (aliasValue.getType() != IAliasValue.THING_TYPE ||
 					StringTools.notEmpty(aliasValue.getParams())) {
 					//check if an alias exists with the request uri
 					request.setAttribute(ALIAS_VALUE_ATTR_KEY, aliasValue);
-					IDispatchHandler aliasHandler = (IDispatchHandler) getDispatchManager().getComponent("alias");
-					return aliasHandler;
+					return (IDispatchHandler) getDispatchManager().getComponent("alias");
 				}
 			}
 		}

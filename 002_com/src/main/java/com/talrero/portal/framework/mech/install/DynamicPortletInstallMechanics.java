@@ -264,8 +264,7 @@ public class DynamicPortletInstallMechanics extends WebApplicationInstallMechani
          portletContainer = portletWebManager.getPortletContainer("legacy"); //$NON-NLS-1$
       }
 
-      IPortletApplication portletApplication = portletContainer.getPortletApplication(portletTypeName);
-      return portletApplication;
+      return portletContainer.getPortletApplication(portletTypeName);
    }
 
    // Builds fresh descriptors holding a single portlet under portletName, run by a portlet bean
@@ -383,8 +382,7 @@ public class DynamicPortletInstallMechanics extends WebApplicationInstallMechani
             }
          }
 
-         PortletDescriptorWrapper wrapper = new PortletDescriptorWrapper(newPortletApp, newWmPortletApp);
-         return wrapper;
+         return new PortletDescriptorWrapper(newPortletApp, newWmPortletApp);
       } catch (JAXBException e) {
          throw new PortalException(e);
       }
@@ -422,8 +420,7 @@ public class DynamicPortletInstallMechanics extends WebApplicationInstallMechani
          // The wrapper serializes both descriptors into one length-prefixed string, which
          // prepareDynamicJSR168Wrapper splits apart again.
          PortletProvider.savePortletDescriptor(wrapper, writer);
-         String portletDescriptor = writer.toString();
-         return portletDescriptor;
+         return writer.toString();
       } catch (IOException e) {
          throw new PortalException(e);
       }

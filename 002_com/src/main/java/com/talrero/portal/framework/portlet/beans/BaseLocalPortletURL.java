@@ -321,7 +321,7 @@ public abstract class BaseLocalPortletURL extends BasePortletURL implements
 				if(portletInfo != null)
 				{
 					// controller type 2 marks a restful controller
-					restful = portletInfo.getControllerInfo().getType() == 2;
+					restful = portletInfo.getControllerInfo().getType() == IPortletInfo.PCA_TYPE_RESTFUL;
 					jsr168 = portletInfo.isJSR168();
 				}
 			}

@@ -249,8 +249,7 @@ public class JspTitleBar extends JspPortletBean implements IPortletTitleBar, IPr
 			}
 		}
 		
-		String contentKey = keyBuffer.toString();
-        return contentKey;
+        return keyBuffer.toString();
     }
 
 	/**

@@ -63,7 +63,7 @@ public class PortletControllerHelper {
 		IPortletInfo info = pp.getPortletInfo(portletID);
 		
 		// Controller type 2 gets a restful url.
-		if (info.getControllerInfo().getType() == 2) {
+		if (info.getControllerInfo().getType() == IPortletInfo.PCA_TYPE_RESTFUL) {
 			// Without a plus sign in the parameters the url is created here
 			// from an IPortletURL; otherwise a javascript call builds it on
 			// the client.

@@ -147,8 +147,7 @@ public abstract class XsltPortletBean extends CachePortletBean
      */
     protected HashMap<String, Object> getXsltParameters()
     {
-        HashMap<String, Object> temp = new HashMap<String,Object>();
-        return temp;
+        return new HashMap<String,Object>();
     }
 
     /**

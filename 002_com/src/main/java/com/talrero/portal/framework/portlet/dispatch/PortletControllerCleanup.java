@@ -62,7 +62,7 @@ public class PortletControllerCleanup extends Handler implements
     }
 
     // 1 = session scope
-    LockableHashMap<Object, Object> sessionAttrs = (LockableHashMap<Object, Object>) context.getAttributes(1);
+    LockableHashMap<Object, Object> sessionAttrs = (LockableHashMap<Object, Object>) context.getAttributes(IContext.SCOPE_SESSION);
     if (sessionAttrs == null)
     {
       return;

@@ -205,7 +205,7 @@ public class PortletControllerHandler extends CommandHandler
       if (url == null)
       {
         // No return URL means no redirect; 0 is returned for the caller to handle.
-        return 0;
+        return DISP_RESPONSE_NONE;
       }
 
       // Do not redirect a multi-part request; render the return url layout instead
@@ -216,7 +216,7 @@ public class PortletControllerHandler extends CommandHandler
         overrideLayout(request, RETURN_URL_LAYOUT);
         request.setAttribute(RETURN_URL_ATTR, url);
         // 6 is returned to the dispatcher in place of a redirect result.
-        return 6;
+        return DISP_RESPONSE_PRES;
       }
 
       return redirectToURL(request, url);

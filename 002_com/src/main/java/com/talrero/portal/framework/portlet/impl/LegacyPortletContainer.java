@@ -161,7 +161,7 @@ public class LegacyPortletContainer
 		// we are remote, no action required
 		if(!ev.isLocalEvent())	return;
 		// we are not configured
-		if(PortalSystem.getState() != 3) return;
+		if(PortalSystem.getState() != PortalSystem.READY_STATE) return;
 		
 		// Only valid thing IDs of type 50 are treated as portlets here; remote events and events
 		// that come before the system state is 3 return early.

@@ -125,7 +125,7 @@ public class PortletRequestHandler extends BaseDispatchHandler {
                 IWebApplication webApp = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
                 actionResponseData = webApp.getPortletContainer().processPortletAction(request, response, actionRequestData);
                 if ("true".equals(actionResponseData.getProperties().get("__responseComplete__"))) {
-                    return 0;
+                    return DISP_RESPONSE_NONE;
                 }
                 redirectURL = (String) actionResponseData.getProperties().get("_redirect");
                 nextPortletMode = actionResponseData.getNextMode();

@@ -346,8 +346,7 @@ public class PortletApplication extends BaseProvider implements IPortletApplicat
         {
             portletName = portletName.substring(appNamePrefix.length());
         }
-        PortletData portletData = (PortletData)getComponent(portletName.toLowerCase());
-        return portletData;
+        return (PortletData)getComponent(portletName.toLowerCase());
     }
 
     public boolean isModeSuported(String portletName, String markup, PortletMode mode) {

@@ -103,8 +103,7 @@ public class PortletApplicationMechanics extends PortletMechanics {
             int delimiterLength = COMPOSITE_PORTLET_TYPE_NAME_DELIMITER.length();
             // Everything after the first delimiter is the portlet name, so "app___my___portlet"
             // yields "my___portlet".
-            String portletName = typeName.substring(delimiterIndex + delimiterLength);
-            return portletName;
+            return typeName.substring(delimiterIndex + delimiterLength);
         }
         
         // otherwise, we are a true portlet

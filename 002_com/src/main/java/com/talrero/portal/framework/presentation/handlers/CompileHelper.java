@@ -162,8 +162,7 @@ public abstract class CompileHelper extends Handler implements IClassUpdateEvent
             }
 
         } else {
-            String className = null;
-            className = JspC.uriToClassName(uri);
+            String className = JspC.uriToClassName(uri);
             // For a single file, compiling already includes parsing, so the parse-only mode is
             // used only when parse is set and compile is not.
             compile(uri, className, parse && !compile);
@@ -345,8 +344,7 @@ public abstract class CompileHelper extends Handler implements IClassUpdateEvent
         // The group is reloaded so getClass returns the newly compiled class instead of a stale
         // one.
         getClassManager().reloadClasses(groupName);
-        Class<?> c = getClassManager().getClass(className);
-        return c;
+        return getClassManager().getClass(className);
     }
 
     // this method compile the generated java files.

@@ -444,7 +444,7 @@ public class PresentationManager extends ThingComponentManager
 	public void init(IComponentData data, String phase) throws InitializationException {
 		super.init(data, phase);
 		// The principal modify listener is added only when the portal system state is 2.
-		if (PortalSystem.getState() == 2) {
+		if (PortalSystem.getState() == PortalSystem.INITIALIZING_STATE) {
 			IDirPortalPrincipalModifyEvent.SynchronousListeners.add(this);
 		}
 	}
@@ -577,7 +577,7 @@ public class PresentationManager extends ThingComponentManager
 		// Context attributes of scope 0 are copied last and overwrite system, session and request
 		// values with the same key.
 		IContext context = ContextFactory.acquireContext(request);
-		presentationData.putAll(context.getAttributes(0));
+		presentationData.putAll(context.getAttributes(IContext.SCOPE_REQUEST));
 		return presentationData;
 	}
 	

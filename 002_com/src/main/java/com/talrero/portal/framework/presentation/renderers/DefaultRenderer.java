@@ -702,8 +702,7 @@ public class DefaultRenderer extends Handler implements IRenderer,ISubRenderer
 	{
 		IMechanicsManager mechMgr = (IMechanicsManager)
 			PortalSystem.getComponentProvider(IMechanicsManager.class);
-		ISkinMechanics skinMechanics = (ISkinMechanics)mechMgr.getMechanics("wm_xt_skin");
-		return skinMechanics;
+		return (ISkinMechanics)mechMgr.getMechanics("wm_xt_skin");
 	}
 	
 	protected IURI getCurrentResource(IContext context) throws PortalException

@@ -1008,8 +1008,7 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 		} else {
 			RowData row = new RowData();
 			page.addRow(row);
-			ColumnData column = null; 
-			column = new ColumnData();
+			ColumnData column = new ColumnData();
 			column.setLayoutProperty("width", "40%");
 			column.setLayoutProperty("attributes", "thin,left,one");
 			row.addColumn(column);

@@ -523,8 +523,7 @@ public class ListTools
 			return iteratorToString( (Iterator<?>)o );
 		if ( o instanceof Enumeration ) {
 			// The enumeration is wrapped so it shares the iterator path and its comma escaping.
-			String s = iteratorToString( new EnumerationIterator<Object>( (Enumeration<Object>)o ) );
-			return s;
+			return iteratorToString( new EnumerationIterator<Object>( (Enumeration<Object>)o ) );
 		}
 		if ( o instanceof Object[] )
 			return listToString( Arrays.asList( (Object[])o ) );

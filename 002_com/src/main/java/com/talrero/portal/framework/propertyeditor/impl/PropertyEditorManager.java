@@ -121,8 +121,7 @@ public class PropertyEditorManager extends Manager implements IPropertyEditorMan
   
   @Override
   protected IComponentData _registerComponent(IInitializableComponentData initializableComponentData) throws InitializationException, PortalException {
-    final IComponentData cd = super._registerComponent(initializableComponentData);
-    return cd;
+    return super._registerComponent(initializableComponentData);
   }
   
   

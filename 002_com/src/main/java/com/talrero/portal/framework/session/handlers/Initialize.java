@@ -89,7 +89,7 @@ public class Initialize extends Handler implements ISessionHandler {
         // Without a hinted user there is nothing to initialize, and the same result code as a
         // completed initialization is returned.
         if (user == null)
-            return 2;
+            return SESSION_RESPONSE_LOGINSCRIPT;
 
 		IContext context = ContextFactory.acquireContext(request);
 
@@ -144,7 +144,7 @@ public class Initialize extends Handler implements ISessionHandler {
 		// leaves it in place.
 		ssnmgr.removeLoginKey(request);
 			
-		return 2;
+		return SESSION_RESPONSE_LOGINSCRIPT;
     }
 
 

@@ -169,7 +169,7 @@ public class Invalidate extends Handler implements ISessionHandler, HttpSessionL
 		
 		IPooledObject pobj = null;
 		IObjectPool pool = null;
-		Map<Object, Object> cleanupVars = ctx.getAttributes(1);
+		Map<Object, Object> cleanupVars = ctx.getAttributes(IContext.SCOPE_SESSION);
 		for (Iterator<Object> it = cleanupVars.values().iterator(); it.hasNext();) {
 			Object obj = it.next();
 			// Context values are skipped so the context is not released while its own attributes

@@ -91,7 +91,7 @@ public class LoginScript extends Handler implements ISessionHandler {
 			logger.warn(e.getMessage(), e);
 			// Failures return the same code as success, so a failed folder creation never blocks
 			// the login.
-			return 10;
+			return SESSION_RESPONSE_COMPLETE;
 		}
 		finally {		    
 		    // The traits are restored only if they were captured; when acquireContext itself
@@ -100,6 +100,6 @@ public class LoginScript extends Handler implements ISessionHandler {
 		        ctx.setTraits(cachedTraits);
 		}
 			
-		return 10;
+		return SESSION_RESPONSE_COMPLETE;
 	}
 }

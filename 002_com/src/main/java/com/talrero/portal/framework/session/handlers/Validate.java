@@ -236,7 +236,7 @@ public class Validate extends Handler implements ISessionHandler, IDirPrincipalM
 			// of throwing. The login error flag has already been set at this point.
 			if ("sysadmin".equals(domainUserName) &&
 			  	portalExp.getMessage().contains("POP.003.0168")){
-				return 21;
+				return SESSION_RESPONSE_HANDLE_SYSADMIN;
 			}
 			throw portalExp;
 		}
@@ -252,7 +252,7 @@ public class Validate extends Handler implements ISessionHandler, IDirPrincipalM
 		// session ID. Every other successful login gets a new ID, so an ID handed out before login
 		// no longer names the authenticated session.
 		if(authInfo.isAnonymous() || (authInfo.isPrivilegedInfo() && newSession)){
-			return 1;
+			return SESSION_RESPONSE_INITIALIZE;
 		}
 
 		try{
@@ -267,7 +267,7 @@ public class Validate extends Handler implements ISessionHandler, IDirPrincipalM
 			writeLock.unlock();
 		}
 
-		return 1;
+		return SESSION_RESPONSE_INITIALIZE;
 	}
 
 	private boolean isNewSession(HttpServletRequest request) {
@@ -287,13 +287,11 @@ public class Validate extends Handler implements ISessionHandler, IDirPrincipalM
 	}
 
 	protected IDirUser authenticateUser(IContext context, String userID, String password) throws PortalException {
-		IDirUser user = getDirSystemBizPolicy().authenticateUser(context, userID, password);
-		return user;
+		return getDirSystemBizPolicy().authenticateUser(context, userID, password);
 	}
 
 	protected IDirUser authenticateUser(IContext context, String userID, String password, String oneTimePassword) throws PortalException {
-		IDirUser user = getDirSystemBizPolicy().authenticateUser(context, userID, password, oneTimePassword);
-		return user;
+		return getDirSystemBizPolicy().authenticateUser(context, userID, password, oneTimePassword);
 	}
 
 	protected IDirUser lookupUser(IContext context, IAuthInfo authInfo) throws PortalException {

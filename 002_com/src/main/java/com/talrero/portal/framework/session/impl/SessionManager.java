@@ -335,8 +335,8 @@ public class SessionManager extends Manager implements ISessionManager {
                 PerfUtil.actionStart(validator.getPerfToken());
                 // A hook returning 10 ends session handling at once with status 0; the remaining
                 // hooks, the auth check and the handler chain are all skipped.
-                if (validator.handle(request, response) == 10) {
-                    return 0;
+                if (validator.handle(request, response) == ISessionHandler.SESSION_RESPONSE_COMPLETE) {
+                    return NORMAL_SESSION;
                 }
             } finally {
                 PerfUtil.actionEnd(validator.getPerfToken());
@@ -347,7 +347,7 @@ public class SessionManager extends Manager implements ISessionManager {
         int status = 2;
 
         if (isAuthenticatedSession(request)) {
-            return 0;
+            return NORMAL_SESSION;
         }
 
         // Called only once the session is known not to be authenticated; an anonymous result goes
@@ -384,7 +384,7 @@ public class SessionManager extends Manager implements ISessionManager {
         // initialize handler, 2 to the login handler, and 10 or any unknown code ends the loop. A
         // missing handler counts as 10, so a chain with no bound handler just proceeds.
         while (!done) {
-            int returnCode = 10;
+            int returnCode = ISessionHandler.SESSION_RESPONSE_COMPLETE;
 
             if (handler != null) {
                 try {
@@ -404,7 +404,7 @@ public class SessionManager extends Manager implements ISessionManager {
 
             // 1: initialize, 2: login script, 10: proceed, 21: return to caller
             switch (returnCode) {
-                case 1:
+                case ISessionHandler.SESSION_RESPONSE_INITIALIZE:
                     if (logger.isDebugEnabled()) {
                         logger.debug("calling session initializer"); //$NON-NLS-1$
                     }
@@ -413,7 +413,7 @@ public class SessionManager extends Manager implements ISessionManager {
 
                     continue;
 
-                case 2:
+                case ISessionHandler.SESSION_RESPONSE_LOGINSCRIPT:
                     if (logger.isDebugEnabled()) {
                         logger.debug("calling session loginscript"); //$NON-NLS-1$
                     }
@@ -422,11 +422,11 @@ public class SessionManager extends Manager implements ISessionManager {
 
                     continue;
 
-                case 21:
+                case ISessionHandler.SESSION_RESPONSE_HANDLE_SYSADMIN:
 
                     return 21;
 
-                case 10:
+                case ISessionHandler.SESSION_RESPONSE_COMPLETE:
                     // Removed before the SSO handler runs, so the request does not carry this
                     // attribute forward.
                     request.removeAttribute("portal.contextFactory.request");
@@ -459,7 +459,7 @@ public class SessionManager extends Manager implements ISessionManager {
         // SAML SSO service requests carrying a SAML request are let through
         if (request.getRequestURI().equalsIgnoreCase("/SAMLSSOService")
                 && !StringTools.isEmpty(request.getParameter("SAMLRequest"))) {
-            return 0;
+            return NORMAL_SESSION;
         }
 
         final Object component = m_authManager.getComponent(authInfo.getAuthType());
@@ -469,7 +469,7 @@ public class SessionManager extends Manager implements ISessionManager {
             // otherwise the request proceeds with 0.
             status = ((IAuthLoggedInHandler)component).handleLoggedIn(request, response);
         } else {
-            status = 0;
+            status = NORMAL_SESSION;
         }
 
         return status;
@@ -628,7 +628,7 @@ public class SessionManager extends Manager implements ISessionManager {
             session.setAttribute(SAVED_MAX_INTERVAL_TIME_KEY, currentVal);
             session.setMaxInactiveInterval(guestMaxInactiveInterval);
         }
-        return 1;
+        return GUEST_SESSION;
     }
 
     protected boolean isAuthenticatedSession(

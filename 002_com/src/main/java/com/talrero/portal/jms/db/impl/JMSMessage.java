@@ -196,8 +196,7 @@ public class JMSMessage implements Message, Serializable {
     
     @Override
     public String getStringProperty(String name) throws JMSException {
-        String s = (String) getObjectProperty(name);
-        return s;
+        return (String) getObjectProperty(name);
     }
 
     @Override

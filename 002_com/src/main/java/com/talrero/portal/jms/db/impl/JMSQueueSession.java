@@ -35,8 +35,7 @@ public class JMSQueueSession extends JMSSession implements QueueSession {
 		// The connection assigns the numeric destination ID; the same name is expected to map to
 		// the same ID.
 		int queueID = m_connection.registerDestination(queueName);
-		JMSQueue queue = new JMSQueue( this, queueName, queueID );
-		return queue;
+		return new JMSQueue( this, queueName, queueID );
 	}
 
 	@Override

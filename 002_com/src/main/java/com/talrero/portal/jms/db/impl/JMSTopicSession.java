@@ -62,8 +62,7 @@ public class JMSTopicSession extends JMSSession implements TopicSession {
 	public synchronized Topic createTopic(String topicName) throws JMSException {
 		// The ID comes from the connection's registration of the topic name.
 		int topicID = m_connection.registerDestination(topicName);
-		JMSTopic topic = new JMSTopic( this, topicName, topicID );
-		return topic;
+		return new JMSTopic( this, topicName, topicID );
 	}
 
 	@Override

@@ -77,8 +77,7 @@ public class ClusterPartitionProvider extends BaseProvider implements IClusterPa
    * @return {@link IPartition} object
    */
   public IPartition getPartition(String partitionName) {
-    IPartition partition = (IPartition) getComponent(partitionName);
-    return partition;
+    return (IPartition) getComponent(partitionName);
   }
 
   /**

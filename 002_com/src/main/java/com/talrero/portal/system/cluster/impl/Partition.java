@@ -449,16 +449,16 @@ public class Partition
                 }
                 else {
                     String partitinApplication = key.substring(0, index);
-                    Object o2 = partitionApplications.get(partitinApplication);
+                    Object existingEntry = partitionApplications.get(partitinApplication);
                     Map<String, String> subEntry = null;
                     // Null covers both an absent key and one stored as null by a plain key, so a
                     // plain entry is replaced by a new sub-map.
-                    if (o2 == null) {
+                    if (existingEntry == null) {
                         subEntry =
                             new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
                         partitionApplications.put(partitinApplication, subEntry);
                     }
-                    else if (o2 instanceof Map<?,?>) {
+                    else if (existingEntry instanceof Map<?,?>) {
                         subEntry = partitionApplications.get(partitinApplication);
                     }
                     if (subEntry != null)

@@ -183,7 +183,7 @@ public class Server extends BaseComponent implements IServer {
             urlCon.connect();
 
             // Any status other than 200, redirects included, is treated as down.
-            return urlCon.getResponseCode() == 200;
+            return urlCon.getResponseCode() == HttpURLConnection.HTTP_OK;
         } catch (Exception e) {
             logger.warn("Error occured while pinging node: " + this.getServerName(), e);
             return false;

@@ -592,8 +592,7 @@ public class ClusterPhaseProvider extends DefaultPhaseProvider
 
     protected String getLocalConfigRootPath() throws IOException
     {
-	    String root = System.getProperty("server.home");
-	    return root;
+	    return System.getProperty("server.home");
     }
 
     protected void initializeBootstrapLogging() throws InitializationException

@@ -130,7 +130,7 @@ public class ExportUserAttributesHandler extends BaseDispatchHandler
 			// without writing a response.
 			logger.debug(e.getMessage(), e);
 		}
-		return 0;
+		return DISP_RESPONSE_NONE;
 	}
 	
 	@Override
@@ -143,7 +143,7 @@ public class ExportUserAttributesHandler extends BaseDispatchHandler
 		// The presentation data receives the reader, data type 10 and the MIME type. The return
 		// value 5 and the data type 10 must match whatever the framework expects for streamed
 		// results.
-		data.setDataType(10);
+		data.setDataType(IPresentationData.DATA_READER);
 		data.setMimeType(contentType);
 		
 		if (setContentDisposition) {
@@ -162,7 +162,7 @@ public class ExportUserAttributesHandler extends BaseDispatchHandler
 			}
 		}
 
-		return 5;
+		return DISP_RESPONSE_STREAM;
 	}
 	
 	public int exportUserAttributes(IContext context, IDirPrincipal dirPrincipal, HttpServletRequest request, HttpServletResponse response)

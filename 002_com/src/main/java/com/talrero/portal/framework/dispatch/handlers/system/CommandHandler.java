@@ -355,7 +355,7 @@ public class CommandHandler
             {
                 throw new FrameworkException( e );
             }
-            return 0;
+            return DISP_RESPONSE_NONE;
         }
         else if( "plain-json".equals( serializeParam ) )
         {
@@ -369,7 +369,7 @@ public class CommandHandler
             {
                 throw new FrameworkException( e );
             }
-            return 0;
+            return DISP_RESPONSE_NONE;
         }
         else if( "xml".equals( serializeParam ) )
         {
@@ -391,7 +391,7 @@ public class CommandHandler
                     e.close();
                 }
 
-                return 0;
+                return DISP_RESPONSE_NONE;
             }
             catch( IOException e )
             {
@@ -407,7 +407,7 @@ public class CommandHandler
                     String out = commandResult.toString();
                     response.getWriter().print( out );
                 }
-                return 0;
+                return DISP_RESPONSE_NONE;
             }
             catch (IOException e)
             {
@@ -418,7 +418,7 @@ public class CommandHandler
         {
             if( commandResult == null )
             {
-                return 0;
+                return DISP_RESPONSE_NONE;
             }
 
             else if( commandResult instanceof InputStream )
@@ -432,7 +432,7 @@ public class CommandHandler
         {
             if( commandResult == null )
             {
-                return 0;
+                return DISP_RESPONSE_NONE;
             }
             else if( commandResult instanceof InputStream )
             {
@@ -446,7 +446,7 @@ public class CommandHandler
             Object obj = commandResult;
             if( obj == null )
             {
-                return 0;
+                return DISP_RESPONSE_NONE;
             }
             byte[] bytes = ObjectUtil.save( obj );
             InputStream bais = new ByteArrayInputStream( bytes );
@@ -471,7 +471,7 @@ public class CommandHandler
             return forwardToMethod( "get", request );
         }
 
-        return 0;
+        return DISP_RESPONSE_NONE;
     }
 
     /**

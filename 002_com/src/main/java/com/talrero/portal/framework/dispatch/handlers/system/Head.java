@@ -121,7 +121,7 @@ public class Head
             logger.warn( e.getMessage(), e );
         }
 
-        return 0;
+        return DISP_RESPONSE_NONE;
     }
     
     /**

@@ -58,7 +58,7 @@ public class NoResponse extends DefaultHandler {
     @Override
     public int handle(HttpServletRequest request, HttpServletResponse response) {
         // no-op body.
-        return 0;
+        return DISP_RESPONSE_NONE;
     }
 
 }

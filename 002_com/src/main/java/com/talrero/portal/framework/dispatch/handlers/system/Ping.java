@@ -86,7 +86,7 @@ public class Ping extends BaseDispatchHandler {
             throw new FrameworkException(exp);
         }
 
-        return 0;
+        return DISP_RESPONSE_NONE;
     }
 
 }

@@ -150,7 +150,7 @@ public class SAMLSSOHandler extends DefaultHandler {
             throw new FrameworkException(e);
         }
 
-        return 0;
+        return DISP_RESPONSE_NONE;
     }
 
     /**

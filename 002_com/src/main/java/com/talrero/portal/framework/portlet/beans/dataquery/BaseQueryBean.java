@@ -58,19 +58,16 @@ public abstract class BaseQueryBean {
     }
 
     public String getSortColumn(BasePortletBean portletBean) {
-        String sortColumn = portletBean.getPropertyAsString(logicalName + "_SortColumn");
-        return sortColumn;
+        return portletBean.getPropertyAsString(logicalName + "_SortColumn");
     }
 
     public String getSortDirection(BasePortletBean portletBean) {
-        String sortDirection = portletBean.getPropertyAsString(logicalName + "_SortDirection");
-        return sortDirection;
+        return portletBean.getPropertyAsString(logicalName + "_SortDirection");
     }
     
     public int getStartIndex(BasePortletBean portletBean) {
         // The start index defaults to 1 when the property is absent.
-        int startIndex = portletBean.getPropertyAsInt(logicalName + "_Start", 1);
-        return startIndex;
+        return portletBean.getPropertyAsInt(logicalName + "_Start", 1);
     }
 
     /**
@@ -101,8 +98,7 @@ public abstract class BaseQueryBean {
     }
 
     public int getSelectedRow(BasePortletBean portletBean) {
-        int selectedRow = portletBean.getPropertyAsInt(getSelectedRowPropertyName(), -1);
-        return selectedRow;
+        return portletBean.getPropertyAsInt(getSelectedRowPropertyName(), -1);
     }
 
     /**

@@ -99,7 +99,7 @@ public class RestfulPCAHandler extends DefaultHandler {
             // Only controller type 2 is handled here; any other portlet, or one with no controller
             // info, falls through to default handling.
             if (portletInfo == null || portletInfo.getControllerInfo() == null
-                    || portletInfo.getControllerInfo().getType() != 2) {
+                    || portletInfo.getControllerInfo().getType() != IPortletInfo.PCA_TYPE_RESTFUL) {
                 return super.handle(request, response);
             }
 
@@ -216,8 +216,7 @@ public class RestfulPCAHandler extends DefaultHandler {
             IPortletWebManager portletWebManager = ((IWebApplication) PortalSystem
                     .getComponentProvider(IWebApplication.class)).getPortletWebManager();
             IPortletContainer portletContainer = portletWebManager.getPortletContainer(uri);
-            IActionResponseData actionResponseData = null;
-            actionResponseData = portletContainer.processPortletAction(request, response, actionRequestData);
+            IActionResponseData actionResponseData = portletContainer.processPortletAction(request, response, actionRequestData);
 
             String redirectURL = null;
 
@@ -236,7 +235,7 @@ public class RestfulPCAHandler extends DefaultHandler {
                 if ("true".equals(actionResponseData.getProperties().get("__responseComplete__"))) {
                     // The portlet wrote the response itself, so the redirect and all later steps
                     // are skipped.
-                    return 0;
+                    return DISP_RESPONSE_NONE;
                 }
 
                 if (redirectURL == null) {

@@ -306,8 +306,7 @@ public class RestfulURLBuilder implements Cloneable {
      */
     
     public Object clone() throws CloneNotSupportedException {
-        RestfulURLBuilder clone = null;
-        clone = new RestfulURLBuilder();
+        RestfulURLBuilder clone = new RestfulURLBuilder();
         clone.m_paramGroups = new ParamGroupsInfo();
         // The group map is created even when the source had none, and each group is copied with
         // its own parameter map, so changes to the clone's parameters do not reach this builder.

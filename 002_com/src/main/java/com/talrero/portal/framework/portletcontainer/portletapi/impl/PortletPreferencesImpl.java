@@ -103,10 +103,10 @@ public class PortletPreferencesImpl implements PortletPreferences, Serializable 
             // A missing read-only element or an unparsable value counts as writable.
             prererence.setReadOnly(readOnly == null ? false : StringTools.parseBooleanDef(readOnly.value(), false));
 
-            List<ValueType> l2 = preferenceType.getValues();
-            for (int j = 0; j < l2.size(); j++) {
-                ValueType s = l2.get(j);
-                prererence.addValue(s.getValue());
+            List<ValueType> values = preferenceType.getValues();
+            for (int j = 0; j < values.size(); j++) {
+                ValueType value = values.get(j);
+                prererence.addValue(value.getValue());
             }
             // A repeated name in the descriptor replaces the earlier entry.
             m_currentPreferences.put(preferenceType.getName().getValue(), prererence);

@@ -428,8 +428,7 @@ public class PortletRequestImpl extends HttpServletRequestWrapper implements Por
      */
     public Enumeration<String> getProperties(String name) {
         // Do we have a corresponding HTTP header?
-        Enumeration<String> header = ((HttpServletRequest)super.getRequest()).getHeaders(name);
-        return header;
+        return ((HttpServletRequest)super.getRequest()).getHeaders(name);
     }
 
     /**
@@ -583,8 +582,7 @@ public class PortletRequestImpl extends HttpServletRequestWrapper implements Por
 
 			// Membership is resolved by the role's own provider, using the user's directory URI.
 			IRoleProvider provider = roleSystem.getRoleProviderFromThing(dirRole.getRoleProviderID());
-        	boolean isUserInRole = provider.isMemberOfRole(context.getUserDirectoryURI(), dirRole);
-			return isUserInRole;
+			return provider.isMemberOfRole(context.getUserDirectoryURI(), dirRole);
 		}
 		catch (PortalException e) {
 		    logger.warn(e.getMessage(), e);

@@ -32,16 +32,16 @@ public class SAMLSSODataChangeListener implements ISSODataChangeEvent.ISynchrono
 			 */
 			
 			logger.info("received local event");
-			SSODataChangeEvent x = (SSODataChangeEvent)ev;
+			SSODataChangeEvent changeEvent = (SSODataChangeEvent)ev;
 			try{
 				
 				// Type "IDP" reloads the identity provider; any other type, including "update",
 				// reloads a relying party.
-				if(x.getType().equals("IDP")){
-					SSOIDPConfiguration.getInstance().reInitIDPConf(x.getOldIssuer());
+				if(changeEvent.getType().equals("IDP")){
+					SSOIDPConfiguration.getInstance().reInitIDPConf(changeEvent.getOldIssuer());
 				}
 				else {
-					SSOIDPConfiguration.getInstance().reInitRelyingParty(x.getOldIssuer(), x.getSpRegistrationID(), x.getType());
+					SSOIDPConfiguration.getInstance().reInitRelyingParty(changeEvent.getOldIssuer(), changeEvent.getSpRegistrationID(), changeEvent.getType());
 				}
 					
 			} catch (PortalException e) {
@@ -54,11 +54,11 @@ public class SAMLSSODataChangeListener implements ISSODataChangeEvent.ISynchrono
 		logger.info("testStr++ " + ev.getTestStr());
 		// Cast assumes every event delivered here is an SSODataChangeEvent; any other
 		// implementation throws ClassCastException.
-		SSODataChangeEvent x = (SSODataChangeEvent)ev;
+		SSODataChangeEvent changeEvent = (SSODataChangeEvent)ev;
 		
 		try{
-			if( x.getType().equals("update") && x.getOldIssuer() != null ){				
-				String alias =  x.getOldIssuer();
+			if( changeEvent.getType().equals("update") && changeEvent.getOldIssuer() != null ){				
+				String alias =  changeEvent.getOldIssuer();
 				
 				IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
 				IAliasMechanics am = (IAliasMechanics) mm.getMechanics("alias");
@@ -73,11 +73,11 @@ public class SAMLSSODataChangeListener implements ISSODataChangeEvent.ISynchrono
 				}
 			}
 			
-			if(x.getType().equals("IDP")){
-				SSOIDPConfiguration.getInstance().reInitIDPConf(x.getOldIssuer());
+			if(changeEvent.getType().equals("IDP")){
+				SSOIDPConfiguration.getInstance().reInitIDPConf(changeEvent.getOldIssuer());
 			}
 			else {
-				SSOIDPConfiguration.getInstance().reInitRelyingParty(x.getOldIssuer(), x.getSpRegistrationID(), x.getType());
+				SSOIDPConfiguration.getInstance().reInitRelyingParty(changeEvent.getOldIssuer(), changeEvent.getSpRegistrationID(), changeEvent.getType());
 			}
 				
 		} catch (PortalException e) {
