@@ -481,7 +481,7 @@ public class PortalException extends Exception implements IPortalException
 	
 	protected IGlobalProvider getGlobalProvider()
 	{
-		return (IGlobalProvider)PortalSystem.getComponentProvider( IGlobalProvider.class );
+		return PortalSystem.getComponentProvider( IGlobalProvider.class );
 	}
 	
 	public static PortalException reuseOrWrapException( Throwable t )

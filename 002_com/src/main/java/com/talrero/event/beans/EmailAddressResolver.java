@@ -65,7 +65,7 @@ public class EmailAddressResolver
             // Here i assume the DIR is used by the principal model implementations
             IContext context = ContextFactory.acquireContext(true);
 
-            IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+            IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
             IDirPrincipal principal = (IDirPrincipal)dirSystem.lookup(principalURI);
 
             String email = null;
@@ -74,7 +74,7 @@ public class EmailAddressResolver
                 // A role's address comes from the role attribute map rather than from the
                 // principal itself.
                 final IThingID attrProviderThingID = (IThingID) PortalSystem.getPortalSystem().acquireURI("pap.role.attribmap");
-                IBizPolicyManager bizPolicyManager = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+                IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
                 IPrincipalAttributeBizPolicy papBizPolicy = (IPrincipalAttributeBizPolicy) bizPolicyManager.getBizPolicy("principalAttribute");
                 email = (String)papBizPolicy.getAttribute(context, principalURI, attrProviderThingID, "email");
             }
@@ -88,13 +88,13 @@ public class EmailAddressResolver
             else if (principal instanceof IDirRole || principal instanceof IDirGroup)
             {
                // Get the role/group members
-                IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+                IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
                 IPrincipalBizPolicy principalPolicy =
                     (IPrincipalBizPolicy) bpm.getBizPolicy("principal");
                 IDirPrincipalList list = principalPolicy.getMembers(context, principal.getDirectoryURI());
                 List<String> result = new ArrayList<String>();
                 for (int i = 0; i < list.size(); i++) {
-                    IDirPrincipal p = (IDirPrincipal)list.get(i);
+                    IDirPrincipal p = list.get(i);
                     IURI uri = p.getDirectoryURI();
                     // Members that were already visited are skipped, so a member reached through
                     // two groups is listed once.
@@ -130,7 +130,7 @@ public class EmailAddressResolver
             
             // Here we assume that DIR is used by the principal model implementations & we resolve locale for given user.
             // If Principal is a group or role we get Global locale
-            IDirSystem dirSystem = (IDirSystem) 
+            IDirSystem dirSystem = 
                 PortalSystem.getComponentProvider(IDirSystem.class);
             
             IDirPrincipal principal = (IDirPrincipal)dirSystem.lookup(principalURI);
@@ -141,7 +141,7 @@ public class EmailAddressResolver
             {
                 // Create context for User
                 IThingID thingID = principal.getDirectoryPrincipalID();
-                IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+                IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
                 IContext context = cp.acquireContext(true);
                 context.setAuthentication(true);
                 context.setUserID(thingID);
@@ -149,7 +149,7 @@ public class EmailAddressResolver
                 return context.getLocale();
             }else
             {
-                IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+                IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
                 return gp.getDefaultLocale();
             }
         } catch (Exception e) {

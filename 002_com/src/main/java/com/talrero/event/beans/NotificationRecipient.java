@@ -264,7 +264,7 @@ public class NotificationRecipient implements Serializable,
         {
             try
             {
-                IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+                IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
                 systemLocale = gp.getDefaultLocale();
             } catch (Exception e)
             {

@@ -124,13 +124,13 @@ public class CAFEventsFeedProvider extends PageFlowScopeAdapter implements
     protected void loadFeeds()
     {
         IURI containerURI = PortalContainerModel.getURI(feedFolderID);
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         try
         {
             IContainerMechanics cm = (IContainerMechanics) mm.getMechanics(containerURI);
             if (cm != null)
             {
-                IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+                IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
                 IContext context = cp.acquireContext(true);
                 folderFeedList = cm.listChildren((IThingID) containerURI,
                         context.getUserID(), 0, -1);
@@ -164,11 +164,11 @@ public class CAFEventsFeedProvider extends PageFlowScopeAdapter implements
 
         if (m_rowCache.containsKey(m_index))
         {
-            return (CAFEventFeedEntry) m_rowCache.get(m_index);
+            return m_rowCache.get(m_index);
         }
 
         loadFeeds();
-        return (CAFEventFeedEntry) m_rowCache.get(m_index);
+        return m_rowCache.get(m_index);
     }
 
     public int getRowCount()

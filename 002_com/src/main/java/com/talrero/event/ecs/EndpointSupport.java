@@ -35,7 +35,7 @@ public class EndpointSupport implements IEndpointSupport {
      */
     public String getProperty(Object configInfo, String propName) {
         try {
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             ISkinMechanics sm = (ISkinMechanics) mm.getMechanics("wm_xt_skin"); // $NON-NLS-1$
             String property = sm.getClientProperty(getSkinID((String) configInfo), propName);
             // A property missing from the skin is replaced by a localized message carrying the
@@ -69,7 +69,7 @@ public class EndpointSupport implements IEndpointSupport {
 
     @Override
     public String getWebServerURL() {
-        IClusterProvider clusterProvider = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+        IClusterProvider clusterProvider = PortalSystem.getComponentProvider(IClusterProvider.class);
         // Throws if no cluster provider is registered or it has no front-end URL; nothing here
         // catches that.
         return clusterProvider.getFrontEndUrl().toString();
@@ -96,7 +96,7 @@ public class EndpointSupport implements IEndpointSupport {
     }
     
     private String getThingName(IThing thing) throws PortalException {
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IViewableMechanics viewmech = (IViewableMechanics) mm.getMechanics(thing.getThingID());
         IView thingView = viewmech.view(thing.getThingID());
         return viewmech.getListProperty(thingView, "name"); //$NON-NLS-1$
@@ -106,7 +106,7 @@ public class EndpointSupport implements IEndpointSupport {
      * Formats with the portal default locale, not the requesting user's locale.
      */
     private String getLocalizedMessage(String key, Object[] arguments) {
-        IGlobalProvider globalProvider = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+        IGlobalProvider globalProvider = PortalSystem.getComponentProvider(IGlobalProvider.class);
         Locale locale = globalProvider.getDefaultLocale();
         ResourceBundle resources = globalProvider.getResourceLoader().getResourceBundle(Mech.class, locale);
         return globalProvider.getMessageFormatter().format(false, resources, key, arguments, locale, true);

@@ -145,7 +145,7 @@ public class JMSSupport implements IJMSSupport {
     private static void setMaintenanceMode(boolean maintenanceMode) {
         if (isMaintenanceMode() == maintenanceMode)
             return;
-        IClusterProvider clusterProvider = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+        IClusterProvider clusterProvider = PortalSystem.getComponentProvider(IClusterProvider.class);
         IServer theServer = clusterProvider.getServer();
         if (theServer != null) {
             try {
@@ -178,7 +178,7 @@ public class JMSSupport implements IJMSSupport {
      * and then finds no server to update.
      */
     private static boolean isMaintenanceMode() {
-        IClusterProvider clusterProvider = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+        IClusterProvider clusterProvider = PortalSystem.getComponentProvider(IClusterProvider.class);
         IServer theServer = clusterProvider.getServer();
         if(null == theServer){
             if(!libraryMode){

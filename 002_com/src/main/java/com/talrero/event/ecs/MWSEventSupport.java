@@ -168,7 +168,7 @@ public class MWSEventSupport implements IEventContainerSupport {
     public boolean isClustered() {
         boolean isClustered = false;
         // Reports not clustered when no cluster provider is registered.
-        IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+        IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
         if (cp != null) {
             isClustered = cp.isClustered();
         }

@@ -124,7 +124,7 @@ public class StackTrace
 	{
 		if (index >= 0 && index < getLocations().size())
 		{
-			return (String)getLocations().get(index);
+			return getLocations().get(index);
 		}
 		
 		return MSG_NO_LOCATON_FOUND;

@@ -115,7 +115,7 @@ public class PortalClientOverJMS
 		// A non-String "user" value fails with ClassCastException; a missing one sends a null
 		// user.
 		String user = (String) props.get("user");
-		ICommandManager cmdMgr = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+		ICommandManager cmdMgr = PortalSystem.getComponentProvider(ICommandManager.class);
 
 		// Every call looks up the transport registered as "jmsTransport" through the command
 		// manager.

@@ -157,7 +157,7 @@ public final class LoggingUtils implements ICollectorConstants {
         Map<String, LoggerConfig> loggerConfigs = Debug.getCategories();
 
         for (Map.Entry<String, LoggerConfig> entry : loggerConfigs.entrySet()) {
-            thisCategory = (LoggerConfig) entry.getValue();
+            thisCategory = entry.getValue();
             registerAppenders(thisCategory);
         }
     }

@@ -103,7 +103,7 @@ public class QueueJMSAppender extends AbstractAppender  {
 			return;
 		}
 		
-		IClusterProvider cp = (IClusterProvider) PortalSystem
+		IClusterProvider cp = PortalSystem
 				.getComponentProvider(IClusterProvider.class);
 		
 		// On a non-clustered system the appender turns itself off for good, so append and both

@@ -1217,7 +1217,7 @@ public class Debug implements IInitializable
             final org.apache.logging.log4j.core.config.LoggerConfig loggerConfig = entry.getValue();
             for (Map.Entry<String, Appender> appender : loggerConfig.getAppenders().entrySet())
             {
-                Appender target = (Appender) appender.getValue();
+                Appender target = appender.getValue();
 
                 // the version line is written with the level temporarily opened to ALL
                 if (!target.getName().equals("com.talrero.portal.webservices.glue.PerfStatsSOAPInterceptor"))

@@ -429,7 +429,7 @@ public class DynamicExpressionTools {
 
         IView view = (IView) target;
 
-        IMechanicsManager  mm = (IMechanicsManager) PortalSystem
+        IMechanicsManager  mm = PortalSystem
                                 .getComponentProvider(IMechanicsManager.class);
         IViewableMechanics vm =
             (IViewableMechanics) mm.getMechanics(view.getURI());
@@ -482,7 +482,7 @@ public class DynamicExpressionTools {
             return "";
         }
 
-        IMechanicsManager  mm = (IMechanicsManager) PortalSystem
+        IMechanicsManager  mm = PortalSystem
                                 .getComponentProvider(IMechanicsManager.class);
         IViewableMechanics vm =
             (IViewableMechanics) mm.getMechanics(view.getURI());
@@ -519,7 +519,7 @@ public class DynamicExpressionTools {
 		// Only thing IDs are checked; other URI types always count as normal.
 		if(view.getURI() instanceof IThingID)
 		{
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem
+			IMechanicsManager mm = PortalSystem
 				.getComponentProvider(IMechanicsManager.class);
 
 			IBasicMechanics vm = (IBasicMechanics) mm.getMechanics(view.getURI());
@@ -551,7 +551,7 @@ public class DynamicExpressionTools {
 			return;
 		}
 
-        IMechanicsManager  mm = (IMechanicsManager) PortalSystem.
+        IMechanicsManager  mm = PortalSystem.
             getComponentProvider(IMechanicsManager.class);
         IViewableMechanics vm =
             (IViewableMechanics) mm.getMechanics(view.getURI());
@@ -708,7 +708,7 @@ public class DynamicExpressionTools {
 
         if (img.length() > 0)
         {
-            IMechanicsManager  mm = (IMechanicsManager) PortalSystem
+            IMechanicsManager  mm = PortalSystem
                                     .getComponentProvider(IMechanicsManager.class);
             // Skin lookup resolves the "images/..." key against the current client's skin.
             ISkinMechanics     sm = (ISkinMechanics) mm.getMechanics("wm_xt_skin");
@@ -781,7 +781,7 @@ public class DynamicExpressionTools {
 
         if (result == null)
         {
-            IMechanicsManager  mm = (IMechanicsManager) PortalSystem
+            IMechanicsManager  mm = PortalSystem
                     .getComponentProvider(IMechanicsManager.class);
             IViewableMechanics vm =
                 (IViewableMechanics) mm.getMechanics(view.getURI());

@@ -55,7 +55,7 @@ public class DynamicTableTools
 	public static Object executeCommand(IContext context, IURI resource, String command, Map<String,?> properties) 
 		throws PortalException
 	{
-		ICommandManager cm = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+		ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
 		ICommand cmd = null;
 
 		if (resource!=null) {
@@ -155,7 +155,7 @@ public class DynamicTableTools
 		
 		if (pageSize<1) {
 			try {
-				IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+				IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 				IUserMechanics user = (IUserMechanics)mm.getMechanics(context.getUserID());
 				pageSize = user.getPageSize(context.getUserID());
 			} catch (com.talrero.portal.PortalException e) {

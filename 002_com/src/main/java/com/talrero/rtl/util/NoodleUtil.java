@@ -371,7 +371,7 @@ public class NoodleUtil
 				// A string that is neither a resolvable path nor an integer ends in
 				// ContentProviderException, not in a null return.
 				int dbID=Integer.parseInt(id);
-				IMetaManager mm=(IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+				IMetaManager mm=PortalSystem.getComponentProvider(IMetaManager.class);
 				return(mm.getDefaultContext().getThingIDService().convertToCurrentFormat(dbID));
 			}
 			catch(NumberFormatException e) {
@@ -398,7 +398,7 @@ public class NoodleUtil
 	public static boolean canUser(IContext context, IURI objectURI, String accessRight)
 	throws Exception
 	{
-		IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 		
 		// Find the biz policy
 		IBizPolicy bizPolicy = bizPolicyManager.getBizPolicy(objectURI);
@@ -432,7 +432,7 @@ public class NoodleUtil
 		if (uri != null)
 		{
 			IContext context = getCurrentContext();
-			IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+			IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 			IViewablePolicy viewable = (IViewablePolicy) bpm.getBizPolicy(uri);
 			try
 			{
@@ -497,7 +497,7 @@ public class NoodleUtil
 	{
 		String shortest = null;
 		
-		IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IAliasMechanics aliasMechanics = (IAliasMechanics) mechanicsManager.getMechanics("alias");
 		Collection<IAliasKey> aliases = aliasMechanics.lookupAliasKeys(uri);
 		if (aliases != null)
@@ -530,14 +530,14 @@ public class NoodleUtil
 	public static IContainerPolicy getContainerPolicy(IThingID containerID)
 	throws PortalException
 	{
-		IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 		return (IContainerPolicy) bpm.getBizPolicy(containerID);
 	}
 
 	public static IContainerMechanics getContainerMech(IThingID containerID)
 	throws PortalException
 	{
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		return (IContainerMechanics) mm.getMechanics(containerID);
 	}
 	
@@ -553,7 +553,7 @@ public class NoodleUtil
 	public static ICommandManager getCommandManager()
 	throws PortalException
 	{
-		return (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+		return PortalSystem.getComponentProvider(ICommandManager.class);
 	}
 	
 	public static String getXTypeName(IThingID thingID) {
@@ -584,7 +584,7 @@ public class NoodleUtil
 	{
 		IThingID principalThingID = null;
 		
-		IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 		
 		IDirSystemBizPolicy dirSystemBizPolicy = (IDirSystemBizPolicy)bpm.getBizPolicy("directorysystem");
 		

@@ -50,7 +50,7 @@ public class TextDiff {
         int oldSize = oldList.size();
         int newSize = newList.size();
         while ((oldIndex < oldSize) && (newIndex < newSize)) {
-            String oldLine = (String) oldList.get(oldIndex);
+            String oldLine = oldList.get(oldIndex);
             int foundIndex = searchAhead(oldList, oldIndex, newList, newIndex);
             // No nearby match for this old line was found, so it counts as deleted and the new
             // side does not move.
@@ -61,7 +61,7 @@ public class TextDiff {
             } else {
                 // some new lines
                 for (int i = newIndex; i < foundIndex; ++i) {
-                    String newLine = (String) newList.get(i);
+                    String newLine = newList.get(i);
                     addResultLine(result, newLine, LINE_ADDED);
                 }
                 newIndex = foundIndex;
@@ -74,11 +74,11 @@ public class TextDiff {
             }
         }
         for (int i = oldIndex; i < oldSize; ++i) {
-            String oldLine = (String) oldList.get(i);
+            String oldLine = oldList.get(i);
             addResultLine(result, oldLine, LINE_DELETED);
         }
         for (int i = newIndex; i < newSize; ++i) {
-            String newLine = (String) newList.get(i);
+            String newLine = newList.get(i);
             addResultLine(result, newLine, LINE_ADDED);
         }
 
@@ -113,8 +113,8 @@ public class TextDiff {
     private static boolean searchSublist(List<String> sourceList, int sourceIndex, List<String> list, int listIndex,
             int count) {
         for (int i = 0; i < count; ++i) {
-            String sourceString = (String) sourceList.get(sourceIndex + i);
-            String testString = (String) list.get(listIndex + i);
+            String sourceString = sourceList.get(sourceIndex + i);
+            String testString = list.get(listIndex + i);
             if (!sourceString.equals(testString)) {
                 return false;
             }

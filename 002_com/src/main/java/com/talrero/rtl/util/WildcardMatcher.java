@@ -83,7 +83,7 @@ public class WildcardMatcher {
         List<String> fragments = com.talrero.caf.common.StringTools.getDelimitedList(term, "*", true);
 
         for (int i = 0; i < fragments.size(); i++) {
-            String temp = (String) fragments.get(i);
+            String temp = fragments.get(i);
             if ("*".equals(temp)) {
                 // Can look ahead!
                 if (i + 1 < fragments.size() && "*".equals(fragments.get(i + 1))) {
@@ -99,7 +99,7 @@ public class WildcardMatcher {
                         // next fragment loses its leading "/" so it is not required a second time.
                         regexBuffer.append("\\/?");
                         // consume orphaned leading front slash
-                        fragments.set(i + 1, ((String) fragments.get(i + 1)).substring(1));
+                        fragments.set(i + 1, fragments.get(i + 1).substring(1));
                     }
                 } else {
                     // The character class excludes '/', so a single "*" never crosses a path

@@ -19,7 +19,7 @@ final class PortalMessage
 
 	static IMessageInfo getMessageInfo(Class<? extends ResourceBundle> bundleClass, String key, Object[] args)
 	{
-		IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+		IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 		return gp == null ? null : gp.getMessageInfo(bundleClass, key, args);
 	}
 

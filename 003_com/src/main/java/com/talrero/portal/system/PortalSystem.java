@@ -275,7 +275,7 @@ public abstract class PortalSystem implements IURIResolver
 				// Check if the API matches
 				if (componentProviderInterface.isInstance(result))
 				{
-					return (T)componentProviderInterface.cast(result);
+					return componentProviderInterface.cast(result);
 				}
 			}
 			// If not found by a component name in map
@@ -291,7 +291,7 @@ public abstract class PortalSystem implements IURIResolver
 					{
 						// If matches desired interface
 						if (componentProviderInterface.isInstance(provider))
-							return (T)componentProviderInterface.cast(provider);
+							return componentProviderInterface.cast(provider);
 					}
 				}
 			}
@@ -946,14 +946,14 @@ public abstract class PortalSystem implements IURIResolver
 		// Add to top
 		m_uriResolverList.add(0, newUriResolver);
 		m_uriResolvers = new IURIResolver[m_uriResolverList.size()];
-		m_uriResolvers = (IURIResolver[])m_uriResolverList.toArray(m_uriResolvers);
+		m_uriResolvers = m_uriResolverList.toArray(m_uriResolvers);
 	}
 
 	public void removeURIResolver(IURIResolver newUriResolver)
 	{
 		m_uriResolverList.remove(newUriResolver);
 		m_uriResolvers = new IURIResolver[m_uriResolverList.size()];
-		m_uriResolvers = (IURIResolver[])m_uriResolverList.toArray(m_uriResolvers);
+		m_uriResolvers = m_uriResolverList.toArray(m_uriResolvers);
 	}
 
 	public void setURIResolverServices (IURIResolver[] uriResolvers)

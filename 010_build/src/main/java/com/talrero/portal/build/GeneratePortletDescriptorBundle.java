@@ -132,9 +132,9 @@ public class GeneratePortletDescriptorBundle extends Task
 			// Only the first portlet of each descriptor is used. An empty list throws here, and
 			// the failure becomes a BuildException.
 			PortletType portletType =
-				(PortletType)wrapper.getPortletApp().getPortlets().get(0);
+				wrapper.getPortletApp().getPortlets().get(0);
 			com.talrero.portal.schema.wmportletapp.PortletType wmPortletType =
-				(com.talrero.portal.schema.wmportletapp.PortletType)wrapper
+				wrapper
 					.getWmPortletApp().getWmPortlet().get(0);
 		
 			String className = null;

@@ -59,7 +59,7 @@ public class Groupmembers extends JspPortletBean
 		IDirPrincipal principal = (IDirPrincipal) PortalSystem.getPortalSystem()
 				.lookup(principalUri);
 		IThingID directoryId = principal.getDirectoryServiceThingID();
-		IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem
+		IBizPolicyManager bpm = PortalSystem
 				.getComponentProvider(IBizPolicyManager.class);
 		IDirServiceBizPolicy dsbp = (IDirServiceBizPolicy) bpm.getBizPolicy(directoryId);
 		List<IURI> oldIds = getGroupMemberIDs();
@@ -106,7 +106,7 @@ public class Groupmembers extends JspPortletBean
 			// ensure that the acquired uri is associated to a principal mechanics
 			if (m_principalURI != null)
 			{
-				IMechanicsManager mm = (IMechanicsManager) PortalSystem
+				IMechanicsManager mm = PortalSystem
 						.getComponentProvider(IMechanicsManager.class);
 				IMechanics m = mm.getMechanics(m_principalURI);
 				if (!(m instanceof IPrincipalMechanics)) {
@@ -126,7 +126,7 @@ public class Groupmembers extends JspPortletBean
 		IDirPrincipal principal = (IDirPrincipal) PortalSystem.getPortalSystem()
 				.lookup(principalUri);
 		IThingID directoryId = principal.getDirectoryServiceThingID();
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem
+		IMechanicsManager mm = PortalSystem
 				.getComponentProvider(IMechanicsManager.class);
 		IDirServiceMechanics dsm = (IDirServiceMechanics) mm.getMechanics(directoryId);
 		return dsm.canModifyGroupMembers(getPortletContext().getUserID(), principalUri );
@@ -135,7 +135,7 @@ public class Groupmembers extends JspPortletBean
 	public IDirPrincipalList getGroupMembers() throws PortalException
 	{
 		IURI principalUri = getPrincipalURI();
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem
+		IMechanicsManager mm = PortalSystem
 				.getComponentProvider(IMechanicsManager.class);
 		IPrincipalMechanics pm = (IPrincipalMechanics) mm.getMechanics(principalUri);
 		return pm.getMembers(principalUri);

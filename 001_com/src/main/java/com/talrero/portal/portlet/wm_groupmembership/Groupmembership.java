@@ -56,7 +56,7 @@ public class Groupmembership extends JspPortletBean
 	public void SetMembership() throws PortalException
 	{
 		IURI principalUri = getPrincipalURI();
-		IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem
+		IBizPolicyManager bpm = PortalSystem
 				.getComponentProvider(IBizPolicyManager.class);
 		IDirServiceBizPolicy dsbp = (IDirServiceBizPolicy) bpm.getBizPolicy("directoryservice");
 		List<IURI> oldIds = getGroupMembershipIDs();
@@ -98,7 +98,7 @@ public class Groupmembership extends JspPortletBean
 			// ensure that the acquired uri is associated to a principal mechanics
 			if (m_principalURI != null)
 			{
-				IMechanicsManager mm = (IMechanicsManager) PortalSystem
+				IMechanicsManager mm = PortalSystem
 						.getComponentProvider(IMechanicsManager.class);
 				IMechanics m = mm.getMechanics(m_principalURI);
 				if (!(m instanceof IPrincipalMechanics)) {
@@ -117,7 +117,7 @@ public class Groupmembership extends JspPortletBean
 		IDirPrincipal principal = (IDirPrincipal) PortalSystem.getPortalSystem()
 				.lookup(principalUri);
 		IThingID directoryId = principal.getDirectoryServiceThingID();
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem
+		IMechanicsManager mm = PortalSystem
 				.getComponentProvider(IMechanicsManager.class);
 		IMechanics mech = mm.getMechanics(directoryId);
 		if (mech instanceof IDirServiceMechanics) {
@@ -130,7 +130,7 @@ public class Groupmembership extends JspPortletBean
 	
 	public IDirPrincipalList getGroupMembership() throws PortalException {
 		IURI principalUri = getPrincipalURI();
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem
+		IMechanicsManager mm = PortalSystem
 				.getComponentProvider(IMechanicsManager.class);
 		IPrincipalMechanics pm = (IPrincipalMechanics) mm.getMechanics(principalUri);
 		return pm.getGroupMembership(principalUri);
@@ -154,7 +154,7 @@ public class Groupmembership extends JspPortletBean
 		List<IURI> ids = new ArrayList<IURI>(list.size());
 		for (int i=0; i<list.size(); ++i) {
 			IView view = (IView) list.get(i);
-			IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class, "directory");
+			IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class, "directory");
 			Object obj = dirSystem.lookup(view.getURI());
 			if (obj != null) {
 				ids.add(view.getURI());

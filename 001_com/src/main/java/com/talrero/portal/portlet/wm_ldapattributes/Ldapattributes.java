@@ -96,7 +96,7 @@ public class Ldapattributes extends JspPortletBean {
 	 */
 	public List<Tuple> getCurrentPrincipalAttributes() throws PortalException 
 	{
-		IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 		IThingID ldapPapID = getPortletThingID();
 		IURI principalURI = getPrincipalURI();
 		IPrincipalAttributeProvider ldapAttributeProvider = dirSystem.getPrincipalAttributeProvider(ldapPapID);
@@ -108,8 +108,8 @@ public class Ldapattributes extends JspPortletBean {
 		Iterator<String> nit = names.iterator();
 		for (Iterator<String> it = titles.iterator(); it.hasNext();) 
 		{
-			String title = (String) it.next();
-			String name = (String) nit.next();
+			String title = it.next();
+			String name = nit.next();
 			Object value = ldapAttributeProvider.getAttribute(principalURI, name);
 			resultList.add(new Tuple(name, title, value));
 		}   
@@ -123,7 +123,7 @@ public class Ldapattributes extends JspPortletBean {
 	public void EditUser() throws PortalException 
 	{
 		IURI principalUri = getPrincipalURI();
-		ICommandManager cm = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+		ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
 		ModifyPrincipal mp = (ModifyPrincipal)cm.getCommand(getPortletContext(),
 				COMMAND_MODIFY, 
 				principalUri);
@@ -158,7 +158,7 @@ public class Ldapattributes extends JspPortletBean {
 			// verify the user principal can support this portlet
 			if (m_principalURI != null) {
 				IMechanicsManager mm =
-						(IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+						PortalSystem.getComponentProvider(IMechanicsManager.class);
 				IMechanics m = mm.getMechanics(m_principalURI);
 				if (!(m instanceof IPrincipalMechanics)) {
 					m_principalURI = null;
@@ -203,7 +203,7 @@ public class Ldapattributes extends JspPortletBean {
 	 */
 	protected IPrincipalAttributeMechanics getPrincipalAttributeMechanics() throws PortalException {
 		IThingID principalAttributeProviderID = getPortletThingID();
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 
 		IMechanics mechanics =
 				mm.getMechanics("principalattribute", principalAttributeProviderID);

@@ -107,7 +107,7 @@ public class Pap_attrib_map extends DirServicePortletBean {
             retList = new ArrayList<Object>(map.size());
             Iterator<String> keyIter = map.keySet().iterator();
             while (keyIter != null && keyIter.hasNext()) {
-                Object value = map.get((String) keyIter.next());
+                Object value = map.get(keyIter.next());
                 
                 retList.add(value);
             }
@@ -123,7 +123,7 @@ public class Pap_attrib_map extends DirServicePortletBean {
     protected void EditPrincipal() throws PortalException {
         IURI principalUri = getCurrentPrincipalURI();
 
-        ICommandManager cm = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+        ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
         ModifyPrincipal mp = (ModifyPrincipal) cm.getCommand(getPortletContext(), "modifyPrincipal", principalUri);
 
         // TreeMaps sort each column by field name, so rows whose keys share suffixes stay aligned
@@ -266,7 +266,7 @@ public class Pap_attrib_map extends DirServicePortletBean {
      */
     public IPrincipalAttributeMechanics getPrincipalAttributeMechanics() throws PortalException {
         IThingID principalAttributeProviderID = getPortletThingID();
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IMechanics mechanics = mm.getMechanics("principalattribute", principalAttributeProviderID);
         if (mechanics instanceof IPrincipalAttributeMechanics) {
             return (IPrincipalAttributeMechanics) mechanics;
@@ -326,7 +326,7 @@ public class Pap_attrib_map extends DirServicePortletBean {
     protected void appendToListProperty(String propertyName, String newVal) throws PortalException {
         String csvString = getPropertyAsStringFromPap(propertyName);
         
-        List<String> propList = (List<String>) ListTools.stringToList(csvString);
+        List<String> propList = ListTools.stringToList(csvString);
         // A missing or empty CSV starts a fresh mutable list, since add() may not work on the list
         // returned by stringToList.
         if (propList == null || propList.equals(Collections.EMPTY_LIST)) {
@@ -348,7 +348,7 @@ public class Pap_attrib_map extends DirServicePortletBean {
         //.. save to store too!
         IURI principalUri = getCurrentPrincipalURI();
 
-        ICommandManager cm = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+        ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
         ModifyPrincipal mp = (ModifyPrincipal) cm.getCommand(getPortletContext(), "modifyPrincipal", principalUri);
 
         IThingID principalAttributeProviderID = (IThingID) PortalSystem.getPortalSystem().acquireURI("pap.role.attribmap");
@@ -413,8 +413,8 @@ public class Pap_attrib_map extends DirServicePortletBean {
                     
                     orderedMap = new LinkedHashMap<String, TypedAttribute>(nameList.size());
                     while (nameIter != null && nameIter.hasNext()) {
-                        String attribName = (String) nameIter.next();
-                        TypedAttribute typedAttrib = (TypedAttribute) typedAttribMap.get(attribName);
+                        String attribName = nameIter.next();
+                        TypedAttribute typedAttrib = typedAttribMap.get(attribName);
                      
                         orderedMap.put(attribName, typedAttrib);
                     }
@@ -452,7 +452,7 @@ public class Pap_attrib_map extends DirServicePortletBean {
         if (typedAttribMap != null && typedAttribMap.size() > 0 && deletedNameList.size() > 0) {
             Iterator<String> nameIter = deletedNameList.iterator();
             while (nameIter != null && nameIter.hasNext()) {
-                String attribName = (String) nameIter.next();
+                String attribName = nameIter.next();
                 typedAttribMap.remove(attribName);
             }
         }
@@ -474,9 +474,9 @@ public class Pap_attrib_map extends DirServicePortletBean {
         List<Object> valueList = new ArrayList<Object>();
         
         if (typedAttribMap != null) {
-            Iterator<TypedAttribute> attribIter = (Iterator<TypedAttribute>) typedAttribMap.values().iterator();
+            Iterator<TypedAttribute> attribIter = typedAttribMap.values().iterator();
             while (attribIter != null && attribIter.hasNext()) {
-                TypedAttribute typedAttrib = (TypedAttribute) attribIter.next();
+                TypedAttribute typedAttrib = attribIter.next();
                 if (typedAttrib == null) {
                     continue;
                 }
@@ -509,7 +509,7 @@ public class Pap_attrib_map extends DirServicePortletBean {
         //.. save to store too!
         IURI principalUri = getCurrentPrincipalURI();
 
-        ICommandManager cm = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+        ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
         ModifyPrincipal mp = (ModifyPrincipal) cm.getCommand(getPortletContext(), "modifyPrincipal", principalUri);
 
         IThingID principalAttributeProviderID = (IThingID) PortalSystem.getPortalSystem().acquireURI("pap.role.attribmap");

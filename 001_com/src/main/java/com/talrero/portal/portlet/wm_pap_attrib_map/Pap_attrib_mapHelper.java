@@ -59,7 +59,7 @@ public class Pap_attrib_mapHelper
 		}
 
 		// We got something that was an IURI but not an IThingID
-		IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 		// The cast assumes the directory lookup returns an IDirPrincipal; a URI that resolves to
 		// nothing here fails with an exception rather than a null result.
 		IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
@@ -167,7 +167,7 @@ public class Pap_attrib_mapHelper
 		{
 			try
 			{
-				IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+				IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 				IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
 				principalThingID = dirPrincipal.getDirectoryPrincipalID();
 			}

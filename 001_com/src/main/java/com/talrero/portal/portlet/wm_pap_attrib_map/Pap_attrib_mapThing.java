@@ -551,7 +551,7 @@ public class Pap_attrib_mapThing extends Form
 	 */
 	protected static IDBOStorageService getDBOStorageService()
 	{
-		IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		// Storage always goes through the default meta context, not the context the thing was
 		// loaded in.
 		IMetaContext mcontext = mm.getDefaultContext();		

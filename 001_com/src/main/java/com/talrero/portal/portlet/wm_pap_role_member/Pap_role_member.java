@@ -78,7 +78,7 @@ public class Pap_role_member extends DirServicePortletBean {
 		IURI principalUri = getCurrentPrincipalURI();
 		
 		// get an instance of the modifyPrincipal command
-        ICommandManager cm = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+        ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
         // The command is fetched once for the current principal and reused for every attribute
         // write below.
         ModifyPrincipal mp = (ModifyPrincipal) cm.getCommand(getPortletContext(), "modifyPrincipal", principalUri);
@@ -220,7 +220,7 @@ public class Pap_role_member extends DirServicePortletBean {
 		
 		// attribList holds the serialized override map written by EditPrincipal; ListTools parses
 		// it back.
-		String userOverridesString = (String)getPropertyAsString("attribList");
+		String userOverridesString = getPropertyAsString("attribList");
 		Map<String,String> userOverrides = ListTools.stringToMap(userOverridesString);
 		
 		// do we have an override for this value?
@@ -251,7 +251,7 @@ public class Pap_role_member extends DirServicePortletBean {
      */
     protected IPrincipalAttributeMechanics getPrincipalAttributeMechanics() throws PortalException {
 		IThingID principalAttributeProviderID = getPortletThingID();
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 
         
         // TODO: replace hardcoded Mechanics path with constants from pap package
@@ -329,12 +329,12 @@ public class Pap_role_member extends DirServicePortletBean {
         while (roleIter != null && roleIter.hasNext()) {
         	
         	// get the next role
-        	IURI roleURI = (IURI)roleIter.next();
+        	IURI roleURI = roleIter.next();
         	
         	// get the actual object
         	Object roleObj = null;
         	try {
-	        	IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+	        	IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 	        	roleObj = dirSystem.lookup(roleURI);
             } catch (Exception e) {
                 // A role that cannot be looked up is logged at debug level and skipped, not

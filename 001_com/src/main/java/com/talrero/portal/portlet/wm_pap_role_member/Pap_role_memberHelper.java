@@ -89,7 +89,7 @@ public class Pap_role_memberHelper
            }
         }
         
-        IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
 
         // An uninitialized principal has no directory folder to hold the profile, so nothing is
@@ -101,7 +101,7 @@ public class Pap_role_memberHelper
         
         IThingID containerID = dirPrincipal.getDirectoryPrincipalID();
         
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IContainerMechanics containerMechanics = 
           (IContainerMechanics)mm.getMechanics("folder");
         // The profile is the primary child of the principal's directory folder with the xtype
@@ -116,7 +116,7 @@ public class Pap_role_memberHelper
            HashMap<String,Object> properties = new HashMap<String,Object>();
            properties.put( "name", USER_PROFILE_XTYPE );
            
-           IGlobalProvider globalProvider = (IGlobalProvider)PortalSystem.getComponentProvider( IGlobalProvider.class );
+           IGlobalProvider globalProvider = PortalSystem.getComponentProvider( IGlobalProvider.class );
            
            IThingID ownerThingID = null;
            // The owner depends on the principal type. Type 2 principals get the admin user as
@@ -160,7 +160,7 @@ public class Pap_role_memberHelper
       */
      public static String getLocalizedDescriptorString( String key, String _default )
      {
-        IGlobalProvider globalProvider = (IGlobalProvider)PortalSystem.getComponentProvider( IGlobalProvider.class );
+        IGlobalProvider globalProvider = PortalSystem.getComponentProvider( IGlobalProvider.class );
         IMessageInfo messageInfo
             = globalProvider.getMessageInfo(
                  Pap_role_memberDescriptorResources.class,
@@ -198,7 +198,7 @@ public class Pap_role_memberHelper
         throws PortalException
      {
         IDirPrincipalList returnList = new DirPrincipalListView();
-        IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         IRoleSystem roleSystem = dirSystem.getRoleSystem();
         
         // Every role ID is converted to an IDirRole, in the order the role system returns them.
@@ -226,7 +226,7 @@ public class Pap_role_memberHelper
         // The context is acquired for the command call that follows, and membership is resolved
         // through the command manager.
         IContext context = ContextFactory.acquireContext( true );
-        ICommandManager commandManager = (ICommandManager)PortalSystem.getComponentProvider( ICommandManager.class );
+        ICommandManager commandManager = PortalSystem.getComponentProvider( ICommandManager.class );
         GetRoleMembership getRoleMembership = (GetRoleMembership)commandManager.getCommand( context, "getRoleMembership" );
         roleList = getRoleMembership.getRoleMembership(context, principalURI);
         return roleList;
@@ -383,7 +383,7 @@ public class Pap_role_memberHelper
          {
             // Returns the merged value for the name, after role precedence and overrides have been
             // applied. Null means no role defines the attribute.
-            TypedAttribute obj = (TypedAttribute) typedAttrMap.get( attrName );
+            TypedAttribute obj = typedAttrMap.get( attrName );
             if( obj != null )
             {
                returnObj = obj.getValue();
@@ -449,7 +449,7 @@ public class Pap_role_memberHelper
           */
          IURI currentPrincipalURI = context.getInternalPrincipalData().getUserDirectoryURI();
          
-         IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+         IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
          final IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
          if( !dirPrincipal.isInitialized() )
          {
@@ -520,7 +520,7 @@ public class Pap_role_memberHelper
                    Iterator<String> attribIter = roleAttributeMap.keySet().iterator();
                    while( attribIter != null && attribIter.hasNext() )
                    {
-                      String attribKey = (String) attribIter.next();
+                      String attribKey = attribIter.next();
                       
                       // Roles are visited in the order from getOrderedRoleList, so the first role
                       // that defines an attribute wins. For example, if role A (listed first) sets
@@ -598,7 +598,7 @@ public class Pap_role_memberHelper
          throws PortalException
      {
          final IContext context = ContextFactory.acquireContext( true );
-         final IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+         final IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
          final IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
          final String cacheKey = getCacheKey( dirPrincipal );
          
@@ -621,11 +621,11 @@ public class Pap_role_memberHelper
          // get the dir interface
          if(principalAttributeProviderID == null)
          {
-            IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+            IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
             IDirPrincipal dirPrincipal = (IDirPrincipal)dirSystem.lookup(principalURI);
             principalAttributeProviderID = dirPrincipal.getDirectoryServiceThingID();
          }
-         IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+         IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
          
          // Mechanics are tried in order: the "principalattribute" mechanics for the provider, then
          // the provider's own mechanics, then the generic "principalattribute" mechanics.
@@ -726,7 +726,7 @@ public class Pap_role_memberHelper
             while( sortedRoleIter != null && sortedRoleIter.hasNext() )
             {
                final String sortedURI = (String) sortedRoleIter.next();
-               final IDirSystem dirProvider = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+               final IDirSystem dirProvider = PortalSystem.getComponentProvider(IDirSystem.class);
                final IURI roleURI = dirProvider.acquireURI( sortedURI );
                Object roleObj = null;
                
@@ -768,7 +768,7 @@ public class Pap_role_memberHelper
         }
         catch(Exception ex)
         {
-           final IGlobalProvider globalProvider = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+           final IGlobalProvider globalProvider = PortalSystem.getComponentProvider(IGlobalProvider.class);
            final IMessageInfo msgInfo = globalProvider.getMessageInfo(
                  Pap_role_memberResources.class, 
                  "role.info.failure", 
@@ -790,7 +790,7 @@ public class Pap_role_memberHelper
             throws PortalException
      {
          String titlesCsv = null;
-         IDirSystem dirProvider = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+         IDirSystem dirProvider = PortalSystem.getComponentProvider(IDirSystem.class);
          List<IURI> roleList = getOrderedRoleList( principalURI );
          
          Iterator<IURI> iter = roleList.iterator();

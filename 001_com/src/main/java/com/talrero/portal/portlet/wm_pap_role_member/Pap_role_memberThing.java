@@ -52,7 +52,7 @@ public class Pap_role_memberThing extends Form
      */
     public static int getClassXTypeID()
     {
-    	IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);		 	
+    	IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);		 	
     	return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
     }
 
@@ -225,7 +225,7 @@ public class Pap_role_memberThing extends Form
 	 */
 	protected static IDBOStorageService getDBOStorageService() 
 	{
-		IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);		 
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);		 
         IMetaContext metaContext = mm.getDefaultContext();
         IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
         return managedDBOService;

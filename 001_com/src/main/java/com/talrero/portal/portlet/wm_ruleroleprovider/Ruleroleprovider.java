@@ -60,7 +60,7 @@ public class Ruleroleprovider extends RoleProviderPortletBean
 		IThingID		implementationID	= this.getImplementationID();
 
 		// Get manager & create command
-		ICommandManager	manager				= (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+		ICommandManager	manager				= PortalSystem.getComponentProvider(ICommandManager.class);
 		ICommand		command				= manager.getCommand(getPortletContext(), "updateProperties", implementationID);
 		
 		// Remove name property before creating the command bean
@@ -68,7 +68,7 @@ public class Ruleroleprovider extends RoleProviderPortletBean
 		properties.remove(PROPERTY_NAME);
 
 		// set context and properties in command bean
-		ICommandBean	commandBean		= (ICommandBean) command.createBean(getPortletContext(), properties);
+		ICommandBean	commandBean		= command.createBean(getPortletContext(), properties);
 		
 		// Set URI for resource being modified
 		((UpdatePropertiesBean)commandBean).setResourceURI(implementationID);

@@ -53,7 +53,7 @@ public class Securityrealm extends JspPortletBean {
 	 */
 	public IListView<IView> listSecurityRealmObjects()
 			throws PortalException {
-		IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem
+		IBizPolicyManager bpm = PortalSystem
 				.getComponentProvider(IBizPolicyManager.class);
 		IAccessPolicy accessPolicy = (IAccessPolicy) bpm
 				.getBizPolicy("access");
@@ -79,7 +79,7 @@ public class Securityrealm extends JspPortletBean {
 
 		// The lookup default is null, so a missing property and an empty string both lead to the
 		// null return below.
-		String strValue = (String) getPropertyAsString(
+		String strValue = getPropertyAsString(
 				PROPERTY_POLICYPROVIDERID, null);
 
 		if (StringTools.isEmpty(strValue)) {
@@ -99,7 +99,7 @@ public class Securityrealm extends JspPortletBean {
 	 * Returns the policy provider config ID as a String, or null if it is empty.
 	 */
 	public String getPolicyProviderConfigID() throws PortalException {
-		String strValue = (String) getPropertyAsString(
+		String strValue = getPropertyAsString(
 				PROPERTY_POLICYPROVIDERCONFIGID, null);
 
 		// Empty values become null, so callers only need to test for null.

@@ -59,7 +59,7 @@ public class Access_rightThing extends Form {
 	 * @return XType ID
 	 */
 	public static int getClassXTypeID() {
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
 	}
 
@@ -123,12 +123,12 @@ public class Access_rightThing extends Form {
 						dateConverter = new DateConverter();
 
 					if (null == context) {
-						IContextProvider cp = (IContextProvider) PortalSystem
+						IContextProvider cp = PortalSystem
 								.getComponentProvider(IContextProvider.class);
 						context = cp.acquireContext(true);
 					}
 					if (null == portletInfo) {
-						IPortletProvider portletProvider = (IPortletProvider) PortalSystem
+						IPortletProvider portletProvider = PortalSystem
 								.getComponentProvider(IPortletProvider.class);
 						portletInfo = portletProvider.getPortletInfo(getThingID());
 					}
@@ -145,7 +145,7 @@ public class Access_rightThing extends Form {
 	}
 
 	protected static IDBOStorageService getDBOStorageService() {
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 
 		// Obtain meta context for data manipulation.
 		IMetaContext metaContext = mm.getDefaultContext();

@@ -22,7 +22,7 @@ public class DbroleThing extends Form {
 	public static final String DBO_NAME = "wm_xt_dbrole";
 
     public static int getClassXTypeID() {
-        IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
     }
 
@@ -209,7 +209,7 @@ public class DbroleThing extends Form {
 	public String getQueryGroupValue() { return m_queryGroup; }
 
 	protected static IDBOStorageService getDBOStorageService() {
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
 		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
 		return managedDBOService;

@@ -305,7 +305,7 @@ public class LdapdirsvcThing extends Form implements IDirServiceThing
      */
     public static int getClassXTypeID()
     {
-        IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         return mm.getDefaultContext().getXTypeService().getXTypeID("wm_xt_ldapdirsvc");          
     }
                        
@@ -1759,7 +1759,7 @@ public class LdapdirsvcThing extends Form implements IDirServiceThing
     
     protected static IDBOStorageService getDBOStorageService()
     {
-        IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext metaContext = mm.getDefaultContext();
         IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
         return managedDBOService;        

@@ -57,7 +57,7 @@ public class LdapqueryproviderThing extends Form
    public static int getClassXTypeID()
    {
       IMetaManager mm = 
-      	(IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+      	PortalSystem.getComponentProvider(IMetaManager.class);
       return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
    }
    
@@ -253,7 +253,7 @@ public class LdapqueryproviderThing extends Form
    protected static IDBOStorageService getDBOStorageService()
    {
 	   IMetaManager mm =
-		      (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		      PortalSystem.getComponentProvider(IMetaManager.class);
 
 	   IMetaContext metaContext = mm.getDefaultContext();
 	   IDBOStorageService managedDBOService = metaContext.getDBOStorageService();

@@ -64,7 +64,7 @@ public class RoleThing extends Form implements DirSystem.ISystemRole {
 	 */
 	public String getDn() throws MetaException {
 		if (m_dn == null) {
-			IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+			IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 			// The name is read in the portal system locale's language, so a role named "admin"
 			// there gets the DN "uid=admin".
 			m_dn = "uid=" + getName(gp.getPortalSystemLocale().getLanguage());
@@ -100,7 +100,7 @@ public class RoleThing extends Form implements DirSystem.ISystemRole {
 	}
 
 	public static int getClassXTypeID() {
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
 	}
 
@@ -221,7 +221,7 @@ public class RoleThing extends Form implements DirSystem.ISystemRole {
 	 * Always uses the meta manager's default context, not the mc field of this thing.
 	 */
 	protected static IDBOStorageService getDBOStorageService() {
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		// use the default context.
 		IMetaContext metaContext = mm.getDefaultContext();
 		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();

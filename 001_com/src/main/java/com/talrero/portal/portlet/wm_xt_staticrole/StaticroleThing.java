@@ -68,7 +68,7 @@ public class StaticroleThing extends Form {
      * @return the XType.
      */
     public static int getClassXTypeID() {
-        IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
     }
 	
@@ -114,7 +114,7 @@ public class StaticroleThing extends Form {
 	    	    for (Iterator<String> it = set.iterator(); it.hasNext();) {
 	    	    	String princ = it.next();
 	    	    	try {
-	    	    		IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+	    	    		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 	    	    		IURI directoryUri=dirSystem.acquireURI(princ);
 						results.add(directoryUri);
 
@@ -124,7 +124,7 @@ public class StaticroleThing extends Form {
 				}
 	    	    
 	    	    
-	            IURI[] dirS = (IURI[])results.toArray( new IURI[results.size()]);
+	            IURI[] dirS = results.toArray( new IURI[results.size()]);
 	            
 	    	    try {
 					// Orders the URIs by the UID taken from their DN. If extraction fails, compare
@@ -146,7 +146,7 @@ public class StaticroleThing extends Form {
 				} catch ( Exception e ) {
 					logger.warn(e.getMessage(), e);
 				}
-				IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+				IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 				StringBuffer buffer = new StringBuffer(80);
 				for ( int i = 0; i < dirS.length; ++i ) {
 					IURI iDirPrincipalUri = dirS[i];
@@ -158,7 +158,7 @@ public class StaticroleThing extends Form {
 						// on to the type check below.
 						if( ! "directory".equals( iDirPrincipalUri.getSegment( 0 ) ) ) {
 							//Not a directory URI, so it is an alias: resolve the principal it points to.
-							IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+							IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 							IAliasMechanics aliasMech = (IAliasMechanics)mm.getMechanics( "alias" );							
 							IAliasValue aliasVal = aliasMech.lookupAlias(iDirPrincipalUri);
 							
@@ -354,7 +354,7 @@ public class StaticroleThing extends Form {
     }     
     
     protected static IDBOStorageService getDBOStorageService() {
-        IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext metaContext = mm.getDefaultContext();
         IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
         return managedDBOService;

@@ -53,7 +53,7 @@ public class SysdirgroupThing extends Form implements DirSystem.ISystemPrincipal
 
 	public static int getClassXTypeID() 
 	{ 
-		IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME); 
 	} 
 
@@ -210,7 +210,7 @@ public class SysdirgroupThing extends Form implements DirSystem.ISystemPrincipal
 
 	protected static IDBOStorageService getDBOStorageService()
 	{
-		IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext metaContext = mm.getDefaultContext();
         IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
         return managedDBOService;

@@ -76,7 +76,7 @@ public class SysdiruserThing extends Form implements DirSystem.ISystemPrincipal 
 
 	public static int getClassXTypeID()
 	{
-		IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
 	}
 	public void setFirstName(String value) throws MetaException {
@@ -289,7 +289,7 @@ public class SysdiruserThing extends Form implements DirSystem.ISystemPrincipal 
 
 	protected static IDBOStorageService getDBOStorageService()
 	{
-		IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
 		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
 		return managedDBOService;

@@ -48,7 +48,7 @@ public class User_prefs_providerThing extends Form {
     }
 
     public static int getClassXTypeID() {
-        IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         return mm.getDefaultContext().getXTypeService().getXTypeID(User_prefs_providerThing.DBO_NAME);
     }
 
@@ -216,11 +216,11 @@ public class User_prefs_providerThing extends Form {
 	            	    dateConverter = new DateConverter();
 	                }
 	                if(context==null){
-	                    IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+	                    IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 	                    context = cp.acquireContext(true);
 	                }
 	                if(portletInfo==null){
-	                    IPortletProvider  portletProvider = (IPortletProvider )PortalSystem.getComponentProvider(IPortletProvider.class);
+	                    IPortletProvider  portletProvider = PortalSystem.getComponentProvider(IPortletProvider.class);
 	                    portletInfo = portletProvider.getPortletInfo(getThingID());
 	                }
 	                dateConverter.addDateFormatter(ALL_PROPS[i],portletInfo.getDateFormatForProperty(context,ALL_PROPS[i]));
@@ -240,7 +240,7 @@ public class User_prefs_providerThing extends Form {
     ///////////////////////////////////////////
 
     protected static IDBOStorageService getDBOStorageService() {
-    	IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+    	IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext mc = mm.getDefaultContext();
         IDBOStorageService managedDBOService = mc.getDBOStorageService();
         return managedDBOService;

@@ -33,13 +33,13 @@ public class UserProfileProviderHelper {
             retThingID = (IThingID)principalURI;
         }
         else {
-            IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+            IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 
             IDirPrincipal dirPrincipal = (IDirPrincipal)dirSystem.lookup(principalURI);
             IThingID containerID = dirPrincipal.getDirectoryPrincipalID();
     
             // get the container mechanics.
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             IContainerMechanics containerMechanics = (IContainerMechanics) mm.getMechanics("folder");
     
             // A principal with no directory principal ID gets null back, and no folder is created.
@@ -53,7 +53,7 @@ public class UserProfileProviderHelper {
                     Map<String, Object> properties = new HashMap();
                     properties.put("name", USER_PROFILE_XTYPE);
                 
-                    IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+                    IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 
                     // the principal is used as the owner of the new folder.
                     IThingID currentUserThingID = dirPrincipal.getDirectoryPrincipalID();

@@ -108,7 +108,7 @@ public class Userprofileprovider extends DirServicePortletBean {
     protected void EditPrincipal() throws PortalException 
     {
 		IURI principalUri = getCurrentPrincipalURI();
-		ICommandManager cm =  (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+		ICommandManager cm =  PortalSystem.getComponentProvider(ICommandManager.class);
 		ModifyPrincipalEx mp = (ModifyPrincipalEx) cm.getCommand(getPortletContext(), "modifyPrincipalEx", principalUri);
 		IThingID principalAttributeProviderID = (IThingID) PortalSystem.getPortalSystem().acquireURI("pap.user.profile");
 
@@ -138,7 +138,7 @@ public class Userprofileprovider extends DirServicePortletBean {
     }
 
     public IURI getDirectoryURI(IURI principalURI) throws PortalException {
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IDirSystemMechanics dirSystemMechanics = (IDirSystemMechanics) mm.getMechanics("directorysystem");
         IURI userID = dirSystemMechanics.lookupPrincipalByURI(principalURI).getDirectoryURI();
 
@@ -270,7 +270,7 @@ public class Userprofileprovider extends DirServicePortletBean {
 			alOut.add(itOut.next().getName());
 		}
 		
-		return (String[])alOut.toArray(new String[0]);
+		return alOut.toArray(new String[0]);
 	}
 	
 	/**
@@ -324,7 +324,7 @@ public class Userprofileprovider extends DirServicePortletBean {
 	protected IPrincipalAttributeMechanics getPrincipalAttributeMechanics() throws PortalException {
 		IThingID principalAttributeProviderID = getPortletThingID();
 
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IMechanics mechanics = mm.getMechanics("principalattribute", principalAttributeProviderID);
 	
         if (mechanics instanceof IPrincipalAttributeMechanics) {
@@ -423,7 +423,7 @@ public class Userprofileprovider extends DirServicePortletBean {
 		// When the TOTP command is unavailable, the principal is left unchanged and only a warning
 		// is logged.
 		if (authKey != null) {
-			ICommandManager cm =  (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+			ICommandManager cm =  PortalSystem.getComponentProvider(ICommandManager.class);
 			ModifyPrincipalEx mp = (ModifyPrincipalEx) cm.getCommand(getPortletContext(), "modifyPrincipalEx", thingId);
 			IThingID principalAttributeProviderID = (IThingID) PortalSystem.getPortalSystem().acquireURI("pap.user.profile");
 			
@@ -439,7 +439,7 @@ public class Userprofileprovider extends DirServicePortletBean {
     
     private ITOTPAuthenticatorKey createSharedSecret(IContext context, String userName) throws BizException {
 	
-		ICommandManager cm = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+		ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
 					
 		ICommand totpCredentials =  cm.getCommand(context, "totpcredentials", "wm_totpAuth");
 		if (totpCredentials == null) {

@@ -36,7 +36,7 @@ public class UserprofileproviderThing extends Form {
      * here.
      */
     public static int getClassXTypeID() {
-        IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
     }
 
@@ -1062,7 +1062,7 @@ public class UserprofileproviderThing extends Form {
      * Resolved from the portal component provider on every call; nothing is held in a field.
      */
     protected static IDBOStorageService getDBOStorageService() {
-        IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext metaContext = mm.getDefaultContext();
         IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
         return managedDBOService;

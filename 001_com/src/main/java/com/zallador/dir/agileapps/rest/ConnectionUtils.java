@@ -26,7 +26,7 @@ public class ConnectionUtils
    */
   public static Client getClient(ConnectionConfig cfg)
   {
-    Client client = (Client) clientMap.get(cfg);
+    Client client = clientMap.get(cfg);
     if (client == null)
     {
       // ConnectionConfig is a map key, so its equals and hashCode decide whether clients are

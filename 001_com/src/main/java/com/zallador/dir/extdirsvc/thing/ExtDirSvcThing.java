@@ -229,7 +229,7 @@ public class ExtDirSvcThing extends Form implements IDirServiceThing {
 
 	protected static IDBOStorageService getDBOStorageService()
 	{
-		IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
 		return metaContext.getDBOStorageService();
 	}

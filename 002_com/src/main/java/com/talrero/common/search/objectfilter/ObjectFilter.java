@@ -31,8 +31,8 @@ public class ObjectFilter {
         Map<Object,ObjectFilterCriteria> sourceMap = map.getMap();
         Iterator<Object> itemIter = sourceMap.keySet().iterator();
         while (itemIter != null && itemIter.hasNext()) {
-            Object key = (Object)itemIter.next();
-            ObjectFilterCriteria c = (ObjectFilterCriteria)sourceMap.get(key);
+            Object key = itemIter.next();
+            ObjectFilterCriteria c = sourceMap.get(key);
             m_map.put(key, new ObjectFilterCriteria(c));
         }
     }
@@ -88,7 +88,7 @@ public class ObjectFilter {
         if (refineFieldsMap != null) {
             Iterator<String> mapIter = refineFieldsMap.keySet().iterator();
             while (mapIter != null && mapIter.hasNext()) {
-                String refineFieldName = (String)mapIter.next();
+                String refineFieldName = mapIter.next();
                 String refineFieldValue = (String)refineFieldsMap.get(refineFieldName);
                 // Refine names with no matching criteria in this filter are ignored, as are empty
                 // values.
@@ -231,7 +231,7 @@ public class ObjectFilter {
         boolean bEmpty = true;
         Iterator<ObjectFilterCriteria> itemIter = getCriteriaIterator();
         while (itemIter != null && itemIter.hasNext()) {
-            ObjectFilterCriteria c = (ObjectFilterCriteria)itemIter.next();
+            ObjectFilterCriteria c = itemIter.next();
             if (StringTools.notEmpty(c.getCompareValue())) {
                 bEmpty = false;
                 break;
@@ -285,7 +285,7 @@ public class ObjectFilter {
         boolean hasAnd = false;
         Iterator<ObjectFilterCriteria> mapIter = getCriteriaIterator();
         while (mapIter != null && mapIter.hasNext()) {
-            ObjectFilterCriteria c = (ObjectFilterCriteria)mapIter.next();
+            ObjectFilterCriteria c = mapIter.next();
             if (c.getUseOrCondition() == false) {
                 hasAnd = true;
                 break;
@@ -298,7 +298,7 @@ public class ObjectFilter {
         boolean hasOr = false;
         Iterator<ObjectFilterCriteria> mapIter = getCriteriaIterator();
         while (mapIter != null && mapIter.hasNext()) {
-            ObjectFilterCriteria c = (ObjectFilterCriteria)mapIter.next();
+            ObjectFilterCriteria c = mapIter.next();
             if (c.getUseOrCondition() == true) {
                 hasOr = true;
                 break;

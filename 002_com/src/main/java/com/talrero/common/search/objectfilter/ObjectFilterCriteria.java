@@ -120,8 +120,8 @@ public class ObjectFilterCriteria {
         // An empty compare value matches any non-null value.
         if (StringTools.isEmpty(getCompareValue())) return true;
 
-        String searchString = (String)getCompareValue().toLowerCase();
-        String valueString = (String)value.toString().toLowerCase();
+        String searchString = getCompareValue().toLowerCase();
+        String valueString = value.toString().toLowerCase();
         
         // An unknown operation code leaves the result false.
         switch (getOperation()) {

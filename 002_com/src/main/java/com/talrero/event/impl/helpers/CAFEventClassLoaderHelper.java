@@ -24,7 +24,7 @@ public class CAFEventClassLoaderHelper
 	*/
    public static ClassLoader getClassLoader(String webAppID)
    {
-	  IWebApplication webapp = (IWebApplication)
+	  IWebApplication webapp =
 		 PortalSystem.getComponentProvider(IWebApplication.class);
 	  // Each lookup step returns null instead of throwing when the provider, container or
 	  // application is absent.
@@ -38,7 +38,7 @@ public class CAFEventClassLoaderHelper
    
    public static ServletContext getServletContext(String webAppID)
    {
-	  IWebApplication webapp = (IWebApplication)
+	  IWebApplication webapp =
 		 PortalSystem.getComponentProvider(IWebApplication.class);
 	  IPortletContainer container = webapp.getPortletContainer();
 	  // The ID is prefixed with a slash so it can pass through the URI fixer, then the slash is

@@ -116,7 +116,7 @@ public class CAFEventRuleHelper
       	logger.warn("Unable to find CAF Rules folder: "+rulesFolder);
       	return null;
       }
-      IMechanicsManager mm = (IMechanicsManager)
+      IMechanicsManager mm =
    	     PortalSystem.getComponentProvider(IMechanicsManager.class);
       IContainerMechanics cm = (IContainerMechanics)
          mm.getMechanics(rulesFolderURI);
@@ -169,7 +169,7 @@ public class CAFEventRuleHelper
    private static IPortalRulesMechanics getRuleMechanics()
       throws PortalException
    {
-      IMechanicsManager mm = (IMechanicsManager)
+      IMechanicsManager mm =
          PortalSystem.getComponentProvider(IMechanicsManager.class);
       IPortalRulesMechanics prm = (IPortalRulesMechanics)
          mm.getMechanics("wm_xt_portalrules");

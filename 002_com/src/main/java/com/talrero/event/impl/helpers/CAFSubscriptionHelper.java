@@ -84,7 +84,7 @@ public class CAFSubscriptionHelper
 	  
 	  // Get hold of the command manager so we can update the thing properties
 	  IContext context = ContextFactory.acquireContext(new HashMap());
-	  ICommandManager cm = (ICommandManager)
+	  ICommandManager cm =
 		 PortalSystem.getComponentProvider(ICommandManager.class);
 	  // The command is looked up by name and cast; a command of another type fails here.
 	  UpdateProperties up =

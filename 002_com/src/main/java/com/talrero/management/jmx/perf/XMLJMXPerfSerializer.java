@@ -176,7 +176,7 @@ public class XMLJMXPerfSerializer implements IPerfSerializer
             // The array order follows HashMap key order, so it is not the order the categories had
             // in the file.
             perfData.categoryArray = 
-                (String[]) categoriesSet.toArray (new String[(categoriesSet.size())]);
+                categoriesSet.toArray (new String[(categoriesSet.size())]);
 
             // Schemas are loaded after categories because each schema key is built from its
             // category name looked up in that map.
@@ -233,8 +233,8 @@ public class XMLJMXPerfSerializer implements IPerfSerializer
          while (iterator.hasNext())
          {
              Entry<String, Integer> entry = iterator.next();
-             String  catName = (String) entry.getKey();
-             Integer catID   = (Integer) entry.getValue();
+             String  catName = entry.getKey();
+             Integer catID   = entry.getValue();
 
              Element categoryElement = doc.createElement (TAG_CATEGORY);
              categoryElement.setAttribute (ATTRIBUTE_NAME, catName); 

@@ -37,7 +37,7 @@ public class AutoInstallCoreComponents implements IInitializable {
 		try {
 			IContext context = ContextFactory.acquireAdminContext(false);
 			context.setTraits(Traits.ALL_TRAITS); // give global install rights to this code block
-			IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+			IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 			ISystemPolicy systemPolicy = (ISystemPolicy) bizPolicyManager.getBizPolicy("system");
 
 			// Providers are registered under several names; each one is imported once.

@@ -714,7 +714,7 @@ public class Context implements IContext, IPooledObject<IContext> {
 		try {
 			IURI privilegeURI = PortalSystem.getPortalSystem().acquireURI(privilege);
 			if (privilegeURI != null) {
-				IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+				IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 			    IAccessPolicy ap = (IAccessPolicy)bpm.getBizPolicy("access");
 			    // The impersonation privilege is granted only when the returned set contains 0.
 			    canImpersonate = ap.getAccessEx(this, (IThingID)privilegeURI, this.getUserID()).contains(0);
@@ -750,7 +750,7 @@ public class Context implements IContext, IPooledObject<IContext> {
 
 		if (userID != null) {
 			//lookup this user's name and set that
-			IDirSystem ds = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem ds = PortalSystem.getComponentProvider(IDirSystem.class);
 			IDirPrincipal principal = (IDirPrincipal)ds.lookup(userID);
 
 			if (principal != null) {

@@ -26,7 +26,7 @@ public class ContextFactory {
 	public static IContext acquireContext(HttpSession httpSession) throws PortalException {
 		// The provider component is looked up again on every call, never cached, so each call uses
 		// whatever provider PortalSystem currently returns.
-		IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 		return cp.acquireContext(httpSession);
 	}
 
@@ -40,7 +40,7 @@ public class ContextFactory {
 		// Every acquireAdminContext and acquireContext overload in this class forwards straight to
 		// the IContextProvider component. How contexts are pooled, registered and released is left
 		// entirely to that provider.
-		IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 		return cp.acquireAdminContext();
 	}
 
@@ -52,7 +52,7 @@ public class ContextFactory {
 	 * @throws PortalException 
 	 */
 	public static IContext acquireAdminContext(boolean createUserFolders) throws PortalException {
-		IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 		return cp.acquireAdminContext(createUserFolders);
 	}
 
@@ -68,7 +68,7 @@ public class ContextFactory {
 	public static IContext acquireContextByDN(String userDN, boolean createUserFolders, boolean initialize) throws PortalException {
 		// The DN, folder-creation and initialize flags are handed on to the provider unchanged,
 		// and this class adds no checks of its own.
-		IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 		return cp.acquireContextByDN(userDN, createUserFolders, initialize);
 	}
 
@@ -82,7 +82,7 @@ public class ContextFactory {
 	 * @throws PortalException 
 	 */
 	public static IContext acquireContextByAlias(String userAlias, boolean createUserFolders, boolean initialize) throws PortalException {
-		IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 		return cp.acquireContextByAlias(userAlias, createUserFolders, initialize);
 	}
 
@@ -94,7 +94,7 @@ public class ContextFactory {
 	 * @throws PortalException 
 	 */
 	public static IContext acquireContext(String userID) throws PortalException {
-		IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 		return cp.acquireContext(userID);
 	}
 
@@ -107,7 +107,7 @@ public class ContextFactory {
 	 * @throws PortalException 
 	 */
 	public static IContext acquireContext(String userID, boolean createUserFolders) throws PortalException {
-		IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 		return cp.acquireContext(userID, createUserFolders);
 	}
 
@@ -121,7 +121,7 @@ public class ContextFactory {
 	 * @throws PortalException 
 	 */
 	public static IContext acquireContext(String userID, boolean createUserFolders, boolean initialize) throws PortalException {
-		IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 		return cp.acquireContext(userID, createUserFolders, initialize);
 	}
 
@@ -135,7 +135,7 @@ public class ContextFactory {
 	public static IContext acquireContext(Map<?, ?> properties) throws PortalException {
 		// The properties map is passed on unchanged, so any null or unexpected entries are handled
 		// only by the provider.
-		IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 		return cp.acquireContext(properties);
 	}
 
@@ -146,7 +146,7 @@ public class ContextFactory {
 	 * @return IContext
 	 */
 	public static IContext acquireContext(HttpServletRequest request) throws PortalException {
-		IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 		return cp.acquireContext(request);
 	}
 
@@ -157,7 +157,7 @@ public class ContextFactory {
 	 * @return IContext
 	 */
 	public static IContext acquireContext(boolean shouldCreate) throws PortalException {
-		IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 		// Whether a context is created, and what comes back when shouldCreate is false, is left to
 		// the provider.
 		return cp.acquireContext(shouldCreate);

@@ -135,7 +135,7 @@ public class ContextProvider extends BaseProvider implements IContextProvider
 	
 	private IUserService getUserService() {
 		if (userService == null) {
-			IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+			IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 			IMetaContext metaContext = mm.getDefaultContext();
 			userService = metaContext.getUserService();
 		}
@@ -163,7 +163,7 @@ public class ContextProvider extends BaseProvider implements IContextProvider
         context.initialize(data);
         context.setUserID(adminUserID);
         context.setSystemContext(true);
-        IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+        IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
         Locale locale = gp.getPortalSystemLocale();
         context.setLocale(locale);
         // The user name comes from the admin user's thing name in the portal system locale's
@@ -239,7 +239,7 @@ public class ContextProvider extends BaseProvider implements IContextProvider
             if (tempList == null)
                 return new IContext[0];
             IContext[] contexts = new IContext[tempList.size()];
-            return (IContext[]) tempList.toArray(contexts);
+            return tempList.toArray(contexts);
         }
     }
 
@@ -273,8 +273,8 @@ public class ContextProvider extends BaseProvider implements IContextProvider
         }
         // Remove from the user list
         synchronized (m_userToContext) {
-			IThingID userID = (IThingID)context.getUserID();
-            List<IContext> contextList = (List<IContext>) m_userToContext.get(userID);
+			IThingID userID = context.getUserID();
+            List<IContext> contextList = m_userToContext.get(userID);
             // A context that is not in its own user's list is assumed to be filed under the guest
             // user, for example after its user ID changed once it was registered.
             if (contextList == null || !contextList.contains(context)) {
@@ -282,7 +282,7 @@ public class ContextProvider extends BaseProvider implements IContextProvider
               if(guestuserID == null){
               	try
                 {
-                	 IMechanicsManager oMechanicsManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+                	 IMechanicsManager oMechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
                      IDirSystemMechanics oDirectoryMechanics = (IDirSystemMechanics) oMechanicsManager.getMechanics("directorysystem");
                      IDirUser oUser = (IDirUser)oDirectoryMechanics.lookupPrincipalByAlias("dir.guest.user");
                      guestuserID = oUser.getDirectoryPrincipalID();
@@ -321,10 +321,10 @@ public class ContextProvider extends BaseProvider implements IContextProvider
         
         // Add this to the user list as well
         synchronized (m_userToContext) {
-			IThingID userID = (IThingID)context.getUserID();
+			IThingID userID = context.getUserID();
             // A context that has no user ID appears in getContexts but not in the per-user map.
             if (userID != null) {
-                List<IContext> contextList = (List<IContext>) m_userToContext.get(userID);
+                List<IContext> contextList = m_userToContext.get(userID);
                 if (contextList == null) {
                     contextList = new ArrayList<IContext>(1);
                     m_userToContext.put(userID, contextList);
@@ -489,7 +489,7 @@ public class ContextProvider extends BaseProvider implements IContextProvider
             // Session invalidated: look for a registered context bound to this session
             Iterator<IContext> it = getContexts ().iterator ();
             while (it.hasNext ()) {
-                context = (IContext) it.next ();
+                context = it.next ();
 
                 if (httpSession.equals (context.getAttribute (HTTP_SESSION, 1))) {
                     return context;
@@ -524,7 +524,7 @@ public class ContextProvider extends BaseProvider implements IContextProvider
 			try {
 			
 			IMechanicsManager mechManager =
-				(IMechanicsManager) PortalSystem.getComponentProvider(
+				PortalSystem.getComponentProvider(
 					IMechanicsManager.class);
 			IDirSystemMechanics directoryMechanics =
 				(IDirSystemMechanics) mechManager.getMechanics("directorysystem");
@@ -636,7 +636,7 @@ public class ContextProvider extends BaseProvider implements IContextProvider
     }
     
     protected IContext acquireContext(String userID, boolean isAdmin, boolean createUserFolders, boolean initialize) throws PortalException {
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IDirSystemMechanics directoryMechanics = (IDirSystemMechanics) mm.getMechanics("directorysystem");
         
         IDirUser user = (IDirUser) directoryMechanics.lookupPrincipalByID(userID, 0);
@@ -647,7 +647,7 @@ public class ContextProvider extends BaseProvider implements IContextProvider
     }
     
     protected IContext acquireContextByAlias(String userAlias, boolean isAdmin, boolean createUserFolders, boolean initialize) throws PortalException {
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IDirSystemMechanics directoryMechanics = (IDirSystemMechanics) mm.getMechanics("directorysystem");
         
         IDirUser user = (IDirUser) directoryMechanics.lookupPrincipalByAlias(userAlias);
@@ -658,7 +658,7 @@ public class ContextProvider extends BaseProvider implements IContextProvider
     }
     
     protected IContext acquireContextByDN(String userDN, boolean isAdmin, boolean createUserFolders, boolean initialize) throws PortalException {
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IDirSystemMechanics directoryMechanics = (IDirSystemMechanics) mm.getMechanics("directorysystem");
         
         IDirUser user = (IDirUser) directoryMechanics.lookupPrincipalByDN(userDN, 0);
@@ -682,7 +682,7 @@ public class ContextProvider extends BaseProvider implements IContextProvider
 					PerfUtil.actionStart(perfTokenInitializeAdmin);
 				}
 				
-	    		IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+	    		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 	            IDirService dirService = dirSystem.getDirectoryServiceFromThingID(user.getDirectoryServiceThingID());
 	            dirService.getDirPrincipalProvider().initializePrincipal(user.getDirectoryURI());
 				if (isAdmin) {
@@ -694,7 +694,7 @@ public class ContextProvider extends BaseProvider implements IContextProvider
 	        PrincipalData principalData = new PrincipalData();
 	        principalData.setAuthentication(true);
 	        principalData.setDN(user.getDN());
-	        IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+	        IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 	        principalData.setDomain(user.getDirectoryServiceThingID().getThing().getName(gp.getPortalSystemLocale().getLanguage()));
 	        principalData.setIsAdminSession(isAdmin);
 	        principalData.setIsAnonymous(false);
@@ -708,7 +708,7 @@ public class ContextProvider extends BaseProvider implements IContextProvider
 	        // bit 2 is clear. Bits 1 and 32 are the ones turned off below for folder creation.
 	        context.setTraits(new Traits(61));
 	
-	        IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+	        IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 	        ISystemPolicy systemPolicy = (ISystemPolicy) bizPolicyManager.getBizPolicy("system");
 	        
 	        // Create the user folders without the access and event traits

@@ -34,7 +34,7 @@ public class DeployUpgradeComponents implements IInitializable
   {
     try
     {
-      IBizPolicyManager bizPolicyManager = (IBizPolicyManager)PortalSystem.getComponentProvider( IBizPolicyManager.class);
+      IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider( IBizPolicyManager.class);
       IInstallPolicy installPolicy = (IInstallPolicy)bizPolicyManager.getBizPolicy( "install" );
     
       // The system context is switched to NO_TRAITS so that the install runs with none of the

@@ -117,7 +117,7 @@ public class LocaleInfo implements ILocaleInfo
 			return m_locale;
 		}
 		
-		IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+		IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 		// system default
 		return gp.getPortalSystemLocale();
 	}
@@ -147,7 +147,7 @@ public class LocaleInfo implements ILocaleInfo
 			{
 				try
 				{
-					IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+					IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 					IDirSystemBizPolicy sp = (IDirSystemBizPolicy) bpm.getBizPolicy("directorysystem");
 	
 					IPrincipalAttributeBizPolicy pp = (IPrincipalAttributeBizPolicy) bpm.getBizPolicy("principalAttribute");
@@ -188,7 +188,7 @@ public class LocaleInfo implements ILocaleInfo
 				// try the PortalRulesMechanics rules
 				try
 				{
-					IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+					IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 					IMechanics m = mm.getMechanics("wm_xt_portalrules");
 					if (m instanceof IRuleMechanics)
 					{
@@ -266,7 +266,7 @@ public class LocaleInfo implements ILocaleInfo
 			if (m_locale == null)
 			{
 				// system default
-				IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+				IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 				// After this step m_locale is non-null unless the default locale has an empty
 				// language, in which case _setLocale ignores it.
 				_setLocale(gp.getDefaultLocale());
@@ -374,7 +374,7 @@ public class LocaleInfo implements ILocaleInfo
     {
 		try
 		{
-			IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+			IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 			IPrincipalAttributeBizPolicy ipa = (IPrincipalAttributeBizPolicy)bpm.getBizPolicy("principalAttribute");                        
 			
 			IURI user = m_context.getUserDirectoryURI();

@@ -17,7 +17,7 @@ public class PostInitContextProvider implements IInitializable
 	@Override
 	public void init(IComponentData data, String phase) throws InitializationException
 	{
-        IContextProvider contextProvider = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+        IContextProvider contextProvider = PortalSystem.getComponentProvider(IContextProvider.class);
         
         contextProvider.postInit();
     }

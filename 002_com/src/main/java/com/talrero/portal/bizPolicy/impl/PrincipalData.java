@@ -253,7 +253,7 @@ public class PrincipalData extends HashMap<String, Object> implements IPrincipal
 	@Override
 	public IURI getUserDirectoryURI() throws PortalException
 	{
-		IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 		// Returns null when the directory has no principal for the stored user ID.
 		IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(getUserID());
 		if (dirPrincipal != null)

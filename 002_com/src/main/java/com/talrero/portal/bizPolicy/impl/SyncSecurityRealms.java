@@ -97,7 +97,7 @@ public class SyncSecurityRealms implements IInitializable
 	{
 		IThingID componentID = thingComponentData.getThingID();
 
-		IBasicMechanics mech = (IBasicMechanics) ((IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class)).getMechanics(componentID);
+		IBasicMechanics mech = (IBasicMechanics) PortalSystem.getComponentProvider(IMechanicsManager.class).getMechanics(componentID);
 		// When the property is empty or missing, any realm already assigned in the store is
 		// removed; otherwise the named realm is assigned.
 		if (StringTools.isEmpty(securityRealm))

@@ -62,7 +62,7 @@ public class PortalEvent extends Event implements IPortalEvent {
 		// Any failure here is swallowed so that loading the class never fails just because the
 		// meta manager is not yet available.
 		try {
-			IMetaManager coreMetaManager = (IMetaManager) PortalSystem
+			IMetaManager coreMetaManager = PortalSystem
 					.getComponentProvider(IMetaManager.class);
 			if (coreMetaManager != null) s_invalidThingId = 
 					coreMetaManager.getDefaultContext().getThingIDService().invalidID();

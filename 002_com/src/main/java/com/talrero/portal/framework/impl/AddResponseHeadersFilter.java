@@ -36,7 +36,7 @@ public class AddResponseHeadersFilter implements Filter
 		Enumeration<String> params = config.getInitParameterNames ();
 		while (params.hasMoreElements ())
 		{
-			String param = (String) params.nextElement ();
+			String param = params.nextElement ();
 			String value = config.getInitParameter ( param );
 			m_headers.add ( new String [] { param, value } );
 		}
@@ -115,7 +115,7 @@ public class AddResponseHeadersFilter implements Filter
 			Iterator<String []> itr = m_headers.iterator ();
 			while (itr.hasNext ())
 			{
-				String [] header = (String []) itr.next ();
+				String [] header = itr.next ();
 				// setHeader replaces any value the application set earlier for the same name.
 				setHeader ( header[0], header[1] );
 			}

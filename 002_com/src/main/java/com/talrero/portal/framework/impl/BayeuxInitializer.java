@@ -153,7 +153,7 @@ public class BayeuxInitializer extends GenericServlet implements IOpenAjaxEvent.
 										IURI userDirectoryURI = (IURI) value;
 
 										// Get the admin role from the role system
-										IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider ( IDirSystem.class );
+										IDirSystem dirSystem = PortalSystem.getComponentProvider ( IDirSystem.class );
 										IRoleSystem roleSystem = dirSystem.getRoleSystem ();
 										try
 										{

@@ -123,7 +123,7 @@ public class CurrentResourceResolver implements ICurrentResourceResolver {
     
     protected IThingID getStartPageRuleForUser(IThingID userID) throws PortalException
     {
-        IMechanicsManager mechanicsManager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IMechanics mechanics = mechanicsManager.getMechanics(RULE_XTYPE);
         if (mechanics instanceof IRuleMechanics)
         {
@@ -211,7 +211,7 @@ public class CurrentResourceResolver implements ICurrentResourceResolver {
             }
             else if ("user.current.profile".equals(uri))
             {
-                IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+                IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
                 IDirPrincipal dirPrincipal = (IDirPrincipal)dirSystem.lookup((IURI)userID);
                 return dirPrincipal.getURI();
             }

@@ -78,7 +78,7 @@ public class ErrorHandlerServlet extends HttpServlet {
         // English fallbacks are used.
         if (PortalSystem.getState() == PortalSystem.READY_STATE)
         {
-            gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+            gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
         }
 
         Throwable e = (Throwable) req.getAttribute("javax.servlet.error.exception");
@@ -291,7 +291,7 @@ public class ErrorHandlerServlet extends HttpServlet {
 
 	static protected String statusToString(int statusCode) {
         // The resource bundle keys follow the format "http.status.<STATUS CODE>"
-        IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+        IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
         // Before the portal is up there is no provider, so the bare status number is used, for
         // example "404".
         if (gp == null) {

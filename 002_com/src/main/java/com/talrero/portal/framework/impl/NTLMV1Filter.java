@@ -89,7 +89,7 @@ public class NTLMV1Filter implements NTLMFilterable {
 			// The scheme is found once and cached in the field; later calls skip the lookup. If
 			// the lookup fails, nothing is cached and the next call searches again.
 			if (m_ntlmAuthScheme == null) {
-		        IMechanicsManager manager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		        IMechanicsManager manager = PortalSystem.getComponentProvider(IMechanicsManager.class);
 
 		        IAccessMechanics accessMechanics = (IAccessMechanics) manager.getMechanics("access");
 		        

@@ -156,7 +156,7 @@ public class PortalServlet extends HttpServlet implements IPortalServlet {
         // Registering this servlet as an OSGi service lets other bundles reach it through
         // IPortalServlet; destroy() unregisters it, so this must stay paired with that call.
         serviceRegistration = FrameworkUtil.getBundle(getClass()).getBundleContext().registerService(IPortalServlet.class, this, serviceProperties);
-        IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+        IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
 
         m_dispatchManager = webApplication.getDispatchManager();
 
@@ -214,7 +214,7 @@ public class PortalServlet extends HttpServlet implements IPortalServlet {
         // Requests are rejected with 503 until both this component and PortalSystem (state 3) are
         // initialized; during the bootstrap phase a header tells clients why.
         if (!isInitialized(0)) {
-            IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+            IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
             if (mm != null && mm instanceof MetaManager) {
                 if (((MetaManager) mm).isBootstrapPhase()) {
                     response.addHeader("MWS_STATE", ServerCommon.MWS_STATE.BOOTSTRAP.toString());
@@ -232,7 +232,7 @@ public class PortalServlet extends HttpServlet implements IPortalServlet {
         // removes them so a pooled thread never exposes a previous request.
         ThreadUtil.putThreadLocalStorage("porta.servlet.currentRequest", request);
         ThreadUtil.putThreadLocalStorage("porta.servlet.currentResponse", response);
-        IContextProvider contextProvider = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+        IContextProvider contextProvider = PortalSystem.getComponentProvider(IContextProvider.class);
         try {
             // check for a stale IContext on the thread in case something failed during previous request
             if (contextProvider.getCurrentContextForThread() != null) {
@@ -714,13 +714,13 @@ public class PortalServlet extends HttpServlet implements IPortalServlet {
     //ICurrentResourceResolver interface methods
 
     public IURI getCurrentResource() throws PortalException {
-        IWebApplication webAppCtx = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+        IWebApplication webAppCtx = PortalSystem.getComponentProvider(IWebApplication.class);
         ICurrentResourceResolver currentResourceResolver = webAppCtx.getCurrentResourceResolver();
         return currentResourceResolver.getCurrentResource();
     }
 
     public void setCurrentResource(IURI uri) {
-        IWebApplication webAppCtx = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+        IWebApplication webAppCtx = PortalSystem.getComponentProvider(IWebApplication.class);
         ICurrentResourceResolver currentResourceResolver = webAppCtx.getCurrentResourceResolver();
         currentResourceResolver.setCurrentResource(uri);
     }
@@ -728,7 +728,7 @@ public class PortalServlet extends HttpServlet implements IPortalServlet {
     // IURIResolver interface methods
 
     public IURI acquireURI(String uri) throws PortalException {
-        IWebApplication webAppCtx = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+        IWebApplication webAppCtx = PortalSystem.getComponentProvider(IWebApplication.class);
         ICurrentResourceResolver currentResourceResolver = webAppCtx.getCurrentResourceResolver();
         if (!(currentResourceResolver instanceof IURIResolver)) {
             // resolver does not support this interface

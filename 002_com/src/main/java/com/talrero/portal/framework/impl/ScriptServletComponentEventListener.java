@@ -74,7 +74,7 @@ public abstract class ScriptServletComponentEventListener {
 			IThingID parent = (IThingID) PortalSystem.getPortalSystem()
 					.acquireURI(LAST_MODIFIED_THING_PARENT);
 
-			IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem
+			IBizPolicyManager bpm = PortalSystem
 					.getComponentProvider(IBizPolicyManager.class);
 
 			IContainerPolicy cp = (IContainerPolicy) bpm.getBizPolicy(parent);
@@ -99,7 +99,7 @@ public abstract class ScriptServletComponentEventListener {
 				.acquireURI(getVersionKey());
 		IContext ctx = ContextFactory.acquireContext(true);
 
-		IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem
+		IBizPolicyManager bpm = PortalSystem
 				.getComponentProvider(IBizPolicyManager.class);
 		IBasicPolicy bp = (IBasicPolicy) bpm.getBizPolicy(thing);
 

@@ -207,7 +207,7 @@ public class DbJMSConnProvider extends JMSStdConnProvider
 		{
 			// fall back to the cluster server name
 			logger.warn("can't retrieve property for com.talrero.jms.clientId use cluster server name instead.");
-			IClusterProvider cp = (IClusterProvider)PortalSystem.getComponentProvider(IClusterProvider.class);
+			IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
 			IServer server = cp.getServer();
 			if( server == null )
 			{

@@ -19,6 +19,6 @@ public abstract class Mechanics extends BaseComponent implements IMechanics
 			&& m_componentProvider instanceof IMechanicsManager)
 			return (IMechanicsManager)m_componentProvider;
 		else
-			return (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+			return PortalSystem.getComponentProvider(IMechanicsManager.class);
 	}
 }

@@ -93,7 +93,7 @@ public class Gadget_definitionThing extends Form
     }
 
     protected static IDBOStorageService getDBOStorageService() {
-        IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext metaContext = mm.getDefaultContext();
         return metaContext.getDBOStorageService();
     }

@@ -122,7 +122,7 @@ public class Scheduler extends TimerTask
             return; 
         }
 
-        IMetaManager mgr = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mgr = PortalSystem.getComponentProvider(IMetaManager.class);
         IScheduleService service = mgr.getDefaultContext().getScheduleService();
 
         //loop until there are no more pending schedules

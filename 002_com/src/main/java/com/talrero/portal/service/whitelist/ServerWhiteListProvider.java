@@ -255,7 +255,7 @@ public class ServerWhiteListProvider
 			// loadServerWhitelist reads back.
 			props.put("info", listString);
 
-			IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+			IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 			IBizPolicy bizPolicy = bizPolicyManager.getBizPolicy(storageThingID);
 			if (bizPolicy instanceof IBasicPolicy)
 			{

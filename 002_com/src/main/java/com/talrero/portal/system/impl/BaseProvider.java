@@ -520,7 +520,7 @@ public abstract class BaseProvider extends com.talrero.portal.system.BaseCompone
             
             // With events requested, listeners are notified after the component is initialized. An
             // InitializationException is reported as PortalException POP.005.0004.
-            return (IComponent) componentData.getComponent();
+            return componentData.getComponent();
             
         } catch (InitializationException e) {
             throw new PortalException(com.talrero.portal.resources.System.class, "POP.005.0004",
@@ -535,7 +535,7 @@ public abstract class BaseProvider extends com.talrero.portal.system.BaseCompone
             throw new PortalException("componentData can not be null");
         }
         
-        IComponent component = (IComponent) componentData.getComponent();
+        IComponent component = componentData.getComponent();
         // The name is captured before unregistering, because the event needs it after the
         // component has been shut down.
         String componentName = (component == null) ? "unknown" : component.getComponentName();
@@ -566,7 +566,7 @@ public abstract class BaseProvider extends com.talrero.portal.system.BaseCompone
             
             // OSGi-based component handling
             if ((componentData instanceof OsgiServiceComponentData)) {
-                IInitializable component = (IInitializable) ((OsgiServiceComponentData) componentData).getInitializable();
+                IInitializable component = ((OsgiServiceComponentData) componentData).getInitializable();
                 if (component != null) {
                     component.shutdown();
                     component.init(componentData, "services");
@@ -589,7 +589,7 @@ public abstract class BaseProvider extends com.talrero.portal.system.BaseCompone
                 this.fireReloadComponentEvent(componentData);
             }
             
-            return (IComponent) componentData.getComponent();
+            return componentData.getComponent();
         } catch (InitializationException e) {
             throw new PortalException(com.talrero.portal.resources.System.class, "POP.005.0005",
                 new Object[] {componentData.getComponentClassName(), e.getMessage()});
@@ -623,7 +623,7 @@ public abstract class BaseProvider extends com.talrero.portal.system.BaseCompone
 
         Iterator<IComponentData> it2 = reloadComponents.iterator();
         while (it2.hasNext()) {
-            IComponentData componentData = (IComponentData) it2.next();
+            IComponentData componentData = it2.next();
             this.reloadComponent(componentData, shouldFireEvents);
         }
         
@@ -679,7 +679,7 @@ public abstract class BaseProvider extends com.talrero.portal.system.BaseCompone
     protected IComponentData _unregisterComponent(IComponentData componentData) throws PortalException {
     
         // shutdown + remove component
-        IComponent component = (IComponent) componentData.getComponent();
+        IComponent component = componentData.getComponent();
         String key = null;
         if (componentData.getConfig() != null) {
             key = ComponentUtil.constructComponentKey(componentData.getConfig());
@@ -717,7 +717,7 @@ public abstract class BaseProvider extends com.talrero.portal.system.BaseCompone
             throws InitializationException, PortalException {
 
         // shutdown + remove component
-        IComponent component = (IComponent) componentData.getComponent();
+        IComponent component = componentData.getComponent();
         String key = null;
         if (componentData.getConfig() != null) {
             key = ComponentUtil.constructComponentKey(componentData.getConfig());
@@ -964,7 +964,7 @@ public abstract class BaseProvider extends com.talrero.portal.system.BaseCompone
             String appName = (String)properties.get("IComponentProvider.appName");
             // Component will be created using the classloader corresponding to webapp
             if(!StringTools.isEmpty(appName)) {
-                IWebApplication webapp = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+                IWebApplication webapp = PortalSystem.getComponentProvider(IWebApplication.class);
 
                 // this section catches NPE oversights
                 IPortletApplication app = null;
@@ -1016,7 +1016,7 @@ public abstract class BaseProvider extends com.talrero.portal.system.BaseCompone
         
         if (component == null) {
             try {
-                component = (IComponent) ObjectUtil.createComponent(this, componentClassName);
+                component = ObjectUtil.createComponent(this, componentClassName);
                 // In upgrade mode a failed creation falls back to a placeholder component so
                 // initialization can go on. In every other mode the method returns null.
                 if (component == null) {

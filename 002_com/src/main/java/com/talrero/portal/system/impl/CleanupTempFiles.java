@@ -109,7 +109,7 @@ public class CleanupTempFiles implements IInitializable {
                 } else {
                     logger.info("Restarting after INITIALIZATION or UPGRADE...");
                     IContext context = ContextFactory.acquireContext(true);
-                    ICommandManager cm = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+                    ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
                     Restart restartCmd = (Restart)cm.getCommand(context, "restart");
                     restartCmd.restart(context);
                 }

@@ -52,7 +52,7 @@ public class PortalSystemInit extends PortalSystem {
      */
     protected void registerAsService() {
         BundleContext ctx = FrameworkUtil.getBundle(getClass()).getBundleContext();
-        IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+        IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
         IServer server = cp.getServer();
         registerPort(ctx, server, server.getHttpPort(), "http");
         registerPort(ctx, server, server.getHttpsPort(), "https");

@@ -32,7 +32,7 @@ public class PostInitStatus implements IInitializable {
             return "CDS runtime running";
         }
         try {
-            IClusterProvider clusterProvider = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+            IClusterProvider clusterProvider = PortalSystem.getComponentProvider(IClusterProvider.class);
             IServer server = clusterProvider.getServer();
             String name = server.getServerName();
             String serverHome = PathUtil.ensureForwardSlashes(System.getProperty("server.home"));

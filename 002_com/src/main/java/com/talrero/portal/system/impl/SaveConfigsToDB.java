@@ -60,7 +60,7 @@ public class SaveConfigsToDB implements IInitializable
 					}
 				}
 
-                String[] includes = (String[]) ListTools.objectToList(data.getProperties().get("includes")).toArray(new String[0]);
+                String[] includes = ListTools.objectToList(data.getProperties().get("includes")).toArray(new String[0]);
                 List excl = ListTools.objectToList(data.getProperties().get("excludes"));
 
                 // Skip cluster.xml and email.properties for embedded derby db
@@ -96,7 +96,7 @@ public class SaveConfigsToDB implements IInitializable
 					// front-end URL and secure port are always copied, even when empty, and then
 					// the provider persists its own config.
 					if (file.equals("cluster.xml")) {
-						IClusterProvider provider = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+						IClusterProvider provider = PortalSystem.getComponentProvider(IClusterProvider.class);
 
 						Path clusterXml = configFolder.toPath().resolve(file);
 						Element configInfo = XMLUtil.loadDocument(clusterXml.toString()).getDocumentElement();

@@ -466,7 +466,7 @@ public abstract class ThingComponentProvider extends BaseProvider implements ITh
 
 			// The direct SQL bypasses the caches, so the container cache and the thing caches,
 			// local and remote, are flushed before the child is looked up again.
-			ICacheManager cacheManager = (ICacheManager) PortalSystem.getComponentProvider(ICacheManager.class);
+			ICacheManager cacheManager = PortalSystem.getComponentProvider(ICacheManager.class);
 			ITimedCache containerCache = (ITimedCache) cacheManager.getCache("ContainerCache");
 			ICacheKey key = containerCache.createKey(parentCategoryID);
 			containerCache.flush(key);
@@ -480,7 +480,7 @@ public abstract class ThingComponentProvider extends BaseProvider implements ITh
 		}
 
 		if (thingComponentID != null) {
-			IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+			IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 			containerMechanics.updateProperties(thingComponentID, getUserID(), properties, gp.getPortalSystemLocale());
 		}
 		else
@@ -532,7 +532,7 @@ public abstract class ThingComponentProvider extends BaseProvider implements ITh
 			Iterator<String> it = list.iterator();
 			while(it.hasNext())
 			{
-				String aliasName = (String)it.next();
+				String aliasName = it.next();
 				aliasMechanics.createAlias(aliasName, thingComponentID, systemAlias);
 			}
 		}
@@ -540,7 +540,7 @@ public abstract class ThingComponentProvider extends BaseProvider implements ITh
 
 	protected void setAuthLevel(String authLevel, IThingComponentData thingComponentData) throws PortalException
 	{
-		Integer authType = (Integer)s_authTypeMap.get(authLevel);
+		Integer authType = s_authTypeMap.get(authLevel);
 		if(authType != null)
 			thingComponentData.setThingInfo(thingComponentData.getOwnerID(), thingComponentData.getStyleID(), authType);
 	}
@@ -611,7 +611,7 @@ public abstract class ThingComponentProvider extends BaseProvider implements ITh
 
 	protected IThingID getUserID()
 	{
-		IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		return mm.getDefaultContext().getUserService().getAdminUserID();
 	}
 
@@ -628,12 +628,12 @@ public abstract class ThingComponentProvider extends BaseProvider implements ITh
 
 	protected IMechanicsManager getMechanicsManager()
 	{
-		return (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		return PortalSystem.getComponentProvider(IMechanicsManager.class);
 	}
 
 	protected int getXTypeID(String xtypeName) throws PortalException
 	{
-		IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IXTypeService service = mm.getDefaultContext().getXTypeService();
 		return service.getXTypeID(xtypeName);
 	}

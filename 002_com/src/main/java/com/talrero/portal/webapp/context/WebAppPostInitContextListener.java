@@ -61,7 +61,7 @@ public class WebAppPostInitContextListener implements ServletContextListener {
             
             // Runs even when servletContext is null, in which case that null is what
             // postInstallServletContext receives.
-            IMechanicsManager mm = (IMechanicsManager) 
+            IMechanicsManager mm = 
             	PortalSystem.getComponentProvider(IMechanicsManager.class);
         	IURI uri = PortalSystem.getPortalSystem().acquireURI(
     			"/install/temp.war");

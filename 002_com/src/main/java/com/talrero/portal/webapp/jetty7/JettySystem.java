@@ -250,7 +250,7 @@ public class JettySystem implements IInitializable {
             Thread.currentThread().setContextClassLoader(contextClassLoader);
         }
         
-        IClusterProvider cp = (IClusterProvider)PortalSystem.getComponentProvider(IClusterProvider.class);
+        IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
         String contextPath = cp.getContextPath();
         // The root-context attribute and the error handler override apply only when the cluster
         // provider reports a non-empty context path.

@@ -118,7 +118,7 @@ public class MwsAuthenticator extends LoginAuthenticator {
             // block so it never outlives the call, even when handleSession throws.
             request.setAttribute(MWS_REALM_AUTHENTICATING, Boolean.TRUE);
             try {
-                IWebApplication webApp = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+                IWebApplication webApp = PortalSystem.getComponentProvider(IWebApplication.class);
                 status = webApp.getSessionManager().handleSession(httpRequest, httpResponse);
             } finally {
                 request.removeAttribute(MWS_REALM_AUTHENTICATING);
@@ -343,7 +343,7 @@ public class MwsAuthenticator extends LoginAuthenticator {
                     IThingID funcPrivID = (IThingID)funcPrivURI;
                     // functional privilege type
                     if(funcPrivID.getTypeID() == 1) {
-                        IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+                        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                         IAccessMechanics accessMech = (IAccessMechanics)mm.getMechanics(funcPrivID);
                         // explicitly check against view permission
                         return accessMech.getAccessEx(funcPrivID, userPrincipal.id).hasRight(0);                        
@@ -356,7 +356,7 @@ public class MwsAuthenticator extends LoginAuthenticator {
             }
 
             // try to resolve roleURI using the MWS directory mechanism
-            IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+            IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
             IRoleSystem roleSystem = dirSystem.getRoleSystem();
 
             // Stays false when the role is unknown, has no provider, or the lookup fails.

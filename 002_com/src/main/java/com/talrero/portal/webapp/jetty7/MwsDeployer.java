@@ -54,7 +54,7 @@ public class MwsDeployer extends AbstractLifeCycle
     	HandlerContainer contexts = getContexts();
     	if (contexts == null)
     		throw new IllegalStateException("contexts not configured");
-        IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+        IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
     	String contextPath = cp.getContextPath();
     	// Jetty context paths need a leading slash, so "portal" becomes "/portal"; null or empty
     	// is left as is and later means the root context.

@@ -79,7 +79,7 @@ public class MwsEnvConfiguration extends PlusConfiguration
 		{
 			if (fAppConfig == null) 
             {
-                IWebApplication webAppProvider = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+                IWebApplication webAppProvider = PortalSystem.getComponentProvider(IWebApplication.class);
                 if (webAppProvider != null) {
                 	IWebAppRuntimeConfigManager configMgr = webAppProvider.getWebAppRuntimeConfigManager();
                 	if (configMgr != null) {
@@ -99,7 +99,7 @@ public class MwsEnvConfiguration extends PlusConfiguration
 		protected ICafAppConfig getCafAppGlobalConfig()
 		{
 			ICafAppConfig cafAppGlobalConfig = null;
-            IWebApplication webAppProvider = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+            IWebApplication webAppProvider = PortalSystem.getComponentProvider(IWebApplication.class);
             if (webAppProvider != null)
             {
             	IWebAppRuntimeConfigManager configMgr = webAppProvider.getWebAppRuntimeConfigManager();
@@ -128,7 +128,7 @@ public class MwsEnvConfiguration extends PlusConfiguration
             	// A web application entry wins whenever its key is present, even with an empty
             	// value; an empty value then falls through to the global lookup.
             	if ((cafWebAppConfig != null) && cafWebAppConfig.getEnvEntries().containsKey(name))
-            		value = (TypedValue) cafWebAppConfig.getEnvEntries().get(name);
+            		value = cafWebAppConfig.getEnvEntries().get(name);
             }
             
             // If not found go for globally defined value
@@ -140,7 +140,7 @@ public class MwsEnvConfiguration extends PlusConfiguration
                 	ICafWebAppConfig cafWebAppConfig = cafAppGlobalConfig.getCafWebAppConfig();
                 	if (cafWebAppConfig != null)
                 	{
-                		TypedValue typedValue = (TypedValue) cafWebAppConfig.getEnvEntries().get(name);
+                		TypedValue typedValue = cafWebAppConfig.getEnvEntries().get(name);
                 		// A global entry is used only when its type matches the descriptor's
                 		// env-entry-type; a null type matches only a null type.
                 		if ((typedValue != null) && EqualsUtil.areEqual(type, typedValue.getType()))
@@ -184,7 +184,7 @@ public class MwsEnvConfiguration extends PlusConfiguration
 	           	// Unlike env entries, a context parameter lookup has no type check; only an empty
 	           	// result moves on to the next source.
 	           	if ((cafWebAppConfig != null) && cafWebAppConfig.getContextParams().containsKey(name))
-	           		value = (String) cafWebAppConfig.getContextParams().get(name);
+	           		value = cafWebAppConfig.getContextParams().get(name);
             }
             
             // If not found go for globally defined value
@@ -195,7 +195,7 @@ public class MwsEnvConfiguration extends PlusConfiguration
                 {
                 	ICafWebAppConfig cafWebAppConfig = cafAppGlobalConfig.getCafWebAppConfig();
                 	if (cafWebAppConfig != null)
-                		value = (String) cafWebAppConfig.getContextParams().get(name);
+                		value = cafWebAppConfig.getContextParams().get(name);
                 }
 
                 if (StringTools.isEmpty(value))
@@ -236,7 +236,7 @@ public class MwsEnvConfiguration extends PlusConfiguration
             {
             	ICafWebAppConfig cafWebAppConfig = cafAppConfig.getCafWebAppConfig();
             	if ((cafWebAppConfig != null) && cafWebAppConfig.getResourceRefMappings().containsKey(name))
-            		value = (TypedValue) cafWebAppConfig.getResourceRefMappings().get(name);
+            		value = cafWebAppConfig.getResourceRefMappings().get(name);
             }
         	
             // If not found go for globally defined value
@@ -248,7 +248,7 @@ public class MwsEnvConfiguration extends PlusConfiguration
                 	ICafWebAppConfig cafWebAppConfig = cafAppGlobalConfig.getCafWebAppConfig();
                 	if (cafWebAppConfig != null)
                 	{
-                		TypedValue typedValue = (TypedValue) cafWebAppConfig.getResourceRefMappings().get(name);
+                		TypedValue typedValue = cafWebAppConfig.getResourceRefMappings().get(name);
                 		if ((typedValue != null) && EqualsUtil.areEqual(resType, typedValue.getType()))
                 			value = typedValue;
                 	}
@@ -327,7 +327,7 @@ public class MwsEnvConfiguration extends PlusConfiguration
             {
            		ICafWebAppConfig cafWebAppConfig = cafAppConfig.getCafWebAppConfig();
 	           	if ((cafWebAppConfig != null) && cafWebAppConfig.getResourceEnvRefMappings().containsKey(name))
-	           		value = (TypedValue) cafWebAppConfig.getResourceEnvRefMappings().get(name);
+	           		value = cafWebAppConfig.getResourceEnvRefMappings().get(name);
             }
            
             // If not found go for globally defined value
@@ -339,7 +339,7 @@ public class MwsEnvConfiguration extends PlusConfiguration
 	            	ICafWebAppConfig cafWebAppConfig = cafAppGlobalConfig.getCafWebAppConfig();
 	            	if (cafWebAppConfig != null)
 	            	{
-	            		TypedValue typedValue = (TypedValue) cafWebAppConfig.getResourceEnvRefMappings().get(name);
+	            		TypedValue typedValue = cafWebAppConfig.getResourceEnvRefMappings().get(name);
 	            		if ((typedValue != null) && EqualsUtil.areEqual(resType, typedValue.getType()))
 	            			value = typedValue;
 	            	}

@@ -132,7 +132,7 @@ public class MwsLoginService extends HashLoginService implements LoginService {
 				// get the role membership
 				IDirUser user = principal.getDirUser();
 				IContext adminContext = ContextFactory.acquireAdminContext(false);
-				ICommandManager cm = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+				ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
 				GetRoleMembership getRoles = (GetRoleMembership) cm.getCommand(adminContext, "getRoleMembership");
 				IDirPrincipalList roleList = getRoles.getRoleMembership(adminContext, user.getDirectoryURI());
 
@@ -180,7 +180,7 @@ public class MwsLoginService extends HashLoginService implements LoginService {
 			// A role reference in the scope is mapped first; an unmapped name becomes null and
 			// then matches no role.
 			if (scope != null && scope.getRoleRefMap() != null)
-				role = (String) scope.getRoleRefMap().get(role);
+				role = scope.getRoleRefMap().get(role);
 
 			for (String r : _roles) {
 				if (r.equals(role)) {
@@ -252,7 +252,7 @@ public class MwsLoginService extends HashLoginService implements LoginService {
 				try {
 					// Use the system admin context
 					IContext adminContext = ContextFactory.acquireAdminContext();
-					ICommandManager cm = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+					ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
 					AuthenticateUser authUser = (AuthenticateUser) cm.getCommand(adminContext, "authenticateUser");
 					// Keeps the directory user for later role lookup; a null result means failure.
 					_user = authUser.authenticateUser(adminContext, getName(), (String)credentials);

@@ -648,12 +648,12 @@ public class WebApplicationInstallService
         String fileName = PathUtil.getLastPathSegment( componentLocation );
         IURI uri = PortalSystem.getPortalSystem().acquireURI( "/install/" + fileName );
         
-        IMechanicsManager manager = (IMechanicsManager) PortalSystem.getComponentProvider( IMechanicsManager.class );
+        IMechanicsManager manager = PortalSystem.getComponentProvider( IMechanicsManager.class );
         if ( uri instanceof IThingID )
         {
             IThingID thingID = (IThingID) uri;
             IThing thing = thingID.getThing();
-            IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider( IGlobalProvider.class );
+            IGlobalProvider gp = PortalSystem.getComponentProvider( IGlobalProvider.class );
             fileName = thing.getName( gp.getPortalSystemLocale().getLanguage() );
             uri = PortalSystem.getPortalSystem().acquireURI( "/install/" + fileName );		
         }			
@@ -693,7 +693,7 @@ public class WebApplicationInstallService
 		{
 			if( inStream != null )
 			{
-				ICommandManager cm = (ICommandManager)PortalSystem.getComponentProvider( ICommandManager.class );
+				ICommandManager cm = PortalSystem.getComponentProvider( ICommandManager.class );
 				XMLImport xmlImport = (XMLImport)cm.getCommand( context, "xmlImport" );
 				xmlImport.xmlImport( context, fileName, inStream, null, context.getLocale() );
 			}
@@ -776,7 +776,7 @@ public class WebApplicationInstallService
 	protected void registerRuntimeConfigComponent(String contextPath) throws PortalException {
 	    
 		//get web application provider
-		IWebApplication webAppProvider = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+		IWebApplication webAppProvider = PortalSystem.getComponentProvider(IWebApplication.class);
 
 		//get runtime config manager
 		IWebAppRuntimeConfigManager configMgr = webAppProvider.getWebAppRuntimeConfigManager();
@@ -811,7 +811,7 @@ public class WebApplicationInstallService
 	protected void unregisterRuntimeConfigComponent(String contextPath) throws PortalException {
 	    
 		//get web application provider
-		IWebApplication webAppProvider = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+		IWebApplication webAppProvider = PortalSystem.getComponentProvider(IWebApplication.class);
 
 		//get runtime config manager
 		IWebAppRuntimeConfigManager configMgr = webAppProvider.getWebAppRuntimeConfigManager();

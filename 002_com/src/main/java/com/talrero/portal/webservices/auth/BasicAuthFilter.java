@@ -87,7 +87,7 @@ public class BasicAuthFilter implements Filter
 			try
 			{
 				IWebApplication webApp =
-                        (IWebApplication)PortalSystem.getComponentProvider(
+                        PortalSystem.getComponentProvider(
 						IWebApplication.class);
 				// A status of 1 means no valid session; any PortalException also leaves it at 1
 				// and the client is challenged.

@@ -133,7 +133,7 @@ public class OldPortalArtifactFactory implements IArtifactFactory {
 	}
 	
 	private ISamlSecurityService getSecurityService() throws PortalException {
-		IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class); 
+		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class); 
 		// The service is resolved in two steps: the URI gives a thing ID, and the directory system
 		// maps that ID to the security service instance.
 		IThingID thingID = (IThingID)PortalSystem.getPortalSystem().acquireURI("saml.security.service");

@@ -697,7 +697,7 @@ public class PortalArtifactFactory implements IArtifactFactory {
 		return user;
 	}
 	private ISamlSecurityService getSecurityService() throws PortalException {
-		final IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+		final IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 		final IThingID thingID = (IThingID) PortalSystem.getPortalSystem().acquireURI("saml.security.service");
 		return (ISamlSecurityService) dirSystem.getSecurityServiceFromThingID(thingID);
 
@@ -815,7 +815,7 @@ public class PortalArtifactFactory implements IArtifactFactory {
 
 	private static String getSystemURL(){
 		if(systemURL==null){
-			IClusterProvider cp=(IClusterProvider)PortalSystem.getComponentProvider(IClusterProvider.class);
+			IClusterProvider cp=PortalSystem.getComponentProvider(IClusterProvider.class);
 			URL url = cp.getFrontEndSecureUrl();
 			// The secure front-end URL is preferred; the plain front-end URL is a fallback with a
 			// warning. The result is cached lowercased for the life of the class, so a later

@@ -31,7 +31,7 @@ public class HealthCheckConfigProvider<T extends IHealthIndicatorConfig> impleme
 	@Override
 	public void init(IComponentData data, String phase) throws InitializationException {
 		try {
-			IServer server = ((IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class)).getServer();
+			IServer server = PortalSystem.getComponentProvider(IClusterProvider.class).getServer();
 			String protocol = "http";
 			int port = server.getHttpPort();
 

@@ -61,7 +61,7 @@ public class PrometheousMetrics extends HttpServlet {
 	@Override
 	public void init(ServletConfig config) throws ServletException {
 		super.init(config);
-		IServer server = ((IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class, "cluster"))
+		IServer server = PortalSystem.getComponentProvider(IClusterProvider.class, "cluster")
 				.getServer();
 		// The HTTP host is preferred, with HTTPS as fallback; the port uses HTTP when it is
 		// positive, otherwise HTTPS.

@@ -189,7 +189,7 @@ public abstract class JMSProvider implements IJMSProvider, IInitializable
 	 */
 	protected boolean isNotClustered()
 	{
-		IClusterProvider clusterProvider = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+		IClusterProvider clusterProvider = PortalSystem.getComponentProvider(IClusterProvider.class);
 
 		if (clusterProvider == null)
 		{
@@ -703,7 +703,7 @@ public abstract class JMSProvider implements IJMSProvider, IInitializable
 	protected boolean isMaintenanceMode()
 	{
 		IClusterProvider clusterProvider =
-		(IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+		PortalSystem.getComponentProvider(IClusterProvider.class);
 		// Unlike setMaintenanceMode(), this does not check for a null cluster provider.
 		return clusterProvider.getServer().isMaintenanceMode();
 	}
@@ -717,7 +717,7 @@ public abstract class JMSProvider implements IJMSProvider, IInitializable
 	protected static void setMaintenanceMode(boolean maintenanceMode)
 	{
 		IClusterProvider clusterProvider =
-		(IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+		PortalSystem.getComponentProvider(IClusterProvider.class);
 		// Maintenance mode is only managed on clustered servers.
 		if (clusterProvider != null && clusterProvider.isClustered())
 		{

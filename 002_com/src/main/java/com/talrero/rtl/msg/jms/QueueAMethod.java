@@ -52,7 +52,7 @@ public class QueueAMethod extends TimerTask {
      * @throws NoSuchMethodException, IllegalArgumentException, SecurityException
      */
     public QueueAMethod(Object object, Method method, Object[] parameters) throws NoSuchMethodException {
-        this(object, method, parameters, DELAY_TIME, (long) RETRY_TIME, false);
+        this(object, method, parameters, DELAY_TIME, RETRY_TIME, false);
     }
 
     /** Constructs an async task to run at the specified delay with the default retry sampling of RETRY_TIME milliseconds
@@ -63,7 +63,7 @@ public class QueueAMethod extends TimerTask {
      * @throws NoSuchMethodException, IllegalArgumentException, SecurityException
      */
     public QueueAMethod(Object object, Method method, Object[] parameters, long delay) throws NoSuchMethodException {
-        this(object, method, parameters, delay, (long) RETRY_TIME, false);
+        this(object, method, parameters, delay, RETRY_TIME, false);
     }
 
     /** Constructs an async task to run at the specified delay with a given retry time
@@ -101,7 +101,7 @@ public class QueueAMethod extends TimerTask {
      * @throws NoSuchMethodException, IllegalArgumentException, SecurityException
      */
     public QueueAMethod(Object object, String method, Object[] parameters) throws NoSuchMethodException {
-        this(object, method, parameters, DELAY_TIME, (long) RETRY_TIME, false);
+        this(object, method, parameters, DELAY_TIME, RETRY_TIME, false);
     }
 
     /** Constructs an async task to run at the specified delay with the default retry sampling of RETRY_TIME milliseconds
@@ -112,7 +112,7 @@ public class QueueAMethod extends TimerTask {
      * @throws NoSuchMethodException, IllegalArgumentException, SecurityException
      */
     public QueueAMethod(Object object, String method, Object[] parameters, long delay) throws NoSuchMethodException {
-        this(object, method, parameters, delay, (long) RETRY_TIME, false);
+        this(object, method, parameters, delay, RETRY_TIME, false);
     }
 
     /** Constructs an async task to run at the specified delay with a given retry time

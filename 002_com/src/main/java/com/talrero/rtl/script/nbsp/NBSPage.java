@@ -251,7 +251,7 @@ public class NBSPage implements INBSPage {
 			// Without a context parameter a context is acquired instead.
 			ctx = ContextFactory.acquireContext(true);
 		}
-		final IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider( IMechanicsManager.class );
+		final IMechanicsManager mm = PortalSystem.getComponentProvider( IMechanicsManager.class );
 		final ISkinMechanics sm = (ISkinMechanics)mm.getMechanics( "wm_xt_skin" );
 		return sm.getCurrentClientProperty( ctx , property );
 	}

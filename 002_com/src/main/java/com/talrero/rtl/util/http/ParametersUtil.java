@@ -539,7 +539,7 @@ public class ParametersUtil {
         HashMap<String,Object> attributes = new HashMap<String,Object>();
         Enumeration<String> e = request.getAttributeNames();
         while ( e.hasMoreElements() ) {
-            String name = (String) e.nextElement();
+            String name = e.nextElement();
             Object value = request.getAttribute(name);
             attributes.put( name, value );
         }
@@ -558,7 +558,7 @@ public class ParametersUtil {
         HashMap<String,String> headers = new HashMap<String,String>();
         Enumeration<String> e = request.getHeaderNames();
         while ( e.hasMoreElements() ) {
-            String name = (String) e.nextElement();
+            String name = e.nextElement();
             String value = request.getHeader(name);            
             headers.put( name, value );
         }

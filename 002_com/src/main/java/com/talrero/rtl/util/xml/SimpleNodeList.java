@@ -17,6 +17,6 @@ public class SimpleNodeList extends ArrayList<Node> implements NodeList {
 	}
 
 	public Node item(int i) {
-		return (Node) this.get(i);
+		return this.get(i);
 	}
 }

@@ -99,7 +99,7 @@ public class XalanXSLProcessor implements IXSLProcessor {
 		Templates templates = null;
 
 		if (xslID != null) {
-			templates = (Templates) m_templates.get(xslID);
+			templates = m_templates.get(xslID);
 		} // if
 
 		if (templates == null) {

@@ -227,7 +227,7 @@ public class SearchUtil
 		Pattern pattern;
 		for( Iterator<Pattern> it = patternList.iterator(); it.hasNext(); )
 		{
-			pattern = (Pattern)it.next();
+			pattern = it.next();
 
 			if( !pattern.matcher( value ).matches() )
 				return false;

@@ -212,7 +212,7 @@ public class NotificationHelper {
         // cached.
         if (m_thingName == null) {
             if ((m_thingID != null) && m_thingID.isValid()) {
-                IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 IViewableMechanics vm = (IViewableMechanics)mm.getMechanics(m_thingID);
         
                 IView thingView = vm.view(m_thingID);
@@ -236,7 +236,7 @@ public class NotificationHelper {
         // invalid id this returns null.
         if (m_thingDescription == null) {
             if ((m_thingID != null) && m_thingID.isValid()) {
-                IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 IViewableMechanics vm = (IViewableMechanics)mm.getMechanics(m_thingID);
         
                 IView thingView = vm.view(m_thingID);
@@ -327,7 +327,7 @@ public class NotificationHelper {
 
             if ((userID != null) && userID.isValid()) {
                 // todo: not sure if we need to print the group name too.
-                IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 IViewableMechanics viewMechanics =
                     (IViewableMechanics) mm.getMechanics(userID);
                 // The user is viewed as themselves. The name is returned from the view without
@@ -351,7 +351,7 @@ public class NotificationHelper {
 
             if ((userID != null) && userID.isValid()) {
                 // todo: not sure if we need to print the group name too.
-                IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 IViewableMechanics viewMechanics =
                     (IViewableMechanics) mm.getMechanics(userID);
                 IView userView = viewMechanics.view(userID,userID);
@@ -410,7 +410,7 @@ public class NotificationHelper {
      * @throws PortalException
      */
     public String getSkinProperty(String name) throws PortalException {
-        IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         ISkinMechanics sm = (ISkinMechanics) mm.getMechanics("wm_xt_skin");
         // A missing property yields a localized message that names the property. A found property
         // is treated as a path and prefixed with the web server URL, with no separator added.
@@ -525,7 +525,7 @@ public class NotificationHelper {
      */
     public String getLocalizedMessage(Class<? extends ResourceBundle> bundleClass,String key, Object[] args) {
         IGlobalProvider gp =
-            (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+            PortalSystem.getComponentProvider(IGlobalProvider.class);
        
         ResourceBundle bundle =
             gp.getResourceLoader().getResourceBundle(
@@ -569,7 +569,7 @@ public class NotificationHelper {
     }
     
     public String getThingName(IThing thing) throws PortalException {
-        IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IViewableMechanics vm = (IViewableMechanics)mm.getMechanics(thing.getThingID());
         
         IView thingView = vm.view(thing.getThingID());

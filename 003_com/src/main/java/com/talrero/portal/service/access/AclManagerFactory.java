@@ -61,7 +61,7 @@ public class AclManagerFactory {
             }
         }
         // The OSGi lookup may give null, and callers would then fail on the dereference.
-        IAclManagerFactory externalFactory = (IAclManagerFactory) MWSServiceHelper.lookupOSGIService(IAclManagerFactory.class);
+        IAclManagerFactory externalFactory = MWSServiceHelper.lookupOSGIService(IAclManagerFactory.class);
 
         return externalFactory;
     }

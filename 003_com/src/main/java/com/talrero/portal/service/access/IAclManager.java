@@ -333,7 +333,7 @@ public interface IAclManager {
             if (StringTools.isEmpty(this.title)) {
                 return "";
             }
-            IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+            IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
             // The key is resolved against the Service resource bundle class, with no message
             // arguments.
             IMessageInfo messageInfo = gp.getMessageInfo(Service.class, this.title, null);

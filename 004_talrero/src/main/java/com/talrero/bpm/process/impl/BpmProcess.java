@@ -234,7 +234,7 @@ public class BpmProcess implements IBpmProcess, IContextAware, Cloneable
 		Iterator<IBpmProcessStep>	iter = steps.iterator();
 		while (iter.hasNext())
 		{
-			IBpmProcessStep	step = (IBpmProcessStep)iter.next();
+			IBpmProcessStep	step = iter.next();
 			if ( step.getStepID().equals(stepID))
 			{
 				updateModified();

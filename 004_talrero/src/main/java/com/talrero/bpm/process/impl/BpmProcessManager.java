@@ -82,7 +82,7 @@ public class BpmProcessManager implements IBpmProcessManager
 														return new BpmProcessManager(user); 
 													}
 												});
-		ICacheManager cacheManager = (ICacheManager)PortalSystem.getComponentProvider(ICacheManager.class);
+		ICacheManager cacheManager = PortalSystem.getComponentProvider(ICacheManager.class);
 		if (cacheManager != null)
 		{
 			processInstanceCache = (ITimedCache)cacheManager.getCache("BpmProcessInstanceCache");
@@ -360,7 +360,7 @@ public class BpmProcessManager implements IBpmProcessManager
 	 */
 	public String getDatasource()
 	{
-		ITaskHelper taskHelper = (ITaskHelper)MWSServiceHelper.lookupOSGIService(ITaskHelper.class);
+		ITaskHelper taskHelper = MWSServiceHelper.lookupOSGIService(ITaskHelper.class);
 
 		if (!taskHelper.getTaskProcessAuditService().isProcessAuditPoolInitialized()) {
 			throw new RuntimeException("ProcessAudit datasource is not initialized");
@@ -371,7 +371,7 @@ public class BpmProcessManager implements IBpmProcessManager
 	
 	public String getDatasourceLibMode()
 	{
-		ITaskSystem taskSystem = (ITaskSystem)PortalSystem.getComponentProvider(ITaskSystem.class);
+		ITaskSystem taskSystem = PortalSystem.getComponentProvider(ITaskSystem.class);
 		if (!taskSystem.getTaskProcessAuditService().isProcessAuditPoolInitialized())
 		{
 			throw new RuntimeException("ProcessAudit datasource is not initialized");

@@ -58,7 +58,7 @@ public class BpmProcessManagerIS extends BpmProcessManager
 														return new BpmProcessManagerIS(user); 
 													}
 												});
-		ICacheManager cacheManager = (ICacheManager)PortalSystem.getComponentProvider(ICacheManager.class);
+		ICacheManager cacheManager = PortalSystem.getComponentProvider(ICacheManager.class);
 		if (cacheManager != null)
 		{
 			processInstanceCache = (ITimedCache)cacheManager.getCache("BpmProcessInstanceCache");
@@ -81,7 +81,7 @@ public class BpmProcessManagerIS extends BpmProcessManager
 	 */
 	public String getDatasource()
 	{
-		ITaskSystem taskSystem = (ITaskSystem)PortalSystem.getComponentProvider(ITaskSystem.class);
+		ITaskSystem taskSystem = PortalSystem.getComponentProvider(ITaskSystem.class);
 		if (!taskSystem.getTaskProcessAuditService().isProcessAuditPoolInitialized())
 		{
 			throw new RuntimeException("ProcessAudit datasource is not initialized");

@@ -87,7 +87,7 @@ public class CalendarManager implements ICalendarManager
 					new Object[] { alias }, null);
 			while (rs.next())
 			{
-				IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+				IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 				IThingID id = mm.getDefaultContext().getThingIDService().convertToCurrentFormat(rs.getInt(1));
 				ICalendar calendar = getCalendarByID(id.toString());
 				if (calendar != null)
@@ -129,7 +129,7 @@ public class CalendarManager implements ICalendarManager
 		props.put(CalendarThing.PROPERTY_TIMEZONE, wc.getTimeZone());
 		props.put(CalendarThing.PROPERTY_HOLIDAYCAL, wc.getHolidays());
 		props.put(CalendarThing.PROPERTY_WORKDAYCAL, wc.getWorkdays());
-		IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 		if (wc.getID() == null)
 		{
 			IURI container = PortalSystem.getPortalSystem().acquireURI(storage);

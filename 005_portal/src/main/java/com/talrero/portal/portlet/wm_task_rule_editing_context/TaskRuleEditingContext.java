@@ -100,7 +100,7 @@ public class TaskRuleEditingContext extends BasePortalRuleEditingContext
 	{
 		if(m_taskDefinitionURI == null)
 			return "global";
-		IMechanicsManager manager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager manager = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IViewableMechanics vm = (IViewableMechanics) manager.getMechanics(m_taskDefinitionURI);
 		IView view = vm.view(m_taskDefinitionURI);
 		// The value is concatenated as is, so a definition without task_type_id gives a "null."

@@ -82,7 +82,7 @@ public class Comment_entryThing extends Folder {
     
     public static int getClassXTypeID ()
     {
-        IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
     }
 
@@ -311,12 +311,12 @@ public class Comment_entryThing extends Folder {
                     // Context and portlet info are fetched lazily and once, only when a Date
                     // property exists.
                     if ( context == null ) {
-                        IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+                        IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
                         context = cp.acquireContext(true);
                     }
                     if ( portletInfo == null )
                     {
-                        IPortletProvider portletProvider = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+                        IPortletProvider portletProvider = PortalSystem.getComponentProvider(IPortletProvider.class);
                         portletInfo = portletProvider.getPortletInfo(getThingID());
                     }
                     dateConverter.addDateFormatter(ALL_PROPS[i], portletInfo.getDateFormatForProperty(context, ALL_PROPS[i]));
@@ -333,7 +333,7 @@ public class Comment_entryThing extends Folder {
      * @return IDBOStorageService
      */
     protected static IDBOStorageService getDBOStorageService () {
-        IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext metaContext = mm.getDefaultContext();
         return metaContext.getDBOStorageService();
     }

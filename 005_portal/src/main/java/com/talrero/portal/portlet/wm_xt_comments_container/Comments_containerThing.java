@@ -61,7 +61,7 @@ public class Comments_containerThing extends Folder
      * Always goes through the default meta context from the portal component provider.
      */
     protected static IDBOStorageService getDBOStorageService() {
-    	IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+    	IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
     	IMetaContext metaContext = mm.getDefaultContext();
     	return metaContext.getDBOStorageService();
     }
@@ -69,7 +69,7 @@ public class Comments_containerThing extends Folder
     
 	public static int getClassXTypeID()
 	{
-    	IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+    	IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
 	}
 	
@@ -153,12 +153,12 @@ public class Comments_containerThing extends Folder
 						dateConverter = new DateConverter();
 					if (context == null)
 					{
-						IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+						IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 						context = cp.acquireContext(true);
 					}
 					if (portletInfo == null)
 					{
-						IPortletProvider portletProvider = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+						IPortletProvider portletProvider = PortalSystem.getComponentProvider(IPortletProvider.class);
 						portletInfo = portletProvider.getPortletInfo(getThingID());
 					}
 					dateConverter.addDateFormatter(ALL_PROPS[i], portletInfo.getDateFormatForProperty(context, ALL_PROPS[i]));

@@ -335,7 +335,7 @@ public class Task_definitionThing extends Form
 	 * Looks up the xtype id registered under DBO_NAME in the default meta context.
 	 */
 	public static int getClassXTypeID() {
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
 	}
 	
@@ -1411,11 +1411,11 @@ public class Task_definitionThing extends Form
                         dateConverter = new DateConverter();
                     }
                     if (context == null) {  // Obtain an IContext
-                        IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+                        IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
                         context = cp.acquireContext(true);
                     }
                     if (portletInfo == null) { // Obtain an IPortletInfo
-                        IPortletProvider portletProvider = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+                        IPortletProvider portletProvider = PortalSystem.getComponentProvider(IPortletProvider.class);
                         portletInfo = portletProvider.getPortletInfo(getThingID());
                     }
                     dateConverter.addDateFormatter(ALL_PROPS[i], portletInfo.getDateFormatForProperty(context, ALL_PROPS[i]));                    
@@ -1432,7 +1432,7 @@ public class Task_definitionThing extends Form
      * Resolved from the default meta context on each call, not cached.
      */
     protected static IDBOStorageService getDBOStorageService() {
-         IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+         IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
          IMetaContext metaContext = mm.getDefaultContext();
          return metaContext.getDBOStorageService();
      }

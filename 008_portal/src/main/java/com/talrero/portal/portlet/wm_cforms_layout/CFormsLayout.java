@@ -114,7 +114,7 @@ public class CFormsLayout extends BasicPortletBean implements IProxyThingID, ICF
     {
 
            // get the web application's presentation manager
-           IWebApplication webApplication = (IWebApplication)PortalSystem.
+           IWebApplication webApplication = PortalSystem.
                getComponentProvider(IWebApplication.class);
            // Content is written straight to the page writer through the cforms sub renderer rather
            // than returned as a reader.

@@ -130,13 +130,13 @@ public class CFormsRenderer extends FolderRenderer implements ICFormsLayoutConst
         p.put("page",phelper.getPage());
         IURI portletUri =
             PortalSystem.getPortalSystem().acquireURI(PORTLET_LAYOUT);
-        IPortletProvider pp = (IPortletProvider)
+        IPortletProvider pp =
             PortalSystem.getComponentProvider(IPortletProvider.class);
         String layout =
             pp.getResourceLocation(portletUri,LAYOUT_CONTENT_START,false);
         try
         {
-            IWebApplication webApplication = (IWebApplication)
+            IWebApplication webApplication =
                 PortalSystem.getComponentProvider(IWebApplication.class);
             IPresentationManager presentationManager =
                 webApplication.getPresManager();
@@ -174,13 +174,13 @@ public class CFormsRenderer extends FolderRenderer implements ICFormsLayoutConst
         p.put("page",phelper.getPage());
         IURI portletUri =
             PortalSystem.getPortalSystem().acquireURI(PORTLET_LAYOUT);
-        IPortletProvider pp = (IPortletProvider)
+        IPortletProvider pp =
             PortalSystem.getComponentProvider(IPortletProvider.class);
         String layout =
             pp.getResourceLocation(portletUri,LAYOUT_CONTENT_END,false);
         try
         {
-            IWebApplication webApplication = (IWebApplication)
+            IWebApplication webApplication =
                 PortalSystem.getComponentProvider(IWebApplication.class);
             IPresentationManager presentationManager =
                 webApplication.getPresManager();

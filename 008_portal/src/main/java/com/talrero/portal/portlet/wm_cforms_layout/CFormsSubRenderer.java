@@ -175,14 +175,14 @@ public class CFormsSubRenderer extends ShellSubRenderer implements ICFormsLayout
         p.put("page",phelper.getPage());
         IURI portletUri =
             PortalSystem.getPortalSystem().acquireURI(PORTLET_LAYOUT);
-        IPortletProvider pp = (IPortletProvider)
+        IPortletProvider pp =
             PortalSystem.getComponentProvider(IPortletProvider.class);
         String layout =
             pp.getResourceLocation(portletUri, LAYOUT_CONTENT_START,false);
 
         try
         {
-            IWebApplication webApplication = (IWebApplication)
+            IWebApplication webApplication =
                 PortalSystem.getComponentProvider(IWebApplication.class);
             IPresentationManager presentationManager =
                 webApplication.getPresManager();
@@ -219,13 +219,13 @@ public class CFormsSubRenderer extends ShellSubRenderer implements ICFormsLayout
         p.put("page",phelper.getPage());
         IURI portletUri =
             PortalSystem.getPortalSystem().acquireURI(PORTLET_LAYOUT);
-        IPortletProvider pp = (IPortletProvider)
+        IPortletProvider pp =
             PortalSystem.getComponentProvider(IPortletProvider.class);
         String layout =
             pp.getResourceLocation(portletUri,LAYOUT_CONTENT_END,false);
         try
         {
-            IWebApplication webApplication = (IWebApplication)
+            IWebApplication webApplication =
                 PortalSystem.getComponentProvider(IWebApplication.class);
             IPresentationManager presentationManager =
                 webApplication.getPresManager();

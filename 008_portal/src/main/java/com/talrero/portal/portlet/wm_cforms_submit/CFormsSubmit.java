@@ -62,7 +62,7 @@ public class CFormsSubmit extends JspPortletBean {
             }
             try 
             {
-                IMechanicsManager mechanicsManager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 final ILocalePortletMechanics localePortletMechanics = (ILocalePortletMechanics) mechanicsManager.getMechanics(getPortletThingID());
                 final Object result = localePortletMechanics.getLocaleProperty(this, name, getPortletContext().getLocale());
                 // An empty localized value counts as unset, so the plain property can still supply

@@ -391,11 +391,11 @@ public class Commonsearchbar extends JspPortletBean
     IPortletURL portletUrl = createRenderUrl();
 
     portletUrl.setParameter(PROPERTY_FILTER_NAMES,
-          (String[]) filterNames.toArray(new String[filterNames.size()]));
+          filterNames.toArray(new String[filterNames.size()]));
     portletUrl.setParameter(PROPERTY_FILTER_OPERATORS,
-          (String[]) filterOperators.toArray(new String[filterOperators.size()]));
+          filterOperators.toArray(new String[filterOperators.size()]));
     portletUrl.setParameter(PROPERTY_FILTER_VALUES,
-          (String[]) filterValues.toArray(new String[filterValues.size()]));
+          filterValues.toArray(new String[filterValues.size()]));
 
     getControllerBean().setReturnUrl(portletUrl.toString());
   }
@@ -423,11 +423,11 @@ public class Commonsearchbar extends JspPortletBean
     IPortletURL portletUrl = createRenderUrl();
 
     portletUrl.setParameter(PROPERTY_FILTER_NAMES,
-          (String[]) filterNames.toArray(new String[filterNames.size()]));
+          filterNames.toArray(new String[filterNames.size()]));
     portletUrl.setParameter(PROPERTY_FILTER_OPERATORS,
-          (String[]) filterOperators.toArray(new String[filterOperators.size()]));
+          filterOperators.toArray(new String[filterOperators.size()]));
     portletUrl.setParameter(PROPERTY_FILTER_VALUES,
-          (String[]) filterValues.toArray(new String[filterValues.size()]));
+          filterValues.toArray(new String[filterValues.size()]));
 
     getControllerBean().setReturnUrl(portletUrl.toString());
   }
@@ -503,7 +503,7 @@ public class Commonsearchbar extends JspPortletBean
         {
           // 3. Otherwise fall back to the first one in the list.
           SortedSet<String> sorted = new TreeSet<String>(savedSearchesMap.keySet());
-          savedSearchName = (String) sorted.first();
+          savedSearchName = sorted.first();
         }
       }
 
@@ -540,7 +540,7 @@ public class Commonsearchbar extends JspPortletBean
       context.setTraits(Traits.ACCESS_FREE_TRAITS);
 
       ICommandManager commandManager =
-            (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+            PortalSystem.getComponentProvider(ICommandManager.class);
 
       UpdateProperties command =
             (UpdateProperties) commandManager.getCommand(getPortletContext(),
@@ -815,7 +815,7 @@ public class Commonsearchbar extends JspPortletBean
     }
 
     // Retrieve bean associated with search context portlet
-    IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+    IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
     IPortletBean portletBean = pp.getPortletBean(portletURI, this.getPortletContext().getUserID());
 
     // Ensure that the portlet is a ISearchContext
@@ -848,7 +848,7 @@ public class Commonsearchbar extends JspPortletBean
       IURI portletURI = PortalSystem.getPortalSystem().acquireURI(searchContextPortlet);
 
       // Acquire portlet provider mechanics
-      IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+      IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
       IPortletMechanics portletMechanics = (IPortletMechanics) mm.getMechanics(portletURI);
 
       // Acquire the portlet bean
@@ -1428,7 +1428,7 @@ public class Commonsearchbar extends JspPortletBean
   {
     String result;
 
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     ISkinMechanics sm = (ISkinMechanics) mm.getMechanics("wm_xt_skin");
 
     // The icon comes from the current skin first and falls back to the portlet's own resource.
@@ -1687,7 +1687,7 @@ public class Commonsearchbar extends JspPortletBean
   public void doUpdateUserSearchOptions() throws PortalException
   {
     ICommandManager commandManager =
-      (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+      PortalSystem.getComponentProvider(ICommandManager.class);
       
     IContext context = getPortletContext();
     ITraits oldTraits = context.getTraits();

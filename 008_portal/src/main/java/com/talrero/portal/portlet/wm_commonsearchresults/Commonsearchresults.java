@@ -153,7 +153,7 @@ public class Commonsearchresults extends JspPortletBean
         BasicPortletBean contextPortlet = (BasicPortletBean)getSearchContext();
         // A selection the context already holds always wins over auto-selection, even when it is
         // an empty string.
-        String selectedRows = (String) contextPortlet.getPropertyAsString("selectedRows", null);
+        String selectedRows = contextPortlet.getPropertyAsString("selectedRows", null);
         if (selectedRows != null) {
         	return selectedRows;
         }
@@ -217,7 +217,7 @@ public class Commonsearchresults extends JspPortletBean
             }
             if (portletURI != null)
             {
-                IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+                IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
                 // Validation loads the bean through the portlet provider without resolving wiring,
                 // unlike getSearchContext().
                 IPortletBean portletBean = pp.getPortletBean(portletURI, getPortletContext().getUserID());
@@ -266,7 +266,7 @@ public class Commonsearchresults extends JspPortletBean
                 }
                 if (portletURI != null)
                 {
-                    IMechanicsManager mechManager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+                    IMechanicsManager mechManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
                     IPortletMechanics portletMechanics = (IPortletMechanics)mechManager.getMechanics(portletURI);
                     IPortletBean portletBean = portletMechanics.getPortletBean(portletURI, getPortletContext().getUserID());
                     if (portletBean instanceof ISearchContext)
@@ -307,7 +307,7 @@ public class Commonsearchresults extends JspPortletBean
      */
     public Collection<?> getSearchResults() throws PortalException
     {
-        IMechanicsManager mechManager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mechManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
         ISearchAndFilterMechanics mech = (ISearchAndFilterMechanics) mechManager.getMechanics(getURI());
 
         ISearchContext searchContext = getSearchContext();
@@ -322,7 +322,7 @@ public class Commonsearchresults extends JspPortletBean
             
             // The view name is read from the search context's "view" property here, while the sort
             // and order defaults below use this bean's own "view" property.
-            String viewName = (String) contextPortletBean.getPropertyAsString("view");
+            String viewName = contextPortletBean.getPropertyAsString("view");
             
             pagingParams.put("start", contextPortletBean.getPropertyAsString(viewName + "start", "1"));
             pagingParams.put("pageSize", getResultsPerPage());
@@ -377,7 +377,7 @@ public class Commonsearchresults extends JspPortletBean
         // fixed info.
         if (searchContext instanceof IQueryAwareSearchResultInfo)
         {
-            IMechanicsManager mechManager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mechManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
             ISearchAndFilterMechanics mech = (ISearchAndFilterMechanics) mechManager.getMechanics(getURI());
             ISearchQuery searchQuery = mech.buildSearchQuery(getSearchQuery());
             return ((IQueryAwareSearchResultInfo) searchContext).getSearchResultInfo(searchQuery);
@@ -781,7 +781,7 @@ public class Commonsearchresults extends JspPortletBean
     
     public String getViewName()
     {
-        return (String) getPropertyAsString("view", "");
+        return getPropertyAsString("view", "");
     }
     
     public String getInitialOrderExpression() throws PortalException
@@ -930,7 +930,7 @@ public class Commonsearchresults extends JspPortletBean
     public void doUpdateUserSearchOptions() throws PortalException 
     {
         // get the updateProperties command
-        ICommandManager commandManager = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+        ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
         
         IContext context = getPortletContext();
         ITraits oldTraits = context.getTraits();

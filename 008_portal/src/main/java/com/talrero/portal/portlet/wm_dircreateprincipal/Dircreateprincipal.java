@@ -58,7 +58,7 @@ public class Dircreateprincipal extends JspWizardPortletBean
         if (LAYOUT_DIRECTORY.equals(layout))
         {
             IContext ctx = this.getPortletContext();
-            IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+            IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
             IThingIDList directoryIDs = dirSystem.getDirectoryServices(ctx.getUserID(), true);
             // with a single directory service there is nothing to choose
             if (directoryIDs != null && directoryIDs.size() == 1)
@@ -287,7 +287,7 @@ public class Dircreateprincipal extends JspWizardPortletBean
         attrMap.put("name",    roleName);
 
         IContext context = this.getPortletContext();
-        IBizPolicyManager bizPolicyManager = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
         IDirServiceBizPolicy dirServiceBizPolicy = (IDirServiceBizPolicy)bizPolicyManager.getBizPolicy("directoryservice");
         // 2 is the principal type for roles
         IDirRole dirRole = (IDirRole)dirServiceBizPolicy.createPrincipal(context, roleProviderID, 2, roleName, attrMap);
@@ -330,7 +330,7 @@ public class Dircreateprincipal extends JspWizardPortletBean
     	// This expects createRole to have run and stored the role ID.
     	IDirRole dirRole = this.getCurrentRole();
 
-        IBizPolicyManager bizPolicyManager = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
         IDirServiceBizPolicy dirServiceBizPolicy = (IDirServiceBizPolicy)bizPolicyManager.getBizPolicy("directoryservice");
         dirServiceBizPolicy.deletePrincipal(this.getPortletContext(), dirRole.getURI());
     	
@@ -399,7 +399,7 @@ public class Dircreateprincipal extends JspWizardPortletBean
     	IURI u = PortalSystem.getPortalSystem().acquireURI(uri);
     	if (u != null)
     	{
-            IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+            IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
             return (IDirPrincipal)dirSystem.lookup(u);
     	}
     	else
@@ -414,7 +414,7 @@ public class Dircreateprincipal extends JspWizardPortletBean
 		if (StringTools.isEmpty(rolesCSV))
 		    return;
     
-        IBizPolicyManager bizPolicyManager = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
         IDirServiceBizPolicy dirServiceBizPolicy = (IDirServiceBizPolicy)bizPolicyManager.getBizPolicy("directoryservice");
         
 	    // Each entry must be a role URI that a lookup resolves to an IDirRole. Membership is added
@@ -426,7 +426,7 @@ public class Dircreateprincipal extends JspWizardPortletBean
 	        IURI autoRoleURI = PortalSystem.getPortalSystem().acquireURI(roleURI);
 	       
 	        // look up the role to get its directory URI
-	        IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+	        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 	        IDirRole autoRole = (IDirRole)dirSystem.lookup(autoRoleURI);
 
 	    	dirServiceBizPolicy.addPrincipalToRole(this.getPortletContext(), dirPrincipal.getDirectoryURI(), autoRole.getDirectoryURI());
@@ -435,7 +435,7 @@ public class Dircreateprincipal extends JspWizardPortletBean
 
 	private IRoleSystem getRoleSystem()
     {
-        IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         return dirSystem.getRoleSystem();
     }
 	

@@ -198,7 +198,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
 
         try
         {
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             ISearchAndFilterMechanics mech = (ISearchAndFilterMechanics) mm.getMechanics("wm_commonsearchresults");
 
             mech.freshenCachedResults();
@@ -297,7 +297,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
         throws PortalException
     {
 
-        Object[] searchTypes = (Object[]) keywordFieldsMap.get(getPortletThingID());
+        Object[] searchTypes = keywordFieldsMap.get(getPortletThingID());
 
         if (searchTypes == null)
         {
@@ -350,7 +350,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
                     break;
             }
             
-            keywordFields = (IDisplayFieldInfo[])keywordFieldList.toArray(new IDisplayFieldInfo[keywordFieldList.size()]);
+            keywordFields = keywordFieldList.toArray(new IDisplayFieldInfo[keywordFieldList.size()]);
 
             searchTypes[getSearchType()] = keywordFields;
         }
@@ -368,7 +368,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
         throws PortalException
     {
 
-        Object[] searchTypes = (Object[]) refinableFieldsMap.get(getPortletThingID());
+        Object[] searchTypes = refinableFieldsMap.get(getPortletThingID());
         if (searchTypes == null)
         {
             searchTypes = new Object[3];
@@ -395,7 +395,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
             }
         }
 
-        refineFields = (IRefineableFieldInfo[])refineFieldList.toArray(new IRefineableFieldInfo[refineFieldList.size()]);
+        refineFields = refineFieldList.toArray(new IRefineableFieldInfo[refineFieldList.size()]);
 
         searchTypes[getSearchType()] = refineFields;
         
@@ -412,7 +412,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
     public IRefineableFieldInfo[] getAdvancedRefineableFields()
         throws PortalException
     {
-        Object[] searchTypes = (Object[]) advancedFieldsMap.get(getPortletThingID());
+        Object[] searchTypes = advancedFieldsMap.get(getPortletThingID());
 
         if (searchTypes == null)
         {
@@ -586,7 +586,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
                 break;
         }
         
-        advancedFields = (IRefineableFieldInfo[])refineFieldList.toArray(new IRefineableFieldInfo[refineFieldList.size()]);
+        advancedFields = refineFieldList.toArray(new IRefineableFieldInfo[refineFieldList.size()]);
         searchTypes[getSearchType()] = advancedFields;
 
         return advancedFields;
@@ -681,7 +681,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
     public Collection<?> search(ISearchQuery searchQuery, Map<String, ?> pagingParams)
         throws PortalException
     {
-        IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
         
         int maxResults = searchQuery.getMaxResults();
 
@@ -699,7 +699,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
         if (getSearchType() == 2)
         {
             // search roles
-            IRoleSystem roleSystem = ((IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class)).getRoleSystem();
+            IRoleSystem roleSystem = PortalSystem.getComponentProvider(IDirSystem.class).getRoleSystem();
             
             IPagingCookie pagingCookie = roleSystem.createRoleCookie(getPortletContext());
             
@@ -709,7 +709,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
             pagingCookie.setOrder(sortOrder);
             pagingCookie.setQueryString(searchQuery.getKeywordQuery());
             
-            return ((IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class)).getRoleSystem().lookupRoles(pagingCookie, maxResults);
+            return PortalSystem.getComponentProvider(IDirSystem.class).getRoleSystem().lookupRoles(pagingCookie, maxResults);
         }
         else
         {
@@ -765,7 +765,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
             {
                 for(int ix = 0; ix < directories.size(); ix++)
                 {
-                    IThingID dirSvcThingID = (IThingID)directories.getThingID(ix);
+                    IThingID dirSvcThingID = directories.getThingID(ix);
                     if (selectedDirSvc.compareTo(dirSvcThingID.toString()) == 0 || selectedDirSvc.compareTo("*") == 0) 
                     {
                         selectedDirectories.add(dirSvcThingID);
@@ -802,7 +802,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
                 
                 while(selectedDirSvcIter != null && selectedDirSvcIter.hasNext()) 
                 {
-                    IThingID dirSvcID = (IThingID)selectedDirSvcIter.next();
+                    IThingID dirSvcID = selectedDirSvcIter.next();
                     try
                     {
                         DirectoryPagingIterator dirPageIter = new DirectoryPagingIterator(dirSvcID, searchQuery);
@@ -851,7 +851,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
                         Collections.sort(currentPrincipals, new PrincipalSortComparator("Key",sortAscending));
                         
                         //Get the first entry out of the sorted list
-                        SortEntry sortEntry = (SortEntry)currentPrincipals.get(0);
+                        SortEntry sortEntry = currentPrincipals.get(0);
                         DirectoryPagingIterator dirPageIter = sortEntry.getDirectoryIterator();
                         currentPrincipals.remove(0);
                         
@@ -922,7 +922,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
             int counter = 1;
             while (iter != null && iter.hasNext() && counter <= end)
             {
-                IDirPrincipal obj = (IDirPrincipal) iter.next();
+                IDirPrincipal obj = iter.next();
                 if (counter >= start)
                 {
                     view.add(obj);
@@ -963,7 +963,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
         if (searchQuery != null)
         {
             // load the search context - is the user allowed to add or delete given the query
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             IThingID userID = getPortletContext().getUserID();
 
             if (getSearchType() == 2)
@@ -1009,7 +1009,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
 
         String cacheKey = cacheKeyBuffer.toString();
 
-        Object[] searchTypes = (Object[]) searchResultInfoMap.get(cacheKey);
+        Object[] searchTypes = searchResultInfoMap.get(cacheKey);
         if (searchTypes == null)
         {
             searchTypes = new Object[3];
@@ -1041,7 +1041,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
                 functionbarList.add(new InlineResultActionInfo("delete", resourceBundleClass, "deleteConfirm", true));
             }
             
-            IResultActionInfo[] functionbarActions = (IResultActionInfo[]) functionbarList.toArray(new IResultActionInfo[functionbarList.size()]);
+            IResultActionInfo[] functionbarActions = functionbarList.toArray(new IResultActionInfo[functionbarList.size()]);
 
             // result columns
             List<IResultColumnInfo> resultColumnList = new ArrayList<IResultColumnInfo>();
@@ -1090,7 +1090,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
             portalPageLinkResultColumnInfo.setCanWrap(false);
             resultColumnList.add(portalPageLinkResultColumnInfo);
 
-            IResultColumnInfo[] resultColumnInfos = (IResultColumnInfo[]) resultColumnList.toArray(new IResultColumnInfo[resultColumnList.size()]);
+            IResultColumnInfo[] resultColumnInfos = resultColumnList.toArray(new IResultColumnInfo[resultColumnList.size()]);
             
             boolean rowsAreSelectable = canDeletePrincipals;
             String rowIdExpression = "{shortID}";
@@ -1162,7 +1162,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
     public IThingIDList getDirectoryServices()
         throws PortalException
     {
-        IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         return dirSystem.getDirectoryServices();
     }
 
@@ -1201,7 +1201,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
 
         if (dirServiceID == null)
         {
-            dirServiceID = (IThingID) directories.getThingID(0);
+            dirServiceID = directories.getThingID(0);
         }
         
         return dirServiceID;
@@ -1220,7 +1220,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
         portletURL.clearState();
         portletURL.clearParameters();
         portletURL.setBaseURL(PortalSystem.getPortalSystem().acquireURI(getTargetAddPageID()).toString());
-        IPortletURL addPortletURL = (IPortletURL) portletURL.addPortletURL(PortalSystem.getPortalSystem().acquireURI(getTargetAddPortletID()));
+        IPortletURL addPortletURL = portletURL.addPortletURL(PortalSystem.getPortalSystem().acquireURI(getTargetAddPortletID()));
         int searchType = getSearchType();
         String principalType = (0 == searchType) ? "user" :                       
                                (1 == searchType) ? "group" : 
@@ -1231,7 +1231,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
         finishURL.clearState();
         finishURL.clearParameters();
         finishURL.setBaseURL(PortalSystem.getPortalSystem().acquireURI(getTargetEditPageID()).toString());
-        IPortletURL finishPortletURL = (IPortletURL) finishURL.addPortletURL(getTargetEditPortletID());
+        IPortletURL finishPortletURL = finishURL.addPortletURL(getTargetEditPortletID());
         // The edit portlet needs the principal URI of the new principal; the value is
         // a macro, so it is not encoded.
         finishPortletURL.setParameter("principalURI", "{directoryURI}", false);
@@ -1249,7 +1249,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
     public void doDelete() 
         throws PortalException
     {
-        IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 
         List<?> principals = ListTools.objectToList(getProperty("selectedRows"));
 
@@ -1267,13 +1267,13 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
                 IURI principalURI = getUriFromDbID((String)o);
                 
                 // get the principal associated with this URI
-                IURI membershipId = (IURI) PortalSystem.getPortalSystem().acquireURI(principalURI.toString());
+                IURI membershipId = PortalSystem.getPortalSystem().acquireURI(principalURI.toString());
                 principalIds.add(membershipId);     
             }
         }
         for(int i = 0; i < principalIds.size(); i++)
         {
-            IURI principalId = (IURI) principalIds.get(i);
+            IURI principalId = principalIds.get(i);
 
             IDirServiceBizPolicy dsbp = (IDirServiceBizPolicy)bpm.getBizPolicy("directoryservice");
             dsbp.deletePrincipal(getPortletContext(), principalId);
@@ -1428,7 +1428,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
         targetPageUrl.setPortletMethod(null);
         targetPageUrl.setBaseURL(targetID.toString());
 
-        IPortletURL targetPortletUrl = (IPortletURL) targetPageUrl.addPortletURL(getTargetEditPortletID());
+        IPortletURL targetPortletUrl = targetPageUrl.addPortletURL(getTargetEditPortletID());
         
         boolean isMacro = parameterValue.startsWith("{") && parameterValue.endsWith("}");
         targetPortletUrl.setParameter(portletParameterName, parameterValue, !isMacro);
@@ -1455,13 +1455,13 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
         try
         {
             // convert ID to URI
-            IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+            IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
             IMetaContext metaContext = mm.getDefaultContext();
                 
             int dbIdInt = Integer.parseInt(dbID);
             IThingID thingID = metaContext.getThingIDService().convertToCurrentFormat(dbIdInt);
     
-            retURI = (IURI) PortalSystem.getPortalSystem().acquireURI(thingID.toString());
+            retURI = PortalSystem.getPortalSystem().acquireURI(thingID.toString());
         }
         catch (NumberFormatException nfe)
         {
@@ -1507,7 +1507,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
  
         IContext context = ContextFactory.acquireContext(true);
 
-        IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         
         IThingIDList services = dirSystem.getDirectoryServices(context.getUserID(), false);
 
@@ -1547,7 +1547,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
         valuesList.add("");        
         categoriesList.add("");
  
-        IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 
         IThingIDList thingIDList = dirSystem.getPrincipalAttributeProviders(principalType);
 
@@ -1605,7 +1605,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
             if (idx > -1)
             {
                 String attribProvString = attribProvider.substring(0, idx);
-                retURI = (IURI) PortalSystem.getPortalSystem().acquireURI(attribProvString);
+                retURI = PortalSystem.getPortalSystem().acquireURI(attribProvString);
                 if (retURI == null)
                 {
                     String s = PortalSystem.localizeMessage(DirsearchcontextResources.class,
@@ -1664,11 +1664,11 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
     {
         boolean bInclude = true;
       
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 
         if (attribProviderURI != null && attribName != null && attribFilterRegexList != null)
         {
-            IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+            IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
             IPrincipalAttributeProvider pap = dirSystem.getPrincipalAttributeProvider((IThingID)attribProviderURI);
             if (pap == null)
             {
@@ -1748,7 +1748,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
         {
             if (bizPolicy == null)
             {
-                IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+                IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
                 bizPolicy = (IDirServiceBizPolicy) bpm.getBizPolicy("directoryservice");
             }
 
@@ -1757,7 +1757,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
                 pagingCookie = bizPolicy.getPagingCookie(getPortletContext(), directoryServiceThingID, "dirPageIterator" + directoryServiceThingID.getThing().getName(), 0, pageSize, sortExpression, sortOrder, true);
             }
             
-            IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+            IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
             IDirService dirService = dirSystem.getDirectoryServiceFromThingID(directoryServiceThingID);
 
             if (dirService.isSystemDirectory())
@@ -1824,7 +1824,7 @@ public class Dirsearchcontext extends JspPortletBean implements ISliceableSearch
 
             if (principalList != null && currentIdxInPage < principalList.size())
             {
-                nextPrincipal = (IDirPrincipal) principalList.get(currentIdxInPage);
+                nextPrincipal = principalList.get(currentIdxInPage);
                 currentIdxInPage++;
             }
 

@@ -92,7 +92,7 @@ class EmailClient implements IMailUtilEvent.IListener, TransportListener, Connec
 
         try
         {
-        	IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+        	IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
             IMessageInfo mi = gp.getMessageInfo(EmaildelivererResources.class, "POP.012.0001.wm_emaildeliverer", null);
             // The display name is the localized message text and the address part is empty.
             m_nondisclosed = new InternetAddress("", mi.getDefaultMessage(false));
@@ -376,7 +376,7 @@ class EmailClient implements IMailUtilEvent.IListener, TransportListener, Connec
             Message message = MailUtil.getBlankMessage(m_mailSession);
 
             String charset = MimeUtility.mimeCharset(StringTools.SYSTEM_ENCODING);
-            IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+            IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
             String [] language = new String[] { gp.getDefaultLocale().toString() };
 
             Address addr = m_from;

@@ -33,7 +33,7 @@ class EmailComposer
 
     public EmailComposer()
     {
-    	IWebApplication webApp = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+    	IWebApplication webApp = PortalSystem.getComponentProvider(IWebApplication.class);
         m_renderer = (Nbsp)webApp.getPresManager().getComponent("Nbsp");
     }
 

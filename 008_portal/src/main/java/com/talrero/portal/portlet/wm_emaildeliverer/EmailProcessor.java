@@ -77,7 +77,7 @@ class EmailProcessor
     {
         int v = default_value;
         try {
-            IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+            IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
             IPortletInfo info = pp.getPortletInfo(new URI(PORTLET_NAME));
             if (info != null) {
                 IPortletPropertyInfo p = info.getPropertyInfo(name);
@@ -100,7 +100,7 @@ class EmailProcessor
     {
         String v = default_value;
         try {
-            IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+            IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
             IPortletInfo info = pp.getPortletInfo(new URI(PORTLET_NAME));
             if (info != null) {
                 IPortletPropertyInfo p = info.getPropertyInfo(name);
@@ -257,7 +257,7 @@ class EmailProcessor
         {
             // The same cluster check runs again in stop(), so registration and removal use the
             // same listener list while the cluster mode is unchanged.
-            IClusterProvider cp = (IClusterProvider)PortalSystem.getComponentProvider(IClusterProvider.class);
+            IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
 
             // The queue name is kept because the clustered removal needs it.
             m_queueName = queue_name;
@@ -269,7 +269,7 @@ class EmailProcessor
 
         void stop()
         {
-            IClusterProvider cp = (IClusterProvider)PortalSystem.getComponentProvider(IClusterProvider.class);
+            IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
 
             if (cp.isClustered())
                 IEmailDeliveryEvent.QueueListeners.remove(this, m_queueName);

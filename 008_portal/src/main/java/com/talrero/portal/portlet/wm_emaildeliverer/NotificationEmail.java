@@ -120,7 +120,7 @@ class NotificationEmail
 
     Address[] getRecipients()
     {
-        return (Address[])m_recipients.toArray(new Address[0]);
+        return m_recipients.toArray(new Address[0]);
     }
 
     /**
@@ -137,9 +137,9 @@ class NotificationEmail
             if (last > n) last = n;
             // The full-range case skips building a subList.
             if (first == 0 && last == n)
-                return (Address[])m_recipients.toArray(empty_list);
+                return m_recipients.toArray(empty_list);
             else
-                return (Address[])m_recipients.subList(first,last).toArray(empty_list);
+                return m_recipients.subList(first,last).toArray(empty_list);
         }
         return empty_list;
     }

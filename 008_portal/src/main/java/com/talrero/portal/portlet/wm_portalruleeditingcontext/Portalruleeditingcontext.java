@@ -57,7 +57,7 @@ public class Portalruleeditingcontext extends JspPortletBean implements IRuleEdi
 
                 IThingID id = getPortletThingID();
                         
-                IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 IAliasMechanics am = (IAliasMechanics)mm.getMechanics("alias");
                 
                 Collection<IAliasKey> lookupAliasKeys = am.lookupAliasKeys(id);
@@ -66,7 +66,7 @@ public class Portalruleeditingcontext extends JspPortletBean implements IRuleEdi
                 
                 // With no alias keys the array is empty and the index below throws
                 // ArrayIndexOutOfBoundsException, which the PortalException catch does not handle.
-                IAliasKey[] keys = (IAliasKey[])lookupAliasKeys.toArray((IAliasKey[])new IAliasKey[lookupAliasKeys.size()]);
+                IAliasKey[] keys = lookupAliasKeys.toArray(new IAliasKey[lookupAliasKeys.size()]);
                 IAliasKey key = null;
                 
                 // the storage alias is derived from the portlet's last alias key

@@ -110,7 +110,7 @@ public class PrincipalAccessRenderer extends NoodleRenderer
 			
 			try 
 			{
-				IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+				IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 				IPrincipalAttributeMechanics principalMechanics = (IPrincipalAttributeMechanics) mm.getMechanics("principalattribute");
 				// Identity comparison: the user passes here only when both references are the same
 				// object; otherwise the modify-principal check decides, so viewing requires modify

@@ -123,7 +123,7 @@ public class PrincipalTabsEx extends JspPortletBean
         if (selectedId == null)
         {
         	//default to the first portlet
-            IView view = (IView)list.get(0);
+            IView view = list.get(0);
             selectedId = (IThingID)view.getURI();
             // Unless custom tabs are shown, a default selection titles every tab with this
             // portlet's own name instead of each entry's name.
@@ -222,7 +222,7 @@ public class PrincipalTabsEx extends JspPortletBean
                 }
             }
 
-            m_principalURI = (IURI) PortalSystem.getPortalSystem().acquireURI(uri);
+            m_principalURI = PortalSystem.getPortalSystem().acquireURI(uri);
 
             if (m_principalURI != null && m_principalURI instanceof IThingID)
             {
@@ -236,7 +236,7 @@ public class PrincipalTabsEx extends JspPortletBean
                 }
                 else 
                 {
-                    IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+                    IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
                     
                     IDirPrincipal dirPrincipal = (IDirPrincipal)dirSystem.lookup(m_principalURI);
                     m_principalURI = dirPrincipal.getDirectoryURI();
@@ -246,7 +246,7 @@ public class PrincipalTabsEx extends JspPortletBean
 
             if ( m_principalURI != null )
             {
-                IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 IMechanics m = mm.getMechanics(m_principalURI);
                 
                 // Anything whose mechanics are not principal mechanics is rejected and the method
@@ -281,7 +281,7 @@ public class PrincipalTabsEx extends JspPortletBean
         	return Collections.emptyList();
         }
 
-        IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         IDirPrincipal principal = (IDirPrincipal)dirSystem.lookup(principalUri);
         int type = principal.getType();
 
@@ -354,7 +354,7 @@ public class PrincipalTabsEx extends JspPortletBean
         	// resolve to a thing are skipped.
         	if (thingID.getTypeID() == 2 )
         	{
-        		IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class) ;
+        		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class) ;
         		IContainerMechanics cm = (IContainerMechanics) mm.getMechanics(thingID);
         		IThingIDList childList = cm.listChildren(thingID);
         		for (int i=0; i<childList.size();i++) {
@@ -379,7 +379,7 @@ public class PrincipalTabsEx extends JspPortletBean
         // Null children are ignored.
         if (id == null) return;
 
-        mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class) ;
+        mm = PortalSystem.getComponentProvider(IMechanicsManager.class) ;
 
         //check available portlets for access rights
         viewableMechanics = (IViewableMechanics)mm.getMechanics(id);

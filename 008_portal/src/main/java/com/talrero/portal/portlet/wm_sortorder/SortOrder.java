@@ -81,7 +81,7 @@ public class SortOrder extends JspPortletBean {
 
         // exec command
         ICommandManager cm =
-            (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+            PortalSystem.getComponentProvider(ICommandManager.class);
 
         // The command's setSortOrder is called directly instead of through handle(), so the order
         // list is passed as objects without a string round trip.
@@ -196,7 +196,7 @@ public class SortOrder extends JspPortletBean {
                 m_titles = Collections.emptyList();
                 
             } else {
-                IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 IContainerMechanics cm = (IContainerMechanics)mm.getMechanics(targetId);
 
                 // The listing is sorted by sortid ascending, so the page shows the current custom

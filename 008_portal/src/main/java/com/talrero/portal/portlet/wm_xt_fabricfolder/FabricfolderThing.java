@@ -126,7 +126,7 @@ public class FabricfolderThing extends Folder {
 	 * context.
 	 */
 	public static int getClassXTypeID() {
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		return mm.getDefaultContext().getXTypeService().getXTypeID("wm_xt_fabricfolder");
 	}
 
@@ -467,7 +467,7 @@ public class FabricfolderThing extends Folder {
 	 * Always resolved from the default meta context, whichever context this thing came from.
 	 */
 	protected static IDBOStorageService getDBOStorageService() {
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
 		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
 		return managedDBOService;

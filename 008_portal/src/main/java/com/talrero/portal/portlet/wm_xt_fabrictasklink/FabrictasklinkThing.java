@@ -46,7 +46,7 @@ public class FabrictasklinkThing extends Link
 	public static int getClassXTypeID()
 	{
 		// Resolves the meta manager on every call; nothing is cached here.
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class); 
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class); 
 		return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
 	}
     
@@ -123,7 +123,7 @@ public class FabrictasklinkThing extends Link
 	public static final String DBO_NAME = "wm_xt_fabrictasklink";
 
     protected static IDBOStorageService getDBOStorageService() {
-        IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class); 
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class); 
         IMetaContext metaContext = mm.getDefaultContext();
 
         IDBOStorageService managedDBOService = metaContext.getDBOStorageService();

@@ -80,7 +80,7 @@ public class LocalepropstorageThing extends Form
 	public static int getClassXTypeID()
 	{
 		IMetaManager mm =
-			(IMetaManager) PortalSystem.
+			PortalSystem.
 				getComponentProvider(IMetaManager.class);
 
 		return mm.getDefaultContext().
@@ -250,7 +250,7 @@ public class LocalepropstorageThing extends Form
 	 				if (context == null)
 	 				{
 	 					IContextProvider cp =
-	 						(IContextProvider) PortalSystem.
+	 						PortalSystem.
 								getComponentProvider(IContextProvider.class);
 	 					// Context and portlet info are fetched lazily, only once, and only if a
 	 					// Date property exists.
@@ -260,7 +260,7 @@ public class LocalepropstorageThing extends Form
 	 				if (portletInfo == null)
 	 				{
 	 					IPortletProvider pp =
-	 						(IPortletProvider) PortalSystem.
+	 						PortalSystem.
 								getComponentProvider(IPortletProvider.class);
 	 					portletInfo = pp.getPortletInfo(getThingID());
 	 				}
@@ -370,7 +370,7 @@ public class LocalepropstorageThing extends Form
 	 */
 	protected static IDBOStorageService getDBOStorageService()
 	{
-		IMetaManager mm = (IMetaManager)PortalSystem.
+		IMetaManager mm = PortalSystem.
 			getComponentProvider(IMetaManager.class);
 
 		IMetaContext metaContext = mm.getDefaultContext();

@@ -90,7 +90,7 @@ public class PortalrulesThing
 	{
 	  // This uses the default meta context, not the instance's own context, so it works without an
 	  // instance.
-	  IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+	  IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 	  return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
 	}
 
@@ -434,12 +434,12 @@ public class PortalrulesThing
 						dateConverter = new DateConverter();
 					if( context == null )
 					{
-						IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider( IContextProvider.class );
+						IContextProvider cp = PortalSystem.getComponentProvider( IContextProvider.class );
 						context = cp.acquireContext( true );
 					}
 					if( portletInfo == null )
 					{
-						IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider( IPortletProvider.class );
+						IPortletProvider pp = PortalSystem.getComponentProvider( IPortletProvider.class );
 						portletInfo = pp.getPortletInfo(this.getThingID());
 					}
 					dateConverter.addDateFormatter( ALL_PROPS[ i ],
@@ -462,7 +462,7 @@ public class PortalrulesThing
 	 * @return the storage service.
 	 */
 	protected static IDBOStorageService getDBOStorageService() {
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
 		IDBOStorageService managedDBOService =  metaContext.getDBOStorageService();
 		return managedDBOService;
@@ -517,7 +517,7 @@ public class PortalrulesThing
 			return "";
 
 		// Build and execute the rule to get a result
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		// The cast assumes the mechanics registered for this thing implement
 		// IPortalRulesMechanics.
 		IPortalRulesMechanics mech = (IPortalRulesMechanics) mm.getMechanics(getThingID());

@@ -54,7 +54,7 @@ public class RendererdataThing extends ComponentData {
 	}
 
 	public static int getClassXTypeID() {
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
 	}
 
@@ -131,14 +131,14 @@ public class RendererdataThing extends ComponentData {
 
 					if (context == null) {
 						// Need a temporary context
-						IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+						IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 
 						context = cp.acquireContext(true);
 					}
 
 					if (portletInfo == null) {
 						// Need the portlet info so that we can infer the date format
-						IPortletProvider portletProvider = (IPortletProvider) PortalSystem
+						IPortletProvider portletProvider = PortalSystem
 						    .getComponentProvider(IPortletProvider.class);
 
 						portletInfo = portletProvider.getPortletInfo(getThingID());
@@ -164,7 +164,7 @@ public class RendererdataThing extends ComponentData {
 	 * @return dboStorageService
 	 */
 	protected static IDBOStorageService getDBOStorageService() {
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
 		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
 		return managedDBOService;

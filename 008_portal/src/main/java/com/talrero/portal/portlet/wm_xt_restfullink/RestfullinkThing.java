@@ -74,7 +74,7 @@ public class RestfullinkThing extends Link {
      */
     public static int getClassXTypeID() {
         // Looks the id up through the default meta context on each call rather than caching it.
-        IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
     }
 
@@ -325,7 +325,7 @@ public class RestfullinkThing extends Link {
      * @return The DBO storage service for this object.
      */
     protected static IDBOStorageService getDBOStorageService() {
-        IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext metaContext = mm.getDefaultContext();
         IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
         return managedDBOService;

@@ -40,7 +40,7 @@ public class ShellThing extends Form
    */
   public static int getClassXTypeID(){
     // Uses the default meta context from the portal system, not any context the caller holds.
-    IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+    IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
     return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
   }
   
@@ -370,7 +370,7 @@ public class ShellThing extends Form
     
     protected static IDBOStorageService getDBOStorageService()
     {
-    	IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+    	IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         final IMetaContext metaContext = mm.getDefaultContext();
         final IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
         return managedDBOService;

@@ -87,7 +87,7 @@ public class Webapp_runtime_config_dataThing extends
 	}
 
 	public static int getClassXTypeID() {
-		IMetaManager mm = (IMetaManager) PortalSystem
+		IMetaManager mm = PortalSystem
 				.getComponentProvider(IMetaManager.class);
 		return mm.getDefaultContext().getXTypeService()
 				.getXTypeID(DBO_NAME);
@@ -339,12 +339,12 @@ public class Webapp_runtime_config_dataThing extends
 					if (dateConverter == null)
 						dateConverter = new DateConverter();
 					if (context == null) {
-						IContextProvider cp = (IContextProvider) PortalSystem
+						IContextProvider cp = PortalSystem
 								.getComponentProvider(IContextProvider.class);
 						context = cp.acquireContext(true);
 					}
 					if (portletInfo == null) {
-						IPortletProvider portletProvider = (IPortletProvider) PortalSystem
+						IPortletProvider portletProvider = PortalSystem
 								.getComponentProvider(IPortletProvider.class);
 						portletInfo = portletProvider.getPortletInfo(
 								getThingID());
@@ -360,7 +360,7 @@ public class Webapp_runtime_config_dataThing extends
 	}
 
 	protected static IDBOStorageService getDBOStorageService() {
-		IMetaManager mm = (IMetaManager) PortalSystem
+		IMetaManager mm = PortalSystem
 				.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
 		IDBOStorageService managedDBOService = metaContext
@@ -407,7 +407,7 @@ public class Webapp_runtime_config_dataThing extends
 		// _getProperties.
 		if (m_properties == null) {
 			m_properties = new HashMap<String, Object>();
-			IGlobalProvider gp = (IGlobalProvider) PortalSystem
+			IGlobalProvider gp = PortalSystem
 					.getComponentProvider(IGlobalProvider.class);
 			m_properties.put("name", getName(gp.getPortalSystemLocale().getLanguage()));
 			m_properties.put("description", getDescription());
@@ -463,7 +463,7 @@ public class Webapp_runtime_config_dataThing extends
 			// category, in the portal system locale.
 			IThingID categoryID = getParentID();
 			IThingID providerID = categoryID.getThing().getParentID();
-			IGlobalProvider gp = (IGlobalProvider) PortalSystem
+			IGlobalProvider gp = PortalSystem
 					.getComponentProvider(IGlobalProvider.class);
 			String componentProviderName = providerID.getThing().getName(gp.getPortalSystemLocale().getLanguage());
 			m_componentProvider = PortalSystem

@@ -110,7 +110,7 @@ public class Calendar extends JspPortletBean {
             if (portletUri != null) {
                 // A configured portlet URI wins; if it yields no bean, lookup falls through to the
                 // enclosing controller tag.
-                IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+                IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
                 m_portletBean = pp.getPortletBean(portletUri, getPortletContext().getUserID());
             }
             if (m_portletBean == null) {
@@ -180,7 +180,7 @@ public class Calendar extends JspPortletBean {
             List<String> l = ListTools.stringToList(s);
             List<Date> result = new ArrayList<Date>(l.size());
             for (int i = 0; i < l.size(); i++) {
-                String d = (String) l.get(i);
+                String d = l.get(i);
                 if (!StringTools.isEmpty(d)) result.add(CalendarTools.parseISO8601(getCalendarContext(), d));
             }
             return result;

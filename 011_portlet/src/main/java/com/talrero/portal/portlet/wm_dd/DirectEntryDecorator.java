@@ -29,7 +29,7 @@ public class DirectEntryDecorator implements EntryDecorator {
     public DirectEntryDecorator() {
         // The locale comes from the portal's global provider, so the sort order follows the
         // current user's locale when this object is built, not when entries are compared later.
-        IGlobalProvider gp = ( IGlobalProvider ) PortalSystem.getComponentProvider( IGlobalProvider.class );
+        IGlobalProvider gp = PortalSystem.getComponentProvider( IGlobalProvider.class );
         m_collator = Collator.getInstance( gp.getUserLocale() );
     }
 

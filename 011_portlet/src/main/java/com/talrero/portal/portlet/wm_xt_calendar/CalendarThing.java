@@ -156,7 +156,7 @@ public class CalendarThing extends Form implements ICalendarObject {
 	}
 
 	public static int getClassXTypeID() {
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
 	}
     
@@ -448,11 +448,11 @@ public class CalendarThing extends Form implements ICalendarObject {
 						dateConverter = new DateConverter();
 					}
 					if (context == null) {
-						IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+						IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 						context = cp.acquireContext(true);
 					}
 					if (portletInfo == null) {
-						IPortletProvider portletProvider = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+						IPortletProvider portletProvider = PortalSystem.getComponentProvider(IPortletProvider.class);
 						portletInfo = portletProvider.getPortletInfo(getThingID());
 					}
 					dateConverter.addDateFormatter(
@@ -472,7 +472,7 @@ public class CalendarThing extends Form implements ICalendarObject {
      * @return IDBOStorageService The storage service of the default context. 
      */
     protected static IDBOStorageService getDBOStorageService() {
-    	IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+    	IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
     	IMetaContext mc = mm.getDefaultContext();
     	IDBOStorageService managedDBOService = mc.getDBOStorageService();
     	return managedDBOService;

@@ -61,7 +61,7 @@ public class Pap_calendarThing extends Form
 	 */
 	public static int getClassXTypeID()
 	{
-     	IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+     	IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
 	}
 	
@@ -165,13 +165,13 @@ public class Pap_calendarThing extends Form
                     // property exists.
                     if(context == null)
                     {
-                        IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+                        IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
                         context = cp.acquireContext(true);
                     }
                     
                     if(portletInfo == null)
                     {
-                        IPortletProvider portletProvider = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+                        IPortletProvider portletProvider = PortalSystem.getComponentProvider(IPortletProvider.class);
                         portletInfo = portletProvider.getPortletInfo(getThingID());
                     }
                         
@@ -194,7 +194,7 @@ public class Pap_calendarThing extends Form
      */
     protected static IDBOStorageService getDBOStorageService()
     {
-        IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext metaContext = mm.getDefaultContext();
         IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
         return managedDBOService;

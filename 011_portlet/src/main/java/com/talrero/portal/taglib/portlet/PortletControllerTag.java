@@ -48,7 +48,7 @@ public class PortletControllerTag extends TagSupport
 			IURI portletUri = PortalSystem.getPortalSystem().acquireURI(m_portlet);
 			if (portletUri == null)
 				throw new JspException("Unknown portlet: " + m_portlet);
-			IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+			IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
 			m_portletBean = pp.getPortletBean(portletUri, context.getUserID());
 		}
 		catch (PortalException e)

@@ -24,7 +24,7 @@ public interface ITaskFormFlowService extends ITaskComponent {
 		 * nothing is cached.
 		 */
 		public static ITaskFormFlowService get() {
-		    ITaskSystem taskSystem = (ITaskSystem)PortalSystem.getComponentProvider(ITaskSystem.class);
+		    ITaskSystem taskSystem = PortalSystem.getComponentProvider(ITaskSystem.class);
             return taskSystem.getTaskFormFlowService();
 		}
 	}

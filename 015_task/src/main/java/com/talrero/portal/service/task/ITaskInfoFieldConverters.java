@@ -157,7 +157,7 @@ public interface ITaskInfoFieldConverters {
 			if (id == null)
 				return null;
 			if (id instanceof IThingID) {
-				IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+				IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 				try {
 					IDirPrincipal principal = (IDirPrincipal) dirSystem.lookup((IThingID) id);
 					if (principal == null) {
@@ -184,7 +184,7 @@ public interface ITaskInfoFieldConverters {
 						return principalUri;
 					}
 				}
-				IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+				IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 				IDirPrincipal principal = (IDirPrincipal) dirSystem.lookup(uri);
 				if (principal != null)
 					return principal.getURI();
@@ -251,7 +251,7 @@ public interface ITaskInfoFieldConverters {
 				// fails, such as "12abc", it falls through to a URI lookup.
 				if (Character.isDigit(id.charAt(0))) {
 					int intID = Integer.parseInt(id);
-					IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+					IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 					IThingIDService thingIDService = mm.getDefaultContext().getThingIDService();
 					return thingIDService.convertToCurrentFormat(intID);
 				}
@@ -268,7 +268,7 @@ public interface ITaskInfoFieldConverters {
 		public int getIntPriorityHelper(String priority) {
 			Iterator<Map.Entry<Integer, String>> it = FieldValueConverter.m_priorityMapHelper.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) it.next();
+				Map.Entry<Integer, String> entry = it.next();
 				String priorityName = entry.getValue();
 				if (priorityName.equalsIgnoreCase(priority)) {
 					Integer priorityValue = entry.getKey();
@@ -284,7 +284,7 @@ public interface ITaskInfoFieldConverters {
 		public int getIntStatusHelper(String status) {
 			Iterator<Map.Entry<Integer, String>> it = FieldValueConverter.m_statusMapHelper.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) it.next();
+				Map.Entry<Integer, String> entry = it.next();
 				String statusName = entry.getValue();
 				if (statusName.equalsIgnoreCase(status)) {
 					Integer statusValue = entry.getKey();
@@ -526,7 +526,7 @@ public interface ITaskInfoFieldConverters {
 			try {
 				// Only the first element of an array is used.
 				if (value instanceof String[]) {
-					String[] arr = (String[]) (String[]) value;
+					String[] arr = (String[]) value;
 
 					if (arr.length > 0)
 						convertedValue = findUserAndFormatResult(operator, arr[0]);

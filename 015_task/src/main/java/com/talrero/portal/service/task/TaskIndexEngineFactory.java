@@ -44,7 +44,7 @@ public class TaskIndexEngineFactory {
                                 // Picks only a service whose runtime class is exactly engineType;
                                 // subclasses do not match. With several matches, findAny may
                                 // return any of them.
-                                return (T) engineType.cast(ctx.getServiceReferences(ITaskIndexManager.class, null).stream()
+                                return engineType.cast(ctx.getServiceReferences(ITaskIndexManager.class, null).stream()
                                         .map(e -> (ITaskIndexManager<?>) ctx.getService(e))
                                         .filter(e -> e.getClass() == engineType)
                                         .findAny()
@@ -208,7 +208,7 @@ public class TaskIndexEngineFactory {
     @SuppressWarnings("unchecked")
     public <T extends ITaskIndexManager> T getIndexEngineManager(Class<T> engineType) throws PortalException  {
         checkArgs(engineType);
-        return (T) indexEngineDelegator.getIndexEngineManager(engineType);
+        return indexEngineDelegator.getIndexEngineManager(engineType);
     }
 
 

@@ -99,8 +99,8 @@ public class TaskVotingStrategyManagerFactory {
 				BundleContext ctx = FrameworkUtil.getBundle(getClass()).getBundleContext();
 				// Matching is by exact runtime class, so a subclass of engineType is never
 				// returned; if several services match, findAny picks any one of them.
-				return (T) engineType.cast(ctx.getServiceReferences(ITaskVotingStrategyManager.class, null).stream()
-						.map(reference -> (ITaskVotingStrategyManager) ctx.getService(reference))
+				return engineType.cast(ctx.getServiceReferences(ITaskVotingStrategyManager.class, null).stream()
+						.map(reference -> ctx.getService(reference))
 						.filter(manager -> manager.getClass() == engineType)
 						.findAny()
 						.orElseThrow(() -> new PortalException(TaskUi.class, "POP.017.0125", new Object[] { name })));

@@ -87,13 +87,13 @@ public class DbattributesProvider extends DirPrincipalAttributeProvider {
     }
 
     private IDirService getDirServiceForDirPrincipal(IURI principalURI) throws PortalException {
-        IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
         return dirSystem.getDirectoryServiceFromThingID(dirPrincipal.getDirectoryServiceThingID());
     }
 
     private Dbattributes getDbattributes() throws PortalException {
-        IPortletProvider portletProvider = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+        IPortletProvider portletProvider = PortalSystem.getComponentProvider(IPortletProvider.class);
         IPortletBean portletBean = portletProvider.getPortletBean(m_principalAttributeProviderID, null);
         return (Dbattributes)portletBean;
     }

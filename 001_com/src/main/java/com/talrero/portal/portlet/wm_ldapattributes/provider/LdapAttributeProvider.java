@@ -106,7 +106,7 @@ public class LdapAttributeProvider extends DirPrincipalAttributeProvider {
     public Map<String, Object> getAttributes(IURI principalURI) throws PortalException {
         Map<String, Object> map = new HashMap<String, Object>();
         for (Iterator<String> it = m_attributesNames.iterator(); it.hasNext();) {
-            String attrName = (String) it.next();
+            String attrName = it.next();
             map.put(attrName, getAttribute(principalURI, attrName));
         }
         return map;
@@ -117,7 +117,7 @@ public class LdapAttributeProvider extends DirPrincipalAttributeProvider {
      * service thing ID.
      */
     private IDirService getDirServiceForDirPrincipal(IURI principalURI) throws PortalException {
-        IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
         return dirSystem.getDirectoryServiceFromThingID(dirPrincipal.getDirectoryServiceThingID());
     }
@@ -127,7 +127,7 @@ public class LdapAttributeProvider extends DirPrincipalAttributeProvider {
      * Ldapattributes.
      */
     private Ldapattributes getLdapattributes() throws PortalException {
-        IPortletProvider portletProvider = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+        IPortletProvider portletProvider = PortalSystem.getComponentProvider(IPortletProvider.class);
         IPortletBean portletBean = portletProvider.getPortletBean(m_principalAttributeProviderID, m_principalAttributeProviderID.getMetaContext().getUserService().getAdminUserID());
         
         return (Ldapattributes) portletBean;

@@ -111,7 +111,7 @@ public class Pap_attrib_mapMechanics extends PrincipalAttrProviderMechanics
     public Map<String,TypedAttribute> getTypedAttributes(IURI principalURI, IThingID principalAttributeProviderID) throws PortalException
     {
     	Map<String,TypedAttribute> attrMap = null;
-        IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         // Get an instance of the principal attribute provider
         IPrincipalAttributeProvider provider = dirSystem.getPrincipalAttributeProvider(principalAttributeProviderID);
         // If an instance of the provider is available forward the method call
@@ -127,7 +127,7 @@ public class Pap_attrib_mapMechanics extends PrincipalAttrProviderMechanics
     public Object getTypedAttribute(IURI principalURI, IThingID principalAttributeProviderID, String attrName) throws PortalException
     {
     	TypedAttribute typedAttrib = null;
-        IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         // Get an instance of the principal attribute provider
         IPrincipalAttributeProvider provider = dirSystem.getPrincipalAttributeProvider(principalAttributeProviderID);
         // If an instance of the provider is available forward the method call

@@ -230,7 +230,7 @@ public class Pap_attrib_mapAttributeProvider extends DirPrincipalAttributeProvid
      * @return RoleCache instance.
      */
     protected RoleCache getRoleCache () {
-		ICacheManager cacheManager = (ICacheManager)PortalSystem.getComponentProvider(ICacheManager.class);
+		ICacheManager cacheManager = PortalSystem.getComponentProvider(ICacheManager.class);
 		return (RoleCache) cacheManager.getCache("RoleCache");
     }
     
@@ -342,8 +342,8 @@ public class Pap_attrib_mapAttributeProvider extends DirPrincipalAttributeProvid
         
         Iterator<String> keyIter = attribMap.keySet().iterator();
         while (keyIter != null && keyIter.hasNext()) {
-        	String key = (String) keyIter.next();
-        	TypedAttribute attrib = (TypedAttribute) attribMap.get(key);
+        	String key = keyIter.next();
+        	TypedAttribute attrib = attribMap.get(key);
             namesList.add(attrib.getName());
             valuesList.add(attrib.getValue());
             displayNameList.add(attrib.getDisplayName());

@@ -61,7 +61,7 @@ public class UserProfilePrincipalView extends ThingView {
 		try {
 			// Properties are cached only when the thing resolves to a portlet type; otherwise
 			// m_portletProperties stays null and getProperty falls through to ThingView.
-			IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+			IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
 			IPortletType portletType = pp.getPortletType(thingID);
 			if (portletType != null) {
 				Map<String, Object> thingProps = ObjectUtil.getProperties(thingID.getThing());
@@ -86,7 +86,7 @@ public class UserProfilePrincipalView extends ThingView {
         // in the get property call!
         try {
             // Same caching as the full constructor; keep the two in step when changing either.
-            IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+            IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
             IPortletType portletType = pp.getPortletType(thingID);
             if (portletType != null) {
                 Map<String, Object> thingProps = ObjectUtil.getProperties(thingID.getThing());

@@ -124,7 +124,7 @@ public class Pap_role_memberMechanics extends PrincipalAttrProviderMechanics
         // typed-attribute support.
         Map<String, TypedAttribute> attrMap = null;
 
-        IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         IPrincipalAttributeProvider provider = dirSystem.getPrincipalAttributeProvider(principalAttributeProviderID);
 
         if (provider != null && provider instanceof IPrincipalAttributeProviderEx) 
@@ -141,7 +141,7 @@ public class Pap_role_memberMechanics extends PrincipalAttrProviderMechanics
         // typed-attribute support.
         TypedAttribute typedAttrib = null;
 
-        IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         IPrincipalAttributeProvider provider = dirSystem.getPrincipalAttributeProvider(principalAttributeProviderID);
 
         if (provider != null && provider instanceof IPrincipalAttributeProviderEx) 

@@ -32,7 +32,7 @@ public class UserProfilePrincipalView extends ThingView {
 		try {
 			// The properties are loaded only when a portlet type exists for the ID; otherwise, or
 			// if a PortalException is logged here, m_portletProperties stays null.
-			IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+			IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
 			IPortletType portletType = pp.getPortletType(thingID);
 			if (portletType != null) {
 				Map<String, Object> thingProps = ObjectUtil.getProperties(thingID.getThing());
@@ -49,7 +49,7 @@ public class UserProfilePrincipalView extends ThingView {
 	public UserProfilePrincipalView(IThingID thingID) {
 		super(thingID);
 		try {
-			IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+			IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
 			IPortletType portletType = pp.getPortletType(thingID);
 			if (portletType != null) {
 

@@ -59,9 +59,9 @@ public class RuleRoleProvider extends RoleProvider
 			// thread hits the guard above.
 			ThreadUtil.putTLS(getStackGuardKey(dirRole), Boolean.TRUE);
 			
-			IMechanicsManager		mmgr	= (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager		mmgr	= PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IRuleMechanics			rules	= (IRuleMechanics)mmgr.getMechanics("wm_xt_portalrules");
-			IDirSystem				dir		= (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem				dir		= PortalSystem.getComponentProvider(IDirSystem.class);
 	
 			
 			// need resolved URI

@@ -117,7 +117,7 @@ public class SecurityrealmMechanics extends PortletMechanics implements ISecurit
 			// Access-free traits let realm and config lookups run regardless of the logging-in
 			// user's rights.
 			context.setTraits(Traits.ACCESS_FREE_TRAITS);
-			IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+			IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 			IMetaContext mc = mm.getDefaultContext();
 			IXTypeService xtypeService = mc.getXTypeService();
 			// Lists all realm instances: start 0, count -1.
@@ -214,7 +214,7 @@ public class SecurityrealmMechanics extends PortletMechanics implements ISecurit
 		
 		IThingID xtypeID = null;
 		
-		IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+		IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
 		IPortletBean portletBean = pp.getPortletBean(securityRealm, null);
 		
 		if(portletBean instanceof Securityrealm){
@@ -234,7 +234,7 @@ public class SecurityrealmMechanics extends PortletMechanics implements ISecurit
 	// set, so callers never get null here.
 	public IPolicyProvider getPolicyProvider(IThingID securityRealm) throws PortalException {
 		
-		IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+		IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
 		IPortletBean portletBean = pp.getPortletBean(securityRealm, null);
 		
 		if(portletBean instanceof Securityrealm){
@@ -263,7 +263,7 @@ public class SecurityrealmMechanics extends PortletMechanics implements ISecurit
 		
 		String policyProviderConfigIDStr = null;
 		
-		IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+		IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
 		IPortletBean portletBean = pp.getPortletBean(securityRealm, null);
 		
 		if(portletBean instanceof Securityrealm){

@@ -28,7 +28,7 @@ public class SecurityRealmPolicyProvider extends PolicyProvider{
 	@Deprecated
 	public int getAccess(IThingID policyProviderConfigID, IThingID thingID, IThingID userID) throws PortalException {
 
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IAccessMechanics accessMech = (IAccessMechanics) mm.getMechanics(policyProviderConfigID);
 		return accessMech.getAccess(policyProviderConfigID, userID, null);
 
@@ -39,7 +39,7 @@ public class SecurityRealmPolicyProvider extends PolicyProvider{
 	 */
 	public IRightSet getAccessEx(IThingID policyProviderConfigID, IThingID thingID, IThingID userID) throws PortalException {
 		
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IAccessMechanics accessMech = (IAccessMechanics) mm.getMechanics(policyProviderConfigID);
 		return accessMech.getAccessEx(policyProviderConfigID, userID);
 

@@ -304,7 +304,7 @@ public class DbdirsvcMechanics extends DirProviderMechanics
 	{
 		super.doBeforeUninstall(itemID);
 		// Remove the portlet alias when the component is uninstalled
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		// Assumes the alias mechanics are registered under "alias"; if not, am is null and this
 		// call throws.
 		IAliasMechanics am = (IAliasMechanics)mm.getMechanics("alias");

@@ -181,7 +181,7 @@ public class DbDirQueryProvider extends DirQueryProvider implements IDirConstant
         
         for (String keyFieldName : keyFieldMap.keySet())
         {
-            String propertyName = (String)keyFieldMap.get(keyFieldName);
+            String propertyName = keyFieldMap.get(keyFieldName);
             if(StringTools.isEmpty(keyFieldName) == false) {
                 if(StringTools.isEmpty(propertyName) == false) {
                     boolean bFoundRefiningValue = false;
@@ -219,9 +219,9 @@ public class DbDirQueryProvider extends DirQueryProvider implements IDirConstant
                 }
                 Iterator<String> refineKeyIter = refineKeyFieldMap.keySet().iterator();
                 while(refineKeyIter != null && refineKeyIter.hasNext()) {
-                    String propertyName = (String)refineKeyIter.next();
+                    String propertyName = refineKeyIter.next();
                     if(StringTools.isEmpty(propertyName) == false) {
-                        String searchValue = (String)refineKeyFieldMap.get(propertyName);
+                        String searchValue = refineKeyFieldMap.get(propertyName);
                         String propValue = (String)ObjectUtil.getProperty(dirPrincipal, propertyName);
 
                         if(StringTools.isEmpty(searchValue) == false && StringTools.isEmpty(propValue) == false) {
@@ -272,7 +272,7 @@ public class DbDirQueryProvider extends DirQueryProvider implements IDirConstant
         
         for(int i=0; i < resultsList.size(); i++)
         {
-            IDirPrincipal principal = (IDirPrincipal)resultsList.get(i);
+            IDirPrincipal principal = resultsList.get(i);
             
             m_dirService.getDirCache().put(principal.getDN(), principal);
             m_dirService.getDirCache().put(principal.getURI(), principal);
@@ -319,7 +319,7 @@ public class DbDirQueryProvider extends DirQueryProvider implements IDirConstant
         String query = type == IDirConstants.USER_TYPE? dirConfigData.getQueryLookupUserByID() : dirConfigData.getQueryLookupGroupByID();
         IDirPrincipalList principalList = ((DbDirService)m_dirService).searchRaw(type, query, new String[] {"\\{uid\\}"}, new String[] { uid }, true);
         if(principalList.size() > 0)
-            return(IDirPrincipal)principalList.get(0);
+            return principalList.get(0);
         else
             return null;
     }
@@ -389,7 +389,7 @@ public class DbDirQueryProvider extends DirQueryProvider implements IDirConstant
                 int counter = 0;
 
                 while (principalIter != null && principalIter.hasNext() && counter < endIndex) {
-                    obj = (IDirPrincipal)principalIter.next();
+                    obj = principalIter.next();
                     if( counter >= startIndex) {
                         listPage.add(obj);
                     }

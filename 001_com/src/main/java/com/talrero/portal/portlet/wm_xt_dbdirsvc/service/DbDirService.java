@@ -69,7 +69,7 @@ public class DbDirService
         // Returns null when the configured handler is not an IDirAuthenticator portlet bean.
         IURI uri = m_dbDirConfig.getAuthHandler();
         
-        IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider( IPortletProvider.class );
+        IPortletProvider pp = PortalSystem.getComponentProvider( IPortletProvider.class );
         IPortletBean bean = pp.getPortletBean( uri, null );
         
         if( bean instanceof IDirAuthenticator ) {
@@ -96,7 +96,7 @@ public class DbDirService
         
         IDirPrincipalList list = super.m_dirCache.getList( key );
         if( list != null && !list.isEmpty() ) {
-            return (IDirPrincipal)list.get( 0 );
+            return list.get( 0 );
         }
         return null;
     }
@@ -393,7 +393,7 @@ public class DbDirService
             List<String> names = getAttributeNames( dirPrincipal.getType(), principalURI );
             Map<String, Object> result = new HashMap<String, Object>();
             for( int i = 0; i < names.size(); i++ ) {
-                String name = (String)names.get( i );
+                String name = names.get( i );
                 Object value = dirPrincipal.getProperty( name );
                 result.put( name, value );
             }

@@ -84,7 +84,7 @@ public class DbDirPrincipalView implements IDirPrincipal, IDirConstants {
 	 */
 	protected DbDirService getDirService() throws PortalException {
 		if (m_dirService == null) {
-			IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 			m_dirService = (DbDirService) dirSystem.getDirectoryServiceFromThingID(m_dirServiceThingID);
 		}
 		return m_dirService;

@@ -64,7 +64,7 @@ public class DbDirUserView extends DbDirPrincipalView implements IDirUser {
 		// A missing full name is built from the parts: either part alone is used as is, and with
 		// both the order follows the global surname-first setting.
 		if (StringTools.isEmpty(m_fullName)) {
-			IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+			IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 			Object[] fullName = null;
 
 			if (StringTools.isEmpty(m_lastName))

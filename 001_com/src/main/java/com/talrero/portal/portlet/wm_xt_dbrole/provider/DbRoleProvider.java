@@ -40,7 +40,7 @@ public class DbRoleProvider extends RoleProvider {
 
         IThingID dbRoleID = getImplementationID(dirRole);
         if (dbRoleID != null) {
-            IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+            IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
             IDirPrincipal iPrincipal = (IDirPrincipal)dirSystem.lookup(principal);
             
             DbroleThing dbroleThing = (DbroleThing)dbRoleID.getThing();

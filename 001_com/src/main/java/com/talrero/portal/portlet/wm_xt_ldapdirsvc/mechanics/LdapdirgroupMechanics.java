@@ -46,7 +46,7 @@ public class LdapdirgroupMechanics extends GroupMechanics {
           // The view must be a directory principal whose service config is an LdapDirConfig, or
           // these casts throw.
           IDirPrincipal dirPrincipal = (IDirPrincipal)view;
-          IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+          IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
           IDirService dirService = dirSystem.getDirectoryServiceFromThingID(dirPrincipal.getDirectoryServiceThingID());
           LdapDirConfig ldapDirConfig = (LdapDirConfig)dirService.getDirConfig();
           property = ldapDirConfig.getGroupName();          

@@ -101,7 +101,7 @@ public class LdapdirsvcMechanics extends DirProviderMechanics {
         return super.updateProperties(itemId, userId, properties, getGlobalProvider().getPortalSystemLocale());                 
     }
     protected IPagingCookie createPagingCookie(IThingID thingId) throws PortalException {
-      IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+      IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
       LdapDirService ldapDirService = (LdapDirService)dirSystem.getDirectoryServiceFromThingID(thingId);
       
       // A missing directory service is reported by name, falling back to the ID string if the name
@@ -290,7 +290,7 @@ public class LdapdirsvcMechanics extends DirProviderMechanics {
   @Override
   public void doBeforeUninstall(IThingID itemID) throws PortalException {
     super.doBeforeUninstall(itemID);
-    IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     IAliasMechanics am = (IAliasMechanics)mm.getMechanics("alias");
     am.removeAlias("/portlet/wm_xt_ldapdirsvc");
   }

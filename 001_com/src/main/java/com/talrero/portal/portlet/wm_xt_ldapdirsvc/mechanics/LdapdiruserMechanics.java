@@ -81,7 +81,7 @@ public class LdapdiruserMechanics extends UserMechanics  {
 			return uid;
 		} else if ("name".equalsIgnoreCase(property)) {
 			IDirPrincipal dirPrincipal = (IDirPrincipal) modelObject;
-			IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 			IDirService dirService = dirSystem.getDirectoryServiceFromThingID(dirPrincipal.getDirectoryServiceThingID());
 			LdapDirConfig ldapDirConfig = (LdapDirConfig) dirService.getDirConfig();
 			// Rewrites the requested property to the configured full name attribute;
@@ -90,7 +90,7 @@ public class LdapdiruserMechanics extends UserMechanics  {
 			property = ldapDirConfig.getFullName();
 		} else if ("firstName".equalsIgnoreCase(property) || "lastName".equalsIgnoreCase(property)) {
 			IDirPrincipal dirPrincipal = (IDirPrincipal) modelObject;
-			IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 			IDirService dirService = dirSystem.getDirectoryServiceFromThingID(dirPrincipal.getDirectoryServiceThingID());
 			LdapDirConfig ldapDirConfig = (LdapDirConfig) dirService.getDirConfig();
 			property = "firstName".equalsIgnoreCase(property) ? ldapDirConfig.getFirstName() : ldapDirConfig.getLastName();

@@ -1913,7 +1913,7 @@ public class LegacyDirectoryConfig implements Serializable
 		// up again from the directory system on first use.
 		if (logger == null)
 		{
-			IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 			this.logger = dirSystem.getLogger();
 		}
 		return logger;

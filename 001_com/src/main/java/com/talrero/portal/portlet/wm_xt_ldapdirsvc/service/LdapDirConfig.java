@@ -107,12 +107,12 @@ public class LdapDirConfig extends DirConfig
 		String failoverURL = dst.getFailoverURL();
 
 		List list = StringTools.getDelimitedList(failoverURL, " ");
-		m_failoverURLs = (String[]) (String[]) list.toArray(new String[list.size()]);
+		m_failoverURLs = (String[]) list.toArray(new String[list.size()]);
 
 		String subDomainURL = dst.getSubDomainURL();
 
 		List subDomainList = StringTools.getDelimitedList(subDomainURL, " ");
-		m_subDomainURLs = (String[]) (String[]) subDomainList.toArray(new String[subDomainList.size()]);
+		m_subDomainURLs = (String[]) subDomainList.toArray(new String[subDomainList.size()]);
 
 		// Fixup the values
 		//

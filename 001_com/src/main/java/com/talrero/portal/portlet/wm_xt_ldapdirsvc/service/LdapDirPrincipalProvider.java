@@ -231,7 +231,7 @@ public class LdapDirPrincipalProvider extends DirPrincipalProvider
 		logger.debug("Query returned  "+tempUserPrincipalList.size() +" principals");
 
 		for (int i = 0; i < tempUserPrincipalList.size(); i++) {
-			IDirPrincipal principal = (IDirPrincipal)tempUserPrincipalList.get(i);
+			IDirPrincipal principal = tempUserPrincipalList.get(i);
 			String normalizesDN = DirectoryTools.normalizeDN(principal.getDN());
 
 			if(memberList.contains(normalizesDN))
@@ -249,7 +249,7 @@ public class LdapDirPrincipalProvider extends DirPrincipalProvider
 				members.length > userPrincipalList.size()) {
 			// Some of the group members can be in another LDAP
 	        // repository. Try to locate them.
-			IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 	        IThingIDList dirs = dirSystem.getDirectoryServices();
 	        Iterator<?> it = dirs.getList().iterator();
 	        while(it.hasNext()) {
@@ -261,7 +261,7 @@ public class LdapDirPrincipalProvider extends DirPrincipalProvider
 	        			IDirPrincipalList uPL = dirService.getDirQueryProvider().
 	        					searchRaw(0, userQueryBuffer.toString());
 	        			for (int j = 0; j < uPL.size(); j++) {
-	        				IDirPrincipal principal = (IDirPrincipal) uPL.get(j);
+	        				IDirPrincipal principal = uPL.get(j);
 	        				if (memberList.contains(DirectoryTools.normalizeDN(principal.getDN())))
 	        					userPrincipalList.add(principal);
 	        			}
@@ -379,7 +379,7 @@ public class LdapDirPrincipalProvider extends DirPrincipalProvider
 	
 	private List<IDirService> getDirServices() throws PortalException {
 		List<IDirService> services = new ArrayList<IDirService>();
-		IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         IThingIDList ids = dirSystem.getDirectoryServices();
         for (Object dirServiceID:ids.getList()) {
         	services.add(dirSystem.getDirectoryServiceFromThingID((IThingID) dirServiceID));

@@ -206,7 +206,7 @@ public class LdapDirQueryProvider extends DirQueryProvider implements IDirConsta
 	{
 		String query = LdapTools.generateIDQuery( m_dirService, id, type );
 		IDirPrincipalList results = searchRaw(type, query);
-		return !results.isEmpty() ? (IDirPrincipal) results.get( 0 ) : null;
+		return !results.isEmpty() ? results.get( 0 ) : null;
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class LdapDirQueryProvider extends DirQueryProvider implements IDirConsta
 		}
 		String query = LdapTools.generateUUIDQuery( m_dirService, uuid,type );
 		IDirPrincipalList results = searchRaw(type, query);
-		return !results.isEmpty() ? (IDirPrincipal) results.get( 0 ) : null;
+		return !results.isEmpty() ? results.get( 0 ) : null;
 	}
 
     
@@ -464,7 +464,7 @@ public class LdapDirQueryProvider extends DirQueryProvider implements IDirConsta
 	{
 		// The paging cookie is created as the admin user, so searches through this provider are
 		// not limited by the calling user.
-		IMechanicsManager mechMgr = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mechMgr = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IThingID dirServiceThingID = m_ldapDirService.getDirectoryServiceThing().getThingID();
 		IViewableMechanics mech = (IViewableMechanics)mechMgr.getMechanics(dirServiceThingID);
 		IPagingCookie pagingCookie = mech.createPagingCookie( dirServiceThingID, dirServiceThingID.getMetaContext().getUserService().getAdminUserID(), null,
@@ -687,7 +687,7 @@ public class LdapDirQueryProvider extends DirQueryProvider implements IDirConsta
 			if(instanceTypeAttr != null)
 			{
 				Enumeration<?> e = instanceTypeAttr.getStringValues();
-				instanceType = (String)e.nextElement().toString();
+				instanceType = e.nextElement().toString();
 			}
 			if(memberAttr != null)
 			{

@@ -61,7 +61,7 @@ public abstract class LdapDirServiceBaseTest extends BaseDirTest implements Ldap
      * through updateProperties and looked up again before asserting it is non-null.
      */
     protected LdapDirService connectToLdapDirService(String dirServiceName) throws PortalException {
-        IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         this.ldapServiceId = dirSystem.getDirectoryServiceFromName(dirServiceName);
         this.assertNotNull("should connect to LDAP server: " + dirServiceName, this.ldapServiceId);
         IDirService dirService = dirSystem.getDirectoryServiceFromThingID(this.ldapServiceId);
@@ -144,7 +144,7 @@ public abstract class LdapDirServiceBaseTest extends BaseDirTest implements Ldap
         Map args = new HashMap();
         args.put(propertyName, propertyValue);
         IContext context = ContextFactory.acquireContext(new HashMap());
-        ICommandManager commandManager = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+        ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
         UpdateProperties updater = (UpdateProperties)commandManager.getCommand(context, "updateProperties");
         updater.updateProperties(context, serviceId, args);
     }

@@ -84,7 +84,7 @@ public class LdapDirServiceHelper {
 	public static LdapDirServiceHelper getInstance(IThingID thingId,
 			LdapDirConfig dirConfig) {
 		boolean needToCreateNewInstance = false;
-		LdapDirServiceHelper instance = (LdapDirServiceHelper) helperMap
+		LdapDirServiceHelper instance = helperMap
 				.get(thingId);
 
 		if (null == instance) {
@@ -370,7 +370,7 @@ public class LdapDirServiceHelper {
 	 * Marks the thing as not enabled and then stops the LDAP instance through its mechanics.
 	 */
 	protected void disableServiceLocal() throws Exception {
-		IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem
+		IMechanicsManager mechanicsManager = PortalSystem
 				.getComponentProvider(IMechanicsManager.class, "mechanics");
 		LdapdirsvcMechanics dirMech = (LdapdirsvcMechanics) mechanicsManager
 				.getMechanics(this.thingId);
@@ -413,7 +413,7 @@ public class LdapDirServiceHelper {
 	}
 
 	protected IDirService enableServiceLocal() throws Exception {
-		IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem
+		IMechanicsManager mechanicsManager = PortalSystem
 				.getComponentProvider(IMechanicsManager.class, "mechanics");
 		ObjectUtil.setProperty(this.thingId.getThing(), "serviceEnabledValue",
 				true);
@@ -463,7 +463,7 @@ public class LdapDirServiceHelper {
 
 			IContext context = ContextFactory
 					.acquireContext(new HashMap<String, Object>());
-			ICommandManager commandManager = (ICommandManager) PortalSystem
+			ICommandManager commandManager = PortalSystem
 					.getComponentProvider(ICommandManager.class);
 			UpdateProperties updater = (UpdateProperties) commandManager
 					.getCommand(context, "updateProperties");

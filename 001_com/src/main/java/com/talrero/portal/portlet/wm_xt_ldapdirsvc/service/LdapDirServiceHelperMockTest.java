@@ -50,7 +50,7 @@ public class LdapDirServiceHelperMockTest extends TestCase {
 		doReturn(LdapDirServiceBaseTest.VALID_LDAP_URL).when(this.mockConfig)
 				.getProviderURL();
 
-		IMetaManager mm = (IMetaManager) PortalSystem
+		IMetaManager mm = PortalSystem
 				.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
 
@@ -66,7 +66,7 @@ public class LdapDirServiceHelperMockTest extends TestCase {
 		// is reused when the config is equal.
 		LdapDirServiceHelper helper = LdapDirServiceHelper.getInstance(
 				this.mockThingId, this.mockConfig);
-		this.spyHelper = (LdapDirServiceHelper) spy(helper);
+		this.spyHelper = spy(helper);
 		// Stubbed so that tests never issue a real property update through the command manager.
 		doNothing().when(this.spyHelper).configService(
 				Matchers.anyBoolean());

@@ -127,8 +127,8 @@ public class LdapUserSearchTest extends LdapDirServiceBaseTest
         // "ldaptest001" would fail this.
         assertEquals (1, principalList.size());
         assertTrue (principalList.get(0) instanceof IDirPrincipal);
-        assertEquals (userName, (((IDirPrincipal) principalList.get(0)).getName()));
-        String dn = ((IDirPrincipal) principalList.get(0)).getDN();
+        assertEquals (userName, (principalList.get(0).getName()));
+        String dn = principalList.get(0).getDN();
         assertNotNull (dn);
         assertTrue (dn.length() > 0);
         
@@ -138,7 +138,7 @@ public class LdapUserSearchTest extends LdapDirServiceBaseTest
         assertEquals (dn, (principal2.getDN()));
         // The search result and a fresh lookup by its DN must be equal, tying search results to
         // the lookup path.
-        assertEquals ((IDirPrincipal) principalList.get(0), principal2);
+        assertEquals (principalList.get(0), principal2);
     }
     
     private void verifyInvalidUserSearchForLdapTestServer(LdapTestServer ldapServer) throws Exception

@@ -300,7 +300,7 @@ public abstract class LdapDirPrincipalView implements IDirPrincipal, IDirConstan
 	}
 
 	private IDirService getDirService() throws PortalException {
-		IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 		return dirSystem.getDirectoryServiceFromThingID(m_directoryServiceThingID);
 	}
 

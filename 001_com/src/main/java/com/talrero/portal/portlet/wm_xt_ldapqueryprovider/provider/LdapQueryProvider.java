@@ -80,7 +80,7 @@ public class LdapQueryProvider extends RoleProvider {
 			return false;
 		}
 
-		IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 
 		IDirService dirService = dirSystem.getDirectoryServiceFromThingID(dirServiceID);
 

@@ -63,7 +63,7 @@ public class XMLImportRole extends XMLImport {
     protected IURI importNode(IContext ioContext, Element inElem, IURI inParent, List<IURI> ioNames) throws BizException, PortalException, PortalAccessException
     {
         // does the role already exist?
-        ICommandManager commandManager = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+        ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
         // The same lookup command is reused after the import, so both lookups use the same
         // context.
         LookupPrincipalByID lookupPrincipalByID = (LookupPrincipalByID) commandManager.getCommand(ioContext, "lookupPrincipalByID");

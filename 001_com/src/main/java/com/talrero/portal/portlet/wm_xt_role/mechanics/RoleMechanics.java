@@ -68,7 +68,7 @@ public class RoleMechanics extends BasicMechanics implements IRoleFactory, IDirC
 
 
 	public IDirRole getRoleInstance(IThingID instanceID) throws PortalException {
-		IDirRole role = (IDirRole) m_viewCache.get(instanceID);
+		IDirRole role = m_viewCache.get(instanceID);
 		if(role != null) {
 			return role;
 		}
@@ -146,7 +146,7 @@ public class RoleMechanics extends BasicMechanics implements IRoleFactory, IDirC
 			if(roleProviderThingID != null) {
 				// role provider found
 
-				IDirSystem directorySystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+				IDirSystem directorySystem = PortalSystem.getComponentProvider(IDirSystem.class);
 				IRoleSystem roleSystem = directorySystem.getRoleSystem();
 
 				IRoleProvider roleProvider = roleSystem.getRoleProviderFromThing(roleProviderThingID);

@@ -193,7 +193,7 @@ public class DirRole extends ThingView implements IDirRole, IDirConstants
      */
     private IUserService getUserService()
     {
-        IMetaManager metaManager = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager metaManager = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext context = metaManager.getDefaultContext();
         return context.getUserService();
     }

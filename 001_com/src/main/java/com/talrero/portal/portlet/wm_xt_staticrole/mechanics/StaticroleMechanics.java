@@ -93,8 +93,8 @@ public class StaticroleMechanics extends RoleDboProviderMechanics implements IDi
     public void onSynchronousEvent(IDirServiceEvent ev) {
 		try {			
 
-			IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
-			IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+			IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 			IRoleSystem roleSystem = dirSystem.getRoleSystem();
 			IThingIDList thingIDList = roleSystem.getRoles();
 
@@ -153,7 +153,7 @@ public class StaticroleMechanics extends RoleDboProviderMechanics implements IDi
 	            return null;
 
 	        if (id instanceof IThingID) {
-	            IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+	            IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 	            try {
 		             IDirPrincipal principal = (IDirPrincipal)dirSystem.lookup( (IThingID)id );
 		             if ( principal == null )
@@ -177,7 +177,7 @@ public class StaticroleMechanics extends RoleDboProviderMechanics implements IDi
 	                return lookupPrincipal(uri);
 	            }
 
-	            IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);            
+	            IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);            
 
 	            // The lookup order is: role URI, then role ID, then each directory service by ID
 	            // with kind 1 then kind 0, then a plain URI lookup. The first match wins.

@@ -105,7 +105,7 @@ public class StaticRoleProvider
 
 		for (int i=0;i<membership.size();i++)
 		{
-			IDirPrincipal principal = (IDirPrincipal) membership.get(i);
+			IDirPrincipal principal = membership.get(i);
 
 			try {
 				
@@ -198,7 +198,7 @@ public class StaticRoleProvider
 		// The principal may be null; nested invalidation then starts from the member lists alone.
 		if(principalURI != null) { //Can be null
 			try {
-				IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+				IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 				dirPrincipal = (IDirPrincipal)dirSystem.lookup(principalURI);
 				flushRoleCache(dirPrincipal);
 			} catch (Exception e) {
@@ -337,7 +337,7 @@ public class StaticRoleProvider
 				IDirPrincipal dirPrincipal = null;
 				try {
 					IURI uri = PortalSystem.getPortalSystem().acquireURI(princ);
-					IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+					IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 					dirPrincipal = (IDirPrincipal)dirSystem.lookup(uri);
 				} catch(Exception e) { }
 				if(null == dirPrincipal) {
@@ -402,7 +402,7 @@ public class StaticRoleProvider
 			//	Get all members of this role
 			//
 			PerfUtil.actionStart(perfLookupPrincipal);
-			IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 			IDirPrincipal currentPrincipal =  (IDirPrincipal)dirSystem.lookup(principalURI); 
 			PerfUtil.actionEnd(perfLookupPrincipal);
 
@@ -501,7 +501,7 @@ public class StaticRoleProvider
 			String principals = staticroleThing.getPrincipals();
 			if (StringTools.isEmpty(principals) == false)
 			{
-				IDirSystem dirSystem = (IDirSystem)
+				IDirSystem dirSystem =
 		   		  	PortalSystem.getComponentProvider(IDirSystem.class);
 				Iterator<String> it =  StringTools.getDelimitedList(principals, ",").iterator();
 				while (it.hasNext())
@@ -574,7 +574,7 @@ public class StaticRoleProvider
 	}
 
 	private IUserService getUserService() {
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext context = mm.getDefaultContext();
 		return context.getUserService();
 	}
@@ -586,7 +586,7 @@ public class StaticRoleProvider
 	private List<IDirRole> _getRolesforPrincipal(IURI principalURI) {
 		List<IDirRole> roles = new ArrayList<IDirRole>();
 		try {
-			IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 			IRoleSystem roleSystem = dirSystem.getRoleSystem();			
 			IThingIDList thingIDList =  roleSystem.getRoles();
 			
@@ -707,7 +707,7 @@ public class StaticRoleProvider
 		boolean result = false;
 		int type = DirectoryTools.getType(dirPrincipalURI);
 		int curPrincType = currentPrincipal.getType();
-		IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 		// Check if there is a user against group
 		if (1 == type && 2 != curPrincType) 
 		{
@@ -789,7 +789,7 @@ public class StaticRoleProvider
 	 */
 	private RoleCache getRoleCache()
 	{
-		ICacheManager cacheManager = (ICacheManager)
+		ICacheManager cacheManager =
 				 PortalSystem.getComponentProvider(ICacheManager.class);
 
 	      return (RoleCache) cacheManager.getCache("RoleCache");

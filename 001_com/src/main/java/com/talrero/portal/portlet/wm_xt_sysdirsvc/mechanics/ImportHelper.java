@@ -238,7 +238,7 @@ public class ImportHelper implements IDirConstants, IConstants
         }
 
         // add group membership to the users
-        IBizPolicyManager bpm = (IBizPolicyManager)
+        IBizPolicyManager bpm =
                 PortalSystem.getComponentProvider(IBizPolicyManager.class);
         IDirSystemBizPolicy dirSystemBizPolicy = (IDirSystemBizPolicy)
                 bpm.getBizPolicy("directorysystem");
@@ -287,7 +287,7 @@ public class ImportHelper implements IDirConstants, IConstants
                                      int type,
                                      boolean passwordEncrypted) throws PortalException
     {
-        IBizPolicyManager bpm = (IBizPolicyManager)
+        IBizPolicyManager bpm =
                 PortalSystem.getComponentProvider(IBizPolicyManager.class);
         IDirSystemBizPolicy dirSystemBizPolicy = (IDirSystemBizPolicy)
                 bpm.getBizPolicy("directorysystem");
@@ -299,7 +299,7 @@ public class ImportHelper implements IDirConstants, IConstants
         IContext context = ContextFactory.acquireContext(true);
 
         IDirSystem dirSystem =
-                (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+                PortalSystem.getComponentProvider(IDirSystem.class);
         IThingID dirServiceID =
                 (IThingID) dirSystem.getSystemDirectoryService().getURI();
 
@@ -453,7 +453,7 @@ public class ImportHelper implements IDirConstants, IConstants
             dirPrincipalList.add(dirPrincipal);
         }
 
-        IBizPolicyManager bpm = (IBizPolicyManager)
+        IBizPolicyManager bpm =
                 PortalSystem.getComponentProvider(IBizPolicyManager.class);
         IDirSystemBizPolicy dirSystemBizPolicy = (IDirSystemBizPolicy)
                 bpm.getBizPolicy("directorysystem");
@@ -465,7 +465,7 @@ public class ImportHelper implements IDirConstants, IConstants
         // This runs after every group in the file has been created or found.
         for (Iterator<LDIFRecord> iterator = groups.iterator(); iterator.hasNext(); )
         {
-            LDIFRecord ldifRecord = (LDIFRecord) iterator.next();
+            LDIFRecord ldifRecord = iterator.next();
             IDirPrincipal dirGroup = dirSystemBizPolicy.lookupPrincipalByDN(context, ldifRecord.getDN(), 1);
 
             if (dirGroup == null)
@@ -509,7 +509,7 @@ public class ImportHelper implements IDirConstants, IConstants
                                   int type,
                                   AttrMap attrMap) throws PortalException
     {
-        IBizPolicyManager bpm = (IBizPolicyManager)
+        IBizPolicyManager bpm =
                 PortalSystem.getComponentProvider(IBizPolicyManager.class);
         IDirSystemBizPolicy dirSystemBizPolicy = (IDirSystemBizPolicy)
                 bpm.getBizPolicy("directorysystem");
@@ -519,7 +519,7 @@ public class ImportHelper implements IDirConstants, IConstants
         IContext context = ContextFactory.acquireContext(true);
 
         IDirSystem dirSystem =
-                (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+                PortalSystem.getComponentProvider(IDirSystem.class);
         IThingID dirServiceID =
                 (IThingID) dirSystem.getSystemDirectoryService().getURI();
 

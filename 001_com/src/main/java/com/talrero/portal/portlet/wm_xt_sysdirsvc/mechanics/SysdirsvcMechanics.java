@@ -264,7 +264,7 @@ public class SysdirsvcMechanics extends DirProviderMechanics {
         //
         //  Remove associated alias
         //
-        IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IAliasMechanics am = (IAliasMechanics)mm.getMechanics("alias");
         am.removeAlias("/portlet/wm_xt_sysdirsvc");
     }

@@ -141,7 +141,7 @@ public class SystemDirConfig extends DirConfig
 		if (RuntimeUtil.isInOsgiRuntime()) {
 
 			// Try to load class to OSGI as a service component
-			return (ISystemPasswordComplexityPolicy) MWSServiceHelper.lookupOSGIService(ISystemPasswordComplexityPolicy.class, "(component.name="
+			return MWSServiceHelper.lookupOSGIService(ISystemPasswordComplexityPolicy.class, "(component.name="
 					+ passwordComplexityName + ")", 0);
 		} else {
 			return null;

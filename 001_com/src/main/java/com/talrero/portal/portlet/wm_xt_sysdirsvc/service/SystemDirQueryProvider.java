@@ -399,7 +399,7 @@ public class SystemDirQueryProvider extends DirQueryProvider implements IDirCons
         // roles are resolved by the role system
         if (IDirConstants.ROLE_TYPE == type)
         {
-            IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+            IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
             IRoleSystem roleSystem = dirSystem.getRoleSystem();
             return roleSystem.lookupRoleByID(uid);
         }

@@ -33,7 +33,7 @@ class SystemDirServiceInitializer
     void initializeMetadata()
     {
 
-        IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IUserService userService = mm.getDefaultContext().getUserService();
 
         // skipped on upgrade
@@ -81,7 +81,7 @@ class SystemDirServiceInitializer
         IURI uri = PortalSystem.getPortalSystem().acquireURI(alias);
 
         IDirSystem dirSystem =
-            (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+            PortalSystem.getComponentProvider(IDirSystem.class);
 
         return (IDirPrincipal) dirSystem.lookup(uri);
     }
@@ -122,7 +122,7 @@ class SystemDirServiceInitializer
      */
     private IThingID getPrincipalThingID(IDirPrincipal principal, boolean isUser) throws PortalException
     {
-         IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+         IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
          IUserService userService = mm.getDefaultContext().getUserService();
          IThingID thingID;
 

@@ -229,12 +229,12 @@ public class SystemDirectoryService extends DirService {
 	}
 	
 	public IContainerMechanics getContainerMechanics(IThingID thingID) throws PortalException {
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		return (IContainerMechanics) mm.getMechanics(thingID);
 	}
 	
 	public IBasicMechanics getBasicMechanics(IThingID thingID) throws PortalException {
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		return (IBasicMechanics) mm.getMechanics(thingID);
 	}
 

@@ -112,7 +112,7 @@ public class SysdiruserMechanics extends BasicMechanics implements IUserMechanic
 					throw PortalException.reuseOrWrapException(t);
 			}
 
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IDirSystemMechanics dirSysMech = (IDirSystemMechanics)mm.getMechanics("directorysystem");
 			IDirPrincipal user = dirSysMech.lookupPrincipalByURI(itemId);
 			// Skip the complexity check for hash values and while the build version is not yet initialized.
@@ -121,7 +121,7 @@ public class SysdiruserMechanics extends BasicMechanics implements IUserMechanic
 				passwordComplexityPolicy.checkPasswordForExistingUser(user, candidatePwd);
 			}
 
-			IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+			IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 			Locale portalSystemLocale = gp.getPortalSystemLocale();
 			String userName = sysdiruserThing.getName(portalSystemLocale.getLanguage());
 			if (CipherUtil.isHash(candidatePwd)) {
@@ -198,8 +198,8 @@ public class SysdiruserMechanics extends BasicMechanics implements IUserMechanic
 		// "name" is matched regardless of case but "cn" is case sensitive.
 		if ("name".equalsIgnoreCase(property) || "cn".equals(property)) {
 			Object fullname[] = null;
-			String firstName = ((String) super.getListProperty(view, "firstName"));
-			String lastName = (String) super.getListProperty(view, "lastName");
+			String firstName = super.getListProperty(view, "firstName");
+			String lastName = super.getListProperty(view, "lastName");
 
 			// When either part is empty the other is returned unformatted, which may be null or
 			// empty if both are missing.

@@ -60,7 +60,7 @@ public class PreferencesAttributeProvider extends DirPrincipalAttributeProvider 
    * Reloads the preference definitions of the registered provider.
    */
   public static void flushPreferencesCache() throws PortalException {
-    IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+    IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
     // The alias resolves to the registered provider's ID; a provider of another class under that
     // ID is left untouched.
     IThingID papID = (IThingID) PortalSystem.getPortalSystem().acquireURI(
@@ -133,7 +133,7 @@ public class PreferencesAttributeProvider extends DirPrincipalAttributeProvider 
     @SuppressWarnings("unchecked")
     public Map<String, String> getChoices(Locale locale) throws Exception {
       Map<String, String> choices = new LinkedHashMap<String, String>();
-      IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+      IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
       IContainerMechanics cm = (IContainerMechanics) mm.getMechanics(objectID);
       IThingIDList children = cm.listChildren(objectID);
       for (int i = 0; i < children.size(); i++) {
@@ -170,7 +170,7 @@ public class PreferencesAttributeProvider extends DirPrincipalAttributeProvider 
     // the definitions loaded so far.
     prefDefs = new LinkedHashMap<String, PreferenceDefinition>();
     IThingID defsFolderID = (IThingID) PortalSystem.getPortalSystem().acquireURI(PreferencesAttributeProvider.ATTRS_DEFS_FOLDERS);
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     IContainerMechanics cm = (IContainerMechanics) mm.getMechanics(defsFolderID);
     // Two levels: the defs folder holds categories, and each category holds the definitions.
     IThingIDList attrdefs = cm.listChildren(defsFolderID);
@@ -183,7 +183,7 @@ public class PreferencesAttributeProvider extends DirPrincipalAttributeProvider 
   @SuppressWarnings("unchecked")
   protected void loadPrefsCategory(IThingID catID) throws PortalException {
     try {
-      IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+      IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
       IContainerMechanics cm = (IContainerMechanics) mm.getMechanics(catID);
       IThingIDList attrdefs = cm.listChildren(catID);
       for (int i = 0; i < attrdefs.size(); i++) {
@@ -205,7 +205,7 @@ public class PreferencesAttributeProvider extends DirPrincipalAttributeProvider 
   public TypedAttribute getTypedAttribute(IURI principalURI, String attrName)
       throws PortalException {
     try {
-      IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+      IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
       Object value = getAttribute(principalURI, attrName);
       String title = this.getAttributeTitle(0, attrName, principalURI, gp
           .getUserLocale());
@@ -272,7 +272,7 @@ public class PreferencesAttributeProvider extends DirPrincipalAttributeProvider 
   public IThingID getInternalStorageForPrincipal(IURI principalURI)
       throws PortalException {
     IThingID retThingID = null;
-    IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+    IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
     IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
     // An uninitialized principal gets no storage; callers treat null as empty preferences.
     if (!dirPrincipal.isInitialized())
@@ -280,7 +280,7 @@ public class PreferencesAttributeProvider extends DirPrincipalAttributeProvider 
 
     // lookup the folder assigned to this principal where we store our tuples.
     IThingID containerID = dirPrincipal.getDirectoryPrincipalID();
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     IContainerMechanics containerMechanics = (IContainerMechanics) mm
         .getMechanics("folder");
     // At most one preferences container per principal, found by its xtype name.
@@ -291,7 +291,7 @@ public class PreferencesAttributeProvider extends DirPrincipalAttributeProvider 
       // create the container for the attribute tuples.
       Map<String, Object> properties = new HashMap<String, Object>();
       properties.put("name", USER_PREFERENCES_XTYPE);
-      IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+      IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
       IThingID currentUserThingID = dirPrincipal.getDirectoryPrincipalID();
       int userProfileXType = containerID.getMetaContext().getXTypeService().getXTypeID(USER_PREFERENCES_XTYPE);
       IThingID newThingID = containerMechanics.createChild(containerID, currentUserThingID, userProfileXType, properties,
@@ -470,7 +470,7 @@ public class PreferencesAttributeProvider extends DirPrincipalAttributeProvider 
   }
 
   private IUserMechanics getUserMechanics() throws PortalException {
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     return (IUserMechanics) mm.getMechanics("user");
   }
 
@@ -494,7 +494,7 @@ public class PreferencesAttributeProvider extends DirPrincipalAttributeProvider 
 
   protected static String getLocaleLanguage(Locale locale) {
     String localeWithRegion = null;
-    IGlobalProvider gp = (IGlobalProvider) PortalSystem
+    IGlobalProvider gp = PortalSystem
         .getComponentProvider(IGlobalProvider.class);
     // With no locale, only the system locale's language is used; otherwise the language is
     // combined with the country.

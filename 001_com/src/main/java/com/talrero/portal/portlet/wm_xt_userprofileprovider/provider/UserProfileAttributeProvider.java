@@ -151,7 +151,7 @@ public class UserProfileAttributeProvider extends DirPrincipalAttributeProvider
     }
     
     public String getLocalizedDescriptorString(String key, String _default) {
-        IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+        IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
             IMessageInfo messageInfo = gp.getMessageInfo(
             Xt_userprofileproviderDescriptorResources.class, key, null);
     	if ( messageInfo != null ) {

@@ -45,7 +45,7 @@ public class UserProfilePrincipalView extends ThingView
         super(thingID, accessRights, depth, hasSubContainers, path, relType, userID);
 
 		try {
-            IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+            IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
           	IPortletType portletType = pp.getPortletType(thingID);
 	    	// Thing properties are snapshotted only for things that have a portlet type. Otherwise
 	    	// m_portletProperties stays null.
@@ -65,7 +65,7 @@ public class UserProfilePrincipalView extends ThingView
     {
         super(thingID);
 		try {
-            IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+            IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
           	IPortletType portletType = pp.getPortletType(thingID);
 	    	if ( portletType != null ) {
 	           Map<String, Object> thingProps = ObjectUtil.getProperties(thingID.getThing());

@@ -80,7 +80,7 @@ public class PortalItemModel implements Serializable
                 return null;
             try
             {
-                IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 IViewableMechanics vm = (IViewableMechanics)mm.getMechanics(uri);
                 m_view = vm.view(uri);
             }

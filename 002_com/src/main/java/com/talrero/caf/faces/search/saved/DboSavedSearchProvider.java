@@ -92,7 +92,7 @@ public class DboSavedSearchProvider implements Serializable
 
     protected IMechanics getContainerMech(IThingID folderID) throws PortalException
     {
-        IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         return mm.getMechanics(folderID);
     }
 
@@ -104,7 +104,7 @@ public class DboSavedSearchProvider implements Serializable
     {
         if (!refresh && m_savedSearchesMap != null && m_savedSearchesMap.containsKey(itemID.toString()))
             return m_savedSearchesMap.get(itemID.toString());
-        IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IViewableMechanics vm = (IViewableMechanics)mm.getMechanics(itemID);
         IView view = vm.view(itemID);
         if (view == null)
@@ -138,7 +138,7 @@ public class DboSavedSearchProvider implements Serializable
         {
             IContext context = ContextFactory.acquireContext(true);
             IThingID thingID = (IThingID)PortalSystem.getPortalSystem().acquireURI(savedSearchID);
-            IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+            IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
             IBasicPolicy bp = (IBasicPolicy)bpm.getBizPolicy(thingID);
             bp.updateProperties(context, thingID, convertSavedSearchToPropertiesMap(savedSearch));
             if (m_savedSearchesMap != null)

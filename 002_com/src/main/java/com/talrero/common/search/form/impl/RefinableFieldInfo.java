@@ -100,7 +100,7 @@ public class RefinableFieldInfo extends SearchFieldInfo implements IRefineableFi
     protected String getLocalizedString(String key, String _default)
     {
         // A key that cannot be resolved falls back to the given default value.
-        IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+        IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
         IMessageInfo messageInfo = gp.getMessageInfo(this.resourceBundle, key, null);
         if (messageInfo != null)
         {

@@ -118,7 +118,7 @@ public class ActionResultColumnInfo extends ResultColumnInfo {
 	protected String resolveImageLocation(IPortletBean searchContextPortletBean, String iconPath) throws PortalException
 	{			
 		//attempt to resolve location using skins client properties framework.
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class); 
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class); 
 		// The skin lookup is tried first; the portlet's own resource location is used only when
 		// the skin returns null for this path.
 		ISkinMechanics sm = (ISkinMechanics) mm.getMechanics("wm_xt_skin");

@@ -135,7 +135,7 @@ public class PortalPageLinkResultColumnInfo extends ResultColumnInfo {
 	protected String resolveImageLocation(IPortletBean searchContextPortletBean, String iconPath) throws PortalException
 	{			
 		//attempt to resolve location using skins client properties framework.
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class); 
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class); 
 		// Missing skin resolution falls back to the portlet's resource location for the same
 		// relative path.
 		ISkinMechanics sm = (ISkinMechanics) mm.getMechanics("wm_xt_skin");

@@ -96,7 +96,7 @@ public class BizPolicy extends BaseComponent implements IBizPolicy, IWebService 
   {
     // Looked up on every call rather than cached, so a replaced command manager is picked up at
     // once.
-    return (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+    return PortalSystem.getComponentProvider(ICommandManager.class);
   }
   
 

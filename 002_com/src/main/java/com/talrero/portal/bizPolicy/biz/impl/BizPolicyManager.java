@@ -215,10 +215,10 @@ public class BizPolicyManager extends BaseProvider implements IBizPolicyManager
     }
 
     // see if we have a specific resolver, otherwise use the default one
-    IBizPolicyResolver resolver = (IBizPolicyResolver) m_resolvers.get(type);
+    IBizPolicyResolver resolver = m_resolvers.get(type);
     if (resolver == null)
     {
-      resolver = (IBizPolicyResolver) m_resolvers.get(DEFAULT_RESOLVER);
+      resolver = m_resolvers.get(DEFAULT_RESOLVER);
       if (resolver == null)
       {
         throw new BizException(com.talrero.portal.resources.BizPolicy.class, "POP.002.0006", new Object[] { type});
@@ -252,12 +252,12 @@ public class BizPolicyManager extends BaseProvider implements IBizPolicyManager
     
     // A null id skips the per-service lookup and falls back to the default resolver.
     if (id != null)
-      resolver = (IBizPolicyResolver) m_resolvers.get(id.getServiceName());
+      resolver = m_resolvers.get(id.getServiceName());
 
     // With no default resolver bound, the next call throws NullPointerException instead of a
     // BizException.
     if (resolver == null)
-      resolver = (IBizPolicyResolver) m_resolvers.get(DEFAULT_RESOLVER);
+      resolver = m_resolvers.get(DEFAULT_RESOLVER);
 
     // use the resolver
     policy = resolver.getBizPolicy(id, getComponents());

@@ -106,7 +106,7 @@ public class GetAccess extends Command {
             else {
                 // lookup the Principal Object within the Directory Service.  Makes sure user is in the Directory Service.
                 // lookup should handle Users and Groups in that this will add in all indirect Groups for this user.
-                IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+                IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
                 // Looking up a non-ID URI also confirms the principal exists in the directory; a
                 // null result would fail on the next line.
                 dirPrincipal = (IDirPrincipal)dirSystem.lookup(userURI);
@@ -129,7 +129,7 @@ public class GetAccess extends Command {
                     if (dirPrincipal == null) {
                         // lookup the Principal Object within the Directory Service.  Makes sure user is in the Directory Service.
                         // lookup should handle Users and Groups in that this will add in all indirect Groups for this user.
-                        IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+                        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
                         dirPrincipal = (IDirPrincipal)dirSystem.lookup(userURI);
                     }
 

@@ -108,7 +108,7 @@ public class GetAccessEx extends Command {
             else {
                 // lookup the Principal Object within the Directory Service.  Makes sure user is in the Directory Service.
                 // lookup should handle Users and Groups in that this will add in all indirect Groups for this user.
-                IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+                IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
                 // The lookup also confirms the principal is in the directory; a null result would
                 // fail on the next line.
                 dirPrincipal = (IDirPrincipal)dirSystem.lookup(userURI);
@@ -127,7 +127,7 @@ public class GetAccessEx extends Command {
                     if (dirPrincipal == null) {
                         // lookup the Principal Object within the Directory Service.  Makes sure user is in the Directory Service.
                         // lookup should handle Users and Groups in that this will add in all indirect Groups for this user.
-                        IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+                        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
                         // Needed only on the thing-ID path, since initialization takes the
                         // principal's directory URI.
                         dirPrincipal = (IDirPrincipal)dirSystem.lookup(userURI);

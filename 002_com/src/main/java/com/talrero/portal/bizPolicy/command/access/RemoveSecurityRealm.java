@@ -138,7 +138,7 @@ public class RemoveSecurityRealm extends Command implements IXMLImportRecord {
   // Records commands that restore the item's current security realm
   private void recordCurrentSecurityRealm(Element outputParent, IThingID itemID, boolean recursive)
       throws PortalException {
-    IMechanicsManager mechManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mechManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
     IMechanics mechanics = mechManager.getMechanics(itemID);
     if (mechanics instanceof IBasicMechanics) {
       IBasicMechanics basicMech = (IBasicMechanics) mechanics;

@@ -170,7 +170,7 @@ public class SetSecurityRealm extends Command implements IXMLImportRecord {
     // first child, so after a recursive walk the last node visited comes first. Each recorded
     // command is non-recursive, so restoring one node does not overwrite its children.
     private void recordCurrentSecurityRealm(Element outputParent, IThingID itemID, boolean recursive) throws PortalException {
-        IMechanicsManager mechManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mechManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IMechanics mechanics = mechManager.getMechanics(itemID);
         // Nodes whose mechanics are not IBasicMechanics record nothing for themselves but can
         // still be descended into below.

@@ -180,7 +180,7 @@ public class ListAliases2 extends BaseAliasCommand {
         }
 
         // Return
-        return (String[]) list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
     /**

@@ -65,7 +65,7 @@ public class FlushPresentationCache extends Command {
             try {
                 // A URI that resolves to a directory principal is flushed by that principal's
                 // directory ID rather than by the URI itself.
-                Object uriResolved = (Object) PortalSystem
+                Object uriResolved = PortalSystem
                         .getPortalSystem().lookup(id);
                 if (uriResolved instanceof IDirPrincipal) {
                     IDirPrincipal principal = (IDirPrincipal) uriResolved;

@@ -105,7 +105,7 @@ public class CheckAndReloadClasses extends Command {
         try {
             // Looks up the mechanics named "classmanager"; the cast fails if that name is bound to
             // another type, which ends up wrapped below.
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem
+            IMechanicsManager mm = PortalSystem
                     .getComponentProvider(IMechanicsManager.class);
             IClassManagerMechanics cmm = (IClassManagerMechanics) mm
                     .getMechanics("classmanager");

@@ -80,7 +80,7 @@ public class ReloadClasses extends Command {
             // An empty or null group name fails fast with POP.002.0012 before touching mechanics.
             if (StringTools.isEmpty(groupName))
                 throw new BizException(BizPolicy.class, "POP.002.0012");
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem
+            IMechanicsManager mm = PortalSystem
                     .getComponentProvider(IMechanicsManager.class);
             IClassManagerMechanics cmm = (IClassManagerMechanics) mm
                     .getMechanics("classmanager");

@@ -192,7 +192,7 @@ public class PasteFromClipboard extends Command
 
 		for (int i = 0; i < clipboard.size(); i++)
 		{
-			clipboardItem = (IClipboardItem) clipboard.get(i);
+			clipboardItem = clipboard.get(i);
 			if (clipboardItem.getAction() == 0)
 			{
 				if (clipboardItem.isReference())
@@ -251,7 +251,7 @@ public class PasteFromClipboard extends Command
 
 	protected IURI copyReference(IContext context, IURI parentURI, IURI oldChildURI, IURI oldParentURI) throws PortalException
 	{
-		IBizPolicyManager bizMan = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		IBizPolicyManager bizMan = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 		IBasicPolicy oldChildPolicy = (IBasicPolicy) bizMan.getBizPolicy(oldChildURI);
 
 		IThingIDList parentList = new ThingIDList(1);
@@ -265,11 +265,11 @@ public class PasteFromClipboard extends Command
 	{
 		IThingID parentId = (IThingID) parentURI;
 		IThingID oldChildId = (IThingID) oldChildURI;
-		IMechanicsManager mechMan = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mechMan = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IContainerMechanics parentMech = (IContainerMechanics)mechMan.getMechanics(parentURI);
 		if (parentMech.canAddChild(parentId, context.getUserID(), oldChildId.getXTypeID()))
 		{
-			IBizPolicyManager bizMan = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+			IBizPolicyManager bizMan = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 			IContainerPolicy parentPolicy = (IContainerPolicy) bizMan.getBizPolicy(parentURI);
 			return parentPolicy.copy(context, parentURI, oldChildURI);
 		}
@@ -281,7 +281,7 @@ public class PasteFromClipboard extends Command
 
 	protected IURI cutReference(IContext context, IURI parentURI, IURI oldChildURI, IURI oldParentURI) throws PortalException
 	{
-		IBizPolicyManager bizMan = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		IBizPolicyManager bizMan = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 		IBasicPolicy oldChildPolicy = (IBasicPolicy) bizMan.getBizPolicy(oldChildURI);
 
 		IThingIDList parentList = new ThingIDList(1);
@@ -295,7 +295,7 @@ public class PasteFromClipboard extends Command
 
 	protected IURI cut(IContext context, IURI parentURI, IURI oldChildURI, IURI oldParentURI) throws PortalException
 	{
-		IBizPolicyManager bizMan = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		IBizPolicyManager bizMan = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 		IBasicPolicy oldChildPolicy = (IBasicPolicy) bizMan.getBizPolicy(oldChildURI);
 		oldChildPolicy.moveThing(context, (IThingID) oldChildURI, (IThingID) parentURI);
 		return oldChildURI;

@@ -114,14 +114,14 @@ public class AddPrincipalToGroup extends Command
 		try
 		{
 			IDirServiceMechanics mechanics = (IDirServiceMechanics) getMechanics("directoryservice");
-			IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 
 			checkAccess(context, mechanics, principalURI, groupURI);
 			_addPrincipalToGroup(context, mechanics, principalURI, groupURI);
 
 			IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
 			IDirGroup dirGroup = (IDirGroup) dirSystem.lookup(groupURI);
-			IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IPrincipalMechanics dirPrincipalMechanics = (IPrincipalMechanics) mechanicsManager.getMechanics(
 					"principal", dirGroup.getDirectoryURI());
 

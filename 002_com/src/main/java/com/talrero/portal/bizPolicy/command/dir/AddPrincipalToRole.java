@@ -146,7 +146,7 @@ public class AddPrincipalToRole extends Command
 			// verify that the principal is not already a member of the role
 			principalURI = DirectoryTools.getPrincipalDirectoryURI(principalURI);
 			
-			IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 			IDirRole dirRole = (IDirRole)dirSystem.lookup(roleURI);
 			IRoleProvider roleProvider = geRoleProvider(dirRole.getRoleProviderID());
 			if(roleProvider.isMemberOfRole(principalURI, dirRole))
@@ -154,7 +154,7 @@ public class AddPrincipalToRole extends Command
 				return;
 			}
 			checkAccess(context, mechanics, principalURI, roleURI);
-			IMechanicsManager mechanicsManager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IPrincipalMechanics dirPrincipalMechanics = (IPrincipalMechanics)mechanicsManager.getMechanics("principal", dirRole.getDirectoryURI());
 			_addPrincipalToRole(context, mechanics, principalURI, roleURI);
 			IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
@@ -231,7 +231,7 @@ public class AddPrincipalToRole extends Command
 	
 	private IRoleProvider geRoleProvider(IThingID roleProviderID) throws PortalException
 	{
-		IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 		return dirSystem.getRoleSystem().getRoleProviderFromThing(roleProviderID);
 	}
 }

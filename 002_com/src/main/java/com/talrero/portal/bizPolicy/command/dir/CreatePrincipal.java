@@ -212,7 +212,7 @@ public class CreatePrincipal extends Command
 	// system's role system.
 	private IRoleProvider geRoleProvider(IThingID roleProviderID) throws PortalException
 	{
-		IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 		return dirSystem.getRoleSystem().getRoleProviderFromThing(roleProviderID);
 	}
 	

@@ -115,7 +115,7 @@ public class DeletePrincipal extends Command
 	{
 		try
 		{
-			IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 			
 			// get the dir principal so we can get the thingID and system URI
 			Object obj = dirSystem.lookup(dirPrincipalURI);
@@ -161,7 +161,7 @@ public class DeletePrincipal extends Command
 					IThingID homeFolder = user.getOwnedFolderID(1);
 					if (homeFolder!=null) {
 						// delete the user's home folder with access checks disabled
-						IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+						IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 						IContainerPolicy cp = (IContainerPolicy)bpm.getBizPolicy(homeFolder);
 						ITraits oldTraits = null;
 						// The home folder is deleted with access-free traits, so the caller does
@@ -334,7 +334,7 @@ public class DeletePrincipal extends Command
 	protected IThingID getSystemDeletedUser()
 		throws PortalException
 	{
-		IMechanicsManager mechanicsManager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IDirSystemMechanics dirMechanics = (IDirSystemMechanics)mechanicsManager.getMechanics("directorysystem"); //$NON-NLS-1$
 		// Primary attempt to retrieve "SystemDeletedUser" principal ThingID. It may not be defined,
 		// so fall back to the admin role
@@ -419,7 +419,7 @@ public class DeletePrincipal extends Command
 			// The loop stops early once every owned thing has been matched.
 			while (rs.next() && (userOwnedThingsList.size()>0))
 			{
-				ThingPair thing = (ThingPair)userOwnedThingsList.remove(rs.getInt(2));
+				ThingPair thing = userOwnedThingsList.remove(rs.getInt(2));
 				if (thing!=null)
 				{
 					IThingID thingId = thing.getChildThingID();

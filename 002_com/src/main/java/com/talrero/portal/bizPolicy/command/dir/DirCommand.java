@@ -19,7 +19,7 @@ public abstract class DirCommand extends Command
 	protected IPrincipalAttributeMechanics getPrincipalAttributeMechanics(
 			IURI principalURI, IThingID principalAttributeProviderID) throws PortalException {
 		if (principalAttributeProviderID == null) {
-			IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 			IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
 			principalAttributeProviderID = dirPrincipal.getDirectoryServiceThingID();
 		}

@@ -115,7 +115,7 @@ public class GetAllAttributes extends DirCommand {
     ) throws PortalAccessException, PortalException {
         ITraits traits = context.getTraits();
         if(traits.hasAccess()) {
-            IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+            IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
             // The principal is looked up only to learn its type, which selects the provider list
             // below.
             IDirPrincipal dirPrincipal = (IDirPrincipal)dirSystem.lookup(principalURI);

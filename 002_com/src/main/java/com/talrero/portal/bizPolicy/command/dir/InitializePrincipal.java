@@ -161,7 +161,7 @@ public class InitializePrincipal extends Command
 		IDirService dirService = DirectoryTools.getDirectoryService(principalURI);
 
 		// --- Already initialized system directory user? ---
-		IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 		// The lookup result is dereferenced right away, so a URI that resolves to no principal
 		// ends in a NullPointerException.
 		IDirPrincipal dirPrincipal = (IDirPrincipal)dirSystem.lookup(principalURI);

@@ -143,7 +143,7 @@ public class ModifyPrincipal extends DirCommand
         {
             // The directory system is fetched from PortalSystem, not through getMechanics as in
             // the lookup commands.
-            IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(
+            IDirSystem dirSystem = PortalSystem.getComponentProvider(
                 IDirSystem.class );
             // Throws NullPointerException on the next line if the URI resolves to nothing, and
             // ClassCastException if it is not a principal.

@@ -173,7 +173,7 @@ public class ModifyPrincipalEx
         {
         	// The principal is looked up first so its own directory URI, not the caller's URI,
         	// drives the mechanics choice, the access check and the update below.
-        	final IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+        	final IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         	IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
         	// Replaces the caller's URI with the directory URI; every later step uses this value.
         	// A lookup that returns null fails here with a NullPointerException, not a

@@ -192,7 +192,7 @@ public class ModifyRole
 	    	String firstAttrValue = firstAttr.getValue().toString();
 	    	
 	    	// get dynamic role definition for the role
-	    	IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+	    	IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 	    	IDirRole dirRole = (IDirRole) dirSystem.lookup(principalURI);
 	    	IRoleSystem roleSystem = dirSystem.getRoleSystem();
 	    	// The role's own provider, not roleProviderID, decides which implementation thing
@@ -200,7 +200,7 @@ public class ModifyRole
 	    	IRoleProvider roleProvider = roleSystem.getRoleProviderFromThing(dirRole.getRoleProviderID());
 	    	IThingID thingID = roleProvider.getImplementationID(dirRole);
 
-	    	IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+	    	IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
 	    	IPrincipalMechanics dirPrincipalMechanics = (IPrincipalMechanics) mechanicsManager.getMechanics("principal", dirRole.getDirectoryURI());
 	    	
 	    	// getMembers will return members of the dynamic role, to send in for the events
@@ -209,7 +209,7 @@ public class ModifyRole
 	    	// update the properties of the role's implementation in the portal file system:
 	    	// get the updateProperties command from the commandManager and make its bean from the 
 	    	// roleProps
-	        ICommandManager commandManager = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+	        ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
 	        // The properties are written through the updateProperties command, so its own checks
 	        // and handling apply to this write.
 	        ICommand command = commandManager.getCommand(context,"updateProperties", getURI());

@@ -158,8 +158,8 @@ public class RemovePrincipalFromGroup
 	    {
 	    	IDirServiceMechanics mechanics = (IDirServiceMechanics) getMechanics("directoryservice");
 	    	
-		    IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
-			IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+		    IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 			IDirGroup dirGroup = (IDirGroup)dirSystem.lookup(groupURI);
 
 	    	// Principal mechanics are chosen from the group's directory, so the membership event

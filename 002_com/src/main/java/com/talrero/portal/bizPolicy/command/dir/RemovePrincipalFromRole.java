@@ -127,9 +127,9 @@ public class RemovePrincipalFromRole extends Command
         	
             // The role and its principal mechanics are resolved before the removal; a role URI
             // that does not resolve fails here, while membership is still unchanged.
-            IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+            IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
             IDirRole dirRole = (IDirRole)dirSystem.lookup( roleURI );
-            IMechanicsManager mechanicsManager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
             // The principal mechanics come from the role's own directory, not from the generic
             // directory service, so the membership event goes through the directory that owns the
             // role.

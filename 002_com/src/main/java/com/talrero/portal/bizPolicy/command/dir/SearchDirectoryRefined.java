@@ -145,7 +145,7 @@ public class SearchDirectoryRefined extends Command
                     Map<String, Object> pm = (Map<String, Object>) propertyValue;
                     map = pm;
                 }
-                IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 ISearchAndFilterFactoryMechanics sm;
 				try 
 				{

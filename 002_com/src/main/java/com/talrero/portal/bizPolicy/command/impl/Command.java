@@ -309,7 +309,7 @@ public abstract class Command
          return (ICommandManager)m_componentProvider;
       }
 
-      return (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+      return PortalSystem.getComponentProvider(ICommandManager.class);
    }
 
    /**
@@ -320,7 +320,7 @@ public abstract class Command
    {
      if (m_basicAccessMechanics == null)
      {
-        IMechanicsManager mechanicsManager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
         m_basicAccessMechanics = (IBasicMechanics)mechanicsManager.getMechanics(getURI());
      }
 
@@ -340,7 +340,7 @@ public abstract class Command
      
      try
      {
-       IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+       IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
        IDirPrincipal dirPrincipal = (IDirPrincipal)dirSystem.lookup(principalURI);
        return dirPrincipal.getDirectoryPrincipalID();
      }
@@ -357,7 +357,7 @@ public abstract class Command
     */
    protected IMechanics getMechanics(IURI uri) throws PortalException
    {
-     IMechanicsManager mechanicsManager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+     IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
      return mechanicsManager.getMechanics(uri);
    }
 
@@ -368,7 +368,7 @@ public abstract class Command
     */
    protected IMechanics getMechanics(String type) throws PortalException
    {
-     IMechanicsManager mechanicsManager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+     IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
      return mechanicsManager.getMechanics(type);
 	   
    }
@@ -381,7 +381,7 @@ public abstract class Command
     */
    protected IMechanics getMechanics(String type, IURI uri) throws PortalException
    {
-     IMechanicsManager mechanicsManager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+     IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
      return mechanicsManager.getMechanics(type, uri);
    }   
 

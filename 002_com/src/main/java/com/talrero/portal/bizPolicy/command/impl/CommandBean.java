@@ -237,7 +237,7 @@ public abstract class CommandBean extends MapPropertyBag implements ICommandBean
 				}
 				if (map != null)
 				{
-					IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+					IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 					IDirServiceMechanics mechanics = (IDirServiceMechanics)mm.getMechanics("directoryservice");
 					
 					String order = MapUtils.getStringDef(map, "order", "ascending");
@@ -260,7 +260,7 @@ public abstract class CommandBean extends MapPropertyBag implements ICommandBean
 					String sort = MapUtils.getStringDef(map, "sort", "name");
 					int start = MapUtils.getIntDef(map, "start", 0);
 					String view = MapUtils.getStringDef(map, "view", "view");
-					IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+					IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 					// The paging cookie is bound to the user of the current context, which is
 					// acquired (or created) here.
 					IContext context = cp.acquireContext(true);
@@ -559,7 +559,7 @@ public abstract class CommandBean extends MapPropertyBag implements ICommandBean
 		if (StringTools.isEmpty(propertyValue))
 			return null;
 		
-		String str = (String)propertyValue;
+		String str = propertyValue;
 		// A string starting with "{" after trimming is read as a JSON object; any other string is
 		// parsed in the list-tools map syntax.
 		if (str.trim().startsWith("{"))
@@ -684,7 +684,7 @@ public abstract class CommandBean extends MapPropertyBag implements ICommandBean
 			}
 		}
 		PropertyDescriptor[] descriptorArray = new PropertyDescriptor[descriptorList.size()];
-		return (PropertyDescriptor[])descriptorList.toArray(descriptorArray);
+		return descriptorList.toArray(descriptorArray);
 	}
 	
 	/**

@@ -145,7 +145,7 @@ public class CommandManager extends BaseProvider implements ICommandManager {
 			if (command.isInitialized(0) && isInitialized(0)) {
 				commandName = (String) command.getComponentData()
 						.getProperties().get("name");
-				ICommand otherCommand = (ICommand) MWSServiceHelper
+				ICommand otherCommand = MWSServiceHelper
 						.lookupOSGIService(ICommand.class, "(name=" + commandName
 								+ ")", 0);
 				if (otherCommand != null) {
@@ -457,7 +457,7 @@ public class CommandManager extends BaseProvider implements ICommandManager {
 	public List<ICommandResponseEntry> invokeClusterCommand(IContext context,
 			ICommand command, ICommandBean bean) {
 
-		IClusterProvider clusterProvider = (IClusterProvider) PortalSystem
+		IClusterProvider clusterProvider = PortalSystem
 				.getComponentProvider(IClusterProvider.class);
 		List<ICommandResponseEntry> result = new ArrayList<ICommandResponseEntry>();
 		for (IServer server : clusterProvider.getServers()) {
@@ -574,7 +574,7 @@ public class CommandManager extends BaseProvider implements ICommandManager {
 						String authLevelStr = MapUtils.getStringDef(properties,
 								"authLevel", null);
 						if (StringTools.notEmpty(authLevelStr)) {
-							IAccessMechanics accessMechanics = (IAccessMechanics) ((IMechanicsManager) PortalSystem
+							IAccessMechanics accessMechanics = (IAccessMechanics) (PortalSystem
 									.getComponentProvider(IMechanicsManager.class))
 									.getMechanics("access");
 							authLevel = accessMechanics
@@ -595,7 +595,7 @@ public class CommandManager extends BaseProvider implements ICommandManager {
 					// Auth level 1 skips the check; any other level checks right 0 on the handler,
 					// but only when a handler is known.
 					if (1 != authLevel) {
-						IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem
+						IMechanicsManager mechanicsManager = PortalSystem
 								.getComponentProvider(IMechanicsManager.class);
 						IAccessMechanics accessMechanics = (IAccessMechanics) mechanicsManager
 								.getMechanics("access");

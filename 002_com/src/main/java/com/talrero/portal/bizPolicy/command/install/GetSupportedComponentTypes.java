@@ -158,7 +158,7 @@ public class GetSupportedComponentTypes extends BaseInstallCommand
 
             if (list.size() > 0)
             {
-                return (String[]) list.toArray(new String[0]);
+                return list.toArray(new String[0]);
             }
             return DEFAULT_TYPES;
         }

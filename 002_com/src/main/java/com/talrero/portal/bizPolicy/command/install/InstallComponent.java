@@ -222,7 +222,7 @@ public class InstallComponent  extends BaseInstallCommand
 		  {
 			IClusterLockingService clusterLockingService = PortalSystem.isLibraryMode() ? 
 			   new ClusterLockingService() :
-					   (IClusterLockingService) MWSServiceHelper.lookupOSGIService(IClusterLockingService.class);
+					   MWSServiceHelper.lookupOSGIService(IClusterLockingService.class);
 			IClusterLock componentInstallLock = null;
 			String componentName = "unknown";
 			try
@@ -285,7 +285,7 @@ public class InstallComponent  extends BaseInstallCommand
 
 				// Check if recording is on, and if it is create a rollback cdp
 				if (XMLImport.isRecordingMode(context)) {
-					ICommandManager commandManager = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+					ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
 					XMLImportRecord recordCmd = (XMLImportRecord) commandManager.getCommand(context, "xmlImport", "record");
 					if (recordCmd != null && componentName!=null) {
 						String componentBaseName = StringTools.getFirstSegment(componentName, ".");
@@ -440,7 +440,7 @@ public class InstallComponent  extends BaseInstallCommand
 			try {
 				String appName = fileName.substring(0, fileName.length()-4); 
 				
-				IGlobalProvider globalProvider = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+				IGlobalProvider globalProvider = PortalSystem.getComponentProvider(IGlobalProvider.class);
 				ILanguagePackManager languagePackManager = globalProvider.getLanguagePackManager();
 				Collection<Locale> registeredLocales = languagePackManager.getRegisteredLocales(appName);
 				
@@ -451,7 +451,7 @@ public class InstallComponent  extends BaseInstallCommand
 					String lpRealFileLocation = FileUtil.getRealLocation(lpFileLocation);
 					File file = new File(lpRealFileLocation);
 					if (file.exists()) {
-						ICommandManager commandManager = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+						ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
 						InstallComponent installComponent = (InstallComponent) commandManager.getCommand(context, InstallComponent.INSTALL_COMPONENT);
 						installComponent.installComponent(context, lpRealFileLocation);
 					}
@@ -533,11 +533,11 @@ public class InstallComponent  extends BaseInstallCommand
 
 		// look under SystemFolder
 
-		IURI systemFolderURI = (IURI) PortalSystem.getPortalSystem().acquireURI("folder.system");
+		IURI systemFolderURI = PortalSystem.getPortalSystem().acquireURI("folder.system");
 		if (systemFolderURI instanceof IThingID)
 		{
 			IThingID systemFolderID = (IThingID)systemFolderURI;
-			IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IContainerMechanics containerMechanics = (IContainerMechanics)mechanicsManager.getMechanics(systemFolderID);
 
 
@@ -588,7 +588,7 @@ public class InstallComponent  extends BaseInstallCommand
 
 	private void registerOSGiBundle(String name, String filePath) throws PortalException {
 		IBundleManager bundleManager = null;
-		bundleManager = (IBundleManager) PortalSystem.getComponentProvider(IBundleManager.class);
+		bundleManager = PortalSystem.getComponentProvider(IBundleManager.class);
 
 		String bundleName = name;
 		boolean registerByName = false;

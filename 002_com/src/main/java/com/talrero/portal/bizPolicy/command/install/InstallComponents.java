@@ -121,7 +121,7 @@ public class InstallComponents  extends SyncDeployFolder
 				throw new PortalIOException(BizPolicy.class, "POP.002.0022", new Object[] {sourcePath});
 
 			// Retrieve the file types for the installable components.
-			IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+			IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 			IInstallPolicy installPolicy = (IInstallPolicy) bizPolicyManager.getBizPolicy("install");
 			String[] types = installPolicy.getSupportedComponentTypes(context);
 

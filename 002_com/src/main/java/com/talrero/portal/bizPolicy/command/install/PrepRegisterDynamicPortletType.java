@@ -99,7 +99,7 @@ public class PrepRegisterDynamicPortletType extends BaseInstallCommand
     {
       // The mechanics are looked up on every call rather than cached, so the command always uses
       // whatever the manager currently holds.
-      IMechanicsManager manager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+      IMechanicsManager manager = PortalSystem.getComponentProvider(IMechanicsManager.class);
       DynamicPortletInstallMechanics dpim = (DynamicPortletInstallMechanics) manager.getMechanics("dynamicportletinstall");
       return dpim.prepRegisterDynamicPortletType(portletTypeName, newPortletTypeName);
     }

@@ -106,7 +106,7 @@ public class RegisterDynamicPortletType extends BaseInstallCommand
     IURI resultURI = null;
     try
     {
-      IMechanicsManager manager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+      IMechanicsManager manager = PortalSystem.getComponentProvider(IMechanicsManager.class);
       DynamicPortletInstallMechanics dpim = (DynamicPortletInstallMechanics) manager.getMechanics("dynamicportletinstall");
       IThingID userID = context.getUserID();
       // The install permission check runs before registration so a refused user changes nothing.

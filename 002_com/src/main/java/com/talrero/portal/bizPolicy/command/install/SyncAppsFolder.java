@@ -100,7 +100,7 @@ public class SyncAppsFolder extends InstallComponent
     {
       try
       {
-        installMech = (BasicInstallMechanics) ((IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class)).getMechanics("install");
+        installMech = (BasicInstallMechanics) PortalSystem.getComponentProvider(IMechanicsManager.class).getMechanics("install");
         m_deployDir = installMech.getDeployDir().toPath();
         deployMapFile = getDeployMapFile();
         deployMap = InstallMechanicsUtils.loadDeployMap(deployMapFile);

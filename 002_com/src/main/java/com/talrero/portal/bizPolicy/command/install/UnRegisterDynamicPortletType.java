@@ -91,7 +91,7 @@ public class UnRegisterDynamicPortletType extends BaseInstallCommand
     	{
     		// Order matters: the uninstall check runs before anything is unregistered, so a
     		// refused uninstall leaves the type registered and fires no event.
-    		IMechanicsManager manager = (IMechanicsManager) PortalSystem.getComponentProvider( IMechanicsManager.class );
+    		IMechanicsManager manager = PortalSystem.getComponentProvider( IMechanicsManager.class );
         	DynamicPortletInstallMechanics dpim = (DynamicPortletInstallMechanics)manager.getMechanics( "dynamicportletinstall" );
         	IThingID userID = context.getUserID();
         	dpim.checkUninstallComponent(portletURI, userID, null);

@@ -39,7 +39,7 @@ public class RepositoryConfigImpl implements RepositoryConfig
 	public RepositoryService getRepositoryService() throws RepositoryException 
 	{
 		// Looks up the same "(name=mws)" RepositoryService that RepositoryInitializer binds to.
-		return (RepositoryService) MWSServiceHelper.lookupOSGIService(RepositoryService.class, "(name=mws)", 0);
+		return MWSServiceHelper.lookupOSGIService(RepositoryService.class, "(name=mws)", 0);
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public class ClonePortalPage extends Copy {
     		if (newFolderID != null){
     			// Rename the PortalPage. Append the localized clone postfix to the PortalPage name. 
     			Locale locale = context.getLocale();
-    			IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class); 
+    			IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class); 
     			// Tries the name for the caller's language and country first, then the default
     			// name when none is stored.
     			String localizedName = resourceID.getThing().getName (
@@ -107,7 +107,7 @@ public class ClonePortalPage extends Copy {
     				localizedName = resourceID.getThing().getName();
     			String name = localizedName + PortalSystem.localizeMessage(
     					BizPolicy.class, "POP.002.0094", null, false);
-    			IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+    			IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
     			IContainerPolicy cp = (IContainerPolicy) bpm.getBizPolicy (newFolderID);
     			Map<String, Object> properties = new HashMap<String, Object> ();
     			// The suffixed name is made unique within the home folder, so repeated clones do

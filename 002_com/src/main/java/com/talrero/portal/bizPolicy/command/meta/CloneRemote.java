@@ -92,7 +92,7 @@ public class CloneRemote extends Command {
 				throw new BizException(BizPolicy.class, "POP.002.0044", new Object[] { srcItemId },
 						CLONEREMOTE_COMMAND);
 			}
-	        IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+	        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 	        IBasicMechanics bm = (IBasicMechanics)mm.getMechanics(sXTypeName);
 			if (bm == null) {
 				throw new BizException(BizPolicy.class, "POP.002.0045", new Object[] { sXTypeName },

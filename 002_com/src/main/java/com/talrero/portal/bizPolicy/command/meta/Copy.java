@@ -158,7 +158,7 @@ public class Copy extends Command {
 
             // Map oldID to copyID.
             if (childId.getTypeID() == 2) {
-                IBizPolicyManager bizPolicyManager = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+                IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
                 IContainerPolicy containerPolicy = (IContainerPolicy)bizPolicyManager.getBizPolicy(childId);
 
                 // Pages only (type id 2): the page layout is copied and each portlet on it is
@@ -336,9 +336,9 @@ public class Copy extends Command {
             Map<String, WiredProperty> updatedWiringProps = new HashMap<String, WiredProperty>();
             for (Iterator<Map.Entry<String, WiredProperty>> j = pm.getAllWiredProperties(ctx, bean).entrySet().iterator(); j.hasNext(); ) {
                 // Get original wiring and map it.
-                Map.Entry<String, WiredProperty> entry = (Map.Entry<String, WiredProperty>)j.next();
+                Map.Entry<String, WiredProperty> entry = j.next();
                 String propertyName = entry.getKey();
-                WiredProperty wiring = (WiredProperty)entry.getValue();
+                WiredProperty wiring = entry.getValue();
                 IURI copyId = portletMap.get(wiring.getPortlet());
                 // The wiring target was not copied here, so that wire is left unchanged.
                 if (copyId == null) {

@@ -99,7 +99,7 @@ public class DestroyCommand extends Command {
 	}
 	
 	protected IThingID getParentID(IThingID thingID) throws PortalException {
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
 		IThingService ts = metaContext.getThingService();
 		// The lookup goes through the default meta context rather than the caller's context.

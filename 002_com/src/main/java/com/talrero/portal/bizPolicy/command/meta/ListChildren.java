@@ -501,7 +501,7 @@ public class ListChildren extends Command
 	{
 		// The paging cookie for a named view is obtained from the container's viewable business
 		// policy, not from the storage mechanics.
-		IBizPolicyManager bizPolicy = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		IBizPolicyManager bizPolicy = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 		IViewableContainerPolicy viewable = (IViewableContainerPolicy)bizPolicy.getBizPolicy(thingId);
 		IPagingCookie cookie = viewable.getPagingCookie(context, thingId, view);
 		

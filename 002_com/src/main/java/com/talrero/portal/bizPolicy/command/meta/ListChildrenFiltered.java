@@ -173,7 +173,7 @@ public class ListChildrenFiltered extends ListChildren
 				
 				checkAccess(context, resourceURI, mechanics); 				// check authorization
 				
-				IBizPolicyManager bizPolicy = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+				IBizPolicyManager bizPolicy = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 				IViewableContainerPolicy viewable = (IViewableContainerPolicy)bizPolicy.getBizPolicy(resourceURI);
 				IPagingCookie cookie = viewable.getPagingCookie(context, resourceURI, view);
 

@@ -100,7 +100,7 @@ public class ObtainOwnedFolder extends CreateChildCommand
             if ((folderID == null) || (!folderID.isValid()) || (folderID.getThing().getState() != 1))
             {
                 // get the services
-                tls = (IClusterLockingService) MWSServiceHelper.lookupOSGIService(IClusterLockingService.class);
+                tls = MWSServiceHelper.lookupOSGIService(IClusterLockingService.class);
                 // Without a locking service, or before BuildVersion is initialized, this continues
                 // with no lock and gives no protection across the cluster.
                 if (tls != null && BuildVersion.isInitialized())

@@ -62,7 +62,7 @@ public class PublishValidateCommand extends Command
             // The resource must be a container, or the cast throws ClassCastException, which is
             // not wrapped as a BizException.
             IContainerMechanics mechanics = (IContainerMechanics) getMechanics(resourceURI);
-            IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+            IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
             IXTypeService service = mm.getDefaultContext().getXTypeService();
             // The type name is turned into its numeric ID before the add-access check.
             int xtypeID = service.getXTypeID(xtype);

@@ -194,7 +194,7 @@ public class ModifyPage extends Command {
 			NewPortletData[] create,
 			PortletLocation[] deltaLocations) throws BizException {
 		if (create != null) {
-			IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+			IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 			IContainerPolicy policy = (IContainerPolicy) bpm.getBizPolicy(resourceId);
 			for (int i=0;i<create.length;i++) {
 				NewPortletData portlet = create[i];
@@ -235,7 +235,7 @@ public class ModifyPage extends Command {
 	protected void delete(IContext context, IThingID resourceId, IThingID[] delete) 
 			throws BizException {
 		if (delete != null) {
-			IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+			IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 			try {
 				for (int i=0;i<delete.length;i++) {
 					IThingID item = delete[i];

@@ -239,8 +239,8 @@ public class ModifyPage2 extends Command {
 	 */
 	protected void create(IContext ctx, IThingID resourceId, PageData newLayout) throws BizException
 	{
-		IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
-		IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+		IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
 
 		IContainerPolicy policy = (IContainerPolicy) bpm.getBizPolicy(resourceId);
 		Map<String,Object> instanceProperties = new HashMap<>(16);
@@ -387,8 +387,8 @@ public class ModifyPage2 extends Command {
 	 */
 	protected void update(IContext ctx, IThingID resourceId, PageData newLayout) throws BizException
 	{
-		IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
-		IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+		IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
 
 		Map<String,Object> instanceProperties = new HashMap<>(16);
 		try
@@ -484,7 +484,7 @@ public class ModifyPage2 extends Command {
 	 */
 	protected void delete(IContext context, IThingID resourceId, IThingID[] delete) throws BizException
 	{
-		IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 		try
 		{
 			for(int i=0;i<delete.length;i++)
@@ -539,7 +539,7 @@ public class ModifyPage2 extends Command {
 					delete.add(existing.getThingID(i));
 			}
 			if (!delete.isEmpty())
-				delete(ctx, resourceId, (IThingID[]) (IThingID[]) delete.toArray(new IThingID[delete.size()]));
+				delete(ctx, resourceId, delete.toArray(new IThingID[delete.size()]));
 		}
 		catch (BizException e)
 		{
@@ -587,7 +587,7 @@ public class ModifyPage2 extends Command {
 				newLayout.addHobo(oldPortlet);
 			else if (	newLayout.getRowsTyped() == null || 
 						newLayout.getRowsTyped().isEmpty() || 
-						((RowData) newLayout.getRowsTyped().get(0)).getColumnsTyped() == null ||
+						newLayout.getRowsTyped().get(0).getColumnsTyped() == null ||
 						oldPortlet.getColumn() == null ||
 						oldPortlet.getColumn().getRow() == null)
 				newLayout.addHobo(oldPortlet);

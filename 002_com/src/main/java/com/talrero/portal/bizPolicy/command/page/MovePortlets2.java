@@ -141,8 +141,8 @@ public class MovePortlets2 extends Command {
 	 * merge changes to pages into database
 	 */
 	protected void execute(IContext context, List<PageData> pages) throws PortalException {
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
-		IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 		
 		//
 		// copy original pages from server's perspective, so we can double-check some user 
@@ -163,9 +163,9 @@ public class MovePortlets2 extends Command {
 		// change parents for portlets and hobos from one page to another
 		//
 		for (Iterator<PageData> i = pages.iterator(); i.hasNext(); ) {
-			PageData page = (PageData) i.next();
+			PageData page = i.next();
 			for (Iterator<PortletData> j = page.listPortlets(new ArrayList<PortletData>()).iterator(); j.hasNext(); ) {
-				PortletData portlet  = (PortletData) j.next();
+				PortletData portlet  = j.next();
 				IThingID portletId = (IThingID) portlet.getUri();
 				// Only portlets whose stored parent differs from this page are moved; reordering
 				// within a page changes no parent.
@@ -264,7 +264,7 @@ public class MovePortlets2 extends Command {
 		if (!context.getTraits().hasEvents())
 			return;
 		try {
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			for (Iterator<PageData> i = pages.iterator(); i.hasNext(); ) {
 				PageData page = i.next();
 				IThingID pageId = (IThingID) page.getUri();
@@ -286,7 +286,7 @@ public class MovePortlets2 extends Command {
 		if (!context.getTraits().hasEvents())
 			return;
 		try {
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			for (Iterator<PageData> i = pages.iterator(); i.hasNext(); ) {
 				PageData page = i.next();
 				IThingID pageId = (IThingID) page.getUri();
@@ -306,7 +306,7 @@ public class MovePortlets2 extends Command {
 		if (!context.getTraits().hasEvents())
 			return;
 		try {
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			for (Iterator<PageData> i = pages.iterator(); i.hasNext(); ) {
 				PageData page = i.next();
 				IThingID pageId = (IThingID) page.getUri();
@@ -325,7 +325,7 @@ public class MovePortlets2 extends Command {
 	protected void checkAccess(IContext context, List<PageData> pages) throws PortalException, PortalAccessException {
 		ITraits traits = context.getTraits();
 		if (traits.hasAccess()) {
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			for (Iterator<PageData> i = pages.iterator(); i.hasNext(); ) {
 				PageData page = i.next();
 				for (Iterator<PortletData> j = page.listPortlets(new ArrayList<PortletData>()).iterator(); j.hasNext(); ) {
@@ -361,7 +361,7 @@ public class MovePortlets2 extends Command {
 	 */
 	protected List<PageData> getChangedPages(IContext context, List<PageData> pages) throws PortalException {
 		List<PageData> result = new ArrayList<PageData>(pages.size());
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		//
 		// now compare old folder layout to new; if layout changed, add to changedPages list.
 		//

@@ -62,9 +62,9 @@ public abstract class BasePortletCommand extends Command
         }
         try {
             IThingID userID = context.getUserID();
-            IPortletProvider portletProvider = (IPortletProvider) PortalSystem
+            IPortletProvider portletProvider = PortalSystem
                     .getComponentProvider(IPortletProvider.class);
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem
+            IMechanicsManager mm = PortalSystem
                     .getComponentProvider(IMechanicsManager.class);
             IMechanics mechanics = mm.getMechanics(uri);
             IPortletBean portletBean = null;
@@ -111,7 +111,7 @@ public abstract class BasePortletCommand extends Command
      */
     protected IPortletMechanics getPortletMechanics(IURI uri) throws PortalException
     {
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem
+        IMechanicsManager mm = PortalSystem
         .getComponentProvider(IMechanicsManager.class);
         IMechanics mechanics = mm.getMechanics(uri);
         if (mechanics instanceof IPortletMechanics)

@@ -78,7 +78,7 @@ public class WirePortletCommandBean extends CommandBean
          
             if (entry.getKey() instanceof String)
             {
-               String token = (String)entry.getKey();
+               String token = entry.getKey();
                
                // indexOf matches the prefix anywhere in the key, but the name is always cut after
                // the prefix length from the start.

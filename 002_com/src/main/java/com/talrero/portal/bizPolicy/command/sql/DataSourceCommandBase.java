@@ -35,7 +35,7 @@ public abstract class DataSourceCommandBase extends Command {
 		// Looked up lazily and cached per instance; unsynchronized, so concurrent first calls may
 		// each look it up.
 		if (m_mechMgr == null) {
-			m_mechMgr = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+			m_mechMgr = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		}
 		return m_mechMgr;
 	}

@@ -137,7 +137,7 @@ public class RegisterDataSource extends DataSourceCommandBase {
 	    final Element connectionElement = connInfo.toXMLNode(d);
 	    d.appendChild(connectionElement);
 	    properties.put("info", XMLUtil.toString(d));
-	    IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+	    IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 	    int xtypeID = containerID.getMetaContext().getXTypeService().getXTypeID("service");
 	    IThingID serviceID = cm.createChild(containerID, context.getUserID(), xtypeID, properties,
 	                            gp.getPortalSystemLocale());
@@ -145,7 +145,7 @@ public class RegisterDataSource extends DataSourceCommandBase {
 	    // The alias is "mws.datasource." plus the data source name, e.g. "mws.datasource.reports";
 	    // UnregisterDataSource rebuilds the same string, so both must stay in step.
 	    String aliasName = "mws.datasource." + connInfo.getName();
-	    IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+	    IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 	    IAliasPolicy ap = (IAliasPolicy)bpm.getBizPolicy("alias");
 	    // A failure here leaves the service thing already created, because no rollback runs.
 	    ap.createAlias(context, aliasName, serviceID, null, false);

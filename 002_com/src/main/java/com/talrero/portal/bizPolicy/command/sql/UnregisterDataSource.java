@@ -100,7 +100,7 @@ public class UnregisterDataSource extends DataSourceCommandBase {
 	throws PortalException {
 	    // Must match the alias built in RegisterDataSource.
 	    String aliasName = "mws.datasource." + connInfo.getName();
-	    IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+	    IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 	    IAliasPolicy ap = (IAliasPolicy) bpm.getBizPolicy("alias");
 	    // Checked first, so a missing alias does not block removal.
 	    if (ap.lookupAlias(context, aliasName) != null) {

@@ -161,7 +161,7 @@ public class UpdateDataSource extends DataSourceCommandBase
   }
   
   protected void updateDataSource(String origName, ConnectionInfo connInfo, IConnectionManagerMechanics mechanics) throws PortalException {
-    mechanics.updateDataSource(origName, (ConnectionInfo) connInfo);
+    mechanics.updateDataSource(origName, connInfo);
   }
   
   protected void fireEvents(IContext context, String origName, IConnectionManagerMechanics mechanics) throws PortalException {

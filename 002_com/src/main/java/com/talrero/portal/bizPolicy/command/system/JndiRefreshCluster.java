@@ -54,7 +54,7 @@ public class JndiRefreshCluster extends Command{
 	public Object handle(IContext context, ICommandBean commandBean) throws BizException {
 		// This assumes a cluster provider is registered; if the lookup returns null, the next line
 		// throws a NullPointerException.
-		IClusterProvider cp = (IClusterProvider)PortalSystem.getComponentProvider(IClusterProvider.class);		
+		IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);		
         boolean success = cp.reloadJNDIProviderURL();
         // The JNDI connection is recreated only when the provider URL reloaded successfully;
         // otherwise false is returned and the connection is left as it was.

@@ -80,7 +80,7 @@ public class MaintenanceMode extends Command{
 	}
 
 	private void setMaintenance(boolean isMaintenanceMode, String reason, boolean isTemporary) throws BizException {
-		IClusterProvider  clusterProvider = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+		IClusterProvider  clusterProvider = PortalSystem.getComponentProvider(IClusterProvider.class);
 		// With no cluster provider or no server, the call does nothing and reports nothing.
 		if(clusterProvider != null) {
 			IServer server = clusterProvider.getServer();

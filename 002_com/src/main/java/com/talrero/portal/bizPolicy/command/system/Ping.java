@@ -83,7 +83,7 @@ public class Ping extends Command {
 	}
 	
 	public Object ping(IContext context,boolean structuredResult) throws BizException {
-		IContextProvider contextProvider = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider contextProvider = PortalSystem.getComponentProvider(IContextProvider.class);
 		try
 		{
 			IContext originalContext=null;
@@ -99,7 +99,7 @@ public class Ping extends Command {
 			}		
 			if (!structuredResult) {
 				Locale currentLocale = context.getLocale();
-				IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+				IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 				// The status message is localized in the portal system locale rather than the
 				// caller's; the caller's locale is put back in the finally block.
 				context.setLocale(gp.getPortalSystemLocale());
@@ -127,7 +127,7 @@ public class Ping extends Command {
 	}
 
 	public IPingInfo ping() {
-		IClusterProvider  clusterProvider = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+		IClusterProvider  clusterProvider = PortalSystem.getComponentProvider(IClusterProvider.class);
 		// This assumes a cluster provider is registered; a null provider would throw here.
 		IServer server = clusterProvider.getServer();
 		return new PingInfo(server);

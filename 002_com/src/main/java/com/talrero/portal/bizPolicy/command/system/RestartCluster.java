@@ -112,7 +112,7 @@ public class RestartCluster extends Command {
 	public void restartCluster(IContext ctx, final long serverRestartTimeout)
 	throws BizException {
 		
-		IClusterProvider cp = (IClusterProvider) PortalSystem
+		IClusterProvider cp = PortalSystem
 				.getComponentProvider(IClusterProvider.class);
 		
 		// restart the other servers first and this server last
@@ -121,7 +121,7 @@ public class RestartCluster extends Command {
 		// only after every other server has been handled.
 		servers.remove(cp.getServer());
 		servers.add(cp.getServer());
-		final ICommandManager cm = (ICommandManager) PortalSystem
+		final ICommandManager cm = PortalSystem
 		.getComponentProvider(ICommandManager.class);
 		
 		final ICommand pingCommand = cm.getCommand(ctx, "ping");
@@ -138,7 +138,7 @@ public class RestartCluster extends Command {
 				IContext context;
 		
 				try {
-					IContextProvider ctxprovider = (IContextProvider) PortalSystem
+					IContextProvider ctxprovider = PortalSystem
 					.getComponentProvider(IContextProvider.class);
 			
 					// The worker needs its own context because it runs on a separate thread,

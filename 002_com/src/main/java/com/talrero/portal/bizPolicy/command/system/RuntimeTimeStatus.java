@@ -83,7 +83,7 @@ public class RuntimeTimeStatus extends Command {
 	
 	public Object status(IContext context, boolean structuredResult) throws BizException{
 		
-		IContextProvider contextProvider = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider contextProvider = PortalSystem.getComponentProvider(IContextProvider.class);
 		
 		try {
 			
@@ -101,7 +101,7 @@ public class RuntimeTimeStatus extends Command {
 			if (!structuredResult) {
 				Locale currentLocale = context.getLocale();
 				
-				IGlobalProvider gp = (IGlobalProvider) PortalSystem
+				IGlobalProvider gp = PortalSystem
 				.getComponentProvider(IGlobalProvider.class);
 				
 				// build the message in the portal system locale
@@ -133,7 +133,7 @@ public class RuntimeTimeStatus extends Command {
 	// read by it.
 	public StatusInfo status() {
 		
-		IClusterProvider clusterProvider = (IClusterProvider)PortalSystem.getComponentProvider(IClusterProvider.class);
+		IClusterProvider clusterProvider = PortalSystem.getComponentProvider(IClusterProvider.class);
 		IServer server = clusterProvider.getServer();
 		return new StatusInfo(server);
 	}
@@ -236,7 +236,7 @@ public class RuntimeTimeStatus extends Command {
 
 		private boolean isMaintenance() {
 			
-			IClusterProvider clusterProvider = (IClusterProvider)PortalSystem.getComponentProvider(IClusterProvider.class);
+			IClusterProvider clusterProvider = PortalSystem.getComponentProvider(IClusterProvider.class);
 			if (clusterProvider != null) {
 				IServer server = clusterProvider.getServer();
 				if (server != null) {
@@ -276,7 +276,7 @@ public class RuntimeTimeStatus extends Command {
 		}
 		
 		private boolean chechIfTemporaryMaintenanceMode() {
-			IClusterProvider clusterProvider = (IClusterProvider)PortalSystem.getComponentProvider(IClusterProvider.class);
+			IClusterProvider clusterProvider = PortalSystem.getComponentProvider(IClusterProvider.class);
 			if (clusterProvider != null) {
 				IServer server = clusterProvider.getServer();
 				if (server != null) {

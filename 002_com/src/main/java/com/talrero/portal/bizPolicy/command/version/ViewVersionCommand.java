@@ -128,7 +128,7 @@ public class ViewVersionCommand extends Command {
         versionableMechanics.checkViewVersion(itemId, context.getUserID(), null, sVersionId);
       } else {
         IMechanicsManager mm =
-            (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            PortalSystem.getComponentProvider(IMechanicsManager.class);
         IAccessMechanics am = (IAccessMechanics) mm.getMechanics("access");
         IRightSet rights = am.getAccessEx(itemId, context.getUserID());
         // Without right 0 on a non-versioned item the command fails with an access error.

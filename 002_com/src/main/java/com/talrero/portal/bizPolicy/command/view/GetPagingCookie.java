@@ -351,11 +351,11 @@ public class GetPagingCookie extends Command
 				try
 				{
 					IURI principalURI = ev.getPrincipalURI();
-					IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+					IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 					IDirPrincipal dirPrincipal = (IDirPrincipal)dirSystem.lookup(principalURI);
 
 					// Search the cached paging cookie in context attributes for that user, and then remove all.
-					IContextProvider ctxPro = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+					IContextProvider ctxPro = PortalSystem.getComponentProvider(IContextProvider.class);
 					// The scope value 1 used below must match the one used in lookupCookie and
 					// storeCookie, or eviction misses the cookies.
 					IContext contexts[] = ctxPro.lookupContext(dirPrincipal.getDirectoryPrincipalID());

@@ -99,7 +99,7 @@ public class PageBackward extends Command
 	   String view) throws BizException
 	{
 	    //Always locate and use current (i.e., the "session") paging cookie
-	    IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+	    IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 	    // The cast assumes the item's policy is a viewable container. Any other policy raises
 	    // ClassCastException, which is not wrapped.
 	    IViewableContainerPolicy viewable = (IViewableContainerPolicy) bpm.getBizPolicy(itemId);

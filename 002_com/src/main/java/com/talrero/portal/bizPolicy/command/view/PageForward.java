@@ -99,7 +99,7 @@ public class PageForward extends Command
 	   String view) throws BizException
 	{
 	    //Always locate and use current (i.e., the "session") paging cookie
-	    IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+	    IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 	    // The cast assumes a viewable container policy. A mismatch raises ClassCastException,
 	    // which is not wrapped.
 	    IViewableContainerPolicy viewable = (IViewableContainerPolicy) bpm.getBizPolicy(itemId);

@@ -113,7 +113,7 @@ public class SetPagingCookie extends Command
 	    // By design, a REAL paging cookie ONLY exists within the context of a "session", but it is
 	    //entirely possible that a command-line user may attempt the set operation without first
 	    //accessing the paging cookie via the get operation, so always ensure that it exists
-	    IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+	    IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 	    // The cast assumes a viewable container policy. A mismatch raises ClassCastException,
 	    // which is not wrapped.
 	    IViewableContainerPolicy viewable = (IViewableContainerPolicy) bpm.getBizPolicy(itemId);

@@ -87,7 +87,7 @@ public class AddWebSpace extends Command {
 	public void addWebSpace(IContext context, IThingID webspaceID, String alias) throws BizException {
 		try {
 			// The mechanics manager is looked up on every call, not cached on the component.
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IWebSpaceMechanics wsm = (IWebSpaceMechanics) mm.getMechanics("webspace");
 			wsm.addWebSpace(context.getUserID(), webspaceID, alias);
 			if (context.getTraits().hasEvents()) {

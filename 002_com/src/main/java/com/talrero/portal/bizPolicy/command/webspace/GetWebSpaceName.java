@@ -84,7 +84,7 @@ public class GetWebSpaceName extends Command {
 		try {
 			// The manager and mechanics are fetched on every call rather than held by the
 			// component.
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IWebSpaceMechanics wsm = (IWebSpaceMechanics) mm.getMechanics("webspace");
 			return wsm.getWebSpaceName(webspaceID);
 		} catch (PortalException e) {

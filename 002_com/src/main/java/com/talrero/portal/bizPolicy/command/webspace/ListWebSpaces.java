@@ -84,7 +84,7 @@ public class ListWebSpaces extends Command {
 	// wrapped in a BizException named listWebSpaces.
 	public IListView<IView> listWebSpaces(IContext context) throws BizException {
 		try {
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IWebSpaceMechanics wsm = (IWebSpaceMechanics) mm.getMechanics("webspace");
 			return wsm.listWebSpaces(context.getUserID());
 		} catch (PortalException e) {

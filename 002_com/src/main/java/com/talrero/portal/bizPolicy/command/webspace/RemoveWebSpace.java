@@ -86,7 +86,7 @@ public class RemoveWebSpace extends Command {
 		try {
 			// The mechanics are looked up on every call, so a replaced manager component is picked
 			// up without reactivating this command.
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IWebSpaceMechanics wsm = (IWebSpaceMechanics) mm.getMechanics("webspace");
 			wsm.removeWebSpace(context.getUserID(), webspaceID);
 			if (context.getTraits().hasEvents()) {

@@ -227,7 +227,7 @@ public class ConvertSavedSearches implements IInitializable {
                 // Acquire the capability to update the original item.
                 IContext context = ContextFactory.acquireAdminContext();
                 IThingID searchThingID = (IThingID) PortalSystem.getPortalSystem().acquireURI(savedSearchID);
-                ICommandManager commandManager = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+                ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
                 // The command is obtained and run under an admin context so that searches owned by
                 // other users can be written.
                 UpdateProperties command = (UpdateProperties) commandManager.getCommand(context, "updateProperties", searchThingID);

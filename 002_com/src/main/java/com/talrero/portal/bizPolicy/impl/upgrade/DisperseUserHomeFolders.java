@@ -80,11 +80,11 @@ public class DisperseUserHomeFolders implements IInitializable {
             IThingID rootFolder = (IThingID)PortalSystem.getPortalSystem().acquireURI("folder.users");
                         
     
-            IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+            IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
             IContainerPolicy containerPolicy = (IContainerPolicy) bizPolicyManager.getBizPolicy(rootFolder);
 
             
-            IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class); 
+            IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class); 
             IContainerMechanics containerMechanics = (IContainerMechanics) mechanicsManager.getMechanics(rootFolder);
 
             // Caches folders already found or created, keyed "parentID:name", so later users skip
@@ -106,7 +106,7 @@ public class DisperseUserHomeFolders implements IInitializable {
                     continue;
                 
                 //find md5 name of current folders user name
-                IDirSystem ds = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+                IDirSystem ds = PortalSystem.getComponentProvider(IDirSystem.class);
                 IThingID ownerID = userFolderID.getThing().getOwnerID();
                 
                 if(ownerID == null){
@@ -124,7 +124,7 @@ public class DisperseUserHomeFolders implements IInitializable {
                 //create necessary folders
                 IThingID parentID = rootFolder;
 
-                IClusterLockingService tls = (IClusterLockingService) MWSServiceHelper.lookupOSGIService(IClusterLockingService.class);
+                IClusterLockingService tls = MWSServiceHelper.lookupOSGIService(IClusterLockingService.class);
                 IClusterLock lock = null;
                 try {
                     // The cluster lock is taken only when the locking service exists and the build

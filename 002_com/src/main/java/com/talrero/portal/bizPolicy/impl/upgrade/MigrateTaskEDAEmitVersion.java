@@ -35,7 +35,7 @@ public class MigrateTaskEDAEmitVersion implements IInitializable {
         }
         
         try {
-            ICommandManager commandManager = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+            ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
             IContext context = ContextFactory.acquireAdminContext();
             ICommand command = commandManager.getCommand(context, MIGRATE_EDA_EMIT_VERSION_COMMAND_NAME);
             // A missing command is silently skipped, so the step succeeds without migrating

@@ -35,7 +35,7 @@ public class MigrateTaskScheduleEvents implements IInitializable {
                 logger.info("MigrateTaskScheduleEvents: Not an Upgrade");
                 return;
             }
-            ICommandManager commandManager = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+            ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
             IContext context = ContextFactory.acquireAdminContext();
             
             ICommand command = commandManager.getCommand(context, RECALC_ALL_RULES_COMMAND_NAME);

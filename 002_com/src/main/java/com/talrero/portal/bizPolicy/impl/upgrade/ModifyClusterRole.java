@@ -27,7 +27,7 @@ public class ModifyClusterRole implements IInitializable{
             // addRoles may be a comma-delimited list; every role is added to every server in the
             // cluster.
             List<String> addRolesList = ListTools.stringToList(addRoles);
-            IClusterProvider cp = (IClusterProvider)PortalSystem.getComponentProvider(IClusterProvider.class);
+            IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
             boolean modified = false;
             List<IServer> servers = cp.getServers();
             for(IServer server : servers){

@@ -35,7 +35,7 @@ public class MoveVersionSystemComponentData {
             IURI serviceFolderID = PortalSystem.getPortalSystem().acquireURI("folder.version.service");
             // If the alias does not resolve to a thing ID, nothing is moved.
             if(serviceFolderID instanceof IThingID){
-                IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 IContainerMechanics cm = (IContainerMechanics)mm.getMechanics(serviceFolderID);
                 // Only children named "DCVSServer" are looked up.
                 IThingIDList listChildren = cm.listChildren((IThingID)serviceFolderID, "DCVSServer");
@@ -43,7 +43,7 @@ public class MoveVersionSystemComponentData {
                 if (listChildren != null) {
                     IURI versionSystemFolderID = PortalSystem.getPortalSystem().acquireURI("folder.version");
                     if (versionSystemFolderID instanceof IThingID) {
-                        IBizPolicyManager bm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+                        IBizPolicyManager bm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
                         IContainerPolicy cp = (IContainerPolicy)bm.getBizPolicy(serviceFolderID);
                         // The admin context is acquired with false, unlike the other upgrade
                         // steps, which call the no-argument form.

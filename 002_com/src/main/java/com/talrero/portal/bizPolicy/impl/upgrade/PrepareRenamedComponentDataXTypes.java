@@ -65,9 +65,9 @@ public class PrepareRenamedComponentDataXTypes extends UpgradeStep implements II
                 }
             }
 
-            IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+            IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
             IXTypeService xts = mm.getDefaultContext().getXTypeService();
-            ICacheManager cacheManager = (ICacheManager) PortalSystem.getComponentProvider(ICacheManager.class);
+            ICacheManager cacheManager = PortalSystem.getComponentProvider(ICacheManager.class);
             ITimedCache containerCache = (ITimedCache) cacheManager.getCache("ContainerCache");
 
             Integer parentFolderDbID = null;

@@ -69,9 +69,9 @@ public class PrepareRenamedXTypes implements IInitializable
             }
 
 
-            IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+            IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
             IXTypeService xts = mm.getDefaultContext().getXTypeService();
-            ICacheManager cacheManager = (ICacheManager) PortalSystem.getComponentProvider(ICacheManager.class);
+            ICacheManager cacheManager = PortalSystem.getComponentProvider(ICacheManager.class);
             ITimedCache containerCache = (ITimedCache) cacheManager.getCache("ContainerCache");
             // Each key is an old xtype name and its value is the new name.
             Properties renamedXTypeNames = FileUtil.loadPropertiesFile("config:/renamedXTypes.properties");

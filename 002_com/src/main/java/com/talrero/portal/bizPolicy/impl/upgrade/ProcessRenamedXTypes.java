@@ -58,11 +58,11 @@ public class ProcessRenamedXTypes implements IInitializable
                 {
                     if (inputStream != null)
                     {
-                        IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+                        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
                         IXTypeService xts = mm.getDefaultContext().getXTypeService();
-                        ICacheManager cacheManager = (ICacheManager) PortalSystem.getComponentProvider(ICacheManager.class);
+                        ICacheManager cacheManager = PortalSystem.getComponentProvider(ICacheManager.class);
                         ITimedCache containerCache = (ITimedCache) cacheManager.getCache("ContainerCache");
-                        IMechanicsManager mechMgr = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+                        IMechanicsManager mechMgr = PortalSystem.getComponentProvider(IMechanicsManager.class);
                         IAliasMechanics aliasMechanics = (IAliasMechanics) mechMgr.getMechanics("alias");
                         IThingIDService thingIDService = mm.getDefaultContext().getThingIDService();
                         // The prepare steps parked these things on this default xtype, so the

@@ -36,7 +36,7 @@ public class RemoveEveryoneFromUserFolders {
 		try {
 			IContext context = ContextFactory.acquireAdminContext();
 			IThingID usersFolderID = (IThingID) PortalSystem.getPortalSystem().acquireURI(FOLDER_USERS);
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IContainerMechanics cm = (IContainerMechanics) mm.getMechanics(usersFolderID);
 
 			// get the root folders of all the users
@@ -78,14 +78,14 @@ public class RemoveEveryoneFromUserFolders {
 	throws PortalException {
 		
 		logger.debug("Removing ''Everyone'' access from: " + folderID);
-		IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 		IAccessPolicy accessPolicy = (IAccessPolicy) bizPolicyManager.getBizPolicy("access");
 		IDirSystemBizPolicy dirSystemBizPolicy = (IDirSystemBizPolicy) bizPolicyManager.getBizPolicy("directorysystem");
 		// The Everyone group is looked up again on every call, so a failed lookup only affects
 		// this folder.
 		IThingID everyoneGroupID = 
 			dirSystemBizPolicy.lookupPrincipalByAlias(context, "dir.everyone.group").getDirectoryPrincipalID();
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IContainerMechanics cm = (IContainerMechanics) mm.getMechanics(folderID);
 
 		IThingIDList children = cm.listChildren(folderID);

@@ -61,9 +61,9 @@ public class RemoveLanguagePackInstalledComponents implements IInitializable {
 			// remove dccbs
 			IURI dccbFolder = PortalSystem.getPortalSystem().acquireURI("folder.install.dccb");
 			if (dccbFolder instanceof IThingID) {
-				IBizPolicyManager manager = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
-		        IMechanicsManager mechMgr = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
-		        IGlobalProvider globalProvider = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+				IBizPolicyManager manager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		        IMechanicsManager mechMgr = PortalSystem.getComponentProvider(IMechanicsManager.class);
+		        IGlobalProvider globalProvider = PortalSystem.getComponentProvider(IGlobalProvider.class);
 		        Locale systemLocale = globalProvider.getPortalSystemLocale();
 		        
 		        IMechanics mechanics = mechMgr.getMechanics(dccbFolder);
@@ -96,8 +96,8 @@ public class RemoveLanguagePackInstalledComponents implements IInitializable {
 	}
 
 	protected void removeAllChildren(IContext context, IURI lpFolder) throws PortalException {
-		IBizPolicyManager manager = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
-        IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IBizPolicyManager manager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IMechanics mech = mechanicsManager.getMechanics(lpFolder);
         if (mech instanceof IContainerMechanics) {
         	IContainerMechanics containerMech = (IContainerMechanics)mech;

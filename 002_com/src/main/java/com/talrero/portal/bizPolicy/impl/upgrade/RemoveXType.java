@@ -20,7 +20,7 @@ public class RemoveXType implements IInitializable {
 	public void init(IComponentData data, String phase) throws InitializationException {
 		try {
 			String xtypeName = (String) data.getProperties().get("xtypeName");
-			IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+			IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 			IXTypeService xts = mm.getDefaultContext().getXTypeService();
 			IXType xtype = xts.getXType(xtypeName);
 			if (xtype == null) {

@@ -131,10 +131,10 @@ public class RepairDefaultPortletInstancesPermissions implements IInitializable
 
 			if (portletTypeMatches.size() > 0)
 			{
-				IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+				IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 				IAccessPolicy accessPolicy = (IAccessPolicy) bizPolicyManager.getComponent("access");
 
-				IMetaManager metaManager = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+				IMetaManager metaManager = PortalSystem.getComponentProvider(IMetaManager.class);
 				IMetaContext metaContext = metaManager.getDefaultContext();
 				IThingID everyoneGroupID = metaContext.getUserService().getEveryoneGroupID();
 				List<IThingID> principalIds = new ArrayList<IThingID>();
@@ -218,7 +218,7 @@ public class RepairDefaultPortletInstancesPermissions implements IInitializable
 	 */
 	protected static void scanPropertyEditors() throws PortalException
 	{
-		IWebApplication webAppProvider = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+		IWebApplication webAppProvider = PortalSystem.getComponentProvider(IWebApplication.class);
 		IPropertyEditorManager propEditorManger = webAppProvider.getPropertyEditorManager();
 		Map<?,?> editorComponents = propEditorManger.getComponents();
 		Collection<?> editorValues = editorComponents.values();
@@ -251,7 +251,7 @@ public class RepairDefaultPortletInstancesPermissions implements IInitializable
 	 */
 	protected static void scanRenderers() throws PortalException
 	{
-		IWebApplication webAppProvider = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+		IWebApplication webAppProvider = PortalSystem.getComponentProvider(IWebApplication.class);
 		IPresentationManager presManager = webAppProvider.getPresManager();
 
 		

@@ -81,7 +81,7 @@ public class UpgradeStep implements IInitializable
                     context = ContextFactory.acquireAdminContext(false);
                     context.setTraits(Traits.ALL_TRAITS_MINUS_EVENT);
                 }
-                IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+                IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
                 ISystemPolicy systemPolicy = (ISystemPolicy) bpm.getBizPolicy("system");
                 systemPolicy.xmlImport(context, document.getDocumentElement(), null);
             }

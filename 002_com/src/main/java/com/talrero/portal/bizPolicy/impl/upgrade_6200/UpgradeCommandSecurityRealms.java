@@ -36,7 +36,7 @@ public class UpgradeCommandSecurityRealms implements IInitializable {
 
     public void upgradeSecurityRealms() throws InitializationException {
 
-        ICommandManager cm = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+        ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
 
         try {
             Collection<? extends IComponent> components = cm.getComponents().values();
@@ -66,7 +66,7 @@ public class UpgradeCommandSecurityRealms implements IInitializable {
      */
     protected void setSecurityRealm(String securityRealm, IThingComponentData thingComponentData) throws PortalException {
         IThingID componentID = thingComponentData.getThingID();
-        IBasicMechanics mech = (IBasicMechanics) ((IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class)).getMechanics(componentID);
+        IBasicMechanics mech = (IBasicMechanics) PortalSystem.getComponentProvider(IMechanicsManager.class).getMechanics(componentID);
 
         if(StringTools.isEmpty(securityRealm)) {
             IThingID securityRealmID = mech.getSecurityRealm(componentID);

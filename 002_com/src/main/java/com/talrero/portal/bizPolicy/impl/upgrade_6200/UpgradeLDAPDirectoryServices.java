@@ -34,7 +34,7 @@ public class UpgradeLDAPDirectoryServices extends DefaultPhase {
             // also use.
             IContext context = ContextFactory.acquireContext(true);
 
-            ICommandManager manager = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+            ICommandManager manager = PortalSystem.getComponentProvider(ICommandManager.class);
             ICommand command = manager.getCommand(context, COMMAND_CONVERT);
 
             Map<String, Object> properties = new HashMap<String, Object>();

@@ -32,7 +32,7 @@ public class UpgradeSearch extends DefaultPhase {
     public void upgradeSearch() throws InitializationException {
         try {
 
-            IMechanicsManager mechManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mechManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
             IURI searchServiceFolders = PortalSystem.getPortalSystem().acquireURI(SEARCH_SERVICE_FOLDER);
             try {
                 // If the folder alias does not resolve to a thing, nothing is deleted.

@@ -52,13 +52,13 @@ public class UpgradeShellsPhase extends DefaultPhase {
             // The blank shell is handled separately and is skipped in the loop below.
             convertBlankShell(context);
 
-            ICommandManager manager = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+            ICommandManager manager = PortalSystem.getComponentProvider(ICommandManager.class);
             ICommand cls = manager.getCommand(context, COMMAND_CONVERT);
 
             // The cast fails here if the legacy folder alias does not resolve to a thing, which
             // aborts the phase.
             IThingID shellsId = (IThingID)PortalSystem.getPortalSystem().acquireURI(FOLDER_SHELLS_LEGACY);
-            IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             IContainerMechanics cm = (IContainerMechanics)mm.getMechanics(shellsId);
             IThingIDList shells = cm.listChildren(shellsId);
             IThingID blankShellId = (IThingID)PortalSystem.getPortalSystem().acquireURI(SHELL_BLANK);
@@ -103,7 +103,7 @@ public class UpgradeShellsPhase extends DefaultPhase {
             }
 
 
-            IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             IBasicMechanics bm = (IBasicMechanics)mm.getMechanics(shellId);
             IView view = bm.view(shellId);
             Map<String, Object> updateProperties = new HashMap<String,Object>(16);

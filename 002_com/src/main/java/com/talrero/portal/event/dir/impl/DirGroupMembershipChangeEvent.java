@@ -129,10 +129,10 @@ public class DirGroupMembershipChangeEvent
         if (getOriginalMembers() != null && getOriginalMembers().size() > 0 && getOriginalMembers().get(0) != null) {
             // Only the first member of each list is hashed. Lists that share a first entry but
             // differ later collide, which equals still tells apart.
-            hashcode = hashcode ^ ((IDirPrincipal) getOriginalMembers().get(0)).toString().hashCode();
+            hashcode = hashcode ^ getOriginalMembers().get(0).toString().hashCode();
         }
         if (getNewMembers() != null && getNewMembers().size() > 0 && getNewMembers().get(0) != null) {
-            hashcode = hashcode ^ ((IDirPrincipal) getNewMembers().get(0)).toString().hashCode();
+            hashcode = hashcode ^ getNewMembers().get(0).toString().hashCode();
         }
         
         // If nothing was hashed, the identity hash of the base is used. A computed XOR that

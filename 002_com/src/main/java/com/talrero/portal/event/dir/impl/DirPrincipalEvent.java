@@ -53,7 +53,7 @@ public class DirPrincipalEvent extends Event implements IDirPrincipalEvent
         try
         {
         	// Without a context provider or a current context, the user ID stays null.
-        	IContextProvider ctxProvider =  (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+        	IContextProvider ctxProvider =  PortalSystem.getComponentProvider(IContextProvider.class);
         	if(ctxProvider != null)
         	{
         		// false is passed to acquireContext.

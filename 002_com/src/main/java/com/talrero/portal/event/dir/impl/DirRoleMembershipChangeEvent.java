@@ -113,12 +113,12 @@ public class DirRoleMembershipChangeEvent extends DirPrincipalEvent implements
 
 		if ((getOriginalMembers() != null) && (getOriginalMembers().size() > 0)
 				&& (getOriginalMembers().get(0) != null))
-			hashcode ^= ((IDirPrincipal) getOriginalMembers().get(0))
+			hashcode ^= getOriginalMembers().get(0)
 					.toString().hashCode();
 
 		if ((getNewMembers() != null) && (getNewMembers().size() > 0)
 				&& (getNewMembers().get(0) != null))
-			hashcode ^= ((IDirPrincipal) getNewMembers().get(0)).toString()
+			hashcode ^= getNewMembers().get(0).toString()
 					.hashCode();
 
 		// A result of 1 falls back to the inherited hash. Equal events whose parts hash to 1 may

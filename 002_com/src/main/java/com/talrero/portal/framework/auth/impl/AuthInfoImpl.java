@@ -351,7 +351,7 @@ class AuthInfoImpl extends AuthInfo implements Serializable, IStateAwareSessionA
 				if (getStackGuardKey() != null && ThreadUtil.getTLS(getStackGuardKey()) != null)
 					return null;
 				ThreadUtil.putTLS(getStackGuardKey(), Boolean.TRUE);
-				IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+				IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 				dPrincipal = (IDirPrincipal)dirSystem.lookup(getUserID());
 				if (dPrincipal == null)
 				 	return null;

@@ -245,7 +245,7 @@ public class AuthManager
         {
         	if (m_anonUser == null)
         	{
-	            IMechanicsManager manager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+	            IMechanicsManager manager = PortalSystem.getComponentProvider(IMechanicsManager.class);
 	            IDirSystemMechanics dm = (IDirSystemMechanics) manager.getMechanics("directorysystem");
 				m_anonUser = dm.getGuestUser().getName();
         	}
@@ -260,7 +260,7 @@ public class AuthManager
 	            IThingID id = (IThingID) PortalSystem.getPortalSystem().acquireURI("dir.guest.user");
 	            IThing thing = id.getThing();
 	            if (thing instanceof DirSystem.ISystemPrincipal) {
-	            	IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+	            	IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 	            	m_anonPrincipal = dirSystem.getSystemDirectoryService().getDirQueryProvider().lookup(id);
 	            }
         	}
@@ -329,7 +329,7 @@ public class AuthManager
                 });
             }
 
-            m_handlers = (IAuthHandler []) handlersList.toArray(new IAuthHandler [handlersList.size()]);
+            m_handlers = handlersList.toArray(new IAuthHandler [handlersList.size()]);
         }
 
         /**

@@ -138,7 +138,7 @@ public class MwsLoginModule extends SagAbstractLoginModule {
             try {
                 // Run with admin privileges
                 IContext adminContext = ContextFactory.acquireContext(new HashMap());
-                ICommandManager cm = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+                ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
 
                 // Authenticate the user
                 AuthenticateUser authUser = (AuthenticateUser) cm.getCommand(adminContext, "authenticateUser");
@@ -154,7 +154,7 @@ public class MwsLoginModule extends SagAbstractLoginModule {
 
                         // Assert the type of the specified URI is that of a functional privilege
                         if (funcPrivID.getTypeID() == 1) {
-                            IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+                            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 
                             // Now, get the access mechanics to test the privilege on behalf of the given principal
                             IAccessMechanics accessMech = (IAccessMechanics) mm.getMechanics(funcPrivID);
@@ -186,7 +186,7 @@ public class MwsLoginModule extends SagAbstractLoginModule {
         // which check failed.
         if (!authSucceeded) {
             // Report the failure with a localized message
-            IGlobalProvider globalProvider = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+            IGlobalProvider globalProvider = PortalSystem.getComponentProvider(IGlobalProvider.class);
             String msg = globalProvider.localizeMessage(Mech.class, "POP.003.0141", new Object[0]);
             throw new LoginException(msg);
         }
@@ -265,7 +265,7 @@ public class MwsLoginModule extends SagAbstractLoginModule {
         try {
             // Run with admin privileges
             IContext adminContext = ContextFactory.acquireContext(new HashMap());
-            ICommandManager cm = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+            ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
 
             // Populate the user's groups
             GetGroupMembership getGroups = (GetGroupMembership) cm.getCommand(adminContext, "getGroupMembership");
@@ -285,7 +285,7 @@ public class MwsLoginModule extends SagAbstractLoginModule {
             }
         } catch (PortalException e) {
             // Log and rethrow as a localized login failure
-            IGlobalProvider globalProvider = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+            IGlobalProvider globalProvider = PortalSystem.getComponentProvider(IGlobalProvider.class);
             SagCredentials sagCreds = (SagCredentials) sharedState.get("com.zallador.security.jaas.sagcredentials");
             // The failure is logged as a warning together with its cause. The cause is not
             // attached to the LoginException that is thrown.
@@ -303,7 +303,7 @@ public class MwsLoginModule extends SagAbstractLoginModule {
         try {
             // Run with admin privileges
             IContext adminContext = ContextFactory.acquireContext(new HashMap());
-            ICommandManager cm = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+            ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
 
             // Populate the user's roles
             GetRoleMembership getRoles = (GetRoleMembership) cm.getCommand(adminContext, "getRoleMembership");
@@ -321,7 +321,7 @@ public class MwsLoginModule extends SagAbstractLoginModule {
             }
         } catch (PortalException e) {
             // Log and rethrow as a localized login failure
-            IGlobalProvider globalProvider = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+            IGlobalProvider globalProvider = PortalSystem.getComponentProvider(IGlobalProvider.class);
             SagCredentials sagCreds = (SagCredentials) sharedState.get("com.zallador.security.jaas.sagcredentials");
             String msg = globalProvider.localizeMessage(Mech.class, "POP.003.0173", new Object[] {sagCreds.getUserName()});
             logger.warn(msg, e);

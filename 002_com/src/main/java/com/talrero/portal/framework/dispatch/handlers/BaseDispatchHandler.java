@@ -114,7 +114,7 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
         try {
             IContext context = ContextFactory.acquireContext(request);
             IPortletProvider portletProvider =
-                (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+                PortalSystem.getComponentProvider(IPortletProvider.class);
             IPortletBean portletBean = portletProvider.getPortletBean(thingID, context.getUserID());
 
             if (portletBean != null) {
@@ -695,7 +695,7 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
         // The user locale from the global provider is only used when the response returns no
         // locale.
         if(locale == null){//getLocale will return default locale even if user didn't set any locale
-            IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider( IGlobalProvider.class );
+            IGlobalProvider gp = PortalSystem.getComponentProvider( IGlobalProvider.class );
             locale = gp.getUserLocale();
         }
 
@@ -748,7 +748,7 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
      */
     protected IAccessMechanics getAccessMechanics() throws PortalException {
         IMechanicsManager mechanicsManager =
-            (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            PortalSystem.getComponentProvider(IMechanicsManager.class);
         return (IAccessMechanics) mechanicsManager.getMechanics( "access" );
     }
 
@@ -764,7 +764,7 @@ public abstract class BaseDispatchHandler extends Handler implements IDispatchHa
     protected IAccessMechanics getAccessMechanics(IThingID resourceID) throws PortalException {
 
         IMechanicsManager mechanicsManager =
-            (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            PortalSystem.getComponentProvider(IMechanicsManager.class);
         IMechanics mechanics = mechanicsManager.getMechanics(resourceID);
         if ( mechanics instanceof IAccessMechanics )  {
             return (IAccessMechanics) mechanics;

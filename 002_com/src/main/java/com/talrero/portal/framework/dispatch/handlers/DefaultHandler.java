@@ -99,7 +99,7 @@ public class DefaultHandler  extends BaseDispatchHandler
 			if ((thingID.getThing() == null) || (thingID.getThing().getState() != 1))
 			{
 				// Unset the current resource before reporting it as not found
-				IWebApplication webApplication = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);		
+				IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);		
 				// The current resource is cleared before the 404, so the error handling does not
 				// work with the unavailable resource.
 				webApplication.getCurrentResourceResolver().setCurrentResource(null);
@@ -273,7 +273,7 @@ public class DefaultHandler  extends BaseDispatchHandler
     protected IRuleMechanics getRuleMechanics() throws PortalException {
         // The rule mechanics are fetched once and cached on the instance without synchronization.
         if (m_ruleMechanics == null) {
-            IMechanicsManager mechanicsManager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
             m_ruleMechanics = (IRuleMechanics)mechanicsManager.getMechanics(RULE_XTYPE);
         }           
         return m_ruleMechanics;
@@ -285,7 +285,7 @@ public class DefaultHandler  extends BaseDispatchHandler
         // The session manager is resolved lazily on first use and then reused for later calls.
         if(m_sessionManager == null)
         {
-            IWebApplication webApplication = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+            IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
             m_sessionManager = webApplication.getSessionManager();
         } // end if(m_sessionManager == null)
         return(m_sessionManager);

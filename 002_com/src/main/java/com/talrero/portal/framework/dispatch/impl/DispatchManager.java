@@ -236,7 +236,7 @@ public class DispatchManager extends Manager implements IDispatchManager {
       // key points at it after this one leaves.
       if (handler.isInitialized(0) && isInitialized(0)) {
         handlerName = (String) handler.getComponentData().getProperties().get("name");
-        IDispatchHandler otherHandler = (IDispatchHandler) MWSServiceHelper.lookupOSGIService(IDispatchHandler.class, "(name=" + handlerName + ")", 0);
+        IDispatchHandler otherHandler = MWSServiceHelper.lookupOSGIService(IDispatchHandler.class, "(name=" + handlerName + ")", 0);
         if (otherHandler != null) {
           bindDispatchHandler(otherHandler, otherHandler.getComponentData().getProperties());
         }
@@ -482,11 +482,11 @@ public class DispatchManager extends Manager implements IDispatchManager {
     m_frontEndPath = segment.getFrontEndUrlPath();
 
     try {
-      IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+      IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
       // The access policy comes from the biz policy manager when there is one, otherwise straight
       // from the OSGi registry.
       m_accessPolicy = (bizPolicyManager == null)
-              ? (IAccessPolicy) MWSServiceHelper.lookupOSGIService(IAccessPolicy.class)
+              ? MWSServiceHelper.lookupOSGIService(IAccessPolicy.class)
               : (IAccessPolicy) bizPolicyManager.getBizPolicy("access");
       // A private context built from an empty map; it is used only for the anonymous-access check
       // in handleDispatch.
@@ -669,7 +669,7 @@ public class DispatchManager extends Manager implements IDispatchManager {
         final Map<String, ?> properties = componentData.getProperties();
         String authLevelStr = MapUtils.getStringDef(properties, "authLevel", null);
         if (StringTools.notEmpty(authLevelStr)) {
-          IMechanicsManager mechMgr = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+          IMechanicsManager mechMgr = PortalSystem.getComponentProvider(IMechanicsManager.class);
           IAccessMechanics accessMechanics = (IAccessMechanics) mechMgr.getMechanics("access");
           authLevel = accessMechanics.getAuthLevelForAuthScheme(authLevelStr);
         }
@@ -703,7 +703,7 @@ public class DispatchManager extends Manager implements IDispatchManager {
       if (handlerThingID != null && checkAccess) {
         IContext context = ContextFactory.acquireContext(request);
 
-        IMechanicsManager mechMgr = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mechMgr = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IAccessMechanics accessMechanics = (IAccessMechanics) mechMgr.getMechanics("access");
         // The access level is 1; checkAccess throws when the user is denied, so handle stops
         // before the handler runs.

@@ -117,7 +117,7 @@ public class RedirectURLCleanser extends Handler implements IDispatchRedirectPro
         // whitelist check below decides.
         if (requestedURI != null)
         {
-	        IMechanicsManager mm = (IMechanicsManager) PortalSystem
+	        IMechanicsManager mm = PortalSystem
 	                        		.getComponentProvider(IMechanicsManager.class);
 	        IViewableMechanics vm = (IViewableMechanics) mm.getMechanics(requestedURI);
 	        IView view = vm.view(requestedURI);

@@ -321,7 +321,7 @@ public class DefaultResolver extends Handler implements IDispatchResolver {
      * @return the alias mechanics
      */
     protected IAliasMechanics getAliasMechanics() throws PortalException {
-		IMechanicsManager mechanicsManager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		return (IAliasMechanics)mechanicsManager.getMechanics("alias");
     }
 
@@ -331,6 +331,6 @@ public class DefaultResolver extends Handler implements IDispatchResolver {
      * @return the dispatch manager
      */
     protected IDispatchManager getDispatchManager() {
-        return (IDispatchManager)PortalSystem.getComponentProvider(IDispatchManager.class);
+        return PortalSystem.getComponentProvider(IDispatchManager.class);
     }
 }

@@ -58,7 +58,7 @@ public class PortalSecretBasedAXSRFTVendingMachine extends SecretBasedAXSRFTVend
 					{
 						// The guest user's name is used for anonymous requests, so guests still
 						// get and check tokens under one shared identity.
-						IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider ( IMechanicsManager.class );
+						IMechanicsManager mm = PortalSystem.getComponentProvider ( IMechanicsManager.class );
 						IDirSystemMechanics directoryMechanics = (IDirSystemMechanics) mm.getMechanics ( "directorysystem" );
 						result = directoryMechanics.getGuestUser ().getName ();
 					}

@@ -161,7 +161,7 @@ public class DynamicPortletInstallMechanics extends WebApplicationInstallMechani
          // register the portlet application with the JSR 168 container
          IPortletApplication portletApplication = getPortletApplication(portletName);
 
-         IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+         IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
          IPortletWebManager portletWebManager = webApplication.getPortletWebManager();
          IPortletContainer portletContainer = portletWebManager.getPortletContainer("jsr168"); //$NON-NLS-1$
          portletContainer.registerPortletApplication(portletApplication.getServletContext());
@@ -171,7 +171,7 @@ public class DynamicPortletInstallMechanics extends WebApplicationInstallMechani
    }
 
    public void unRegisterDynamicPortletType(IURI portletURI) throws PortalException {
-      IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+      IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
       IPortletInstallService portletInstallService = (IPortletInstallService) getInstallProvider().getService("pdp"); //$NON-NLS-1$
 
       Map<String, Object> properties = new HashMap<String, Object>();
@@ -194,7 +194,7 @@ public class DynamicPortletInstallMechanics extends WebApplicationInstallMechani
          isUpgrade = true;
          IThing thing = ((IThingID) portletURI).getThing();
          if (thing != null) {
-            IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+            IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
             IMetaContext metaContext = mm.getDefaultContext();
             if (metaContext != null) {
                // The cache is flushed before the state is read so a stale cached thing does not
@@ -222,7 +222,7 @@ public class DynamicPortletInstallMechanics extends WebApplicationInstallMechani
       }
 
       // create a new PortletMech
-      IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+      IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
       pp.registerComponent(icd, true);
 
       if (!optimizedInstall) {
@@ -240,7 +240,7 @@ public class DynamicPortletInstallMechanics extends WebApplicationInstallMechani
          String mechanicsDescriptor =
                    generatePortletMechanicsDescriptorEx(portletName, portletName, PORTLET_PROVIDER_URI + origPortletType);
          icd = InitComponentData.newInstance(XMLUtil.loadDocumentFromXML(mechanicsDescriptor).getDocumentElement());
-         IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+         IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
          mm.registerComponent(icd, true);
       }
 
@@ -252,7 +252,7 @@ public class DynamicPortletInstallMechanics extends WebApplicationInstallMechani
    // Chooses the "jsr168" container and strips the name down to the application part for JSR
    // names; any other name is looked up unchanged in the "legacy" container.
    protected IPortletApplication getPortletApplication(String portletTypeName) {
-      IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+      IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
       IPortletWebManager portletWebManager = webApplication.getPortletWebManager();
       IPortletContainer portletContainer = null;
 
@@ -392,10 +392,10 @@ public class DynamicPortletInstallMechanics extends WebApplicationInstallMechani
    // that portlet must already be registered.
    protected String generatePortletMechanicsDescriptorEx(String portletApp, String portletName, String uri)
             throws PortalException {
-      IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+      IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
       IURI defaultPortletURI = pp.acquireURI(uri);
 
-      IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+      IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
       IMechanics mechanics = mm.getMechanics(defaultPortletURI);
       return generatePortletMechanicsDescriptor(portletApp, portletName, mechanics.getClass().getName());
    }

@@ -252,7 +252,7 @@ public class PortletAppilcationInstallMechanics extends DynamicPortletInstallMec
     private void registerPortlets(String portletApp, String[] previousPortletNames, boolean optimizedInstall) throws PortalException {
         // Get the portlet container using the container provider, so that we don't have
         // to import the protected portlet container interface implementation classes.
-        IWebApplication webApp = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+        IWebApplication webApp = PortalSystem.getComponentProvider(IWebApplication.class);
         // Portlets are looked up only in the "jsr168" container.
         IPortletContainer portletContainer = webApp.getPortletWebManager().getPortletContainer("jsr168");
 
@@ -335,7 +335,7 @@ public class PortletAppilcationInstallMechanics extends DynamicPortletInstallMec
                 return;
             }
 
-            IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+            IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
             IRoleSystem roleSystem = dirSystem.getRoleSystem();
             // An existing role is left untouched, which makes repeated installs idempotent for
             // roles.
@@ -345,7 +345,7 @@ public class PortletAppilcationInstallMechanics extends DynamicPortletInstallMec
             }
 
             // Need to create this role; do it directly through the directory service biz policy.
-            IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+            IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 
             // Assume role system is 'role.static.provider'
             IThingID staticRoleProviderID = (IThingID)PortalSystem.getPortalSystem().acquireURI("role.static.provider");
@@ -454,7 +454,7 @@ public class PortletAppilcationInstallMechanics extends DynamicPortletInstallMec
     }
 
     private void unregisterPortletType(String portletTypeName, boolean optimizedInstall) throws PortalException {
-        IPortletProvider portletProvider = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+        IPortletProvider portletProvider = PortalSystem.getComponentProvider(IPortletProvider.class);
         IComponent component = portletProvider.getComponent(portletTypeName);
         if(component != null) {
             IComponentData componentData = component.getComponentData();
@@ -475,7 +475,7 @@ public class PortletAppilcationInstallMechanics extends DynamicPortletInstallMec
 
                 // The portlet's mechanics component is removed before the portlet component
                 // itself.
-                IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 String componentName = ComponentUtil.constructComponentKey(portletTypeName, null);
                 IComponent mechComponent = mm.getComponent(componentName);
                 if(mechComponent != null) {
@@ -566,7 +566,7 @@ public class PortletAppilcationInstallMechanics extends DynamicPortletInstallMec
         String[] previousPortletNames = new String[0];
         if(existingComponentURI != null) {
             // Get a list of all portlets that are part of the application
-            IMetaManager metaMgr = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+            IMetaManager metaMgr = PortalSystem.getComponentProvider(IMetaManager.class);
             Collection<IXType> xTypes = metaMgr.getDefaultContext().getXTypeService().getXTypes();
             Set<String> portletNameSet = new HashSet<String>();
             // Prefix made with an empty portlet name, so every xtype of this application starts
@@ -921,7 +921,7 @@ public class PortletAppilcationInstallMechanics extends DynamicPortletInstallMec
         context.setAttribute("componentProperties", compProperties, 0);
         try {
             if (inStream != null){
-                ICommandManager cm = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+                ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
                 XMLImport xmlImport = (XMLImport)cm.getCommand(context, "xmlImport");
                 // A null stream means the resource is absent and nothing is imported.
                 xmlImport.xmlImport(context, fileName, inStream, null, context.getLocale());
@@ -941,7 +941,7 @@ public class PortletAppilcationInstallMechanics extends DynamicPortletInstallMec
             // The asset import runs only when info.properties exists; the command is given the
             // assets folder path, not the properties file.
             if (infoDotProperties != null) {
-                ICommandManager cm = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+                ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
 
                 Command importObject = (Command)cm.getCommand(context, "importObject_wm_migration");
 
@@ -1003,7 +1003,7 @@ public class PortletAppilcationInstallMechanics extends DynamicPortletInstallMec
             return;
         }
 
-        IMechanicsManager mm =(IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm =PortalSystem.getComponentProvider(IMechanicsManager.class);
         IContainerMechanics cm = (IContainerMechanics) mm.getMechanics(installedComponentDataID);
 
         // Only the first matching child is destroyed.
@@ -1137,7 +1137,7 @@ public class PortletAppilcationInstallMechanics extends DynamicPortletInstallMec
      */
     protected void registerBCGadgets(String componentLocation, String gadgetApp) throws PortalException {
 
-        IBCGadgetProvider oBCGadgetProvider = (IBCGadgetProvider) PortalSystem.getComponentProvider(IBCGadgetProvider.class);
+        IBCGadgetProvider oBCGadgetProvider = PortalSystem.getComponentProvider(IBCGadgetProvider.class);
 
         if(oBCGadgetProvider != null) {
             try {
@@ -1216,7 +1216,7 @@ public class PortletAppilcationInstallMechanics extends DynamicPortletInstallMec
      */
     private void unRegisterBCGadgets(String componentLocation) throws PortalException {
 
-        IBCGadgetProvider oBCGadgetProvider = (IBCGadgetProvider) PortalSystem.getComponentProvider(IBCGadgetProvider.class);
+        IBCGadgetProvider oBCGadgetProvider = PortalSystem.getComponentProvider(IBCGadgetProvider.class);
 
         if(oBCGadgetProvider != null) {
 

@@ -82,7 +82,7 @@ public class StartWebApplications implements IInitializable
     {
         try
         {
-            IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             papInstallMech = (PortletAppilcationInstallMechanics)mm
                     .getMechanics(WAR_INSTALL_SERVICE);
 
@@ -137,7 +137,7 @@ public class StartWebApplications implements IInitializable
     {
         if (installService == null)
         {
-            IInstallProvider installProvider = (IInstallProvider)PortalSystem.getComponentProvider(IInstallProvider.class);
+            IInstallProvider installProvider = PortalSystem.getComponentProvider(IInstallProvider.class);
             try
             {
                 installService = installProvider.getService(WAR_INSTALL_SERVICE);
@@ -346,7 +346,7 @@ public class StartWebApplications implements IInitializable
                 {
                     logger.info("Install service modified the deploy file,"
                                          + " marking the component as up-to-date: " + location);
-                    IMechanicsManager mm = (IMechanicsManager)PortalSystem
+                    IMechanicsManager mm = PortalSystem
                             .getComponentProvider(IMechanicsManager.class);
                     IURI uri = PortalSystem.getPortalSystem().acquireURI(
                             "/install/temp" + extension);
@@ -401,7 +401,7 @@ public class StartWebApplications implements IInitializable
         catch (InstallationFailedException e)
         {
             //if context paths do not match, uninstall the component and propagate exception
-            IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem
+            IBizPolicyManager bpm = PortalSystem
                     .getComponentProvider(IBizPolicyManager.class);
             // On a context path mismatch the component's registration is deleted before its files
             // are removed, then the original exception is rethrown so startWebApp skips the start.
@@ -455,7 +455,7 @@ public class StartWebApplications implements IInitializable
             File file = new File(appLocationn);
             try
             {
-                IInstallMechanics installMech = (IInstallMechanics)((IMechanicsManager)PortalSystem
+                IInstallMechanics installMech = (IInstallMechanics)(PortalSystem
                         .getComponentProvider(IMechanicsManager.class))
                         .getMechanics("install");
                 // If moving the failed war fails, its current timestamp is written to the deploy
@@ -480,7 +480,7 @@ public class StartWebApplications implements IInitializable
     {
         IThingID folderID = (IThingID)PortalSystem.getPortalSystem().acquireURI(
                 WAR_INSTALL_FOLDER);
-        IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IContainerMechanics containerMechanics = (IContainerMechanics)mm
                 .getMechanics(folderID);
         // Lists as the admin user with no upper bound on count, sorted by name ascending.

@@ -94,7 +94,7 @@ public abstract class BaseLocalPortletURL extends BasePortletURL implements
 		//Take this portlet's parameters from the parent's URL builder
     	setParameters(new HashMap(parent.m_urlBuilder.getParameterMap(m_portlet.toString())));
 
-    	IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+    	IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
     	IPortletContainer portletContainer = webApplication.getPortletWebManager().getPortletContainer(portlet);
     	// The unprefixed-parameters URI has no container, so it keeps the parent's supports and
     	// window states; any other portlet without a container is an error.
@@ -103,8 +103,8 @@ public abstract class BaseLocalPortletURL extends BasePortletURL implements
     			return;
     		else
     			throw new PortalException(Framework.class, "POP.007.0075", new Object[]{portlet.toString()});
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
-		IMechanics vm = (IMechanics)mm.getMechanics(portlet);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanics vm = mm.getMechanics(portlet);
 		IPortletMechanics pm = null;
 		// A proxy resolves to the mechanics of the portlet it wraps; any other mechanics cannot
 		// describe a portlet, so construction fails.
@@ -311,7 +311,7 @@ public abstract class BaseLocalPortletURL extends BasePortletURL implements
 			// gets a NewRestfulPortletURL.
 			if(!anotherPortlet.equals(IPortletURL.UNPREFIXED_PARAMETERS_URI))
 			{
-				IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+				IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 				IViewableMechanics vm = (IViewableMechanics)mm.getMechanics(anotherPortlet);
 				IPortletInfo portletInfo = null;
 				if(vm instanceof IPortletMechanics)
@@ -413,7 +413,7 @@ public abstract class BaseLocalPortletURL extends BasePortletURL implements
 			Iterator<String>it = url.getParameters().keySet().iterator();
 			while(it.hasNext())
 			{
-				String name = (String) it.next();
+				String name = it.next();
 				Object value = url.getParameter(name);
 				if(value instanceof String)
 					m_urlBuilder.setParameter(uri, name, (String)value, true);

@@ -518,7 +518,7 @@ public class BasicPortletBean extends BasePortletBean implements ICommandBean {
 	 * @return the result of the command.
 	 */
     protected Object executeCommand(String commandName, boolean useOnlySessionBeanProperites) throws PortalException {
-        ICommandManager commandManager = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+        ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
         ICommand command = commandManager.getCommand(getPortletContext(), commandName, getURI());
         // Copies are passed so the command bean cannot change the live property maps; the
         // session-only option needs a controller bean.
@@ -559,7 +559,7 @@ public class BasicPortletBean extends BasePortletBean implements ICommandBean {
             // Thing IDs get their link from the viewable mechanics; other URIs use servlet path
             // plus resource ID, and with no request the cluster front end URL.
             if (uri instanceof IThingID) {
-                IMechanicsManager mm  = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm  = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 IViewableMechanics vm = (IViewableMechanics) mm.getMechanics(uri);
                 return vm.getLink(uri);
             }
@@ -571,7 +571,7 @@ public class BasicPortletBean extends BasePortletBean implements ICommandBean {
             }
         }
         else {
-            IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+            IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
             return cp.getFrontEndUrl().toString();
 
         }
@@ -653,7 +653,7 @@ public class BasicPortletBean extends BasePortletBean implements ICommandBean {
         // portlet mechanics the generic "portlet" mechanics is used, and if that also fails null
         // is cached-free and retried next call.
         if (m_portletMechanics == null) {
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             IMechanics mechanics = mm.getMechanics(getPortletThingID());
             if (mechanics instanceof IPortletProxyMechanics) {
                 m_portletMechanics = ((IPortletProxyMechanics) mechanics).getPortletMechanics();
@@ -676,7 +676,7 @@ public class BasicPortletBean extends BasePortletBean implements ICommandBean {
         // A missing application is only logged, so the cached field stays null and the lookup
         // repeats on each call.
         if (m_portletApplication == null) {
-            IWebApplication webApp = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+            IWebApplication webApp = PortalSystem.getComponentProvider(IWebApplication.class);
             IPortletWebManager portletWebManager = webApp.getPortletWebManager();
             IPortletContainer portletContainer = portletWebManager.getPortletContainer(getPortletThingID());
 
@@ -703,7 +703,7 @@ public class BasicPortletBean extends BasePortletBean implements ICommandBean {
             if (targetId.equals(getPortletThingID())) {
                 portletType = getPortletApplication().getPortletType(portletName);
             } else {
-                IWebApplication webApp = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+                IWebApplication webApp = PortalSystem.getComponentProvider(IWebApplication.class);
                 IPortletWebManager portletWebManager = webApp.getPortletWebManager();
                 IPortletContainer portletContainer = portletWebManager.getPortletContainer(targetId);
                 IPortletApplication pa = portletContainer.getPortletApplication(getPortletMechanics().getPortletApplicationName(targetId));
@@ -747,7 +747,7 @@ public class BasicPortletBean extends BasePortletBean implements ICommandBean {
 
     public IPortletURLFactory getPortletURLFactory() {
         IWebApplication webApp =
-            (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+            PortalSystem.getComponentProvider(IWebApplication.class);
         IPortletWebManager manager =  webApp.getPortletWebManager();
         return manager.getPortletURLFactory(getRequest());
     }

@@ -151,7 +151,7 @@ public class CachableListViewPortletBean extends JspPortletBean {
     // fall back on the current resource of the request context
     if ("".equals(rval)) {
       try {
-        IContextProvider ctxPro = (IContextProvider) PortalSystem
+        IContextProvider ctxPro = PortalSystem
             .getComponentProvider(IContextProvider.class);
         IContext ctxt = ctxPro.acquireContext(getRequest());
         rval = String.valueOf(ctxt.getCurrentResource());
@@ -169,7 +169,7 @@ public class CachableListViewPortletBean extends JspPortletBean {
 
   public void addDependency(String uri) {
     try {
-      addDependency((IURI) PortalSystem.getPortalSystem().acquireURI(uri));
+      addDependency(PortalSystem.getPortalSystem().acquireURI(uri));
     } catch (PortalException pe) {
       logger.warn(pe.getMessage(), pe);
     }
@@ -177,7 +177,7 @@ public class CachableListViewPortletBean extends JspPortletBean {
 
   public void addDependency(IView view) {
     try {
-      addDependency((IURI) view.getURI());
+      addDependency(view.getURI());
     } catch (PortalException pe) {
       logger.warn(pe.getMessage(), pe);
     }
@@ -201,7 +201,7 @@ public class CachableListViewPortletBean extends JspPortletBean {
    */
   protected StringBuffer getCacheKeyParams(StringBuffer buf) throws PortalException {
     if (getListViewTargetURIObject() != null) {
-      IBizPolicyManager bp = (IBizPolicyManager) PortalSystem
+      IBizPolicyManager bp = PortalSystem
           .getComponentProvider(IBizPolicyManager.class);
       IViewableContainerPolicy vcb = (IViewableContainerPolicy) bp
           .getBizPolicy(getListViewTargetURIObject());
@@ -274,7 +274,7 @@ public class CachableListViewPortletBean extends JspPortletBean {
     baos.write(SERIAL_VERSION);
 
     boolean hasCookieInfo = false;
-    IBizPolicyManager bp = (IBizPolicyManager) PortalSystem
+    IBizPolicyManager bp = PortalSystem
         .getComponentProvider(IBizPolicyManager.class);
 
     if (getListViewTargetURIObject() != null) {
@@ -330,7 +330,7 @@ public class CachableListViewPortletBean extends JspPortletBean {
       return null;
     }
     boolean hasCookieInfo = false;
-    IBizPolicyManager bp = (IBizPolicyManager) PortalSystem
+    IBizPolicyManager bp = PortalSystem
         .getComponentProvider(IBizPolicyManager.class);
 
     // The fields must be read in the exact order serializeContent wrote them, and the cookie must
@@ -368,7 +368,7 @@ public class CachableListViewPortletBean extends JspPortletBean {
   }
 
   private IUserMechanics getUserMechanics() throws PortalException {
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem
+    IMechanicsManager mm = PortalSystem
         .getComponentProvider(IMechanicsManager.class);
     // The user mechanics are looked up by the name "user" on every call.
     return (IUserMechanics) mm.getMechanics("user");

@@ -239,7 +239,7 @@ public class JspPortletBean extends CachePortletBean {
   protected IPresentationHandler getHandler() {
     // The handler is looked up once per bean and kept in m_handler.
     if (m_handler == null) {
-      IWebApplication wa = (IWebApplication) PortalSystem
+      IWebApplication wa = PortalSystem
           .getComponentProvider(IWebApplication.class);
       m_handler = (IPresentationHandler) wa.getPresManager().getComponent(JSP_HANDLER);
     }

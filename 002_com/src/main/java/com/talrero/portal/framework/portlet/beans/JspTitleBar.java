@@ -160,7 +160,7 @@ public class JspTitleBar extends JspPortletBean implements IPortletTitleBar, IPr
 			IThingID pageId = (IThingID)portlet.getPage().getUri();
 			IThingID proxyId = getProxyThingID();
 			IThingID userId = this.getPortletContext().getUserID();
-			IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IFolderMechanics fm = (IFolderMechanics)mm.getMechanics(pageId);
 			return fm.canMovePortlet(pageId, userId, proxyId,null);
 		}
@@ -175,7 +175,7 @@ public class JspTitleBar extends JspPortletBean implements IPortletTitleBar, IPr
 		boolean canIt = false;
 		IThingID targetID = getProxyThingID();
 		if ( targetID != null ) {
-			IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IBasicMechanics bm = (IBasicMechanics)mm.getMechanics(targetID);
 			canIt = bm.canDoTitlebarAction(targetID, action);
 		} else {
@@ -187,7 +187,7 @@ public class JspTitleBar extends JspPortletBean implements IPortletTitleBar, IPr
 	public String getTitlebarLayout() throws PortalException {
 		IThingID targetID = getProxyThingID();
 		if ( targetID != null ) {
-			IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IBasicMechanics bm = (IBasicMechanics)mm.getMechanics(targetID);
 			IView view = bm.view(targetID, getPortletContext().getUserID());
 			// String.valueOf turns a missing "titlebar_layout" property into the text "null", not
@@ -289,7 +289,7 @@ public class JspTitleBar extends JspPortletBean implements IPortletTitleBar, IPr
 		// copy the info from the currently viewed page		
 		IPortletInfo info = portletBean.getPortletInfo();
 		IURI uri = portletBean.getURI();
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IViewableMechanics vm = (IViewableMechanics)mm.getMechanics(uri);
 				
 		StringBuffer title = new StringBuffer(128);
@@ -322,7 +322,7 @@ public class JspTitleBar extends JspPortletBean implements IPortletTitleBar, IPr
 	}
 	
 	public String getSkinProperty(String name) throws PortalException {
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		// The skin mechanics are looked up by the literal name "wm_xt_skin" rather than by a URI.
 		ISkinMechanics sm = (ISkinMechanics)mm.getMechanics("wm_xt_skin");
 		return sm.getCurrentClientProperty(getPortletContext(), name);

@@ -108,7 +108,7 @@ public class NbspPortletBean extends JspPortletBean {
 	}
     
 	protected Nbsp getNbspHandler() {
-		IWebApplication webApp = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+		IWebApplication webApp = PortalSystem.getComponentProvider(IWebApplication.class);
 		return (Nbsp) webApp.getPresManager().getComponent(NBSP_HANDLER);
 	}
 }

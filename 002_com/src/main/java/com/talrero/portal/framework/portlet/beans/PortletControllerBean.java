@@ -180,7 +180,7 @@ public class PortletControllerBean extends MapPropertyBag implements IPortletCon
 		m_resourceID = m_thingID;
 
 		try {
-			IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+			IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
 			IPortletInfo portletInfo = pp.getPortletInfo(m_thingID);
 
 			// Now init to default values.
@@ -903,7 +903,7 @@ public class PortletControllerBean extends MapPropertyBag implements IPortletCon
 		if (m_controllerInfo == null) {
 			try {
 				// Get the portlets info bean.
-				IPortletProvider pp = (IPortletProvider) PortalSystem
+				IPortletProvider pp = PortalSystem
 						.getComponentProvider(IPortletProvider.class);
 				IPortletInfo portletInfo = pp.getPortletInfo(m_thingID);
 

@@ -58,7 +58,7 @@ public class PortletControllerHelper {
 		boolean isTwoPass, String baseUrl) throws PortalException {
 
 		// Get the portlet info from the provider.
-		IPortletProvider pp = (IPortletProvider) PortalSystem
+		IPortletProvider pp = PortalSystem
 			.getComponentProvider(IPortletProvider.class);
 		IPortletInfo info = pp.getPortletInfo(portletID);
 		

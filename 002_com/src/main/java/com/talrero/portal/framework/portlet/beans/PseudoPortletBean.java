@@ -119,7 +119,7 @@ public class PseudoPortletBean extends CachableListViewPortletBean implements IP
 
             if ( itemId != null )
             {
-                IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 IViewableMechanics vm = (IViewableMechanics)mm.getMechanics(itemId);
 
                 IView view = vm.view(itemId, getPortletContext().getUserID());

@@ -188,7 +188,7 @@ public class SessionPortletURL extends BaseLocalPortletURL
         
         try
         {
-            IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         	IViewableMechanics vm = (IViewableMechanics)mm.getMechanics(m_portlet);
        
             uri = vm.getHierachicalUri(m_portlet);

@@ -30,7 +30,7 @@ public class GetPropertyBag extends BaseDispatchHandler
       throws FrameworkException
   {
     try {
-      IPortletProvider portletProvider = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+      IPortletProvider portletProvider = PortalSystem.getComponentProvider(IPortletProvider.class);
       IPresentationData pd = PresentationData.getPresentationData(request);
 
       IContext context = ContextFactory.acquireContext(request);

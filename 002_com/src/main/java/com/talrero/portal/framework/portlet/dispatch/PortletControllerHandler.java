@@ -99,7 +99,7 @@ public class PortletControllerHandler extends CommandHandler
         throw new ResourceNotFoundException(PortalServlet.getCurrentRequest().getRequestURI());
       }
 
-      ICommandManager commandManager = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+      ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
       command = commandManager.getCommand(context,
           "executePortletMethod", resourceURI);
 

@@ -344,7 +344,7 @@ public class BasePortletControllerBean extends MapPropertyBag implements IPortle
         if (m_controllerInfo == null) {
             try {
 
-                IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+                IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
                 IPortletInfo portletInfo = pp.getPortletInfo(m_portletUri);
 
                 if (portletInfo != null) {

@@ -48,11 +48,11 @@ public class LegacyPortletApplication extends BaseProvider implements IPortletAp
     public LegacyPortletApplication(String portletName) throws PortalException{
 		m_portletName = portletName;
 		IPortletProvider portletProvider =
-		 (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+		 PortalSystem.getComponentProvider(IPortletProvider.class);
 		m_portletUri = PortalSystem.getPortalSystem().acquireURI("/portlet/" + m_portletName);
 		m_portletInfo = (PortletInfo)portletProvider.getPortletInfo(m_portletUri);
-		m_portletType =(PortletType) getPortletApp().getPortlets().iterator().next();
-		m_wmPortletType = (com.talrero.portal.schema.wmportletapp.PortletType)getWmPortletApp().getWmPortlet().iterator().next();
+		m_portletType =getPortletApp().getPortlets().iterator().next();
+		m_wmPortletType = getWmPortletApp().getWmPortlet().iterator().next();
 	}
 	public PortletApp getPortletApp() {
 		return m_portletInfo.getPortletDescriptorWrapper().getPortletApp();
@@ -100,7 +100,7 @@ public class LegacyPortletApplication extends BaseProvider implements IPortletAp
 		Collection<PortletMode> modesSupported = getPortletModes(portletName.toLowerCase(),markup);
 		Iterator<PortletMode> i = modesSupported.iterator();
 		while  (i.hasNext()) {
-			PortletMode portletMode = (PortletMode) i.next();
+			PortletMode portletMode = i.next();
 			if (portletMode.equals(mode))
 			return true;
 		}
@@ -114,7 +114,7 @@ public class LegacyPortletApplication extends BaseProvider implements IPortletAp
 		List<CustomWindowStateType> customStates = getPortletApp().getCustomWindowStates();
 		Iterator<CustomWindowStateType> i = customStates.iterator();
 		while (i.hasNext()) {
-			CustomWindowStateType customWindowState = (CustomWindowStateType) i.next();
+			CustomWindowStateType customWindowState = i.next();
 			WindowState state = new WindowState(customWindowState.getWindowState().getValue());
 			if (this.getPortletContainer().isWindowStateSupported(state))
 			states.add(state);
@@ -125,7 +125,7 @@ public class LegacyPortletApplication extends BaseProvider implements IPortletAp
 		Collection<WindowState> c = getWindowStates();
 		Iterator<WindowState> i = c.iterator();
 		while  (i.hasNext()) {
-			WindowState windowState = (WindowState) i.next();
+			WindowState windowState = i.next();
 			if (windowState.toString().equals(state.toString())) return true;
 		}
 		return false;
@@ -136,19 +136,19 @@ public class LegacyPortletApplication extends BaseProvider implements IPortletAp
 		List<PortletType> portlets = this.getPortletApp().getPortlets();
 		Iterator<PortletType> i = portlets.iterator();
 		while (i.hasNext()){
-			PortletType portlet = (PortletType) i.next();
+			PortletType portlet = i.next();
 			if (portlet.getPortletName().getValue().trim().equalsIgnoreCase(portletName)){
 				List<SupportsType> l = portlet.getSupports();
 				PortletMode tmpMode = null;
 				Iterator<SupportsType> i2 = l.iterator();
 				while (i2.hasNext()) {
-					SupportsType supports = (SupportsType) i2.next();
+					SupportsType supports = i2.next();
 					String mimeType = supports.getMimeType().getValue();
 					if (mimeType.equals(markup)) {
 						List<PortletModeType> modesR = supports.getPortletModes();
 						Iterator<PortletModeType> i1 = modesR.iterator();
 						while (i1.hasNext()) {
-							String s = (String) i1.next().getValue();
+							String s = i1.next().getValue();
 							tmpMode = new PortletMode(s);
 							if (this.getPortletContainer().isPortletModeSupported(tmpMode)) {
 								modes.add(tmpMode);

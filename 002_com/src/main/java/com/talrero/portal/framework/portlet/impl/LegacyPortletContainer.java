@@ -171,7 +171,7 @@ public class LegacyPortletContainer
 		
 		try {
 			final IPortletProvider portletProvider = 
-					(IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+					PortalSystem.getComponentProvider(IPortletProvider.class);
 			
 			final IPortletType portletType = portletProvider.getPortletType(thingID);
 			
@@ -272,7 +272,7 @@ public class LegacyPortletContainer
 			portletResponseData = new RenderResponseData();
 		}
 		
-		ICommandManager cmdMgr = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+		ICommandManager cmdMgr = PortalSystem.getComponentProvider(ICommandManager.class);
 		
 		ExecutePortletMethod executePortletMethodCmd = 
 			(ExecutePortletMethod) cmdMgr.getCommand(context, 

@@ -117,7 +117,7 @@ public class PortletWebManager
 		IPortletInfo porletInfo;
 		try {		
 						
-			porletInfo = ((IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class)).getPortletInfo(portletUri);
+			porletInfo = PortalSystem.getComponentProvider(IPortletProvider.class).getPortletInfo(portletUri);
 			
 			// An unknown portlet returns null and not a default container.
 			if (porletInfo == null) {

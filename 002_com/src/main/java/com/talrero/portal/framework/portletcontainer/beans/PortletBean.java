@@ -119,7 +119,7 @@ public class PortletBean extends CachePortletBean implements IProxyThingID
 	 */
 	private IPortletContainer getPortletContainer()
 	{
-		IWebApplication webApp = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+		IWebApplication webApp = PortalSystem.getComponentProvider(IWebApplication.class);
 		return webApp.getPortletContainer();
 	}
 
@@ -154,7 +154,7 @@ public class PortletBean extends CachePortletBean implements IProxyThingID
 			HttpServletResponse response = (HttpServletResponse)getPageContext().getResponse();
 
             // Get the portlet application name and the portlet name.
-			IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IPortletMechanics pm = (IPortletMechanics)mm.getMechanics(getPortletThingID());
 			String portletApp = pm.getPortletApplicationName(getPortletThingID());
 			String portletName = pm.getPortletName(getPortletThingID());
@@ -330,7 +330,7 @@ public class PortletBean extends CachePortletBean implements IProxyThingID
 		responseWrapper.init(response);
 		
         // Get the portlet application name and the portlet name.
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IPortletMechanics pm = (IPortletMechanics)mm.getMechanics(getPortletThingID());
 		String portletApp = pm.getPortletApplicationName(getPortletThingID());
 		String portletName = pm.getPortletName(getPortletThingID());
@@ -419,11 +419,11 @@ public class PortletBean extends CachePortletBean implements IProxyThingID
 	{
 		IContext context = getPortletContext();
     	Map<String, Object> userAttributes = (Map<String, Object>)getControllerBean().getProperty("javax.portlet.userinfo");
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IPortletMechanics pm = (IPortletMechanics)mm.getMechanics(getPortletThingID());
     	String portletAppName = pm.getPortletApplicationName(getPortletThingID());
     	IPortletApplication portletApp = 
-    		(IPortletApplication)getPortletContainer().getPortletApplication(portletAppName);
+    		getPortletContainer().getPortletApplication(portletAppName);
     	List<UserAttributeType> userAttrList = portletApp.getPortletApp().getUserAttributes();
     	List<UserAttributeType> updateUserAttrList;
     	boolean updateAttributes = false;
@@ -464,11 +464,11 @@ public class PortletBean extends CachePortletBean implements IProxyThingID
         	if (!updateUserAttrList.isEmpty())
         	{
 	    		IBizPolicyManager bizPolicyManager = 
-					(IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+					PortalSystem.getComponentProvider(IBizPolicyManager.class);
 	    		IPrincipalAttributeBizPolicy papBizPolicy = 
 	    			(IPrincipalAttributeBizPolicy)bizPolicyManager.getBizPolicy("principalAttribute");
 				IWebApplication webAppProvider = 
-					(IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+					PortalSystem.getComponentProvider(IWebApplication.class);
 				IWebAppRuntimeConfigManager configMgr = webAppProvider.getWebAppRuntimeConfigManager();
 				ICafAppConfig cafAppConfig = 
 					configMgr.getCafAppConfig(portletAppName);
@@ -517,14 +517,14 @@ public class PortletBean extends CachePortletBean implements IProxyThingID
 							
 							if (providerThingID == null)
 							{
-								IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+								IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 								IDirPrincipal prin = (IDirPrincipal)dirSystem.lookup(context.getUserID());
 								IThingID serviceID = prin.getDirectoryServiceThingID();
 								IDirService dirService = dirSystem.getDirectoryServiceFromThingID(serviceID);
 								// The directory's common attribute map can translate the portal
 								// attribute name into the directory's real property name. If there
 								// is no entry, the name is used unchanged.
-								String realProp = (String)dirService.getDirConfig().getCommonUserAttributeMap().get(attrName);
+								String realProp = dirService.getDirConfig().getCommonUserAttributeMap().get(attrName);
 								
 								if (realProp != null)
 								{

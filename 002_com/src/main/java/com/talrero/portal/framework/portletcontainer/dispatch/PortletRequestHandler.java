@@ -73,7 +73,7 @@ public class PortletRequestHandler extends BaseDispatchHandler {
                 IURI baseURI = PortalSystem.getPortalSystem().acquireURI(baseUrl);
                 // Use the hierarchical URI of the base resource as the base URL when it has one.
                 if (baseURI instanceof IThingID) {
-                    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+                    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                     IMechanics mechanics = mm.getMechanics(baseURI);
                     if (mechanics instanceof IViewableMechanics) {
                         String hierachicalUri = ((IViewableMechanics) mechanics).getHierachicalUri(baseURI);
@@ -87,7 +87,7 @@ public class PortletRequestHandler extends BaseDispatchHandler {
             String componentUri = request.getParameter("wmp_component");
             String requestType = request.getParameter("wmp_type");
             IURI uri = PortalSystem.getPortalSystem().acquireURI(componentUri);
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             IPortletMechanics portletMechanics = (IPortletMechanics) mm.getMechanics(uri);
             PortletBean portletBean = (PortletBean) portletMechanics.getPortletBean(uri, authInfo.getUserID());
             IPortletControllerBean pcb = portletBean.getControllerBean();
@@ -122,7 +122,7 @@ public class PortletRequestHandler extends BaseDispatchHandler {
                     actionRequestData.setRequestID(rid.toString());
                 }
                 IActionResponseData actionResponseData = null;
-                IWebApplication webApp = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+                IWebApplication webApp = PortalSystem.getComponentProvider(IWebApplication.class);
                 actionResponseData = webApp.getPortletContainer().processPortletAction(request, response, actionRequestData);
                 if ("true".equals(actionResponseData.getProperties().get("__responseComplete__"))) {
                     return DISP_RESPONSE_NONE;

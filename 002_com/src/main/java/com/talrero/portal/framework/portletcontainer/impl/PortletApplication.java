@@ -359,7 +359,7 @@ public class PortletApplication extends BaseProvider implements IPortletApplicat
         
 		Iterator<PortletMode> iterator = modesSupported.iterator();		
 		while (iterator.hasNext()) {
-			PortletMode portletMode = (PortletMode) iterator.next();
+			PortletMode portletMode = iterator.next();
 			
 			if (portletMode.equals(mode)){
 				return true;
@@ -379,7 +379,7 @@ public class PortletApplication extends BaseProvider implements IPortletApplicat
         
     	List<CustomWindowStateType> customStates = getPortletApp().getCustomWindowStates();
     	for (Iterator<CustomWindowStateType> iterator = customStates.iterator(); iterator.hasNext();) {
-			CustomWindowStateType customWindowState = (CustomWindowStateType)iterator.next();
+			CustomWindowStateType customWindowState = iterator.next();
 			WindowState state = new WindowState(customWindowState.getWindowState().getValue());
 			if(getPortletContainer().isWindowStateSupported(state)){
 				states.add(state);
@@ -395,7 +395,7 @@ public class PortletApplication extends BaseProvider implements IPortletApplicat
         Collection<WindowState> c = getWindowStates();
         for (Iterator<WindowState> iterator = c.iterator(); iterator.hasNext();)
         {
-            WindowState windowState = (WindowState) iterator.next();
+            WindowState windowState = iterator.next();
             
             if(windowState.toString().equals(state.toString()))
             {
@@ -426,7 +426,7 @@ public class PortletApplication extends BaseProvider implements IPortletApplicat
                         List<PortletModeType> modesR= supports.getPortletModes();
                         for (PortletModeType portletModeType : modesR)
                         {
-                            String s = ((PortletModeType)portletModeType).getValue();
+                            String s = portletModeType.getValue();
                             tmpMode = new PortletMode(s);
                             if (getPortletContainer().isPortletModeSupported(tmpMode)){
                                 modes.add(tmpMode);

@@ -100,7 +100,7 @@ public class PortletApplicationHandler {
     private PortletContainer m_portletContainer = null;
 
     public PortletApplicationHandler() {
-        IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+        IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
         m_portletContainer = (PortletContainer) webApplication.getPortletContainer();
         portalContext = new PortalContextImpl(new PortletContainerInfo());
     }
@@ -204,7 +204,7 @@ public class PortletApplicationHandler {
                 if( pageContext == null ) {
 // Let's use the facility to add property to the context, then at end of scope clear the property...
                     try {
-                        IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+                        IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
                         IPresentationManager presManager = webApplication.getPresManager();
                         Jsp jsp = (Jsp) presManager.getComponent("jsp");
                         pageContext = jsp.getPoolBoy().acquirePageContext( null,
@@ -232,7 +232,7 @@ public class PortletApplicationHandler {
                     portletBean.setProperties( properties );
                 }
 
-                ICommandManager cm = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+                ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
                 GetPortletContent cmd = (GetPortletContent) cm.getCommand( context, "getPortletContent" );
 
                 // Direct output is turned off so the content comes back as the Reader result
@@ -251,7 +251,7 @@ public class PortletApplicationHandler {
                 if( writer != null && writer.equals( outPageOriginal ) )
                     result = cmd.getPortletContent( context, portletBean );
                 else {
-                    IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+                    IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
                     IPresentationManager presManager = webApplication.getPresManager();
                     Jsp jsp = (Jsp) presManager.getComponent("jsp");
                     JspWriter jspWriter = jsp.getPoolBoy().acquireWriter( writer, 4096 );
@@ -308,7 +308,7 @@ public class PortletApplicationHandler {
                 portletURI = taskURI;
                 isTask = true;
             }
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             IMechanics mechanics = mm.getMechanics( portletURI );
             if( !(mechanics instanceof IBasicMechanics ) )
                 return null; // If the node cannot create a child with a relation...
@@ -335,7 +335,7 @@ public class PortletApplicationHandler {
      
             if( childID == null ) {
 // Create a new child of the specified portlet type (return value is ID).
-                ICommandManager cm = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+                ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
                 CreateChildCommand createChildCommand = (CreateChildCommand) cm.getCommand( context, "createChildCommand" );
                 // Only non-task containers ask the create command to make a default container.
                 if (!isTask)
@@ -404,7 +404,7 @@ public class PortletApplicationHandler {
             // switch to an IThingID if not
             try {
                 int dbid = Integer.parseInt(id);
-                IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+                IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
                 result = mm.getDefaultContext().
                         getThingIDService().convertToCurrentFormat(dbid);
             } catch(NumberFormatException e) {

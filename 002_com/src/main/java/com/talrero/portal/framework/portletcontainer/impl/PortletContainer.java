@@ -449,7 +449,7 @@ public class PortletContainer extends BaseProvider implements IPortletContainer,
             }
             // the first time we get here (or always for that matter) we cache the servlet context
             if (m_portalServletContext == null) {
-                IWebApplication webApplication = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+                IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
                 IPortalServlet portalServlet = webApplication.getPortalServlet();
                 if (portalServlet == null) {
                     logger.error("Failed to get the portalServlet for: " + portletAppName);

@@ -227,7 +227,7 @@ public class PortletApplicationMechanics extends PortletMechanics {
         // Unsynchronized lazy lookup; concurrent first calls may each fetch the container, with
         // the last write kept.
         if (m_portletContainer == null) {
-            IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+            IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
             m_portletContainer = webApplication.getPortletContainer();
         }
         return m_portletContainer;

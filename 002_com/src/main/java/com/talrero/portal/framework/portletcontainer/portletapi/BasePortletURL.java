@@ -608,7 +608,7 @@ public abstract class BasePortletURL implements PortletURL, IPortletURL {
     protected String getServletPath() {
         // Looked up once from the cluster provider and cached.
         if (m_servletPath == null) {
-            IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+            IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
             m_servletPath = cp.getContextPath();
         }
         return m_servletPath;

@@ -237,7 +237,7 @@ public class Jsp extends CompileHelper implements IPresentationHandler, IDCJspRe
 			// use pre-allocated JspWriter from pool
 			javax.servlet.jsp.JspWriter out = m_poolBoy.acquireWriter(response.getWriter(), 0);
 			String resource = pdo.getResource();
-			ResponseHeaderRulesResolver.resolveHeadersForRequest(request, response,(IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class));
+			ResponseHeaderRulesResolver.resolveHeadersForRequest(request, response,PortalSystem.getComponentProvider(IMechanicsManager.class));
 			render(request, response, resource, null, out);
 			// The response writer is flushed before the pooled JspWriter, and the writer is
 			// returned to the pool only after both flushes. If anything throws, the writer is not
@@ -388,7 +388,7 @@ public class Jsp extends CompileHelper implements IPresentationHandler, IDCJspRe
 
 		// Runs on every page creation, so the servlet context attributes are rewritten with the
 		// current pool and renderer each time.
-		IPortalServlet portalServlet = ((IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class)).getPortalServlet();
+		IPortalServlet portalServlet = PortalSystem.getComponentProvider(IWebApplication.class).getPortalServlet();
 
 		putContextAttrs(portalServlet);
 		// Servlet init must come before jspInit, and the page is cached only after both succeed.
@@ -479,7 +479,7 @@ public class Jsp extends CompileHelper implements IPresentationHandler, IDCJspRe
 		// Creates a session if none exists, because getSession() is called without an argument.
 		HttpSession session = request.getSession();
 		IAuthInfo auth = AuthInfo.getAuthInfo(session);
-		IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 		IContext context = cp.acquireContext(session);
 		request.setAttribute("presentationbean", pdo);
 		request.setAttribute("authbean", auth);

@@ -300,7 +300,7 @@ public class Nbsp extends CompileHelper implements
                 Nbsp.PARAM_REQUEST);
         if (request == null) return;
         IPresentationData pdo = PresentationData.getPresentationData(request);
-        final IWebApplication webApplication = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+        final IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
         IPresentationHandler handler = (IPresentationHandler)webApplication.getPresManager().getComponent(type);
         if (pdo != null && handler != null) {
             // String params are exposed as request attributes only for this render and removed in

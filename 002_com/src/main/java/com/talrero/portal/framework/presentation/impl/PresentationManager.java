@@ -135,7 +135,7 @@ public class PresentationManager extends ThingComponentManager
 		}
 		public IRenderer put(String key, IRenderer value) {
 			if (key instanceof String) {
-				key = ((String)key).toLowerCase();
+				key = key.toLowerCase();
 			}
 			return super.put(key, value);
 		}
@@ -222,7 +222,7 @@ public class PresentationManager extends ThingComponentManager
 		//yet. Thus we need to check if rendererData xtype is registered. If it is so then call 
 		//processComponentData, and else defer doing it and attach a listener to IComponentDeployment event.
 		boolean componentDataXTypeAvaliable = false;
-		IMetaManager mm =  (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm =  PortalSystem.getComponentProvider(IMetaManager.class);
 		if (mm != null) {
 			IXTypeService service = mm.getDefaultContext().getXTypeService();
 			if (service != null && service.isValidXType(getComponentDataXTypeName())) {
@@ -496,10 +496,10 @@ public class PresentationManager extends ThingComponentManager
 			return;
 		}
 
-		IContextProvider contextProvider = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider contextProvider = PortalSystem.getComponentProvider(IContextProvider.class);
 		IContext[] contexts = new IContext[0];
 		try {
-			IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 			IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(ev.getPrincipalURI());
 			contexts = contextProvider.lookupContext(dirPrincipal.getDirectoryPrincipalID());
 		} catch (PortalException e) {
@@ -603,7 +603,7 @@ public class PresentationManager extends ThingComponentManager
 			IThingID thingID = (IThingID) currentResource;
 			resourceType = thingID.getMetaContext().getXTypeService().getXTypeName(thingID.getXTypeID());
 		}
-		IMechanicsManager mechMgr = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mechMgr = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		// The context's current resource and type are switched to the given resource only while
 		// the renderer rule is evaluated, and are restored in finally even if the lookup throws.
 		try {
@@ -619,7 +619,7 @@ public class PresentationManager extends ThingComponentManager
 					if (!StringTools.isEmpty(rule.getTargetURI())) {
 						IURI rendererURI = PortalSystem.getPortalSystem().acquireURI(rule.getTargetURI());
 						if (rendererURI != null && rendererURI instanceof IThingID) {
-							IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+							IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 							// Renderer names here use the system locale's language only, while
 							// handlePres uses the language with country, so the two can look up
 							// different names.
@@ -663,7 +663,7 @@ public class PresentationManager extends ThingComponentManager
 					}
 				}
 				if (rendererId != null) {
-					IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+					IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 					String name = rendererId.getThing().getName(gp.getPortalSystemLocale().getLanguage());
 					IRenderer presComponent = m_renderers.get(name);
 					if (presComponent instanceof ISubRenderer) {
@@ -734,7 +734,7 @@ public class PresentationManager extends ThingComponentManager
 					isRestrictedRenderer = "/webApp/presManager/restrictedPage".equals(rule.getTargetURI());
 					IURI rendererURI = PortalSystem.getPortalSystem().acquireURI(rule.getTargetURI());
 					if (rendererURI != null && rendererURI instanceof IThingID) {
-						IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+						IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 						ruleRenderer = m_renderers.get(((IThingID) rendererURI).getThing().getName(gp.getLocaleLanguageWithCountry(gp.getPortalSystemLocale())));
 					}
 				}
@@ -780,7 +780,7 @@ public class PresentationManager extends ThingComponentManager
 					}
 				}
 				if (rendererId != null) {
-					IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+					IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 					renderer = m_renderers.get(rendererId.getThing().getName(gp.getLocaleLanguageWithCountry(gp.getPortalSystemLocale())));
 				}
 			}
@@ -851,7 +851,7 @@ public class PresentationManager extends ThingComponentManager
 
 		if (textual) {
 			// Determine Locale to use
-			IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+			IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 			Locale locale = gp.getUserLocale();	
 			response.setLocale(locale);
 			// Determine language and set the Content-Language header
@@ -908,7 +908,7 @@ public class PresentationManager extends ThingComponentManager
 
 		systemProps.put("themeRelative", uiPath);
 
-		IClusterProvider clusterProvider = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+		IClusterProvider clusterProvider = PortalSystem.getComponentProvider(IClusterProvider.class);
 		String fullURL = clusterProvider.getFrontEndUrl().toString();
 		systemProps.put("serverUrl", fullURL);
 
@@ -957,7 +957,7 @@ public class PresentationManager extends ThingComponentManager
 		IContext context = ContextFactory.acquireContext(request);
 
 		PresentationDataImpl presentationData = (PresentationDataImpl) pData;
-		IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		// The skin mechanics are looked up twice: once generically to find the current skin, then
 		// again for that skin's own ID, whose mechanics supply the resource paths.
 		ISkinMechanics skinMech = (ISkinMechanics) mechanicsManager.getMechanics("wm_xt_skin");

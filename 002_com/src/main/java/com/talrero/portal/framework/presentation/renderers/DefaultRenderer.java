@@ -182,7 +182,7 @@ public class DefaultRenderer extends Handler implements IRenderer,ISubRenderer
 	    Object target = PortalSystem.getPortalSystem().lookup(currentResource);
 	    checkType(target);
 	
-	    IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+	    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 	    
 	    IMechanics m = mm.getMechanics(currentResource);
 	    if ((m instanceof IFolderMechanics)) {
@@ -192,7 +192,7 @@ public class DefaultRenderer extends Handler implements IRenderer,ISubRenderer
 	    PresentationData pdo = PresentationData.getPresentationData(request);
 	    pdo.setMimeType(getContentType(context, request, currentResource));
 	
-	    IWebApplication webApplication = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+	    IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
 	    IPresentationManager presentationManager = webApplication.getPresManager();
 	    
 	    presentationManager.setContentType(response, pdo);
@@ -346,7 +346,7 @@ public class DefaultRenderer extends Handler implements IRenderer,ISubRenderer
 	    PageContext pageContext = (PageContext)context.getAttribute("pageContext", 0);
 	    Object oldOut = pageContext.getAttribute("javax.servlet.jsp.jspOut", 1);
 	
-	    IWebApplication webApplication = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+	    IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
 	    IPresentationManager presentationManager = webApplication.getPresManager();
 	    Jsp jsp = (Jsp)presentationManager.getComponent("jsp");
 	
@@ -385,7 +385,7 @@ public class DefaultRenderer extends Handler implements IRenderer,ISubRenderer
 	    if (context.hasRenderedPageStart()) {
 	      return;
 	    }
-	    IWebApplication webApplication = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+	    IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
 	    IPresentationManager presentationManager = webApplication.getPresManager();
 	    ISubRenderer shell = (ISubRenderer)presentationManager.getComponent("shell");
 	    // The flag is set before anything is written, so even a failure partway through counts as
@@ -432,7 +432,7 @@ public class DefaultRenderer extends Handler implements IRenderer,ISubRenderer
 	    Map<String, Object> p = new HashMap<String, Object>(properties);
 	    p.put("title", getPageTitle(context, request, currentResource));
 	
-	    IWebApplication webApplication = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+	    IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
 	    IPresentationManager presentationManager = webApplication.getPresManager();
 	    Nbsp nbsp = (Nbsp)presentationManager.getComponent("nbsp");
 	
@@ -477,7 +477,7 @@ public class DefaultRenderer extends Handler implements IRenderer,ISubRenderer
 	  protected void renderPageEnd(HttpServletRequest request, HttpServletResponse response, JspWriter out, IURI currentResource, Object target, IContext context, Map<String, Object> properties)
 	    throws Exception
 	  {
-	    IWebApplication webApplication = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+	    IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
 	    IPresentationManager presentationManager = webApplication.getPresManager();
 	    ISubRenderer shell = (ISubRenderer)presentationManager.getComponent("shell");
 	 
@@ -507,7 +507,7 @@ public class DefaultRenderer extends Handler implements IRenderer,ISubRenderer
 	  {
 	    Map<String, Object> p = new HashMap<String, Object>(properties);
 	
-	    IWebApplication webApplication = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+	    IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
 	    IPresentationManager presentationManager = webApplication.getPresManager();
 	    Nbsp nbsp = (Nbsp)presentationManager.getComponent("nbsp");
 	 
@@ -517,13 +517,13 @@ public class DefaultRenderer extends Handler implements IRenderer,ISubRenderer
 	  protected void renderPortletError(Writer out, Exception e, IContext context, PortletHelper helper)
 	    throws PortalException
 	  {
-	    IWebApplication webApplication = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+	    IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
 	    IErrorManager errorManager = webApplication.getErrorManager();
 	    IExceptionBean exceptionBean = errorManager.getExceptionBean(context);
 	    exceptionBean.setException(e);
 	 
 	    IPortletBean bean = helper.getErrorBean(context);
-	    IMechanicsManager mechMgr = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+	    IMechanicsManager mechMgr = PortalSystem.getComponentProvider(IMechanicsManager.class);
 	    IPortletMechanics portletMechanics = (IPortletMechanics)mechMgr.getMechanics("portlet");
 	 
 	    Reader content = portletMechanics.getPortletContent(bean, context);
@@ -700,7 +700,7 @@ public class DefaultRenderer extends Handler implements IRenderer,ISubRenderer
 	
 	protected ISkinMechanics getSkinMechanics() throws PortalException
 	{
-		IMechanicsManager mechMgr = (IMechanicsManager)
+		IMechanicsManager mechMgr =
 			PortalSystem.getComponentProvider(IMechanicsManager.class);
 		return (ISkinMechanics)mechMgr.getMechanics("wm_xt_skin");
 	}
@@ -720,7 +720,7 @@ public class DefaultRenderer extends Handler implements IRenderer,ISubRenderer
     if (allowedHosts == null)
     {
       StringBuilder allowedHosts = new StringBuilder();
-      IClusterProvider clusterProv = (IClusterProvider)PortalSystem.getComponentProvider(
+      IClusterProvider clusterProv = PortalSystem.getComponentProvider(
         IClusterProvider.class, "cluster");
       allowedHosts.append("'self' ");
       URL feURL = clusterProv.getFrontEndUrl();

@@ -63,7 +63,7 @@ public class DirRenderer extends PortalPageRenderer {
 		boolean isInFabric = false;
 		// Membership in the "My webMethods Users" role decides which page and portlet are used; if
 		// the role or its provider is absent the regular page is used.
-		IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 		IRoleSystem roleSystem = dirSystem.getRoleSystem();
 		IDirRole dirRole = roleSystem.lookupRoleByID("My webMethods Users");
 		if (dirRole!=null) {

@@ -60,10 +60,10 @@ public class FaceletTemplateRenderer extends DefaultRenderer {
 		IContext context = ContextFactory.acquireContext(true);
 
 		// The acquired context is made current so the forwarded template sees the same context.
-		IContextProvider contextProvider = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider contextProvider = PortalSystem.getComponentProvider(IContextProvider.class);
 		contextProvider.setCurrentContext(context);
 
-		IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+		IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
 		IPresentationManager presentationManager = webApplication.getPresManager();
 
 		Jsp jsp = (Jsp) presentationManager.getComponent("jsp");

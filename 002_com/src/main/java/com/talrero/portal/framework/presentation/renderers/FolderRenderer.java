@@ -93,7 +93,7 @@ public class FolderRenderer extends DefaultRenderer
         List<RowData> rows = getRows(helper, ctx, properties);
         for (int i = 0; i < rows.size(); i++)
         {
-            RowData row = (RowData) rows.get(i);
+            RowData row = rows.get(i);
             renderRow(out, helper, row, ctx, properties);
         }
         renderContentEnd(out, helper, ctx, properties);
@@ -109,15 +109,15 @@ public class FolderRenderer extends DefaultRenderer
         List<RowData> rows = helper.getPage().getRowsTyped();
         for (int i = 0; i < rows.size(); i++)
         {
-            RowData row = (RowData) rows.get(i);
+            RowData row = rows.get(i);
             List<ColumnData> columns = row.getColumnsTyped();
             for (int k = 0; k < columns.size(); k++)
             {
-                ColumnData column = (ColumnData) columns.get(k);
+                ColumnData column = columns.get(k);
                 List<PortletData> portlets = column.getPortletsTyped();
                 for (int j = 0; j < portlets.size(); j++)
                 {
-                    PortletData portlet = (PortletData) portlets.get(j);
+                    PortletData portlet = portlets.get(j);
                     try
                     {
                         // Initializing each bean here is what lets its window state be read; a
@@ -163,7 +163,7 @@ public class FolderRenderer extends DefaultRenderer
         try {
             // The presentation manager and nbsp component are looked up again on every call.
             // Checked failures are wrapped, while PortalException is passed through unchanged.
-            IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+            IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
             IPresentationManager presentationManager =
                     webApplication.getPresManager();
 
@@ -183,7 +183,7 @@ public class FolderRenderer extends DefaultRenderer
         p.put("page", helper.getPage());
 
         try {
-            IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+            IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
             IPresentationManager presentationManager =
                     webApplication.getPresManager();
 
@@ -203,7 +203,7 @@ public class FolderRenderer extends DefaultRenderer
         List<ColumnData> columns = row.getColumnsTyped();
         for (int i = 0; i < columns.size(); i++)
         {
-            ColumnData column = (ColumnData) columns.get(i);
+            ColumnData column = columns.get(i);
             renderColumn(out, helper, column, ctx, properties);
         }
         renderRowEnd(out, row, ctx, properties);
@@ -218,7 +218,7 @@ public class FolderRenderer extends DefaultRenderer
         p.put("row", row);
 
         try {
-            IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+            IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
             IPresentationManager presentationManager =
                     webApplication.getPresManager();
 
@@ -238,7 +238,7 @@ public class FolderRenderer extends DefaultRenderer
         p.put("row", row);
 
         try {
-            IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+            IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
             IPresentationManager presentationManager =
                     webApplication.getPresManager();
 
@@ -258,7 +258,7 @@ public class FolderRenderer extends DefaultRenderer
         List<PortletData> portlets = column.getPortletsTyped();
         for (int j = 0; j < portlets.size(); j++)
         {
-            PortletData portlet = (PortletData) portlets.get(j);
+            PortletData portlet = portlets.get(j);
             renderPortlet(out, helper, portlet, ctx, properties);
         }
         renderColumnEnd(out, column, ctx, properties);
@@ -272,7 +272,7 @@ public class FolderRenderer extends DefaultRenderer
         p.put("column", column);
 
         try {
-            IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+            IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
             IPresentationManager presentationManager =
                     webApplication.getPresManager();
 
@@ -292,7 +292,7 @@ public class FolderRenderer extends DefaultRenderer
         p.put("column", column);
 
         try {
-            IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+            IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
             IPresentationManager presentationManager =
                     webApplication.getPresManager();
 
@@ -361,7 +361,7 @@ public class FolderRenderer extends DefaultRenderer
         p.put("portlet", portlet);
 
         try {
-            IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+            IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
             IPresentationManager presentationManager =
                     webApplication.getPresManager();
 
@@ -381,7 +381,7 @@ public class FolderRenderer extends DefaultRenderer
         p.put("portlet", portlet);
 
         try {
-            IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+            IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
             IPresentationManager presentationManager =
                     webApplication.getPresManager();
 
@@ -425,7 +425,7 @@ public class FolderRenderer extends DefaultRenderer
         p.put("border", portlet.getBorder());
 
         try {
-            IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+            IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
             IPresentationManager presentationManager =
                     webApplication.getPresManager();
             Nbsp nbsp = (Nbsp) presentationManager.getComponent("nbsp");
@@ -447,7 +447,7 @@ public class FolderRenderer extends DefaultRenderer
         p.put("border", portlet.getBorder());
 
         try {
-            IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+            IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
             IPresentationManager presentationManager =
                     webApplication.getPresManager();
             Nbsp nbsp = (Nbsp) presentationManager.getComponent("nbsp");
@@ -472,7 +472,7 @@ public class FolderRenderer extends DefaultRenderer
             p.put("portlet", portlet);
 
             try {
-                IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+                IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
                 IPresentationManager presentationManager =
                         webApplication.getPresManager();
                 Nbsp nbsp = (Nbsp) presentationManager.getComponent("nbsp");
@@ -496,7 +496,7 @@ public class FolderRenderer extends DefaultRenderer
             p.put("portlet", portlet);
 
             try {
-                IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+                IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
                 IPresentationManager presentationManager =
                         webApplication.getPresManager();
                 Nbsp nbsp = (Nbsp) presentationManager.getComponent("nbsp");
@@ -517,7 +517,7 @@ public class FolderRenderer extends DefaultRenderer
     protected PageData getPageData(IThingID folderId, IContext ctx)
         throws PortalException
     {
-        IMechanicsManager mechMgr = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mechMgr = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IFolderMechanics mech = (IFolderMechanics)mechMgr.getMechanics(folderId);
         PageData page = mech.getPageData(folderId, ctx.getUserID());
 
@@ -573,7 +573,7 @@ public class FolderRenderer extends DefaultRenderer
         List<PortletData> hobos = new ArrayList<PortletData>(page.getHobosTyped());
         for (int i = 0; i < hobos.size(); i++)
         {
-            PortletData portlet = (PortletData) hobos.get(i);
+            PortletData portlet = hobos.get(i);
             layoutHoboPortlet(page, portlet, ctx);
         }
     }
@@ -590,14 +590,14 @@ public class FolderRenderer extends DefaultRenderer
         List<RowData> rows = page.getRowsTyped();
         // The starting candidate is the first column of the first row, so the page must have at
         // least one row with one column, otherwise this throws.
-        ColumnData least = (ColumnData) rows.get(0).getColumnsTyped().get(0);
+        ColumnData least = rows.get(0).getColumnsTyped().get(0);
         for (int i = 0; i < rows.size(); i++)
         {
-            RowData row = (RowData) rows.get(i);
+            RowData row = rows.get(i);
             List<ColumnData> columns = row.getColumnsTyped();
             for (int j = 0; j < columns.size(); j++)
             {
-                ColumnData column = (ColumnData) columns.get(j);
+                ColumnData column = columns.get(j);
                 if (column.getPortletsTyped().size() < least.getPortletsTyped().size())
                     least = column;
             }
@@ -618,11 +618,11 @@ public class FolderRenderer extends DefaultRenderer
             List<RowData> rows = page.getRowsTyped();
             for (int i = 0; i < rows.size(); i++)
             {
-                RowData row = (RowData) rows.get(i);
+                RowData row = rows.get(i);
                 List<ColumnData> columns = row.getColumnsTyped();
                 for (int j = 0; j < columns.size(); j++)
                 {
-                    ColumnData column = (ColumnData) columns.get(j);
+                    ColumnData column = columns.get(j);
                     String align = column.getAlign();
                     if ("left".equals(align))
                         column.setAlign("right");

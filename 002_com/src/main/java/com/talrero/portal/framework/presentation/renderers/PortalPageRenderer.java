@@ -30,7 +30,7 @@ public class PortalPageRenderer extends FolderRenderer {
         try {
             Map<String,Object> config = componentData.getProperties();
             // Left null when the property is absent, which keeps the requested resource in use.
-            m_portalPage = (String) MapUtils.getStringDef(config, PORTAL_PAGE, null);
+            m_portalPage = MapUtils.getStringDef(config, PORTAL_PAGE, null);
         }
         catch (PortalException e) {
             // A property read failure stops initialization instead of leaving the portal page

@@ -191,7 +191,7 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 			out.write(",\n");
 			JSUtils.jsonPropertyName(out, "metadata");
 			out.write("{\n");
-			IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IViewableMechanics vm = (IViewableMechanics)mm.getMechanics(pageId);
 			IView view = vm.view(pageId, ctx.getUserID());
 			try {
@@ -205,7 +205,7 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 				// Commas go between portlet entries only, so an empty portlet list yields an empty
 				// object.
 				boolean first = true;
-				IPortletProvider portletProvider = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+				IPortletProvider portletProvider = PortalSystem.getComponentProvider(IPortletProvider.class);
 				for(PortletData portlet : getContentMetadataPortlets(helper)) {
 					IURI portletId = portlet.getUri();
 					if(first) {
@@ -314,13 +314,13 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 		boolean useTable = row.getColumnsTyped().size() > 1;
 		boolean absolute = false;
 		String rowCssClass = getRowCssClass();
-		String width = (String)row.getLayoutProperty("width");
+		String width = row.getLayoutProperty("width");
 		// Invalid lengths are discarded rather than written, and a valid left or top marks the row
 		// as absolutely positioned.
 		if(!CSSUtils.isValidLength(width)) {
 			width = null;
 		}
-		String height = (String)row.getLayoutProperty("height");
+		String height = row.getLayoutProperty("height");
 		if(!CSSUtils.isValidLength(height)) {
 			height = null;
 		}
@@ -329,20 +329,20 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 		// there is no table; otherwise it becomes the table's height attribute.
 		boolean percentageHeight = !emptyHeight && height.endsWith("%");
 		boolean pixelHeight = !emptyHeight && !percentageHeight;
-		String left = (String)row.getLayoutProperty("left");
+		String left = row.getLayoutProperty("left");
 		if(!CSSUtils.isValidLength(left)) {
 			left = null;
 		} else {
 			absolute = true;
 		}
-		String top = (String)row.getLayoutProperty("top");
+		String top = row.getLayoutProperty("top");
 		if(!CSSUtils.isValidLength(top)) {
 			top = null;
 		} else {
 			absolute = true;
 		}
-		String cssClass = HTMLUtils.quote((String)row.getLayoutProperty("cssClass"));
-		String cssStyle = (String)row.getLayoutProperty("cssStyle");
+		String cssClass = HTMLUtils.quote(row.getLayoutProperty("cssClass"));
+		String cssStyle = row.getLayoutProperty("cssStyle");
 		// A cssStyle matching the unsafe CSS pattern is dropped entirely; any other value is
 		// HTML-quoted before being written into the attribute.
 		if(cssStyle != null && ScriptSafeHTMLSerializer.RE_UNSAFE_CSS_CONTENT.matcher(cssStyle).find()) {
@@ -350,7 +350,7 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 		} else {
 			cssStyle = HTMLUtils.quote(cssStyle);
 		}
-		String bgImage = (String)row.getLayoutProperty("bgImage");
+		String bgImage = row.getLayoutProperty("bgImage");
 		
 	try {
 		out.write("<div");
@@ -426,11 +426,11 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 		boolean fixedWidth = true;
 		boolean fixedHeight = true;
 		for(ColumnData cd : row.getColumnsTyped()) {
-			String width = (String)cd.getLayoutProperty("width");
+			String width = cd.getLayoutProperty("width");
 			if(width == null || (!CSSUtils.isValidLength(width) || width.endsWith("%"))) {
 				fixedWidth = false;
 			}
-			String height = (String)cd.getLayoutProperty("height");
+			String height = cd.getLayoutProperty("height");
 			if(height == null || (!CSSUtils.isValidLength(height) || height.endsWith("%"))) {
 				fixedHeight = false;
 			}
@@ -476,28 +476,28 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 		// match the choice made in renderRowStart.
 		boolean useTable = column.getRow().getColumnsTyped().size() > 1;
 		String columnCssClass = getColumnCssClass();
-		String width = (String)column.getLayoutProperty("width");
+		String width = column.getLayoutProperty("width");
 		if(!CSSUtils.isValidLength(width)) {
 			width = null;
 		}
 		boolean nowrap = "false".equals(column.getLayoutProperty("wrap"));
-		String align = (String)column.getLayoutProperty("align");
+		String align = column.getLayoutProperty("align");
 		if(!CSSUtils.TEXT_ALIGN_VALUES.contains(align)) {
 			align = null;
 		}
-		String valign = (String)column.getLayoutProperty("valign");
+		String valign = column.getLayoutProperty("valign");
 		if(!CSSUtils.VERTICAL_ALIGN_VALUES.contains(valign)) {
 			// Inside a table, an invalid or missing valign defaults to top.
 			valign = useTable ? "top" : null;
 		}
-		String cssClass = HTMLUtils.quote((String)column.getLayoutProperty("cssClass"));
-		String cssStyle = (String)column.getLayoutProperty("cssStyle");
+		String cssClass = HTMLUtils.quote(column.getLayoutProperty("cssClass"));
+		String cssStyle = column.getLayoutProperty("cssStyle");
 		if(cssStyle != null && ScriptSafeHTMLSerializer.RE_UNSAFE_CSS_CONTENT.matcher(cssStyle).find()) {
 			cssStyle = null;
 		} else {
 			cssStyle = HTMLUtils.quote(cssStyle);
 		}
-		String bgImage = (String)column.getLayoutProperty("bgImage");
+		String bgImage = column.getLayoutProperty("bgImage");
 		
 	try {
 		if(useTable) {
@@ -628,7 +628,7 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 						if((out != null) && out.equals(oldOut)) {
 							content = helper.renderContent(ctx, portlet, true);
 						} else {
-							IWebApplication webApplication = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+							IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
 							IPresentationManager presentationManager = webApplication.getPresManager();
 							Jsp jsp = (Jsp)presentationManager.getComponent(JSP);
 							JspWriter jspWriter = jsp.getPoolBoy().acquireWriter(out, 4096);
@@ -664,17 +664,17 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 	protected void renderPortletStart(Writer out, PortletHelper helper, PortletData portlet, IContext ctx, Map<String, Object> properties) throws PortalException {
 		boolean absolute = false;
 		String portletCssClass = getPortletCssClass();
-		String width = (String)portlet.getLayoutProperty("width");
+		String width = portlet.getLayoutProperty("width");
 		if(!CSSUtils.isValidLength(width)) {
 			width = null;
 		}
-		String left = (String)portlet.getLayoutProperty("left");
+		String left = portlet.getLayoutProperty("left");
 		if(!CSSUtils.isValidLength(left)) {
 			left = null;
 		} else {
 			absolute = true;
 		}
-		String top = (String)portlet.getLayoutProperty("top");
+		String top = portlet.getLayoutProperty("top");
 		if(!CSSUtils.isValidLength(top)) {
 			top = null;
 		} else {
@@ -691,14 +691,14 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 			width = null;
 		}
 		boolean minimized = isMinimizedPortlet(helper, portlet, ctx, properties);
-		String cssClass = HTMLUtils.quote((String)portlet.getLayoutProperty("cssClass"));
-		String cssStyle = (String)portlet.getLayoutProperty("cssStyle");
+		String cssClass = HTMLUtils.quote(portlet.getLayoutProperty("cssClass"));
+		String cssStyle = portlet.getLayoutProperty("cssStyle");
 		if(cssStyle != null && ScriptSafeHTMLSerializer.RE_UNSAFE_CSS_CONTENT.matcher(cssStyle).find()) {
 			cssStyle = null;
 		} else {
 			cssStyle = HTMLUtils.quote(cssStyle);
 		}
-		String bgImage = (String)portlet.getLayoutProperty("bgImage");
+		String bgImage = portlet.getLayoutProperty("bgImage");
 		
 	try {
 		// The body div written by renderPortletBodyStart carries the id "<uri>__body", which the
@@ -805,7 +805,7 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 				if((out != null) && out.equals(oldOut)) {
 					content = titlebar.getContent();
 				} else {
-					IWebApplication webApplication = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+					IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
 					IPresentationManager presentationManager = webApplication.getPresManager();
 					Jsp jsp = (Jsp)presentationManager.getComponent(JSP);
 					JspWriter jspWriter = jsp.getPoolBoy().acquireWriter(out, 4096);
@@ -863,11 +863,11 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 	
 	protected void renderPortletBodyStart(Writer out, PortletHelper helper, PortletData portlet, IContext ctx, Map<String, Object> properties) throws PortalException {
 		boolean minimized = "true".equals(portlet.getLayoutProperty("minimized"));
-		String width = (String)portlet.getLayoutProperty("width");
+		String width = portlet.getLayoutProperty("width");
 		if(!CSSUtils.isValidLength(width)) {
 			width = null;
 		}
-		String height = (String)portlet.getLayoutProperty("height");
+		String height = portlet.getLayoutProperty("height");
 		// Height is dropped when the "minimized" layout property is "true", and both sizes are
 		// dropped for the maximized portlet.
 		if(!CSSUtils.isValidLength(height) || minimized) {
@@ -917,8 +917,8 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 	protected void renderPortletError(Writer out, Exception e, IContext ctx, PortletHelper helper) throws PortalException {
 		IExceptionBean exceptionBean = getErrorManager().getExceptionBean(ctx);
 		exceptionBean.setException(e);
-		IPortletBean bean = (IPortletBean)helper.getErrorBean(ctx);
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IPortletBean bean = helper.getErrorBean(ctx);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IPortletMechanics pm = (IPortletMechanics)mm.getMechanics(bean.getPortletThingID());
 		Reader content = pm.getPortletContent(bean, ctx);
 		try {
@@ -929,7 +929,7 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 	}
 	
 	protected PageData getPageData(IThingID folderId, IContext ctx) throws PortalException {
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IFolderMechanics mech = (IFolderMechanics)mm.getMechanics(folderId);
 		PageData page = mech.getPageData(folderId, ctx.getUserID());
 		
@@ -992,7 +992,7 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 		}
 			
 		if(defaultLayout != null) {
-			IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IFolderMechanics mech = (IFolderMechanics)mm.getMechanics(defaultLayout);
 			PageData defaultPage = mech.getPageData(defaultLayout, ctx.getUserID());
 			page.addLayoutProperties(defaultPage.getLayoutProperties());
@@ -1034,13 +1034,13 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 				page.removeHobo(portlet);
 				page.addFloater(portlet);
 				// offset each unpositioned floater so they do not sit exactly on top of each other
-				String left = (String)portlet.getLayoutProperty("left");
+				String left = portlet.getLayoutProperty("left");
 				if(StringTools.isEmpty(left)) {
 					leftOffset += FLOATER_HOBO_X_OFFSET;
 					left = new StringBuilder().append(String.valueOf(leftOffset)).append("px").toString();
 					portlet.setLayoutProperty("left", left);
 				}
-				String top = (String)portlet.getLayoutProperty("top");
+				String top = portlet.getLayoutProperty("top");
 				if(StringTools.isEmpty(top)) {
 					topOffset += FLOATER_HOBO_Y_OFFSET;
 					top = new StringBuilder().append(String.valueOf(topOffset)).append("px").toString();
@@ -1159,12 +1159,12 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 	}
 
 	protected IErrorManager getErrorManager() throws PortalException {
-		IWebApplication webApplication = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+		IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
 		return webApplication.getErrorManager();
 	}
 
 	protected ISkinMechanics getSkinMechanics() throws PortalException {
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		return (ISkinMechanics)mm.getMechanics("wm_xt_skin");
 	}
 }

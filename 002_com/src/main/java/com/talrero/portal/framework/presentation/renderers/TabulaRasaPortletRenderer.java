@@ -147,7 +147,7 @@ public class TabulaRasaPortletRenderer extends MinimalPortletRenderer {
                 
             // The metadata written below is the portlet's view, looked up through the mechanics
             // that own its URI.
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             IViewableMechanics vm = (IViewableMechanics) mm.getMechanics(portlet.getUri());
             IView view = vm.view(portlet.getUri(), ctx.getUserID());
             try

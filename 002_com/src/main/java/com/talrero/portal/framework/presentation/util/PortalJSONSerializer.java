@@ -243,7 +243,7 @@ public class PortalJSONSerializer extends JSUtils.JSONSerializer
                 IURI uri = view.getURI();
                 // The mechanics must be looked up before the loop, because string values and the
                 // trailing link/icon/style members all come from them.
-                IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 IViewableMechanics vm = (IViewableMechanics) mm.getMechanics(uri);
 
                 // write out property names in the alpha-sorted order,
@@ -351,7 +351,7 @@ public class PortalJSONSerializer extends JSUtils.JSONSerializer
 
     protected boolean serializeViewContent(IURI uri, Appendable b, List<Object> stack, IJsonViewPropertyFilter filter) throws IOException, PortalException {
         // find mechanics to get appropriate view
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IViewableMechanics vm = (IViewableMechanics) mm.getMechanics(uri);
 
         // acquire the background context

@@ -89,7 +89,7 @@ public class ListPropertyEditors extends Command {
          if (!StringTools.isEmpty(locale)) {
             context.setLocale(locale);
          }
-         IWebApplication webApp = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+         IWebApplication webApp = PortalSystem.getComponentProvider(IWebApplication.class);
          IPropertyEditorManager manager = webApp.getPropertyEditorManager();
          // Descriptors are built and cached per locale, so the locale must be set on the context
          // before this call for titles and resources to match it.

@@ -230,7 +230,7 @@ public abstract class BasePropertyEditor extends Handler
       java.util.ResourceBundle frameworkBundle = null;
 
       // Get global provider, get bundle for Framework.class
-      IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(
+      IGlobalProvider gp = PortalSystem.getComponentProvider(
          IGlobalProvider.class);
       // The framework bundle supplies shared fallback titles and descriptions for common parameter
       // names under the base-property-editor prefix.
@@ -276,7 +276,7 @@ public abstract class BasePropertyEditor extends Handler
             }
 
             // Get portlet provider and locations.
-            IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+            IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
             // Each value is resolved only if non-empty, since only one of icon and preview may be
             // given.
             if (icon != null && icon.length() > 0) {
@@ -468,7 +468,7 @@ public abstract class BasePropertyEditor extends Handler
       java.util.ResourceBundle frameworkBundle = null;
 
       // Get global provider, get bundle for Framework.class
-      IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(
+      IGlobalProvider gp = PortalSystem.getComponentProvider(
          IGlobalProvider.class);
       frameworkBundle = gp.getResourceLoader().getResourceBundle(
          com.talrero.portal.resources.Framework.class, context.getLocale());
@@ -506,7 +506,7 @@ public abstract class BasePropertyEditor extends Handler
             }
 
             // Get portlet provider and locations.
-            IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+            IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
             if (icon != null && icon.length() > 0) {
                icon = pp.getResourceLocation(portletUri, icon, true,
                   context.getLocale());
@@ -708,7 +708,7 @@ public abstract class BasePropertyEditor extends Handler
          try {
             Class<? extends java.util.ResourceBundle> cls
                = (Class<? extends java.util.ResourceBundle>) ObjectUtil.getClass(name);
-            IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+            IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
             bundle = gp.getResourceLoader().getResourceBundle(cls,
                context.getLocale());
          }
@@ -741,7 +741,7 @@ public abstract class BasePropertyEditor extends Handler
          try {
             Class<? extends java.util.ResourceBundle> cls
                = (Class<? extends java.util.ResourceBundle>) ObjectUtil.getClass(name);
-            IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+            IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
             bundle = gp.getResourceLoader().getResourceBundle(cls,
                context.getLocale());
          }

@@ -90,7 +90,7 @@ public class JSPPropertyEditor extends BasePropertyEditor
     public void render(final IContext context, final Writer out, final String name, final Object value, final Map<String, ?> parameters)
 	throws IllegalPropertyEditorNameException, IllegalPropertyEditorParameterException, DHTMLRequiredByPropertyEditorException, PortalException, IOException
 	{
-	    final IWebApplication webApp = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+	    final IWebApplication webApp = PortalSystem.getComponentProvider(IWebApplication.class);
 	    final Jsp jsp = (Jsp)webApp.getPresManager().getComponent(HANDLER_JSP);
 
 	    try
@@ -207,12 +207,12 @@ public class JSPPropertyEditor extends BasePropertyEditor
 				throw new IllegalPropertyEditorConfigurationAttributeException(
 						getComponentName(), "portlet", m_portlet);
 		
-			IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+			IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
 			return pp.getResourceLocation( portletUri, m_jsp, false, aContext.getLocale() );
 
 		} else {
 
-			IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);        
+			IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);        
 			return gp.getResourceLoader().getResourceLocation( m_jsp, aContext.getLocale() );
 
 		}

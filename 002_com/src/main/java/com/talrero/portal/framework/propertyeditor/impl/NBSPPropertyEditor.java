@@ -33,7 +33,7 @@ public class NBSPPropertyEditor extends JSPPropertyEditor
 	throws IllegalPropertyEditorNameException, IllegalPropertyEditorParameterException, DHTMLRequiredByPropertyEditorException, PortalException, IOException
 	{
 	    // Resolves the nbsp presentation handler from the web application's presentation manager.
-	    final IWebApplication webApp = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+	    final IWebApplication webApp = PortalSystem.getComponentProvider(IWebApplication.class);
         final Nbsp nbsp = (Nbsp)webApp.getPresManager().getComponent(HANDLER_NBSP);
 
 

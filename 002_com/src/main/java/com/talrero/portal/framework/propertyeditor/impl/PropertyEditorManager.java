@@ -174,7 +174,7 @@ public class PropertyEditorManager extends Manager implements IPropertyEditorMan
         // Editors that return no descriptor are left out of every category. A category appears
         // only if it has at least one descriptor.
         if (descriptor != null) {
-          List<IPropertyEditorDescriptor> list = (List<IPropertyEditorDescriptor>) categorizedDescriptors.get(category);
+          List<IPropertyEditorDescriptor> list = categorizedDescriptors.get(category);
           if (list == null) {
             list = new ArrayList<>();
             categorizedDescriptors.put(category, list);
@@ -183,7 +183,7 @@ public class PropertyEditorManager extends Manager implements IPropertyEditorMan
         }
       }
     }
-    IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+    IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
     ResourceBundle frameworkBundle = gp.getResourceLoader().getResourceBundle(Framework.class, context.getLocale());
     // The array order follows HashMap iteration, so the category order is unspecified and can
     // vary.
@@ -191,7 +191,7 @@ public class PropertyEditorManager extends Manager implements IPropertyEditorMan
     Set<Map.Entry<String, List<IPropertyEditorDescriptor>>> entrySet = categorizedDescriptors.entrySet();
     int idx = 0;
     for (Map.Entry<String, List<IPropertyEditorDescriptor>> entry : entrySet) {
-      String name = (String) entry.getKey();
+      String name = entry.getKey();
       String title = null;
       try {
         // The title key is built from the category name. For example, "editors" looks up
@@ -205,7 +205,7 @@ public class PropertyEditorManager extends Manager implements IPropertyEditorMan
       if (StringTools.isEmpty(title)) {
         title = name;
       }
-      IPropertyEditorDescriptor[] descArray = ((List<IPropertyEditorDescriptor>) entry.getValue()).toArray(new IPropertyEditorDescriptor[0]);
+      IPropertyEditorDescriptor[] descArray = entry.getValue().toArray(new IPropertyEditorDescriptor[0]);
       descriptors[idx++] = new PropertyEditorCategoryDescriptor(name, title, descArray);
     }
     return descriptors;

@@ -98,7 +98,7 @@ public class Initialize extends Handler implements ISessionHandler {
 		// Lower the traits while the principal is initialized, restore them afterwards
 		context.setTraits(new Traits(context.getTraits().getTraits() - 1));
 		try {
-			IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+			IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 			IDirServiceBizPolicy dsBP = (IDirServiceBizPolicy) bpm.getBizPolicy("directoryservice");
 			dsBP.initializePrincipal(context, user.getDirectoryURI());
 		} finally {
@@ -154,7 +154,7 @@ public class Initialize extends Handler implements ISessionHandler {
 	 */
 	protected void fireLoginEvent( IAuthInfo authInfo ) throws PortalException {
 		IThingID userID = authInfo.getUserID();
-		final IMechanicsManager mechManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		final IMechanicsManager mechManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IUserMechanics userMech = (IUserMechanics)mechManager.getMechanics( userID );
 		// Event code 1 marks a login; Invalidate reports logout as 2 and timeout as 3 through the
 		// same method.

@@ -147,7 +147,7 @@ public class Invalidate extends Handler implements ISessionHandler, HttpSessionL
 
         try
         {
-            final IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            final IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
             final IUserMechanics userMech = (IUserMechanics)mechanicsManager.getMechanics(userID);
             // Code 3 marks a timeout and 2 an explicit logout, passed through the same method the
             // login event uses.

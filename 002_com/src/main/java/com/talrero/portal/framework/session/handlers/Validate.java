@@ -350,7 +350,7 @@ public class Validate extends Handler implements ISessionHandler, IDirPrincipalM
 			// If the bound reference is missing, the mechanics are looked up by name. On failure
 			// this only logs and returns whatever is cached, which may be null.
 			if(dirSystemMechanics == null){
-				IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider( IMechanicsManager.class );
+				IMechanicsManager mm = PortalSystem.getComponentProvider( IMechanicsManager.class );
 				dirSystemMechanics = (IDirSystemMechanics) mm.getMechanics("directorysystem");
 			}
 		} catch (PortalException pe) {
@@ -362,7 +362,7 @@ public class Validate extends Handler implements ISessionHandler, IDirPrincipalM
 	private IDirSystemBizPolicy getDirSystemBizPolicy() throws BizException {
 		// The biz policy is looked up lazily on first use and then cached for later calls.
 		if (dirSystemBizPolicy == null) {
-			IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+			IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 			dirSystemBizPolicy = (IDirSystemBizPolicy) bpm.getBizPolicy("directorysystem");
 		}
 		return dirSystemBizPolicy;
@@ -371,7 +371,7 @@ public class Validate extends Handler implements ISessionHandler, IDirPrincipalM
 	@Override
 	protected IGlobalProvider getGlobalProvider() {
 		if(globalProvider == null){
-			globalProvider = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+			globalProvider = PortalSystem.getComponentProvider(IGlobalProvider.class);
 		}
 		return globalProvider;
 	}

@@ -27,7 +27,7 @@ public class HttpSessionBindingListenerImpl
 	{
 		// Returns silently when the web application or session manager is not yet available, such
 		// as during startup or shutdown.
-		IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider( IWebApplication.class );
+		IWebApplication webApplication = PortalSystem.getComponentProvider( IWebApplication.class );
 		if( webApplication == null )
 			return;
 		ISessionManager sessionMgr = webApplication.getSessionManager();

@@ -70,7 +70,7 @@ public class JMSDispatcherThread extends ControllableThread {
                     for (Iterator<Session> sessionIt = m_connection.m_sessions.iterator(); sessionIt.hasNext();) {
                         JMSSession session = (JMSSession) sessionIt.next();
                         for (Iterator<JMSDestination> destIt = session.m_destinations.iterator(); destIt.hasNext();) {
-                            JMSDestination dest = (JMSDestination) destIt.next();
+                            JMSDestination dest = destIt.next();
                             for (Iterator<MessageConsumer> subsIt = dest.m_subscribers.iterator(); subsIt.hasNext();) {
                                 JMSMessageConsumer subscriber = (JMSMessageConsumer) subsIt.next();
                                 if (subscriber.m_subscriptionID == event.m_subscriptionID)
@@ -117,7 +117,7 @@ public class JMSDispatcherThread extends ControllableThread {
                                 }
                             }
                             for (Iterator<JMSMessageConsumer> it = subscribers.iterator(); it.hasNext();) {
-                                JMSMessageConsumer subscriber = (JMSMessageConsumer) it.next();
+                                JMSMessageConsumer subscriber = it.next();
                                 MessageListener listener = subscriber.m_messageListener;
                                 
                                 if( event.m_message instanceof JMSMessage ) {

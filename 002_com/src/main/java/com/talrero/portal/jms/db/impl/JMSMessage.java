@@ -238,7 +238,7 @@ public class JMSMessage implements Message, Serializable {
     public void setJMSCorrelationIDAsBytes(byte[] value) throws JMSException {
         // The bytes are cloned so later changes to the caller's array do not alter the message; a
         // null value throws.
-        m_jmsCorrelationIDBytes = (byte[]) value.clone();
+        m_jmsCorrelationIDBytes = value.clone();
     }
 
     @Override

@@ -415,7 +415,7 @@ public class AccessCache extends BaseComponent implements ICache, ICacheSizeCont
             // list for that realm.
             IXType securityRealmXtype = rootId.getMetaContext().getXTypeService().getXType("wm_securityrealm");
             if ((securityRealmXtype != null) && (rootId.getXTypeID() == securityRealmXtype.getID())) {
-                IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 IAccessMechanics accessMechanics = (IAccessMechanics) mm.getMechanics(rootId);
                 IThingIDList realmObjects = accessMechanics.listSecurityRealmObjects(rootId);
                 for (int i = 0; i < realmObjects.size(); i++) {
@@ -595,7 +595,7 @@ public class AccessCache extends BaseComponent implements ICache, ICacheSizeCont
         // The language is looked up once and kept in a static field shared by all instances. It is
         // not refreshed if the portal locale changes later.
         if (systemLocale == null) {
-            IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+            IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
             systemLocale = gp.getPortalSystemLocale().getLanguage();
         }
         return systemLocale;
@@ -655,7 +655,7 @@ public class AccessCache extends BaseComponent implements ICache, ICacheSizeCont
                     return;
                 }
 
-                IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+                IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
                 IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
 
                 if (dirPrincipal != null) {
@@ -664,7 +664,7 @@ public class AccessCache extends BaseComponent implements ICache, ICacheSizeCont
                     if (2 == type || 1 == type) {
                         principalURI = dirPrincipal.getDirectoryURI();
 
-                        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+                        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                         IPrincipalMechanics mechanics = (IPrincipalMechanics) mm.getMechanics("principal", principalURI);
                         IDirPrincipalList dirPrincipalList = mechanics.getMembers(principalURI);
                         invalidatePrincipalList(dirPrincipalList);
@@ -748,7 +748,7 @@ public class AccessCache extends BaseComponent implements ICache, ICacheSizeCont
             IURI principalURI = ev.getPrincipalURI();
 
             if (principalURI != null) {
-                IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+                IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
                 IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
 
                 if (dirPrincipal != null) {

@@ -1007,7 +1007,7 @@ public class AccessMechanics extends Mechanics implements IAccessMechanics {
 			if (context.isAdminSession()) rights = IAccessRight.ALL_RIGHTS;
 		}
 		else {
-			IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 			IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(userID);
 			if (dirPrincipal == null) {
                 // the principal being evaluated was not found
@@ -1087,7 +1087,7 @@ public class AccessMechanics extends Mechanics implements IAccessMechanics {
 		if(rightsContainer == null) return null;
 		
 		/* Get the container with that name */
-		IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+		IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 		Locale systemLocale = gp.getPortalSystemLocale();
 		
 		IContainerMechanics cm = (IContainerMechanics) getManager().getMechanics(rightsContainer);
@@ -1133,7 +1133,7 @@ public class AccessMechanics extends Mechanics implements IAccessMechanics {
 			IThingIDList rightList = cm.listChildren(typeContID);
 			for (int k=0; k<rightList.size(); k++) {
 				IThingID rightID = rightList.getThingID(k);
-				IThing rightThing = (IThing)rightID.getThing();
+				IThing rightThing = rightID.getThing();
 				// Each child in the rights container is expected to carry an Integer
 				// "accessRightID" property; a child without one makes intValue() fail with a
 				// NullPointerException.
@@ -1169,7 +1169,7 @@ public class AccessMechanics extends Mechanics implements IAccessMechanics {
 			IThingIDList rightList = cm.listChildren(typeContID, rightName);
 			if (rightList.size() > 0) {
 				IThingID rightID = rightList.getThingID(0);
-				IThing rightThing = (IThing)rightID.getThing();
+				IThing rightThing = rightID.getThing();
 				right = (Integer) ObjectUtil.getProperty(rightThing, "accessRightID");
 				
 				//Write to the rights names cache
@@ -1278,7 +1278,7 @@ public class AccessMechanics extends Mechanics implements IAccessMechanics {
             if(thingView!=null){
                 IThingID thingID = thingView.getThingID();    
                 if(thingID!=null){
-                    IThing thing = (IThing)thingID.getThing();
+                    IThing thing = thingID.getThing();
                     // A descendant ID that resolves to no thing is treated as an error and not
                     // skipped, so one broken child aborts the whole permission check.
                     if(thing == null) {
@@ -1319,7 +1319,7 @@ public class AccessMechanics extends Mechanics implements IAccessMechanics {
 			// Failures are reported through the report summary bean of the current context,
 			// created if absent, so the caller can list which descendants blocked the operation;
 			// the method itself only returns false.
-			IContextProvider contextProvider = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+			IContextProvider contextProvider = PortalSystem.getComponentProvider(IContextProvider.class);
 			IReportSummaryBean reportSummaryBean = ReportSummaryBean.getReportSummaryBean(contextProvider.acquireContext(true));
 
 			reportSummaryBean.setOriginalURI(itemID);			//recursive operation we need to show the relative directory

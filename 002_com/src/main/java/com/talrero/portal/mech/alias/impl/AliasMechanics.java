@@ -414,7 +414,7 @@ public class AliasMechanics extends Mechanics implements IAliasMechanics {
         if (m_aliasCache == null) {
             // The cache is taken lazily from the cache manager when no cache is bound; it stays
             // null if neither exists.
-            ICacheManager cacheManager = (ICacheManager) PortalSystem.getComponentProvider(ICacheManager.class);
+            ICacheManager cacheManager = PortalSystem.getComponentProvider(ICacheManager.class);
             if (cacheManager != null) {
                 ICache cache = cacheManager.getCache("AliasCache");
                 if (cache instanceof IAliasCache) {

@@ -59,7 +59,7 @@ public class AliasURIResolver implements IURIResolver {
 	{
 		if (aliasMech == null) {
 			// Acquire the MechanicsManager
-			IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 
 			if (mm != null) {
 				// Now that the IMechanicsManager has been acquired, then get

@@ -57,7 +57,7 @@ public class RemoteAliasMechanics extends Mechanics implements IRemoteAliasMecha
 	 * Fetches the shared "AliasCache" on every call. The meta context is not used.
 	 */
 	protected IAliasCache getAliasCache(IMetaContext metaContext) {
-		ICacheManager cm = (ICacheManager)PortalSystem.getComponentProvider(ICacheManager.class);
+		ICacheManager cm = PortalSystem.getComponentProvider(ICacheManager.class);
 		IAliasCache aliasCache = (IAliasCache)cm.getCache("AliasCache");
 		
 		return aliasCache;

@@ -207,7 +207,7 @@ public class CommentsEntryMechanics extends ContainerMechanics {
 	}
 	
 	protected String getDisplayName(IURI userID) throws PortalException {
-		IDirSystem ds = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+		IDirSystem ds = PortalSystem.getComponentProvider(IDirSystem.class);
 		// This assumes the user resolves to a principal; the result is used without a null check.
 		IDirPrincipal p = (IDirPrincipal) ds.lookup(userID);
 		IViewableMechanics vm = (IViewableMechanics)getManager().getMechanics(p.getDirectoryURI());
@@ -218,7 +218,7 @@ public class CommentsEntryMechanics extends ContainerMechanics {
 		IXTypeService xtypeService = null;
 		// not yet bound: look the content xtype up through the default meta context
 		if (Integer.MIN_VALUE == contentXTypeID && 0 != contentXTypeID) {
-			IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+			IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 			IMetaContext metaContext = mm.getDefaultContext();
 			xtypeService = metaContext.getXTypeService();
 			contentXTypeID = xtypeService.getXTypeID("content");

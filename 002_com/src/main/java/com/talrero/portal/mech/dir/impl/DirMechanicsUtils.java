@@ -238,7 +238,7 @@ public class DirMechanicsUtils
 	public static IThingID initializeUserWithResult(IURI principalUri) 
 		throws PortalException
 	{
-		IDirSystem dirSystem = (IDirSystem) PortalSystem.<IDirSystem> getComponentProvider(IDirSystem.class, "directory");
+		IDirSystem dirSystem = PortalSystem.<IDirSystem> getComponentProvider(IDirSystem.class, "directory");
 		// Throws ClassCastException if the looked-up object is not a principal.
 		IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalUri);
 		IDirService dirService = dirSystem.getDirectoryServiceFromThingID(dirPrincipal.getDirectoryServiceThingID());
@@ -338,7 +338,7 @@ public class DirMechanicsUtils
 
 		Iterator<IDirPrincipal> it = membersOfPrincipal.iterator();
 		while (it.hasNext()) {
-			IDirPrincipal pr = (IDirPrincipal) it.next();
+			IDirPrincipal pr = it.next();
 			result.add(pr.getDirectoryPrincipalID());
 		}
 	}	

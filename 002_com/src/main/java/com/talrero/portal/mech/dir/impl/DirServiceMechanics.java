@@ -371,7 +371,7 @@ public class DirServiceMechanics extends PortletMechanics implements
     }
     
     protected boolean isUserPrivacyEnabled() {
-    	IUserPrivacyService svc = (IUserPrivacyService) 
+    	IUserPrivacyService svc = 
     		com.talrero.portal.system.PortalSystem.getComponentProvider(IUserPrivacyService.class);
     	return svc != null && svc.isUserPrivacyEnabled();
     }
@@ -463,7 +463,7 @@ public class DirServiceMechanics extends PortletMechanics implements
         IDirPrincipal dirPrincipal = (IDirPrincipal)getDirSystem().lookup(principalURI);
 	      
       //Removing the PA attributes
-      ICommandManager cm = (ICommandManager) com.talrero.portal.system.PortalSystem.getComponentProvider(ICommandManager.class);
+      ICommandManager cm = com.talrero.portal.system.PortalSystem.getComponentProvider(ICommandManager.class);
       // Passing true forces a context to exist, so the command lookup works even when no request
       // context is present.
       IContext context = ContextFactory.acquireContext(true);
@@ -574,7 +574,7 @@ public class DirServiceMechanics extends PortletMechanics implements
 
     private IThingID getUserId() throws PortalException
 	{
-	    IContextProvider contextProvider = (IContextProvider) com.talrero.portal.system.PortalSystem
+	    IContextProvider contextProvider = com.talrero.portal.system.PortalSystem
                 .getComponentProvider(com.talrero.portal.bizPolicy.IContextProvider.class,
                                       "context");
 		IContext context = contextProvider.acquireContext(false);

@@ -224,7 +224,7 @@ public class DirSystemMechanics extends ViewableMechanics
 		if (s_dirIcon == null) {
 			StringBuffer icon = new StringBuffer(256);
 
-			IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+			IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
 			URL frontEndUrl = cp.getFrontEndUrl();
 			String webServerUrlPath = frontEndUrl.getPath();
 
@@ -507,12 +507,12 @@ public class DirSystemMechanics extends ViewableMechanics
 							}
 						}
 
-						IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+						IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 						IPrincipalAttributeBizPolicy papBizPolicy = (IPrincipalAttributeBizPolicy) bpm.getBizPolicy("principalAttribute");
-						IContextProvider ctxProvider = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+						IContextProvider ctxProvider = PortalSystem.getComponentProvider(IContextProvider.class);
 						IContext adminContext = ctxProvider.acquireContextByAlias("dir.admin.user", false, false);
 
-						IClusterProvider clusterProvider = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+						IClusterProvider clusterProvider = PortalSystem.getComponentProvider(IClusterProvider.class);
 						IServer server = clusterProvider.getServer();
 
 						IDirUser dirUser = null;
@@ -654,8 +654,8 @@ public class DirSystemMechanics extends ViewableMechanics
 			}
 
 			if (!errors.isEmpty()) {
-				logger.warn(String.format("Authentication failed for user %s: %s", new Object[] { XMLEncoder.encoder().encode(userid), ((AuthenticationException) errors.get(0)).getMessage() }));
-				throw ((AuthenticationException) errors.get(0));
+				logger.warn(String.format("Authentication failed for user %s: %s", new Object[] { XMLEncoder.encoder().encode(userid), errors.get(0).getMessage() }));
+				throw errors.get(0);
 			}
 			if (logger.isDebugEnabled()) {
 				logger.debug(String.format("Authentication failed for user %s", new Object[] { XMLEncoder.encoder().encode(userid) }));
@@ -667,7 +667,7 @@ public class DirSystemMechanics extends ViewableMechanics
 	}
 
 	public static boolean isAdmin(IURI principalURI) throws PortalException {
-		IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 		IRoleSystem roleSystem = dirSystem.getRoleSystem();
 		IDirRole dirRole = roleSystem.lookupRoleByID("Admin Role");
 		boolean isAdmin = false;
@@ -745,7 +745,7 @@ public class DirSystemMechanics extends ViewableMechanics
 	 * @return the IDirSystem component
 	 */
 	private IDirSystem getDirSystem() {
-		return (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+		return PortalSystem.getComponentProvider(IDirSystem.class);
 	}
 
 	/**
@@ -758,7 +758,7 @@ public class DirSystemMechanics extends ViewableMechanics
 	private IDirPrincipal visitDirServices(IVisitor visitor) throws PortalException {
 		IDirSystem dirSystem = getDirSystem();
 		for (Iterator<IThingID> it = dirSystem.getDirectoryServices().getList().iterator(); it.hasNext();) {
-			IThingID dirServiceID = (IThingID) it.next();
+			IThingID dirServiceID = it.next();
 
 			try {
 				IDirService dirService = dirSystem.getDirectoryServiceFromThingID(dirServiceID);
@@ -792,7 +792,7 @@ public class DirSystemMechanics extends ViewableMechanics
 
 	private boolean checkTOTP(IContext context, String userName, String verificationCode)
 	throws BizException {
-		ICommandManager cm = (ICommandManager) PortalSystem
+		ICommandManager cm = PortalSystem
 		.getComponentProvider(ICommandManager.class);
 		ICommand totpAuthorize = cm.getCommand(context, "totpauth",
 		"wm_totpAuth");
@@ -805,7 +805,7 @@ public class DirSystemMechanics extends ViewableMechanics
 
 	private boolean hasTotpRole(IDirPrincipal dirPrincipal) throws PortalException {
 		// Get TOTP Role name.
-		ITOTPConfigService totpService = (ITOTPConfigService) PortalSystem
+		ITOTPConfigService totpService = PortalSystem
 				.getComponentProvider(ITOTPConfigService.class);
 		if (totpService != null) {
 			ITOTPConfiguration totpConfig = totpService.getConfiguration();

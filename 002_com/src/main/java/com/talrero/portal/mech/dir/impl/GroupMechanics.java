@@ -52,7 +52,7 @@ public class GroupMechanics extends PrincipalMechanics implements IGroupMechanic
 			StringBuffer icon = new StringBuffer(256);
 			
 			IClusterProvider cp = (IClusterProvider) PortalSystem.getClusterProvider();
-			ISegment segment = (ISegment)cp.getSegment();
+			ISegment segment = cp.getSegment();
 
 			// The path is rooted at the cluster segment's web server URL path.
 			icon.append(segment.getWebServerUrlPath());

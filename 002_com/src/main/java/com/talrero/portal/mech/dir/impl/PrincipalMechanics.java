@@ -99,7 +99,7 @@ public class PrincipalMechanics extends ViewableContainerMechanics implements IP
     
     @Override
 	public IThingID getPrincipalThingID(IURI principalURI) throws PortalException {
-        IDirPrincipal dirPrincipal  = (IDirPrincipal) getPrincipal(principalURI);
+        IDirPrincipal dirPrincipal  = getPrincipal(principalURI);
         return dirPrincipal.getDirectoryPrincipalID();
     }
     
@@ -174,7 +174,7 @@ public class PrincipalMechanics extends ViewableContainerMechanics implements IP
     
     @Override
     public void fireRoleMembershipEvent(IThingID userID, IURI principalURI, IDirPrincipalList origPrincipalList, IDirPrincipalList newPrincipalList, int newAction)throws PortalException{
-    	IContextProvider contextProvider = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+    	IContextProvider contextProvider = PortalSystem.getComponentProvider(IContextProvider.class);
     	IContext context = contextProvider.acquireContext(false);
     	
     	IThingID userId = null;
@@ -191,7 +191,7 @@ public class PrincipalMechanics extends ViewableContainerMechanics implements IP
     
     @Override
     public void fireGroupMembershipEvent(IThingID userID, IURI principalURI, IDirPrincipalList origPrincipalList, IDirPrincipalList newPrincipalList, int newAction)throws PortalException{
-    	IContextProvider contextProvider = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+    	IContextProvider contextProvider = PortalSystem.getComponentProvider(IContextProvider.class);
     	IContext context = contextProvider.acquireContext(false);
     	
     	IThingID userId = null;
@@ -220,7 +220,7 @@ public class PrincipalMechanics extends ViewableContainerMechanics implements IP
     }
     
     protected IDirSystem getDirSystem() throws PortalException {
-        return (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+        return PortalSystem.getComponentProvider(IDirSystem.class);
     }
 
     private IRoleProvider geRoleProvider(IThingID roleProviderID) throws PortalException {

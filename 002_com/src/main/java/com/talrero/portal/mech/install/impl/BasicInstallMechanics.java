@@ -472,7 +472,7 @@ public class BasicInstallMechanics extends Mechanics
      */
     protected String getComponentNameFromXType(String type) {
         try {
-        IMetaManager metaManager = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager metaManager = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext metaContext = metaManager.getDefaultContext();
             // Only a name the type service resolves as a base type gets the wm_xt_basic prefix;
             // for example "basic" maps to "wm_xt_basic.pdp" and "foo" to "wm_xt_basicfoo.pdp".
@@ -1004,7 +1004,7 @@ public class BasicInstallMechanics extends Mechanics
 
         IThingID folderID = getFolderID(componentLocation);
 
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem
+        IMechanicsManager mm = PortalSystem
                 .getComponentProvider(IMechanicsManager.class);
 
         IContainerMechanics containerMechanics = (IContainerMechanics) mm
@@ -1032,7 +1032,7 @@ public class BasicInstallMechanics extends Mechanics
             properties.put("info", sb.toString());
         }
 
-        IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+        IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 
         IBasicMechanics basicMechanics = null;
         // An existing child with this name is updated in place rather than duplicated.
@@ -1093,7 +1093,7 @@ public class BasicInstallMechanics extends Mechanics
         if (uri instanceof IThingID) {
             IThingID itemID = (IThingID)uri;
             IBasicMechanics basicMechanics = (IBasicMechanics)getMechanicsManager().getMechanics(itemID);
-            IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+            IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
             // The stored name replaces the caller's name so the deploy folder entry matching the
             // repository item is removed.
             componentName = itemID.getThing().getName(gp.getPortalSystemLocale().getLanguage());
@@ -1263,7 +1263,7 @@ public class BasicInstallMechanics extends Mechanics
 
         // A name missing from the map or holding a non-numeric value parses as 0, which never
         // matches a real modification time, so such files read as out of date.
-        long lastModifed = StringTools.parseLongDef((String) getDeployMap()
+        long lastModifed = StringTools.parseLongDef(getDeployMap()
                 .get(name), 0);
 
         return sameFileTimestamp(newModified, lastModifed);
@@ -1290,7 +1290,7 @@ public class BasicInstallMechanics extends Mechanics
 
         // This overload checks against the main deploy map even when a different deploy folder and
         // map file name are passed in; deployMap here is only the file name to skip.
-        long lastModifed = StringTools.parseLongDef((String) getDeployMap()
+        long lastModifed = StringTools.parseLongDef(getDeployMap()
                 .get(name), 0);
 
         return sameFileTimestamp(newModified, lastModifed);
@@ -1305,7 +1305,7 @@ public class BasicInstallMechanics extends Mechanics
     }
 
     public static int getInstallComponentXTypeID() {
-        IMetaManager metaManager = (IMetaManager) PortalSystem
+        IMetaManager metaManager = PortalSystem
                 .getComponentProvider(IMetaManager.class);
 
         IMetaContext metaContext = metaManager.getDefaultContext();
@@ -1317,7 +1317,7 @@ public class BasicInstallMechanics extends Mechanics
     }
 
     public static int getInstallFolderXTypeID() {
-        IMetaManager metaManager = (IMetaManager) PortalSystem
+        IMetaManager metaManager = PortalSystem
                 .getComponentProvider(IMetaManager.class);
 
         IMetaContext metaContext = metaManager.getDefaultContext();
@@ -1753,7 +1753,7 @@ public class BasicInstallMechanics extends Mechanics
             String requiredXTypeName) throws PortalException {
         boolean available;
 
-        IMetaManager metaManager = (IMetaManager) PortalSystem
+        IMetaManager metaManager = PortalSystem
                 .getComponentProvider(IMetaManager.class);
 
         IMetaContext metaContext = metaManager.getDefaultContext();
@@ -1784,7 +1784,7 @@ public class BasicInstallMechanics extends Mechanics
      * @return
      */
     protected IMechanicsManager getMechanicsManager() {
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem
+        IMechanicsManager mm = PortalSystem
                 .getComponentProvider(IMechanicsManager.class);
 
         return mm;
@@ -1798,7 +1798,7 @@ public class BasicInstallMechanics extends Mechanics
      */
     protected IThingID getUserID() throws PortalException {
 
-        IMetaManager metaManager = (IMetaManager) PortalSystem
+        IMetaManager metaManager = PortalSystem
                 .getComponentProvider(IMetaManager.class);
         return metaManager.getDefaultContext().getUserService()
                 .getAdminUserID();
@@ -1910,7 +1910,7 @@ public class BasicInstallMechanics extends Mechanics
         Iterator<String> it = depList.iterator();
 
         while (it.hasNext()) {
-            String value = (String) it.next();
+            String value = it.next();
 
             // Matching is by prefix against the lower-cased pattern, and values are not
             // lower-cased, so upper-case entries are left in place.
@@ -2013,7 +2013,7 @@ public class BasicInstallMechanics extends Mechanics
 
         IThing componentInfo = thingID.getThing();
 
-        IGlobalProvider gp = (IGlobalProvider) PortalSystem
+        IGlobalProvider gp = PortalSystem
                 .getComponentProvider(IGlobalProvider.class);
 
         return componentInfo.getName(gp.getPortalSystemLocale().getLanguage());
@@ -2031,7 +2031,7 @@ public class BasicInstallMechanics extends Mechanics
             getInstallService(properties).install(componentLocation, properties);
 
             // Remember the component as being up-to-date
-            IGlobalProvider gp = (IGlobalProvider) PortalSystem
+            IGlobalProvider gp = PortalSystem
                     .getComponentProvider(IGlobalProvider.class);
 
             String name = ((IThingID) componentUri).getThing().getName(
@@ -2086,7 +2086,7 @@ public class BasicInstallMechanics extends Mechanics
                     && thingID.getThing().getParentID() != null) {
                 IThingID parentFolderID = thingID.getThing().getParentID();
 
-                IMechanicsManager mm = (IMechanicsManager) PortalSystem
+                IMechanicsManager mm = PortalSystem
                         .getComponentProvider(IMechanicsManager.class);
 
                 IContainerMechanics basicMechanics = (IContainerMechanics) mm
@@ -2115,7 +2115,7 @@ public class BasicInstallMechanics extends Mechanics
             return null;
         }
 
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem
+        IMechanicsManager mm = PortalSystem
                 .getComponentProvider(IMechanicsManager.class);
 
         IContainerMechanics containerMechanics = (IContainerMechanics) mm
@@ -2172,7 +2172,7 @@ public class BasicInstallMechanics extends Mechanics
             IURI componentUri, IURI containerUri) throws PortalException {
         if (componentUri != null && containerUri != null
                 && componentUri instanceof IThingID && containerUri instanceof IThingID) {
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem
+            IMechanicsManager mm = PortalSystem
                     .getComponentProvider(IMechanicsManager.class);
             IBasicMechanics basicMechanics = (IBasicMechanics) mm
                     .getMechanics(componentUri);
@@ -2189,7 +2189,7 @@ public class BasicInstallMechanics extends Mechanics
      * @return
      */
     protected IInstallProvider getInstallProvider() {
-        return (IInstallProvider) PortalSystem
+        return PortalSystem
                 .getComponentProvider(IInstallProvider.class);
     }
 
@@ -2307,7 +2307,7 @@ public class BasicInstallMechanics extends Mechanics
             Iterator<File> it = m_tempFiles.iterator();
 
             while (it.hasNext()) {
-                File temp = (File) it.next();
+                File temp = it.next();
 
                 // Temp files are deleted but stay in the list, so a second cleanup only retries
                 // the same deletes.

@@ -45,7 +45,7 @@ public class InstallResolver extends BaseComponent implements IMechanicsResolver
 		super.init(componentData, phase);
 		// In library mode, look up the install provider from the portal system
 		if (PortalSystem.isLibraryMode()) {
-			m_installProvider = (IInstallProvider) PortalSystem.getComponentProvider(IInstallProvider.class);
+			m_installProvider = PortalSystem.getComponentProvider(IInstallProvider.class);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class InstallResolver extends BaseComponent implements IMechanicsResolver
 			// Only things of the install component type are handled; any other id yields null.
 			if (thingID.getXTypeID() == BasicInstallMechanics.getInstallComponentXTypeID()) {
 				IThing thing = thingID.getThing();
-				IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+				IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 				// The thing name is read in the portal system locale's language before mapping it
 				// to a component type.
 				String typeName = m_installProvider.getComponentType

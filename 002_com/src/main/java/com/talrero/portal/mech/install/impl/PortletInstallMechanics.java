@@ -102,7 +102,7 @@ public class PortletInstallMechanics extends BasicInstallMechanics
     {
         // Runs the base install under a fresh context so code reached from it can read the
         // component properties as a context attribute.
-        IContextProvider provider = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+        IContextProvider provider = PortalSystem.getComponentProvider(IContextProvider.class);
 
         IContext oldContext = provider.getCurrentContextForThread();
         IContext context = provider.acquireContext(true);
@@ -131,7 +131,7 @@ public class PortletInstallMechanics extends BasicInstallMechanics
     protected IPortletInfo loadPortletInfo(String componentLocation) throws PortalException
     {
         IPortletInfo result = null;
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IPortletProviderMechanics portletProviderMechanics = (IPortletProviderMechanics) mm.getMechanics("portletprovider");
         InstallContext ic = InstallContext.getInstance(componentLocation);
         try

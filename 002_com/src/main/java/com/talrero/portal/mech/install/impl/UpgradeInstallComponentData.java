@@ -36,7 +36,7 @@ public class UpgradeInstallComponentData extends BootstrapComponentData {
     @Override
     public void init(IComponentData data, String phase)
             throws InitializationException {
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem
+        IMechanicsManager mm = PortalSystem
                 .getComponentProvider(IMechanicsManager.class);
         try {
             IAliasMechanics aliasMechanics = (IAliasMechanics) mm
@@ -81,7 +81,7 @@ public class UpgradeInstallComponentData extends BootstrapComponentData {
                 // Only the first alias key is kept; it is recreated after the xtype change, and
                 // items with no alias are left without one.
                 if (aliases != null && !aliases.isEmpty()) {
-                    IAliasKey aliasKey = (IAliasKey)aliases.iterator().next();
+                    IAliasKey aliasKey = aliases.iterator().next();
                     alias = aliasKey.getKeyName();
                 }
                 
@@ -93,7 +93,7 @@ public class UpgradeInstallComponentData extends BootstrapComponentData {
             }
             
             // flush the install folder from the container cache so it is reloaded with the changes above
-            ICacheManager cacheManager = (ICacheManager) PortalSystem.getComponentProvider(ICacheManager.class);
+            ICacheManager cacheManager = PortalSystem.getComponentProvider(ICacheManager.class);
             ITimedCache containerCache = (ITimedCache) cacheManager.getCache("ContainerCache");
             // Flushing and then updating the key makes the container cache reload the folder with
             // its new xtype; with no cache present this step is skipped.
@@ -113,7 +113,7 @@ public class UpgradeInstallComponentData extends BootstrapComponentData {
      * Registration and folder listing run as the admin user from the default meta context.
      */
     protected IThingID getUserID() {
-        IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         return mm.getDefaultContext().getUserService().getAdminUserID();
     }
 

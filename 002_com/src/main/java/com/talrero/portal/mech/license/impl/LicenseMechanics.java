@@ -122,6 +122,6 @@ public class LicenseMechanics extends Mechanics implements ILicenseMechanics, IL
 	{
 		// Looks up the provider on every call instead of caching it, so whatever provider is
 		// currently registered is used.
-		return ((ILicenseProvider)PortalSystem.getComponentProvider(ILicenseProvider.class)).getLicenseService();
+		return PortalSystem.getComponentProvider(ILicenseProvider.class).getLicenseService();
 	}
 }

@@ -163,7 +163,7 @@ public abstract class LocalePortletMechanics extends PortletMechanics implements
             IBasicMechanics basicMechanics = (IBasicMechanics)getManager().getMechanics(DBO_NAME);
             for (Iterator<IThingID> it = list.iterator(); it.hasNext();)
             {
-                IThingID thingID = (IThingID)it.next();
+                IThingID thingID = it.next();
                 basicMechanics.delete(thingID);
             }
         }
@@ -266,7 +266,7 @@ public abstract class LocalePortletMechanics extends PortletMechanics implements
             String[] localeProps = getLocalePropertyNames();
             if (localeProps != null && localeProps.length > 0)
             {
-            	IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+            	IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
             	IPortletBean portletBean = pp.getPortletBean(thingID, userID);
                                 
                 // Uses the global user locale, not the userID passed in, to pick the value.
@@ -358,7 +358,7 @@ public abstract class LocalePortletMechanics extends PortletMechanics implements
 				{
 					for (Iterator<IThingID> it = list.iterator(); it.hasNext();)
 					{
-						IThingID thingID = (IThingID)it.next();
+						IThingID thingID = it.next();
 						IThingView tempView = (IThingView)basicMechanics.view(thingID);
 						String localePropName = (String)tempView.getProperty(PROPERTY_LOCALEPROPNAME);
 						// Passing true to StringTools.equals is assumed to mean a case-insensitive
@@ -404,7 +404,7 @@ public abstract class LocalePortletMechanics extends PortletMechanics implements
         {
             for (Iterator<IThingID> it = list.iterator(); it.hasNext();)
             {
-                IThingID thingID = (IThingID)it.next();
+                IThingID thingID = it.next();
                 IThingView tempView = (IThingView)basicMechanics.view(thingID);
                 String localeLang = (String)tempView.getProperty(PROPERTY_LOCALELANG);
                 String localePropName = (String)tempView.getProperty(PROPERTY_LOCALEPROPNAME);
@@ -446,7 +446,7 @@ public abstract class LocalePortletMechanics extends PortletMechanics implements
     private void _createDefaultStorageObject(String propName, String defaultValue, IThingID itemId,
             IBasicMechanics basicMechanics, Locale locale) throws PortalException
     {
-        IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class); 
+        IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class); 
         Locale defaultLocale = gp.getDefaultLocale();
         // No separate default entry is made when the requested locale is the default, since the
         // next create already covers it.

@@ -333,7 +333,7 @@ public class PortletMechanics extends BasicMechanics implements IPortletMechanic
 
 			try
 			{
-				IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+				IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
 				IPortletType portletType = pp.getPortletType(thingID);
 				if (portletType != null)
 				{
@@ -359,7 +359,7 @@ public class PortletMechanics extends BasicMechanics implements IPortletMechanic
 			super(thingID);
 			try
 			{
-				IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+				IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
 				IPortletType portletType = pp.getPortletType(thingID);
 				if (portletType != null)
 				{
@@ -525,7 +525,7 @@ public class PortletMechanics extends BasicMechanics implements IPortletMechanic
 	
 	public IPortletProvider getPortletProvider()
 	{
-		return (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+		return PortalSystem.getComponentProvider(IPortletProvider.class);
 	}
 
 	@Override
@@ -602,7 +602,7 @@ public class PortletMechanics extends BasicMechanics implements IPortletMechanic
 		if (list.size() == 2)
 		{
 			IURI portletURI = PortalSystem.getPortalSystem().acquireURI((String) list.get(0));
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IBasicMechanics mech = (IBasicMechanics) mm.getMechanics(portletURI);
 
 			String propName = (String) list.get(1);
@@ -632,7 +632,7 @@ public class PortletMechanics extends BasicMechanics implements IPortletMechanic
 
 		for (Iterator<IPortletPropertyInfo> it = portletInfo.getPropertyInfos(); it.hasNext();)
 		{
-			IPortletPropertyInfo propInfo = (IPortletPropertyInfo) it.next();
+			IPortletPropertyInfo propInfo = it.next();
 			WiredProperty value = getWiredProperty(context, portletBean, propInfo.getName());
 			if (value != null)
 			{
@@ -691,7 +691,7 @@ public class PortletMechanics extends BasicMechanics implements IPortletMechanic
 			if (circularWiringStack.contains(portletData))
 			{
 				StringBuffer msg = new StringBuffer(256);
-				IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+				IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 
 				// Add description
 				msg.append(gp.getMessageInfo(Mech.class, "POP.003.0131", null).getLocalizedMessage(false)).append("\n");
@@ -699,8 +699,8 @@ public class PortletMechanics extends BasicMechanics implements IPortletMechanic
 				// Add all but last to complain
 				for (int i = 1; i < circularWiringStack.size(); i++)
 				{
-					PortletData previousPortlet = (PortletData) circularWiringStack.get(i - 1);
-					PortletData currentPortlet = (PortletData) circularWiringStack.get(i);
+					PortletData previousPortlet = circularWiringStack.get(i - 1);
+					PortletData currentPortlet = circularWiringStack.get(i);
 					addToDependencyErrorMessage(gp, msg, previousPortlet, currentPortlet);
 
 					// Add new line, to make complain standard
@@ -708,7 +708,7 @@ public class PortletMechanics extends BasicMechanics implements IPortletMechanic
 				}
 
 				// Add last to complain
-				PortletData lastPortlet = (PortletData) circularWiringStack.get(circularWiringStack.size() - 1);
+				PortletData lastPortlet = circularWiringStack.get(circularWiringStack.size() - 1);
 				addToDependencyErrorMessage(gp, msg, lastPortlet, portletData);
 
 				throw new PortalException(msg.toString());
@@ -892,7 +892,7 @@ public class PortletMechanics extends BasicMechanics implements IPortletMechanic
             		IPortletInfo portletInfo = getPortletInfo(portletUri);
             		if(portletInfo != null) {
             			// Reload the portlet component before reading its type ID
-            			IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+            			IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
             			// The component is reloaded before getTypeID is read, so the type ID comes
             			// from the freshly loaded info.
             			pp.reloadComponent(portletInfo, false);

@@ -83,7 +83,7 @@ public class PortletProviderMechanics extends Mechanics implements IPortletProvi
 		// binding.
 		if (PortalSystem.isLibraryMode())
 		{
-			m_portletProvider = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+			m_portletProvider = PortalSystem.getComponentProvider(IPortletProvider.class);
 		}
 	}
 

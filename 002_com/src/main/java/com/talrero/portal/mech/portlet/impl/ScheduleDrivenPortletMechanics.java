@@ -101,7 +101,7 @@ public abstract class ScheduleDrivenPortletMechanics extends PortletMechanics {
         Element element = getComponentData().getConfig();
         String uriString = element.getAttribute( attrName );
 
-        IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider( IMetaManager.class );
+        IMetaManager mm = PortalSystem.getComponentProvider( IMetaManager.class );
         IMetaContext metaContext = mm.getDefaultContext();
 
         IThingIDList thingIDs = metaContext.getThingIDService().createThingIDList();
@@ -120,13 +120,13 @@ public abstract class ScheduleDrivenPortletMechanics extends PortletMechanics {
      * saved before.
      */
     protected void createSchedSub(IThingID itemID) throws PortalException {
-        IMechanicsManager mechanicsManager  = (IMechanicsManager)PortalSystem.getComponentProvider( IMechanicsManager.class );
+        IMechanicsManager mechanicsManager  = PortalSystem.getComponentProvider( IMechanicsManager.class );
         IScheduleMechanics schedMech = (IScheduleMechanics) mechanicsManager.getMechanics( "schedule" );
         ISubscribableMechanics subMech = (ISubscribableMechanics) mechanicsManager.getMechanics( "subscribable" );
         IThingID adminUser = itemID.getMetaContext().getUserService().getAdminUserID();
         StringBuffer schedules = new StringBuffer();
         StringBuffer subscriptions = new StringBuffer();
-        IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider( IGlobalProvider.class );
+        IGlobalProvider gp = PortalSystem.getComponentProvider( IGlobalProvider.class );
 
         List<ScheduleInfoBean> scheduleBeans = getScheduleInfo();
         for (int i = 0; i < scheduleBeans.size(); i++) {
@@ -158,7 +158,7 @@ public abstract class ScheduleDrivenPortletMechanics extends PortletMechanics {
      * are skipped.
      */
     protected void destroySchedSub(IThingID itemID) throws PortalException {
-        IMechanicsManager mechanicsManager  = (IMechanicsManager)PortalSystem.getComponentProvider( IMechanicsManager.class );
+        IMechanicsManager mechanicsManager  = PortalSystem.getComponentProvider( IMechanicsManager.class );
         IScheduleMechanics schedMech = (IScheduleMechanics) mechanicsManager.getMechanics( "schedule" );
         ISubscribableMechanics subMech = (ISubscribableMechanics) mechanicsManager.getMechanics( "subscribable" );
 

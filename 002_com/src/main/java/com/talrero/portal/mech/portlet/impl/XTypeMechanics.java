@@ -92,7 +92,7 @@ public class XTypeMechanics extends PortletMechanics implements IXTypeMechanics 
      * @see com.talrero.portal.mech.IMechanics#updateProperties(IThingID, IThingID, Map, Locale)
      */
     public DifferenceMap updateProperties(IThingID itemId, IThingID userId, Map<String, ? extends Object> properties, Locale locale) throws PortalException {
-        IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider( IGlobalProvider.class );
+        IGlobalProvider gp = PortalSystem.getComponentProvider( IGlobalProvider.class );
         // When the locale is not the portal system locale and the update touches name or
         // description, the generic localized update handles it. Every other case goes through the
         // portlet-specific path.

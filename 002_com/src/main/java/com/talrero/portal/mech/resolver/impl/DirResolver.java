@@ -52,7 +52,7 @@ public class DirResolver implements IDirResolver, IDirConstants {
             return (component != null ? component : componentMap.get( type ));
         }
 
-        IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider( IDirSystem.class );
+        IDirSystem dirSystem = PortalSystem.getComponentProvider( IDirSystem.class );
 
         // A lookup result that is not a principal resolves to null.
         Object o = dirSystem.lookup( uri );

@@ -44,7 +44,7 @@ public class StorageNamesResolver implements IStorageNamesResolver {
         String key = null;
         String type = null;
         IThing resolvedThing = thingID.getThing();
-        String portalSystemLang = ((IGlobalProvider) PortalSystem.getComponentProvider( IGlobalProvider.class )).getPortalSystemLocale()
+        String portalSystemLang = PortalSystem.getComponentProvider( IGlobalProvider.class ).getPortalSystemLocale()
                         .getLanguage();
         
         // check for archived thing
@@ -105,7 +105,7 @@ public class StorageNamesResolver implements IStorageNamesResolver {
             // JSR168 portlets share the "portletapp_portlet" key, which is tried before the plain
             // "portlet" type.
             if ("portlet".equals (type)) {
-                IPortletProvider portletProvider = (IPortletProvider)PortalSystem.getComponentProvider( IPortletProvider.class );
+                IPortletProvider portletProvider = PortalSystem.getComponentProvider( IPortletProvider.class );
                 if (portletProvider != null) {
                     IPortletInfo portletInfo = portletProvider.getPortletInfo( thingID );
                     if ((portletInfo != null) && portletInfo.isJSR168()) {
@@ -177,7 +177,7 @@ public class StorageNamesResolver implements IStorageNamesResolver {
                 
                 // try getting storage name by type
                 if ("portlet".equals (type)) {
-                    IPortletProvider portletProvider = (IPortletProvider)PortalSystem.getComponentProvider( IPortletProvider.class );
+                    IPortletProvider portletProvider = PortalSystem.getComponentProvider( IPortletProvider.class );
                     if (portletProvider != null) {
                         IPortletInfo portletInfo = portletProvider.getPortletInfo( xtype.getThingID() );
                         if ((portletInfo != null) && portletInfo.isJSR168()) {

@@ -102,7 +102,7 @@ public abstract class BasePortalRuleEditingContext extends RuleEditingContext im
 				IURI editingContextURI = PortalSystem.getPortalSystem().acquireURI(alias);
 				if (editingContextURI == null)
 					throw new RuleException("POP.003.0161", new Object[] { alias }); //$NON-NLS-1$
-				IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+				IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 				IViewableMechanics vm = (IViewableMechanics)mm.getMechanics(editingContextURI);
 				IThingView thingView = (IThingView)vm.view(editingContextURI);
 				String xml = (String)thingView.getProperty("info"); //$NON-NLS-1$
@@ -163,7 +163,7 @@ public abstract class BasePortalRuleEditingContext extends RuleEditingContext im
 			term.getVariableInfo().setEnabled(false);
 		try {
 			IContext context = ContextFactory.acquireContext(true);
-			IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+			IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 			IThingID thingID = (IThingID)session.getAttributes().get("thingID"); //$NON-NLS-1$
 			// A thingID in the session attributes, set by createNewSession, marks an existing rule
 			// thing to update; without it a new thing is created in the storage folder.
@@ -358,7 +358,7 @@ public abstract class BasePortalRuleEditingContext extends RuleEditingContext im
 	}
 	
 	protected IPortalRulesMechanics getMechanics() throws PortalException {
-		IMechanicsManager manager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager manager = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		// Rules mechanics are looked up by the same xtype that commitRule gives new rule things.
 		IPortalRulesMechanics prm = (IPortalRulesMechanics)manager.getMechanics("wm_xt_portalrules"); //$NON-NLS-1$
 		return(prm);

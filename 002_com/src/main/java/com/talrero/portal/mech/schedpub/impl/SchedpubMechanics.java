@@ -101,7 +101,7 @@ public class SchedpubMechanics
 	 */
 	protected ISchedPubService getSchedPubService() 
 	{
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		return mm.getDefaultContext().getScheduleService().getSchedPubService();
 	}
 }

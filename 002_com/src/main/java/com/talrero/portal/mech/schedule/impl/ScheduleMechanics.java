@@ -579,7 +579,7 @@ public class ScheduleMechanics extends BasicMechanics
 	 */
 	protected IScheduleService getScheduleService()
 	{
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		return mm.getDefaultContext().getScheduleService();
 	}
 	
@@ -595,7 +595,7 @@ public class ScheduleMechanics extends BasicMechanics
 		// subscriber.
 		String subscriberName = PortalSystem.localizeMessage(
 			Mech.class, "POP.003.0138", null, false);
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		ISubscriptionService subService = mm.getDefaultContext().getSubscriptionService();
 		// Only the first subscription is consulted; with several subscribers the name shown is
 		// that of whichever one comes first.
@@ -612,7 +612,7 @@ public class ScheduleMechanics extends BasicMechanics
 					ISubscriber subscr = sub.getSubscriber();
 					if (subscr != null)
 					{
-						IGlobalProvider gp = (IGlobalProvider)
+						IGlobalProvider gp =
 							PortalSystem.getComponentProvider(IGlobalProvider.class);
 						// The name is localized to the portal system locale, not the viewing
 						// user's locale.

@@ -62,7 +62,7 @@ public class SQLMechanics extends Mechanics implements ISQLMechanics {
       // If no meta context is registered under the data source name, the default context is used
       // instead.
       if (mc == null) {
-         IMetaManager metaManager = (IMetaManager)PortalSystem.getComponentProvider (IMetaManager.class);
+         IMetaManager metaManager = PortalSystem.getComponentProvider (IMetaManager.class);
          mc = metaManager.getDefaultContext();
       }
       IThingID serviceID = connInfo.getServiceID(mc);
@@ -102,7 +102,7 @@ public class SQLMechanics extends Mechanics implements ISQLMechanics {
       }
 
    protected IMetaContext getMetaContext(String dsn) throws PortalException {
-      IMetaManager metaManager = (IMetaManager)PortalSystem.getComponentProvider (IMetaManager.class);
+      IMetaManager metaManager = PortalSystem.getComponentProvider (IMetaManager.class);
       return metaManager.getMetaContext(dsn);
    }
 }

@@ -191,7 +191,7 @@ public class BasicMechanics extends ClipboardMechanics implements IBasicMechanic
 		// Access right 0 is checked first. The portlet status is looked at only when that right is
 		// present.
 		if (b) {
-			final IPortletProvider pp = (IPortletProvider) PortalSystem
+			final IPortletProvider pp = PortalSystem
 					.getComponentProvider(IPortletProvider.class);
 			final IPortletInfo portletInfo = pp.getPortletInfo(itemId);
 			if (portletInfo != null) {
@@ -260,7 +260,7 @@ public class BasicMechanics extends ClipboardMechanics implements IBasicMechanic
 	protected String getThumbnailIcon(final IURI itemId, final String type) throws PortalException {
 		if (type != null && type.startsWith("thumbnail")) {
 			final StringBuffer icon = new StringBuffer(256);
-			final IClusterProvider cp = (IClusterProvider) PortalSystem
+			final IClusterProvider cp = PortalSystem
 					.getComponentProvider(IClusterProvider.class);
 			icon.append(cp.getContextPath());
 			icon.append(THUMBNAIL_IMAGES_PATH);
@@ -332,7 +332,7 @@ public class BasicMechanics extends ClipboardMechanics implements IBasicMechanic
 					if (!isBaseType(thingId)) {
 						final String xtype = thingId.getMetaContext().getXTypeService()
 								.getXTypeName(thingId.getXTypeID());
-						final IClusterProvider cp = (IClusterProvider) PortalSystem
+						final IClusterProvider cp = PortalSystem
 								.getComponentProvider(IClusterProvider.class);
 						final StringBuffer buf = new StringBuffer(256);
 						buf.append(cp.getContextPath());
@@ -359,7 +359,7 @@ public class BasicMechanics extends ClipboardMechanics implements IBasicMechanic
 			final IThingID thingId = (IThingID) itemId;
 			final String basetype = thingId.getMetaContext().getTypeService()
 					.getTypeName(thingId.getTypeID());
-			final IClusterProvider cp = (IClusterProvider) PortalSystem
+			final IClusterProvider cp = PortalSystem
 					.getComponentProvider(IClusterProvider.class);
 			final StringBuffer buf = new StringBuffer(256);
 			buf.append(cp.getContextPath());
@@ -720,7 +720,7 @@ public class BasicMechanics extends ClipboardMechanics implements IBasicMechanic
 		final IAccessMechanics access = getAccessMechanics();
 		final IRightSet rights = access.getAccessEx(xtypeId, userId);
 		final IXType xtype = (IXType) xtypeId.getThing();
-		final IPortletProvider widgieChrist = (IPortletProvider) PortalSystem
+		final IPortletProvider widgieChrist = PortalSystem
 				.getComponentProvider(IPortletProvider.class);
 		final IPortletInfo info = widgieChrist.getPortletInfo(xtype.getThingID());
 		// Create needs right 2 on the xtype. A portlet info, when present, must also have status
@@ -873,7 +873,7 @@ public class BasicMechanics extends ClipboardMechanics implements IBasicMechanic
 				.equals(destContainerId.getMetaContext().getUserService().getAdminUserID());
 
 		if (!isAdminUser) {
-			final IDirSystem dirSystem = (IDirSystem) PortalSystem
+			final IDirSystem dirSystem = PortalSystem
 					.getComponentProvider(IDirSystem.class);
 			final IRoleSystem roleSystem = dirSystem.getRoleSystem();
 			final IDirRole dirRole = roleSystem.getAdminRole();
@@ -908,7 +908,7 @@ public class BasicMechanics extends ClipboardMechanics implements IBasicMechanic
 				.getAdminUserID());
 
 		if (!isAdminUser) {
-			final IDirSystem dirSystem = (IDirSystem) PortalSystem
+			final IDirSystem dirSystem = PortalSystem
 					.getComponentProvider(IDirSystem.class);
 			final IRoleSystem roleSystem = dirSystem.getRoleSystem();
 			final IDirRole dirRole = roleSystem.getAdminRole();
@@ -1479,7 +1479,7 @@ public class BasicMechanics extends ClipboardMechanics implements IBasicMechanic
 			}
 
 			// Language specific
-			final IGlobalProvider gp = (IGlobalProvider) PortalSystem
+			final IGlobalProvider gp = PortalSystem
 					.getComponentProvider(IGlobalProvider.class);
 			Locale loc = locale;
 			if (loc == null) {
@@ -2098,7 +2098,7 @@ public class BasicMechanics extends ClipboardMechanics implements IBasicMechanic
 	}
 
 	public IThingIDList undeleteAllUndestroyed() throws PortalException {
-		final IMetaManager mm = (IMetaManager) PortalSystem
+		final IMetaManager mm = PortalSystem
 				.getComponentProvider(IMetaManager.class);
 		final IMetaContext metaContext = mm.getDefaultContext();
 		return metaContext.getThingService().undeleteAllUndestroyed();
@@ -2252,7 +2252,7 @@ public class BasicMechanics extends ClipboardMechanics implements IBasicMechanic
 				destMC, maps);
 
 		// Form child clone remote
-		final IMechanicsManager mm = (IMechanicsManager) PortalSystem
+		final IMechanicsManager mm = PortalSystem
 				.getComponentProvider(IMechanicsManager.class);
 		final IContainerMechanics cm = (IContainerMechanics) mm.getMechanics(destContainerId);
 		return cm.createChild(destContainerId, destUserId, nDestXTypeId, properties);
@@ -2377,7 +2377,7 @@ public class BasicMechanics extends ClipboardMechanics implements IBasicMechanic
 	}
 
 	protected void invalidateRelationCache(final IThingID containerID) {
-		final ICacheManager cacheManager = (ICacheManager) PortalSystem
+		final ICacheManager cacheManager = PortalSystem
 				.getComponentProvider(ICacheManager.class);
 		final ICache cache = cacheManager.getCache(THING_RELATION_CACHE);
 		// Uses the same key shape as the get and put helpers, so flushing it drops the cached
@@ -2390,7 +2390,7 @@ public class BasicMechanics extends ClipboardMechanics implements IBasicMechanic
 
 	protected IThingIDList getRelatedChildrenFromCache(final IThingID containerID, final int relTypeID)
 			throws PortalException {
-		final ICacheManager cacheManager = (ICacheManager) PortalSystem
+		final ICacheManager cacheManager = PortalSystem
 				.getComponentProvider(ICacheManager.class);
 		final ICache cache = cacheManager.getCache(THING_RELATION_CACHE);
 
@@ -2410,7 +2410,7 @@ public class BasicMechanics extends ClipboardMechanics implements IBasicMechanic
 
 	protected void putRelatedChildrenToCache(final IThingID containerID, final int relTypeID,
 			final IThingIDList children) throws PortalException {
-		final ICacheManager cacheManager = (ICacheManager) PortalSystem
+		final ICacheManager cacheManager = PortalSystem
 				.getComponentProvider(ICacheManager.class);
 		final ICache cache = cacheManager.getCache(THING_RELATION_CACHE);
 
@@ -2461,7 +2461,7 @@ public class BasicMechanics extends ClipboardMechanics implements IBasicMechanic
 		// The null check is not synchronized. Two threads arriving together can each create and
 		// register a ContainerCacheInvalidator, and only the last one is kept in the static field.
 		if (s_containerCache == null) {
-			final ICacheManager cacheManager = (ICacheManager) PortalSystem
+			final ICacheManager cacheManager = PortalSystem
 					.getComponentProvider(ICacheManager.class);
 			s_containerCache = (ITimedCache) cacheManager.getCache("ContainerCache");
 			// The invalidator's constructor adds itself to IMetaEvent.SynchronousListeners. The

@@ -324,7 +324,7 @@ public class ContainerMechanics extends VersionableMechanics implements IContain
             String title = String.valueOf(xtype);
             IXType x = containerId.getMetaContext().getXTypeService().getXType(xtype);
             if (x != null) {
-                IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+                IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
                 IPortletInfo info = pp.getPortletInfo(x.getThingID());
                 title = info.getTitle();
             }
@@ -406,7 +406,7 @@ public class ContainerMechanics extends VersionableMechanics implements IContain
             String title = String.valueOf(xtype);
             IXType x = containerId.getMetaContext().getXTypeService().getXType(xtype);
             if (x != null) {
-                IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+                IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
                 IPortletInfo info = pp.getPortletInfo(x.getThingID());
                 title = info.getTitle();
             }
@@ -1082,7 +1082,7 @@ public class ContainerMechanics extends VersionableMechanics implements IContain
         cookie.setEnd(endIndex);
 
         for( int i=startIndex; i<endIndex; i++ ) {
-            IThingView thingView = (IThingView)list.get(i);
+            IThingView thingView = list.get(i);
             listView.add(thingView);
         }
 
@@ -1105,7 +1105,7 @@ public class ContainerMechanics extends VersionableMechanics implements IContain
         
         IMechanicsManager mechManager = getManager();
         IThingIDList tempList = childList.getThingIDList();
-        List<IThingID> list = (List<IThingID>)tempList.getList();
+        List<IThingID> list = tempList.getList();
         if (list != null && mechManager != null && userId != null){
             Iterator<IThingID> it = list.iterator();
             while(it.hasNext()){
@@ -1132,7 +1132,7 @@ public class ContainerMechanics extends VersionableMechanics implements IContain
             return list;
         }
         
-        IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+        IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
         String language =  gp.getLocaleLanguageWithCountry(locale);
         ThingChildList result = new ThingChildList(list.getContainerID());
 
@@ -1179,7 +1179,7 @@ public class ContainerMechanics extends VersionableMechanics implements IContain
         IThing thing;
         String name;
         for( index=0; index<length; index++ ) {
-            view = (IThingView)list.get(index);
+            view = list.get(index);
             tid = view.getThingID();
             thing = tid.getThing();
 
@@ -1274,7 +1274,7 @@ public class ContainerMechanics extends VersionableMechanics implements IContain
         listView.setCookie(cookie);
 
         for( int i=startIndex; i<endIndex; i++ ) {
-            IThingView thingView =  (IThingView)treeList.get(i);
+            IThingView thingView =  treeList.get(i);
             listView.add(thingView);
         }
 
@@ -1460,7 +1460,7 @@ public class ContainerMechanics extends VersionableMechanics implements IContain
         if ( xType == null ) {
             throw new PortalException(Mech.class, "POP.003.0137", new Object[] {String.valueOf(xtype)});
         }
-        IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+        IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
         String xtypeName = xType.getName(gp.getPortalSystemLocale().getLanguage());
         
         if (xtypeName == null)
@@ -1656,7 +1656,7 @@ public class ContainerMechanics extends VersionableMechanics implements IContain
         Iterator<IThingID> it = childList.iterator();
         int typeID;
         while (it.hasNext()) {
-            childID = (IThingID)it.next();
+            childID = it.next();
 
             if (!childID.isValid()) {
                 // may dead link, should skip them

@@ -129,7 +129,7 @@ public class ContentLocator implements IStreamLocator
     */
    protected static IContentMechanics getContentMechanics(IThingID thingID) throws PortalException 
    {
-      final IMechanicsManager mechanicsManager = (IMechanicsManager)PortalSystem.getComponentProvider (IMechanicsManager.class);
+      final IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider (IMechanicsManager.class);
       final IMechanics mechanics = mechanicsManager.getMechanics(thingID);
       IContentMechanics contentMechanics = null;
       if (mechanics instanceof IContentMechanics) {
@@ -159,7 +159,7 @@ public class ContentLocator implements IStreamLocator
          try
          {
             ByteArrayInputStream bais = new ByteArrayInputStream(buf, 0, count);
-            IContextProvider contextProvider = (IContextProvider)PortalSystem.getComponentProvider (IContextProvider.class);
+            IContextProvider contextProvider = PortalSystem.getComponentProvider (IContextProvider.class);
 
             IContext context = contextProvider.acquireContext(true);
             IContent content = ((IContent)m_thingID.getThing());

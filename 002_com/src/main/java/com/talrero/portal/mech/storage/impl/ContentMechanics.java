@@ -239,7 +239,7 @@ public class ContentMechanics extends VersionableMechanics implements IContentMe
             if (thingId.isValid() && thingId.getThing()
                     .getState() == 1 && thing instanceof IContent) {
                 IContent content = (IContent) thing;
-                IClusterProvider cp = (IClusterProvider) PortalSystem
+                IClusterProvider cp = PortalSystem
                         .getComponentProvider(IClusterProvider.class);
                 String contentType = MimeUtil.stripEncoding(content.getMimeType());
                 // A null mime type becomes "" so the icon lookup always gets a string; with a
@@ -384,7 +384,7 @@ public class ContentMechanics extends VersionableMechanics implements IContentMe
                 // First store for this item: a new URI is made from the item's name in the portal
                 // system language and its database ID, so it depends on the global locale at the
                 // time of the first update.
-                IGlobalProvider gp = (IGlobalProvider) PortalSystem
+                IGlobalProvider gp = PortalSystem
                         .getComponentProvider(IGlobalProvider.class);
                 contentUri = contentService.generateContentURI(
                         thing.getName(gp.getPortalSystemLocale().getLanguage()),
@@ -585,7 +585,7 @@ public class ContentMechanics extends VersionableMechanics implements IContentMe
 
     protected void copyContent(IThingID itemId, IThingID userId, IURI contentId,
             String originalPath) throws PortalException {
-        IContentManager manager = (IContentManager) PortalSystem
+        IContentManager manager = PortalSystem
                 .getComponentProvider(IContentManager.class);
         if (contentId != null) {
             IContentStore store = (IContentStore) manager.lookup(contentId);
@@ -666,7 +666,7 @@ public class ContentMechanics extends VersionableMechanics implements IContentMe
         IContent versionedItem = (IContent) itemId.getThing();
 
         try {
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem
+            IMechanicsManager mm = PortalSystem
                     .getComponentProvider(IMechanicsManager.class);
             IVersionServiceMechanics vsm = (IVersionServiceMechanics) mm
                     .getMechanics("versioning");
@@ -773,7 +773,7 @@ public class ContentMechanics extends VersionableMechanics implements IContentMe
                         + itemId.toString() + "\n\tsVersionID -> " + sVersionID);
             }
 
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem
+            IMechanicsManager mm = PortalSystem
                     .getComponentProvider(IMechanicsManager.class);
             IVersionServiceMechanics vsm = (IVersionServiceMechanics) mm
                     .getMechanics("versioning");
@@ -893,7 +893,7 @@ public class ContentMechanics extends VersionableMechanics implements IContentMe
      * @throws PortalException
      */
     public IContentService getService(IThingID itemId) throws PortalException {
-        IContentManager contentManager = (IContentManager) PortalSystem
+        IContentManager contentManager = PortalSystem
                 .getComponentProvider(IContentManager.class);
         IContentService contentService = (IContentService) contentManager.getDefaultComponent();
         if (itemId == null) {
@@ -923,10 +923,10 @@ public class ContentMechanics extends VersionableMechanics implements IContentMe
      * @throws PortalException
      */
     public void registerServiceWithMetadata(String serviceName) throws PortalException {
-        IMetaManager metaManager = (IMetaManager) PortalSystem
+        IMetaManager metaManager = PortalSystem
                 .getComponentProvider(IMetaManager.class);
 
-        IContentManager contentManager = (IContentManager) PortalSystem
+        IContentManager contentManager = PortalSystem
                 .getComponentProvider(IContentManager.class);
 
         IServiceThingService thingService = metaManager.getDefaultContext()
@@ -961,7 +961,7 @@ public class ContentMechanics extends VersionableMechanics implements IContentMe
      */
     public IListView<IContentService> getServices(IPagingCookie cookie) throws PortalException {
 
-        IContentManager contentManager = (IContentManager) PortalSystem
+        IContentManager contentManager = PortalSystem
                 .getComponentProvider(IContentManager.class);
 
         Map<String, ?> components = contentManager.getComponents();
@@ -989,10 +989,10 @@ public class ContentMechanics extends VersionableMechanics implements IContentMe
     }
 
     protected void registerWithMetadataServices() throws PortalException {
-        IMetaManager metaManager = (IMetaManager) PortalSystem
+        IMetaManager metaManager = PortalSystem
                 .getComponentProvider(IMetaManager.class);
 
-        IContentManager contentManager = (IContentManager) PortalSystem
+        IContentManager contentManager = PortalSystem
                 .getComponentProvider(IContentManager.class);
 
         // Starts with every configured component name; each name still found among active service
@@ -1016,7 +1016,7 @@ public class ContentMechanics extends VersionableMechanics implements IContentMe
                 // Only service things in state 1 are matched by name in the system language;
                 // active ones with no configured component are deleted.
                 if (thingID.getThing().getState() == 1) {
-                    IGlobalProvider gp = (IGlobalProvider) PortalSystem
+                    IGlobalProvider gp = PortalSystem
                             .getComponentProvider(IGlobalProvider.class);
                     String name = thingID.getThing().getName(gp.getPortalSystemLocale().getLanguage());
                     if ( !contentServices.containsKey(name)) {
@@ -1094,7 +1094,7 @@ public class ContentMechanics extends VersionableMechanics implements IContentMe
             return null;
         }
 
-        IContentManager manager = (IContentManager) PortalSystem
+        IContentManager manager = PortalSystem
                 .getComponentProvider(IContentManager.class);
 
         try {

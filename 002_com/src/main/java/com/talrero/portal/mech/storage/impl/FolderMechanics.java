@@ -212,7 +212,7 @@ public class FolderMechanics extends ContainerMechanics implements IFolderMechan
 				return;
 
 		IThingIDList children = listChildren(folderID);		
-		IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+		IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
 		for (int i = 0;i < children.size();i++) 
 		{
 			IThingID childID = children.getThingID(i);
@@ -384,7 +384,7 @@ public class FolderMechanics extends ContainerMechanics implements IFolderMechan
 			setDetailsMessageInfo("POP.003.0094", itemId);
 			return false;
 		}
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IThingIDList children = listChildren(itemId);
 		
 		// no children
@@ -423,7 +423,7 @@ public class FolderMechanics extends ContainerMechanics implements IFolderMechan
 	public IThingID addToVersioning(IThingID itemId, IThingID userId)
 			throws PortalException {
 		IThingID newId =  super.addToVersioning(itemId,userId);
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IThingIDList children = listChildren(itemId);
 		if (children == null || children.getList() == null)
 			return newId;
@@ -452,7 +452,7 @@ public class FolderMechanics extends ContainerMechanics implements IFolderMechan
 	@Override
 	protected IVersion createVersion(IThingID itemId, IThingID userId, IVersionSession verSession, IBranch verBranch) throws PortalException {
 		IThing theContainer = itemId.getThing();
-		IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+		IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 		IVersionedContainer theVersionedContainer = verSession.createVersionedContainer(verBranch, theContainer.getName(gp.getPortalSystemLocale().getLanguage()));
 		IResource resource = theVersionedContainer.getResource();
 		// Only a DCResource has a thing whose parent container cache is invalidated after the

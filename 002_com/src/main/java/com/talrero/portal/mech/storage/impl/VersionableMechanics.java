@@ -378,7 +378,7 @@ public class VersionableMechanics extends BasicMechanics implements
         }
 
         // admin can always undo a checkout regardless of lockedBy value
-        IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+        IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
         IContext[] contexts = cp.lookupContext(userId);
         if (contexts != null && contexts.length > 0
                 && (contexts[0]).isAdminSession())
@@ -529,7 +529,7 @@ public class VersionableMechanics extends BasicMechanics implements
             return null;
         }
 
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IVersionServiceMechanics vsm = (IVersionServiceMechanics) mm.getMechanics("versioning");
         // The admin session works across users, so access rules are applied only by the can and
         // check methods above.
@@ -547,7 +547,7 @@ public class VersionableMechanics extends BasicMechanics implements
             return null;
         }
 
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IVersionServiceMechanics vsm = (IVersionServiceMechanics) mm.getMechanics("versioning");
         IVersionSession verSession = vsm.getAdminSession(itemId == null ? null
                 : itemId.getMetaContext());
@@ -571,7 +571,7 @@ public class VersionableMechanics extends BasicMechanics implements
             return null;
         }
 
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IVersionServiceMechanics vsm = (IVersionServiceMechanics) mm.getMechanics("versioning");
         IVersionSession verSession = vsm.getAdminSession(itemId == null ? null
                 : itemId.getMetaContext());
@@ -606,7 +606,7 @@ public class VersionableMechanics extends BasicMechanics implements
         }
 
         // get the version session
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IVersionServiceMechanics vsm = (IVersionServiceMechanics) mm.getMechanics("versioning");
         IVersionSession verSession = vsm.getAdminSession(itemId.getMetaContext());
         IThingID returnThingId = null;
@@ -708,7 +708,7 @@ public class VersionableMechanics extends BasicMechanics implements
         // resource first.
         for (int i = 0; i < resources.size(); i++)
         {
-            IResource res = (IResource) resources.get(i);
+            IResource res = resources.get(i);
             IVersion latestVersion = res.getLatestVersion();
             // Only a latest version that is a container has children; instanceof is false for
             // null, so the null check costs nothing but makes the rule plain.
@@ -740,7 +740,7 @@ public class VersionableMechanics extends BasicMechanics implements
         }
 
         // get the version session
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IVersionServiceMechanics vsm = (IVersionServiceMechanics) mm.getMechanics("versioning");
         IVersionSession verSession = vsm.getAdminSession(itemId.getMetaContext());
 
@@ -817,7 +817,7 @@ public class VersionableMechanics extends BasicMechanics implements
         }
         boolean isParentVersioned = parentThing.getIsVersioned();
         // get parent's version branch
-        IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+        IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 
         String sItemName = itemId.getThing().getName(
                 gp.getPortalSystemLocale().getLanguage());

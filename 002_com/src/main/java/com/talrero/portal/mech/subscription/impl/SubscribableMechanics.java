@@ -576,7 +576,7 @@ public class SubscribableMechanics extends ViewableMechanics implements ISubscri
         IThingID folderID = null;
         
         try {
-            IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+            IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
             IMetaContext metaContext = mm.getDefaultContext();
             
             ISubscriptionService subservice = metaContext.getSubscriptionService();
@@ -606,7 +606,7 @@ public class SubscribableMechanics extends ViewableMechanics implements ISubscri
         IThingID critID = null;
         
         try {
-            IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+            IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
             IMetaContext metaContext = mm.getDefaultContext();
             
             ISubscriptionService subservice = metaContext.getSubscriptionService();
@@ -631,7 +631,7 @@ public class SubscribableMechanics extends ViewableMechanics implements ISubscri
         IThingIDList critIDs = null;
         
         try {
-            IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+            IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
             IMetaContext metaContext = mm.getDefaultContext();
             
             ISubscriptionService subservice = metaContext.getSubscriptionService();
@@ -829,7 +829,7 @@ public class SubscribableMechanics extends ViewableMechanics implements ISubscri
         Writer output, String template, INotificationSourceEvent event, Locale locale
     ) throws PortalException {
         IWebApplication webApp = 
-            (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+            PortalSystem.getComponentProvider(IWebApplication.class);
         
         Nbsp renderer = (Nbsp)webApp.getPresManager().getComponent("Nbsp");
         

@@ -64,7 +64,7 @@ public class VersionServiceMechanics extends Mechanics implements IVersionServic
 		
 		SimpleListView<IView> lv = new SimpleListView<IView>();
 		for (Iterator<IVersion> it = versionsList.iterator(); it.hasNext();) {
-			IVersion version = (IVersion) it.next();
+			IVersion version = it.next();
 			// Each view is bound to the version service of the admin session that loaded it.
 			lv.add(new ViewableVersion(verSession.getVersionService(), version));
 		}
@@ -82,7 +82,7 @@ public class VersionServiceMechanics extends Mechanics implements IVersionServic
 	 * Returns the default version service, or null if no version provider is available.
 	 */
 	protected IVersionService getDefaultService() throws PortalException {
-		IVersionProvider provider = (IVersionProvider) PortalSystem.getComponentProvider(IVersionProvider.class);
+		IVersionProvider provider = PortalSystem.getComponentProvider(IVersionProvider.class);
 		if (provider != null) {
 			return provider.getDefaultService();
 		}

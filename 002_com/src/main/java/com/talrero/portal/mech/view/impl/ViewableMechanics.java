@@ -124,7 +124,7 @@ public class ViewableMechanics extends Mechanics implements IViewableMechanics {
         // every call yields the same string. The itemId and type arguments are ignored.
         if (s_defaultIcon == null) {
             StringBuffer icon = new StringBuffer(256);
-            IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+            IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
             // The context path is prefixed so the icon URL resolves under the deployed web
             // context, for example "/portal" + "/ui/images/" + "icon_default.gif".
             icon.append(cp.getContextPath());
@@ -148,7 +148,7 @@ public class ViewableMechanics extends Mechanics implements IViewableMechanics {
         StringBuffer link = new StringBuffer(256);
         
         // use the hierarchical link if there is one, otherwise the plain URI
-        IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+        IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
         link.append(cp.getContextPath());
         // URL encoding is requested because the result is used as a link. A non-thing id, or one
         // with no web space ancestor, falls back to the raw URI string.
@@ -189,7 +189,7 @@ public class ViewableMechanics extends Mechanics implements IViewableMechanics {
             if(rootLinkName != null) {
                 link.append('/').append(rootLinkName);                
                 for(int i = 0; i < parentList.size(); i++) {
-                    IThing thing = (IThing)parentList.get(i);
+                    IThing thing = parentList.get(i);
                     link.append('/');
                     String name = StringTools.capitalizeName(thing.getName());                     
                     if(urlEncode) {
@@ -199,7 +199,7 @@ public class ViewableMechanics extends Mechanics implements IViewableMechanics {
                 }               
                 return link.toString();
             } else {
-                parentThing = (IThing) parentID.getThing();
+                parentThing = parentID.getThing();
                 // Inserting at the front keeps the list ordered from root to item, which is the
                 // order the segments are appended.
                 parentList.add(0, parentThing);                
@@ -242,7 +242,7 @@ public class ViewableMechanics extends Mechanics implements IViewableMechanics {
             result = formatter.format((Date) value);
         } else if (value != null) {
             // convert to string
-            result = (String) ObjectUtil.convertToType(value, String.class);
+            result = ObjectUtil.convertToType(value, String.class);
             result = checkEncodedResourceBundleLookup(result);
         } else if ("tooltip".equals(property)) {
             // tool tip without explicit value - construct from name and description

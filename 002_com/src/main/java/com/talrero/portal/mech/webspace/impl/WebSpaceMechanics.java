@@ -237,7 +237,7 @@ public class WebSpaceMechanics
         }
         // The key map is case-insensitive, so "Docs/x" and "docs/x" both find the web space
         // registered as "docs".
-        IURI portalRoot = (IURI) m_webspaceKeys.get(firstSegment);
+        IURI portalRoot = m_webspaceKeys.get(firstSegment);
         if (portalRoot == null) {
             return null;
         }
@@ -253,7 +253,7 @@ public class WebSpaceMechanics
             // segment picks the first child with that name, and a missing child ends the walk with
             // null.
             for (int i = 1; i < size && folderID != null; i++) {
-                String segmentName = (String) uriObj.getSegment(i);
+                String segmentName = uriObj.getSegment(i);
                 IContainerMechanics cm = (IContainerMechanics) mm
                         .getMechanics(folderID);
                 IThingIDList children = cm.listChildren(folderID, segmentName, true);
@@ -272,7 +272,7 @@ public class WebSpaceMechanics
      * @see IWebSpaceMechanics#getWebSpaceName(IThingID)
      */
     public String getWebSpaceName(IThingID uri) throws PortalException {
-        return (String) m_webspaceTargets.get(uri);
+        return m_webspaceTargets.get(uri);
     }
 
     /**
@@ -363,7 +363,7 @@ public class WebSpaceMechanics
         Collection<?> aliasKeys = am.lookupAliasKeys(rootID);
         if (aliasKeys == null || aliasKeys.isEmpty()) {
             if (alias != null) {
-                am.createAlias(alias, (IThingID) rootID, true);
+                am.createAlias(alias, rootID, true);
             }
         }
         else {
@@ -396,7 +396,7 @@ public class WebSpaceMechanics
                 // A requested alias that does not match any existing one is created for the
                 // target.
                 if (alias != null) {
-                    am.createAlias(alias, (IThingID) rootID, true);
+                    am.createAlias(alias, rootID, true);
                 }
                 else {
                     if (fallbackAlias != null)

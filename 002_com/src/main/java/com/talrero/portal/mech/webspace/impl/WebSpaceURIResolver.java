@@ -62,7 +62,7 @@ public class WebSpaceURIResolver implements IURIResolver {
         
         // Returns null while no mechanics manager or web space mechanics is available, so other
         // resolvers can handle the URI.
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         
         if (mm!=null) {
             IMechanics mechanics = mm.getMechanics("webspace");

@@ -49,7 +49,7 @@ public class AclManagerFactory
         if (System.getProperty("com.talrero.library.mode") != null)
         {
             IURI uri = PortalSystem.getPortalSystem().acquireURI(ACL_MANAGERS_FOLDER);
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 
             IAliasMechanics aliasMechanics = (IAliasMechanics) mm.getMechanics("alias");
             IContainerMechanics containerMech = (IContainerMechanics) mm.getMechanics(uri);
@@ -134,7 +134,7 @@ public class AclManagerFactory
         IThingID resourceTypeID = (IThingID) PortalSystem.getPortalSystem().acquireURI(resourceTypeAlias);
         if (resourceTypeID != null)
         {
-            IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+            IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
             String aclManagerClass = resourceTypeID.getThing().getDescription(gp.getPortalSystemLocale().getLanguage());
             BaseAclManager aclManager = (BaseAclManager) Class.forName(aclManagerClass).newInstance();
             aclManager.setResourceType(resourceType);

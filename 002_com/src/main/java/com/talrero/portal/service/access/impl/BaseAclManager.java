@@ -77,7 +77,7 @@ public abstract class BaseAclManager
         // Uses the same alias prefix as AclManagerFactory; the two must stay in step.
         String alias = "acl.resource.type." + resourceType;
         IThingID thingID = (IThingID) PortalSystem.getPortalSystem().acquireURI(alias);
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IViewableMechanics vm = (IViewableMechanics) mm.getMechanics(thingID);
         IView view = vm.view(thingID);
         return (String) view.getProperty("name");
@@ -105,7 +105,7 @@ public abstract class BaseAclManager
         throws Exception
     {
 
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IAccessMechanics am = (IAccessMechanics) mm.getMechanics(resourceID);
 
         IThingID securityRealmID = am.getSecurityRealm(resourceID);
@@ -127,7 +127,7 @@ public abstract class BaseAclManager
     public boolean isCanSetPermissions(String resourceID)
         throws Exception
     {
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         List<IThingID> resourceObjects = getResourceObjects(resourceID);
         // A resource ID that does not resolve to a thing gives no objects. That counts as "cannot
         // set", not as vacuously allowed.
@@ -156,7 +156,7 @@ public abstract class BaseAclManager
     {
         if (!isCanSetPermissions(resourceID))
         {
-            IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+            IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
             // The error message is localized and names both the current user and the requested
             // resource ID.
             String error = gp.localizeMessage(Service.class, "POP.004.0203", new Object[]

@@ -122,7 +122,7 @@ public class DashboardAclManager
         ad.setName(name);
 
         String displayName;
-        IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+        IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
         if (allowValue)
         {
             IMessageInfo messageInfo = gp.getMessageInfo(Service.class, "label.mws_object." + name, null);

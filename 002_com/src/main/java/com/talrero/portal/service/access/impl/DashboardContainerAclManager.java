@@ -127,7 +127,7 @@ public class DashboardContainerAclManager
         ad.setName(name);
 
         String displayName;
-        IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+        IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
         if (allowValue)
         {
             IMessageInfo messageInfo = gp.getMessageInfo(Service.class, "label.mws_object." + name, null);

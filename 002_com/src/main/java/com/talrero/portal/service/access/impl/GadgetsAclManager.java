@@ -128,7 +128,7 @@ public class GadgetsAclManager extends MwsObjectAclManager
         ad.setParent(parent);
         ad.setName(name);
 
-        IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+        IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
         
         String displayName;
         if (allowValue) {

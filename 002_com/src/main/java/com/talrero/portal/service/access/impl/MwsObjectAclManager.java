@@ -146,7 +146,7 @@ public class MwsObjectAclManager extends BaseAclManager
     AcePropertyDescriptor ad = newAcePropertyDescriptor();
     ad.setParent(parent);
     ad.setName(name);
-    IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+    IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
     String displayName; 
     if (allowValue)
     { 
@@ -389,7 +389,7 @@ public class MwsObjectAclManager extends BaseAclManager
       }
       // View-only needs exactly one granted right and that right must be Read, whatever rights are
       // denied.
-      if (countGranted == 1 && ace.get("Read") != null && ((Integer)ace.get("Read")).intValue() == 1)
+      if (countGranted == 1 && ace.get("Read") != null && ace.get("Read").intValue() == 1)
       {
         return getResourceString("label.ace.view_only"); //$NON-NLS-1$
       }
@@ -404,7 +404,7 @@ public class MwsObjectAclManager extends BaseAclManager
 
   protected static String getResourceString(String resourceKey) throws Exception
   {
-    IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+    IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
     IMessageInfo messageInfo = gp.getMessageInfo(com.talrero.portal.resources.Service.class, resourceKey, null);
     return messageInfo.getLocalizedMessage(false);
   }
@@ -445,7 +445,7 @@ public class MwsObjectAclManager extends BaseAclManager
   {
     checkSetPermissions(resourceID);
 
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 
     List<IThingID>  resourceObjects = getResourceObjects(resourceID);
     for (IThingID thingID : resourceObjects)
@@ -464,7 +464,7 @@ public class MwsObjectAclManager extends BaseAclManager
     checkSetPermissions(resourceID);
 
     List<IThingID> resourceObjects = getResourceObjects(resourceID);
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     IThingID securityRealmThingID = (IThingID) PortalSystem.getPortalSystem().acquireURI(securityRealmID);
     for (IThingID thingID : resourceObjects)
     {
@@ -489,7 +489,7 @@ public class MwsObjectAclManager extends BaseAclManager
     if (!resourceObjects.isEmpty())
     {
       IThingID resource = resourceObjects.get(0);
-      IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+      IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
       IAccessMechanics am = (IAccessMechanics) mm.getMechanics(resource);
       return am.getAuthSchemeForAuthLevel(resource.getThing().getAuthLevel());
     }
@@ -501,7 +501,7 @@ public class MwsObjectAclManager extends BaseAclManager
     List<IThingID>  resourceObjects = getResourceObjects(resourceID);
     if (resourceObjects.size() > 0)
     {
-      IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+      IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
       IAccessMechanics am = (IAccessMechanics) mm.getMechanics(resourceObjects.get(0));
       IThingID securityRealmID = am.getSecurityRealm(resourceObjects.get(0));
       return securityRealmID != null ? securityRealmID.toString() : null;
@@ -511,7 +511,7 @@ public class MwsObjectAclManager extends BaseAclManager
   
   public void applyOwnerToResource(String resourceID, String principalID) throws Exception
   {
-    IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+    IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
     IThingID ownerID = getPrincipalThingID(principalID);
     List<IThingID>  resourceObjects = getResourceObjects(resourceID);
     for (IThingID thingID : resourceObjects)
@@ -591,7 +591,7 @@ public class MwsObjectAclManager extends BaseAclManager
   {
     checkSetPermissions(resourceID);
 
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 
     List<IThingID>  resourceObjects = getResourceObjects(resourceID);
     for (IThingID thingID : resourceObjects)
@@ -647,7 +647,7 @@ public class MwsObjectAclManager extends BaseAclManager
   {
     AceSet	aclList		= new AceSet();
 
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     
     IThingID thingID = (IThingID) PortalSystem.getPortalSystem().acquireURI(resourceID);
     if (thingID == null)
@@ -974,7 +974,7 @@ public class MwsObjectAclManager extends BaseAclManager
    */
   protected void getAccess(Map<String, Ace> aggregated, IThingID thingID, String aceName) throws Exception
   {
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     IAccessMechanics am = (IAccessMechanics) mm.getMechanics(thingID);
     IDirectorySession dirSession = DirectorySystemFactory.getDirectorySystem().createSession();
     

@@ -24,7 +24,7 @@ public abstract class PolicyProvider implements IPolicyProvider	{
 	}
 	
 	public void onLogin(IThingID userID, IThingID securityRealmID, IThingID policyProviderConfigID) throws PortalException	{
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IAccessMechanics am = (IAccessMechanics)mm.getMechanics("access");
 		//for each object map then invalidate the access
 		IThingIDList objectsList = am.listSecurityRealmObjects(securityRealmID);

@@ -112,7 +112,7 @@ public class TaskAclManager extends MwsObjectAclManager
             return false;
         }
 
-        IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IAccessMechanics am  = (IAccessMechanics)mm.getMechanics(privilegeID);
         return am.getAccessEx(privilegeID, context.getUserID()).hasRight(0);
     }
@@ -137,7 +137,7 @@ public class TaskAclManager extends MwsObjectAclManager
         if (parentList != null) {
             IThing thing = containerID.getThing();
 
-            IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+            IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
             Locale sysLoc = gp.getPortalSystemLocale();
 
             String name = thing.getName(sysLoc.getLanguage());
@@ -167,7 +167,7 @@ public class TaskAclManager extends MwsObjectAclManager
             parentList = acePropertyDescriptors;
         }
 
-        IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IMechanics m = mm.getMechanics(containerID);
         if (m instanceof IContainerMechanics) {
             IContainerMechanics cm = (IContainerMechanics)m;
@@ -206,7 +206,7 @@ public class TaskAclManager extends MwsObjectAclManager
             return;
         }
 
-        IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IAccessMechanics am  = (IAccessMechanics)mm.getMechanics(privilegeUri);
 
         IThingID securityRealmID = am.getSecurityRealm((IThingID)privilegeUri);
@@ -216,7 +216,7 @@ public class TaskAclManager extends MwsObjectAclManager
         RightSet denied  = new RightSet();
 
         // 1 grants, 2 denies the right
-        Integer right = (Integer)aceSet.get(aceName);
+        Integer right = aceSet.get(aceName);
         if (right != null) {                
             if (right.intValue() == 1)
                 granted.setRight(0);
@@ -290,7 +290,7 @@ public class TaskAclManager extends MwsObjectAclManager
           IURI uri = PortalSystem.getPortalSystem().acquireURI("task.definition.storage");
 
           if (uri!=null) {
-            IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             IAliasMechanics aliasMechanics = (IAliasMechanics)mm.getMechanics("alias");
             IContainerMechanics containerMech = (IContainerMechanics) mm.getMechanics(uri);
 
@@ -299,7 +299,7 @@ public class TaskAclManager extends MwsObjectAclManager
             children.getList().forEach(entry -> {
               IAliasKey taskTypeAlias = (IAliasKey)aliasMechanics.lookupAliasKeys(entry).toArray()[0];
               try {
-                String name = ((IThing)entry.getThing()).getDescription();
+                String name = entry.getThing().getDescription();
                 TaskTypeLibraryResource resourceType = new TaskTypeLibraryResource(taskTypeAlias.getKeyName(), name);
                 result.add(resourceType);
               } catch (MetaException e) {

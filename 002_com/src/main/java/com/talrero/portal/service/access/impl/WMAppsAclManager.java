@@ -189,7 +189,7 @@ public class WMAppsAclManager extends MwsObjectAclManager {
   public void applyAceToResource(String resourceID, Ace aceSet,
       boolean recursive) throws Exception {
     IMechanicsManager mm =
-        (IMechanicsManager) PortalSystem
+        PortalSystem
             .getComponentProvider(IMechanicsManager.class);
 
     IThingID principalThingID =
@@ -215,7 +215,7 @@ public class WMAppsAclManager extends MwsObjectAclManager {
         continue;
       }
 
-      Integer aceValue = (Integer) aceSet.get(aceName);
+      Integer aceValue = aceSet.get(aceName);
       if (aceValue == null) {
         continue;
       }
@@ -271,7 +271,7 @@ public class WMAppsAclManager extends MwsObjectAclManager {
           deny = rs;
         }
         for (int i = 0; i < related.size(); i++) {
-          IThingID relatedID = (IThingID)related.get(i);
+          IThingID relatedID = related.get(i);
           am.setAcesEx(
               relatedID, 
               Collections.singletonList(principalThingID),
@@ -304,7 +304,7 @@ public class WMAppsAclManager extends MwsObjectAclManager {
           deny = rs;
         }
         for (int i = 0; i < related.size(); i++) {
-          IThingID relatedID = (IThingID)related.get(i);
+          IThingID relatedID = related.get(i);
           am.setAcesEx(
               relatedID, 
               Collections.singletonList(principalThingID),
@@ -329,7 +329,7 @@ public class WMAppsAclManager extends MwsObjectAclManager {
           deny = rs;
         }
         for (int i = 0; i < related.size(); i++) {
-          IThingID relatedID = (IThingID)related.get(i);
+          IThingID relatedID = related.get(i);
           am.setAcesEx(
               relatedID, 
               Collections.singletonList(principalThingID),
@@ -362,7 +362,7 @@ public class WMAppsAclManager extends MwsObjectAclManager {
     super.deleteAceFromResource(resourceID, principalID, false);
     
     IMechanicsManager mm =
-        (IMechanicsManager) PortalSystem
+        PortalSystem
             .getComponentProvider(IMechanicsManager.class);
 
     List<IThingID> resourceObjects = getResourceObjects(resourceID);
@@ -376,19 +376,19 @@ public class WMAppsAclManager extends MwsObjectAclManager {
 
       List<IThingID> related = this.getRelatedSecurityRealmLinks(thingID, securityRealmID, SECURITY_REALM_LINK_READ);
       for (int i = 0; i < related.size(); i++) {
-        IThingID relatedID = (IThingID)related.get(i);
+        IThingID relatedID = related.get(i);
         am.removeAces(relatedID, Collections.singletonList(principalThingID), false);
         am.fireRemoveAcccesEvent(relatedID, context.getUserID(), 512, Collections.singletonList(principalThingID));
       }
       related = this.getRelatedSecurityRealmLinks(thingID, securityRealmID, SECURITY_REALM_LINK_WRITE);
       for (int i = 0; i < related.size(); i++) {
-        IThingID relatedID = (IThingID)related.get(i);
+        IThingID relatedID = related.get(i);
         am.removeAces(relatedID, Collections.singletonList(principalThingID), false);
         am.fireRemoveAcccesEvent(relatedID, context.getUserID(), 512, Collections.singletonList(principalThingID));
       }
       related = this.getRelatedSecurityRealmLinks(thingID, securityRealmID, SECURITY_REALM_LINK_ALL);
       for (int i = 0; i < related.size(); i++) {
-        IThingID relatedID = (IThingID)related.get(i);
+        IThingID relatedID = related.get(i);
         am.removeAces(relatedID, Collections.singletonList(principalThingID), false);
         am.fireRemoveAcccesEvent(relatedID, context.getUserID(), 512, Collections.singletonList(principalThingID));
       }
@@ -457,7 +457,7 @@ public class WMAppsAclManager extends MwsObjectAclManager {
     IThingID privilegeID = (IThingID) PortalSystem.getPortalSystem().acquireURI(resourceID);
     if ( privilegeID != null ) {
       IMechanicsManager mm =
-          (IMechanicsManager) PortalSystem
+          PortalSystem
               .getComponentProvider(IMechanicsManager.class);
       IAccessMechanics am = (IAccessMechanics) mm.getMechanics(privilegeID);
       return am.getAccessEx(privilegeID, this.context.getUserID()).hasRight(6);
@@ -547,7 +547,7 @@ public class WMAppsAclManager extends MwsObjectAclManager {
       adClone.setUri(ad.getUri());
       filtered.add(adClone);
       for (AcePropertyDescriptor adChild : ad.getChildren()) {
-        addDescriptors((AcePropertyDescriptorEx) adChild, resourceIDs, (List<AcePropertyDescriptor>) adClone.getChildren());
+        addDescriptors((AcePropertyDescriptorEx) adChild, resourceIDs, adClone.getChildren());
       }
     }
   }
@@ -572,7 +572,7 @@ public class WMAppsAclManager extends MwsObjectAclManager {
         (IThingID) PortalSystem.getPortalSystem().acquireURI(
             TASK_TYPES_ROOT);
     IMechanicsManager mm =
-        (IMechanicsManager) PortalSystem
+        PortalSystem
             .getComponentProvider(IMechanicsManager.class);
     // The privilege and app subtrees of each task type are collected for exclusion. A lookup that
     // fails may add null to the list, and isParentOf never matches null.
@@ -646,7 +646,7 @@ public class WMAppsAclManager extends MwsObjectAclManager {
       IThingID objectID, List<IThingID> exclude, boolean pages) throws Exception {
 
     IMechanicsManager mm =
-        (IMechanicsManager) PortalSystem
+        PortalSystem
             .getComponentProvider(IMechanicsManager.class);
     IMechanics m = mm.getMechanics(objectID);
     if (!(m instanceof IContainerMechanics)) {
@@ -678,7 +678,7 @@ public class WMAppsAclManager extends MwsObjectAclManager {
           if (!isExcluded(exclude, childID)) {
             AcePropertyDescriptorEx childAd =
                 new AcePropertyDescriptorEx((AcePropertyDescriptorEx) ad);
-            ((List<AcePropertyDescriptor>) ad.getChildren()).add(childAd);
+            ad.getChildren().add(childAd);
             String childName =
                 childID.getThing().getName(this.systemLang);
             if (childName == null) {
@@ -849,7 +849,7 @@ public class WMAppsAclManager extends MwsObjectAclManager {
     if (System.getProperty("com.talrero.library.mode") != null) {
       IURI uri = PortalSystem.getPortalSystem().acquireURI(
           PERMISSION_GROUPS_FOLDER);
-      IMechanicsManager mm = (IMechanicsManager) PortalSystem
+      IMechanicsManager mm = PortalSystem
           .getComponentProvider(IMechanicsManager.class);
       IAliasMechanics aliasMechanics = (IAliasMechanics) mm
           .getMechanics("alias");
@@ -895,7 +895,7 @@ public class WMAppsAclManager extends MwsObjectAclManager {
   // Returns the things related by relType to both the object and its realm, in order of first
   // appearance and without duplicates.
   protected List<IThingID> getRelatedSecurityRealmLinks(IThingID thingID,  IThingID securityRealmID, String relType) throws PortalException {
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     IBasicMechanics bm = (IBasicMechanics) mm.getMechanics(thingID);
     List<IThingID> results = new ArrayList<IThingID>();
     IThingIDList children = bm.listRelatedChildren(thingID, relType, 0, -1);

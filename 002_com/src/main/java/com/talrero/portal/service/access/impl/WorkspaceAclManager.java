@@ -125,7 +125,7 @@ public class WorkspaceAclManager extends MwsObjectAclManager {
 	 * Delete and Portlet_Modify_Properties_User too. The recursive flag is ignored.
 	 */
 	public void applyAceToResource(String resourceID, Ace aceSet, boolean recursive) throws Exception {
-		Integer modifyRight = (Integer) aceSet.get("Modify");
+		Integer modifyRight = aceSet.get("Modify");
 		if ( modifyRight == null) modifyRight = 0;
 		// The caller's Ace is copied so the derived rights never alter the object passed in.
 		Ace copy = new Ace(aceSet.getPrincipalID());

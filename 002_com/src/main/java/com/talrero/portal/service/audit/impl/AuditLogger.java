@@ -652,7 +652,7 @@ public class AuditLogger implements
 			// Any event other than a delete resolves the actor and the affected principal by
 			// lookup.
 			username = getPrincipalName(event.getUserID());
-			principalUpdated = getPrincipalName((IURI)event.getPrincipalURI());
+			principalUpdated = getPrincipalName(event.getPrincipalURI());
 		}
 
 		bfr.append(String.format(OUTPUT_PATTERN, USER_NAME, username));
@@ -1768,9 +1768,9 @@ public class AuditLogger implements
 		if (principalId != null) {
 			// check if portal user 
 			try {
-				IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+				IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 				IDirSystemBizPolicy dsc = (IDirSystemBizPolicy) bizPolicyManager.getBizPolicy("directorysystem");
-				IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+				IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 				// The context is acquired with the flag set to true before the directory lookup.
 				IContext iContext = cp.acquireContext(true); 
 				IDirPrincipal dirprincipal = dsc.lookupPrincipalByURI(iContext, principalId);
@@ -1888,7 +1888,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((IAlertEvent)event);
+		logEvent(event);
 	}
 	
 	@Override
@@ -1898,7 +1898,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((ICacheEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -1908,7 +1908,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((IClassSyncEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -1918,7 +1918,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((IClassUpdateEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -1928,7 +1928,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((IContentServiceEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -1938,7 +1938,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((IComponentEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -1964,7 +1964,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((IDigestDeliveryEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -1974,7 +1974,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((IDirRoleMembershipChangeEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -1984,7 +1984,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((IDirGroupMembershipChangeEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2037,7 +2037,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((IDirPrincipalDeleteEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2086,7 +2086,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((ISystemPropertyEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2096,7 +2096,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((IWebSpaceChangedEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2106,7 +2106,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((IPurgeRequestEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2116,7 +2116,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((INotificationEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2149,7 +2149,7 @@ public class AuditLogger implements
 				(actionType == 2) ||
 				(actionType == 4)) {
 			
-			logEvent((ILoginEvent)event);
+			logEvent(event);
 		}
 	}
 
@@ -2190,7 +2190,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((ISubscriptionEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2200,7 +2200,7 @@ public class AuditLogger implements
 			return;
 		}
 
-		logEvent((ICriterionEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2210,7 +2210,7 @@ public class AuditLogger implements
 			return;
 		}
 
-		logEvent((IContentSystemEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2220,7 +2220,7 @@ public class AuditLogger implements
 			return;
 		}
 
-		logEvent((IConnectionManagerEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2230,7 +2230,7 @@ public class AuditLogger implements
 			return;
 		}
 
-		logEvent((IAliasChangeEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2250,7 +2250,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((IScheduleUpdateEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2270,7 +2270,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((IAddNoteEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2280,7 +2280,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((ISetPolicyEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2290,7 +2290,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((ISetOwnerEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2300,7 +2300,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((ISetAuthSchemeEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2310,7 +2310,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((ISetAnonymousEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2320,7 +2320,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((ISetAcesEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2380,7 +2380,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((IDeleteEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2410,7 +2410,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((IMoveEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2430,7 +2430,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((ICreateEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2440,7 +2440,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((IAddReferenceEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2480,7 +2480,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((IGetEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2510,7 +2510,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((IDirServiceEvent)event);
+		logEvent(event);
 	}
 
 	@Override
@@ -2540,7 +2540,7 @@ public class AuditLogger implements
 			return;
 		}
 		
-		logEvent((IWorkspaceUpdateEvent)event);
+		logEvent(event);
 	}
 
 	/**

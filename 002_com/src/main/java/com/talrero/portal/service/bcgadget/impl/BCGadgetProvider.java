@@ -345,7 +345,7 @@ public class BCGadgetProvider extends ThingComponentProvider implements IBCGadge
             // get container mechanics
             IContainerMechanics containerMechanics = getContainerMechanics(baseFolderID);
 
-            IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+            IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
             // Get the children whose names match the pattern.
             IThingIDList thingIDList = containerMechanics.matchChildren(baseFolderID, strRegEx,
                     gp.getPortalSystemLocale());
@@ -550,7 +550,7 @@ public class BCGadgetProvider extends ThingComponentProvider implements IBCGadge
             // is created, so re-registering a gadget does not create duplicates.
             if (containerMechanics.hasPrimaryChild(parentCategoryID, name)) {
                 thingComponentID = containerMechanics.getPrimaryChild(parentCategoryID, name);
-                IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+                IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
                 containerMechanics.updateProperties(thingComponentID, getUserID(), properties,
                         gp.getPortalSystemLocale());
             } else {

@@ -153,7 +153,7 @@ public class BundleManager extends BaseProvider implements IBundleManager {
    @SuppressWarnings("unchecked")
    public void init(IComponentData data, String phase) throws InitializationException {
 		
-      m_components = (Map<String, IComponent>) Collections.synchronizedMap(new HashMap<String, IComponent>());
+      m_components = Collections.synchronizedMap(new HashMap<String, IComponent>());
 		String deployPath = SystemPaths.getSystemPath("deploy");
 		
 		m_deployRoot = new File(deployPath);
@@ -182,7 +182,7 @@ public class BundleManager extends BaseProvider implements IBundleManager {
             // If a portlet bundle with this symbolic name is already registered, it is shut down
             // first. Its old portlet class names are passed on in the component data, so the class
             // manager can replace them when the new bundle registers its portlets.
-            IComponent bundleComponent = (IComponent) m_components.get(componentSymbolicName);
+            IComponent bundleComponent = m_components.get(componentSymbolicName);
             if (bundleComponent instanceof PdpBundleComponent) {
                List<String> oldClassNames = ((PdpBundleComponent) bundleComponent).shutdown(true);
                componentData.getProperties().put(BUNDLE_OLD_CLASSNAMES, oldClassNames);
@@ -232,7 +232,7 @@ public class BundleManager extends BaseProvider implements IBundleManager {
 
 	@Override
 	public IComponent getComponent(IInitializableComponentData initializableComponentData) throws PortalException {
-		return (IComponent) m_components.get(initializableComponentData.getProperties().get(BUNDLE_SYMBOLIC_NAME));
+		return m_components.get(initializableComponentData.getProperties().get(BUNDLE_SYMBOLIC_NAME));
 	}
 	
 	@Override
@@ -256,7 +256,7 @@ public class BundleManager extends BaseProvider implements IBundleManager {
 					BaseBundleComponent bundleComponent = (BaseBundleComponent) component;
 					// get the associated bundle and check if it is a fragment
 					String bundleName = bundleComponent.getComponentName();
-					Bundle bundle = (Bundle) m_bundleMap.get(bundleName);
+					Bundle bundle = m_bundleMap.get(bundleName);
 					List<BaseBundleComponent> pass = secondPass;
 					// Fragments go in the first pass and hosts and plain bundles in the second, so
 					// a host starts only after its fragments have been installed and started. A
@@ -679,7 +679,7 @@ public class BundleManager extends BaseProvider implements IBundleManager {
 	@Override
 	public IComponent getComponent(IComponentData componentData) throws PortalException {
 		
-		return (IComponent)m_components.get(componentData.getProperties().get(BUNDLE_SYMBOLIC_NAME));
+		return m_components.get(componentData.getProperties().get(BUNDLE_SYMBOLIC_NAME));
 	}
 	
 	protected java.util.Map<String, Bundle> getBundleMap(){
@@ -927,7 +927,7 @@ public class BundleManager extends BaseProvider implements IBundleManager {
 							// if this bundle has a fragment host, let the host handle the fragment bundle
 							Dictionary<String, String> dict = osgiBundle.getHeaders();
 							if ( dict != null ) {
-								String fhHeaderValue = (String) dict.get("Fragment-Host");
+								String fhHeaderValue = dict.get("Fragment-Host");
 								if ( fhHeaderValue != null ) {
 									stopBundle = false;
 								}
@@ -1020,7 +1020,7 @@ public class BundleManager extends BaseProvider implements IBundleManager {
 					// state 4 means the portal is shutting down
 					if ((PortalSystem.getState() != 4) && (headers != null)) {
 						// reload the fragment host to reload all its fragments
-						String fhHeaderValue = (String) headers.get("Fragment-Host");						
+						String fhHeaderValue = headers.get("Fragment-Host");						
 						if (fhHeaderValue !=null){
 							String fhBundleSymbolicName = getFragmentHostSymbolicName(fhHeaderValue);						
 							if (StringTools.notEmpty(fhBundleSymbolicName)){									
@@ -1206,7 +1206,7 @@ public class BundleManager extends BaseProvider implements IBundleManager {
 				if (bundle != null) {
 					Dictionary<String, String> headers = bundle.getHeaders();
 					if ( headers != null ) {
-						String fhHeaderValue = (String) headers.get("Fragment-Host");
+						String fhHeaderValue = headers.get("Fragment-Host");
 						if ( fhHeaderValue != null ) {
 							// this bundle is a fragment, force the host to be refreshed so it
 							// uses this fragment

@@ -60,7 +60,7 @@ public class CacheInvalThread extends ControllableThread {
 	            rs = worker.executeQueryProcResult("spCacheGetInvalList", params);
 	    		
 	            // Get the Cache Manager to get to the caches
-	            ICacheManager cacheManager = (ICacheManager)PortalSystem.getComponentProvider(ICacheManager.class);
+	            ICacheManager cacheManager = PortalSystem.getComponentProvider(ICacheManager.class);
 	            ICache cache = null;
 	            
 	    		while(rs.next()){

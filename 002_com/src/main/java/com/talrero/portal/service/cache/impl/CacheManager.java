@@ -183,7 +183,7 @@ public class CacheManager extends BaseProvider implements ICacheManager {
 				// Only DBCache instances carry a type id, so other caches can never be found
 				// through this method.
 				while (iter.hasNext()) {
-					IComponent component = (IComponent) iter.next();
+					IComponent component = iter.next();
 					if (!(component instanceof ICache)) {
 						continue;
 					}
@@ -222,7 +222,7 @@ public class CacheManager extends BaseProvider implements ICacheManager {
 	}
 
 	public void removeCache(String name) throws PortalException {
-		ICache cache = (ICache) getCache(name);
+		ICache cache = getCache(name);
 		if (cache != null) {
 			unregisterComponent(cache.getComponentData(), true);
 			m_thread.removeCache(cache);
@@ -323,7 +323,7 @@ public class CacheManager extends BaseProvider implements ICacheManager {
 	@Override
 	public IMetaContext getMetaContext() {
 		if (mc == null) {
-			mc = ((IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class)).getDefaultContext();
+			mc = PortalSystem.getComponentProvider(IMetaManager.class).getDefaultContext();
 		}
 		return mc;
 	}

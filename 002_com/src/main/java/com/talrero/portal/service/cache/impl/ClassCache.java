@@ -87,7 +87,7 @@ public class ClassCache extends DBCache implements IClassCache {
 				// Arguments are the class name, the current time in milliseconds, a null value and
 				// false, in the order the stored procedure takes them.
 				Object[] args = new Object[] { name, BigDecimal.valueOf(System.currentTimeMillis()), null, new Boolean(false) };
-				ResultSet rs = (ResultSet) worker.executeQueryProcResult("spCacheClassInval", args);
+				ResultSet rs = worker.executeQueryProcResult("spCacheClassInval", args);
 				return doInval(rs);
 			}
 		} catch (Exception e) {
@@ -105,7 +105,7 @@ public class ClassCache extends DBCache implements IClassCache {
 		try {
 			try (ISqlWorker worker = getMetaContext().createWorker()) {
 				Object[] args = new Object[] { classLoaderName, BigDecimal.valueOf(System.currentTimeMillis()), null, new Boolean(false) };
-				ResultSet rs = (ResultSet) worker.executeQueryProcResult("spCacheClassInvalByCL", args);
+				ResultSet rs = worker.executeQueryProcResult("spCacheClassInvalByCL", args);
 				return doInval(rs);
 			}
 		} catch (SQLException | MetaException e) {
@@ -121,7 +121,7 @@ public class ClassCache extends DBCache implements IClassCache {
 		try {
 			try (ISqlWorker worker = getMetaContext().createWorker()) {
 				Object[] args = new Object[] { classLoaderName };
-				ResultSet rs = (ResultSet) worker.executeQueryProcResult("spCacheClassGetNamesByCL", args);
+				ResultSet rs = worker.executeQueryProcResult("spCacheClassGetNamesByCL", args);
 				return getStringArrayFromRS(rs);
 			}
 		} catch (Exception e) {
@@ -134,7 +134,7 @@ public class ClassCache extends DBCache implements IClassCache {
 	public String[] getClassLoaderNames() throws CacheException {
 		try {
 			try (ISqlWorker worker = getMetaContext().createWorker()) {
-				ResultSet rs = (ResultSet) worker.executeQueryProcResult("spCacheClassGetCLNames", null);
+				ResultSet rs = worker.executeQueryProcResult("spCacheClassGetCLNames", null);
 				return getStringArrayFromRS(rs);
 			}
 		} catch (Exception e) {
@@ -313,7 +313,7 @@ public class ClassCache extends DBCache implements IClassCache {
 		try {
 			try (ISqlWorker worker = getMetaContext().createWorker()) {
 				Object[] args = new Object[] { new Integer(entry.getCacheId()) };
-				ResultSet rs = (ResultSet) worker.executeQueryProcResult("spCacheClassGetValue", args);
+				ResultSet rs = worker.executeQueryProcResult("spCacheClassGetValue", args);
 				Object data = null;
 				// With no row, the entry's value is set to null rather than left unchanged.
 				if (rs.next()) {
@@ -411,7 +411,7 @@ public class ClassCache extends DBCache implements IClassCache {
 		while(rs.next()) {
 			list.add(rs.getString(1));
 		}
-		return (String[]) list.toArray(new String[list.size()]);
+		return list.toArray(new String[list.size()]);
 	}
 
 }

@@ -173,14 +173,14 @@ public class GroupCache extends TransientCache
 					if (action == 3 ||
 							action == 4 ||
 							action == -1) {
-						IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+						IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 						IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(ev.getPrincipalURI());
 						invalidatePrincipal(dirPrincipal);
 					}
 					break;
 				default: // FLUSH_EVERY_LOGIN
 					if (action != 0 && action != 2) {
-						IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+						IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 						IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(ev.getPrincipalURI());
 						invalidatePrincipal(dirPrincipal);
 					}
@@ -201,7 +201,7 @@ public class GroupCache extends TransientCache
 			boolean initPrincipal = ev.isLocalEvent();
 			IURI principalURI = ev.getPrincipalURI();
 			if (principalURI != null) {
-				IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+				IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 				IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
 				invalidatePrincipal(dirPrincipal);
 			}
@@ -220,7 +220,7 @@ public class GroupCache extends TransientCache
 			invalidatePrincipalList(changedMembers);
 			if (initPrincipal) {
 				// the event is sent to other cluster members, but the principals are initialized just here
-				IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+				IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 				for (int i = 0; i < changedMembers.size(); i++) {
 					IDirPrincipal principal = changedMembers.get(i);
 					// A member whose directory service cannot be found is skipped without

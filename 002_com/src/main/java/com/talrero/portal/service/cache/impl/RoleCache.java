@@ -180,7 +180,7 @@ logger.info("defaultCacheTimeout: + " + defaultCacheTimeout + " ms, roleCacheLif
             //invalidate the principal URI
             IURI principalURI = ev.getPrincipalURI();
             if (principalURI != null) {
-                IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+                IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
                 IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
 
                 // A null lookup result is ignored by invalidatePrincipal.
@@ -229,7 +229,7 @@ logger.info("defaultCacheTimeout: + " + defaultCacheTimeout + " ms, roleCacheLif
      * @throws PortalException if encountering internal error
      */
     private void initPrincipalsMembershipChanged(IDirPrincipalList changedMembers) throws PortalException {
-        IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         IDirService ds = null;
         for(IDirPrincipal principal : changedMembers) {
             // Principals whose directory service can no longer be found are skipped instead of
@@ -294,7 +294,7 @@ logger.info("defaultCacheTimeout: + " + defaultCacheTimeout + " ms, roleCacheLif
 
             // on a membership change, re-initialize the principal unless it is a role
             if(membershipChanged) {
-                IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+                IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
                 IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
                 // Type 2 principals (roles, as used by invalidatePrincipal) are not
                 // re-initialized.
@@ -325,14 +325,14 @@ logger.info("defaultCacheTimeout: + " + defaultCacheTimeout + " ms, roleCacheLif
             // through a directory lookup.
             String thirdSegment = principalURI.getSegment(3);
             if("meta".equals(thirdSegment)) {
-                IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+                IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
                 IURI resolvedURI = mm.acquireURI(partialURI);
                 if(resolvedURI instanceof IThingID) {
                     thingID = (IThingID) resolvedURI;
                 }
             } else {
                 // just go ahead and use dir service lookup
-                IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+                IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
                 IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
                 if (dirPrincipal != null) {
                     thingID = dirPrincipal.getDirectoryPrincipalID();
@@ -448,7 +448,7 @@ logger.info("defaultCacheTimeout: + " + defaultCacheTimeout + " ms, roleCacheLif
      */
     private void invalidateGroupChildren(IDirPrincipal dirPrincipal) throws PortalException {
         IURI uri = dirPrincipal.getURI();
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IPrincipalMechanics pm = (IPrincipalMechanics) mm.getMechanics(uri);
         IDirPrincipalList dirGroupList = pm.getMembers(uri);
         if (dirGroupList != null) {

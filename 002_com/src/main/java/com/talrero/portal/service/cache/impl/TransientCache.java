@@ -256,7 +256,7 @@ public class TransientCache extends BaseComponent implements ITimedCache, ICache
 				// Copy a pooled object before putting into the cache.
 				// Otherwise, the object will get returned to the pool,
 				// and will be recycled. causing problems on a subsequent removal from the cache
-				key = (ICacheKey) key.copy();
+				key = key.copy();
 			}
 
 			CacheEntry existing = (CacheEntry) m_entryMap.get(key);
@@ -273,7 +273,7 @@ public class TransientCache extends BaseComponent implements ITimedCache, ICache
 				// After an insert, entries are dropped from the tail, the least recently used end,
 				// until the size is back within m_maxSize. No evict callbacks fire here.
 				while (getSize() > m_maxSize) {
-					CacheEntry lastEntry = (CacheEntry) m_entryList.removeLast();
+					CacheEntry lastEntry = m_entryList.removeLast();
 					if (lastEntry != null) {
 						m_entryMap.remove(lastEntry.getKey());
 					}
@@ -570,7 +570,7 @@ public class TransientCache extends BaseComponent implements ITimedCache, ICache
 	// return an entry for eviction. May be null if no entry exists
 	private CacheEntry removeAnEntry() {
 		// The caller must hold the write lock, since this changes both the list and the map.
-		CacheEntry entry = (CacheEntry) m_entryList.removeLast();
+		CacheEntry entry = m_entryList.removeLast();
 		if (entry != null) {
 			m_entryMap.remove(entry.getKey());
 		}
@@ -728,7 +728,7 @@ public class TransientCache extends BaseComponent implements ITimedCache, ICache
 			// clear that link and stop the walk.
 			for (entry = m_entryList.getHead(); entry != null; entry = nextEntry) {
 				value = entry.getValue();
-				nextEntry = (CacheEntry) entry.m_listNext;
+				nextEntry = entry.m_listNext;
 				if (value != null) {
 					String className = value.getClass().getName();
 					if (hash.contains(className)) {
@@ -742,7 +742,7 @@ public class TransientCache extends BaseComponent implements ITimedCache, ICache
 			writeLock.unlock();
 		}
 		for (int i = 0; i < removedEntries.size(); i++) {
-			entry = (CacheEntry) removedEntries.get(i);
+			entry = removedEntries.get(i);
 			value = entry.getValue();
 			// Removed entries get refreshCallback rather than evictCallback, and each removed key
 			// is sent to the cluster as its own single-key eviction.
@@ -879,12 +879,12 @@ public class TransientCache extends BaseComponent implements ITimedCache, ICache
 					// The walk starts at the tail and stops at the first entry that is recent
 					// enough; it relies on the list being ordered by use, so entries past that
 					// point are not checked.
-					CacheEntry entry = (CacheEntry) m_entryList.getTail();
+					CacheEntry entry = m_entryList.getTail();
 					while (entry != null && entry.getModified() < time) {
 						if (entry.getValue() instanceof ICacheObjectListener) {
 							callbacks.add((ICacheObjectListener) entry.getValue());
 						}
-						entry = (CacheEntry) entry.getPrevious();
+						entry = entry.getPrevious();
 						count++;
 					}
 				} finally {

@@ -441,7 +441,7 @@ public class ClassManager extends BaseProvider implements IClassManager,
 	}
 
 	protected String getGroupNameForClassName(String className) {
-		return (String) m_classGroupMap.get(className);
+		return m_classGroupMap.get(className);
 	}
 
 	/**
@@ -469,7 +469,7 @@ public class ClassManager extends BaseProvider implements IClassManager,
 		if (groupName == null)
 			return null;
 
-		ClassGroup classGroup = (ClassGroup) m_groups.get(groupName);
+		ClassGroup classGroup = m_groups.get(groupName);
 		if (classGroup == null)
 			return null;
 
@@ -531,7 +531,7 @@ public class ClassManager extends BaseProvider implements IClassManager,
 	public synchronized void unregisterClass(String className)
 			throws PortalException {
 		String groupName = getGroupNameForClassName(className);
-		ClassGroup classGroup = (ClassGroup) m_groups.get(groupName);
+		ClassGroup classGroup = m_groups.get(groupName);
 
 		if (classGroup != null) {
 			classGroup.unregisterClass(className);
@@ -557,7 +557,7 @@ public class ClassManager extends BaseProvider implements IClassManager,
 	protected List<String> _reloadClasses(String groupName) throws PortalException {
 		List<String> classNames = null;
 
-		ClassGroup classGroup = (ClassGroup) m_groups.get(groupName);
+		ClassGroup classGroup = m_groups.get(groupName);
 		if (classGroup != null) {
 			// clean up
 			classNames = classGroup.getRegisteredClassNames();
@@ -604,7 +604,7 @@ public class ClassManager extends BaseProvider implements IClassManager,
 		if (classNames == null)
 			classNamesArray = new String[0];
 		else
-			classNamesArray = (String[]) (String[]) classNames
+			classNamesArray = classNames
 					.toArray(new String[0]);
 
 		logger.debug("Fire class update event: {}", StringTools.toString(classNamesArray));
@@ -620,7 +620,7 @@ public class ClassManager extends BaseProvider implements IClassManager,
 			throws PortalException {
 		m_autoRealodGroups.put(groupName, String.valueOf(enabled));
 
-		ClassGroup classGroup = (ClassGroup) m_groups.get(groupName);
+		ClassGroup classGroup = m_groups.get(groupName);
 		// Only reloads when the live group's mode differs from the requested one.
 		if ((classGroup != null) && (enabled != classGroup.m_autoReload)) {
 			reloadClasses(groupName);
@@ -628,7 +628,7 @@ public class ClassManager extends BaseProvider implements IClassManager,
 	}
 
 	public boolean getAutoReload(String groupName) throws PortalException {
-		ClassGroup classGroup = (ClassGroup) m_groups.get(groupName);
+		ClassGroup classGroup = m_groups.get(groupName);
 		if (classGroup != null)
 			return classGroup.m_autoReload;
 
@@ -643,7 +643,7 @@ public class ClassManager extends BaseProvider implements IClassManager,
 		List<String> groupNames = new ArrayList<String>();
 		Iterator<ClassGroup> it = new ArrayList<ClassGroup>(m_groups.values()).iterator();
 		while (it.hasNext()) {
-			ClassGroup classGroup = (ClassGroup) it.next();
+			ClassGroup classGroup = it.next();
 			// Changed JSP classes are not reloaded here; JSP is instead rebuilt once after any
 			// other group reloads.
 			if (classGroup.checkForAutoReload() && !classGroup.m_jsp) {
@@ -656,7 +656,7 @@ public class ClassManager extends BaseProvider implements IClassManager,
 			// reload classes
 			Iterator<String> it2 = groupNames.iterator();
 			while (it2.hasNext()) {
-				String groupName = (String) it2.next();
+				String groupName = it2.next();
 				_reloadClasses(groupName);
 			}
 

@@ -206,7 +206,7 @@ public class ComponentClassManager extends BaseProvider implements IClassManager
     public IComponent getComponent(IComponentData componentData)
         throws PortalException
     {
-        return (IComponent)m_components.get(componentData.getProperties().get("name"));
+        return m_components.get(componentData.getProperties().get("name"));
     }
     
     private IComponentData createComponentData(String contextName) {
@@ -310,7 +310,7 @@ public class ComponentClassManager extends BaseProvider implements IClassManager
             component.setComponentProvider(this);
             component.setComponentData(componentData);
             
-            ((IComponentData)componentData).setComponent(component);
+            componentData.setComponent(component);
             String tempName = componentName;
             // The component is registered before its init runs, so Context.init and the class
             // lookups it triggers can already find this context by name.
@@ -341,7 +341,7 @@ public class ComponentClassManager extends BaseProvider implements IClassManager
             osgiComponentDataProperties.put(BUNDLE, bundle);
             osgiComponentDataProperties.put(BUNDLE_PATH, bundlePath);
             IInitializableComponentData icd = InitComponentData.newInstance(osgiComponentDataProperties);
-            IComponentData componentData = createComponentData((IInitializableComponentData) icd);
+            IComponentData componentData = createComponentData(icd);
             
             if (phase == null) {
                 phase = "runtime";
@@ -410,7 +410,7 @@ public class ComponentClassManager extends BaseProvider implements IClassManager
         }
         else {
             ObjectUtil.flushPropertyDescriptorCache();
-            classNamesArray = (String[])(String[])classNames.toArray(new String[0]);
+            classNamesArray = classNames.toArray(new String[0]);
         }
         
 		// Arrays of 10 or more names are not printed in the debug log.
@@ -726,7 +726,7 @@ public class ComponentClassManager extends BaseProvider implements IClassManager
                 if (hostBundle != null) {
                 	// Fragments attached to the host are reached through the wires it provides
                 	// under "osgi.wiring.host". Uninstalled fragments are skipped.
-                	BundleWiring bundleWiring = (BundleWiring)hostBundle.adapt(BundleWiring.class);
+                	BundleWiring bundleWiring = hostBundle.adapt(BundleWiring.class);
                 	List<BundleWire> wires = bundleWiring.getProvidedWires("osgi.wiring.host");
                 	for (BundleWire wire : wires) {
                 		Bundle fragment = wire.getRequirerWiring().getBundle();
@@ -866,7 +866,7 @@ public class ComponentClassManager extends BaseProvider implements IClassManager
                 Map classGroupMap = getManager().m_classGroupMap;
                 String componentName = getComponentName();
                 for (int i = 0; i < names.size(); i++) {
-                    String name = (String)names.get(i);
+                    String name = names.get(i);
                     classGroupMap.put(name, componentName);
                 }
             }

@@ -36,9 +36,9 @@ public class CopyClassesFromDB implements IInitializable {
      */
     public void init(IComponentData data, String phase)
             throws InitializationException {
-        IClassManager classManager = (IClassManager) PortalSystem
+        IClassManager classManager = PortalSystem
                 .getComponentProvider(IClassManager.class);
-        ICacheManager cacheService = (ICacheManager) PortalSystem
+        ICacheManager cacheService = PortalSystem
                 .getComponentProvider(ICacheManager.class);
         IClassCache classCache = (IClassCache) cacheService
                 .getCache(CopyClassesFromDB.CLASS_CACHE_NAME);

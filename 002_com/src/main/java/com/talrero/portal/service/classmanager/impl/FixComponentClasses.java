@@ -16,7 +16,7 @@ public class FixComponentClasses implements IInitializable
 {
     public void init(IComponentData data, String phase) throws InitializationException
     {
-        IClassManager classManager = (IClassManager) PortalSystem.getComponentProvider(IClassManager.class);
+        IClassManager classManager = PortalSystem.getComponentProvider(IClassManager.class);
 
         try
         {

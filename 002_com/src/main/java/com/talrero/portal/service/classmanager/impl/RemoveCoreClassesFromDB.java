@@ -26,7 +26,7 @@ public class RemoveCoreClassesFromDB implements IInitializable
 
         try
         {
-            ICacheManager cacheService = (ICacheManager) PortalSystem.getComponentProvider(ICacheManager.class);
+            ICacheManager cacheService = PortalSystem.getComponentProvider(ICacheManager.class);
             IClassCache classCache = (IClassCache) cacheService.getCache(RemoveCoreClassesFromDB.CLASS_CACHE_NAME);
 
             classCache.invalidateByClassLoader("wm_ntlm");

@@ -148,7 +148,7 @@ public class ContentManager extends BaseProvider implements IContentManager {
 	public synchronized void loadServiceFromSystem(String serviceName)
 			throws PortalException {
 		IServiceThingService serviceThingService = null;
-		IMetaManager metaManager = (IMetaManager) PortalSystem
+		IMetaManager metaManager = PortalSystem
 				.getComponentProvider(IMetaManager.class);
 		serviceThingService = metaManager.getDefaultContext()
 				.getServiceThingService();
@@ -177,7 +177,7 @@ public class ContentManager extends BaseProvider implements IContentManager {
 			String newServiceName) throws PortalException {
 		// The old entry is removed before re-initialization, so if the component has no config it
 		// simply disappears from the provider.
-		IComponent component = (IComponent) this.m_components.remove(oldServiceName);
+		IComponent component = this.m_components.remove(oldServiceName);
 		// Find the cached definition of this service, change the name of the
 		// old XML config to the new name
 		if (component != null) {
@@ -250,7 +250,7 @@ public class ContentManager extends BaseProvider implements IContentManager {
 			IThingIDList thingList = null;
 			// first guess as to whether we're getting components from DB
 			IServiceThingService serviceThingService = null;
-			IMetaManager metaManager = (IMetaManager) PortalSystem
+			IMetaManager metaManager = PortalSystem
 					.getComponentProvider(IMetaManager.class);
 			if (metaManager != null) {
 				serviceThingService = metaManager.getDefaultContext()

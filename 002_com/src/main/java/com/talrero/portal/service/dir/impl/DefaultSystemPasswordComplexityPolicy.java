@@ -135,7 +135,7 @@ public class DefaultSystemPasswordComplexityPolicy implements ISystemPasswordCom
     @SuppressWarnings("unused")
     @Override
     public String getPasswordPatternText() {
-        IGlobalProvider globalProvider = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+        IGlobalProvider globalProvider = PortalSystem.getComponentProvider(IGlobalProvider.class);
         IMessageInfo messageInfo = globalProvider.getMessageInfo(Ui.class, "password.complexity.description", null);
         String begin = messageInfo.getLocalizedMessage(false);
         // Descriptions of length 0 or 1 are dropped, so a policy can opt out of the help text by

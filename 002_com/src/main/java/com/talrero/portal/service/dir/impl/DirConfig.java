@@ -26,7 +26,7 @@ public abstract class DirConfig implements IDirConfig {
 
 	@Override
 	public String getDirectoryName() throws PortalException {
-		final IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+		final IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 		return m_dirService.getDirectoryServiceThing().getName(gp.getPortalSystemLocale().getLanguage());
 	}
 

@@ -72,16 +72,16 @@ public abstract class DirPrincipalAttributeProvider extends BaseComponent
 		List<String> attrTitles = getAttributeTitles(principalType, principalURI, currentLocale);
 		int size = Math.min(attrNames.size(), attrTitles.size());
 		for (int index = 0; index < size; index++) {
-			String name = (String)attrNames.get(index);
+			String name = attrNames.get(index);
 			if (attributeName.equalsIgnoreCase(name)) {
-				return (String)attrTitles.get(index);
+				return attrTitles.get(index);
 			}
 		}
 		return null;
 	}
 	
 	public IPortletBean getPortletBean() throws PortalException {
-		IPortletProvider portletProvider = (IPortletProvider) 
+		IPortletProvider portletProvider = 
 		PortalSystem.getComponentProvider(IPortletProvider.class);
 		// The portlet bean is looked up as the admin user of the provider's meta context.
 		IPortletBean portletBean = portletProvider.getPortletBean(m_principalAttributeProviderID, 

@@ -192,7 +192,7 @@ public class DirPrincipalListView implements IDirPrincipalList {
 				return false;
 			}
 			
-			IDirPrincipal dirPrincipal = (IDirPrincipal)o;
+			IDirPrincipal dirPrincipal = o;
 			
 			// Keyed by DN, so a principal with a DN already present replaces the earlier one and
 			// size does not grow.

@@ -367,7 +367,7 @@ abstract public class DirPrincipalProvider implements IDirPrincipalProvider, IDi
                 IRoleProvider roleProvider = roleSystem.getRoleProviderFromThing(roleProviderID);
                 IDirPrincipalList members = roleProvider.getRoleMembership(role);
                 for (int j = 0; j < members.size(); j++) {
-                    IDirPrincipal group = (IDirPrincipal) members.get(j);
+                    IDirPrincipal group = members.get(j);
                     String dn = group.getDN();
                     if (groupList.lookupPrincipal(dn) != null) {
                         roleListTemp.add(role);

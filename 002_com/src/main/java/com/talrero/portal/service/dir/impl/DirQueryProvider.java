@@ -46,7 +46,7 @@ public abstract class DirQueryProvider implements IDirQueryProvider
 		Object token = null;
 		try
 		{
-			IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+			IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 			// Timing action name is the directory service name, in the portal system language,
 			// plus "_lookupByDN".
 			token = PerfUtil.actionInit("Directory", m_dirService.getDirectoryServiceThing().getName(gp.getPortalSystemLocale().getLanguage())+"_lookupByDN");

@@ -233,9 +233,9 @@ public abstract class DirService extends BaseComponent
 		
 		int size = attrNames.size();
 		for (int index = 0;index < size;index++) {
-			String name = (String)attrNames.get(index);
+			String name = attrNames.get(index);
 			if  (attributeName.equalsIgnoreCase(name)) {
-				return (String)attrTitles.get(index);
+				return attrTitles.get(index);
 			}
 		}
 
@@ -248,7 +248,7 @@ public abstract class DirService extends BaseComponent
 	public IPortletBean getPortletBean()
 			throws PortalException
 	{
-		IPortletProvider portletProvider = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+		IPortletProvider portletProvider = PortalSystem.getComponentProvider(IPortletProvider.class);
 
 		// Retrieve the system portlet
 		return portletProvider.getPortletBean(m_dirServiceID, m_dirServiceID.getMetaContext().getUserService().getAdminUserID());

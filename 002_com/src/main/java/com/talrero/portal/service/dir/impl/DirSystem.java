@@ -206,7 +206,7 @@ public class DirSystem extends BaseProvider implements
 				IThing thing = objectThingID.getThing();
 				if (thing instanceof ISystemPrincipal) {
 					// call direct to directory root for system principals ...
-					return ((IDirService) getSystemDirectoryService())
+					return getSystemDirectoryService()
 							.getDirQueryProvider().lookup(objectThingID);
 				} else if (thing instanceof ISystemRole) {
 					return m_roleSystem.getRoleFromThing(objectThingID);
@@ -400,7 +400,7 @@ public class DirSystem extends BaseProvider implements
 	 */
 	public IThingIDList getDirectoryServices(IThingID userID,
 			boolean filterNonEditable) throws PortalException {
-		IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem
+		IMechanicsManager mechanicsManager = PortalSystem
 				.getComponentProvider(IMechanicsManager.class);
 
 		IThingIDList thingIDList = getDirectoryServices(userID);
@@ -411,7 +411,7 @@ public class DirSystem extends BaseProvider implements
 		if (filterNonEditable) {
 			Iterator<IThingID> iter = thingIDList.getList().iterator();
 			while (iter != null && iter.hasNext()) {
-				IThingID dirSvcThingID = (IThingID) iter.next();
+				IThingID dirSvcThingID = iter.next();
 
 				DirServiceMechanics mech = (DirServiceMechanics) mechanicsManager
 						.getMechanics(dirSvcThingID);
@@ -662,14 +662,14 @@ public class DirSystem extends BaseProvider implements
 	 * @throws PortalException  
 	 */
 	public IMechanics getMechanics(IThingID thingID) throws PortalException {
-		IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem
+		IMechanicsManager mechanicsManager = PortalSystem
 				.getComponentProvider(IMechanicsManager.class);
 		return mechanicsManager.getMechanics(thingID);
 	}
 
 	private IContainerMechanics getRootMechanics(IThingID rootID)
 			throws PortalException {
-		IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem
+		IMechanicsManager mechanicsManager = PortalSystem
 				.getComponentProvider(IMechanicsManager.class);
 		// A null or invalid root is reported as a PortalException so callers see a consistent
 		// error type rather than a later NullPointerException.
@@ -762,7 +762,7 @@ public class DirSystem extends BaseProvider implements
 		// One alias cache reload is attempted when the alias does not resolve to a thing ID; a
 		// second failure throws instead of retrying again.
 		if (!(acquireURI instanceof IThingID)) {
-			IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem
+			IMechanicsManager mechanicsManager = PortalSystem
 					.getComponentProvider(IMechanicsManager.class);
 			IAliasMechanics am = (IAliasMechanics) mechanicsManager
 					.getMechanics("alias");
@@ -826,7 +826,7 @@ public class DirSystem extends BaseProvider implements
 			IThing things[] = new IThing[size];
 
 			for (int index = 0; index < size; index++) {
-				things[index] = ((IThingID) thingIDList.getThingID(index))
+				things[index] = thingIDList.getThingID(index)
 						.getThing();
 			}
 
@@ -848,7 +848,7 @@ public class DirSystem extends BaseProvider implements
 		Object obj = ObjectUtil.getProperty(thingID.getThing(), "serviceEnabled");
 		if (obj == null)
 			return true;
-		String result = (String) ObjectUtil.convertToType(obj, String.class);
+		String result = ObjectUtil.convertToType(obj, String.class);
 		if ("false".equalsIgnoreCase(result))
 			return false;
 		else
@@ -865,7 +865,7 @@ public class DirSystem extends BaseProvider implements
 			IThingID thingID;
 
 			for (int index = 0; index < size; index++) {
-				thingID = ((IThingID) thingIDList.getThingID(index));
+				thingID = thingIDList.getThingID(index);
 				if (thingID != null
 						&& thingID.getThing().getState() == 1
 						&& isEnabled(thingID))
@@ -928,7 +928,7 @@ public class DirSystem extends BaseProvider implements
     // than using this instance.
     void refreshPrincipal(IDirPrincipalDeleteEvent event) throws PortalException {
         try{
-            IDirSystem ds = (IDirSystem)PortalSystem.getComponentProvider(
+            IDirSystem ds = PortalSystem.getComponentProvider(
 				IDirSystem.class, "directory"); 
             IThingID thing = event.getGetDirectoryServiceThingID();
             IDirService dirService = ds.getDirectoryServiceFromThingID(thing);
@@ -948,7 +948,7 @@ public class DirSystem extends BaseProvider implements
                 IURI principalURI = event.getPrincipalURI();
                 dirCache.invalidatePrincipal(principalURI);
                 if (dirCache instanceof IDirCache)
-                    ((IDirCache)dirCache).clearQueryCache();
+                    dirCache.clearQueryCache();
                 }
 
         } catch (Exception e) {
@@ -971,7 +971,7 @@ public class DirSystem extends BaseProvider implements
      */
     public Map<String, Object> getDirectoryServiceDefaultValues(String dirServiceXType, String subType) throws PortalException {
 
-        IMetaManager metaManager = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager metaManager = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext mc = metaManager.getDefaultContext();
         IXType xType = mc.getXTypeService().getXType(dirServiceXType);
         IThingFactory tf = mc.getXTypeService().getXTypeFactory(xType.getID());

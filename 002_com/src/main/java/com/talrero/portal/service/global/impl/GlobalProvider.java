@@ -300,7 +300,7 @@ public class GlobalProvider
     {
         try
         {
-			IContextProvider contextProvider = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+			IContextProvider contextProvider = PortalSystem.getComponentProvider(IContextProvider.class);
             return contextProvider == null ? null : contextProvider.acquireContext(true);
         }
         catch (PortalException ex)
@@ -369,7 +369,7 @@ public class GlobalProvider
 		// null.
 		Locale locale = getContext().getLocale();
 
-		Boolean cachedValue = (Boolean) s_nameorder.get(locale.toString());
+		Boolean cachedValue = s_nameorder.get(locale.toString());
 		if (cachedValue != null)
 		{
 			return cachedValue.booleanValue( );

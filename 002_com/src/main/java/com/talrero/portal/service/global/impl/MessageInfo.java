@@ -123,7 +123,7 @@ public class MessageInfo implements IMessageInfo {
     }
     
     protected IGlobalProvider getGlobalProvider() {
-        return (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+        return PortalSystem.getComponentProvider(IGlobalProvider.class);
     }
     
     protected String getMessageKeyPrefix() {

@@ -716,7 +716,7 @@ public class BaseInstallService extends BaseComponent implements IInstallService
         try {
 
             // execute commands
-            ICommandManager commandManager = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+            ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
             IContext context = ContextFactory.acquireContext(true);
             ICommand command = commandManager.getCommand(context, name);
             if (command == null) {

@@ -61,7 +61,7 @@ public class DccbInstallService extends BaseInstallService {
         IContext context = ContextFactory.acquireContext( params );
         // Installs run with workflow re-entry traits on one context shared by every component.
         context.setTraits( Traits.WORKFLOW_REENTRY_TRAITS );
-        IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider( IBizPolicyManager.class );
+        IBizPolicyManager bpm = PortalSystem.getComponentProvider( IBizPolicyManager.class );
         IInstallPolicy installPolicy = (IInstallPolicy) bpm.getComponent( "install" );
         List<File> componentList = (List<File>) properties.get( "component.list" );
         
@@ -98,7 +98,7 @@ public class DccbInstallService extends BaseInstallService {
         List<File> componentList = (List<File>) properties.get( "component.list" );
         IContext context = ContextFactory.acquireContext( params );
         context.setTraits( Traits.WORKFLOW_REENTRY_TRAITS );
-        IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider( IBizPolicyManager.class );
+        IBizPolicyManager bpm = PortalSystem.getComponentProvider( IBizPolicyManager.class );
         IInstallPolicy installPolicy = (IInstallPolicy) bpm.getComponent( "install" );
         // Uninstall catches per component, so one failure never stops the others.
         for ( File file : componentList ) {

@@ -35,12 +35,12 @@ public class JarInstallService extends BaseInstallService {
      */
     public void install( String componentLocation, Map<String, Object> properties ) throws PortalException {
         // Jar archives skip unpacking and deploy; the file is registered directly as a bundle.
-        IBundleManager bundleManager = (IBundleManager) PortalSystem.getComponentProvider( IBundleManager.class );
+        IBundleManager bundleManager = PortalSystem.getComponentProvider( IBundleManager.class );
         bundleManager.registerBundleByFilePath( componentLocation, null );
     }
     
     public void uninstall( String componentLocation, Map<String, Object> properties ) throws PortalException {
-        IBundleManager bundleManager = (IBundleManager) PortalSystem.getComponentProvider( IBundleManager.class );
+        IBundleManager bundleManager = PortalSystem.getComponentProvider( IBundleManager.class );
         // Uninstall looks the bundle up by the "name" property, not by the location.
         bundleManager.unregisterBundleByFileName( (String) properties.get( "name" ) );
     }

@@ -95,7 +95,7 @@ public class LpInstallService extends BaseInstallService
 			long lastModified = file.lastModified();
 			
 			// The bundle is registered before the install steps run, on both branches.
-			IBundleManager bundleManager = (IBundleManager) PortalSystem.getComponentProvider(IBundleManager.class);
+			IBundleManager bundleManager = PortalSystem.getComponentProvider(IBundleManager.class);
 			bundleManager.registerBundleByFilePath(componentLocation, null);
 			_install(componentLocation, properties);
 			
@@ -106,7 +106,7 @@ public class LpInstallService extends BaseInstallService
 			{
 				//we got modified
 				logger.info("Install service modified the deploy file, marking the component as up-to-date: " + componentLocation);
-				IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+				IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 				// The mechanics are looked up through the "/install/" URI of the archive name, so
 				// the deploy map entry is keyed by file name only.
 				IURI uri = PortalSystem.getPortalSystem().acquireURI("/install/" + archiveFileName);
@@ -116,7 +116,7 @@ public class LpInstallService extends BaseInstallService
 		}
 		else
 		{
-			IBundleManager bundleManager = (IBundleManager) PortalSystem.getComponentProvider(IBundleManager.class);
+			IBundleManager bundleManager = PortalSystem.getComponentProvider(IBundleManager.class);
 			bundleManager.registerBundleByFilePath(componentLocation, null);
 			_install(componentLocation, properties);
 		}
@@ -143,7 +143,7 @@ public class LpInstallService extends BaseInstallService
 		// in the properties before unregistering.
 		prePrepare(componentLocation, properties);
 		prepare(properties);
-		IBundleManager bundleManager = (IBundleManager) PortalSystem.getComponentProvider(IBundleManager.class);
+		IBundleManager bundleManager = PortalSystem.getComponentProvider(IBundleManager.class);
 		bundleManager.unregisterBundleByFileName((String) properties.get("name"));
 		unregisterComponent((String) properties.get("init.data.properties"), "propertiesLocation", String.format("%s/%s", "global", "languagePackManager"));
 	}

@@ -144,7 +144,7 @@ public class PdpInstallService extends BaseInstallService implements
 		String portletName = (String) properties.get("name");
 
 		try {
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem
+			IMechanicsManager mm = PortalSystem
 					.getComponentProvider(IMechanicsManager.class);
 
 			IInstallMechanics im = (IInstallMechanics) mm
@@ -283,7 +283,7 @@ public class PdpInstallService extends BaseInstallService implements
 		PortletProvider.PortletDescriptorWrapper portletDescriptorWrapper = PortletProvider
 				.loadPortletDescriptor(FileUtil.getReader(portletXmlFile),
 						FileUtil.getReader(wmportletXmlFile));
-		PortletType wmPortlet = (PortletType) portletDescriptorWrapper.getWmPortletApp()
+		PortletType wmPortlet = portletDescriptorWrapper.getWmPortletApp()
 				.getWmPortlet().get(0);
 		return wmPortlet;
 	}
@@ -487,7 +487,7 @@ public class PdpInstallService extends BaseInstallService implements
 			logger.warn(message, e);
 		}
 
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem
+		IMechanicsManager mm = PortalSystem
 				.getComponentProvider(IMechanicsManager.class);
 		IAliasMechanics am = (IAliasMechanics) mm.getMechanics("alias");
 
@@ -597,7 +597,7 @@ public class PdpInstallService extends BaseInstallService implements
 		// Add reference to xtype to category folder
 		addXTypeReferenceToCategoryFolder(portletInfo);
 
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem
+		IMechanicsManager mm = PortalSystem
 				.getComponentProvider(IMechanicsManager.class);
 
 		IBasicMechanics bm = getBasicMechanics(portletInfo.getTypeName());
@@ -752,7 +752,7 @@ public class PdpInstallService extends BaseInstallService implements
 
 		// Allow optional handling of before and after DBO creation by implementation
 		IManagedDBOMechanics mech = null;
-		IMechanicsManager mechMgr = (IMechanicsManager) PortalSystem
+		IMechanicsManager mechMgr = PortalSystem
 				.getComponentProvider(IMechanicsManager.class);
 		IMechanics m = mechMgr.getMechanics(portletInfo.getTypeName());
 		if (m instanceof IManagedDBOMechanics) {
@@ -784,7 +784,7 @@ public class PdpInstallService extends BaseInstallService implements
 	
 	
 	protected IDBOStorageService getManagedDBOService() {
-		IMetaManager mm = (IMetaManager) PortalSystem
+		IMetaManager mm = PortalSystem
 				.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
 
@@ -829,7 +829,7 @@ public class PdpInstallService extends BaseInstallService implements
 	protected IPortletInfo getPortletInfo(String uri)
 			throws PortalException {
 		String xTypeName = PathUtil.getLastPathSegment(uri);
-		IPortletProvider pp = (IPortletProvider) PortalSystem
+		IPortletProvider pp = PortalSystem
 				.getComponentProvider(IPortletProvider.class);
 		IPortletType portletType = (IPortletType) pp.getComponent(xTypeName);
 		if (portletType == null) {
@@ -849,7 +849,7 @@ public class PdpInstallService extends BaseInstallService implements
 	protected IBasicMechanics getBasicMechanics(String typeName)
 			throws PortalException {
 
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem
+		IMechanicsManager mm = PortalSystem
 				.getComponentProvider(IMechanicsManager.class);
 
 		IMechanics bm = null;
@@ -870,7 +870,7 @@ public class PdpInstallService extends BaseInstallService implements
 			throws PortalException {
 		IThingID folderID = getFolderID(portletInfo, true);
 
-		IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem
+		IBizPolicyManager bpm = PortalSystem
 				.getComponentProvider(IBizPolicyManager.class);
 
 		IContainerPolicy containerPolicy = (IContainerPolicy) bpm
@@ -883,7 +883,7 @@ public class PdpInstallService extends BaseInstallService implements
 
 		IThingID portletID = null;
 
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem
+		IMechanicsManager mm = PortalSystem
 				.getComponentProvider(IMechanicsManager.class);
 
 		IContainerMechanics cm = (IContainerMechanics) mm
@@ -923,7 +923,7 @@ public class PdpInstallService extends BaseInstallService implements
 					new Object[] { portletInfo.getTypeName() });
 		}
 
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem
+		IMechanicsManager mm = PortalSystem
 				.getComponentProvider(IMechanicsManager.class);
 		IContainerMechanics containerMechanics = (IContainerMechanics) mm
 				.getMechanics(folderID);
@@ -938,7 +938,7 @@ public class PdpInstallService extends BaseInstallService implements
 					512, xtypeThingID);
 
 		}
-		IMetaManager metaManager = (IMetaManager) PortalSystem
+		IMetaManager metaManager = PortalSystem
 				.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = metaManager.getDefaultContext();
 		IAccessService accessService = metaContext.getAccessService();
@@ -972,7 +972,7 @@ public class PdpInstallService extends BaseInstallService implements
 
 		IContext context = ContextFactory.acquireContext(true);
 		IThingID adminUserID = context.getUserID();
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem
+		IMechanicsManager mm = PortalSystem
 				.getComponentProvider(IMechanicsManager.class);
 		IBasicMechanics xtypeMech = (IBasicMechanics) mm
 				.getMechanics(xtypeThingID);
@@ -982,7 +982,7 @@ public class PdpInstallService extends BaseInstallService implements
 		// Every container holding the xtype is checked, not only the current category folder, so
 		// references left in an old category are removed as well.
 		for (int i = 0; i < listContainers.size(); i++) {
-			IView view = (IView) listContainers.get(i);
+			IView view = listContainers.get(i);
 
 			if (view instanceof IThingView) {
 				IThingView thingView = (IThingView) view;
@@ -1048,10 +1048,10 @@ public class PdpInstallService extends BaseInstallService implements
 		Map<String, String> properties = new HashMap<String, String>();
 		properties.put("xtype", "folder");
 
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem
+		IMechanicsManager mm = PortalSystem
 				.getComponentProvider(IMechanicsManager.class);
 
-		IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem
+		IBizPolicyManager bpm = PortalSystem
 				.getComponentProvider(IBizPolicyManager.class);
 
 		IThingID baseTypeFolderID = null;

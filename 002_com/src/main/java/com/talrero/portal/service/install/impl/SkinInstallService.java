@@ -88,7 +88,7 @@ public class SkinInstallService extends BaseInstallService
 		Element deployElement = (Element) properties.get("descriptorSrc"); // NON-NLS
 		String childName = deployElement.getAttribute("name");
 		IThingID targetFolder = (IThingID) PortalSystem.getPortalSystem().acquireURI("folder.skins"); // NON-NLS
-		IMechanicsManager mechManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mechManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IContainerMechanics containerMech = (IContainerMechanics) mechManager.getMechanics(targetFolder);
 		IThingID childID = containerMech.getPrimaryChild(targetFolder, childName);
 		// A skin absent from the skins folder is not an error; only the file system folder is
@@ -96,7 +96,7 @@ public class SkinInstallService extends BaseInstallService
 		if (childID != null)
 		{
 			IContext context = ContextFactory.acquireContext(true);
-			IBizPolicyManager bizManager = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+			IBizPolicyManager bizManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 			IContainerPolicy containerPolicy = (IContainerPolicy) bizManager.getBizPolicy(targetFolder);
 			containerPolicy.delete(context, childID);
 		}
@@ -173,11 +173,11 @@ public class SkinInstallService extends BaseInstallService
 		Element deployElement = (Element) properties.get("descriptorSrc"); // NON-NLS
 		String childName = deployElement.getAttribute("name");
 		IThingID targetFolder = (IThingID) PortalSystem.getPortalSystem().acquireURI("folder.skins"); // NON-NLS
-		IMechanicsManager mechManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mechManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IContainerMechanics containerMech = (IContainerMechanics) mechManager.getMechanics(targetFolder);
 		IThingID childID = containerMech.getPrimaryChild(targetFolder, childName);
 
-		IBizPolicyManager bizManager = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		IBizPolicyManager bizManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 		IContext context = ContextFactory.acquireContext(true);
 		// A new skin is created by importing the descriptor element and then running its
 		// after-install step; an existing one only has its properties overwritten from the
@@ -200,7 +200,7 @@ public class SkinInstallService extends BaseInstallService
 	
 	protected IMechanics getMechanics(IURI uri) throws PortalException
 	{
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		return mm.getMechanics(uri);
 	}
 

@@ -205,7 +205,7 @@ public class AdminJcrSessionPoolManager implements IPooledObjectManager<Session>
      */
     protected IContext setCurrentContext (final IContext context) throws PortalException {
 
-      IContextProvider contextProvider =  (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+      IContextProvider contextProvider =  PortalSystem.getComponentProvider(IContextProvider.class);
 		IContext previousContext = contextProvider.getCurrentContextForThread();
 		contextProvider.setCurrentContext(context);
 

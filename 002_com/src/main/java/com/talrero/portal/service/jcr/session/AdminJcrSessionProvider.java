@@ -106,7 +106,7 @@ public class AdminJcrSessionProvider implements IAdminJcrSessionProvider
 		int i = 0;
 		while ( (i++ < POOL_CHECK_COUNT_MAX) && (session == null))
 		{
-			session = (Session)m_pool.checkOut();
+			session = m_pool.checkOut();
 			if (session != null) 
 			{
 				return session;

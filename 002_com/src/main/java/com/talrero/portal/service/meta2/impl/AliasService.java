@@ -36,7 +36,7 @@ public class AliasService extends MetaComponent implements IAliasService {
 
 		// The shared AliasCache must already exist when init runs; otherwise init fails with
 		// POP.004.0013.
-		ICacheManager cm = (ICacheManager)PortalSystem.getComponentProvider(ICacheManager.class);
+		ICacheManager cm = PortalSystem.getComponentProvider(ICacheManager.class);
 		aliasCache = (IAliasCache)cm.getCache("AliasCache");
 		if (aliasCache == null) {
             throw new InitializationException(Service.class, "POP.004.0013", null, 2);

@@ -43,7 +43,7 @@ public class RelationService extends MetaComponent implements IRelationService
 
 		// The global provider supplies the portal locale that names are read in, so it must be set
 		// before loadRelations runs.
-		globalProvider = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class, "global");
+		globalProvider = PortalSystem.getComponentProvider(IGlobalProvider.class, "global");
 		loadRelations();
 	}
 
@@ -69,7 +69,7 @@ public class RelationService extends MetaComponent implements IRelationService
 	{
 		try
 		{
-			IXType x = (IXType) mc.getXTypeService().getXType("relationship");
+			IXType x = mc.getXTypeService().getXType("relationship");
 			// Loads all relationship things first so the getThing calls below resolve each id.
 			mc.getThingService().loadThings(x.getID());
 

@@ -170,7 +170,7 @@ public class ServiceThingService extends MetaComponent implements IServiceThingS
 			return;
 		}
 
-		IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+		IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 		// The key is rebuilt from the name in the portal language, so it matches createService
 		// only when the same name was set.
 		String key = serv.getServiceType() + serv.getName(gp.getPortalSystemLocale().getLanguage());

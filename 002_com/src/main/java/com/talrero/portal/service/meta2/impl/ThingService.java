@@ -132,7 +132,7 @@ public class ThingService
 		// If we are in distributed mode, we have to clone the
 		// thing cache
 		if (this.cache == null) {
-			this.cacheManager = (ICacheManager) PortalSystem.getComponentProvider(ICacheManager.class);
+			this.cacheManager = PortalSystem.getComponentProvider(ICacheManager.class);
 			if (this.cacheManager != null) {
 				this.cache = (ITimedCache) this.cacheManager.getCache(THING_CACHE);
 			}

@@ -63,7 +63,7 @@ public class ThingTransientCache extends TransientCache {
 	protected void activate(Map<String, Object> config) 
 			throws InitializationException {
 		if (logger.isInfoEnabled()) logger.info("Activating service");
-		ICacheManager cacheMgr = (ICacheManager) PortalSystem.getComponentProvider(ICacheManager.class);
+		ICacheManager cacheMgr = PortalSystem.getComponentProvider(ICacheManager.class);
 		OsgiServiceComponentData data = new OsgiServiceComponentData(config, cacheMgr);
 		setComponentProvider(cacheMgr);
 		init(data, "services");

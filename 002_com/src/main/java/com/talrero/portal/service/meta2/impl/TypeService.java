@@ -31,7 +31,7 @@ public class TypeService extends MetaComponent
 	public IThingType getTypeFromID(int typeID)
 	{
 		// Returns null for an unknown ID rather than throwing, unlike getTypeFromName.
-		return (IThingType)m_types.get(new Integer(typeID));
+		return m_types.get(new Integer(typeID));
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class TypeService extends MetaComponent
 		if (name != null && m_typeNames.containsKey(name) ||
 			name != null && m_typeNames.containsKey(name))
 		{
-			return (IThingType)m_typeNames.get(name);
+			return m_typeNames.get(name);
 		}
 		// Thrown for a null name as well as an unknown one.
 		throw new MetaException(Service.class, "POP.004.0038", new Object[] { name });
@@ -216,7 +216,7 @@ public class TypeService extends MetaComponent
             try
             {
                 Class<ITypeFactory> factoryClass = (Class<ITypeFactory>) ObjectUtil.getClass(typeFactoryClass);
-                m_typeFactory = (ITypeFactory) factoryClass.newInstance();
+                m_typeFactory = factoryClass.newInstance();
             }
             catch (Exception e)
             {

@@ -534,7 +534,7 @@ public class UserService extends MetaComponent implements IUserService, IDirPrin
 	    /*Add to the groupListDB if not in the groupListLDAP*/
 
 	    for( Iterator<String> it = groupListLDAP.keySet().iterator(); it.hasNext(); ) {
-			String groupDN = (String) it.next();
+			String groupDN = it.next();
 			if (groupListDb.containsKey(groupDN) == false) {
 				IDirGroup group = (IDirGroup) groupListLDAP.get(groupDN);
 				// A null value here can only be the everyone group placed above.
@@ -688,7 +688,7 @@ public class UserService extends MetaComponent implements IUserService, IDirPrin
        "//"-delimited part of the DN is the directory service name.
     */  
     private IDirService getDirServiceForPrincipal(String dn) throws PortalException {
-        IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         // A DN in the form a//b//c yields b as the directory service name; a DN with fewer than
         // two parts makes get(1) throw.
         ArrayList dsName = StringTools.getDelimitedList(dn,"//",false);
@@ -876,7 +876,7 @@ public class UserService extends MetaComponent implements IUserService, IDirPrin
             // With includeInvalid true the list stays empty, and the empty list is what the
             // procedure receives for the all-directories count.
             if(!includeInvalid) {
-              IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+              IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
               IThingIDList tList = dirSystem.getDirectoryServices(true);
               for(IThingID thingID : tList.getList()){
               	  try{

@@ -144,7 +144,7 @@ public class XTypeService
 	    try(ISqlWorker worker = getMetaContext().createWorker())
 	    {
 			String currLang = getGlobalProvider().getPortalSystemLocale().getLanguage();
-	        rs = (ResultSet)worker.executeQueryProcResult("spXTypeLoad", null);
+	        rs = worker.executeQueryProcResult("spXTypeLoad", null);
 	        while(rs.next())
 	        {
 	            int dbID = rs.getInt(1);
@@ -225,7 +225,7 @@ public class XTypeService
 	public void unregisterXType(int xtype) throws MetaException
 	{
 		IXType xt = getXType(xtype);
-		IGlobalProvider globalProvider = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+		IGlobalProvider globalProvider = PortalSystem.getComponentProvider(IGlobalProvider.class);
 		String xtypeName = xt.getName(globalProvider.getPortalSystemLocale().getLanguage());
 		logger.info("Unregistering XType:" + xtypeName);
 		/* make sure we are no longer a default */
@@ -309,7 +309,7 @@ public class XTypeService
 	{
 		try
 		{
-			IGlobalProvider globalProvider = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);			
+			IGlobalProvider globalProvider = PortalSystem.getComponentProvider(IGlobalProvider.class);			
 			return getXTypeSafe(xtypeID).getName(globalProvider.getPortalSystemLocale().getLanguage());
 		}
 		catch (Exception e)
@@ -575,7 +575,7 @@ public class XTypeService
 
 		try (ISqlWorker worker = mc.createWorker())
 		{
-			final IGlobalProvider globalProvider = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+			final IGlobalProvider globalProvider = PortalSystem.getComponentProvider(IGlobalProvider.class);
 			Object[] args = new Object[] {id.getDbID(), new Integer(basetype), name, globalProvider.getLocaleLanguageWithCountry(globalProvider.getPortalSystemLocale()), factory, spDestroy};
 			worker.executeUpdateProc("spXTypeSetInfo", args);
 		}

@@ -494,7 +494,7 @@ public class BasePortletBean extends MapPropertyBag
 		{
 			String uri = "/portlet/" + getPortletTypeName();
             IPortletProvider provider =
-                (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+                PortalSystem.getComponentProvider(IPortletProvider.class);
 			m_portletInfo = provider.getPortletInfo(PortalSystem.getPortalSystem()
 					.acquireURI(uri));
 			
@@ -523,7 +523,7 @@ public class BasePortletBean extends MapPropertyBag
 		
 		try
 		{
-			IPortletProvider provider = (IPortletProvider)
+			IPortletProvider provider =
 		    PortalSystem.getComponentProvider(IPortletProvider.class);
 			
 			// With no context the locale is passed as null and the provider chooses the locale.
@@ -809,7 +809,7 @@ public class BasePortletBean extends MapPropertyBag
      * @return the global provider to use for this instance. */
     protected IGlobalProvider getGlobalProvider()
     {
-        return (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+        return PortalSystem.getComponentProvider(IGlobalProvider.class);
     }
 
 
@@ -826,7 +826,7 @@ public class BasePortletBean extends MapPropertyBag
 		while (it.hasNext())
 		{
 			// get the group info
-			IPortletPropertyGroupInfo groupInfo = (IPortletPropertyGroupInfo) it.next();
+			IPortletPropertyGroupInfo groupInfo = it.next();
 			validatePropertyGroup(groupInfo);
 		}
 	}

@@ -192,11 +192,11 @@ public class PortletControllerInfo implements Serializable, IPortletControllerIn
 	}
     
     public IPortletLayoutInfo[] getLayouts() {
-		return (IPortletLayoutInfo[])m_visibleLayoutList.toArray(new IPortletLayoutInfo[0]);
+		return m_visibleLayoutList.toArray(new IPortletLayoutInfo[0]);
 	}
 	
 	public IPortletMethodGroupInfo[] getMethodGroups() {
-		return (IPortletMethodGroupInfo[])m_methodGroups.values().toArray(new IPortletMethodGroupInfo[0]);
+		return m_methodGroups.values().toArray(new IPortletMethodGroupInfo[0]);
 	}
 	
 	public IPortletMethodGroupInfo getMethodGroup(String group) {
@@ -416,14 +416,14 @@ public class PortletControllerInfo implements Serializable, IPortletControllerIn
 		}
 	
 		public IPortletMethodInfo getMethod(String name) {
-			IPortletMethodInfo methodInfo = (IPortletMethodInfo)m_methods.get(name);
+			IPortletMethodInfo methodInfo = m_methods.get(name);
 			if (methodInfo == null)
 				logger.error("method is not defined: " + name);
 			return methodInfo;
 		}
 		
 		public IPortletMethodInfo[] getMethods() {
-			return (IPortletMethodInfo[])m_methods.values().toArray(new IPortletMethodInfo[0]);
+			return m_methods.values().toArray(new IPortletMethodInfo[0]);
 		}
 		
 		public boolean isEnabled() {
@@ -558,7 +558,7 @@ public class PortletControllerInfo implements Serializable, IPortletControllerIn
 		}
 
 		public IPortletMethodParamInfo[] getParams() {
-			return (IPortletMethodParamInfo[])m_params.toArray(new IPortletMethodParamInfo[0]);
+			return m_params.toArray(new IPortletMethodParamInfo[0]);
 		}
 
 		public String[] getParamNames() {
@@ -568,7 +568,7 @@ public class PortletControllerInfo implements Serializable, IPortletControllerIn
 				return METHOD_PARAMETER_NAMES1;
 			String[] paramNames = new String[m_params.size()];
 			for (int i = 0; i < m_params.size(); i++)
-				paramNames[i] = ((IPortletMethodParamInfo)m_params.get(i)).getName();
+				paramNames[i] = m_params.get(i).getName();
 			return paramNames;
 		}
 				
@@ -577,7 +577,7 @@ public class PortletControllerInfo implements Serializable, IPortletControllerIn
 				return METHOD_PARAMETER_TYPES1;
 			Class[] paramTypes = new Class[m_params.size()];
 			for (int i = 0; i < m_params.size(); i++)
-				paramTypes[i] = ObjectUtil.getClass(((IPortletMethodParamInfo)m_params.get(i)).getType());
+				paramTypes[i] = ObjectUtil.getClass(m_params.get(i).getType());
 			return paramTypes;
 		}
 

@@ -196,7 +196,7 @@ public class PortletInfo extends MapPropertyBag implements IPortletInfo, IProper
         // The xtype thing ID is cached only once it is found. A missing xtype is looked up again
         // on every call.
         if(m_xtypeThingID == null) {
-            IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+            IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
             IMetaContext metaContext = mm.getDefaultContext();
             IXTypeService xTypeService = metaContext.getXTypeService();
             if(xTypeService.isValidXType(getTypeName())) {
@@ -437,8 +437,8 @@ public class PortletInfo extends MapPropertyBag implements IPortletInfo, IProper
     protected void load() throws PortalException {
         // Only the first portlet entry of each descriptor is read. Both lists must contain at
         // least one element.
-        com.talrero.portal.schema.portletapp.PortletType portlet = (com.talrero.portal.schema.portletapp.PortletType)m_portletDescriptorWrapper.getPortletApp().getPortlets().get(0);
-        com.talrero.portal.schema.wmportletapp.PortletType wmPortlet = (com.talrero.portal.schema.wmportletapp.PortletType)m_portletDescriptorWrapper.getWmPortletApp().getWmPortlet().get(0);
+        com.talrero.portal.schema.portletapp.PortletType portlet = m_portletDescriptorWrapper.getPortletApp().getPortlets().get(0);
+        com.talrero.portal.schema.wmportletapp.PortletType wmPortlet = m_portletDescriptorWrapper.getWmPortletApp().getWmPortlet().get(0);
         m_name = wmPortlet.getPortletName();
         if (StringTools.isEmpty(m_name)) {
             throw new PortalException(Service.class, "POP.004.0107"); //$NON-NLS-1$
@@ -479,7 +479,7 @@ public class PortletInfo extends MapPropertyBag implements IPortletInfo, IProper
 	            }
 	        }
         }
-        IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+        IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
         IMessageInfo messageInfo = gp.getMessageInfo(Service.class, "POP.004.0108", null); //$NON-NLS-1$
         String defGroupName = messageInfo.getLocalizedMessage(false);
         // The "_default" group is always added last, after any groups declared in the descriptor.
@@ -653,7 +653,7 @@ public class PortletInfo extends MapPropertyBag implements IPortletInfo, IProper
 
     public void setStatus(int status) {
     	// The new status is written into the descriptor so that save() keeps it.
-    	com.talrero.portal.schema.wmportletapp.PortletType wmPortlet = (com.talrero.portal.schema.wmportletapp.PortletType)m_portletDescriptorWrapper.getWmPortletApp().getWmPortlet().get(0);
+    	com.talrero.portal.schema.wmportletapp.PortletType wmPortlet = m_portletDescriptorWrapper.getWmPortletApp().getWmPortlet().get(0);
     	wmPortlet.setStatus(statusToString(status));
         m_status = status;
     }
@@ -757,7 +757,7 @@ public class PortletInfo extends MapPropertyBag implements IPortletInfo, IProper
     }
 
     public IPortletPropertyInfo getAttributeInfo(String name) {
-        return (IPortletPropertyInfo)m_attrs.get(name);
+        return m_attrs.get(name);
     }
 
     static class PropertyListFilter implements IPortletPropertyListFilter {
@@ -1031,7 +1031,7 @@ public class PortletInfo extends MapPropertyBag implements IPortletInfo, IProper
     }
 
     public IPortletApplication getPortletApplication() throws PortalException {
-        IWebApplication webApp = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+        IWebApplication webApp = PortalSystem.getComponentProvider(IWebApplication.class);
         IPortletContainer portletContainer = webApp.getPortletWebManager().getPortletContainer("jsr168"); //$NON-NLS-1$
         String portletAppName = getTypeName();
         if (isJSR168()) {
@@ -1053,7 +1053,7 @@ public class PortletInfo extends MapPropertyBag implements IPortletInfo, IProper
 
     public Object getLocalizedDescriptorObject(String key, Object _default) {
         try {
-            IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+            IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
             Locale locale = gp.getUserLocale();
             String resourceBundleClass = getDescriptorResourceBundleName();
             // portlet application could be null
@@ -1125,7 +1125,7 @@ public class PortletInfo extends MapPropertyBag implements IPortletInfo, IProper
             if (!StringTools.isEmpty(patternValue)) {
                 pattern = patternValue;
             } else {
-                IWebApplication webApp = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+                IWebApplication webApp = PortalSystem.getComponentProvider(IWebApplication.class);
                 IPropertyEditorManager manager = webApp.getPropertyEditorManager();
                 IPropertyEditor propEditor = manager.getPropertyEditor(propInfo.getPropertyEditorType());
                 if (propEditor != null) {
@@ -1199,10 +1199,10 @@ public class PortletInfo extends MapPropertyBag implements IPortletInfo, IProper
         }
         public boolean isUnique() {
             // An index is unique when its type is "unique", compared without regard to case.
-            return "unique".equalsIgnoreCase(((IndexType)m_xtypeIndexes.get(m_index)).getType()); //$NON-NLS-1$
+            return "unique".equalsIgnoreCase(m_xtypeIndexes.get(m_index).getType()); //$NON-NLS-1$
         }
         public List<String> getFields() {
-            return ListTools.stringToList(((IndexType)m_xtypeIndexes.get(m_index)).getProperties());
+            return ListTools.stringToList(m_xtypeIndexes.get(m_index).getProperties());
         }
     }
 

@@ -85,13 +85,13 @@ public class PortletPropertyInfo implements IPortletPropertyInfo,
         if (prefType.getValues().size() > 0){
             List<String> valuesList = new ArrayList<String>(16);
             for (Iterator<ValueType> it=prefType.getValues().iterator();it.hasNext();){
-                ValueType valType = (ValueType)it.next();
+                ValueType valType = it.next();
                 valuesList.add(valType.getValue());
             }
             // A single value is kept as a plain String and several as a String[]; an empty value
             // list leaves the default values null. Callers must handle all three shapes.
-            if (valuesList.size()==1) this.m_defaultValues = (String)valuesList.get(0);
-            else this.m_defaultValues = (String[])valuesList.toArray(new String[0]);
+            if (valuesList.size()==1) this.m_defaultValues = valuesList.get(0);
+            else this.m_defaultValues = valuesList.toArray(new String[0]);
         }
 
         // Without the extended descriptor the property keeps its field defaults: type 2, not
@@ -192,7 +192,7 @@ public class PortletPropertyInfo implements IPortletPropertyInfo,
         	m_wmPrefType.getPropertyEditor().setType("text");
         	
         	// add the preference to the preferences of the first wm portlet
-            com.talrero.portal.schema.wmportletapp.PortletType wmPortletType = (com.talrero.portal.schema.wmportletapp.PortletType)
+            com.talrero.portal.schema.wmportletapp.PortletType wmPortletType =
 					portletDescriptorWrapper.getWmPortletApp().getWmPortlet().get(0);
             PortletPreferencesType portletPreferences = wmPortletType.getPortletPreferences();
             // The preferences element is optional in the descriptor and is created on first use.
@@ -497,7 +497,7 @@ public class PortletPropertyInfo implements IPortletPropertyInfo,
 		m_propertyEditorParamsMap = new HashMap<String, Object>();
 		for (Iterator<PropertyEditorParamType> paramIt = 
 					wmPrefType.getPropertyEditor().getParam().iterator(); paramIt.hasNext();){
-			PropertyEditorParamType editorParamType = (PropertyEditorParamType) 
+			PropertyEditorParamType editorParamType = 
 				paramIt.next();
 			// A repeated param name keeps the last value.
 			m_propertyEditorParamsMap.put(
@@ -571,7 +571,7 @@ public class PortletPropertyInfo implements IPortletPropertyInfo,
 		Map<String, Object> localizedMap = new HashMap<String, Object>();
 		for (Iterator<String> paramIt = m_propertyEditorParamsMap.keySet().iterator();paramIt.hasNext();){
 			String paramName = 
-				(String) paramIt.next();
+				paramIt.next();
 			Object value = getPropertyEditorParam(paramName);
 			localizedMap.put(paramName, value);
 		}

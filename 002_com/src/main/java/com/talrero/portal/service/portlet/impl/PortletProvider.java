@@ -350,7 +350,7 @@ public class PortletProvider extends BaseProvider implements IPortletProvider, I
 	public void init(IComponentData data, String phase) throws InitializationException {
 		if (m_metaContext == null) {
 			try {
-				IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+				IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 				m_metaContext = mm.getDefaultContext();
 			} catch (Throwable e) {
 				throw new InitializationException(e, 2);
@@ -465,7 +465,7 @@ public class PortletProvider extends BaseProvider implements IPortletProvider, I
 	public String getResourceLocation(IURI portletUri, String resource, boolean isWebResource, Locale locale) {
 		StringBuffer buf = new StringBuffer(96);
 		if (isWebResource) {
-			IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+			IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
 			buf.append(cp.getContextPath());
 		}
 		buf.append("/ui/portlets/");
@@ -536,7 +536,7 @@ public class PortletProvider extends BaseProvider implements IPortletProvider, I
 		// the class name.
 		Iterator<IComponent> it = m_components.values().iterator();
 		while (it.hasNext()) {
-			IComponent component = (IComponent) it.next();
+			IComponent component = it.next();
 			IPortletInfo portletInfo = (IPortletInfo) component.getComponentData();
 			if (portletInfo == null)
 				return null;
@@ -557,7 +557,7 @@ public class PortletProvider extends BaseProvider implements IPortletProvider, I
 		String componentName = portletInfo.getTypeName();
 		Iterator<IComponent> it = m_components.values().iterator();
 		while (it.hasNext()) {
-			IComponent component = (IComponent) it.next();
+			IComponent component = it.next();
 			IPortletInfo data = (IPortletInfo) component.getComponentData();
 			if (className.equals(data.getBeanClassName())
 					&& componentName.equals(data.getTypeName())) {
@@ -802,7 +802,7 @@ public class PortletProvider extends BaseProvider implements IPortletProvider, I
 		if (componentData == null)
 			return null;
 		IPortletInfo portletInfo = (IPortletInfo) componentData;
-		IComponent existingComponent = (IComponent) m_components.get(portletInfo.getTypeName());
+		IComponent existingComponent = m_components.get(portletInfo.getTypeName());
 		if (existingComponent != null) {
 			logger.debug("Shuting down existing component: " + portletInfo.getTypeName());
 			existingComponent.shutdown();
@@ -865,7 +865,7 @@ public class PortletProvider extends BaseProvider implements IPortletProvider, I
 		// Only non-JSR168, enabled portlets have bundles, and only for the runtime phase or when
 		// no phase is given.
 		if ((phase == null || "runtime".equals(phase)) && !portletInfo.isJSR168() && portletInfo.getEnabled()) {
-			IBundleManager bundleManager = (IBundleManager) PortalSystem.getComponentProvider(IBundleManager.class);
+			IBundleManager bundleManager = PortalSystem.getComponentProvider(IBundleManager.class);
 			bundleManager.registerBundleByBundleName(portletInfo.getBundleName(), phase);
 		}
 	}
@@ -873,7 +873,7 @@ public class PortletProvider extends BaseProvider implements IPortletProvider, I
 	protected void uninstallOSGiBundle(IPortletInfo portletInfo)
 			throws PortalException {
 		if (!portletInfo.isJSR168() && portletInfo.getEnabled()) {
-			IBundleManager bundleManager = (IBundleManager) PortalSystem.getComponentProvider(IBundleManager.class);
+			IBundleManager bundleManager = PortalSystem.getComponentProvider(IBundleManager.class);
 			bundleManager.unregisterBundleByBundleName(portletInfo.getBundleName());
 		}
 	}
@@ -980,7 +980,7 @@ public class PortletProvider extends BaseProvider implements IPortletProvider, I
 			} else {
 				if (thingID.getThing() != null)
 				{
-                IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+                IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
                 return thingID.getThing().getName(
                 		gp.getPortalSystemLocale().getLanguage());
 				}

@@ -100,7 +100,7 @@ public class PortletType extends BaseComponent implements IPortletType {
 					.getPropertyNames(2)));
 			list.addAll(Arrays.asList(portletInfo
 					.getPropertyNames(1)));
-			m_instancePropNames = (String[]) list.toArray(new String[0]);
+			m_instancePropNames = list.toArray(new String[0]);
 
 			m_userPropNames = portletInfo
 					.getPropertyNames(8);
@@ -364,7 +364,7 @@ public class PortletType extends BaseComponent implements IPortletType {
 			// set properties
 			Iterator<String> it = portletInfo.getPropertyNames().iterator();
 			while (it.hasNext()) {
-				String name = (String) it.next();
+				String name = it.next();
 
 				// the widgetClassName property is not updated here
 				if ("widgetClassName".equals(name)) {
@@ -483,7 +483,7 @@ public class PortletType extends BaseComponent implements IPortletType {
 	 */
 	protected IPortletBean _getPortletBean(boolean usePool) {
 		if (m_manager != null)
-			return (IPortletBean) m_manager.create();
+			return m_manager.create();
 
 		return null;
 	}
@@ -600,7 +600,7 @@ public class PortletType extends BaseComponent implements IPortletType {
 			}
 			IPortletBean portletBean = (IPortletBean) object;
 			portletBean.setPortletTypeName(m_portletInfo.getTypeName());
-			return ((IPortletBean) portletBean);
+			return portletBean;
 
 		}
 	}

@@ -68,7 +68,7 @@ public class UpgradePortletDescriptors extends BaseComponent {
 
         Collection<IThingID> componentCollection = getXTypes();
         if (componentCollection != null) {
-            IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+            IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 
             Iterator<IThingID> it = componentCollection.iterator();
             IThingID componentDataID;
@@ -76,7 +76,7 @@ public class UpgradePortletDescriptors extends BaseComponent {
             String name;
             String info;
             while (it.hasNext()) {
-                componentDataID = (IThingID) it.next();
+                componentDataID = it.next();
                 componentDataThing = componentDataID.getThing();
                 name = componentDataID.toString();
 
@@ -131,7 +131,7 @@ public class UpgradePortletDescriptors extends BaseComponent {
     // get appropriate xtypes
     protected static Collection<IThingID> getXTypes() throws InitializationException {
         try {
-            IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+            IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
             IMetaContext metaContext = mm.getDefaultContext();
             ISystemThingQuery query = metaContext.getQueryService()
                     .getSystemThingQuery();

@@ -102,7 +102,7 @@ public class BaseSqlWorker implements ISqlWorker
         // method throws.
         if (m_conn == null)
         {
-            IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+            IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
             if (gp != null)
             {
                 throw sqlException(

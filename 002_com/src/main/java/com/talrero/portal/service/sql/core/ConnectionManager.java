@@ -199,7 +199,7 @@ public class ConnectionManager implements IConnectionManager, IInitializable
         try
         {
             IMetaManager mm = 
-                (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+                PortalSystem.getComponentProvider(IMetaManager.class);
             
             IMetaContext mc = mm.getDefaultContext();
 
@@ -678,7 +678,7 @@ public class ConnectionManager implements IConnectionManager, IInitializable
         {
             IConnectionInfo connInfo = ConnectionManager.getConnInfo("");
             // The worker is closed by try-with-resources whether the query succeeds or fails.
-            try (ISqlWorker worker = (ISqlWorker) connInfo.getSqlWorkerClass().newInstance()) 
+            try (ISqlWorker worker = connInfo.getSqlWorkerClass().newInstance()) 
             {
                 worker.init(connInfo);
                 worker.executeQuery("SELECT * FROM TBLPORTALVERSION");

@@ -321,14 +321,14 @@ public class DataManager implements IInitializable {
 
             final IConnectionInfo connInfo = ConnectionManager.getConnInfo(datasourceName);
             if(connInfo == null) {
-				IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+				IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 				String errorMsg = gp.localizeMessage(Service.class, "POP.004.0114", new Object[]{datasourceName});
                 throw new SQLException(errorMsg);
             }
 
             // The worker class comes from the connection info and must have a public no-argument
             // constructor.
-            final ISqlWorker worker = (ISqlWorker) connInfo.getSqlWorkerClass().newInstance();
+            final ISqlWorker worker = connInfo.getSqlWorkerClass().newInstance();
 
             worker.init(connInfo);
 			worker.setDatabaseRuntime(determineDatabaseRuntime(connInfo, true));

@@ -25,7 +25,7 @@ public class PostInit implements IInitializable {
   
   public void init(IComponentData componentData, String initPhase) throws InitializationException  {
     try {
-      IVersionProvider vp = (IVersionProvider) PortalSystem.getComponentProvider(IVersionProvider.class);    
+      IVersionProvider vp = PortalSystem.getComponentProvider(IVersionProvider.class);    
       Collection<IVersionService> svs = vp.getServices();
       IVersionService vs;
       IThingID vsid;

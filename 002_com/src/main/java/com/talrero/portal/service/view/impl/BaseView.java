@@ -51,7 +51,7 @@ implements IView
 		Iterator<String> it = propNames.iterator();
 		
 		while (it.hasNext()) {
-			String propName = (String) it.next();
+			String propName = it.next();
 			Object propValue = getProperty(propName);
 			
 			result.put(propName, propValue);

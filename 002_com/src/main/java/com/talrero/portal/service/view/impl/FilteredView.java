@@ -103,7 +103,7 @@ implements IModifiableView, IPooledObject<IView>
 			Iterator<String> keys = m_properties.keySet().iterator();
 			
 			while (keys.hasNext()) {
-				String name = (String) keys.next();
+				String name = keys.next();
 				
 				names.add(name);
 			}
@@ -115,7 +115,7 @@ implements IModifiableView, IPooledObject<IView>
 					Iterator<String> viewKeys = viewNames.iterator();
 					
 					while (viewKeys.hasNext()) {
-						String name = (String) viewKeys.next();
+						String name = viewKeys.next();
 						
 						// Skips names already listed from local properties so each name appears
 						// once, with local names first.

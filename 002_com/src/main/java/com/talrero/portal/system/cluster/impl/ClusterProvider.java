@@ -508,12 +508,12 @@ public class ClusterProvider extends BaseProvider
 		// The symmetrical flag is reset on every remote update, even when the event does not carry
 		// it.
 		deploymentSymmetrical = false;
-		DifferenceEntry differenceEntry = (DifferenceEntry) ev.getUpdatedProperties().get(FRONTENDURL_PROPERTY);
+		DifferenceEntry differenceEntry = ev.getUpdatedProperties().get(FRONTENDURL_PROPERTY);
 		if (differenceEntry != null) {
 			URL newFrontEndUrl = (URL) differenceEntry.getNewValue();
 			m_frontEndUrl = newFrontEndUrl;
 		}
-		differenceEntry = (DifferenceEntry) ev.getUpdatedProperties().get(FRONTENDSECUREPORT_PROPERTY);
+		differenceEntry = ev.getUpdatedProperties().get(FRONTENDSECUREPORT_PROPERTY);
 		if (differenceEntry != null) {
 			Integer newFrontEndSecurePort = (Integer) differenceEntry.getNewValue();
 			frontEndSecurePort = newFrontEndSecurePort;
@@ -521,7 +521,7 @@ public class ClusterProvider extends BaseProvider
 
 		// A NODES_PROPERTY entry carries no values and only signals that the server list changed,
 		// so the whole list is reloaded from the config.
-		differenceEntry = (DifferenceEntry) ev.getUpdatedProperties().get(NODES_PROPERTY);
+		differenceEntry = ev.getUpdatedProperties().get(NODES_PROPERTY);
 		if( differenceEntry != null ){
 			try {
 				reloadClusterServers();
@@ -667,7 +667,7 @@ public class ClusterProvider extends BaseProvider
 			if (PortalSystem.isLibraryMode()) {
 				lockingService = new ClusterLockingService();
 			} else {
-				lockingService = (IClusterLockingService) MWSServiceHelper.lookupOSGIService(IClusterLockingService.class);
+				lockingService = MWSServiceHelper.lookupOSGIService(IClusterLockingService.class);
 			}
 			
 			IClusterLock clusterLock = null;
@@ -1173,7 +1173,7 @@ public class ClusterProvider extends BaseProvider
 				|| isUseDBJMS()) {
             IComponent component = null;
 			if (RuntimeUtil.isInOsgiRuntime()) {
-				component = (IComponent) MWSServiceHelper.lookupOSGIService(IComponent.class, "(name=JMS)", 0);
+				component = MWSServiceHelper.lookupOSGIService(IComponent.class, "(name=JMS)", 0);
 			} else {
 				IPhase phase = PortalSystem.getPhaseProvider().getPhase("DataPhaseOne");
 				component = (IComponent) phase.getInitializable("JMS");

@@ -68,7 +68,7 @@ public class MaintenanceInit implements IInitializable {
   @Override
   public void init(IComponentData componentData, String phase) throws InitializationException {
 
-    IClusterProvider clusterProvider = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+    IClusterProvider clusterProvider = PortalSystem.getComponentProvider(IClusterProvider.class);
     IServer server = clusterProvider.getServer();
     // Only temporary maintenance is reconciled here; permanent maintenance mode is left as set.
     if (server != null && server.isMaintenanceTemporary()) {

@@ -418,7 +418,7 @@ public class Server extends BaseComponent implements IServer {
             public String[] getAssignedRoles() {
                 // Roles are read back from the comma-joined string stored below rather than from a
                 // set.
-                return (String[]) ListTools.stringToList(
+                return ListTools.stringToList(
                     (String) getProperty("roles")).toArray(new String[0]);
             }
 

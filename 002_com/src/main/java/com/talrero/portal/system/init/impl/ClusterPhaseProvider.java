@@ -196,7 +196,7 @@ public class ClusterPhaseProvider extends DefaultPhaseProvider
 			        // database is already bootstrapped, release the bootstrap lock
 			        SystemWideLockUtil.unsetTaskLock(TASK_ID);
 			        isLocked = false;
-			        IAliasMechanics am = (IAliasMechanics) MWSServiceHelper
+			        IAliasMechanics am = MWSServiceHelper
 			            .lookupOSGIService(IAliasMechanics.class);
 			        am.reloadAliasCache();
                     if(!PortalSystem.isLibraryMode())

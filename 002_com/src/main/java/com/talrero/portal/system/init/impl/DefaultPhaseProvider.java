@@ -229,7 +229,7 @@ public class DefaultPhaseProvider extends BaseProvider implements IPhaseProvider
         // these values overwrite existing system properties.
         String propLoc = PortalSystem.getSystemProperty("portal.systemProperties.config", "config:/systemProperties.properties");
         try {
-            Properties props = (Properties) FileUtil.loadPropertiesFile(propLoc);
+            Properties props = FileUtil.loadPropertiesFile(propLoc);
             // we don't need to do a merge here. initializePhases() will be
             // called later and a full-fledged system properties manager will be
             // initialized then.

@@ -16,7 +16,7 @@ public class MasterServerPhase extends DefaultPhase {
 
         // Requires the cluster provider to be registered already; otherwise this throws a
         // NullPointerException.
-        IClusterProvider clusterProvider = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+        IClusterProvider clusterProvider = PortalSystem.getComponentProvider(IClusterProvider.class);
         // Outside the autodeploy role the phase stays uninitialized, so none of its components
         // start.
         if(clusterProvider.isServerInRole("autodeploy")) {

@@ -52,14 +52,14 @@ public class SystemWideLockUtil
     {
         // Despite the parameter names, the two times passed here are the lock's created and
         // expiration times.
-        return (Integer) performLockOperation(w -> w.executeUpdateProc("spTaskLockSet",
+        return performLockOperation(w -> w.executeUpdateProc("spTaskLockSet",
                 new Object[] { sourceId, taskId, validTime, waitTime }));
     }
 
     public static int unsetTaskLock(int taskId)
             throws ServerBusyException, DeadlockException, SQLException
     {
-        return (Integer) performLockOperation(w -> w.executeUpdateProc("spTaskLockUnset",
+        return performLockOperation(w -> w.executeUpdateProc("spTaskLockUnset",
                 new Object[] { taskId }));
     }
 

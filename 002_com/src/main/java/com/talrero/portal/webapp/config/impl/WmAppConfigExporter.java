@@ -371,7 +371,7 @@ public class WmAppConfigExporter {
     try {
       IURI uri = PortalSystem.getPortalSystem().acquireURI(uriStr);
 
-      IMechanicsManager mechManager = (IMechanicsManager) PortalSystem
+      IMechanicsManager mechManager = PortalSystem
       .getComponentProvider(IMechanicsManager.class);
       IAliasMechanics aliasMechanics = (IAliasMechanics) mechManager
       .getMechanics("alias");

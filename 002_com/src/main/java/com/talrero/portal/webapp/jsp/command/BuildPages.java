@@ -64,7 +64,7 @@ public class BuildPages extends Command {
 	// Runs each compile helper in its first mode for "jsp" then "nbsp", and a failure in one type
 	// is logged without stopping the next.
 	protected void _buildPages(String rootUri) {
-		IWebApplication webApplication = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+		IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
 		IPresentationManager pm = webApplication.getPresManager();
 		String[] pageTypes = new String[]{"jsp", "nbsp"};
 		CompileHelper ch = null;

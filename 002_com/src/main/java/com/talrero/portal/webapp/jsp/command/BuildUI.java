@@ -38,7 +38,7 @@ public class BuildUI implements IInitializable {
 				}
 			}
 			if (!classRegistered) {
-				ICommandManager commandManager = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+				ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
 				IContext context = ContextFactory.acquireContext(true);
 				BuildPages buildPages = (BuildPages) commandManager.getCommand(context, BuildPages.COMMAND_NAME);
 				// Folder defaults to "/ui" when not configured.

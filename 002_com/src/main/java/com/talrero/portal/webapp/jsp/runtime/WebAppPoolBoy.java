@@ -75,7 +75,7 @@ public class WebAppPoolBoy extends DCTagPoolBoy
       Iterator<IObjectPool> i = m_pools.values().iterator();
       while (i.hasNext())
       {
-        IObjectPool pool = (IObjectPool)i.next();
+        IObjectPool pool = i.next();
         pool.uninitialize();
       }
       // After this, a later getPool call recreates the map and builds fresh default pools lazily.
@@ -205,7 +205,7 @@ public class WebAppPoolBoy extends DCTagPoolBoy
       pool.initialize(manager, env);
 
       // add current pool to the pool internal repository
-      String key = (String)env.get("pool.object.class");
+      String key = env.get("pool.object.class");
       m_pools.put(key, pool);
     }
   }

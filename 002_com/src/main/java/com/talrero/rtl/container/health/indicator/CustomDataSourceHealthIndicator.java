@@ -25,7 +25,7 @@ public class CustomDataSourceHealthIndicator extends BaseHealthIndicator<BaseHea
 
     @Override
     protected HealthStatus checkImpl(Map<String, Object> details) throws PortalException {
-        IConnectionManagerPolicy pol = (IConnectionManagerPolicy) ((IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class)).getComponent("connectionmanager");
+        IConnectionManagerPolicy pol = (IConnectionManagerPolicy) PortalSystem.getComponentProvider(IBizPolicyManager.class).getComponent("connectionmanager");
         // A single data source without a temporary connection fails the whole check; with no data
         // sources at all the check passes.
         for (IConnectionInfo connInfo : pol.listDataSources(ContextFactory.acquireContext(true))) {

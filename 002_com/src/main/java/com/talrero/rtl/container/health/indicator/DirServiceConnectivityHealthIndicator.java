@@ -26,7 +26,7 @@ public class DirServiceConnectivityHealthIndicator extends BaseHealthIndicator<B
     @Override
     protected HealthStatus checkImpl(Map<String, Object> details) throws Exception {
 
-        var dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+        var dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         Map<String, String> connected = new HashMap<>();
         Map<String, String> unavailable = new HashMap<>();
         details.put("connected", connected);

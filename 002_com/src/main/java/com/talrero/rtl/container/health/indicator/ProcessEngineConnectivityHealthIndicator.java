@@ -23,7 +23,7 @@ public class ProcessEngineConnectivityHealthIndicator extends BaseHealthIndicato
 
     @Override
     protected HealthStatus checkImpl(Map<String, Object> details) throws Exception {
-        var taskSys = (ITaskSystem) PortalSystem.getComponentProvider(ITaskSystem.class);
+        var taskSys = PortalSystem.getComponentProvider(ITaskSystem.class);
         // A missing task system counts as healthy and only adds a note.
         if (taskSys != null) {
             ITaskConnectivityService service = taskSys.getTaskConnectivityService();

@@ -22,7 +22,7 @@ public class UmConnectionHealthIndicator extends BaseHealthIndicator<BaseHealthI
 
     @Override
     protected HealthStatus checkImpl(Map<String, Object> details) {
-        var provider = (ClusterProvider) PortalSystem.getComponentProvider(ClusterProvider.class);
+        var provider = PortalSystem.getComponentProvider(ClusterProvider.class);
         // Not being clustered counts as healthy; provider is assumed non-null.
         if (!provider.isClustered()) {
             details.put("message", "MWS is not running in a cluster");

@@ -67,8 +67,8 @@ public class DCTagLibrarian implements IDCTagLibrarian
 		}
 		Iterator<String> i = libs.keySet().iterator();
 		for ( ; i.hasNext(); ) {
-			String uri  = (String) i.next();
-			String url = (String) libs.get(uri);
+			String uri  = i.next();
+			String url = libs.get(uri);
 			// A failure on one library throws out of the loop, leaving the libraries before it
 			// loaded and the rest not.
 			loadTagLibrary(uri, url);
@@ -84,7 +84,7 @@ public class DCTagLibrarian implements IDCTagLibrarian
 		if (m_libs != null ) {
 			Iterator<DCTagLibraryInfo> i = m_libs.values().iterator();
 			while ( i.hasNext() ) {
-				DCTagLibraryInfo lib = (DCTagLibraryInfo) i.next();
+				DCTagLibraryInfo lib = i.next();
 				lib.uninitialize();
 			}
 			m_libs.clear();
@@ -254,9 +254,9 @@ public class DCTagLibrarian implements IDCTagLibrarian
 
 		Enumeration<String> specified = data.getAttributes();
 		while (specified.hasMoreElements()) {
-			String name = (String)specified.nextElement();
+			String name = specified.nextElement();
 			// The string form is read for each attribute.
-			String value = (String) data.getAttributeString(name);
+			String value = data.getAttributeString(name);
 
 			int index = 0;
 			boolean foundAttr = false;

@@ -177,7 +177,7 @@ public class DCTagLibraryInfo extends TagLibraryInfo implements ContentHandler {
 		}
 		if (m_tags!=null) {
 			for (int i=0;i<m_tags.size();i++) {
-				DCTagInfo tag=(DCTagInfo)m_tags.get(i);
+				DCTagInfo tag=m_tags.get(i);
 				tag.uninitialize();
 			}
 			m_tags.clear();
@@ -210,7 +210,7 @@ public class DCTagLibraryInfo extends TagLibraryInfo implements ContentHandler {
 		// getTags fills m_tagMap as a side effect, so it must run before the lookup. m_tags must
 		// already exist, from a parse or deserialize.
 		getTags();// force load of map
-		return((TagInfo)m_tagMap.get(shortname));
+		return m_tagMap.get(shortname);
 	}
 
 	/**
@@ -332,7 +332,7 @@ public class DCTagLibraryInfo extends TagLibraryInfo implements ContentHandler {
 			m_state=STATE_ATTR;
 			// An attribute element is assumed to be inside a tag element; otherwise m_tags is
 			// empty and get(-1) throws.
-			DCTagInfo tag=(DCTagInfo)m_tags.get(m_tags.size()-1);
+			DCTagInfo tag=m_tags.get(m_tags.size()-1);
 			tag.addAttribute();
 		}
 	}
@@ -345,7 +345,7 @@ public class DCTagLibraryInfo extends TagLibraryInfo implements ContentHandler {
 			throws SAXException {
 		m_element=null;
 		if ("tag".equals(qName)) {
-			DCTagInfo tag=(DCTagInfo)m_tags.get(m_tags.size()-1);
+			DCTagInfo tag=m_tags.get(m_tags.size()-1);
 			try {
 				// The class name must be set before validateParse, which loads that class to find
 				// the attribute setters. Any failure aborts the whole parse as a SAXException,
@@ -419,7 +419,7 @@ public class DCTagLibraryInfo extends TagLibraryInfo implements ContentHandler {
 				}
 			}
 			else if (m_state==STATE_TAG) {
-				DCTagInfo tag=(DCTagInfo)m_tags.get(m_tags.size()-1);
+				DCTagInfo tag=m_tags.get(m_tags.size()-1);
 				String value=tag.getInfoString();
 				if (value==null) {
 					value="";
@@ -429,7 +429,7 @@ public class DCTagLibraryInfo extends TagLibraryInfo implements ContentHandler {
 		}
 		else if ("name".equals(m_element)) {
 			if (m_state==STATE_ATTR) {
-				DCTagInfo tag=(DCTagInfo)m_tags.get(m_tags.size()-1);
+				DCTagInfo tag=m_tags.get(m_tags.size()-1);
 				DCTagAttributeInfo attr=tag.getLastAttribute();
 				String value=attr.getName();
 				if (value==null) {
@@ -438,7 +438,7 @@ public class DCTagLibraryInfo extends TagLibraryInfo implements ContentHandler {
 				attr.setName(value+new String(ch, start, length));
 			}
 			else if (m_state==STATE_TAG) {
-				DCTagInfo tag=(DCTagInfo)m_tags.get(m_tags.size()-1);
+				DCTagInfo tag=m_tags.get(m_tags.size()-1);
 				String value=tag.getTagName();
 				if (value==null) {
 					value="";
@@ -465,7 +465,7 @@ public class DCTagLibraryInfo extends TagLibraryInfo implements ContentHandler {
 		else if ("bodycontent".equals(m_element)) {
 			// Body content is assumed to be inside a tag; before any tag m_tags is empty and get
 			// throws.
-			DCTagInfo tag=(DCTagInfo)m_tags.get(m_tags.size()-1);
+			DCTagInfo tag=m_tags.get(m_tags.size()-1);
 			String value=tag.getBodyContent();
 			if (value==null) {
 				value="";
@@ -473,14 +473,14 @@ public class DCTagLibraryInfo extends TagLibraryInfo implements ContentHandler {
 			tag.setBodyContent(value+new String(ch, start, length));
 		}
 		else if ("required".equals(m_element)) {
-			DCTagInfo tag=(DCTagInfo)m_tags.get(m_tags.size()-1);
+			DCTagInfo tag=m_tags.get(m_tags.size()-1);
 			DCTagAttributeInfo attr=tag.getLastAttribute();
 			// Only the exact text "true" counts. "TRUE", padded text or a split chunk gives false,
 			// and each chunk overwrites the one before.
 			attr.setRequired("true".equals(new String(ch, start, length)));
 		}
 		else if ("rtexprvalue".equals(m_element)) {
-			DCTagInfo tag=(DCTagInfo)m_tags.get(m_tags.size()-1);
+			DCTagInfo tag=m_tags.get(m_tags.size()-1);
 			DCTagAttributeInfo attr=tag.getLastAttribute();
 			attr.setCanBeRequestTime("true".equals(new String(ch, start, length)));
 		}
@@ -508,7 +508,7 @@ public class DCTagLibraryInfo extends TagLibraryInfo implements ContentHandler {
 		
 		out.writeInt(m_tags.size());
 		for (int i=0;i<m_tags.size();i++) {
-			DCTagInfo tag=(DCTagInfo)m_tags.get(i);
+			DCTagInfo tag=m_tags.get(i);
 			tag.serialize(out);
 		}
 	}

@@ -339,7 +339,7 @@ public class OOBPerfService implements IPerfService {
 
     // get a <code>PerfEntry</code> from the entry pool instead of
     // creating a new one every time.
-      currentEntry = (PerfEntry)pool.next();
+      currentEntry = pool.next();
     // Add the entry to the main link list
       entries.addLast(currentEntry);
     // Set the data for the entry
@@ -523,7 +523,7 @@ public class OOBPerfService implements IPerfService {
 	  } else {
 		  // Keeps schemas and IDs and clears only accumulated stats.
 		  for (int i = 0; i < m_schemaIDCounter; i++) {
-			IPerfSchema schema = (IPerfSchema) schemas.get(i);
+			IPerfSchema schema = schemas.get(i);
 			schema.getPerfStats().clear();
 		}
 	  }

@@ -83,7 +83,7 @@ public class PerfAnalysisThread extends RtlThread {
     try {
       PerfEntry entry, next;
       
-      entry = (PerfEntry) entries.getHead();
+      entry = entries.getHead();
       while (entry != null) {
         // Saved before the entry is unlinked and pooled.
         next = entry.next;

@@ -46,7 +46,7 @@ public class PerfEntryStack
         // storage under TLS_KEY. Either way, each thread has its own stack.
         if (thread instanceof RtlThread)
         {
-            pes = (PerfEntryStack)((RtlThread)thread).getPerfEntryStack();
+            pes = ((RtlThread)thread).getPerfEntryStack();
             if (pes == null)
             {
                 pes = new PerfEntryStack();

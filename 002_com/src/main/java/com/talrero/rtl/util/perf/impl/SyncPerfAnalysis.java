@@ -87,7 +87,7 @@ public class SyncPerfAnalysis implements IPerfAnalysis
         if (m_stats == null)
         {
             m_stats = new ISyncPerfStats[m_statMap.size()];
-            m_stats = (ISyncPerfStats[]) m_statMap.values().toArray(m_stats);
+            m_stats = m_statMap.values().toArray(m_stats);
         }
         return m_stats;
     }

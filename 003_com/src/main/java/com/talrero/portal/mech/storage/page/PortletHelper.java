@@ -115,7 +115,7 @@ public class PortletHelper {
 
     if (target instanceof IThingID) {
       IThingID targetId = (IThingID)target;
-      IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+      IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
       IMechanics mechanics = mm.getMechanics(targetId);
       // XType mechanics also implement IPortletMechanics, but they are excluded here, so an XType
       // target falls through to a pseudo portlet bean.
@@ -298,7 +298,7 @@ public class PortletHelper {
    * @exception PortalException
    */
   public void initializeWiredProperties(IContext ctx, PortletData portlet, IPortletBean bean, List<PortletData> circularWiringStack) throws PortalException {
-    IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     // A proxy (e.g. a role provider's mechanics) yields its contained portlet mechanics, as in
     // instantiateBean.
     IMechanics mechanics = mm.getMechanics(bean.getPortletThingID());
@@ -316,7 +316,7 @@ public class PortletHelper {
    */
   public void initializeRuntimeProperties(IContext ctx, IURI portlet, IPortletBean bean) throws PortalException {
     final IURI uri = portlet;
-    IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     IBasicMechanics bm = (IBasicMechanics)mm.getMechanics(uri);
     IPortletMechanics pm = (IPortletMechanics)mm.getMechanics(bean.getPortletThingID());
     // The view permission is checked on both the page instance and the portlet definition before
@@ -347,7 +347,7 @@ public class PortletHelper {
 
       while ( it.hasNext() ) {
         entry             = it.next();
-        portletPropName   = (String)entry.getKey();
+        portletPropName   = entry.getKey();
         portletPropValue  = entry.getValue();
 
         // Values that come from a request arrive as String arrays. For JSR-168 portlets, a
@@ -452,7 +452,7 @@ public class PortletHelper {
   protected IPortletBean getInitializedBean(IContext ctx, PortletData portlet, boolean resolveWiring, List<PortletData> circularWiringStack) 
     throws PortalException
   {
-    IPortletBean bean = (IPortletBean)m_beans.get(portlet.getUri());
+    IPortletBean bean = m_beans.get(portlet.getUri());
 
     if (bean == null) {
       bean = instantiateBean(ctx, portlet);
@@ -495,7 +495,7 @@ public class PortletHelper {
       throws PortalException
   {
     IPortletBean bean = getInitializedBean(ctx, portlet, resolveWiring, circularWiringStack);
-    Reader content = (Reader)m_contents.get(portlet.getUri());
+    Reader content = m_contents.get(portlet.getUri());
     // Runtime initialization runs only when no content has been rendered yet for this portlet,
     // which avoids executing it twice.
     if (content == null) {
@@ -529,10 +529,10 @@ public class PortletHelper {
    * @exception PortalException
    */
   public Reader renderContent(IContext ctx, IURI portlet, IPortletBean bean, boolean allowDirectOutput) throws PortalException {
-    Reader content = (Reader)m_contents.get(portlet);
+    Reader content = m_contents.get(portlet);
     if (content == null) {
       final IURI uri = portlet;
-      IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+      IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
       IBasicMechanics bm = (IBasicMechanics)mm.getMechanics(uri);
       IViewableMechanics vm = (IViewableMechanics)mm.getMechanics(bean.getPortletThingID());
 
@@ -644,7 +644,7 @@ public class PortletHelper {
    * @exception PortalException
    */
   public List<Object> getWiringSourceGroupsAndProperties(IContext ctx, IURI portlet) throws PortalException {
-    IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+    IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
     IPortletInfo info = pp.getPortletInfo(portlet);
     IPortletPropertyListFilter filter = getWireablePropertyFilter(ctx, portlet);
     IPortletPropertyGroupInfo group;
@@ -653,7 +653,7 @@ public class PortletHelper {
     Iterator<IPortletPropertyGroupInfo> i = info.getPropertyGroupInfos();
 
     while (i.hasNext()) {
-      group = (IPortletPropertyGroupInfo)i.next();
+      group = i.next();
       result.add(group);
       // size marks the list length right after the group header. If no property was added, the
       // header is the last element, at size - 1, and is removed. This keeps groups with no visible
@@ -662,7 +662,7 @@ public class PortletHelper {
 
       Iterator<IPortletPropertyInfo> j = group.getPropertyInfos();
       while (j.hasNext()) {
-        property = (IPortletPropertyInfo)j.next();
+        property = j.next();
         if (!filter.isHidden(property))
           result.add(property);
       }
@@ -686,7 +686,7 @@ public class PortletHelper {
    * @exception PortalException
    */
   public List<Object> getWiringDestinationGroupsAndProperties(IContext ctx, IURI portlet) throws PortalException {
-    IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+    IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
     IPortletInfo info = pp.getPortletInfo(portlet);
     IPortletPropertyListFilter filter = getWireablePropertyFilter(ctx, portlet);
     IPortletPropertyGroupInfo group;
@@ -695,13 +695,13 @@ public class PortletHelper {
     Iterator<IPortletPropertyGroupInfo> i = info.getPropertyGroupInfos();
 
     while (i.hasNext()) {
-      group = (IPortletPropertyGroupInfo)i.next();
+      group = i.next();
       result.add(group);
       int size = result.size();
 
       Iterator<IPortletPropertyInfo> j = group.getPropertyInfos();
       while (j.hasNext()) {
-        property = (IPortletPropertyInfo)j.next();
+        property = j.next();
         // Wiring targets must be writable, so read-only properties are excluded here as well as
         // hidden ones.
         if (!filter.isHidden(property) && !filter.isReadonly(property))
@@ -737,7 +737,7 @@ public class PortletHelper {
     if (m_pp == null) {
       IThingID ppid = getPersonalProfileId();
       if (ppid != null) {
-        IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IPortletMechanics pm = (IPortletMechanics)mm.getMechanics(ppid);
         m_pp = pm.getPortletBean(ppid, ctx.getUserID());
         IUser user = (IUser)ctx.getUserID().getThing();
@@ -761,7 +761,7 @@ public class PortletHelper {
 		    String uri = PortalSystem.getSystemProperty( CUSTOM_ERROR_REPORTER_ALIAS_PROPERTY, "portlet.errorReport" );	      
 	      
 			IURI errorPortletId = PortalSystem.getPortalSystem().acquireURI( uri );
-			IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IPortletMechanics pm = (IPortletMechanics)mm.getMechanics(errorPortletId);
 			m_error = pm.getPortletBean(errorPortletId, ctx.getUserID());
 			m_error.setProperty("noTitleBar", "true");
@@ -785,7 +785,7 @@ public class PortletHelper {
    */
   public IURI getPseudoId(IContext ctx, IURI target) throws PortalException {
     IURI pseudoPortletId = null;
-    IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     IMechanics tm = mm.getMechanics(target);
     if (tm instanceof IBasicMechanics && target instanceof IThingID) {
       IBasicMechanics bm = (IBasicMechanics)tm;
@@ -831,7 +831,7 @@ public class PortletHelper {
    */
   public IPortletBean getPseudoBean(IContext ctx, IURI target) throws PortalException {
     IURI pseudoPortletId = getPseudoId(ctx, target);
-    IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     IMechanics tm = mm.getMechanics(target);
     IMechanics ppm = mm.getMechanics(pseudoPortletId);
     IPortletMechanics pm = (IPortletMechanics)ppm;
@@ -881,7 +881,7 @@ public class PortletHelper {
   public IPortletBean getTitlebar(IContext ctx, PortletData portlet) throws PortalException {
     // A cached bean is reused when present. A freshly built bean is not cached here and gets no
     // wiring or runtime initialization.
-    IPortletBean bean = (IPortletBean)m_beans.get(portlet.getUri());
+    IPortletBean bean = m_beans.get(portlet.getUri());
 
     if (bean == null) {
       bean = instantiateBean(ctx, portlet);
@@ -890,7 +890,7 @@ public class PortletHelper {
 
     IURI titlebarUri = null;
 
-    IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     IShellMechanics sm = (IShellMechanics)mm.getMechanics("wm_xt_shell");
     String layout = sm.getCurrentShellLayout(ctx, "titlebar");
     // A shell layout ending in ".jsp" is not a portlet alias, so it falls back to the default

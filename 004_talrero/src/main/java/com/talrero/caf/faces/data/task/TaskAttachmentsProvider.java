@@ -153,7 +153,7 @@ public class TaskAttachmentsProvider {
 	}
 
 	protected static IMechanicsManager getMechanicsManager() {
-		return (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		return PortalSystem.getComponentProvider(IMechanicsManager.class);
 	}
 
 	protected static IContainerMechanics getContainerMechanics(IThingID containerID) throws PortalException {
@@ -161,7 +161,7 @@ public class TaskAttachmentsProvider {
 	}
 
 	protected static int getContentXTypeID() throws PortalException {
-		com.talrero.portal.service.meta2.IMetaManager mm = (com.talrero.portal.service.meta2.IMetaManager) PortalSystem
+		com.talrero.portal.service.meta2.IMetaManager mm = PortalSystem
 				.getComponentProvider(com.talrero.portal.service.meta2.IMetaManager.class);
 		return mm.getDefaultContext().getXTypeService().getXTypeID("content");
 	}

@@ -191,7 +191,7 @@ public class TaskCommentsListProvider implements ICommentsListProvider {
 	}
 
 	protected static IMechanicsManager getMechanicsManager() {
-		return (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		return PortalSystem.getComponentProvider(IMechanicsManager.class);
 	}
 
 	protected static IContainerMechanics getContainerMechanics(IThingID containerID) throws PortalException {
@@ -203,7 +203,7 @@ public class TaskCommentsListProvider implements ICommentsListProvider {
 	}
 
 	protected static int getCommentXTypeID() throws PortalException {
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		return mm.getDefaultContext().getXTypeService().getXTypeID(CommentsEntryMechanics.COMMENT_DBO_NAME);
 	}
 

@@ -54,7 +54,7 @@ public abstract class BaseTaskCommand extends Command
             // A non-numeric ID throws NumberFormatException, which is caught below so the method
             // returns null instead of failing.
             int intID = Integer.parseInt(id);
-            IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+            IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
             IThingIDService thingIDService = mm.getDefaultContext().getThingIDService();
             IThingID thingID = thingIDService.convertToCurrentFormat(intID);
             if ( thingID != null )
@@ -100,7 +100,7 @@ public abstract class BaseTaskCommand extends Command
 
             //check if it has security privilege
             IURI privilegeURI = PortalSystem.getPortalSystem().acquireURI("task.engine.privilege.impersonate");
-            IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             IAccessMechanics am = (IAccessMechanics)mm.getMechanics("access");
             if ( am.getAccessEx((IThingID)privilegeURI, context.getUserID()).hasRight(0) )
                 return principalURI;
@@ -117,7 +117,7 @@ public abstract class BaseTaskCommand extends Command
     protected IServer findTaskEngineServer()
         throws BizException
     {
-        IClusterProvider cp = (IClusterProvider)PortalSystem.getComponentProvider(IClusterProvider.class);
+        IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
 
         //force remote command execution support for the test
         if ( System.getProperty("remote.commands.test") != null )
@@ -149,7 +149,7 @@ public abstract class BaseTaskCommand extends Command
             // Gives an index from 0 to size-1: with 3 servers, nextDouble()*3 lies in [0,3) and
             // floor gives 0, 1 or 2.
             int i = (int)Math.floor( new SecureRandom().nextDouble() * servers.size() );
-            IServer server = (IServer)servers.get(i);
+            IServer server = servers.get(i);
             if ( server.hasRole("taskengine") )
                 return server;
         }
@@ -159,7 +159,7 @@ public abstract class BaseTaskCommand extends Command
     protected ITaskMechanics getTaskMechanics()
         throws PortalException
     {
-        IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         return (ITaskMechanics)mm.getMechanics("task");
     }
 

@@ -118,9 +118,9 @@ public class SetInstancesStatus extends BaseTaskCommand {
 		IThingID  userID = context.getUserID();		
 		List<UpdateTaskInfo> allProcessedTasks = Collections.synchronizedList(new ArrayList<UpdateTaskInfo>());
 		try {
-			ITaskMechanics mech = (ITaskMechanics) ((IMechanicsManager) PortalSystem
+			ITaskMechanics mech = (ITaskMechanics) (PortalSystem
 					.getComponentProvider(IMechanicsManager.class)).getMechanics("task");			
-			ICommandManager commandManager = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+			ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
 			UpdateTask updateTaskCommand = (UpdateTask) commandManager.getCommand(context, "updateTask");
 			// With no matching tasks the method returns an empty array and starts no thread pools.
 			int allTasksCount = mech.listAllTasksCount(userID, countQuery, false, false);													
@@ -133,7 +133,7 @@ public class SetInstancesStatus extends BaseTaskCommand {
 			
 			List<Pair> listOfPairs = calculatePagingWindow(batchSize, allTasksCount);
 			
-			List<List<UpdateTaskInfo>> tasksCollector = (List<List<UpdateTaskInfo>>)Collections.synchronizedList(new ArrayList<List<UpdateTaskInfo>>());			
+			List<List<UpdateTaskInfo>> tasksCollector = Collections.synchronizedList(new ArrayList<List<UpdateTaskInfo>>());			
 			// All pages are fetched before any update starts, so status changes made by the
 			// updates cannot shift the paging windows of the search.
 			collectAllTaskForProcessing(context, taskTypeID, newStatusInt, mech, threadNumber, listOfPairs, tasksCollector);			

@@ -76,7 +76,7 @@ public class StartVoteRecalculation extends BaseTaskCommand {
 				// Only administrators may recalculate; others get a PortalException, which is
 				// wrapped in a BizException like any other failure.
 				if (DirSystemMechanics.isAdmin(context.getUserID())) {
-					ITaskVotingStrategyManagerFactory stratFactory = ((ITaskSystem) PortalSystem.getComponentProvider(ITaskSystem.class)).getTaskVotingService()
+					ITaskVotingStrategyManagerFactory stratFactory = PortalSystem.getComponentProvider(ITaskSystem.class).getTaskVotingService()
 							.getTaskVotingStrategyFactory();
 					// Voting strategies are always managed through the DB index engine here.
 					ITaskVotingStrategyManager manager = stratFactory.getTaskVotingStrategyManager(IndexEngineType.DB);

@@ -64,7 +64,7 @@ public class StopVoteRecalculation extends BaseTaskCommand {
 		// The provider and factory are looked up before the admin check, so lookup failures raise
 		// even for users without admin rights.
 		ITaskDefinitionServiceProvider provider = TaskDefinitionServiceProviderFactory.getInstance().createTaskDefinitionServiceProvider();
-		ITaskVotingStrategyManagerFactory stratFactory = ((ITaskSystem) PortalSystem.getComponentProvider(ITaskSystem.class)).getTaskVotingService()
+		ITaskVotingStrategyManagerFactory stratFactory = PortalSystem.getComponentProvider(ITaskSystem.class).getTaskVotingService()
 				.getTaskVotingStrategyFactory();
 
 		try {

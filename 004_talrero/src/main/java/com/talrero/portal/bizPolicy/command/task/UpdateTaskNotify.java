@@ -77,7 +77,7 @@ public class UpdateTaskNotify extends BaseTaskCommand {
         if (parentTaskId > 0) {
             IBpmProcessDefinition processDef = null;
             ICacheManager cacheManager =
-                (ICacheManager) PortalSystem.getComponentProvider(ICacheManager.class);
+                PortalSystem.getComponentProvider(ICacheManager.class);
             ITimedCache processInstanceCache = null;
             ITimedCache processDefinitionCache = null;
 

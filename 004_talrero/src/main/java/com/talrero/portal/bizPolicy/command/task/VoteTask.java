@@ -91,13 +91,13 @@ public class VoteTask extends BaseTaskCommand {
 			return (String) getManager().invokeRemoteCommand(context, this,
 					commandBean, server);
 		}
-		IContextProvider cp = (IContextProvider) PortalSystem.
+		IContextProvider cp = PortalSystem.
 				getComponentProvider(IContextProvider.class);
 		IContext originalContext = null;
 		boolean contextCaptured = false;
 		boolean succeeded = false;
 		try {
-			IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.
+			IBizPolicyManager bpm = PortalSystem.
 					getComponentProvider(IBizPolicyManager.class);
 			ITaskBizPolicy tbp = (ITaskBizPolicy) bpm.getBizPolicy("task");
 			IURI userURI = getPrincipal(context, user);

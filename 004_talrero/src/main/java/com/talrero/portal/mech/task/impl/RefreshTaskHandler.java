@@ -45,7 +45,7 @@ public class RefreshTaskHandler implements IRefreshTaskEvent.ISynchronousListene
 		try 
 		{
 			IContext context = ContextFactory.acquireContext(true);
-			ICommandManager cm = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+			ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
 			ICommand command = cm.getCommand(context,"updateTaskNotify");
 			UpdateTaskNotify.UpdateTaskNotifyCommandBean cb = new UpdateTaskNotify.UpdateTaskNotifyCommandBean();
 			cb.setPrincipalURI(ev.getPrincipleURI());

@@ -59,7 +59,7 @@ public class TaskCacheLoader extends Thread
     {
         try
         {
-            IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+            IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
             IMetaContext mc = mm.getDefaultContext();
 
             IThingID taskID = mc.getThingIDService().createThingID(taskXTypeID, taskDbID);
@@ -124,10 +124,10 @@ public class TaskCacheLoader extends Thread
 
         try 
         {
-            ICacheManager cacheManager = (ICacheManager) PortalSystem.getComponentProvider(ICacheManager.class);
+            ICacheManager cacheManager = PortalSystem.getComponentProvider(ICacheManager.class);
             taskDataCache = (ITimedCache) cacheManager.getCache("TaskDataCache");
 
-            IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+            IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
             IMetaContext mc = mm.getDefaultContext();
             taskXTypeID = mc.getXTypeService().getXTypeID("task");
 

@@ -58,7 +58,7 @@ public class TaskCommentsMechanicsResolver extends StorageResolver implements IM
 	 */
 	protected Locale getSystemLocale() {
 		if (systemLocale == null) {
-			IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+			IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 			systemLocale = gp.getPortalSystemLocale();
 		}
 		return systemLocale;
@@ -108,7 +108,7 @@ public class TaskCommentsMechanicsResolver extends StorageResolver implements IM
 			// Lookup of the container xtype id happens on first use rather than in the
 			// constructor.
 			if (COMMENT_CONTAINER_XTYPE_ID == 0) {
-				IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+				IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 				IXTypeService xTypeService = mm.getDefaultContext().getXTypeService();
 				if (xTypeService.isValidXType(COMMENT_CONTAINER_XTYPE)) {
 					COMMENT_CONTAINER_XTYPE_ID = xTypeService.getXTypeID(COMMENT_CONTAINER_XTYPE);
@@ -141,7 +141,7 @@ public class TaskCommentsMechanicsResolver extends StorageResolver implements IM
 			// The entry xtype id is cached separately, since a container match may have returned
 			// before reaching here.
 			if (COMMENT_ENTRY_XTYPE_ID == 0) {
-				IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+				IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 				IXTypeService xTypeService = mm.getDefaultContext().getXTypeService();
 				if (xTypeService.isValidXType(COMMENT_ENTRY_XTYPE)) {
 					COMMENT_ENTRY_XTYPE_ID = mm.getDefaultContext().getXTypeService().getXTypeID(COMMENT_ENTRY_XTYPE);

@@ -354,7 +354,7 @@ public class TaskCompletionHandler extends ControllableThread {
 						// set error description to the task
 						try
 						{
-							IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+							IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 							TaskMechanics tm = (TaskMechanics) mm.getMechanics("task");
 							String errorMessage = PortalSystem.localizeMessage(TaskUi.class, "POP.017.0104", null,
 																			   false);

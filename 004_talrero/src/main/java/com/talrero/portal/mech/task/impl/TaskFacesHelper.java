@@ -392,7 +392,7 @@ public class TaskFacesHelper {
      */
     @SuppressWarnings("unchecked")
 	public static void setTaskFacesContextCommentsInfo(FacesContext facesContext, IURI taskURI) throws PortalException {
-    	IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    	IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     	TaskMechanics tm = (TaskMechanics) mm.getMechanics("task");
 		
     	// No "comments" bean is bound when the task has no comments container.
@@ -426,7 +426,7 @@ public class TaskFacesHelper {
             Map<String,Object> requestMap =  facesContext.getExternalContext().getRequestMap();
             SimpleTaskContentProvider tcp = new SimpleTaskContentProvider();
             tcp.init(((IThingID)task.getURI()).getDbID().toString(), new TaskInfoExtended(task),
-                     (ITaskData)taskData, false);
+                     taskData, false);
             requestMap.put(name, tcp);
         }
     }
@@ -474,7 +474,7 @@ public class TaskFacesHelper {
                         }
                         prototype.init(((IThingID)task.getURI()).getDbID().toString(),
                                 new TaskInfoExtended(task),                       
-                                (ITaskData)taskData, false);
+                                taskData, false);
                         requestMap.put(taskClientName, prototype);
                     }
                     currentTask = (TaskContentProvider) prototype.getClass().newInstance();
@@ -487,7 +487,7 @@ public class TaskFacesHelper {
             // task and data passed in.
             currentTask.init(((IThingID)task.getURI()).getDbID().toString(),
                              new TaskInfoExtended(task),
-                             (ITaskData)taskData,
+                             taskData,
                              false);
         }
     }

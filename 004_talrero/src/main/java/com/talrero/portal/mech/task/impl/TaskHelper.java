@@ -178,7 +178,7 @@ public class TaskHelper
 
     currentTask = new ThreadLocal();
 
-    IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+    IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
     if (mm != null) {
       IXTypeService xTypeService = mm.getDefaultContext().getXTypeService();
       IXType xtype = xTypeService.getXType("wm_xt_portalrules");
@@ -220,7 +220,7 @@ public class TaskHelper
 
   public static IURI getCurrentTaskURI()
   {
-    return (IURI)currentTask.get();
+    return currentTask.get();
   }
 
   public static IURI getURI(String id)
@@ -234,7 +234,7 @@ public class TaskHelper
       // value is tried as a URI string, and failures there return null.
       if (Character.isDigit(id.charAt(0))) {
         int intID = Integer.parseInt(id);
-        IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IThingIDService thingIDService = mm.getDefaultContext().getThingIDService(); 
         return thingIDService.convertToCurrentFormat(intID);
 	  }
@@ -251,7 +251,7 @@ public class TaskHelper
   public static IURI getURI(int id)
   {
     try {
-      IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+      IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
       IThingIDService thingIDService = mm.getDefaultContext().getThingIDService(); 
       return thingIDService.convertToCurrentFormat(id);
     } catch (NumberFormatException e) {
@@ -260,7 +260,7 @@ public class TaskHelper
   }
 
   public static ITaskFormFlowService getTaskFormFlowService() {
-    ITaskSystem taskSystem = (ITaskSystem)PortalSystem.getComponentProvider(ITaskSystem.class);
+    ITaskSystem taskSystem = PortalSystem.getComponentProvider(ITaskSystem.class);
 
     if (taskSystem == null) {
       return null;
@@ -270,7 +270,7 @@ public class TaskHelper
 
   public static ITaskService getTaskService()
   {
-    ITaskSystem taskSystem = (ITaskSystem)PortalSystem.getComponentProvider(ITaskSystem.class);
+    ITaskSystem taskSystem = PortalSystem.getComponentProvider(ITaskSystem.class);
 
     if (taskSystem == null) {
       return null;
@@ -280,7 +280,7 @@ public class TaskHelper
 
   public static ITaskMonitoringService getTaskMonitoringService()
   {
-    ITaskSystem taskSystem = (ITaskSystem)PortalSystem.getComponentProvider(ITaskSystem.class);
+    ITaskSystem taskSystem = PortalSystem.getComponentProvider(ITaskSystem.class);
 
     if (taskSystem == null) {
       return null;
@@ -290,7 +290,7 @@ public class TaskHelper
 
   public static ITaskDefinitionService getTaskDefinitionService()
   {
-    ITaskSystem taskSystem = (ITaskSystem)PortalSystem.getComponentProvider(ITaskSystem.class);
+    ITaskSystem taskSystem = PortalSystem.getComponentProvider(ITaskSystem.class);
 
     if (taskSystem == null) {
       return null;
@@ -300,7 +300,7 @@ public class TaskHelper
 
   public static ITaskDistributionService getTaskDistributionService()
   {
-    ITaskSystem taskSystem = (ITaskSystem)PortalSystem.getComponentProvider(ITaskSystem.class);
+    ITaskSystem taskSystem = PortalSystem.getComponentProvider(ITaskSystem.class);
 
     if (taskSystem == null) {
       return null;
@@ -310,7 +310,7 @@ public class TaskHelper
 
   public static ITaskProcessAuditService getTaskProcessAuditService()
   {
-    ITaskSystem taskSystem = (ITaskSystem)PortalSystem.getComponentProvider(ITaskSystem.class);
+    ITaskSystem taskSystem = PortalSystem.getComponentProvider(ITaskSystem.class);
 
     if (taskSystem == null) {
       return null;
@@ -320,7 +320,7 @@ public class TaskHelper
 
   public static ITaskAuditService getTaskAuditService()
   {
-    ITaskSystem taskSystem = (ITaskSystem)PortalSystem.getComponentProvider(ITaskSystem.class);
+    ITaskSystem taskSystem = PortalSystem.getComponentProvider(ITaskSystem.class);
 
     if (taskSystem == null) {
       return null;
@@ -333,7 +333,7 @@ public class TaskHelper
     // Cached lazily; while the task system is unavailable it stays null, and acquireTaskLock would
     // then throw a NullPointerException.
     if (clusterLockingService == null) {
-      ITaskSystem taskSystem = (ITaskSystem)PortalSystem.getComponentProvider(ITaskSystem.class);
+      ITaskSystem taskSystem = PortalSystem.getComponentProvider(ITaskSystem.class);
 
       if (taskSystem != null) {
         clusterLockingService = taskSystem.getLockingService();
@@ -385,7 +385,7 @@ public class TaskHelper
       return TaskClassLoaderFactory.getTaskClassLoader(taskDef.getTaskApplicationName());
     }
 
-    IWebApplication webApp = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+    IWebApplication webApp = PortalSystem.getComponentProvider(IWebApplication.class);
     IPortletContainer pc = webApp.getPortletWebManager().getPortletContainer("jsr168");
     IPortletApplication portletApplication = pc.getPortletApplication(taskAppName);
     return portletApplication != null ? portletApplication.getClassLoader() : null;
@@ -418,7 +418,7 @@ public class TaskHelper
       return Collections.EMPTY_LIST;
     }
 
-    IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     IContainerMechanics cm = (IContainerMechanics)mm.getMechanics(folderID);
 
     IThingIDList ruleIDList = cm.listChildren(folderID);
@@ -429,7 +429,7 @@ public class TaskHelper
     if (list != null) {
       Iterator<IThingID> it = list.iterator();
       while (it.hasNext()) {
-        IThingID thingID = (IThingID)it.next();
+        IThingID thingID = it.next();
         // Type id 2 entries are folders: they are descended into only when nested is set, and the
         // folder itself is never added.
         if (thingID.getTypeID() == 2)
@@ -507,7 +507,7 @@ public class TaskHelper
   public static IPortalRulesMechanics getRuleMechanics()
     throws PortalException
   {
-    IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     return (IPortalRulesMechanics)mm.getMechanics("wm_xt_portalrules");
   }
 
@@ -547,7 +547,7 @@ public class TaskHelper
   public static String getStringStatus(int status)
   {
     if (m_statusMap.containsKey(new Integer(status))) {
-      return (String)m_statusMap.get(new Integer(status));
+      return m_statusMap.get(new Integer(status));
     }
     return "undefined";
   }
@@ -555,7 +555,7 @@ public class TaskHelper
   public static String getStatusDisplayName(int status)
   {
     if (m_statusMap.containsKey(new Integer(status))) {
-      String strStatus = (String)m_statusMap.get(new Integer(status));
+      String strStatus = m_statusMap.get(new Integer(status));
       return TaskProviderUtils.getTaskResource("task.status.".concat(strStatus));
     }
     return TaskProviderUtils.getTaskResource("task.status.undefined");
@@ -577,7 +577,7 @@ public class TaskHelper
   public static String getPriorityDisplayName(int priority)
   {
     if (m_priorityMap.containsKey(new Integer(priority))) {
-      String strPriority = (String)m_priorityMap.get(new Integer(priority));
+      String strPriority = m_priorityMap.get(new Integer(priority));
       return TaskProviderUtils.getTaskResource("task.priority.".concat(strPriority));
     }
     return TaskProviderUtils.getTaskResource("task.priority.none");
@@ -586,7 +586,7 @@ public class TaskHelper
   public static String getStringPriority(int priority)
   {
     if (m_priorityMap.containsKey(new Integer(priority))) {
-      return (String)m_priorityMap.get(new Integer(priority));
+      return m_priorityMap.get(new Integer(priority));
     }
     return "none";
   }
@@ -607,7 +607,7 @@ public class TaskHelper
   public static String getStringOperation(int operation)
   {
     if (m_operationsMap.containsKey(new Integer(operation))) {
-      return (String)m_operationsMap.get(new Integer(operation));
+      return m_operationsMap.get(new Integer(operation));
     }
     return "none";
   }
@@ -615,7 +615,7 @@ public class TaskHelper
   public static String getOperationDisplayName(int operation)
   {
     if (m_operationsMap.containsKey(new Integer(operation))) {
-      String strOperation = (String)m_operationsMap.get(new Integer(operation));
+      String strOperation = m_operationsMap.get(new Integer(operation));
       return TaskProviderUtils.getTaskResource("task.operation.".concat(strOperation));
     }
     return TaskProviderUtils.getTaskResource("task.operation.none");
@@ -671,7 +671,7 @@ public class TaskHelper
       return null;
     }
     if ((id instanceof IThingID)) {
-      IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+      IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
       try {
         IDirPrincipal principal = (IDirPrincipal)dirSystem.lookup((IThingID)id);
         if (principal == null) {
@@ -703,7 +703,7 @@ public class TaskHelper
           return principalUri;
         }
       }
-      IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+      IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
       IDirPrincipal principal;
       if ((principal = (IDirPrincipal)dirSystem.lookup(uri)) != null) {
         return ensureInitializedPrincipal(principal);
@@ -781,7 +781,7 @@ public class TaskHelper
   public static IThingID lookupUser(String userID)
     throws PortalException
   {
-    IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+    IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
     IThingIDList dirServices = dirSystem.getDirectoryServices();
 
     for (int i = 0; i < dirServices.size(); i++) {
@@ -801,7 +801,7 @@ public class TaskHelper
   {
     List tempList = new ArrayList(taskList);
     if (cookie != null) {
-      IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+      IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 
       Locale locale = gp.getDefaultLocale();
       Comparator<Object> c = new TaskViewComparator(cookie.getSort(), cookie.getOrderAtoZ(), locale);
@@ -810,7 +810,7 @@ public class TaskHelper
     }
     RightSet set = RightSet.fromBitMask(rights);
 
-    IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 
     List<ITask> tempList2 = new ArrayList(tempList.size());
     for (int i = 0; i < tempList.size(); i++)
@@ -942,11 +942,11 @@ public class TaskHelper
     if (uri == null) {
       return "null";
     }
-    IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 
     IViewableMechanics vm = (IViewableMechanics)mm.getMechanics(uri);
     IView view = vm.view(uri);
-    return String.valueOf((Object)view.getProperty("name"));
+    return String.valueOf(view.getProperty("name"));
   }
 
   public static String getDisplayName(ITaskChangedEvent event)
@@ -960,7 +960,7 @@ public class TaskHelper
 
     IContainerMechanics containerMechanics = getContainerMech(containerID);
 
-    IThingID thingID = (IThingID)containerMechanics.getPrimaryChild(containerID, taskDefName);
+    IThingID thingID = containerMechanics.getPrimaryChild(containerID, taskDefName);
 
     if (thingID != null) {
       return getTaskDefinitionService().getTaskDefinition(thingID);
@@ -971,14 +971,14 @@ public class TaskHelper
   protected static IContainerMechanics getContainerMech(IThingID containerID)
     throws PortalException
   {
-    IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     return (IContainerMechanics)mm.getMechanics(containerID);
   }
 
   public static ITaskMechanics getTaskMechanics()
     throws PortalException
   {
-    IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     return (ITaskMechanics)mm.getMechanics("task");
   }
 
@@ -1241,11 +1241,11 @@ public class TaskHelper
     // The element type of the array is chosen from the first element only; an empty list is left
     // unchanged, and mixed element types make copyOf throw ArrayStoreException.
     if ((objectArray.length > 0) && ((objectArray[0] instanceof Map))) {
-      Map[] mapArray = (Map[])Arrays.copyOf(objectArray, objectArray.length, Map[].class);
+      Map[] mapArray = Arrays.copyOf(objectArray, objectArray.length, Map[].class);
 
       taskData.put(fieldName, mapArray);
     } else if ((objectArray.length > 0) && ((objectArray[0] instanceof String))) {
-      String[] stringArray = (String[])Arrays.copyOf(objectArray, objectArray.length, String[].class);
+      String[] stringArray = Arrays.copyOf(objectArray, objectArray.length, String[].class);
 
       taskData.put(fieldName, stringArray);
     }
@@ -1254,7 +1254,7 @@ public class TaskHelper
   private static void convertDateArrayToJavaObj(Map<String, Object> taskData, String fieldName, Object value)
   {
     Object[] objectArray = ((ArrayList)value).toArray();
-    String[] stringArray = (String[])Arrays.copyOf(objectArray, objectArray.length, String[].class);
+    String[] stringArray = Arrays.copyOf(objectArray, objectArray.length, String[].class);
 
     Calendar[] dateArray = new Calendar[stringArray.length];
 
@@ -1335,13 +1335,13 @@ public class TaskHelper
 
         Map[] outputParameterMaps = new Map[0];
         if (outputParameterMapsObject != null) {
-          outputParameterMaps = (Map[])(Map[])outputParameterMapsObject;
+          outputParameterMaps = (Map[])outputParameterMapsObject;
         }
         Map result = invokeService(context, isServiceName, inputMap);
 
         // Only the first entry of Outputs is read; an empty array or a missing Outputs key throws
         // here, and the error is wrapped as a PortalException naming the current service.
-        Hashtable[] outputs = (Hashtable[])(Hashtable[])result.get("Outputs");
+        Hashtable[] outputs = (Hashtable[])result.get("Outputs");
 
         Hashtable output = (Hashtable)outputs[0].get("Fact IData");
 
@@ -1400,11 +1400,11 @@ public class TaskHelper
         // A String[] output is joined into one CSV string so it goes through the same splitting
         // rules as a single delimited string.
         if ((((Hashtable)output).get(parameter) instanceof String[])) {
-          String[] able = (String[])(String[])((Hashtable)output).get(parameter);
+          String[] able = (String[])((Hashtable)output).get(parameter);
 
           principal = StringTools.getCsvFromList(Arrays.asList(able));
         } else {
-          principal = (String)(String)((Hashtable)output).get(parameter);
+          principal = (String)((Hashtable)output).get(parameter);
         }
         if (StringTools.notEmpty(principal)) {
           // Any backslash sends the whole value through the escape-aware split; otherwise a plain
@@ -1511,7 +1511,7 @@ public class TaskHelper
 
     // Arrays.asList returns a fixed-size view of the array, while Collection input is copied.
     if ((object instanceof Object[]))
-      list = Arrays.asList((Object[])(Object[])object);
+      list = Arrays.asList((Object[])object);
     else if ((object instanceof Collection))
       list = new ArrayList((Collection)object);
     else if ((object instanceof String)) {
@@ -1560,7 +1560,7 @@ public class TaskHelper
   {
     // A null config falls back to the PE pool; every other value that is not PE goes to the RE
     // pool.
-    return ((SharedTaskConstants.TaskEngineConfigIS)Optional.ofNullable(config).orElse(SharedTaskConstants.TaskEngineConfigIS.PE)).equals(SharedTaskConstants.TaskEngineConfigIS.PE) ? m_contextPoolPE.checkOut() : m_contextPoolRE.checkOut();
+    return Optional.ofNullable(config).orElse(SharedTaskConstants.TaskEngineConfigIS.PE).equals(SharedTaskConstants.TaskEngineConfigIS.PE) ? m_contextPoolPE.checkOut() : m_contextPoolRE.checkOut();
   }
 
   public static void releaseISContext(ISContextWrapper contextWrapper, boolean destroyContext)
@@ -1666,7 +1666,7 @@ public class TaskHelper
 
     if (portletURI != null)
     {
-      IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+      IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
       IPortletBean bean = pp.getPortletBean(portletURI, null);
       if (bean != null) {
         // PE always reads the process engine settings; RE also reads them when the

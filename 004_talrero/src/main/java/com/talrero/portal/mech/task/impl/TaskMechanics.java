@@ -301,7 +301,7 @@ public class TaskMechanics extends ContainerMechanics implements ITaskMechanics,
 	protected void initHandlers(IComponentData componentData, String phase) throws Exception {
 		System.setProperty("com.talrero.sc.config.configRoot", FileUtil
 				.getRealLocation("home:/config/scg"));
-		IClusterProvider cp = (IClusterProvider) PortalSystem
+		IClusterProvider cp = PortalSystem
 				.getComponentProvider(IClusterProvider.class);
 		
 		if (!cp.isClustered() || cp.isServerInRole("taskengine")) {
@@ -358,7 +358,7 @@ public class TaskMechanics extends ContainerMechanics implements ITaskMechanics,
 			mm.addResolver("meta", new TaskCommentsMechanicsResolver(resolver));
 			
 
-			IDirSystem ds = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem ds = PortalSystem.getComponentProvider(IDirSystem.class);
 			IThingID adminRoleID = (IThingID) PortalSystem.getPortalSystem()
 				.acquireURI("role.webm.apps.fabric.admin");
 			if (adminRoleID != null) {
@@ -432,7 +432,7 @@ public class TaskMechanics extends ContainerMechanics implements ITaskMechanics,
 		String adminPrivilegeName = taskTypeID + ".privilege.admin";
 		IURI privilegeURI = PortalSystem.getPortalSystem().acquireURI(adminPrivilegeName);
 		if (privilegeURI != null) {
-			IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IAccessMechanics accessMechanics = (IAccessMechanics)mm.getMechanics("access");
 			result = accessMechanics.getAccessEx((IThingID)privilegeURI, TaskHelper.getThingID(principalURI)).hasRight(0); 
 		}
@@ -446,7 +446,7 @@ public class TaskMechanics extends ContainerMechanics implements ITaskMechanics,
 						privilegeName, TaskHelper.getDisplayName(taskDefURI)));
 				result = defaultValue;
 			} else {
-				IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+				IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 				IAccessMechanics accessMechanics = (IAccessMechanics)mm.getMechanics("access");
 				result = accessMechanics.getAccessEx((IThingID)privilegeURI, TaskHelper.getThingID(principalURI)).hasRight(0); 
 			}
@@ -660,7 +660,7 @@ public class TaskMechanics extends ContainerMechanics implements ITaskMechanics,
     /** Returns false if a mandatory child task of this task is still open. */
     public boolean checkMandatoryChildTaskStatus(IURI principalURI, IURI taskURI) throws PortalException{
         String taskThingID = ((IThingID)taskURI).getDbID().toString();
-        IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+        IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
         IContext context = cp.acquireContext(true);
 
         TaskSearchQueryTerm processInstanceIDTerm = new TaskSearchQueryTerm("parentTaskID", "=", taskThingID);
@@ -673,7 +673,7 @@ public class TaskMechanics extends ContainerMechanics implements ITaskMechanics,
         searchQuery.setToIndex(toIndex);
         searchQuery.setTerms(new TaskSearchQueryTerm[] { processInstanceIDTerm });
     
-        IBizPolicyManager bizPM = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bizPM = PortalSystem.getComponentProvider(IBizPolicyManager.class);
         ITaskBizPolicy bizPolicy = (ITaskBizPolicy)bizPM.getBizPolicy("task");
         tasks = bizPolicy.searchAllTasksPaged(context, searchQuery, false);
 
@@ -830,7 +830,7 @@ public class TaskMechanics extends ContainerMechanics implements ITaskMechanics,
 				}	
 			}
 			//look up the principal; return false if it no longer exists
-			IDirSystem ds = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem ds = PortalSystem.getComponentProvider(IDirSystem.class);
 			IDirPrincipal p = (IDirPrincipal)ds.lookup(principalURI);
 			if (p == null) {
 				return false;
@@ -893,7 +893,7 @@ public class TaskMechanics extends ContainerMechanics implements ITaskMechanics,
 			
 			IDirPrincipalList groups= service.getDirPrincipalProvider().getGroupMembership(p.getDirectoryURI());
 			for (int i=0;i<groups.size();i++) {
-				IDirPrincipal group = (IDirPrincipal) groups.get(i);
+				IDirPrincipal group = groups.get(i);
 				if (assignedList.contains(group.getDirectoryPrincipalID())) {
 					return true;
 				}
@@ -959,7 +959,7 @@ public class TaskMechanics extends ContainerMechanics implements ITaskMechanics,
 				}	
 			}
 			//look up the principal; return false if it no longer exists
-			IDirSystem ds = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem ds = PortalSystem.getComponentProvider(IDirSystem.class);
 			IDirPrincipal p = (IDirPrincipal)ds.lookup(principalURI);
 			if (p == null) {
 				return false;
@@ -984,7 +984,7 @@ public class TaskMechanics extends ContainerMechanics implements ITaskMechanics,
 				}
 				IDirPrincipalList groups = service.getDirPrincipalProvider().getGroupMembership(p.getDirectoryURI());
 				for (int i=0;i<groups.size();i++) {
-					IDirPrincipal group = (IDirPrincipal) groups.get(i);
+					IDirPrincipal group = groups.get(i);
 					if (assignedList.contains(group.getDirectoryPrincipalID())) {
 						return true;
 					}
@@ -1040,7 +1040,7 @@ public class TaskMechanics extends ContainerMechanics implements ITaskMechanics,
 	throws PortalException {
 		IThingID taskID = (IThingID) targetURI;
 		if (taskID.getTypeID() == 57) {
-			IDirSystem ds = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem ds = PortalSystem.getComponentProvider(IDirSystem.class);
 			IDirPrincipal p = (IDirPrincipal)ds.lookup(principalURI);
 
 			if (p == null) {
@@ -1098,7 +1098,7 @@ public class TaskMechanics extends ContainerMechanics implements ITaskMechanics,
 			diffMap = new DifferenceMap();
 			Iterator<String> propNames = portletInfo.getPropertyNames().iterator();
 			while (propNames.hasNext()) {
-				String propName = (String) propNames.next();
+				String propName = propNames.next();
 				diffMap.put(propName, propName, propName);
 			}
 			fireUpdatePropertiesEvent((IThingID)taskURI, TaskHelper.getThingID(principalURI),
@@ -1107,7 +1107,7 @@ public class TaskMechanics extends ContainerMechanics implements ITaskMechanics,
 	}
 
 	protected IPortletInfo getPortletInfo(IURI uri) throws PortalException {
-		IMechanicsManager mm = (IMechanicsManager)
+		IMechanicsManager mm =
 				PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IMechanics mechanics = mm.getMechanics(uri);
 		IPortletMechanics portletMech = null;
@@ -1235,7 +1235,7 @@ public class TaskMechanics extends ContainerMechanics implements ITaskMechanics,
 					"Cannot obtain functional privilege {0} for task application: {1}",
 					privilegeName, TaskHelper.getDisplayName(taskDef.getURI())));
 			}
-			IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IAccessMechanics accessMechanics = (IAccessMechanics)mm.getMechanics("access");
 			if (privilegeURI == null || accessMechanics.getAccessEx((IThingID)privilegeURI, userId).hasRight(0)) {
 				for(int i = 0; i < accessRight.length; i++) {
@@ -1421,7 +1421,7 @@ public void rollbackTask(IURI principalURI, IURI taskURI, int auditEntryID) thro
 		int lastEntryID = 0;
 		// find the last rollback entry.
 		for (int i = 0; i < audit.size(); i++) {
-			ITaskAuditEntry auditEntry = (ITaskAuditEntry) audit.get(i);
+			ITaskAuditEntry auditEntry = audit.get(i);
 			if (auditEntry.getID() > auditEntryID)
 				break;
 			if (auditEntry.canRollback()) {
@@ -1433,7 +1433,7 @@ public void rollbackTask(IURI principalURI, IURI taskURI, int auditEntryID) thro
 		Map<String, Object> attributes = new HashMap<String, Object>();
 		attributes.put("isRollback", true);
 		for (int i = 0; i < audit.size(); i++) {
-			ITaskAuditEntry auditEntry = (ITaskAuditEntry) audit.get(i);
+			ITaskAuditEntry auditEntry = audit.get(i);
 			if (auditEntry.getID() > lastEntryID)
 				break;
 			boolean lastEntry = (auditEntry.getID() == lastEntryID);
@@ -1463,14 +1463,14 @@ public void rollbackTask(IURI principalURI, IURI taskURI, int auditEntryID) thro
 		
 		List<IURI> assignedToList = task.getAssignedToList();
 		for (int i = 0; i < assignedToList.size(); i++) {
-			IURI assignedTo = (IURI) assignedToList.get(i);
+			IURI assignedTo = assignedToList.get(i);
 			TaskHelper.getTaskDistributionService().addTaskToInbox(
 				assignedTo, taskURI, null,
 				2);
 		}
 		List<IURI> acceptedToList = task.getAcceptedByList();
 		for (int i = 0; i < acceptedToList.size(); i++) {
-			IURI acceptedBy = (IURI) acceptedToList.get(i);
+			IURI acceptedBy = acceptedToList.get(i);
 			TaskHelper.getTaskDistributionService().addTaskToInbox(
 				acceptedBy, taskURI, null,
 				6);
@@ -1479,8 +1479,8 @@ public void rollbackTask(IURI principalURI, IURI taskURI, int auditEntryID) thro
 		List<IURI> delegatedFromList = task.getDelegatedFromList();
 		int size = Math.min(delegatedFromList.size(), delegatedToList.size());
 		for (int i = 0; i < size; i++) {
-			IURI delegatedFrom = (IURI) delegatedFromList.get(i);
-			IURI delegatedTo = (IURI) delegatedToList.get(i);
+			IURI delegatedFrom = delegatedFromList.get(i);
+			IURI delegatedTo = delegatedToList.get(i);
 			TaskHelper.getTaskDistributionService().addTaskToInbox(
 				delegatedTo, taskURI, delegatedFrom,
 				4);
@@ -1727,7 +1727,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 				TaskHelper.getTaskDistributionService().removeTaskFromAll(taskURI, 2);
                 TaskHelper.getTaskDistributionService().removeTaskFromAll(taskURI, 1);
 				for (int i = 0; i < assignedToList.size(); i++) {
-					IURI assignedToURI = (IURI)assignedToList.get(i);
+					IURI assignedToURI = assignedToList.get(i);
 					TaskHelper.getTaskDistributionService().addTaskToInbox(assignedToURI, taskURI,
 						principalThingID, 2);
 				}
@@ -1736,7 +1736,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
             if (acceptedByList != null) {
                 TaskHelper.getTaskDistributionService().removeTaskFromAll(taskURI, 6);
                 for (int i = 0; i < acceptedByList.size(); i++) {
-                    IURI acceptedByURI = (IURI)acceptedByList.get(i);
+                    IURI acceptedByURI = acceptedByList.get(i);
                     TaskHelper.getTaskDistributionService().addTaskToInbox(acceptedByURI, taskURI,
                         principalThingID, 6);
                 }
@@ -1759,8 +1759,8 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
                 int size = (delegatedFromList != null) ? Math.min(delegatedToList.size(), delegatedFromList.size())
                                                        : delegatedToList.size();
                 for (int i = 0; i < size; i++) {
-                    IURI delegatedToURI = (IURI)delegatedToList.get(i);
-                    IURI delegatedFromURI = (delegatedFromList != null) ? (IURI)delegatedFromList.get(i) : principalThingID;
+                    IURI delegatedToURI = delegatedToList.get(i);
+                    IURI delegatedFromURI = (delegatedFromList != null) ? delegatedFromList.get(i) : principalThingID;
                     TaskHelper.getTaskDistributionService().addTaskToInbox(delegatedToURI, taskURI,
                         delegatedFromURI, 4);
                 }
@@ -1953,13 +1953,13 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
      */
     protected void updateClusterNodes(IURI principalUri, IURI taskUri) throws PortalException {
         IContext context = ContextFactory.acquireContext(true);
-        ICommandManager cm = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+        ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
         ICommand command = cm.getCommand(context, "updateTaskNotify");
         UpdateTaskNotify.UpdateTaskNotifyCommandBean cb = new UpdateTaskNotify.UpdateTaskNotifyCommandBean();
         cb.setPrincipalURI(principalUri);
         cb.setTaskURI(taskUri);
 
-        IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+        IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
         IServer currentServer = cp.getServer();
         List<IServer> servers = cp.getServers();
         PerfUtil.actionStart(perfTokenUpdateCluster);
@@ -2205,7 +2205,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 				oldFC = ContextUtils.clearFacesContextDetails();
 				try {
 					// Setting the context in Thread local
-					final IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+					final IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 					cp.setCurrentContext(currentContext);
 					ThreadContext.push(log4jNDC);
 					return listTasksImpl(fPrincipalURI, fTaskQuery, fUserTasks, fIncludeRoles);
@@ -2324,7 +2324,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 			String privilegeName = taskDef.getTaskTypeID() + ".privilege.admin";
 			IThingID privilegeID = (IThingID) PortalSystem.getPortalSystem().acquireURI(privilegeName);
 			if (privilegeID != null) {
-				IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+				IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 				IAccessMechanics accessMechanics = (IAccessMechanics)mm.getMechanics("access");
 				granted = accessMechanics.getAccessEx(privilegeID, principalThingID).hasRight(0);
 			}
@@ -2338,7 +2338,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 								"Cannot obtain functional privilege {0}", privilegeName));
 					granted = true;
 				} else {
-					IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+					IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 					IAccessMechanics accessMechanics = (IAccessMechanics)mm.getMechanics("access");
 					granted = accessMechanics.getAccessEx(privilegeID, principalThingID).hasRight(0);
 				}
@@ -2393,7 +2393,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 		// by others widget in portlets should be applied
 		if (StringTools.isEmpty(taskQuery.getPrincipalID())) {
 			try {
-				final IDirSystem dirSystem = (IDirSystem) PortalSystem
+				final IDirSystem dirSystem = PortalSystem
 						.getComponentProvider(IDirSystem.class);
 				final IDirPrincipal principal = (IDirPrincipal) dirSystem
 						.lookup(principalURI);
@@ -2519,7 +2519,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 						IThingID principalThingID = TaskHelper.getThingID(principalURI);
 						Iterator<ITaskSearchRecord> it = result.iterator();
 						while (it.hasNext()) {
-							ITaskSearchRecord tr = (ITaskSearchRecord)it.next();
+							ITaskSearchRecord tr = it.next();
 
 							List<IURI> acceptedByList = tr.getTask().getAcceptedByList();
 							if (acceptedByList.size() > 0 && !acceptedByList.contains(principalThingID)) {
@@ -2691,7 +2691,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 		
 		IThingID principalThingID = TaskHelper.getThingID(principalURI);
 		IURI principalDirectoryURI = TaskHelper.lookupPrincipal(principalURI);
-		IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 		IDirPrincipal principal = (IDirPrincipal)dirSystem.lookup(principalDirectoryURI);
 		int maxHits = taskQuery.getMaxResults();
 		if (principal == null && principalThingID.getTypeID() != 2) {
@@ -2744,7 +2744,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 					boolean needTaskData = needTaskData(taskQuery);
 					
 					while(it.hasNext() && (maxHits <= 0 || result.size() < maxHits)) {
-						IURI taskURI = (IURI)it.next();
+						IURI taskURI = it.next();
 						ITask task = TaskHelper.getTaskService().getTask(taskURI);
 						if (task == null) {
 							continue;
@@ -2798,7 +2798,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 								List<IThingID> rulesIDList = TaskHelper.getRulesList((IThingID)filtersFolderURI, false, false);
 								currentFilterFules.clear();
 								for (int i = 0; i < rulesIDList.size(); i++) {
-								       IThingID ruleID = (IThingID)rulesIDList.get(i);	
+								       IThingID ruleID = rulesIDList.get(i);	
 									currentFilterFules.add(ruleID);
 								}
 
@@ -2913,7 +2913,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 	    IThingIDList children = super.listRelatedChildren(taskID, relation, 0, -1);
 	    for (int i = 0; i < children.size(); i++) {
 	    	IThingID childID = children.getThingID(i);
-	    	IThingID parentID = (IThingID)childID.getThing().getParentID();
+	    	IThingID parentID = childID.getThing().getParentID();
 	    	if(parentID.equals(taskID)){
 	    		deleteTaskAttachments(childID);
 	    	} else {
@@ -2932,7 +2932,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 	
 	protected void deleteTaskAttachments(IThingID containerId) throws PortalException{
 		IThingIDList childrens = listChildren(containerId);
-		IMechanicsManager mechManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mechManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		for(int i = 0; i < childrens.size(); i++) {
 			IThingID comment = childrens.getThingID(i);
 			IMechanics mech = mechManager.getMechanics(comment);
@@ -3035,7 +3035,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 	                .getUserService().getAdminUserID();
 	        ITaskList childTasks = listTasks(adminUserID, query, false, false);
 	        for (int i = 0; i < childTasks.size(); i++) {
-	                ITask childTask = (ITask) childTasks.get(i);
+	                ITask childTask = childTasks.get(i);
 	                delete((IThingID) childTask.getURI());
 	        }
 
@@ -3064,7 +3064,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 		        IClusterLock lock = TaskHelper.acquireTaskLock(itemId);
 				try {
 					IMetaContext metaContext = itemId.getMetaContext();
-					IThingService ts = ((IThingService) metaContext.getThingService());
+					IThingService ts = metaContext.getThingService();
 			        ts.flushRemoteCaches(itemId);
 			        ts.flushCache(itemId);
 					
@@ -3085,7 +3085,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 	        }
 	        else {
 				IMetaContext metaContext = itemId.getMetaContext();
-				IThingService ts = ((IThingService) metaContext.getThingService());
+				IThingService ts = metaContext.getThingService();
 				ts.flushRemoteCaches(itemId);
 				ts.flushCache(itemId);
 				// flush cached task		
@@ -3109,7 +3109,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 			
 			IThingID privilegeID = (IThingID) PortalSystem.getPortalSystem().acquireURI(
 				"process.collaboration.privilege.admin");
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IAccessMechanics accessMechanics = (IAccessMechanics) mm.getMechanics("access");
 			boolean hasAdminPrivilege = accessMechanics.getAccessEx(privilegeID,
 				userID).hasRight(0);
@@ -3167,7 +3167,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 		String privilegeName = taskTypeID + ".privilege." + verb;
 		IURI privilegeURI = PortalSystem.getPortalSystem().acquireURI(privilegeName);
 		if (privilegeURI != null) {
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IAccessMechanics accessMechanics = (IAccessMechanics) mm.getMechanics("access");
 			boolean result = accessMechanics.getAccessEx((IThingID) privilegeURI,
 				TaskHelper.getThingID(userURI)).hasRight(0);
@@ -3284,7 +3284,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 		List<ITaskAuditEntry> taskAudit = TaskHelper.getTaskAuditService().getTaskAudit(taskURI, Thread.currentThread().getContextClassLoader());
 		// walk backward.  The audit is ordered in ascending order 
 		for(int i = taskAudit.size() - 1; i >= 0; --i ) {
-			ITaskAuditEntry auditEntry = (ITaskAuditEntry)taskAudit.get(i);
+			ITaskAuditEntry auditEntry = taskAudit.get(i);
 			int operation = auditEntry.getOperation();
 			if (operation == 23) {
 				break;
@@ -3364,7 +3364,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 		if ("attachmentsContainer".equals(relationName)) { 
 			storageType = taskDef.getAttachmentsStorageType();
 		}
-		IThingID userID = ((IThingID)taskID).getMetaContext()
+		IThingID userID = taskID.getMetaContext()
 			.getUserService().getAdminUserID();
 		// find or create container for the task
 		IThingID childContainerID = null;
@@ -3426,7 +3426,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 			    			userID,	rootContainerID.getXTypeID(), Collections.singletonMap("name", hash),
 			    			m_systemLocale);
 					fireAddChildEvent(rootContainerID,
-					 userID, 512, (IThingID)childContainerID);
+					 userID, 512, childContainerID);
 				}
 				else {
 					childContainerID = hashChildIDList.getThingID(0);
@@ -3436,14 +3436,14 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 		// create container holding relation process related children
 		IThingIDList childList = listChildren(childContainerID, childContainerName);
 		if (childList.size() == 0) {
-			IThingID parentId = (IThingID)childContainerID;
+			IThingID parentId = childContainerID;
 			int xtypeID = taskID.getMetaContext().getXTypeService().getXTypeID("wm_xt_comments_container");
 			childContainerID = createChild(childContainerID,
 			    userID,	xtypeID,
 				Collections.singletonMap("name", childContainerName), m_systemLocale);
 			
 			fireAddChildEvent(parentId,
-				userID, 512, (IThingID)childContainerID);
+				userID, 512, childContainerID);
 		}
 		else {
 			childContainerID = childList.getThingID(0);
@@ -3457,7 +3457,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 		try {
 			if (!m.find()) return null;
 			
-			String value = (String)(m.group(1)).trim();
+			String value = (m.group(1)).trim();
 			value = HTMLEncoder.encoder().decode(value);
 			
 			// deserialize base64 values
@@ -3558,7 +3558,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 			}
 			ITaskList listAllTasks = listAllTasks(itemID.getMetaContext().getUserService().getAdminUserID(), query);
 			for (int i = 0; i < listAllTasks.size(); i++) {
-				ITask task = (ITask) listAllTasks.get(i);
+				ITask task = listAllTasks.get(i);
 	    		if (StringTools.notEmpty(ruleSetID)) {
 					String taskRuleSet = TaskHelper.getTaskRuleSet(task);
 	    			if (!ruleSetID.equals(taskRuleSet))
@@ -3715,7 +3715,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 		String temp[] = StringTools.getArrayFromCsvString(tags);
 		List<Integer> returnVal = new ArrayList<Integer>(temp.length);
 		try {
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IKeywordMechanics mech = (IKeywordMechanics) mm.getMechanics("socialKeywords");
 			for(String key : temp) {
 				Keyword keyword = mech.getKeyword(key, "tag");

@@ -26,7 +26,7 @@ public class TaskMechanicsIS extends TaskMechanics {
 		// Set before any handler is built, so handler init sees the config root under the server's
 		// config location.
 		System.setProperty("com.talrero.sc.config.configRoot", FileUtil.getRealLocationAtIS("config"));
-		IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+		IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
 		// Both handler fields null acts as the first-run guard: a repeated call creates no second
 		// set of handlers.
 		if (cp.isServerInRole("taskengine") && m_taskChangeHandler == null && m_taskScheduleHandler == null) {

@@ -459,7 +459,7 @@ public class TaskProcessHandler {
             List<ITaskInboxEntry> inboxes = TaskHelper.getTaskDistributionService().listTaskInboxes(null, parentTaskURI, null,
                     8);
             for (int i = 0; i < inboxes.size(); i++) {
-                ITaskInboxEntry inboxEntry = (ITaskInboxEntry) inboxes.get(i);
+                ITaskInboxEntry inboxEntry = inboxes.get(i);
                 TaskHelper.getTaskDistributionService().addTaskToInbox(inboxEntry.getSourceInboxURI(), taskURI, null,
                         8);
             }

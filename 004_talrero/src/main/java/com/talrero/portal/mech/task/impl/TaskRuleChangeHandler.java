@@ -74,7 +74,7 @@ public class TaskRuleChangeHandler implements IUpdateEvent.IListener, ICreateEve
 	public void init(IComponentData data, String phase) throws InitializationException {
 		// add JMS broker connection listener
 		JMSConnectionListener.INSTANCE.addQueueListener(this);
-		IClusterProvider cp = (IClusterProvider) PortalSystem
+		IClusterProvider cp = PortalSystem
 				.getComponentProvider(IClusterProvider.class);
 		if (!cp.isClustered() || JMSProvider.getJMSProvider() == null
 				|| !JMSProvider.getJMSProvider().isConnected()) {
@@ -95,7 +95,7 @@ public class TaskRuleChangeHandler implements IUpdateEvent.IListener, ICreateEve
 	public void shutdown() {
 		// remove JMS broker connection listener
 		JMSConnectionListener.INSTANCE.removeQueueListener(this);
-		IClusterProvider cp = (IClusterProvider) PortalSystem
+		IClusterProvider cp = PortalSystem
 				.getComponentProvider(IClusterProvider.class);
 		if (cp.isClustered()) {
 			ICreateEvent.QueueListeners.remove(this, PORTAL_EVENT_QUEUE_NAME);
@@ -167,7 +167,7 @@ public class TaskRuleChangeHandler implements IUpdateEvent.IListener, ICreateEve
 		TaskHelper.getTaskDistributionService().removeTaskFromInbox(null, null, ruleID, 0);
 		int i = 0;
 		for (int size = tasks.size(); i < size; i++) {
-			ITaskInboxEntry inboxEntry = (ITaskInboxEntry) tasks.get(i);
+			ITaskInboxEntry inboxEntry = tasks.get(i);
 			TaskChangeHandler.updateDistribution(inboxEntry.getTaskURI());
 		}
 	}
@@ -211,7 +211,7 @@ public class TaskRuleChangeHandler implements IUpdateEvent.IListener, ICreateEve
 		}
 		try {
 			while ((it != null) && (it.hasNext())) {
-				IURI taskURI = (IURI) it.next();
+				IURI taskURI = it.next();
 				// The current task URI is set for the duration of each evaluation and cleared in
 				// the finally block, so a failure never leaves it set for the next task.
 				TaskHelper.setCurrentTaskURI(taskURI);
@@ -249,7 +249,7 @@ public class TaskRuleChangeHandler implements IUpdateEvent.IListener, ICreateEve
 	}
 
 	protected IPortalRulesMechanics getRuleMechanics() throws PortalException {
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem
+		IMechanicsManager mm = PortalSystem
 				.getComponentProvider(IMechanicsManager.class);
 		return (IPortalRulesMechanics) mm.getMechanics("wm_xt_portalrules");
 	}

@@ -52,7 +52,7 @@ public class TaskRuleResolver extends BaseRuleObjectResolver {
 		// shorter than 7 characters throw.
 		webAppID = webAppID.substring(5, webAppID.length() - 2);
 
-		IWebApplication webapp = (IWebApplication) PortalSystem
+		IWebApplication webapp = PortalSystem
 				.getComponentProvider(IWebApplication.class);
 		IPortletContainer container = webapp.getPortletContainer();
 		IPortletApplication app = container.getPortletApplication(webAppID);

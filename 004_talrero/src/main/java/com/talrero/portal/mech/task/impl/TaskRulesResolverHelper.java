@@ -59,7 +59,7 @@ public class TaskRulesResolverHelper {
      * check.
      */
     private static ClassLoader getClassLoader(String webAppID) {
-        IWebApplication webapp = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+        IWebApplication webapp = PortalSystem.getComponentProvider(IWebApplication.class);
         IPortletContainer container = webapp.getPortletContainer();
         IPortletApplication app = container.getPortletApplication(webAppID);
         return app.getClassLoader();

@@ -100,7 +100,7 @@ public class TaskScheduleHandler extends TaskRuleChangeHandler implements ISched
 
   protected IScheduleService getScheduleService() {
     if (scheduleService == null) {
-      IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+      IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
       scheduleService = mm.getDefaultContext().getScheduleService();
     }
     
@@ -152,7 +152,7 @@ public class TaskScheduleHandler extends TaskRuleChangeHandler implements ISched
         // The loop also stops when the process is shutting down, so a long task list does not hold
         // up shutdown.
         while (it.hasNext() && !ShutdownManager.isShuttingDown()) {
-          IURI taskURI = (IURI) it.next();
+          IURI taskURI = it.next();
 
           try {
             TaskHelper.setCurrentTaskURI(taskURI);
@@ -405,7 +405,7 @@ public class TaskScheduleHandler extends TaskRuleChangeHandler implements ISched
    */
   public void init(IComponentData data, String phase) throws InitializationException {
     super.init(data, phase);
-    IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+    IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
     if (cp.isClustered() && 
         JMSProvider.getJMSProvider() != null &&
         JMSProvider.getJMSProvider().isConnected()) {
@@ -429,7 +429,7 @@ public class TaskScheduleHandler extends TaskRuleChangeHandler implements ISched
       logger.warn("Shutting down TaskScheduleHander", e);
     }
     
-    IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+    IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
     // Removal depends only on clustering and not on the JMS state used in init; onDisconnect can
     // have moved this listener to the local list.
     if (cp.isClustered()) {
@@ -463,7 +463,7 @@ public class TaskScheduleHandler extends TaskRuleChangeHandler implements ISched
       List<ITerm> termList = new ArrayList<ITerm>(conditionTerm.getTerms());
       if (termList.size() == 2
               ) {
-        ITerm expireTerm = (ITerm) termList.get(0);
+        ITerm expireTerm = termList.get(0);
         if (expireTerm instanceof LessThenComparator) {
           List<ITerm> expireTerms = new ArrayList<ITerm>(expireTerm.getTerms());
           if (expireTerms.size() == 2) {
@@ -497,9 +497,9 @@ public class TaskScheduleHandler extends TaskRuleChangeHandler implements ISched
   protected void optimizeRule(IRule rule, TaskSearchQuery taskQuery) throws Exception {
     ITerm conditionTerm = rule.getConditionTerm();
     if ("and".equals(conditionTerm.getTermDef().getID())) {
-      Iterator<ITerm> it = (Iterator<ITerm>) conditionTerm.getTerms().iterator();
+      Iterator<ITerm> it = conditionTerm.getTerms().iterator();
       while (it.hasNext()) {
-        ITerm term = (ITerm) it.next();
+        ITerm term = it.next();
         optimizeRuleTerm(term, taskQuery);
       }
     } else {
@@ -541,9 +541,9 @@ public class TaskScheduleHandler extends TaskRuleChangeHandler implements ISched
    * Recursive walk; every constant named keepDays or keepHours adds its own lastModifiedDate term.
    */
   protected void walkRuleTerm(ITerm term, TaskSearchQuery taskQuery) throws Exception {
-    Iterator<ITerm> it = (Iterator<ITerm>) term.getTerms().iterator();
+    Iterator<ITerm> it = term.getTerms().iterator();
     while (it.hasNext()) {
-      ITerm child = (ITerm) it.next();
+      ITerm child = it.next();
       
       if (child instanceof BaseConstant) {
         IVariableInfo varInfo = child.getVariableInfo();
@@ -649,7 +649,7 @@ public class TaskScheduleHandler extends TaskRuleChangeHandler implements ISched
       Iterator<ITerm> it = term.getTerms().iterator();
       List<Object> list = new ArrayList<Object>();
       while (it.hasNext()) {
-        Object value = searchableValue((ITerm)it.next());
+        Object value = searchableValue(it.next());
         // If any element cannot be resolved, the whole array is dropped so that no partial "in"
         // list is searched.
         if (value == null) {
@@ -758,37 +758,37 @@ public class TaskScheduleHandler extends TaskRuleChangeHandler implements ISched
   }
   
   protected IThingIDList listChildren(IThingID folderID) throws PortalException {
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     IContainerMechanics cm = (IContainerMechanics) mm.getMechanics(folderID);
     return cm.listChildren(folderID);
   }
 
   protected IListView<ITaskDefinition> listTaskDefinitions() throws PortalException {
-    ITaskSystem taskSystem = (ITaskSystem) PortalSystem.getComponentProvider(ITaskSystem.class);
+    ITaskSystem taskSystem = PortalSystem.getComponentProvider(ITaskSystem.class);
     return taskSystem.getTaskDefinitionService().getAllTaskDefinitions();
   }
 
   protected void setRelation(IThingID ruleID, IThingID scheduleID, String relation) throws PortalException {
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     IBasicMechanics bm = (IBasicMechanics) mm.getMechanics(scheduleID);
     bm.addRelation(scheduleID, ruleID, relation);
   }
 
   protected void removeRelation(IThingID ruleID, IThingID scheduleID, String relation) throws PortalException {
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     IBasicMechanics bm = (IBasicMechanics) mm.getMechanics(scheduleID);
     bm.removeRelation(scheduleID, ruleID, relation);
   }
 
   protected IThingID getScheduleID(IThingID ruleID, String relation) throws PortalException {
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     IBasicMechanics bm = (IBasicMechanics) mm.getMechanics("basic");
     IThingIDList thingIDList = bm.listRelatedContainers(ruleID, relation, 0, -1);
     // Returns only the first related schedule, or null when there is none.
     return thingIDList != null && thingIDList.size() > 0 ? thingIDList.getThingID(0) : null;
   }
   protected IThingID getTaskDefID(IThingID scheduleID) throws PortalException {
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     IBasicMechanics bm = (IBasicMechanics) mm.getMechanics(scheduleID);
     IThingIDList thingIDList = bm.listRelatedChildren(scheduleID, RELATION_RULE_TASKDEF, 0, -1);
     return thingIDList != null && thingIDList.size() > 0 ? thingIDList.getThingID(0) : null;
@@ -805,17 +805,17 @@ public class TaskScheduleHandler extends TaskRuleChangeHandler implements ISched
    */
 
   protected IPortalRulesMechanics getRuleMechanics() throws PortalException {
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     return (IPortalRulesMechanics) mm.getMechanics("wm_xt_portalrules");
   }
 
   protected IScheduleMechanics getScheduleMechanics() throws PortalException {
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     return (IScheduleMechanics) mm.getMechanics("schedule");
   }
 
   protected ITaskMechanics getTaskMechanics() throws PortalException {
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     return (ITaskMechanics) mm.getMechanics("task");
   }
   

@@ -56,7 +56,7 @@ public class TaskTimedEventHandler implements ITaskTimedEvent.IListener {
 			return thread;
 		});
 		if (!TaskMechanics.USE_LIGHT_WEIGHT_TIMED_EVENTS) {
-			IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+			IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
 			m_queueListener = cp.isClustered() && JMSProvider.getJMSProvider() != null && JMSProvider.getJMSProvider().isConnected();
 			if (m_queueListener) {
 				ITaskTimedEvent.QueueListeners.add(this, ITaskTimedEvent.QUEUE_NAME);

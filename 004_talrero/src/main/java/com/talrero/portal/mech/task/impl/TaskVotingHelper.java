@@ -19,7 +19,7 @@ public class TaskVotingHelper {
 	 * directly.
 	 */
 	private static ITaskVotingService getTaskVotingService() {
-		ITaskSystem taskSystem = (ITaskSystem) PortalSystem.getComponentProvider(ITaskSystem.class);
+		ITaskSystem taskSystem = PortalSystem.getComponentProvider(ITaskSystem.class);
 		if (taskSystem == null) {
 			return null;
 		}

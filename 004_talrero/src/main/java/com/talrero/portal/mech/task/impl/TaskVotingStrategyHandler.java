@@ -55,7 +55,7 @@ public class TaskVotingStrategyHandler implements ITaskVotingStrategyUpdateStopE
 	 */
 	public void processTaskVotingStrategyUpdateStopEvent(ITaskVotingStrategyUpdateStopEvent event) {
 		try {
-			final ITaskVotingStrategyManager votingManager = ((ITaskSystem)PortalSystem.getComponentProvider(ITaskSystem.class))
+			final ITaskVotingStrategyManager votingManager = PortalSystem.getComponentProvider(ITaskSystem.class)
 					.getTaskVotingService().getTaskVotingStrategyFactory().getTaskVotingStrategyManager(event.getVotingStrategUpdateType());
 			
 			//obtain task definition for stop updating

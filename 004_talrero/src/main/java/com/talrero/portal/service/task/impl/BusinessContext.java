@@ -319,7 +319,7 @@ public class BusinessContext
 		String[] array = new String[0];
 		if (auditIds.size() > 0)
 		{
-			return (String[]) auditIds.toArray(array);
+			return auditIds.toArray(array);
 		}
 		else
 		{

@@ -68,10 +68,10 @@ public class TaskAuditEntryView implements IView
     if ( uri == null )
       return null;
     
-    IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider( IMechanicsManager.class );
+    IMechanicsManager mm = PortalSystem.getComponentProvider( IMechanicsManager.class );
     IViewableMechanics vm = (IViewableMechanics)mm.getMechanics( uri );
     IView view = vm.view( uri );
-    return (String)vm.getListProperty( view, "name" );        
+    return vm.getListProperty( view, "name" );        
   }
   
 }

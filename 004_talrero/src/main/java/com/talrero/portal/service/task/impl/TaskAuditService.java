@@ -257,7 +257,7 @@ public class TaskAuditService extends BaseComponent implements ITaskAuditService
 
 	public void createNewAuditEntry( IURI taskURI, IURI principalURI, int operation, Map<String, ?> properties ) throws PortalException
 	{
-	  ITaskSystem taskSystem = (ITaskSystem)PortalSystem.getComponentProvider( ITaskSystem.class );
+	  ITaskSystem taskSystem = PortalSystem.getComponentProvider( ITaskSystem.class );
 	  ITask task = taskSystem.getTaskService().getTask( taskURI );
 		if ( task == null )
 			return;
@@ -267,7 +267,7 @@ public class TaskAuditService extends BaseComponent implements ITaskAuditService
 	
 	public void createNewAuditEntry( IURI taskURI, IURI principalURI, int operation, Map<String, ?> properties, long timestamp, int taskVersionNumber ) throws PortalException
 	{
-	  ITaskSystem taskSystem = (ITaskSystem)PortalSystem.getComponentProvider( ITaskSystem.class );
+	  ITaskSystem taskSystem = PortalSystem.getComponentProvider( ITaskSystem.class );
 	  ITask task = taskSystem.getTaskService().getTask( taskURI );
 		if ( task == null )
 			return;
@@ -277,7 +277,7 @@ public class TaskAuditService extends BaseComponent implements ITaskAuditService
 	
 	private void createNewEntry( ITask task, IURI principalURI, int operation, Map<String, ?> properties, long timestamp, int taskVersionNumber ) throws PortalException, ServerBusyException, DeadlockException
 	{
-	  ITaskSystem taskSystem = (ITaskSystem)PortalSystem.getComponentProvider( ITaskSystem.class );
+	  ITaskSystem taskSystem = PortalSystem.getComponentProvider( ITaskSystem.class );
 	  ITaskDefinition taskDef = taskSystem.getTaskDefinitionService().getTaskDefinition( task.getTaskDefinitionURI() );
 	  if( taskDef == null )
 		  return;

@@ -114,7 +114,7 @@ public class TaskDBIndexManager extends
 		private static final long serialVersionUID = 2114801082211455310L;
 		TaskViewSimple(int dbID) throws PortalException {
 			super(Atomic.createValidThingId("task", dbID,
-					((IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class))
+					PortalSystem.getComponentProvider(IMetaManager.class)
 							.getDefaultContext()));
 		}
 
@@ -456,13 +456,13 @@ public class TaskDBIndexManager extends
 				// afterwards.
 				if (FacesContext.getCurrentInstance() != null) {
 					// use a thread for the helper method within a servlet request context
-					final IContext currentContext = ((IContextProvider) PortalSystem.getComponentProvider(
+					final IContext currentContext = (PortalSystem.getComponentProvider(
 							IContextProvider.class)).acquireContext(true);
 					// The pooled task uses the caller's worker, which is closed when the try block
 					// ends, so the task must finish before then; future.get waits for it.
 					final ISqlWorker asyncWorker = worker;
 					Future<Object> future = helperExecutor.submit(() -> {
-						IContextProvider cp = (IContextProvider) PortalSystem
+						IContextProvider cp = PortalSystem
 								.getComponentProvider(IContextProvider.class);
 						// need to clear the thread local variable after using it and then restore to the old copy
 						IContext oldContext = cp.getCurrentContextForThread();

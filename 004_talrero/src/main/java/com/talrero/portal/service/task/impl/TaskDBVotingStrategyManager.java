@@ -315,7 +315,7 @@ public class TaskDBVotingStrategyManager implements ITaskVotingStrategyManager {
          * so a queued job sees the services current at run time.
          */
         private void init() throws PortalException {
-            this.mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+            this.mm = PortalSystem.getComponentProvider(IMetaManager.class);
             this.metaContext = mm.getDefaultContext();
             this.thingService = metaContext.getThingService();
             this.taskAuditService = TaskHelper.getTaskAuditService();

@@ -62,7 +62,7 @@ public class TaskDataView implements IView
 	
 	protected Object getTaskDataProperty(String name) throws PortalException
 	{
-		ITaskMechanics taskMech = (ITaskMechanics) TaskHelper.getTaskMechanics();
+		ITaskMechanics taskMech = TaskHelper.getTaskMechanics();
 		Object taskDataObj = taskMech.getTaskData(getURI());
 		
 		// Walks one property per dot-separated segment, stopping early and returning null as soon

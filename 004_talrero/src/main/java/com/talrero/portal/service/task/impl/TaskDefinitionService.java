@@ -82,7 +82,7 @@ public class TaskDefinitionService extends BaseComponent implements ITaskDefinit
 	
 	private IContainerMechanics getContainerMechanics(IThingID thingID) throws PortalException
 	{
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		return (IContainerMechanics) mm.getMechanics(thingID);
 	}
 }

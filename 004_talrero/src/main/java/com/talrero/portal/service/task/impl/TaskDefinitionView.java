@@ -60,7 +60,7 @@ public class TaskDefinitionView extends ThingView implements ITaskDefinition
         super(thingID);
         // Every getter reads from this thing, so a thing ID without a loaded thing makes them
         // throw NullPointerException.
-        m_taskDefThing = (IThing) thingID.getThing();
+        m_taskDefThing = thingID.getThing();
     }
     
     public String getTaskTypeID() throws PortalException
@@ -75,7 +75,7 @@ public class TaskDefinitionView extends ThingView implements ITaskDefinition
     
     public String getDescription() throws PortalException
     {
-        String desc = (String) m_taskDefThing.getDescription();
+        String desc = m_taskDefThing.getDescription();
         if (desc == null)
         {
             desc = "";
@@ -315,7 +315,7 @@ public class TaskDefinitionView extends ThingView implements ITaskDefinition
     {
     	String value = (String) ObjectUtil.getProperty(m_taskDefThing, name);
     	// Null or empty values give null instead of an acquired URI.
-    	return StringTools.notEmpty(value) ? (IURI) PortalSystem.getPortalSystem().acquireURI(value) : null;
+    	return StringTools.notEmpty(value) ? PortalSystem.getPortalSystem().acquireURI(value) : null;
     }
 
     /**
@@ -332,7 +332,7 @@ public class TaskDefinitionView extends ThingView implements ITaskDefinition
     	{
             String uriValue = uris.get(i);    		
             
-			result[i] = (IURI) PortalSystem.getPortalSystem().acquireURI(uriValue);
+			result[i] = PortalSystem.getPortalSystem().acquireURI(uriValue);
     	}
     	
     	return result;

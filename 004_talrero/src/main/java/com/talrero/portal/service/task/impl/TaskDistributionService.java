@@ -69,7 +69,7 @@ public class TaskDistributionService extends BaseComponent implements ITaskDistr
 		// is registered.
 		if (PortalSystem.isLibraryMode())
 			return;
-		m_taskSystem = (ITaskSystem) PortalSystem.getComponentProvider(ITaskSystem.class);
+		m_taskSystem = PortalSystem.getComponentProvider(ITaskSystem.class);
         //Register the DB task index manager as an OSGi service.
         try {
             // The DB index manager is configured before it is registered, so OSGi consumers
@@ -266,7 +266,7 @@ public class TaskDistributionService extends BaseComponent implements ITaskDistr
 	{
 		ISqlWorker worker = null;
 		List<ITaskInboxEntry> result = new ArrayList<ITaskInboxEntry>();
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext mc = mm.getDefaultContext();
 		try
 		{
@@ -352,7 +352,7 @@ public class TaskDistributionService extends BaseComponent implements ITaskDistr
 			Object[] args = new Object[principalRoles.size()];
 			for (int i = 0; i < principalRoles.size(); i++)
 			{
-				IThingID roleID = (IThingID) principalRoles.get(i);
+				IThingID roleID = principalRoles.get(i);
 				args[i] = roleID.getDbID();
 			}
 			worker = DataManager.createWorker();
@@ -403,7 +403,7 @@ public class TaskDistributionService extends BaseComponent implements ITaskDistr
 	{
 		List<IThingID> result = new ArrayList<IThingID>();
 
-		IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 
 		for (IURI principalURI : principalURIs) {
 			Object obj = dirSystem.lookup(principalURI);
@@ -433,7 +433,7 @@ public class TaskDistributionService extends BaseComponent implements ITaskDistr
 			if (includeRoles) {
 				//// add the user's roles
 				if (m_principalProvider == null) {
-					IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+					IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 					IThingID adminUserID = mm.getDefaultContext().getUserService().getAdminUserID();
 					IDirPrincipal adminPrincipal = (IDirPrincipal) dirSystem.lookup(adminUserID);
 					IDirService dirService = dirSystem.getDirectoryServiceFromThingID(adminPrincipal.getDirectoryServiceThingID());
@@ -441,7 +441,7 @@ public class TaskDistributionService extends BaseComponent implements ITaskDistr
 				}
 				IDirPrincipalList roles = m_principalProvider.getRoleMembership(principalURI);
 				for (int i = 0; i < roles.size(); i++) {
-					IDirPrincipal role = (IDirPrincipal) roles.get(i);
+					IDirPrincipal role = roles.get(i);
 					IThingID roleID = getThingID(role);
 					if (!result.contains(roleID))
 						result.add(roleID);
@@ -452,7 +452,7 @@ public class TaskDistributionService extends BaseComponent implements ITaskDistr
 					IDirService dirService = dirSystem.getDirectoryServiceFromThingID(principal.getDirectoryServiceThingID());
 					IDirPrincipalList groups = dirService.getDirPrincipalProvider().getGroupMembership(principal.getURI());
 					for (int i = 0; i < groups.size(); i++) {
-						IDirPrincipal group = (IDirPrincipal) groups.get(i);
+						IDirPrincipal group = groups.get(i);
 						IThingID groupID = getThingID(group);
 						if (!result.contains(groupID))
 							result.add(groupID);

@@ -113,7 +113,7 @@ public class TaskFormFlowService extends BaseComponent implements ITaskFormFlowS
 				if(!localOnly)
 				{
 					IContext context = ContextFactory.acquireContext(true);
-					ICommandManager cm = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+					ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
 					
 					ICommand command = cm.getCommand(context, "formFlowTaskNotify");
 					
@@ -123,7 +123,7 @@ public class TaskFormFlowService extends BaseComponent implements ITaskFormFlowS
 					cb.setResult(result);
 					cb.setLocalOnly(true);
 					
-					IClusterProvider cp = (IClusterProvider)PortalSystem.getComponentProvider(IClusterProvider.class);
+					IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
 					
 					IServer currentServer = cp.getServer();
 					List<IServer> servers = cp.getServers();

@@ -26,7 +26,7 @@ public class TaskInboxListIterator implements ITaskInboxListIterator {
   HashSet<Integer> m_ids;
 
   public TaskInboxListIterator(ISqlWorker worker, ResultSet resultSet) {
-    IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+    IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
     m_metaContext = mm.getDefaultContext();
     m_worker = worker;
     m_resultSet = resultSet;

@@ -25,7 +25,7 @@ public class TaskListIterator implements ITaskListIterator {
 	HashSet<Integer> m_ids;
 
 	public TaskListIterator(ISqlWorker worker, ResultSet resultSet) {
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		m_metaContext = mm.getDefaultContext();
 		m_worker = worker;
 		m_resultSet = resultSet;

@@ -216,7 +216,7 @@ public class TaskProcessAuditService extends BaseComponent implements ITaskProce
 		// as a string.
 		params.store(so, "");
 
-		IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 
 		IContext context = cp.acquireContext(true);
 		IThingID userID = context.getUserID();

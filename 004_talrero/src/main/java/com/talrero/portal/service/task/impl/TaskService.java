@@ -97,7 +97,7 @@ public class TaskService extends BaseComponent implements ITaskService {
 	public IURI createTaskForMigration(IURI principalURI,
 			IURI taskDefinitionURI, Serializable taskData, Integer taskID)
 			throws PortalException {
-		IMetaManager mm = (IMetaManager) PortalSystem
+		IMetaManager mm = PortalSystem
 				.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
 		IThingService thingService = metaContext.getThingService();
@@ -394,7 +394,7 @@ public class TaskService extends BaseComponent implements ITaskService {
 	}
 
 	public void deleteTaskData(IURI taskURI) throws PortalException {
-		ICacheManager cm = (ICacheManager) PortalSystem
+		ICacheManager cm = PortalSystem
 				.getComponentProvider(ICacheManager.class);
 		ITimedCache taskDataCache = (ITimedCache) cm
 				.getCache("TaskDataCache");
@@ -458,7 +458,7 @@ public class TaskService extends BaseComponent implements ITaskService {
 		taskData = ObjectUtil.load(new ByteArrayInputStream(
 				serializedTaskData), taskData.getClass().getClassLoader());
 
-		ICacheManager cm = (ICacheManager) PortalSystem
+		ICacheManager cm = PortalSystem
 				.getComponentProvider(ICacheManager.class);
 
 		ITimedCache taskDataCache = (ITimedCache) cm
@@ -497,7 +497,7 @@ public class TaskService extends BaseComponent implements ITaskService {
 					"spTaskByExternalID", args, new int[] { Types.INTEGER });
 			// A null result leaves the method returning null for an unknown external ID.
 			if (rout != null) {
-				IMetaManager mm = (IMetaManager) PortalSystem
+				IMetaManager mm = PortalSystem
 						.getComponentProvider(IMetaManager.class);
 				IMetaContext metaContext = mm.getDefaultContext();
 				taskID = Atomic.createValidThingId(
@@ -541,7 +541,7 @@ public class TaskService extends BaseComponent implements ITaskService {
 		IThing thing = ((IThingID) taskURI).getThing();
 
 		if (thing instanceof TaskThing && thing.getState() == 1) {
-			ICacheManager cm = (ICacheManager) PortalSystem
+			ICacheManager cm = PortalSystem
 					.getComponentProvider(ICacheManager.class);
 			ITimedCache taskDataCache = (ITimedCache) cm
 					.getCache("TaskDataCache");
@@ -657,7 +657,7 @@ public class TaskService extends BaseComponent implements ITaskService {
 	@Override
 	public void flushTaskDataCache(IURI taskURI) {
 		// remove the task data from the cache
-		ICacheManager cm = (ICacheManager) PortalSystem
+		ICacheManager cm = PortalSystem
 				.getComponentProvider(ICacheManager.class);
 		ITimedCache taskDataCache = (ITimedCache) cm
 				.getCache("TaskDataCache");

@@ -302,7 +302,7 @@ public class TaskThing extends Thing
      */
     public void setContributedByListValue(List<Integer>contributedByList) throws MetaException
     {
-        m_contributedBy = (List<Integer>) contributedByList;
+        m_contributedBy = contributedByList;
         put("contributedByList", (Object)StringTools.toString(m_contributedBy,","));
     }
      
@@ -1333,7 +1333,7 @@ public class TaskThing extends Thing
         StringBuffer b = new StringBuffer();
         for (int i=0;i<list.size();i++)
         {
-            IThingID id = (IThingID) list.get(i);
+            IThingID id = list.get(i);
             b.append(id.getDbID());
             if (i < list.size() - 1)
                 b.append(",");

@@ -93,7 +93,7 @@ public class TaskView implements ITask {
 			Object[] record = BaseStoredProcedure.getRecord(worker, rs, TaskThing.FIELD_TYPE_LIST);
 			int taskID = ((Integer) record[2]).intValue();
 
-			IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+			IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 			IMetaContext mc = mm.getDefaultContext();
 			// The URI is built in the default meta context, whatever context the query ran in.
 			m_taskURI = Atomic.createValidThingId(taskID, mc);
@@ -560,7 +560,7 @@ public class TaskView implements ITask {
 			return null;
 		}
 		try {
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem
+			IMechanicsManager mm = PortalSystem
 					.getComponentProvider(IMechanicsManager.class);
 			IViewableMechanics vm = (IViewableMechanics) mm.getMechanics(uri);
 			IView view = vm.view(uri);

@@ -362,14 +362,14 @@ public class Task_definitionMechanics extends ContainerMechanics
 	    try
         {
             IContext context = ContextFactory.acquireAdminContext();
-            IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+            IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
             IAccessPolicy accessPolicy = (IAccessPolicy) bpm.getBizPolicy("access");
 
             IDirSystemBizPolicy dirSystemBizPolicy = (IDirSystemBizPolicy)bpm.getBizPolicy("directorysystem");
             // The everyone group is looked up once and used for every portlet in the application.
             IThingID everyoneGroupID = dirSystemBizPolicy.lookupPrincipalByAlias(context, "dir.everyone.group").getDirectoryPrincipalID();
             
-            IWebApplication webapp = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+            IWebApplication webapp = PortalSystem.getComponentProvider(IWebApplication.class);
             IPortletContainer container = webapp.getPortletContainer();
             IPortletApplication app = container.getPortletApplication(taskAppName);
             if (app != null) {
@@ -475,13 +475,13 @@ public class Task_definitionMechanics extends ContainerMechanics
         // Matches task instances by the definition's database ID, not by the task type alias.
         taskSearchQuery.addQueryTerm(new String[] {"taskTypeID"}, "=", thingID.getDbID());
         IContext adminContext = ContextFactory.acquireAdminContext();
-        IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
         ITaskBizPolicy taskPolicy = (ITaskBizPolicy)bpm.getBizPolicy("task");
         ITaskList taskList = taskPolicy.searchAllTasks(adminContext, taskSearchQuery);
         // Each instance is deleted as admin through deleteThing.
         for(int i = 0; i < taskList.size(); i++)
         {
-            ITask task = (ITask)taskList.get(i);
+            ITask task = taskList.get(i);
             deleteThing(task.getURI().toString());
         }
 
@@ -517,8 +517,8 @@ public class Task_definitionMechanics extends ContainerMechanics
         {
             return null;
         }
-        IMechanicsManager manager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
-        IMechanics mechanics = (IMechanics)manager.getMechanics(uri);
+        IMechanicsManager manager = PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanics mechanics = manager.getMechanics(uri);
         if (mechanics instanceof IPortletMechanics)
         {
             return (IPortletMechanics)mechanics;
@@ -544,7 +544,7 @@ public class Task_definitionMechanics extends ContainerMechanics
             // /portlet/wm_task_service___run-time_index_834[4]_content
             String portletTypeName = "/portlet/" + indexTypeDef;
             // /portlet/wm_task_service___run-time_index_834[4]
-            IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+            IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
             // The lookup below tells whether a type exists for this URI, so unregistering a
             // missing type is never attempted.
             IURI oldPortletURI = pp.acquireURI(portletTypeName);
@@ -554,7 +554,7 @@ public class Task_definitionMechanics extends ContainerMechanics
             if (obj != null)
             {
                 // get command manager to call commands
-                ICommandManager cm = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+                ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
                 // unregister portlet type definition with all instances
                 UnRegisterDynamicPortletType ur = (UnRegisterDynamicPortletType)cm.getCommand(adminContext, "unRegisterDynamicPortletType");
                 // Removes the portlet type together with all of its instances.
@@ -573,7 +573,7 @@ public class Task_definitionMechanics extends ContainerMechanics
             return;
         }
 
-        ICommandManager cm = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+        ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
         PrepRegisterDynamicPortletType p = (PrepRegisterDynamicPortletType)cm.getCommand(adminContext, "prepRegisterDynamicPortletType");
         // The descriptor is prepared from the "wm_task_service" application and then renamed to
         // the index type.
@@ -661,7 +661,7 @@ public class Task_definitionMechanics extends ContainerMechanics
             return;
         }
         // set admin context
-        IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+        IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
         // The admin context is installed for the delete and the caller's context is put back in
         // finally, even when the delete throws.
         IContext adminContext = ContextFactory.acquireAdminContext();
@@ -670,7 +670,7 @@ public class Task_definitionMechanics extends ContainerMechanics
         try
         {
             // get biz policy
-            IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+            IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
             IBasicPolicy bp = (IBasicPolicy)bpm.getBizPolicy(uri);
             
             // delete item

@@ -71,7 +71,7 @@ public class TaskRulesProcessor {
 	
 	private TaskRulesProcessor() {
 		try {
-			IMechanicsManager mm =  (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm =  PortalSystem.getComponentProvider(IMechanicsManager.class);
 			// If the lookup fails the error is only printed, and taskMechanics stays null until a
 			// firing tries to use it.
 			taskMechanics = (TaskMechanics) mm.getMechanics("task");
@@ -188,7 +188,7 @@ public class TaskRulesProcessor {
 				String diag_taskID = ((TaskView)task).getTaskID();
 				int diag_ruleID = getDbID(ruleID);
 				
-				boolean needExecute = TaskHelper.needExecuteRule((ITask) task, rule);
+				boolean needExecute = TaskHelper.needExecuteRule(task, rule);
 				if (!needExecute) {
 					if (logger.isTraceEnabled()) {
 						StringBuilder sb = new StringBuilder("Should not execute rule ");

@@ -407,7 +407,7 @@ public class AdminTEOPortletDefaultviewView extends BasePageBean
             return taskOrchestratorService;
         }
 
-        ITaskSystem provider = (ITaskSystem) PortalSystem.getComponentProvider(ITaskSystem.class);
+        ITaskSystem provider = PortalSystem.getComponentProvider(ITaskSystem.class);
 
         if (provider != null)
         {
@@ -452,8 +452,8 @@ public class AdminTEOPortletDefaultviewView extends BasePageBean
     {
         StorageConfig config = this.getTaskOrchestratorService().getStorageConfig();
         // These values are null when the stored parameters do not contain the keys.
-        terracottaServerHost = (String) config.getStorageParams().get("terracotta.host");
-        terracottaServerPort = (String) config.getStorageParams().get("terracotta.port");
+        terracottaServerHost = config.getStorageParams().get("terracotta.host");
+        terracottaServerPort = config.getStorageParams().get("terracotta.port");
     }
 
     /**
@@ -511,9 +511,9 @@ public class AdminTEOPortletDefaultviewView extends BasePageBean
             break;
         case TERRACOTTA:
             sb.append("Terracotta at ");
-            sb.append((String) activeConfig.getStorageParams().get("terracotta.host"));
+            sb.append(activeConfig.getStorageParams().get("terracotta.host"));
             sb.append(':');
-            sb.append((String) activeConfig.getStorageParams().get("terracotta.port"));
+            sb.append(activeConfig.getStorageParams().get("terracotta.port"));
             break;
         default:
             sb.append("Unrecognized");

@@ -339,7 +339,7 @@ public class TaskOrchestratorUtil {
 	 */
 	private static IPortletContainer getPortletContainer() {
 		if (container == null) {
-			IWebApplication webAppProvider = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+			IWebApplication webAppProvider = PortalSystem.getComponentProvider(IWebApplication.class);
 			container = webAppProvider.getPortletContainer();
 		}
 		return container;

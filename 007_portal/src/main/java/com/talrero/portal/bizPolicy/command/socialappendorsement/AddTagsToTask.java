@@ -100,7 +100,7 @@ public class AddTagsToTask extends Command {
 	public void addTagsToTask(IContext context, List<String> keywords, String taskID)
 			throws BizException {
 		try {
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem
+			IMechanicsManager mm = PortalSystem
 					.getComponentProvider(IMechanicsManager.class);
 			IAppEndorsementMechanics mechanics = (IAppEndorsementMechanics) mm
 					.getMechanics(APP_ENDORSE_MECHANICS_NAME);
@@ -134,7 +134,7 @@ public class AddTagsToTask extends Command {
 		try {
 			int intID = Integer.parseInt(id);
 
-			IMetaManager mm = (IMetaManager) PortalSystem
+			IMetaManager mm = PortalSystem
 					.getComponentProvider(IMetaManager.class);
 			IThingIDService thingIDService = (mm.getDefaultContext())
 					.getThingIDService();

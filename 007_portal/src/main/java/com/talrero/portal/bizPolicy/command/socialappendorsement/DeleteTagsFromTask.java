@@ -74,7 +74,7 @@ public class DeleteTagsFromTask extends Command {
 	public void deleteTagsFromTask(IContext context, String taskID)
 			throws BizException {
 		try {
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem
+			IMechanicsManager mm = PortalSystem
 					.getComponentProvider(IMechanicsManager.class);
 			IAppEndorsementMechanics mechanics = (IAppEndorsementMechanics) mm
 					.getMechanics(APP_ENDORSE_MECHANICS_NAME);
@@ -106,7 +106,7 @@ public class DeleteTagsFromTask extends Command {
 		try {
 			int intID = Integer.parseInt(id);
 
-			IMetaManager mm = (IMetaManager) PortalSystem
+			IMetaManager mm = PortalSystem
 					.getComponentProvider(IMetaManager.class);
 			IThingIDService thingIDService = (mm.getDefaultContext())
 					.getThingIDService();

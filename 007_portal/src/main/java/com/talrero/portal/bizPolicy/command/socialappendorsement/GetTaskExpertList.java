@@ -79,7 +79,7 @@ public class GetTaskExpertList extends Command {
 	public List<Guidance> getTaskExpertList(IContext context, String tags)
 			throws BizException {
 		try {
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem
+			IMechanicsManager mm = PortalSystem
 					.getComponentProvider(IMechanicsManager.class);
 			IGuidanceMechanics guidancemechanics = (IGuidanceMechanics) mm
 					.getMechanics(GUIDANCE_MECHANICS_NAME);
@@ -131,7 +131,7 @@ public class GetTaskExpertList extends Command {
         try {
             int intID = Integer.parseInt(id);
 
-            IMetaManager mm = (IMetaManager) PortalSystem
+            IMetaManager mm = PortalSystem
                     .getComponentProvider(IMetaManager.class);
             IThingIDService thingIDService = (mm.getDefaultContext())
                     .getThingIDService();

@@ -69,7 +69,7 @@ public class ListTagsByTask extends Command {
 	
 	public List<String> listTagsByTask(IContext context, String taskID)throws BizException {
 		try {
-    		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);     		
+    		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);     		
 			IGuidanceMechanics guidancemechanics  = (IGuidanceMechanics)mm.getMechanics(GUIDANCE_MECHANICS_NAME);
 			
 			IURI taskURI = getURI(taskID); 
@@ -99,7 +99,7 @@ public class ListTagsByTask extends Command {
 	protected IURI getURI(String id){
 		try{
 			int intID = Integer.parseInt(id);
-			IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+			IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		    IThingIDService thingIDService = mm.getDefaultContext().getThingIDService();
 		    IThingID thingID  = thingIDService.convertToCurrentFormat(intID);
 		    return ((IURI)thingID);

@@ -87,7 +87,7 @@ public class UpdateTaskTags extends Command {
 	
 	public void updateTaskTags(IContext context, List<String> keywords, String taskID)throws BizException {
 		try {
-    		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);    		
+    		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);    		
     		IAppEndorsementMechanics mechanics  = (IAppEndorsementMechanics)mm.getMechanics(APP_ENDORSE_MECHANICS_NAME);    		
     		
     		logger.debug("Performing updateTaskTags for taskID : "+taskID+" and for keywords : "+keywords);
@@ -111,7 +111,7 @@ public class UpdateTaskTags extends Command {
 	public static  IURI  getURI(String id){
 		try{
 			int intID = Integer.parseInt(id);
-			IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+			IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		    IThingIDService thingIDService = mm.getDefaultContext().getThingIDService();
 		    IThingID  thingID  = thingIDService.convertToCurrentFormat(intID);
 		    // only IDs of thing type 57 are accepted

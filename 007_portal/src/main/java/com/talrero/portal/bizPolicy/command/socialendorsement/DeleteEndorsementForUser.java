@@ -57,7 +57,7 @@ public class DeleteEndorsementForUser extends Command {
 	
 	public void deleteEndorsementForUser(IContext context, String userId) throws BizException {
 		try {
-    		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+    		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     		IEndorsementMechanics mechanics  = (IEndorsementMechanics)mm.getMechanics(ENDORSE_MECHANICS_NAME);
 			logger.debug("Performing Delete Endorsement for userId: "+ userId);			
 			mechanics.deleteEndorsementForUser(userId);

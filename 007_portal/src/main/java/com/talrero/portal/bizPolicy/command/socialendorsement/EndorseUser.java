@@ -97,7 +97,7 @@ public class EndorseUser extends Command {
 				endorsedBy = context.getUserName();
 			}			
 			
-    		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+    		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     		IEndorsementMechanics mechanics  = (IEndorsementMechanics)mm.getMechanics(ENDORSE_MECHANICS_NAME);
 			logger.debug("Performing Endorsement for userId : "+ userId+" and for keywords : "+keywordNames+" endorsedBy :"+endorsedBy);
 			IKeywordMechanics keywordmechanics  = (IKeywordMechanics)mm.getMechanics(KEYWORD_MECHANICS_NAME);

@@ -68,10 +68,10 @@ public class EndorseUserBasedOnTask extends Command {
 	
 	public void endorseUserBasedOnTask(IContext context, String taskID, double rating)throws BizException {
 		try {
-    		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+    		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     		IEndorsementMechanics mechanics  = (IEndorsementMechanics)mm.getMechanics(ENDORSE_MECHANICS_NAME);
     		
-    		IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+    		IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
     		ITaskBizPolicy taskBizPolicy = (ITaskBizPolicy)bpm.getBizPolicy("task");
     		ITask task = taskBizPolicy.getTask(context,getURI(taskID));
 			mechanics.endorseUserBasedOnTask(task, rating);
@@ -89,7 +89,7 @@ public class EndorseUserBasedOnTask extends Command {
 	public static  IURI  getURI(String id){
 		try{
 			int intID = Integer.parseInt(id);
-			IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+			IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		    IThingIDService thingIDService = mm.getDefaultContext().getThingIDService();
 		    IThingID  thingID  = thingIDService.convertToCurrentFormat(intID);
 		    // only IDs of thing type 57 are accepted

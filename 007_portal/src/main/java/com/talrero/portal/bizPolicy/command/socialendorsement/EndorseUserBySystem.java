@@ -59,7 +59,7 @@ public class EndorseUserBySystem extends Command {
 	public void endorseUserBySystem(IContext context, SystemEndorsement endorsement)throws BizException {
 		try {
 			
-    		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+    		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     		IEndorsementMechanics mechanics  = (IEndorsementMechanics)mm.getMechanics(ENDORSE_MECHANICS_NAME);
 			logger.debug("Performing System Endorsement for all users in : " + endorsement.getUserIdsList() + " and for keywords : " + endorsement.getKeywordIdsList());
 			mechanics.endorseUserBySystem(endorsement);

@@ -84,7 +84,7 @@ public class ExportEndorsement extends Command {
                 if (eendr != null) result.add(eendr);
             }
             // An empty table gives an empty array, not null; null is reserved for failures.
-            return (ExportedEndorsement[]) result.toArray(new ExportedEndorsement[result.size()]);
+            return result.toArray(new ExportedEndorsement[result.size()]);
 	    } catch (Exception e) {
 	        logger.warn(e.getMessage());
 	    }
@@ -135,7 +135,7 @@ public class ExportEndorsement extends Command {
     }
 
     protected IURI getURI(Integer id) {
-        IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IThingIDService thingIDService = mm.getDefaultContext().getThingIDService();
         return thingIDService.convertToCurrentFormat(id);
     }

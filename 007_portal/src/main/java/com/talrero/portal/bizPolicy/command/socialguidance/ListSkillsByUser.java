@@ -52,7 +52,7 @@ public class ListSkillsByUser extends Command {
         List<Endorsement> list = listSkillsByUser(context, bean.getUserId());
         // Assumes the mechanics never return null, since a null list would fail here with a
         // NullPointerException.
-        return (Endorsement[]) list.toArray(new Endorsement[list.size()]);
+        return list.toArray(new Endorsement[list.size()]);
     }
 	
 	/**

@@ -47,7 +47,7 @@ public class ListKeywords extends Command {
         ListKeywordsBean bean = (ListKeywordsBean) commandBean;
         List<Keyword> list = listKeywords(context, bean.getKeyWordType());
         // Assumes the mechanics return a non-null list; an empty list gives an empty array.
-        return (Keyword[]) list.toArray(new Keyword[list.size()]);
+        return list.toArray(new Keyword[list.size()]);
     }
 
 	/**

@@ -80,7 +80,7 @@ public class UpdateKeyword extends Command {
     public Integer updateKeyword(IContext context, Keyword keyword) throws BizException {
         try {
             // The mechanics are looked up on every call rather than cached in a field.
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             IKeywordMechanics keywordMechanics = (IKeywordMechanics) mm.getMechanics(KEYWORD_MECHANICS_NAME);
             logger.info("Updating the Keyword");
             keywordMechanics.updateKeyword(keyword);

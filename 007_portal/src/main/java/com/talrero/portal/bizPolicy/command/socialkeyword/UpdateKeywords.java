@@ -80,7 +80,7 @@ public class UpdateKeywords extends Command {
      */
     public void updateKeywords(IContext context, Keyword[] keywords) throws BizException {
         try {
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             IKeywordMechanics keywordMechanics = (IKeywordMechanics) mm.getMechanics(KEYWORD_MECHANICS_NAME);
             // The array is copied into a mutable ArrayList because the mechanics take a List.
             List<Keyword> keywordList = new ArrayList<Keyword>();

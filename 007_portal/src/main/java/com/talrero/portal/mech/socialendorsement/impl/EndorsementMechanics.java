@@ -161,7 +161,7 @@ public class EndorsementMechanics extends BasicMechanics implements IEndorsement
     private String getDBId(String user) throws PortalException {
         ITaskHelper taskHelper = MWSServiceHelper.lookupOSGIService(ITaskHelper.class);
         IURI principalURI = taskHelper.lookupPrincipal(user, 0);
-        IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
         return dirPrincipal.getDirectoryPrincipalID().getDbID().toString();
     }

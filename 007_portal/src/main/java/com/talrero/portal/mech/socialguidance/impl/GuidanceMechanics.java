@@ -110,11 +110,11 @@ public class GuidanceMechanics extends BasicMechanics implements IGuidanceMechan
     }
 
     private String getDBId(String user) throws PortalException {
-        ITaskHelper taskHelper = (ITaskHelper) MWSServiceHelper.lookupOSGIService(ITaskHelper.class);
+        ITaskHelper taskHelper = MWSServiceHelper.lookupOSGIService(ITaskHelper.class);
         // The principal URI is passed straight to the directory lookup; nothing here checks it for
         // null, so an unknown user surfaces as a failure in the lookups below.
         IURI principalURI = taskHelper.lookupPrincipal(user, 0);
-        IDirSystem dirSystem = (IDirSystem) PortalSystem
+        IDirSystem dirSystem = PortalSystem
                 .getComponentProvider(IDirSystem.class);
         IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
 

@@ -34,7 +34,7 @@ public class KeywordMechanics extends BasicMechanics implements IKeywordMechanic
 
         isValidKeywordForAdd(keyword);
 
-        IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IThingService thingService = mm.getDefaultContext().getThingService();
 
         int keywordXTypeID = mm.getDefaultContext().getXTypeService().getXTypeID(
@@ -58,7 +58,7 @@ public class KeywordMechanics extends BasicMechanics implements IKeywordMechanic
     public void addKeywords(List<Keyword> keywordSet) throws PortalException {
 
         debugLog("addKeywords (List<Keyword> keywordSet,IURI principalURI)");
-        IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IThingService thingService = mm.getDefaultContext().getThingService();
 
         int keywordXTypeID = mm.getDefaultContext().getXTypeService().getXTypeID(
@@ -251,7 +251,7 @@ public class KeywordMechanics extends BasicMechanics implements IKeywordMechanic
     protected void destroyThingID(int dbId) throws MetaException {
 
         debugLog("destroyThingID(int dbId)");
-        IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IThingIDService thingIDService = mm.getDefaultContext().getThingIDService();
         // A null from the conversion means no thing to destroy, and that case is silently skipped.
         IThingID thingID = thingIDService.convertToCurrentFormat(dbId);

@@ -245,7 +245,7 @@ public class GuidanceService implements IGuidanceService {
 		logger.debug("principalURI : " + principalURI);
 		if(principalURI != null){
 			// Only reached for a numeric id. Non-numeric ids skip the lookup.
-			dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+			dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 			dirPrincipal = (IDirPrincipal)dirSystem.lookup(principalURI);
 		}
 		if(dirPrincipal != null){
@@ -262,7 +262,7 @@ public class GuidanceService implements IGuidanceService {
 		// current thing-id format.
 		try{
 			int intID = Integer.parseInt(id);
-			IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+			IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 			IThingIDService thingIDService = mm.getDefaultContext().getThingIDService();
 			return thingIDService.convertToCurrentFormat(intID);
 		}catch(NumberFormatException nfe){

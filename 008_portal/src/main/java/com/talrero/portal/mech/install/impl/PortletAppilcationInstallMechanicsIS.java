@@ -64,7 +64,7 @@ public class PortletAppilcationInstallMechanicsIS extends PortletAppilcationInst
         
         //the portlet application is registered directly with the portlet container
         
-        IWebApplication webApplication = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+        IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
         PortletContainer portletContainer = (PortletContainer) webApplication.getPortletContainer();
         // Relies on getComponentProperties having stored this context; otherwise it may be null.
         ServletContext sc = is.getServletContext(appName);

@@ -24,7 +24,7 @@ public class PortletInstallMechanicsIS extends PortletInstallMechanics
     protected IPortletInfo loadPortletInfo(String componentLocation) throws PortalException
     {
         IPortletInfo result = null;
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IPortletProviderMechanics portletProviderMechanics = (IPortletProviderMechanics) mm.getMechanics("portletprovider");
         try
         {

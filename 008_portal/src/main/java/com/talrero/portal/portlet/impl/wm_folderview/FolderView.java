@@ -183,7 +183,7 @@ public class FolderView extends RestfulPseudoPortletBean
         if (curResource instanceof IThingID)
         {
           IThingID thingId = (IThingID) curResource;
-          IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+          IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
           IBasicMechanics bm = (IBasicMechanics) mm.getMechanics(thingId);
           // roll back to containing object
           if (!bm.isContainer(thingId))
@@ -215,7 +215,7 @@ public class FolderView extends RestfulPseudoPortletBean
    */
   public IListView<? extends IView> getList() throws PortalException
   {
-    ICommandManager cm = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+    ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
     ListChildren cmd = (ListChildren) cm.getCommand(getPortletContext(), "listChildren", getProxyThingID());
     // Every call runs a fresh listChildren query and replaces m_list, so the paging helpers below
     // each repeat the query rather than reusing an earlier result.
@@ -267,7 +267,7 @@ public class FolderView extends RestfulPseudoPortletBean
    */
   public IBasicMechanics getMechanics(IThingView view) throws PortalException
   {
-    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
     return (IBasicMechanics) mm.getMechanics(view.getURI());
   }
 
@@ -308,7 +308,7 @@ public class FolderView extends RestfulPseudoPortletBean
   {
     if (key.equals(getSort()))
     {
-      IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+      IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
       ISkinMechanics sm = (ISkinMechanics) mm.getMechanics("wm_xt_skin");
       String property = "ascending".equals(getOrder()) ? "images/ascending.gif" : "images/descending.gif";
       String icon = sm.getCurrentClientProperty(getPortletContext(), property);
@@ -482,7 +482,7 @@ public class FolderView extends RestfulPseudoPortletBean
       {
         try
         {
-          IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+          IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
           IUserMechanics user = (IUserMechanics) mm.getMechanics(getPortletContext().getUserID());
           m_pageSize = user.getPageSize(getPortletContext().getUserID());
         }

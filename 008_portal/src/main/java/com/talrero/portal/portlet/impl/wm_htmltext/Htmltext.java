@@ -142,7 +142,7 @@ public class Htmltext extends BasicPortletBean implements IInitializable
           if (rbPath.length > 1) {
             rbClass = rbPath[1];
             String webAppName = rbPath[0];
-            IWebApplication webapp = (IWebApplication) PortalSystem.getComponentProvider(IWebApplication.class);
+            IWebApplication webapp = PortalSystem.getComponentProvider(IWebApplication.class);
             IPortletContainer container = webapp.getPortletContainer();
             IPortletApplication app = container.getPortletApplication(webAppName);
             if (app == null) {

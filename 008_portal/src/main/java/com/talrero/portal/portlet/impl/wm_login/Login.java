@@ -175,7 +175,7 @@ public class Login extends JspPortletBean {
 		IContext adminContext = ContextFactory.acquireContext(new HashMap<String, Object>());
 		IURI uri = PortalSystem.getPortalSystem().acquireURI(alias);
 
-		IPortletProvider portletProvider = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+		IPortletProvider portletProvider = PortalSystem.getComponentProvider(IPortletProvider.class);
 		return portletProvider.getPortletBean(uri, adminContext.getUserID());
 	}
 	
@@ -215,7 +215,7 @@ public class Login extends JspPortletBean {
 	}
 	
 	public String getlogoutUrl() {
-		IClusterProvider clusterProvider = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+		IClusterProvider clusterProvider = PortalSystem.getComponentProvider(IClusterProvider.class);
 		String logoutUrl = clusterProvider.getFrontEndUrl().toString();
 		
 		return logoutUrl;
@@ -236,7 +236,7 @@ public class Login extends JspPortletBean {
 		    // The config service is looked up once and kept; failures are logged and treated as
 		    // disabled.
 		    if (configService == null) {
-		        configService = (ITOTPConfigService) PortalSystem.getComponentProvider(ITOTPConfigService.class);
+		        configService = PortalSystem.getComponentProvider(ITOTPConfigService.class);
 	        }
 			
 			if (configService != null) {

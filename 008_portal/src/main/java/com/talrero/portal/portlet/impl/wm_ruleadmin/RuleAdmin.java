@@ -161,7 +161,7 @@ public class RuleAdmin extends JspWizardPortletBean {
     * @throws PortalException
     */
    protected Object executeRuleCommand(String commandName, String ruleURIStr) throws PortalException {
-      ICommandManager commandManager = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+      ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
       IURI resourceURI = PortalSystem.getPortalSystem().acquireURI(ruleURIStr);
       // The command is looked up by name for the given resource, so the same helper serves delete,
       // create and update.
@@ -385,7 +385,7 @@ public class RuleAdmin extends JspWizardPortletBean {
     * @throws Exception
     */
    private IPortalRulesMechanics getPRM() throws Exception {
-      IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+      IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
       // Looks the mechanics up by this registered name on every call; nothing is cached.
       return (IPortalRulesMechanics)mm.getMechanics("wm_xt_portalrules");
    }

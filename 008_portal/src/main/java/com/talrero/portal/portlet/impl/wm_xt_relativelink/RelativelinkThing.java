@@ -36,7 +36,7 @@ public class RelativelinkThing
 	 * @return the proper xtype id for this class
 	 */
 	public static int getClassXTypeID() {
-		IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
 	}
 
@@ -120,7 +120,7 @@ private static final String[] ALL_PROPS = {PROPERTY_NEWTAB};
      */
     public String getURL() throws MetaException {
     	String linkURL = super.getURL();
-    	IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+    	IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
 
     	// Stored URLs are relative to the context path, so it is prepended on every read, for
     	// example "/portal" and "/a/b" give a path under "/portal".
@@ -138,7 +138,7 @@ private static final String[] ALL_PROPS = {PROPERTY_NEWTAB};
     	
     	// A null URL is passed on unchanged.
     	if (linkURL != null) {
-        	IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+        	IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
 	    	// Strips the context path so getURL does not prefix it twice, for example
 	    	// "/portal/a/b" is stored as "/a/b". This is a plain prefix test, so "/portalx/a" also
 	    	// loses its first seven characters.
@@ -155,7 +155,7 @@ private static final String[] ALL_PROPS = {PROPERTY_NEWTAB};
 	 * Get the IDBOStorageService for managing this managed DBO
 	 */
 	protected static IDBOStorageService getDBOStorageService() {
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
 		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
 		return managedDBOService;

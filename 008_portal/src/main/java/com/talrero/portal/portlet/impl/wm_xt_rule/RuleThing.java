@@ -26,7 +26,7 @@ public class RuleThing
 	 * @return the proper xtype id for this class
 	 */
 	public static int getClassXTypeID() {
-		IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		return mm.getDefaultContext().getXTypeService().getXTypeID(DBO_NAME);
 	}
 
@@ -316,7 +316,7 @@ public class RuleThing
 	 * Get the IDBOStorageService for managing this managed DBO
 	 */
 	protected static IDBOStorageService getDBOStorageService() {
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
 		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
 		return managedDBOService;

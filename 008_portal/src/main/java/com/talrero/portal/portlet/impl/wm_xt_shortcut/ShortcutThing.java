@@ -30,7 +30,7 @@ public class ShortcutThing extends Link implements IShortcut,IShortcutConstants
 
 	public static int getClassXTypeID()
 	{
-		IMetaManager mm  = ((IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class));
+		IMetaManager mm  = PortalSystem.getComponentProvider(IMetaManager.class);
 		return mm.getDefaultContext().getXTypeService().getXTypeID("wm_xt_shortcut");
 	}
 	
@@ -193,12 +193,12 @@ public class ShortcutThing extends Link implements IShortcut,IShortcutConstants
 		// 3 and appends it to the cluster context path.
 		if (getTargetDataSource() != -1)
 		{
-			IMetaManager mm = ((IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class));
+			IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 			IMetaContext metaContext = mm.getMetaContext(getTargetDataSource());
 			if (metaContext != null)
 			{
 				IThingID targetThingID = metaContext.getThingIDService().createThingID(getTargetXType(), getTargetDbID());
-				IClusterProvider cp = (IClusterProvider)PortalSystem.getComponentProvider(IClusterProvider.class);
+				IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
 				return PathUtil.appendPath(cp.getContextPath(), targetThingID.toString());
 			}
 		}
@@ -218,7 +218,7 @@ public class ShortcutThing extends Link implements IShortcut,IShortcutConstants
 	public int getTargetDataSourceValue() { return m_targetDataSource; }
 	protected static IDBOStorageService getDBOStorageService()
 	{
-		IMetaManager mm = ((IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class));
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
 		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
 		return managedDBOService;

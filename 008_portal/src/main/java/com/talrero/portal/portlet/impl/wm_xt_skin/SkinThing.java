@@ -42,7 +42,7 @@ public class SkinThing extends Form implements ISkin, ISkinConstants
 	 */
 	public static int getClassXTypeID()
 	{
-		IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider( IMetaManager.class );
+		IMetaManager mm = PortalSystem.getComponentProvider( IMetaManager.class );
 		return mm.getDefaultContext().getXTypeService().getXTypeID("wm_xt_skin");
 	}
 
@@ -264,7 +264,7 @@ public class SkinThing extends Form implements ISkin, ISkinConstants
 		// on the next call.
 		if (m_contextPath == null)
 		{
-			IClusterProvider cp = (IClusterProvider)PortalSystem.getComponentProvider(IClusterProvider.class);
+			IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
 	        m_contextPath = cp.getContextPath();
 		}
 		return m_contextPath;
@@ -293,7 +293,7 @@ public class SkinThing extends Form implements ISkin, ISkinConstants
 	 */
 	protected static IDBOStorageService getDBOStorageService()
 	{
-		IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider( IMetaManager.class );
+		IMetaManager mm = PortalSystem.getComponentProvider( IMetaManager.class );
 		IMetaContext metaContext = mm.getDefaultContext();
 		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
 		return managedDBOService;

@@ -123,7 +123,7 @@ public class FinishCompositeForm extends Command {
 			
 			// Execute the finish method for each the portlet
 			for (int i = 0; i < portlets.size(); i++) {
-				IPortletBean portletBean = (IPortletBean) portlets.get(i);
+				IPortletBean portletBean = portlets.get(i);
 				executePortletCommand(context, formUri, submitButtonUri, properties, portletBean);
 			}
 			
@@ -269,7 +269,7 @@ public class FinishCompositeForm extends Command {
             // Default is the completion URL
             PortletHelper helper = new PortletHelper();
 			PortletData pd = new PortletData(submitButtonUri);
-			IPortletBean bean = (IPortletBean) helper.getInitializedBean(ctx, pd, true);
+			IPortletBean bean = helper.getInitializedBean(ctx, pd, true);
 		    String url = ((BasicPortletBean) bean).getFinishUrl();
 		    if (url != null && url.length() > 0) {
 	            JumpingBean jump = JumpingBean.getBean(ctx);
@@ -360,7 +360,7 @@ public class FinishCompositeForm extends Command {
 	private IPortletMechanics getPortletMechanics(IURI uri) throws PortalException {
 		// Proxy portlets are unwrapped to their target's mechanics; URIs that are not portlets
 		// yield null and are ignored by the caller.
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IMechanics mechanics = mm.getMechanics(uri);
 		if(mechanics instanceof IPortletProxyMechanics){
 			return ((IPortletProxyMechanics) mechanics).getPortletMechanics();

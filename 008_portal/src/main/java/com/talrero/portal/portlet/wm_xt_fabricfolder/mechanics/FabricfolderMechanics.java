@@ -148,7 +148,7 @@ public class FabricfolderMechanics extends FolderMechanics {
 						}
 					}
 				}
-				IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+				IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
 				return pp.getResourceLocation(itemId, isDetails ? ICON_FOLDER : ICON_PAGE, true);
 			}
 		}
@@ -194,7 +194,7 @@ public class FabricfolderMechanics extends FolderMechanics {
 		String aliasName = getMacroAlias(thingID, properties);
 		String name = getSecurityRealmName(thing);
 		/** Get the realm associated with the folder. **/
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IBasicMechanics bm = (IBasicMechanics) mm.getMechanics(thingID);
 		// Creation is idempotent: an existing realm relation means the macro already ran.
 		IThingIDList related = bm.listRelatedChildren(thingID, FABRIC_SEC_REALM_REL, 0, -1);
@@ -217,7 +217,7 @@ public class FabricfolderMechanics extends FolderMechanics {
 			rendererID = (IThingID) uri;
 		} else
 			logger.info("Cannot be cast to IThingID " + uri);
-		ICommandManager commandManager = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+		ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
 		SetRenderer setRenderer = (SetRenderer) commandManager.getCommand(context, "setRenderer");
 		setRenderer.setRenderer(context, thingID, rendererID);
 	}
@@ -228,7 +228,7 @@ public class FabricfolderMechanics extends FolderMechanics {
 	 */
 	private void runMacro(IContext context, Map<String, String> properties, String macroURI) throws PortalException {
 		IURI templateURI = PortalSystem.getPortalSystem().acquireURI(macroURI);
-		ICommandManager commandManager = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+		ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
 		XMLMacro xmlMacro = (XMLMacro) commandManager.getCommand(context, "xmlMacro");
 		try {
 			// Macro failures are logged, not thrown, so the update or delete that called it still
@@ -300,7 +300,7 @@ public class FabricfolderMechanics extends FolderMechanics {
 		List<IThingView> currentList = super.listChildrenImpl(containerID, userID, sortID, ascending, rights,
 				includeItems);
 
-		IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 		IContext context = cp.acquireContext(false);
 		// Admin sessions see every child, with no product filtering.
 		if (context != null && context.isAdminSession())

@@ -54,7 +54,7 @@ public class LegacyRuleTranslator {
 	 */
 	public IRule convertLegacyRuleToRule(IRuleBuilder ruleBuilder, IThingID legacyRuleID) throws PortalException, RuleException {
 		IRule rule = ruleBuilder.createRule();
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 
 		IViewableMechanics vm = (IViewableMechanics)mm.getMechanics(legacyRuleID);
 		IView view = vm.view(legacyRuleID);
@@ -62,7 +62,7 @@ public class LegacyRuleTranslator {
 		boolean isAnd = false;
 		Object isAndQueryObj = view.getProperty(DOANDQUERY);
 		if (isAndQueryObj != null) {
-			Boolean andQuery = (Boolean) ObjectUtil.convertToType(isAndQueryObj, Boolean.class);
+			Boolean andQuery = ObjectUtil.convertToType(isAndQueryObj, Boolean.class);
 			if (andQuery != null) {
 				isAnd = andQuery;
 			}
@@ -221,7 +221,7 @@ public class LegacyRuleTranslator {
 		if (isAnd) {
 			ITerm term = rule.getConditionTerm();
 			if (term.getTerms().size() == 1) {
-				rule.setConditionTerm((ITerm) term.getTerms().iterator().next());
+				rule.setConditionTerm(term.getTerms().iterator().next());
 			}
 		}
 		

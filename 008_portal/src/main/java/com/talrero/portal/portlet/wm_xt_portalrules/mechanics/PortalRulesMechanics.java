@@ -248,7 +248,7 @@ public class PortalRulesMechanics extends BasicMechanics implements IPortalRules
     		IRule rule = null;
 	        IThing thing = thingID.getThing();
 	        int xtypeID = thingID.getXTypeID();
-			IMetaContext mc = ((IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class))
+			IMetaContext mc = PortalSystem.getComponentProvider(IMetaManager.class)
 					.getDefaultContext();
 			int m_ruleXTypeID = mc.getXTypeService().getXTypeID(RULE_DBO);
 	        int m_legacyRuleXTypeID = mc.getXTypeService().getXTypeID(LEGACY_RULE_DBO);
@@ -373,7 +373,7 @@ public class PortalRulesMechanics extends BasicMechanics implements IPortalRules
 
     private boolean isDescendant( String alias, IThingID thingID ) throws PortalException {
         IThingID containerID = (IThingID) PortalSystem.getPortalSystem().acquireURI( alias );
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider( IMechanicsManager.class );
+        IMechanicsManager mm = PortalSystem.getComponentProvider( IMechanicsManager.class );
         IContainerMechanics cm = (IContainerMechanics) mm.getMechanics( containerID );
         return cm.isDescendantOrSelf( thingID, containerID );
     }
@@ -384,7 +384,7 @@ public class PortalRulesMechanics extends BasicMechanics implements IPortalRules
             IPortalRuleEditingContext rec = null;
 
             IURI uri = PortalSystem.getPortalSystem().acquireURI( ruleEditingContextURI );
-            IPortletProvider portletProvider = (IPortletProvider)PortalSystem.getComponentProvider( IPortletProvider.class );
+            IPortletProvider portletProvider = PortalSystem.getComponentProvider( IPortletProvider.class );
 
             IContext context = ContextFactory.acquireContext(true);
 
@@ -1138,7 +1138,7 @@ public class PortalRulesMechanics extends BasicMechanics implements IPortalRules
             // undetermined object as a non-match.
             ruleContext.getRuleContextPolicy().setShouldIgnoreMissingObjects( true );
             IContext context = ContextFactory.acquireContext(true);
-            IDirPrincipal dirUser = (IDirPrincipal) ((IDirSystem) PortalSystem.getComponentProvider( IDirSystem.class )).lookup( userID );
+            IDirPrincipal dirUser = (IDirPrincipal) PortalSystem.getComponentProvider( IDirSystem.class ).lookup( userID );
             Map<String, Object> requestMap = facesContext.getExternalContext().getRequestMap();
 
             // These request-map entries are the names rule binding expressions can refer to.

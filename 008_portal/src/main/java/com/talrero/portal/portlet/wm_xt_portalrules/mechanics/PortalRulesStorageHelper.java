@@ -83,7 +83,7 @@ public class PortalRulesStorageHelper implements IRuleChangedEvent.ISynchronousL
      */
     protected synchronized IListView<IRuleView> initializeRuleCache(final IThingID rootRuleContainer) throws com.talrero.portal.PortalException {
         // get an ordered list of all the rule nodes under rootRuleContainer
-        final IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        final IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         final IContainerMechanics contMech = (IContainerMechanics) mm.getMechanics(rootRuleContainer);
         final IPagingCookie pagingCookie = new BasePagingCookie();
         // Only the first page is read, so children beyond 1000 are not in the cached list.

@@ -92,7 +92,7 @@ public class DirPrincipalRuleResolver extends BaseRuleObjectResolver
     }
     public Object getAttribute(IDirPrincipal dirPrincipal, String attrName) throws PortalException
     {
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IPrincipalAttributeMechanics princAttrMechanics = (IPrincipalAttributeMechanics) mm.getMechanics("principalattribute");
         // Loads the principal's whole attribute map and returns one entry; null if the name is
         // absent.
@@ -108,7 +108,7 @@ public class DirPrincipalRuleResolver extends BaseRuleObjectResolver
     
     public String getGroupDNs(IDirPrincipal dirPrincipal) throws PortalException
     {
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IPrincipalMechanics principalMechanics = (IPrincipalMechanics) mm.getMechanics("principal");
         IDirPrincipalList memberships = principalMechanics.getGroupMembership(dirPrincipal.getURI());
         // Joins DNs with single spaces and no trailing space, e.g. two groups give "dnA dnB"; no
@@ -130,7 +130,7 @@ public class DirPrincipalRuleResolver extends BaseRuleObjectResolver
 
     public String getRoleDNs(IDirPrincipal dirPrincipal) throws PortalException
     {
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IPrincipalMechanics principalMechanics = (IPrincipalMechanics) mm.getMechanics("principal");
         IDirPrincipalList memberships = principalMechanics.getRoleMembership(dirPrincipal.getURI());
         StringBuffer buffer = new StringBuffer(256);

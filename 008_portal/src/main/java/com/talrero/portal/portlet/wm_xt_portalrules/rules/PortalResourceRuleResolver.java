@@ -87,7 +87,7 @@ public class PortalResourceRuleResolver extends BaseRuleObjectResolver
         if (obj instanceof IThing)
         {
             IThingID thingID = ((IThing) obj).getThingID();
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             IViewableMechanics vm = (IViewableMechanics) mm.getMechanics(thingID);
             return vm.view(thingID);
         }
@@ -108,14 +108,14 @@ public class PortalResourceRuleResolver extends BaseRuleObjectResolver
         if (obj instanceof IThing)
         {
             IThingID thingID = ((IThing) obj).getThingID();
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             IAliasMechanics aliasMechanics = (IAliasMechanics) mm.getMechanics("alias");
             Collection<IAliasKey> results = aliasMechanics.lookupAliasKeys(thingID);
             if(results != null)
             {   
                 for(Iterator<IAliasKey> iter = results.iterator(); iter.hasNext();)
                 {
-                    IAliasKey key = (IAliasKey)iter.next();
+                    IAliasKey key = iter.next();
                     list.add(key.getKeyName());
                 }
             }            

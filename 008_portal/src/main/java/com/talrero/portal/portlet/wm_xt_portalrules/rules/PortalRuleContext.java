@@ -52,7 +52,7 @@ public class PortalRuleContext extends RuleContext {
 		if (userURI == null) {
 			userURI = context.getUserDirectoryURI();
 		}
-		IDirSystem dirSystem = (IDirSystem) PortalSystem
+		IDirSystem dirSystem = PortalSystem
 		    .getComponentProvider(IDirSystem.class);
 		IDirUser dirUser = (IDirUser) dirSystem.lookup(userURI);
 		setObject("user", dirUser);

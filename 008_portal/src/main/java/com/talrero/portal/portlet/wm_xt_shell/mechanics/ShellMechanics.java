@@ -181,7 +181,7 @@ public class ShellMechanics extends BasicMechanics implements IShellMechanics
             return shellId;
          } else if (shellId.getTypeID() == 50) {  // its a folder,
          	// lookup portlet by the name in the portal system locale
-         	String xtypeName = shellId.getThing().getName(((IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class)).getPortalSystemLocale().getLanguage());
+         	String xtypeName = shellId.getThing().getName(PortalSystem.getComponentProvider(IGlobalProvider.class).getPortalSystemLocale().getLanguage());
          	String shellTypeUri = "portlet/"+xtypeName;
          	shellId = (IThingID)PortalSystem.getPortalSystem().acquireURI(shellTypeUri);
              
@@ -247,7 +247,7 @@ public class ShellMechanics extends BasicMechanics implements IShellMechanics
       	// Only relative ".jsp" names are resolved against the shell's own resources. Values
       	// starting with '/' and values with any other suffix are returned unchanged.
       	if (layout.charAt(0) != '/' && layout.endsWith(".jsp")) {
-      		IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+      		IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
       		layout = pp.getResourceLocation(shell, layout, true);
       	}	
       	return layout;

@@ -94,7 +94,7 @@ class  EmailNotificationDeliverer
 	// unparsable value keeps the default.
 	int v = default_value;
 	try {
-	    IPortletProvider pp = (IPortletProvider)
+	    IPortletProvider pp =
 		PortalSystem.getComponentProvider(IPortletProvider.class);
 
 	    IPortletInfo info = pp.getPortletInfo(new URI(EmailAgentConstants.PORTLET_NAME));
@@ -130,7 +130,7 @@ class  EmailNotificationDeliverer
 	//  Attach myself to the incoming email notification requisition
 	//  events, via the named queue when clustered.
 	m_queueName = queueName;
-	IClusterProvider cp = (IClusterProvider)
+	IClusterProvider cp =
             PortalSystem.getComponentProvider(IClusterProvider.class);
         // The clustered flag is stored so stop removes the listener from the same kind of list it
         // was added to.

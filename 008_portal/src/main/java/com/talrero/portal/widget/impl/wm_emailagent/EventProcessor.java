@@ -65,11 +65,11 @@ class EventProcessor {
 	private IMetaManager m_metaMgr=null;
 
 	EventProcessor() {
-		m_metaMgr=(IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
-		m_dirSystem=(IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+		m_metaMgr=PortalSystem.getComponentProvider(IMetaManager.class);
+		m_dirSystem=PortalSystem.getComponentProvider(IDirSystem.class);
 		m_metaContext=m_metaMgr.getDefaultContext();
 		m_subscriptionService=m_metaContext.getSubscriptionService();
-		m_mechManager=(IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		m_mechManager=PortalSystem.getComponentProvider(IMechanicsManager.class);
 	}
 	
 	// Process a subscription delivery event, prepare appropriate emails
@@ -147,7 +147,7 @@ class EventProcessor {
 	// Reinitialize the principal associated with the specified directory URI
 	// to be called before invoking canDeliverToUser
 	private void reinit__user(IThingID principalUri) throws PortalException {
-		ICommandManager commandManager = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+		ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
 		IContext ctx = ContextFactory.acquireAdminContext();
 		InitializePrincipal command = (InitializePrincipal)commandManager.getCommand(ctx, "initializePrincipal");
 		IDirPrincipal principal = (IDirPrincipal)m_dirSystem.lookup(principalUri);
@@ -271,7 +271,7 @@ class EventProcessor {
 	public Map<String, Locale> getPrincipalEmailsAndLocales(IURI principalURI, Map<String, Locale> map) {
 		try {
 			IContext context = ContextFactory.acquireContext(true);
-			IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 			IDirPrincipal principal = (IDirPrincipal)dirSystem.lookup(principalURI);
 			String email = null;
 			// A role's address comes from the role attribute provider rather than from the
@@ -279,7 +279,7 @@ class EventProcessor {
 			if (principal instanceof IDirRole) {
 				IThingID attrProviderThingID = (IThingID)
 							PortalSystem.getPortalSystem().acquireURI("pap.role.attribmap");
-				IBizPolicyManager bizPolicyManager = (IBizPolicyManager)
+				IBizPolicyManager bizPolicyManager =
 							PortalSystem.getComponentProvider(IBizPolicyManager.class);
 				IPrincipalAttributeBizPolicy papBizPolicy = (IPrincipalAttributeBizPolicy)
 							bizPolicyManager.getBizPolicy("principalAttribute");
@@ -294,12 +294,12 @@ class EventProcessor {
 			}
 			
 			if (principal instanceof IDirRole || principal instanceof IDirGroup) {
-				IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+				IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 				IPrincipalBizPolicy principalPolicy = (IPrincipalBizPolicy)
 						bpm.getBizPolicy("principal");
 				IDirPrincipalList list = principalPolicy.getMembers(context, principal.getDirectoryURI());
 				for(int i=0;i<list.size();++i) {
-					IDirPrincipal p = (IDirPrincipal)list.get(i);
+					IDirPrincipal p = list.get(i);
 					map = getPrincipalEmailsAndLocales(p.getDirectoryURI(), map);
 				}
 				return map;
@@ -315,7 +315,7 @@ class EventProcessor {
 	// Based on the user's thing ID, create the appropriate context object and then
 	// determine the user's locale. For other principal types the context's locale is returned unevaluated.
 	public Locale evaluateLocale(IThingID userID) throws PortalException {
-		IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 		IContext context = cp.acquireContext(true);
 		context.setAuthentication(true);
 		context.setUserID(userID);
@@ -416,7 +416,7 @@ class EventProcessor {
 		ISubscribableMechanics subsMech=(ISubscribableMechanics)mech;
 		String contentFormat="email";
 		
-        IContextProvider cp=(IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+        IContextProvider cp=PortalSystem.getComponentProvider(IContextProvider.class);
         IContext context=cp.acquireContext(true);
         context.setLocale(locale);
         // The locale is put on the current context so that the generators render in the
@@ -425,9 +425,9 @@ class EventProcessor {
         
         try {
             Map<String, String> headers=subsMech.generateNotificationHeaders(contentFormat, sourceID, criteriaID, event, locale);
-            mail.setSubject((String)headers.get("Subject"));
-            mail.setTo((String)headers.get("To"));
-            mail.setFrom((String)headers.get("From"));
+            mail.setSubject(headers.get("Subject"));
+            mail.setTo(headers.get("To"));
+            mail.setFrom(headers.get("From"));
             
             Writer writer=new StringWriter();
             // The head and foot are rendered without the event, and only the middle section

@@ -365,7 +365,7 @@ public class CalendarTools
   throws PortalException
   {
     // The global provider is looked up on every call, not cached.
-    IGlobalProvider gp = (IGlobalProvider) PortalSystem
+    IGlobalProvider gp = PortalSystem
         .getComponentProvider(IGlobalProvider.class);
     return gp.getResourceLoader().getResourceBundle(CalendarResources.class, locale);
   }
@@ -374,7 +374,7 @@ public class CalendarTools
   public static String localizeMessage(Locale locale, String key, Object [] args)
   throws PortalException
   {
-    IGlobalProvider gp = (IGlobalProvider) PortalSystem
+    IGlobalProvider gp = PortalSystem
         .getComponentProvider(IGlobalProvider.class);
     return gp.getMessageFormatter().format(false,
         getResourceBundle(locale), key, args, locale, false);
@@ -384,7 +384,7 @@ public class CalendarTools
   public static String formatDate(Locale locale, String key, Date date)
   throws PortalException
   {
-    IGlobalProvider gp = (IGlobalProvider) PortalSystem
+    IGlobalProvider gp = PortalSystem
         .getComponentProvider(IGlobalProvider.class);
     return gp.getMessageFormatter().formatDate(false,
         getResourceBundle(locale), key, date, false);

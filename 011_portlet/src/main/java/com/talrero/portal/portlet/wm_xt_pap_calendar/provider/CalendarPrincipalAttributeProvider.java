@@ -84,13 +84,13 @@ public class CalendarPrincipalAttributeProvider extends DirPrincipalAttributePro
             return null;
         }
 
-        IDirSystem ds = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem ds = PortalSystem.getComponentProvider(IDirSystem.class);
         IDirPrincipal principal = (IDirPrincipal) ds.lookup(principalUri);
 
         if (principal != null) {
             try {
                 IThingID principalThingID = principal.getDirectoryPrincipalID();
-                IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 IBasicMechanics bm = (IBasicMechanics) mm.getMechanics("basic");
                 IWorkdayCalendar workdayCalendar = null;
                 IThingID calendarID = null;
@@ -112,7 +112,7 @@ public class CalendarPrincipalAttributeProvider extends DirPrincipalAttributePro
                 if (configPortletUri == null) {
                     return "";
                 }
-                IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+                IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
                 IPortletBean configPortletBean = pp.getPortletBean(configPortletUri, null);
 
                 IURI externalConfigUri = null;
@@ -223,11 +223,11 @@ public class CalendarPrincipalAttributeProvider extends DirPrincipalAttributePro
     }
 
     public void setAttribute(IURI principalUri, String attrName, Object attrValue) throws PortalException {
-        IDirSystem ds = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem ds = PortalSystem.getComponentProvider(IDirSystem.class);
         IDirPrincipal principal = (IDirPrincipal) ds.lookup(principalUri);
         if (principal != null) {
             IThingID principalThingID = principal.getDirectoryPrincipalID();
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             IBasicMechanics bm = (IBasicMechanics) mm.getMechanics("basic");
             // Every existing relation for this attribute is removed first, so the principal ends
             // up with at most the one given value.

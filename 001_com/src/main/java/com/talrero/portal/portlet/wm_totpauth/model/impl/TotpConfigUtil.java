@@ -17,7 +17,7 @@ public class TotpConfigUtil {
 	 */
 	public static ITOTPConfiguration getTotpConfiguration() throws PortalException {
 		if(configService==null)
-			configService = (ITOTPConfigService)PortalSystem.getComponentProvider(ITOTPConfigService.class);
+			configService = PortalSystem.getComponentProvider(ITOTPConfigService.class);
 		if(configService!=null)
 			return configService.getConfiguration();
 		return null;

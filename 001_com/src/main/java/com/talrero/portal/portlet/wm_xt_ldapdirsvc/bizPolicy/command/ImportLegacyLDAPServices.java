@@ -125,14 +125,14 @@ public class ImportLegacyLDAPServices extends Command {
     CreateChildCommand createChild = (CreateChildCommand) getManager()
         .getCommand(context, "createChildCommand");
     
-    IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+    IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
     
     // Sort IDs for imported directories start after the existing ones. With 3 existing services,
     // the first legacy config (i=0) gets sort ID 4 and the third gets 6.
     int numDirectories = dirSystem.getDirectoryServices().size() + 1;
     
     for (int i=0; i<legacyConfigs.size(); i++) {
-      LegacyDirectoryConfig legacyConfig = (LegacyDirectoryConfig)legacyConfigs.get(i);
+      LegacyDirectoryConfig legacyConfig = legacyConfigs.get(i);
       // A directory whose name already exists is skipped, so running the import again does not
       // create duplicates; the skipped index still counts toward the sort ID below.
       if (dirSystem.getDirectoryServiceFromName(legacyConfig.getDirectoryName()) != null) {
@@ -186,7 +186,7 @@ public class ImportLegacyLDAPServices extends Command {
       loggedProperties.remove("securityCredentials");
       logger.info("Directory properties: "+loggedProperties.toString());
 
-      IThingID dirSvcID = (IThingID) createChild.createChildCommand(context,
+      IThingID dirSvcID = createChild.createChildCommand(context,
           dirServiceContID, properties);
       // The loop index comes from the list already sorted by legacy search order, so the imported
       // directories keep that relative order.

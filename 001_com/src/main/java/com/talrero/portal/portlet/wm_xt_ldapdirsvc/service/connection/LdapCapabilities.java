@@ -221,7 +221,7 @@ public class LdapCapabilities {
             if (contextThread.m_namingException != null) {
                 throw contextThread.m_namingException;
             } else {
-                IGlobalProvider gp = (IGlobalProvider)PortalSystem
+                IGlobalProvider gp = PortalSystem
                         .getComponentProvider(IGlobalProvider.class);
                 String errorMsg = gp.localizeMessage(Service.class,
                         "POP.004.0080", new Object[]{ldapEnv

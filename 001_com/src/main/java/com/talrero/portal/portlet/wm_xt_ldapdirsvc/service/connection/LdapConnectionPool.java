@@ -81,9 +81,9 @@ public class LdapConnectionPool extends SelfCleaningObjectPool<LdapConnectionHol
 		// with null paging cookie
 		while (retry < this.getMaxSize()) {
 			retry++;
-			object = (LdapConnectionHolder) super.checkOut();
+			object = super.checkOut();
 			if (object != null && object instanceof LdapConnectionHolder) {
-				LdapConnectionHolder ldapConnectHolder = (LdapConnectionHolder) object;
+				LdapConnectionHolder ldapConnectHolder = object;
 				if (null == ldapConnectHolder.getPagingCookie()) {
 					LDAPConnection connection = object.getLdapConnection();
 					dirLogger.debug("Re-use Ldap Connection: (" + connection + "): hashCode = " + connection.hashCode() + " with NO Ldap Paging Cookie ");
@@ -107,7 +107,7 @@ public class LdapConnectionPool extends SelfCleaningObjectPool<LdapConnectionHol
 		if (null == object) {
 			// If every holder tried had a cookie, one more checkout is made, which may return one
 			// of those holders just put back.
-			object = (LdapConnectionHolder) super.checkOut();
+			object = super.checkOut();
 		}
 		return object;
 		
@@ -125,7 +125,7 @@ public class LdapConnectionPool extends SelfCleaningObjectPool<LdapConnectionHol
 		
 		if (null == pagingCookie) {
 			// request is for new query, so use new connection
-			return (LdapConnectionHolder) super.checkOut();
+			return super.checkOut();
 		}
 		
 		
@@ -152,7 +152,7 @@ public class LdapConnectionPool extends SelfCleaningObjectPool<LdapConnectionHol
 		if (null == connectToCheckOut) {
 			// no matching paging cookie found
 			// new request with cookie that is not matching, so use new connection
-			connectToCheckOut = (LdapConnectionHolder) super.checkOut();
+			connectToCheckOut = super.checkOut();
 			// Returns null when the pool cannot provide a connection.
 			if (connectToCheckOut == null) {
 				return null;

@@ -379,7 +379,7 @@ public class LdapPagingCookieTest extends LdapDirServiceBaseTest {
 
                 /* count each retrieved entry */
                 while (results != null && results.hasMore()) {
-                    SearchResult entry = (SearchResult) results.next();
+                    SearchResult entry = results.next();
                     logger.debug("entry retrieved: " + entry.toString());// for
                                                                          // debugging
                     total++;

@@ -111,7 +111,7 @@ public class LdapPooledObjectManager extends DefaultPooledObjectManager<LdapConn
     @Override
     public void destroy(LdapConnectionHolder connectionHolder) {
         // close the cached connection
-        LdapConnectionHolder ldapConnectionHolder = (LdapConnectionHolder) connectionHolder;
+        LdapConnectionHolder ldapConnectionHolder = connectionHolder;
         if (ldapConnectionHolder != null) {
             LDAPConnection ldapConnection = ldapConnectionHolder.getLdapConnection();
             if (ldapConnection != null)
@@ -130,7 +130,7 @@ public class LdapPooledObjectManager extends DefaultPooledObjectManager<LdapConn
     public boolean isExpired(LdapConnectionHolder connectionHolder) {
         boolean isExpired = false;
         try {
-            LdapConnectionHolder ldapConnectionHolder = (LdapConnectionHolder) connectionHolder;
+            LdapConnectionHolder ldapConnectionHolder = connectionHolder;
             LDAPConnection ldapConnection = ldapConnectionHolder.getLdapConnection();
             long connCreateDate = ldapConnectionHolder.getAge();
             long passedMilliseconds = System.currentTimeMillis() - connCreateDate;

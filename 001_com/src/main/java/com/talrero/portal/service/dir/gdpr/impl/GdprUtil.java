@@ -67,7 +67,7 @@ public class GdprUtil
 		String result = getTargetEmail(ev.getPrincipalURI());
 
 		@SuppressWarnings("rawtypes")
-		DifferenceEntry mail = (DifferenceEntry) ev.getDifferenceMap().get("email");
+		DifferenceEntry mail = ev.getDifferenceMap().get("email");
 		if (mail != null && !com.talrero.caf.common.StringTools.isEmptyString(mail.getOldValue())) {
 			result = (String) mail.getOldValue();
 		}
@@ -83,7 +83,7 @@ public class GdprUtil
 	 * users. A non-null URI is looked up without a null check on the result.
 	 */
 	public static IDirPrincipal getPrincipal(IURI principalURI) throws PortalException {
-		IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 		if (principalURI != null)
 		{
 			IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(principalURI);
@@ -107,7 +107,7 @@ public class GdprUtil
 	public static IPortletBean getPortletBean(String uri) {
 		try {
 			IURI portletURI = PortalSystem.getPortalSystem().acquireURI(uri);
-			IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IMechanics m = mm.getMechanics(portletURI);
 			if (!(m instanceof IPortletMechanics))
 				return null;

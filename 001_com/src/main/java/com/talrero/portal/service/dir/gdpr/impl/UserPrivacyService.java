@@ -131,7 +131,7 @@ public class UserPrivacyService extends BaseProvider implements IUserPrivacyServ
 	// Falls back to the component provider lookup when the OSGi reference was never bound.
 	public IGdprConfigService getConfigService() {
 		if (configService == null)
-			configService = (IGdprConfigService) PortalSystem.getComponentProvider(IGdprConfigService.class);
+			configService = PortalSystem.getComponentProvider(IGdprConfigService.class);
 		return configService;
 	}
 

@@ -58,7 +58,7 @@ public class RoleBizPolicy
 	{
 		// Always throws UnsupportedOperationException and never returns. The declared BizException
 		// is never raised here; only the message text is localized.
-		IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+		IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 		IMessageInfo messageInfo = gp.getMessageInfo(Mech.class, "POP.003.0174", null);
 		String msg = messageInfo.getLocalizedMessage(false);
     	// This is an unchecked exception, so callers that only catch BizException will not catch

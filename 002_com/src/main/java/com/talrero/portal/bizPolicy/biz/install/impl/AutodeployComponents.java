@@ -38,7 +38,7 @@ public class AutodeployComponents implements IInitializable {
 			defaultContext.setTraits(Traits.ALL_TRAITS); // give global install
 															// rights to this
 															// code block
-			IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+			IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 			// Fetched as a component directly, with no type resolution; a missing "install"
 			// component gives a NullPointerException.
 			IInstallPolicy installPolicy = (IInstallPolicy) bizPolicyManager.getComponent("install");

@@ -31,7 +31,7 @@ public class DeployBootstrapComponentsWithDependencies implements IInitializable
 			IContext defaultContext = ContextFactory.acquireContext(new HashMap());
 			// The traits must be set before the install calls, which run with these rights.
 			defaultContext.setTraits(Traits.ALL_TRAITS); // give global install rights to this code block
-			IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+			IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 			IInstallPolicy installPolicy = (IInstallPolicy) bizPolicyManager.getComponent("install");
 			// The raw "components" property is handed on unparsed; it may be null when the
 			// property is absent.

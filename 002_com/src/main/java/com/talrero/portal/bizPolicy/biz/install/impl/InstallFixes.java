@@ -39,7 +39,7 @@ public class InstallFixes implements IInitializable {
     // installed.
     boolean useExternDirs = DirSystem.isUseExternalDirs();
     String msg;
-    IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+    IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 
     boolean ranCoreInstall = false;
     // Stays false when no fix files exist, so the closing success message is logged only after at
@@ -73,7 +73,7 @@ public class InstallFixes implements IInitializable {
             defaultContext.setTraits(Traits.ALL_TRAITS); // give global install
 															// rights to this
 															// code block
-            IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+            IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
             IInstallPolicy installPolicy = (IInstallPolicy) bizPolicyManager.getComponent("install");
             // Fixes are installed with external directories turned off; the finally block puts the
             // saved value back.

@@ -252,7 +252,7 @@ public class InstallPolicy extends BizPolicy implements IInstallPolicy, ICompone
 		}
 
 		// replicate remote deployments only in a symmetrical cluster
-		IClusterProvider cp = (IClusterProvider)PortalSystem.getComponentProvider(IClusterProvider.class);
+		IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
 		// In an asymmetrical cluster each node keeps its own deployments, so remote events are not
 		// replayed here.
 		if (!cp.isDeploymentSymmetrical())

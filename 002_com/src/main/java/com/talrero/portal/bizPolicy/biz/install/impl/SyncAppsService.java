@@ -38,7 +38,7 @@ public class SyncAppsService extends Scheduler {
     		String resource = getSyncFolder();
     		
     		m_defaultContext = ContextFactory.acquireAdminContext();
-			ICommandManager commandManager = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+			ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
 			// The command is resolved by the folder name, so subclasses choose both the volume and
 			// the command through these two hooks.
 			m_syncCommand = commandManager.getCommand(m_defaultContext, resource);			

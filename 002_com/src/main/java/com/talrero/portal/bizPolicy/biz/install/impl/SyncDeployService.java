@@ -34,7 +34,7 @@ public class SyncDeployService extends Scheduler {
     		// give the context all rights
     		m_defaultContext.setTraits(Traits.ALL_TRAITS);
 
-			ICommandManager commandManager = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+			ICommandManager commandManager = PortalSystem.getComponentProvider(ICommandManager.class);
 			m_syncCommand = (SyncDeployFolder)commandManager.getCommand(m_defaultContext, "syncDeploy");
 
             // Seconds converted to milliseconds, default 5, so 5 gives a 5000 ms period.

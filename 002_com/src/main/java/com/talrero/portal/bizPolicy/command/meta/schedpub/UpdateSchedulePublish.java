@@ -81,7 +81,7 @@ public class UpdateSchedulePublish extends SchedulePublishCommand
             IListView<IPublishTarget> targets = schedpubMechanics.listPublishTargets(schedID);
             
             //Use the default meta context to create the list of matched topics
-            IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+            IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         	IMetaContext metaContext = mm.getDefaultContext();
         	IThingIDList toRemove = metaContext.getThingIDService().createThingIDList();
         	

@@ -157,7 +157,7 @@ public class ListSchedulesCommand extends Command {
 
     	// The policy is fetched through PortalSystem rather than the mechanics, because the paging
     	// cookie belongs to the schedule biz policy.
-    	IBizPolicyManager bizPolicy = (IBizPolicyManager) PortalSystem
+    	IBizPolicyManager bizPolicy = PortalSystem
     			.getComponentProvider(IBizPolicyManager.class);
 
         ISchedulePolicy viewable = (ISchedulePolicy) bizPolicy

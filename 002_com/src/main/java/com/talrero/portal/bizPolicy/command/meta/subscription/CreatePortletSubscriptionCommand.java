@@ -78,7 +78,7 @@ public class CreatePortletSubscriptionCommand
         try
         {
             ISubscribableMechanics subscriptionMechanics = (ISubscribableMechanics)getMechanics("subscribable");
-            IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+            IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
     		IXTypeService service = mm.getDefaultContext().getXTypeService();
     		final int xtypeID = service.getXTypeID("portlet");
             checkAccess(context, itemID, xtypeID, subscriptionMechanics);

@@ -78,7 +78,7 @@ public class GetAppCriteriaCommand extends Command {
 		GetAppCriteriaCommandBean getAppCriteriaCmdBean = (GetAppCriteriaCommandBean)commandBean;
 		// The criteria folder name comes from the bean as given; it is passed on without any null
 		// check here.
-		return (IThingIDList)getAppCriteria( context, getAppCriteriaCmdBean.getCriteriaFolderName() );
+		return getAppCriteria( context, getAppCriteriaCmdBean.getCriteriaFolderName() );
 	}
 	
 	public IThingIDList getAppCriteria(IContext context, String criteriaFolderName) throws BizException {

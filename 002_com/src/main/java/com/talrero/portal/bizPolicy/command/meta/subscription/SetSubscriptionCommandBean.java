@@ -101,7 +101,7 @@ public class SetSubscriptionCommandBean extends CommandBean {
 			// The ids are built in the system default meta context with type "basic", because the
 			// bean has no item to take a context from. An entry that is not an integer throws
 			// NumberFormatException.
-			IMetaManager metaManager = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+			IMetaManager metaManager = PortalSystem.getComponentProvider(IMetaManager.class);
 			IMetaContext metaContext = metaManager.getDefaultContext();
 			String[] critIDArrays = StringTools.getArrayFromCsvString(criteria);
 			m_criteria = new ThingIDList(critIDArrays.length);

@@ -144,7 +144,7 @@ IRemoteCommandTransport, IJMSConnectionEvent {
     @Override
     public void init(IComponentData componentData, String phase) throws InitializationException {
         super.init(componentData, phase);
-        IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+        IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
         if (!cp.isClustered()) {
             logger.info("MWS is not clustered, the JMSRemoteCommandTransport will be disabled");
             return;
@@ -260,13 +260,13 @@ IRemoteCommandTransport, IJMSConnectionEvent {
                         String userAlias = null;
                         IURI uri = PortalSystem.getPortalSystem().acquireURI(userID);
                         if (uri != null) {
-                            IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+                            IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
                             Object lookup = dirSystem.lookup(uri);
                             if (lookup instanceof IDirUser) {
                                 userAlias = (((IDirUser)lookup).getDirectoryPrincipalID()).toString();
                             }
                         }
-                        IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+                        IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
                         if (userAlias != null) {
                             userContext = cp.acquireContextByAlias(userAlias, false, false);
                         } else {
@@ -275,7 +275,7 @@ IRemoteCommandTransport, IJMSConnectionEvent {
                         
                         String commandName = message.getStringProperty("commandName");
 
-                        ICommandManager cmdMgr = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+                        ICommandManager cmdMgr = PortalSystem.getComponentProvider(ICommandManager.class);
                         ICommand command = cmdMgr.getCommand(userContext, commandName);
                         if (command == null) {
                             throw new UnsupportedOperationException("Command not found: "  + commandName);
@@ -319,7 +319,7 @@ IRemoteCommandTransport, IJMSConnectionEvent {
                             Object reply = command.handle(userContext, commandBean);
                             if (replyMessage instanceof TextMessage)  {
                                 IJSONAdapterFactory adapterFactory 
-                                = (IJSONAdapterFactory) MWSServiceHelper.lookupOSGIService(IJSONAdapterFactory.class);
+                                = MWSServiceHelper.lookupOSGIService(IJSONAdapterFactory.class);
                                 if (adapterFactory != null) {
                                     reply = adapterFactory.adapt(reply);
                                 }
@@ -533,7 +533,7 @@ IRemoteCommandTransport, IJMSConnectionEvent {
     }
     private ITimedCache getJMSTransactionCache(){
         if(jmsTransactionCache == null){
-            ICacheManager cacheManager = (ICacheManager)PortalSystem.getComponentProvider(ICacheManager.class);
+            ICacheManager cacheManager = PortalSystem.getComponentProvider(ICacheManager.class);
             try {
                 if(cacheManager != null){
                     jmsTransactionCache = (ITimedCache)cacheManager.getCache("JMSTransactionCache");

@@ -227,7 +227,7 @@ public class XMLImport
 		if(commandBean.getLocale() == null)
 		{
 			// Without an importLocale, the portal system locale is used.
-			IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+			IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 			Locale locale = gp.getPortalSystemLocale();
 			commandBean.setLocale(locale);
 		}
@@ -255,7 +255,7 @@ public class XMLImport
 	{
 		XMLImportBean xmlImportBean = (XMLImportBean)commandBean;
 		
-		IContextProvider contextProvider = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider contextProvider = PortalSystem.getComponentProvider(IContextProvider.class);
 		
 		IContext originalContext;
 		
@@ -280,7 +280,7 @@ public class XMLImport
 			
 			list = xmlImport(context,xmlImportBean.getConfigElement(), xmlImportBean.getParent(), xmlImportBean.getLocale());
 			
-			IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+			IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 			if(!gp.getPortalSystemLocale().equals(xmlImportBean.getLocale()))
 			{
 			}
@@ -717,7 +717,7 @@ public class XMLImport
 	    	{
 	    	    logger.info("XMLImport(Sync Mode): Deleting thing '" + childID.toString());
 
-	    	    IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+	    	    IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 	
 				IBasicPolicy bp = (IBasicPolicy) bpm.getBizPolicy(childID);
 				
@@ -1325,11 +1325,11 @@ public class XMLImport
 		// the alias value holds the rights to grant
 		int grantRights = Integer.parseInt(aliasValue.getValue());
 		
-		IBizPolicyManager bizPolicyManager = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 		
 		IAccessPolicy accessPolicy = (IAccessPolicy)bizPolicyManager.getComponent("access");
 		
-		IMetaManager metaManager = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager metaManager = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = metaManager.getDefaultContext();
 		
 		IThingID everyoneGroupID = metaContext.getUserService().getEveryoneGroupID();
@@ -1444,7 +1444,7 @@ public class XMLImport
 	
 	protected IDirPrincipal lookupPrincipalByUID(IContext context, String uid, int principalType) throws PortalException
 	{
-		IBizPolicyManager bizPolicyManager = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 		
 		IDirSystemBizPolicy dirSystemBizPolicy = (IDirSystemBizPolicy)bizPolicyManager.getBizPolicy("directorysystem"); 
 		
@@ -1963,7 +1963,7 @@ public class XMLImport
 			
 			String md5 = MD5(fileContent);
 			
-			IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+			IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 			IBasicPolicy bp = (IBasicPolicy) bpm.getBizPolicy(fileID);
 			bp.updateProperties(context, fileID, Collections.singletonMap("description", (Object) md5));
 		}
@@ -2027,7 +2027,7 @@ public class XMLImport
 			return true;
 		}
 		
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IContainerMechanics cm = (IContainerMechanics)mm.getMechanics(fileID);
 		IThingIDList children = cm.listChildren(fileID);
 		for(int i = 0; i < children.size(); i++)
@@ -2072,7 +2072,7 @@ public class XMLImport
 	 */
 	private IThingID getFileID(IContext context, IThingID parentFileID, String fileName) throws PortalException
 	{
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IContainerMechanics cm = (IContainerMechanics)mm.getMechanics(parentFileID);
 		
 		IThingIDList list = cm.listChildren(parentFileID, fileName);
@@ -2084,7 +2084,7 @@ public class XMLImport
 			return list.getThingID(0);
 		} 
 
-        IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 
         IContainerPolicy cp = (IContainerPolicy) bpm.getBizPolicy(parentFileID);
 
@@ -2102,7 +2102,7 @@ public class XMLImport
 		
 		if(installedComponentDataID == null) return null;
 		
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IContainerMechanics cm = (IContainerMechanics)mm.getMechanics(installedComponentDataID);
 		
 		// Each component keeps its own folder under the installed components data, created the
@@ -2114,7 +2114,7 @@ public class XMLImport
 			return list.getThingID(0);
 		} 
 
-        IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 
         IContainerPolicy cp = (IContainerPolicy) bpm.getBizPolicy(installedComponentDataID);
 

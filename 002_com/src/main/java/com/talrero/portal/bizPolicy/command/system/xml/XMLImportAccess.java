@@ -125,11 +125,11 @@ public class XMLImportAccess extends XMLImport {
         logger.debug("recordState called for: " + getClass().getSimpleName());
 
         RecordingContext recordingContext = visitor.getContext();
-        IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 
         // get the access policy component
         IAccessPolicy accessPolicy = (IAccessPolicy) bpm.getComponent("access");
-        IMetaManager metaManager = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager metaManager = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext metaContext = metaManager.getDefaultContext();
 
         // Looks something like: "gas://"
@@ -179,7 +179,7 @@ public class XMLImportAccess extends XMLImport {
                 contextChild.appendChild(newChild);
 
                 // Determine the xtype name of the item to resolve the right names.
-                IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 IAccessMechanics accessMech = (IAccessMechanics) mm.getMechanics("access");
                 // Right names depend on the item's xtype, so the same integer value may map to a
                 // different name on another type of item.

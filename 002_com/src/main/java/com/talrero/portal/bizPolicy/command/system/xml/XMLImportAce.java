@@ -138,14 +138,14 @@ public class XMLImportAce extends XMLImport {
     }
 
     protected void removeAll(IContext context, IThingID parentID) throws PortalException {
-        IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
         IAccessPolicy accessPolicy = (IAccessPolicy) bpm.getComponent("access");
 
         List<IURI> principalIds = new ArrayList<IURI>();
         IListView<IAceView> aclView = accessPolicy.getAclView(context, parentID);
         for(int i=0;i<aclView.size();i++)
         {
-            IAceView aceView = (IAceView) aclView.get(i);
+            IAceView aceView = aclView.get(i);
             principalIds.add(aceView.getPrincipalURI());
         }
 
@@ -158,7 +158,7 @@ public class XMLImportAce extends XMLImport {
 
     protected void remove(IContext context, Element configElem, IDirPrincipal principal, IThingID parentID, boolean recursive) throws PortalException
     {
-        IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
         IAccessPolicy accessPolicy = (IAccessPolicy) bpm.getComponent("access");
 
         List principalIds = new ArrayList();
@@ -175,7 +175,7 @@ public class XMLImportAce extends XMLImport {
 
         // One right element may name its right in both the grant and deny lists if both attributes
         // are "true".
-        NodeList nodeList = (NodeList) XMLUtil.selectNodeList(configElem, RIGHT_QUERY);
+        NodeList nodeList = XMLUtil.selectNodeList(configElem, RIGHT_QUERY);
         int length = nodeList.getLength();
         for (int index = 0; index < length; ++index)
         {
@@ -251,7 +251,7 @@ public class XMLImportAce extends XMLImport {
             }
         }
 
-        IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
         IAccessPolicy accessPolicy = (IAccessPolicy) bpm.getComponent("access");
 
         List principalIds = new ArrayList();
@@ -293,7 +293,7 @@ public class XMLImportAce extends XMLImport {
     }
 
     private IMechanics getMechanicsManager(IURI uri) throws PortalException {
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         return mm.getMechanics(uri);
     }
 
@@ -315,7 +315,7 @@ public class XMLImportAce extends XMLImport {
         // convert grant name includes
         List<String> grantRightNames = new ArrayList<String>();
         List<String> denyRightNames = new ArrayList<String>();
-        NodeList nodeList = (NodeList) XMLUtil.selectNodeList(configElem, RIGHT_QUERY);
+        NodeList nodeList = XMLUtil.selectNodeList(configElem, RIGHT_QUERY);
         int length = nodeList.getLength();
         for (int index = 0; index < length; ++index)
         {
@@ -355,7 +355,7 @@ public class XMLImportAce extends XMLImport {
 
     private void recordCurrentAce(IContext userContext, Element outputParent, IThingID itemID, IDirPrincipal principal, boolean recursive, String action, List<String> grantRightNames, List<String> denyRightNames) throws PortalException {
 
-        IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
         IAccessPolicy accessPolicy = (IAccessPolicy) bpm.getComponent("access");
 
         IThingID principalThingID = principal.getDirectoryPrincipalID();
@@ -363,7 +363,7 @@ public class XMLImportAce extends XMLImport {
         IRightSet grantRightSet = null;
         IRightSet denyRightSet = null;
 
-        IMechanicsManager mechMgr = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mechMgr = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IMechanics mechanics = mechMgr.getMechanics(itemID);
         if (mechanics instanceof IAccessMechanics) {
             IAccessMechanics am = (IAccessMechanics) mechanics;
@@ -426,7 +426,7 @@ public class XMLImportAce extends XMLImport {
                 newChild.setAttribute("action", "add");
                 contextChild.appendChild(newChild);
 
-                IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 IAccessMechanics accessMech = (IAccessMechanics) mm.getMechanics("access");
 
                 String xtypeName = itemID.getMetaContext().getXTypeService().getXTypeName(itemID.getXTypeID());
@@ -484,13 +484,13 @@ public class XMLImportAce extends XMLImport {
         // ends that branch.
         if (recursive) {
             // now handle the children
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             IMechanics mech = mm.getMechanics(itemID);
             if (mech instanceof IContainerMechanics) {
                 IContainerMechanics containerMech = (IContainerMechanics) mech;
                 IThingIDList listChildren = containerMech.listChildren(itemID);
                 for (int i = 0; i < listChildren.size(); i++) {
-                    IThingID thingID = (IThingID) listChildren.getThingID(i);
+                    IThingID thingID = listChildren.getThingID(i);
                     recordCurrentAce(userContext, outputParent, thingID, principal, recursive, action, grantRightNames, denyRightNames);
                 }
             }
@@ -499,7 +499,7 @@ public class XMLImportAce extends XMLImport {
     }
 
     private void recordRemoveAllAces(IContext userContext, Element outputParent, IThingID itemID, List<String> grantRightNames, List<String> denyRightNames) throws PortalException {
-        IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
         IAccessPolicy accessPolicy = (IAccessPolicy) bpm.getComponent("access");
 
         IListView<IAceView> aclView = accessPolicy.getAclView(userContext, itemID);

@@ -130,7 +130,7 @@ public class XMLImportAcl extends XMLImport implements IAccessRight
 	{
 		logger.debug( "recordState called for: " + this.getClass().getSimpleName());
 		
-		RecordingContext recordingContext = (RecordingContext)a_xmlIEV.getContext();		
+		RecordingContext recordingContext = a_xmlIEV.getContext();		
 		IURI itemID = null;
 		String alias = recordingContext.getCurrentElement().getAttribute("alias");
 		String name = recordingContext.getCurrentElement().getAttribute("name");
@@ -158,7 +158,7 @@ public class XMLImportAcl extends XMLImport implements IAccessRight
 				contextChild.setAttribute("alias", alias);
 				contextChild.setAttribute("name", name);
 				
-				IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+				IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 				IAliasMechanics aliasMechanics = (IAliasMechanics) mm.getMechanics("alias");
 				String value = null;
 				
@@ -183,7 +183,7 @@ public class XMLImportAcl extends XMLImport implements IAccessRight
 						
 						// An index with no entry in rightNamesCache is appended as the text
 						// "null".
-						String rightName = (String)rightNamesCache.get(i);
+						String rightName = rightNamesCache.get(i);
 						valueBuilder.append(rightName);
 					}					
 				}

@@ -78,7 +78,7 @@ public class XMLImportAlias extends XMLImport
 	{
 		logger.debug( "recordState called for: " + this.getClass().getSimpleName());
 		
-		RecordingContext recordingContext = (RecordingContext)a_xmlIEV.getContext();		
+		RecordingContext recordingContext = a_xmlIEV.getContext();		
 		// The cast assumes the recording context URI is always an IThingID; any other URI type
 		// throws ClassCastException.
 		IThingID itemID = (IThingID)recordingContext.getContextURI();

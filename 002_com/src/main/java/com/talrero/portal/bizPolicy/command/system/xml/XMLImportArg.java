@@ -61,7 +61,7 @@ public class XMLImportArg extends XMLImport
 		{
 			// A value attribute is first treated as the name of a context variable; only when no
 			// such variable exists is the literal text used.
-			returnResult = (Object) getContextVariable(a_context, valueName);
+			returnResult = getContextVariable(a_context, valueName);
 			if(returnResult == null) 
 			{
 				// allow the arg@value attribute be used as a direct value
@@ -75,7 +75,7 @@ public class XMLImportArg extends XMLImport
 			removeContextVariable(a_context, "return_result");
 			NodeIterator nodeIterator = new XMLUtil.NodeListIterator(a_configElem.getChildNodes());
 			super.xmlImportList(a_context, nodeIterator, null, a_uriList);		
-			returnResult = (Object)getContextVariable(a_context, "return_result");
+			returnResult = getContextVariable(a_context, "return_result");
 
 			// Child calls store NULL_RESULT in place of null; it is turned back into a real null
 			// argument here.

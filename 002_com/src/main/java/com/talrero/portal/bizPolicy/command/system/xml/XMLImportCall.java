@@ -123,7 +123,7 @@ public class XMLImportCall extends XMLImport
 						// Example: "myapp.war" becomes "myapp", the name of the portlet
 						// application.
 						appName = appName.substring(0, appName.length() - ".war".length());
-						IWebApplication webapp = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+						IWebApplication webapp = PortalSystem.getComponentProvider(IWebApplication.class);
 						IPortletContainer container = webapp.getPortletContainer();
 						IPortletApplication app = container.getPortletApplication(appName);
 						if (app != null)
@@ -141,7 +141,7 @@ public class XMLImportCall extends XMLImport
 					}
 					else if (appName.endsWith(".pdp") && !PortalSystem.isLibraryMode())
 					{
-						IBundleManager bundleMgr = (IBundleManager)PortalSystem.getComponentProvider(IBundleManager.class);
+						IBundleManager bundleMgr = PortalSystem.getComponentProvider(IBundleManager.class);
 						Bundle bundle = bundleMgr.getBundleByFileName(appName);
 						if (bundle != null)
 						{

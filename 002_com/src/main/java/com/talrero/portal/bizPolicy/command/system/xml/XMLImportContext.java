@@ -113,7 +113,7 @@ public class XMLImportContext extends XMLImport {
 					IThingID childID = childs.getThingID(i);
 					if (!childUriList.contains(childID)) {
 						
-						IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+						IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 						IBasicPolicy bp = (IBasicPolicy) bpm.getBizPolicy(childID); 
 						bp.delete(A_Context, childID);
 					}

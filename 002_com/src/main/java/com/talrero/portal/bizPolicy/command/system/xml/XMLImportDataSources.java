@@ -91,7 +91,7 @@ public class XMLImportDataSources extends XMLImport {
 	}
 
 	protected IConnectionManagerPolicy getPolicy() throws BizException {
-		IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 		return (IConnectionManagerPolicy) bpm.getBizPolicy ("connectionmanager");
 	}
 }

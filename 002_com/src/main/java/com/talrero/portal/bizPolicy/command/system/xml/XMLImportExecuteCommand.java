@@ -70,7 +70,7 @@ public class XMLImportExecuteCommand extends XMLImport {
 		
 		
 		ICommand com = null;
-		ICommandManager cm = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+		ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
 		if (StringTools.isEmpty(commandType))
 			com = cm.getCommand(A_Context, commandName);
 		else
@@ -193,7 +193,7 @@ public class XMLImportExecuteCommand extends XMLImport {
 		
 		IContext  userContext = recordingContext.getUserContext();	
 		ICommand com = null;
-		ICommandManager cm = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+		ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
 		if (StringTools.isEmpty(commandType))
 			com = cm.getCommand(userContext, commandName);
 		else

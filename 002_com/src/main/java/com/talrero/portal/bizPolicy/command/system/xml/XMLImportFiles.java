@@ -98,7 +98,7 @@ public class XMLImportFiles extends XMLImport {
 		
 		// The thread's current context is swapped for the caller's context during the import and
 		// put back afterwards, so nested lookups see the caller.
-		IContextProvider contextProvider = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider contextProvider = PortalSystem.getComponentProvider(IContextProvider.class);
 		IContext savedContext = null;
 		try {
 			// A failure to read the current context leaves savedContext null, and the finally

@@ -73,11 +73,11 @@ public class XMLImportFolder extends XMLImport {
 				logger.debug("Importing ROOT folder node: " + XMLUtil.toString(configElem, 0));
 				
 				// Import ROOT folder node
-				IMetaManager metaManager = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+				IMetaManager metaManager = PortalSystem.getComponentProvider(IMetaManager.class);
 				IMetaContext metaContext = metaManager.getDefaultContext();
 				parent = metaContext.getThingService().getRootFolderID();
 								
-				IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+				IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 				IBasicPolicy metaPolicy = (IBasicPolicy) bizPolicyManager.getBizPolicy("basic");
 				
 				// Every attribute of the element is applied as a property of the root folder.

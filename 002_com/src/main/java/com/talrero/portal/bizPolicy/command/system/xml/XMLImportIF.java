@@ -73,7 +73,7 @@ public class XMLImportIF extends XMLImport {
 					conditionTrue = 
 						Optional.ofNullable(
 								ObjectUtil.convertToType(conditionValue, Boolean.class))
-						.map(e -> (Boolean)e)
+						.map(e -> e)
 						.orElse(true);
 				}
 			}
@@ -110,7 +110,7 @@ public class XMLImportIF extends XMLImport {
 					conditionTrue = 
 						Optional.ofNullable(
 								ObjectUtil.convertToType(conditionValue, Boolean.class))
-						.map(e -> (Boolean)e)
+						.map(e -> e)
 						.orElse(true);
 				}
 			}

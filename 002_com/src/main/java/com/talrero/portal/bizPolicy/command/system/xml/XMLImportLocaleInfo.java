@@ -77,12 +77,12 @@ public class XMLImportLocaleInfo extends XMLImport
     if (thingID != null && thingID.getThing() != null)
     {
   		Map<String,String> properties = XMLUtil.getMapFromElementAttributes(configElem);
-  		String language = (String)properties.get(PROP_LANG);
+  		String language = properties.get(PROP_LANG);
   		if (StringTools.isEmpty(language)) {
   		  return parent;
   		}
   		
-  		String name = (String)properties.get(PROP_NAME);
+  		String name = properties.get(PROP_NAME);
   		if (StringTools.notEmpty(name)) {
   		  name = XMLEncoder.encoder().decode(name);
   		  if (!name.equals(thingID.getThing().getName(language))) {
@@ -92,7 +92,7 @@ public class XMLImportLocaleInfo extends XMLImport
   		  }
   		}
   		
-  		String desc = (String)properties.get(PROP_DESC);
+  		String desc = properties.get(PROP_DESC);
   		if (StringTools.notEmpty(desc)) {
         desc = XMLEncoder.encoder().decode(desc);
         thingID.getThing().setDescription(desc, language);

@@ -63,15 +63,15 @@ public class XMLImportLocalizedProperty extends XMLImport
   ) throws BizException, PortalException, PortalAccessException
 	{
 		Map<String,String> properties = XMLUtil.getMapFromElementAttributes(configElem);
-		String localeName = (String)properties.get(PROP_LOCALE);
-		String name = (String)properties.get(PROP_NAME);
+		String localeName = properties.get(PROP_LOCALE);
+		String name = properties.get(PROP_NAME);
 		String propVal = configElem.getTextContent();
 		if (propVal != null)
 		  propVal = CharRefEncoder.encoder().decode(propVal);
 		
 		IThingID itemID = (IThingID)parent;
 		
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IMechanics mech = mm.getMechanics( itemID );
 		if ( mech instanceof LocalePortletMechanics )
 		{

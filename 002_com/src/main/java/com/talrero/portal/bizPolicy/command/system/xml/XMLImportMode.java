@@ -82,7 +82,7 @@ public class XMLImportMode extends XMLImport {
            }
            String localeName = configElem.getAttribute(LOCALE);
            if (StringTools.notEmpty(localeName)) {
-              Locale locale = (Locale)ObjectUtil.convertToType(configElem.getAttribute(LOCALE), Locale.class);
+              Locale locale = ObjectUtil.convertToType(configElem.getAttribute(LOCALE), Locale.class);
               if (!oldLocale.equals(locale)) {
                  context.setLocale(locale);
               }

@@ -288,7 +288,7 @@ public class XMLImportPage extends XMLImport
 			RowData existingRowData = null;
 			if (pageData != null)
 			{
-				List<RowData> existingRows = (List<RowData>) pageData.getRowsTyped();
+				List<RowData> existingRows = pageData.getRowsTyped();
 				// Extra rows in the input beyond those stored get null and are recorded without
 				// prior layout.
 				if (existingRows.size() > i)
@@ -406,7 +406,7 @@ public class XMLImportPage extends XMLImport
 						// portletIx counts only column item elements, so it matches the position
 						// in the stored portlet list.
 						if (existingPortlets.size() > portletIx)
-							existingPortletData = (PortletData) existingPortlets.get(portletIx);
+							existingPortletData = existingPortlets.get(portletIx);
 					}
 							
 					processPortlet(visitor, outputColumnElement, childElement, existingPortletData);

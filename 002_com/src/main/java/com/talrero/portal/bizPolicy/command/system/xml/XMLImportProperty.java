@@ -64,7 +64,7 @@ public class XMLImportProperty extends XMLImport
         // value; the early null return skips every later step, including the userID handling.
         if ("exists".equals(configElem.getAttribute("unless")))
         {
-            IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem
+            IBizPolicyManager bizPolicyManager = PortalSystem
                 .getComponentProvider(IBizPolicyManager.class);
             // A parent whose policy is not an IBasicPolicy falls back to the "basic" policy, so
             // view and update still work on any thing.
@@ -140,7 +140,7 @@ public class XMLImportProperty extends XMLImport
                 {
                     // Each element of a multi-valued property is processed in place, so the array
                     // returned by resolvePropertyValue is itself changed.
-                    String[] propertyValues = (String[]) (String[]) propertyValue;
+                    String[] propertyValues = (String[]) propertyValue;
                     for (int ix = 0; ix < propertyValues.length; ix++)
                         propertyValues[ix] = processPropertyValue(context,
                             propertyValues[ix], bEncode);
@@ -151,7 +151,7 @@ public class XMLImportProperty extends XMLImport
                         (String) propertyValue, bEncode);
                 }
             }
-            IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem
+            IBizPolicyManager bizPolicyManager = PortalSystem
                 .getComponentProvider(IBizPolicyManager.class);
             IBizPolicy bizPolicy = bizPolicyManager.getBizPolicy(parent);
             IBasicPolicy basicPolicy = null;
@@ -218,7 +218,7 @@ public class XMLImportProperty extends XMLImport
 
         if (currentThingURI != null)
         {
-            IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem
+            IBizPolicyManager bizPolicyManager = PortalSystem
                 .getComponentProvider(IBizPolicyManager.class);
             IBizPolicy bizPolicy = bizPolicyManager.getBizPolicy(currentThingURI);
             IBasicPolicy basicPolicy = null;
@@ -260,7 +260,7 @@ public class XMLImportProperty extends XMLImport
         {
             if (propertyValue instanceof String[])
             {
-                String[] propertyValues = (String[]) (String[]) propertyValue;
+                String[] propertyValues = (String[]) propertyValue;
                 for (int ix = 0; ix < propertyValues.length; ix++)
                     propertyValues[ix] = processPropertyValue(context,
                         propertyValues[ix], bEncode);
@@ -275,7 +275,7 @@ public class XMLImportProperty extends XMLImport
         // the format is only applied when there is a parent
         if (parent != null)
         {
-            IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem
+            IBizPolicyManager bizPolicyManager = PortalSystem
                 .getComponentProvider(IBizPolicyManager.class);
             IBizPolicy bizPolicy = bizPolicyManager.getBizPolicy(parent);
             IBasicPolicy basicPolicy = null;

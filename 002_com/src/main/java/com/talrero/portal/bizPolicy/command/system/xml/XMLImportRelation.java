@@ -60,7 +60,7 @@ public class XMLImportRelation extends XMLImport
         // The parent must be an IThingID, since the relations are managed through the basic
         // mechanics of that thing.
         IThingID parentId = (IThingID) parent;
-        IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IBasicMechanics bm = (IBasicMechanics) mm.getMechanics(parentId);
 
         if (action.equals("update"))
@@ -156,7 +156,7 @@ public class XMLImportRelation extends XMLImport
         IThingID itemID = (IThingID) recordingContext.getContextURI();
         IContext userContext = recordingContext.getUserContext();
 
-        IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IBasicMechanics bm = (IBasicMechanics) mm.getMechanics(itemID);
         if (action.equals("update")) {
             if (isPreviousSiblingOfType(relationElement, relationElement.getNodeName(), type)) {

@@ -50,7 +50,7 @@ public class XMLImportRole extends XMLImport
         List<IURI> uriList) throws BizException, PortalException, PortalAccessException
     {
 
-        ICommandManager commandManager = (ICommandManager)PortalSystem
+        ICommandManager commandManager = PortalSystem
             .getComponentProvider(ICommandManager.class);
 
         CreatePrincipal createPrincipal = (CreatePrincipal) commandManager

@@ -148,16 +148,16 @@ public class XMLImportSubscription extends XMLImport {
 		String recursiveString = configElem.getAttribute(RECURSIVE);
 		boolean recursive = "true".equalsIgnoreCase(recursiveString);
 
-	    IBizPolicyManager bizPolicyManager = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);		
+	    IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);		
 		ISubscriptionPolicy subscriptionPolicy = (ISubscriptionPolicy)bizPolicyManager.getBizPolicy("subscription");
 		String typeName = parentID.getMetaContext().getTypeService().getTypeName(parentID.getTypeID());
 		IThingIDList thingIDList = subscriptionPolicy.getAppCriteria(ctx, typeName);
 		List<IThingID> criteriaList = new ArrayList<IThingID>();
 		if (thingIDList.size() > 0) {
-			IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+			IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 			Iterator<IThingID> it = thingIDList.getList().iterator();
 			while (it.hasNext()) {
-				IThingID thingID = (IThingID)it.next();
+				IThingID thingID = it.next();
 				String name = thingID.getThing().getName(gp.getPortalSystemLocale().getLanguage());
 				boolean found = false;
 				for (int index = 0; index < criteria.length; index++) {
@@ -177,7 +177,7 @@ public class XMLImportSubscription extends XMLImport {
 			// "notification" or even "c" also adds the notification criteria.
 			if ( "caf.notification.criteria".indexOf(criteria[index].trim()) != -1) {
 				// we have the notification criteria, add its topic
-				IURI cafNotifCriteria = (IURI)PortalSystem.getPortalSystem().acquireURI( "caf.notification.criteria");
+				IURI cafNotifCriteria = PortalSystem.getPortalSystem().acquireURI( "caf.notification.criteria");
 				if (cafNotifCriteria instanceof IThingID)
 					criteriaList.add((IThingID)cafNotifCriteria);
 				break;
@@ -195,8 +195,8 @@ public class XMLImportSubscription extends XMLImport {
 		// make the actual subscription using the subscription policy.
 		subscriptionPolicy.SetSubscription(
 				ctx
-				, (IThingID)parentID
-				, (IThingID)principalID
+				, parentID
+				, principalID
 				, deliveryModes
 				, new ThingIDList(criteriaList)
 				, recursive);

@@ -104,7 +104,7 @@ public class XMLImportWiring extends XMLImport {
 			sourceID = new URI(sourceURI);
 		}
 
-		ICommandManager cm = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+		ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
 		WirePortlet wirePortlet = (WirePortlet)cm.getCommand(ctx, "wirePortlet", parent);
 		Map<String, WiredProperty> wiredPropMap = new HashMap<String, WiredProperty>();
 		wiredPropMap.put(name, new WiredProperty(sourceID, sourceProperty));
@@ -120,7 +120,7 @@ public class XMLImportWiring extends XMLImport {
 	public void acceptRecord(IXMLImportElementVisitor visitor) throws BizException, PortalException,PortalAccessException {
 		logger.debug("recordState called for: "+getClass().getSimpleName());
 		RecordingContext recordingContext = visitor.getContext();
-		IMechanicsManager mechManager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mechManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
 
 		IMechanics mechanics = mechManager.getMechanics(recordingContext.getContextURI());
 		if (mechanics instanceof IPortletMechanics) {

@@ -107,7 +107,7 @@ public class XMLMacro extends Command {
         String xmlText = null;
         try {
             IBizPolicyManager bizPolicyManager =
-                    (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+                    PortalSystem.getComponentProvider(IBizPolicyManager.class);
             // The template URI is resolved under the "meta:/" scheme, so a template URI of
             // "a/b.xml" is read from "meta:/a/b.xml".
             InputStream inputStream = FileUtil.getInputStream("meta:/" + xmlTemplate.toString());

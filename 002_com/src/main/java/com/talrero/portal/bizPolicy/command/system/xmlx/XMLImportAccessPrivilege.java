@@ -162,7 +162,7 @@ public class XMLImportAccessPrivilege extends XMLImport {
   // found.
   public IDirPrincipal lookupPrincipal(IContext context, String uid, int type) {
     try {
-      ICommandManager cm = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+      ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
       LookupPrincipalByID lookupPrincipalByID = (LookupPrincipalByID)cm.getCommand(context, "lookupPrincipalByID");
       return lookupPrincipalByID.lookupPrincipalByID(context, uid, type);
     } catch (Exception e) {

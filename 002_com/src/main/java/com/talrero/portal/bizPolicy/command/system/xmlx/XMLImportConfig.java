@@ -62,7 +62,7 @@ public class XMLImportConfig extends XMLImport {
     Map<String, TypedValue> resourceEnvRefMap;
     Map<String, TypedValue> resourceRefMap;
     String appName = configElem.getAttribute("appName");
-    IWebApplication webAppProvider = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+    IWebApplication webAppProvider = PortalSystem.getComponentProvider(IWebApplication.class);
     ICafAppConfig fCafAppConfig = webAppProvider.getWebAppRuntimeConfigManager().getCafAppConfig(appName);
     // An unknown application is only warned about; nothing is persisted.
     if (fCafAppConfig != null) {

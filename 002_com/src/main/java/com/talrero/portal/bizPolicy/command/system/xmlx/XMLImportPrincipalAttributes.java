@@ -180,7 +180,7 @@ public class XMLImportPrincipalAttributes extends XMLImport {
     }
 	
 	public static IDirPrincipal lookupPrincipal(IContext context, String uid, int type) throws PortalException{
-		ICommandManager cm = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+		ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
 		LookupPrincipalByID lookupPrincipalByID = (LookupPrincipalByID) cm.getCommand(context, "lookupPrincipalByID");
 		return lookupPrincipalByID.lookupPrincipalByID(context, uid, type);
 	}    

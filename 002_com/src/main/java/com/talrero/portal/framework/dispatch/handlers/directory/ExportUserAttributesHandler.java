@@ -167,7 +167,7 @@ public class ExportUserAttributesHandler extends BaseDispatchHandler
 	
 	public int exportUserAttributes(IContext context, IDirPrincipal dirPrincipal, HttpServletRequest request, HttpServletResponse response)
 	{
-		IUserPrivacyService ups = (IUserPrivacyService) MWSServiceHelper.lookupOSGIService(IUserPrivacyService.class);
+		IUserPrivacyService ups = MWSServiceHelper.lookupOSGIService(IUserPrivacyService.class);
 		// A copy is made so that removing "password" does not change the list owned by the privacy
 		// service.
 		List<String> personalData = new ArrayList<String>(ups.getPersonalAttributeNames());
@@ -240,7 +240,7 @@ public class ExportUserAttributesHandler extends BaseDispatchHandler
 	
 	private Map<String, Object> getUserAttributes(IContext context, IDirPrincipal dirPrincipal, String attrProvider)
 	{
-		ICommandManager cm = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+		ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
 		Map<String, Object> props = new HashMap<String, Object>();
 		GetAttributes command;
 		IThingID papThingID;
@@ -263,7 +263,7 @@ public class ExportUserAttributesHandler extends BaseDispatchHandler
 	private IDirPrincipal getDirPrincipal(IURI principalURI)
 	{
 		IDirPrincipal dirPrincipal = null;
-		IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 		
 		try
 		{
@@ -283,7 +283,7 @@ public class ExportUserAttributesHandler extends BaseDispatchHandler
 	// "pap.user.profile" provider. The same check applies to every exported group.
 	private boolean checkAccess(IContext context, IURI dirPrincipal) throws PortalException
 	{
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IMechanics mech = mm.getMechanics("wm_xt_userprofileprovider");
 		if(mech instanceof IPrincipalAttributeMechanics) 	
 		{

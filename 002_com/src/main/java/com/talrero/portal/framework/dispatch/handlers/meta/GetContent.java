@@ -213,7 +213,7 @@ public class GetContent extends RestfulPCAHandler
 
     protected IBasicPolicy getBasicPolicy(IThingID contentID) throws PortalException
     {
-        IBizPolicyManager bizPolicyManager = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bizPolicyManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 
         IBasicPolicy bizPolicy = (IBasicPolicy)bizPolicyManager.getBizPolicy(contentID);
 

@@ -51,7 +51,7 @@ public class GetLink extends RestfulPCAHandler
                 IContext context = ContextFactory.acquireContext(request);
 
                 IThingID linkID = (IThingID)PortalSystem.getPortalSystem().acquireURI("current.resource");
-                IMechanicsManager mechanicsManager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
 
                 ILinkMechanics linkMechanics = (ILinkMechanics)mechanicsManager.getMechanics(linkID);
                 String url = linkMechanics.getURL(linkID, context.getUserID());

@@ -68,7 +68,7 @@ public class Alias extends BaseDispatchHandler
 
             if (uri instanceof IThingID)
             {
-                IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 IViewableMechanics vm = (IViewableMechanics)mm.getMechanics(uri);
 
                 uriPath = vm.getHierachicalUri(uri);
@@ -90,7 +90,7 @@ public class Alias extends BaseDispatchHandler
 
         if (isAliasAResource)
         {
-            IClusterProvider cluster = (IClusterProvider)PortalSystem.getComponentProvider(IClusterProvider.class);
+            IClusterProvider cluster = PortalSystem.getComponentProvider(IClusterProvider.class);
             redirectBuffer.append(cluster.getFrontEndUrl().toString());
         }
         redirectBuffer.append(uriPath);

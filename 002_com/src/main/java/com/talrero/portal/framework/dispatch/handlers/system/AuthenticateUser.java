@@ -67,7 +67,7 @@ public class AuthenticateUser extends DefaultHandler
 
             boolean newPassParamsPresent = request.getParameter("new-password") != null && request.getParameter("confirm-password") != null;
             boolean isSysAdmin = "sysadmin".equals(AuthInfo.getAuthInfo(request.getSession()).getDomainUserName());
-            IWebApplication webApplication = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+            IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
             IErrorManager errorManager = webApplication.getErrorManager();
 
             if (newPassParamsPresent && !isSysAdmin)

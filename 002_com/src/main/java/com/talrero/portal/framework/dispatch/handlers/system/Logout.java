@@ -77,7 +77,7 @@ public class Logout extends DefaultHandler {
         String url = request.getParameter("returnUrl");
 
         if( StringTools.isEmpty(url) || !isLocalURL(request, url) ) {
-            IClusterProvider clusterProvider = (IClusterProvider)PortalSystem.getComponentProvider(IClusterProvider.class);
+            IClusterProvider clusterProvider = PortalSystem.getComponentProvider(IClusterProvider.class);
             url = clusterProvider.getContextPath();
         }
         
@@ -135,7 +135,7 @@ public class Logout extends DefaultHandler {
         if (samlBean == null) {
             IContext ctx = ContextFactory.acquireContext(request);
             IURI uri = PortalSystem.getPortalSystem().acquireURI("portlet.admin.saml.auth");
-            IPortletProvider portletProvider = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+            IPortletProvider portletProvider = PortalSystem.getComponentProvider(IPortletProvider.class);
             samlBean = portletProvider.getPortletBean(uri, ctx.getUserID());
         }
 

@@ -70,7 +70,7 @@ public class SAMLLogoutHandler extends DefaultHandler {
         String url = request.getParameter("returnUrl");
         
         if( StringTools.isEmpty(url) || !isLocalURL(request, url) ) {
-            IClusterProvider clusterProvider = (IClusterProvider)PortalSystem.getComponentProvider(IClusterProvider.class);
+            IClusterProvider clusterProvider = PortalSystem.getComponentProvider(IClusterProvider.class);
             url = clusterProvider.getContextPath();
         }
         

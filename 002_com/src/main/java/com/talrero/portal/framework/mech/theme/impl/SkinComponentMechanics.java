@@ -77,7 +77,7 @@ public class SkinComponentMechanics extends Mechanics implements ISkinComponentM
         if (uri != null)
         {
             IMechanicsManager mechMan =
-                (IMechanicsManager)PortalSystem.getComponentProvider(
+                PortalSystem.getComponentProvider(
                     IMechanicsManager.class);
 	    
     	    // get the mechanics object for the uri

@@ -82,7 +82,7 @@ public abstract class BaseDBQueryBean extends BaseQueryBean {
 				Iterator<String> it = getColumnsInfo(portletBean)
 						.keySet().iterator();
 				while (it.hasNext()) {
-					String colName = (String) it.next();
+					String colName = it.next();
 					view.setProperty(colName, getColumnValue(colName, rs));
 				}
 
@@ -101,11 +101,11 @@ public abstract class BaseDBQueryBean extends BaseQueryBean {
 		if (getSelectedRow(portletBean) == -1 && listView.size() > 0) {
 			portletBean.getControllerBean().setProperty(
 					getSelectedRowPropertyName(), String.valueOf(1));
-			IView selectedView = (IView) listView.get(0);
+			IView selectedView = listView.get(0);
 			Map<String, ColumnInfo> colMap = getColumnsInfo(portletBean);
 			Iterator<ColumnInfo> colIterator = colMap.values().iterator();
 			while (colIterator.hasNext()) {
-				ColumnInfo colInfo = (ColumnInfo) colIterator.next();
+				ColumnInfo colInfo = colIterator.next();
 				if (colInfo.isWireable()) {
 					Object dbValue = selectedView.getProperty(colInfo
 							.getColumnName());
@@ -201,12 +201,12 @@ public abstract class BaseDBQueryBean extends BaseQueryBean {
 
 		IContext context = ContextFactory.acquireContext(false);
 
-		IMetaManager metamgr = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager metamgr = PortalSystem.getComponentProvider(IMetaManager.class);
 		IThingID serviceID = conninfo.getServiceID(metamgr
 				.getDefaultContext());
 
 		// do a check access to the data source
-		IMechanicsManager mgr = (IMechanicsManager) PortalSystem
+		IMechanicsManager mgr = PortalSystem
 				.getComponentProvider(IMechanicsManager.class);
 		IAccessMechanics mc = (IAccessMechanics) mgr.getMechanics(serviceID);
 		mc.checkAccessEx(serviceID, context.getUserID(), new RightSet(

@@ -121,7 +121,7 @@ public abstract class BaseListDetailsBean extends BaseQueryBean {
 	protected Object executeCommand(BasePortletBean portletBean, String commandName)
 			throws PortalException {
 		IContext context = portletBean.getPortletContext();
-		ICommandManager commandManager = (ICommandManager) PortalSystem
+		ICommandManager commandManager = PortalSystem
 				.getComponentProvider(ICommandManager.class);
 		ICommand command = commandManager.getCommand(context, commandName,
 				portletBean.getURI());

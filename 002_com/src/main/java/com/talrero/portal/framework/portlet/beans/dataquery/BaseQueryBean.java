@@ -53,7 +53,7 @@ public abstract class BaseQueryBean {
     }
 
     protected ITimedCache getCache() {
-        ICacheManager cacheManager = (ICacheManager) PortalSystem.getComponentProvider(ICacheManager.class);
+        ICacheManager cacheManager = PortalSystem.getComponentProvider(ICacheManager.class);
         return (ITimedCache) cacheManager.getCache(DATA_CACHE_NAME);
     }
 
@@ -81,7 +81,7 @@ public abstract class BaseQueryBean {
         // If we didn't get it from the portlet properties, then use the user preferences
         if (pageSize < 1) {
 			try {
-				IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+				IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 				IUserMechanics user = (IUserMechanics) mm.getMechanics(portletBean.getPortletContext().getUserID());
 				pageSize = user.getPageSize(portletBean.getPortletContext().getUserID());
 			} catch (PortalException pe) {

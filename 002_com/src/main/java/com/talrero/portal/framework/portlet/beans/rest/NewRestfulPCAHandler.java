@@ -108,7 +108,7 @@ public class NewRestfulPCAHandler
             }
 
             /// XXX performance optimize this!
-            ICommandManager cm = (ICommandManager)
+            ICommandManager cm =
                 PortalSystem.getComponentProvider( ICommandManager.class );
             ICommand command = cm.getCommand(
                 context, "executePortletMethod", uri );

@@ -104,7 +104,7 @@ public class NewRestfulPortletURL
                 if( isSecure && !m_isCurrentlySecured )
                 {
                     // Get the front end URL
-                    IClusterProvider clusterProvider = (IClusterProvider)
+                    IClusterProvider clusterProvider =
                         PortalSystem.getComponentProvider(
                             IClusterProvider.class );
                     URL frontEndSecureUrl =
@@ -122,7 +122,7 @@ public class NewRestfulPortletURL
                 else if( !isSecure && m_isCurrentlySecured )
                 {
                     // Get the front end URL
-                    IClusterProvider clusterProvider = (IClusterProvider)
+                    IClusterProvider clusterProvider =
                         PortalSystem.getComponentProvider(
                             IClusterProvider.class );
                     url.append( clusterProvider.getFrontEndUrl().toString());
@@ -159,7 +159,7 @@ public class NewRestfulPortletURL
             if( isSecure && !m_isCurrentlySecured )
             {
                 // Get the front end URL
-                IClusterProvider clusterProvider = (IClusterProvider)
+                IClusterProvider clusterProvider =
                     PortalSystem.getComponentProvider(
                             IClusterProvider.class );
                 URL frontEndSecureUrl =
@@ -175,7 +175,7 @@ public class NewRestfulPortletURL
             else if( !isSecure && m_isCurrentlySecured )
             {
                 // Get the front end URL
-                IClusterProvider clusterProvider = (IClusterProvider)
+                IClusterProvider clusterProvider =
                     PortalSystem.getComponentProvider(
                         IClusterProvider.class );
                 url.append( clusterProvider.getFrontEndUrl().toString() );

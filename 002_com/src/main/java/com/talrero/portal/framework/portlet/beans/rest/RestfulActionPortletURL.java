@@ -203,8 +203,8 @@ public class RestfulActionPortletURL
         {
             try
             {
-                URLEncoder urlencoder = (URLEncoder) URLEncoder.encoder();
-                IClusterProvider cp = (IClusterProvider)
+                URLEncoder urlencoder = URLEncoder.encoder();
+                IClusterProvider cp =
                     PortalSystem.getComponentProvider( IClusterProvider.class );
                 String servletPath = cp.getContextPath();
                 String portletUri = m_portlet.toString();

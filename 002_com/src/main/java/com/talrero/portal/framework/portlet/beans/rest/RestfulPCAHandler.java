@@ -213,7 +213,7 @@ public class RestfulPCAHandler extends DefaultHandler {
 
             // Now pass the ActionRequest to the portlet container where
             // it let the PCA process it.
-            IPortletWebManager portletWebManager = ((IWebApplication) PortalSystem
+            IPortletWebManager portletWebManager = (PortalSystem
                     .getComponentProvider(IWebApplication.class)).getPortletWebManager();
             IPortletContainer portletContainer = portletWebManager.getPortletContainer(uri);
             IActionResponseData actionResponseData = portletContainer.processPortletAction(request, response, actionRequestData);
@@ -397,7 +397,7 @@ public class RestfulPCAHandler extends DefaultHandler {
      * Get the mechanics to taking action on.
      */
     private IPortletMechanics getPortletMechanics(IURI uri) throws PortalException {
-        IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem
+        IMechanicsManager mechanicsManager = PortalSystem
                 .getComponentProvider(IMechanicsManager.class);
         IMechanics mechanics = mechanicsManager.getMechanics(uri);
 

@@ -126,7 +126,7 @@ public class RestfulPseudoPortletBean extends RestfulPortletBean implements IPro
             IThingID itemId = getProxyThingID();
 
             if (itemId != null) {
-                IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+                IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 // This assumes the mechanics of the proxied item are viewable. Any other type
                 // fails the cast.
                 IViewableMechanics vm = (IViewableMechanics) mm.getMechanics(itemId);

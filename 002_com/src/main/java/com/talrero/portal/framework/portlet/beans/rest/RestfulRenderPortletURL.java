@@ -219,7 +219,7 @@ public class RestfulRenderPortletURL implements PortletURL, IPooledObject<Portle
                 try
                 {
                     String portletUri = m_portlet.toString();
-                    URLEncoder urlencoder =(URLEncoder)URLEncoder.encoder();
+                    URLEncoder urlencoder =URLEncoder.encoder();
 
                     /* make initial guess about how big the buffer needs to be; it
                      * will grow if the buffer is not big enough.

@@ -522,8 +522,8 @@ public class RestfulURLBuilder implements Cloneable {
 
         // Both encoders write straight into the url buffer through bw, so encoded and appended
         // text interleave in order.
-        URLEncoder urlencoder = (URLEncoder) URLEncoder.encoder();
-        HTMLEncoder htmlencoder = (HTMLEncoder) HTMLEncoder.encoder();
+        URLEncoder urlencoder = URLEncoder.encoder();
+        HTMLEncoder htmlencoder = HTMLEncoder.encoder();
 
         StringBuffer url = new StringBuffer(512);
         StringBufferWriter bw = new StringBufferWriter(url);
@@ -676,7 +676,7 @@ public class RestfulURLBuilder implements Cloneable {
     }
 
     public static IThingIDService getThingIDService() {
-        IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         return mm.getDefaultContext().getThingIDService();
     }
 
@@ -756,7 +756,7 @@ public class RestfulURLBuilder implements Cloneable {
          * @return the thing id service
          */
         public IThingIDService getThingIDService() {
-            IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+            IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
             return mm.getDefaultContext().getThingIDService();
         }
 

@@ -129,7 +129,7 @@ public class ActionResponseImpl extends PortletResponseImpl implements ActionRes
                     while (modeIterator.hasNext()) {
                         // Declared mode names are lower-cased before being compared with the
                         // requested mode's string form.
-                        String modeString = ((PortletModeType)(modeIterator.next())).getValue().toLowerCase();
+                        String modeString = (modeIterator.next()).getValue().toLowerCase();
                         if (modeString != null && modeString.equals(portletMode.toString())) {
                             ((IActionResponseData)super.getPortletResponseData()).setNextMode(portletMode);
                             m_redirectionPossible = false;

@@ -159,7 +159,7 @@ public class PortletPreferencesImpl implements PortletPreferences, Serializable 
         }
         if (prererence == null) { return strings; }
         // The default is used only when the key is unknown, not when its values are null.
-        return (String[]) prererence.getValuesAsArray();
+        return prererence.getValuesAsArray();
     }
 
     /** @see javax.portlet.PortletPreferences#setValue(java.lang.String, java.lang.String) */
@@ -265,7 +265,7 @@ public class PortletPreferencesImpl implements PortletPreferences, Serializable 
     }
 
     protected IPortletMechanics getMechanics() throws PortalException {
-        IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IMechanics mechanics = mechanicsManager.getMechanics(m_windowURI);
 
         // A proxy's own portlet mechanics take precedence; anything else gives null and no update
@@ -313,7 +313,7 @@ public class PortletPreferencesImpl implements PortletPreferences, Serializable 
         // When state is kept on the client, nothing is written to the server.
         if (!isStateSaveOnClient()) {
             try {
-                IPortletProvider pp = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+                IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
                 PortletPreferencesPropertyBag p = new PortletPreferencesPropertyBag(this);
                 pp.getPortletType(m_windowURI).setProperties(m_windowURI, m_userURI, p.getProperties());
                 if (getMechanics() != null) {
@@ -349,7 +349,7 @@ public class PortletPreferencesImpl implements PortletPreferences, Serializable 
 
             // Values that are neither String nor String[] are ignored, keeping any previous value.
             if (entry.getValue() instanceof String[]) {
-                preference.setValues((String[]) (String[]) entry.getValue());
+                preference.setValues((String[]) entry.getValue());
             } else if (entry.getValue() instanceof String) {
                 preference.setValue((String) entry.getValue());
             }

@@ -90,7 +90,7 @@ public class PortletPreferencesPropertyBag extends MapPropertyBag {
 	public PortletPreferencesPropertyBag(PortletPreferencesImpl prefs) {
 		// determine map of properties to load from PortletPreferencesImpl object
 		for (Iterator<PreferenceImpl> iterator = prefs.m_currentPreferences.values().iterator(); iterator.hasNext();) {
-			PreferenceImpl portletPref = (PreferenceImpl) iterator.next();
+			PreferenceImpl portletPref = iterator.next();
 			this.setProperty(portletPref.getName(), portletPref.getValuesAsArray());
 		}
 	}

@@ -140,7 +140,7 @@ public class PortletRequestImpl extends HttpServletRequestWrapper implements Por
         super(httpServletRequest);
 		// The container is looked up at construction; a request built outside a running portal
 		// system fails here.
-		IWebApplication webApplication = (IWebApplication)PortalSystem.getComponentProvider(IWebApplication.class);
+		IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);
         m_portletContainer = (PortletContainer) webApplication.getPortletContainer();
     }
 
@@ -563,7 +563,7 @@ public class PortletRequestImpl extends HttpServletRequestWrapper implements Por
                 IThingID funcPrivID = (IThingID)funcPrivURI;
                 // type id 1 denotes a functional privilege; right 0 is the access check
                 if (funcPrivID.getTypeID() == 1) {
-                    IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+                    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                     IAccessMechanics accessMech = (IAccessMechanics)mm.getMechanics(funcPrivID);
                     return accessMech.getAccessEx(funcPrivID, context.getUserID())
                                      .hasRight(0);
@@ -571,7 +571,7 @@ public class PortletRequestImpl extends HttpServletRequestWrapper implements Por
                 }
             }
 
-			IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 			IRoleSystem roleSystem = dirSystem.getRoleSystem();
         	IDirRole dirRole = roleSystem.lookupRoleByID(role);
 			if (dirRole == null) {

@@ -60,7 +60,7 @@ public class PurgeInactiveSubscriptions extends BaseStoredProcedure {
 
         // mark the stale subscriptions inactive
         for(Iterator<Integer> it = subscriptions.iterator(); it.hasNext();) {
-            int subID = ((Integer) it.next()).intValue();
+            int subID = it.next().intValue();
             logger.warn("Found inactive subscription "+subID+". Check time: "+timeStamp);
             worker.executeUpdate("UPDATE T_JMS_SUBSCRIPTIONS SET TIMESTAMP = -1 WHERE SUBSCRIPTION_ID = ?", new Object[] {Integer.valueOf(subID)}, null);
         }

@@ -20,7 +20,7 @@ public class EventSave extends BaseStoredProcedure {
 
 	public Object [] executeQuery(ISqlWorker worker, Object [] args,int [] outTypes) throws SQLException, ServerBusyException, DeadlockException {
 		// args[0] must be the serialized event body as a byte array, or the cast throws.
-		byte [] body = (byte [])((byte [])args[0]);
+		byte [] body = ((byte [])args[0]);
 
 		// The id comes from the sequence before the insert so it can be returned to the caller,
 		// who then queues it.

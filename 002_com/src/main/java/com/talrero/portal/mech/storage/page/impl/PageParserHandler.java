@@ -457,7 +457,7 @@ public class PageParserHandler implements ContentHandler {
             }
             // Matching is on the local name, so a prefixed attribute is renamed only by its local
             // part.
-            newName = (String) s_legacyPropertyNames.get(name);
+            newName = s_legacyPropertyNames.get(name);
             if (newName != null) {
                 name = newName;
             }
@@ -519,7 +519,7 @@ public class PageParserHandler implements ContentHandler {
 
         protected IGlobalProvider getGlobalProvider() {
 
-                return (IGlobalProvider) PortalSystem
+                return PortalSystem
                     .getComponentProvider(IGlobalProvider.class);
 
         }

@@ -118,7 +118,7 @@ public class ImportObject extends Command
 			Locale locale = context.getLocale();
 			if (locale == null)
 			{
-				locale = ((IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class)).getPortalSystemLocale();
+				locale = PortalSystem.getComponentProvider(IGlobalProvider.class).getPortalSystemLocale();
 			}
 			XMLImport xmlImport = (XMLImport)getManager().getCommand(context, XMLImport.XML_IMPORT);
 			int files = 0;

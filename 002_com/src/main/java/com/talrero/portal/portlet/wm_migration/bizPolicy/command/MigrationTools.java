@@ -188,7 +188,7 @@ public class MigrationTools
    /** One {@code <ace uid action="add">} with its granted and denied rights per access entry. */
    static void exportAces(IContext context, IThingID thingID, String xtypeName, Element elem) throws PortalException
    {
-      IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+      IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
       IAccessPolicy accessPolicy = (IAccessPolicy)bpm.getComponent("access");
       IAccessMechanics accessMech = (IAccessMechanics)getMechanicsManager().getMechanics("access");
       IListView<IAceView> aclView = accessPolicy.getAclView(context, thingID);
@@ -232,7 +232,7 @@ public class MigrationTools
       {
          return null;
       }
-      IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+      IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
       Object principal = dirSystem.lookup(principalURI);
       if (principal instanceof IDirPrincipal)
       {
@@ -243,6 +243,6 @@ public class MigrationTools
 
    static IMechanicsManager getMechanicsManager()
    {
-      return (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+      return PortalSystem.getComponentProvider(IMechanicsManager.class);
    }
 }

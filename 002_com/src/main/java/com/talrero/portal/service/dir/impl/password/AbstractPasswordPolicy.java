@@ -47,7 +47,7 @@ abstract class AbstractPasswordPolicy
   {
     // Looks up a localized message from the Ui resource bundle through the portal's global
     // provider.
-    IGlobalProvider globalProvider = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+    IGlobalProvider globalProvider = PortalSystem.getComponentProvider(IGlobalProvider.class);
     IMessageInfo messageInfo = globalProvider.getMessageInfo(Ui.class, prop, null);
     return messageInfo.getLocalizedMessage(false);
   }

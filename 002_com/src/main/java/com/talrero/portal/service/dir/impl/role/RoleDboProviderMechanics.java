@@ -153,7 +153,7 @@ public abstract class RoleDboProviderMechanics
   }
 
   private RoleCache getRoleCache() {
-    ICacheManager cacheManager = (ICacheManager)PortalSystem.getComponentProvider(ICacheManager.class);
+    ICacheManager cacheManager = PortalSystem.getComponentProvider(ICacheManager.class);
     return (RoleCache)cacheManager.getCache("RoleCache");
   }
 }

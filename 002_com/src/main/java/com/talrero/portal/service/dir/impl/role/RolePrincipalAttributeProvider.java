@@ -112,7 +112,7 @@ public class RolePrincipalAttributeProvider extends DirPrincipalAttributeProvide
   private IDirRole getDirRole(IURI principalURI)
     throws PortalException
   {
-    IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+    IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
     return (IDirRole)dirSystem.lookup(principalURI);
   }
 }

@@ -192,7 +192,7 @@ public class RoleProviderMechanicsHelper
           throw pe;
         }
       }
-      IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+      IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
       IDirRole dirRole = dirSystem.getRoleSystem().getRoleFromThing(roleID);
       // The role is initialized only after both things exist, so a failed storage step never
       // leaves an initialized role behind.
@@ -208,7 +208,7 @@ public class RoleProviderMechanicsHelper
     // The pattern is looked up once and cached. If the configured expression is empty, nothing is
     // cached, so the lookup repeats on every call and no name is rejected.
     if (roleValidationPattern == null) {
-      IGlobalProvider globalProvider = (IGlobalProvider) PortalSystem
+      IGlobalProvider globalProvider = PortalSystem
           .getComponentProvider(IGlobalProvider.class);
       IMessageInfo messageInfo = globalProvider.getMessageInfo(Service.class,
           "role-name.validation.regexp", null);
@@ -284,7 +284,7 @@ public class RoleProviderMechanicsHelper
     int xtypeID = service.getXTypeID(xtypeName);
     // This check on the container runs before createChild, using the "name" value from props.
     containerMechanics.checkHasPrimaryChild(containerID, (String) props.get("name"));
-    IGlobalProvider gp = (IGlobalProvider) PortalSystem
+    IGlobalProvider gp = PortalSystem
         .getComponentProvider(IGlobalProvider.class);
 
     IThingID childID = containerMechanics.createChild(containerID, userID, xtypeID, props,
@@ -310,7 +310,7 @@ public class RoleProviderMechanicsHelper
 
   private IMechanicsManager getManager()
   {
-    return (IMechanicsManager) PortalSystem
+    return PortalSystem
         .getComponentProvider(IMechanicsManager.class);
   }
 

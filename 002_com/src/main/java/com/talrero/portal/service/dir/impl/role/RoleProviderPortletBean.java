@@ -60,7 +60,7 @@ public abstract class RoleProviderPortletBean extends DBOPortletBean
    */
   public void EditRole() throws PortalException
   {
-    ICommandManager cm = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+    ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
     ModifyRole modifyRole = (ModifyRole) cm.getCommand(getPortletContext(), "modifyRole",
         getURI());
     // Only whitelisted role properties are sent. A name with no value is still sent, mapped to
@@ -111,7 +111,7 @@ public abstract class RoleProviderPortletBean extends DBOPortletBean
    */
   public IDirRole getDirRole() throws PortalException
   {
-    IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+    IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
     // The cast assumes the principal URI names a role. Any other principal type causes a
     // ClassCastException.
     IDirPrincipal dirPrincipal = (IDirPrincipal) dirSystem.lookup(getPrincipalURI());
@@ -128,7 +128,7 @@ public abstract class RoleProviderPortletBean extends DBOPortletBean
   {
     IDirRole dirRole = getDirRole();
     // Role to roleProvider
-    IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+    IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 
     IRoleSystem roleSystem = dirSystem.getRoleSystem();
     // The implementation id comes from the role's own provider, not from this bean's URI.
@@ -165,7 +165,7 @@ public abstract class RoleProviderPortletBean extends DBOPortletBean
   public boolean canEdit() throws PortalException
   {
     IThingID thingID = getImplementationID();
-    IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem
+    IMechanicsManager mechanicsManager = PortalSystem
         .getComponentProvider(IMechanicsManager.class);
     IAccessMechanics accessMechanics = (IAccessMechanics) mechanicsManager.getMechanics(thingID);
     IRightSet rights = accessMechanics.getAccessEx(thingID, getPortletContext().getUserID());

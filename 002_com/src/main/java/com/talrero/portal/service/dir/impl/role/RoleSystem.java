@@ -216,7 +216,7 @@ public class RoleSystem implements IRoleSystem, IDirConstants, IDirPrincipalDele
 
         // If we didn't get it from the cache, we need to look it up in the DB
         if (result == null) {
-            IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             IBasicMechanics basicMechanics = (IBasicMechanics)mm.getMechanics(roleID);
             result = basicMechanics.getPrimaryRelatedChild(roleID, "role.relation");
 
@@ -243,7 +243,7 @@ public class RoleSystem implements IRoleSystem, IDirConstants, IDirPrincipalDele
 
     private RoleCache getRoleCache()
     {
-        ICacheManager cacheManager = (ICacheManager)PortalSystem.getComponentProvider(ICacheManager.class);
+        ICacheManager cacheManager = PortalSystem.getComponentProvider(ICacheManager.class);
         // Throws ClassCastException if the cache registered under "RoleCache" is not a RoleCache;
         // callers still allow for a null return.
         return (RoleCache)cacheManager.getCache("RoleCache");
@@ -360,7 +360,7 @@ public class RoleSystem implements IRoleSystem, IDirConstants, IDirPrincipalDele
 
         IThingID rootID = m_dirSystem.getDirectoryServiceRoot("role.provider.roles");
 
-        IMechanicsManager mechanicsManager = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class, "mechanics");
+        IMechanicsManager mechanicsManager = PortalSystem.getComponentProvider(IMechanicsManager.class, "mechanics");
         IContainerMechanics containerMechanics = (IContainerMechanics)mechanicsManager.getMechanics(rootID);
         IThingID result = containerMechanics.getPrimaryChild(rootID, roleName);
 
@@ -402,7 +402,7 @@ public class RoleSystem implements IRoleSystem, IDirConstants, IDirPrincipalDele
             return new ListView<>();
         }
 
-        IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
         IContext portalContext = ContextFactory.acquireContext(true);
         IThingID roleFolderID = (IThingID) PortalSystem.getPortalSystem().acquireURI("role.provider.roles");
         IContainerPolicy rolePolicy = (IContainerPolicy)bpm.getBizPolicy(roleFolderID);
@@ -458,7 +458,7 @@ public class RoleSystem implements IRoleSystem, IDirConstants, IDirPrincipalDele
     public IPagingCookie createRoleCookie(IContext context) throws PortalException {
 
         IThingID roleFolderID = (IThingID) PortalSystem.getPortalSystem().acquireURI("role.provider.roles");
-        IContainerPolicy rolePolicy = (IContainerPolicy)((IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class)).getBizPolicy(roleFolderID);
+        IContainerPolicy rolePolicy = (IContainerPolicy)PortalSystem.getComponentProvider(IBizPolicyManager.class).getBizPolicy(roleFolderID);
         return rolePolicy.getPagingCookie(context, roleFolderID, "roledirsearch");
     }
 }

@@ -90,7 +90,7 @@ class BaseDBCoder
 		List<String> fieldNameList = new ArrayList<String>(); // used to store transformed and uniquified field names
 
 		for (int i = 0; i < t.m_fields.size(); i ++) {
-			Table.Field f = (Table.Field)t.m_fields.get(i);
+			Table.Field f = t.m_fields.get(i);
 			defineFieldName(f, fieldNameList);
 			defineFieldTypeAndSize(f);
 		}
@@ -118,7 +118,7 @@ class BaseDBCoder
 		String strField;
 		List<Table.Field> fields = t.m_fields;
 		for (int i = 0; i < fields.size(); i ++) {
-			Table.Field f = (Table.Field)fields.get(i);
+			Table.Field f = fields.get(i);
 			strField = getSingleFieldDDL(f);
 			b.append(strField);
 			if (i < fields.size() - 1)
@@ -166,7 +166,7 @@ class BaseDBCoder
 
 		for (int i = 0 ; i < t.m_foreignKeys.size(); i ++)
 			{	
-			Table.ForeignKey fk = (Table.ForeignKey)t.m_foreignKeys.get(i);
+			Table.ForeignKey fk = t.m_foreignKeys.get(i);
 			res[i] = getCreateSingleFKDDL(t, fk, indexNameList);
 			}
 
@@ -325,7 +325,7 @@ class BaseDBCoder
 
 		boolean first = true;
 		for (Iterator<Table.Field> it = fieldList.iterator(); it.hasNext(); ) {
-			Table.Field f = (Table.Field)it.next();
+			Table.Field f = it.next();
 			// The PK is matched by identity and skipped in SET. Bind the SET values in list order,
 			// then the PK value last for the WHERE.
 			if (f == t.m_pkField) // do not update primary key
@@ -429,10 +429,10 @@ class BaseDBCoder
 		b.append(") SELECT ");
 		Table.Field sf, tf;
 		for (int i = 0; i < targetFields.size(); i ++) {
-			tf = (Table.Field)targetFields.get(i);
+			tf = targetFields.get(i);
 			// sourceFields and targetFields pair up by index and must be the same length. A longer
 			// source list is silently ignored past the target's size.
-			sf = (Table.Field)sourceFields.get(i);
+			sf = sourceFields.get(i);
 			b.append(getCastFieldType(sf, tf));
 			if (i < targetFields.size() - 1)
 				b.append(",");
@@ -530,7 +530,7 @@ class BaseDBCoder
 
 		for (int i = 0; i < t.m_indexes.size(); i ++)
 			{	
-			Table.Index index = (Table.Index)t.m_indexes.get(i);
+			Table.Index index = t.m_indexes.get(i);
 			res[i] = getCreateSingleIndexDDL(t, index, indexNameList);
 			}
 
@@ -663,7 +663,7 @@ class BaseDBCoder
 		StringBuffer b = new StringBuffer();
 
 		for (Iterator<Table.Field> it = fields.iterator(); it.hasNext(); ) {
-			Table.Field f = (Table.Field)it.next();
+			Table.Field f = it.next();
 			b.append(wrapIdentifierName(f.m_table, f.m_fieldName));
 			if (it.hasNext())
 				b.append(",");

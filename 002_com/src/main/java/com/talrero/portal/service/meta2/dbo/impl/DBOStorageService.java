@@ -589,7 +589,7 @@ public class DBOStorageService extends MetaComponent implements IDBOStorageServi
 		Iterator<IPortletPropertyInfo> it = portletInfo.getPropertyInfos();
 		while(it.hasNext())
 		{
-			IPortletPropertyInfo propInfo = (IPortletPropertyInfo) it.next();
+			IPortletPropertyInfo propInfo = it.next();
 			int dboType = propInfo.getDBODataType();
 
 			// A negative DBO type marks a property that managed tables do not store; unmanaged
@@ -671,7 +671,7 @@ public class DBOStorageService extends MetaComponent implements IDBOStorageServi
 
 		try
 		{
-			IPortletProvider provider = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+			IPortletProvider provider = PortalSystem.getComponentProvider(IPortletProvider.class);
 			IPortletType portletType = provider.getPortletType(xtypeID);
 			// Types with no portlet or portlet info have no storage, so callers treat null as "not
 			// managed".

@@ -16,14 +16,14 @@ public class PostInit implements IInitializable
 	{
 		// This assumes the meta manager and storage service are already registered. Unlike
 		// shutdown, this path does no null checks.
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		DBOStorageService storageService = (DBOStorageService) mm.getDefaultContext().getDBOStorageService();
 		storageService.postInit();
 	}
 
 	public void shutdown() 
 	{
-                IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+                IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		// Shutdown may run when startup did not complete, so missing components are skipped.
 		if(mm != null){
 			DBOStorageService storageService = (DBOStorageService) mm.getDefaultContext().getDBOStorageService();

@@ -255,7 +255,7 @@ public class Table implements Serializable {
      */
     public Field getField(String fieldName) {
         for (Iterator<Field> iterator = m_fields.iterator(); iterator.hasNext();) {
-            Field field = (Field) iterator.next();
+            Field field = iterator.next();
             if (field.m_fieldName != null) {
                 if (field.m_fieldName.equalsIgnoreCase(fieldName)) {
                     return field;
@@ -267,7 +267,7 @@ public class Table implements Serializable {
 
     public Field getFieldByPropertyName(String propertyName) {
         for (Iterator<Field> iterator = m_fields.iterator(); iterator.hasNext();) {
-            Field field = (Field) iterator.next();
+            Field field = iterator.next();
             if (field.m_mappedPropertyName != null) {
                 if (field.m_mappedPropertyName.equalsIgnoreCase(propertyName)) {
                     return field;
@@ -287,11 +287,11 @@ public class Table implements Serializable {
         Field deletedField = null;
         for (int i=0; i<m_fields.size(); i++) {
 
-            Field field = (Field) m_fields.get(i);
+            Field field = m_fields.get(i);
             if (fieldName.equalsIgnoreCase(field.m_fieldName)
                 || fieldName.equalsIgnoreCase(field.m_mappedPropertyName))
             {
-                deletedField=(Field)m_fields.remove(i);
+                deletedField=m_fields.remove(i);
                 break;
             }
         }
@@ -299,7 +299,7 @@ public class Table implements Serializable {
         // Drops every index that lists the removed field. When nothing was removed, deletedField
         // is null and only indexes containing a null entry are dropped.
         for (Iterator<Index> iterator = m_indexes.iterator(); iterator.hasNext();) {
-            Index index= (Index) iterator.next();
+            Index index= iterator.next();
             if (index.m_indexFields.contains(deletedField)) {
                 iterator.remove();
             }
@@ -308,7 +308,7 @@ public class Table implements Serializable {
         // Foreign keys are matched by identity on the local key field only; keys that reference
         // this field from another table are left alone.
         for (Iterator<ForeignKey> iterator = m_foreignKeys.iterator(); iterator.hasNext();) {
-            ForeignKey fk = (ForeignKey) iterator.next();
+            ForeignKey fk = iterator.next();
             if (fk.m_foreignKeyField == deletedField) {
                 iterator.remove();
             }
@@ -339,7 +339,7 @@ public class Table implements Serializable {
 
     public ForeignKey deleteForeignKey(String fkName) {
         for (Iterator<ForeignKey> iterator = m_foreignKeys.iterator(); iterator.hasNext();) {
-            ForeignKey fk = (ForeignKey) iterator.next();
+            ForeignKey fk = iterator.next();
             if (fkName.equalsIgnoreCase(fk.m_fkName)) {
                 iterator.remove();
                 return fk;
@@ -363,7 +363,7 @@ public class Table implements Serializable {
 
     public Index deleteIndex(String indexName) {
         for (Iterator<Index> iterator = m_indexes.iterator(); iterator.hasNext();) {
-            Index index = (Index) iterator.next();
+            Index index = iterator.next();
             if (indexName.equalsIgnoreCase(index.m_indexName)) {
                 iterator.remove();
                 return index;

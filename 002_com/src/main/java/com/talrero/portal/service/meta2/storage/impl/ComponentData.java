@@ -85,7 +85,7 @@ public abstract class ComponentData extends Thing implements IThingComponentData
     if (m_properties == null) {
       m_properties = new HashMap<String, Object>();
 
-      IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+      IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
       m_properties.put("name", getName(gp.getPortalSystemLocale().getLanguage()));
       m_properties.put("description", getDescription());
       m_properties.put("info", getInfo());
@@ -121,7 +121,7 @@ public abstract class ComponentData extends Thing implements IThingComponentData
       IThingID categoryID = getParentID();
       if (categoryID != null) {
         IThingID providerID = categoryID.getThing().getParentID();
-        IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+        IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
         String componentProviderName = providerID.getThing().getName(gp.getPortalSystemLocale().getLanguage());
         m_componentProvider = PortalSystem.getComponentProvider(IComponentProvider.class, componentProviderName);
       }

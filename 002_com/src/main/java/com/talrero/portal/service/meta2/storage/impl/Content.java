@@ -128,7 +128,7 @@ public class Content extends Thing implements IContent, IContentSource {
 				return null;
 			}
 
-			IContentManager contentManager = (IContentManager) PortalSystem.getComponentProvider(IContentManager.class);
+			IContentManager contentManager = PortalSystem.getComponentProvider(IContentManager.class);
 	        IContentService contentService = contentManager.acquireService(contentUri);
 	        if (contentService == null) {
 	        	contentService = (IContentService) contentManager.getDefaultComponent();

@@ -260,7 +260,7 @@ public class Criterion implements ICriterion {
     * the property description.
     */
    private static String getSystemLocale() {
-      IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+      IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
       return gp.getPortalSystemLocale().getLanguage();
    }
 }

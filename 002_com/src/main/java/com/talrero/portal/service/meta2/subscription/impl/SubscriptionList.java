@@ -46,7 +46,7 @@ public class SubscriptionList extends MetaComponent implements ISubscriptionList
 	 */
 	public IThingIDList getGroupSubscriberSubscriptionsForResource(IThingID ownerID, IThingID sbrID,
 			IThingID resourceID) throws MetaException {
-		IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+		IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 		String lang = gp.getUserLocale().getLanguage();
 		return ResultSetUtil.basicPagedThingList(0, -1, new Object[] { ownerID.getDbID(), lang,
 				sbrID == null ? null : sbrID.getDbID(), resourceID == null ? null : resourceID.getDbID() },
@@ -58,7 +58,7 @@ public class SubscriptionList extends MetaComponent implements ISubscriptionList
 	 * applies.
 	 */
 	public IThingIDList getGroupOwnerSubscriptions(IThingID owner_thingId) throws MetaException {
-		IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+		IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 		String lang = gp.getUserLocale().getLanguage();
 		return ResultSetUtil.basicPagedThingList(0, -1, new Object[] { owner_thingId.getDbID(), lang },
 				"spSub_GroupOwner_list", mc);

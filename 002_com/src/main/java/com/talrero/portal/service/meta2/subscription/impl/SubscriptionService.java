@@ -266,7 +266,7 @@ public class SubscriptionService extends SubscriptionList implements ISubscripti
         String xtype = "Folder";
         IThing xTypeThing = mc.getXTypeService().getXType(xtypeID);
         if(xTypeThing != null) {
-            xtype = xTypeThing.getName(((IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class)).getPortalSystemLocale().getLanguage());
+            xtype = xTypeThing.getName(PortalSystem.getComponentProvider(IGlobalProvider.class).getPortalSystemLocale().getLanguage());
         }
         
         return getAppCriteria(xtype);

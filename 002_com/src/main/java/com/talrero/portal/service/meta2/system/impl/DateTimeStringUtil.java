@@ -137,7 +137,7 @@ public class DateTimeStringUtil
 	 */
 	public static String translateTimeToPhrase(String dtVal)
 	{
-		IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+		IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 		Locale currentLocale = gp != null ? gp.getDefaultLocale() : Locale.getDefault();
 		try
 		{

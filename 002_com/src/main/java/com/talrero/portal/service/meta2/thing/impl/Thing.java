@@ -309,7 +309,7 @@ public class Thing extends ThingInfoBase implements IThing
 			// found. If the lookup fails or returns null, db id 1 is used instead.
 			int deleteUserId = 1;
 			try {
-				IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+				IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 				IDirSystemMechanics dirMechanics = (IDirSystemMechanics) mm.getMechanics("directorysystem");
 				IThingID deletedItems = dirMechanics.lookupPrincipalThingIDByAlias("dir.deleted.user");
 				if (deletedItems != null) {
@@ -1174,13 +1174,13 @@ public class Thing extends ThingInfoBase implements IThing
     {
         for (int i = 0; i < m_urilist_del.size(); i++)
         {
-            deleteContent((String)m_urilist_del.get(i),(String)m_insourilist_del.get(i));
+            deleteContent(m_urilist_del.get(i),m_insourilist_del.get(i));
         }
     }
     
     private void deleteContent(String uri, String insouri)
     {
-        IContentManager manager = (IContentManager)PortalSystem.getComponentProvider(IContentManager.class);
+        IContentManager manager = PortalSystem.getComponentProvider(IContentManager.class);
         if (manager == null)
             return;
         IContentURI contentUri = (IContentURI)manager.acquireURI(uri);
@@ -1430,7 +1430,7 @@ public class Thing extends ThingInfoBase implements IThing
             while (rs.next())
             {
                 IThingID thingID = Atomic.createValidThingId(rs, 1, mc);
-                IThing thing = (IThing)thingID.getThing();
+                IThing thing = thingID.getThing();
                 IThingID ownerID = Atomic.createValidThingId(rs, 3, mc);
                 int authLevel = rs.getInt(6);
                 IThingID styleID = Atomic.createValidThingId(rs, 7, mc);
@@ -1451,7 +1451,7 @@ public class Thing extends ThingInfoBase implements IThing
             while (rs.next())
             {
                 IThingID thingID = Atomic.createValidThingId(rs, 1, mc);
-                IThing thing = (IThing)thingID.getThing();
+                IThing thing = thingID.getThing();
                 String name = Atomic.getString(rs, 3);
                 String description = Atomic.getString(rs, 4);
                 String lang = Atomic.getString(rs, 5);

@@ -124,7 +124,7 @@ public final class ThingID extends URI implements IThingID, ICacheKey, Serializa
 	        super.initialize(uri);
 
 	        String datasource = getSegment(1);
-	        IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+	        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 	        mc = mm.getMetaContext(datasource);
 	        if(mc == null){
 	            throw new PortalException("Invalid Datasource Name in URI:" + datasource);
@@ -266,7 +266,7 @@ public final class ThingID extends URI implements IThingID, ICacheKey, Serializa
     {
 
         // Get the meta context for our datasource
-        IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+        IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext the_context = mm.getMetaContext(datasourceID);
         Object the_real_thing_id = null;
 

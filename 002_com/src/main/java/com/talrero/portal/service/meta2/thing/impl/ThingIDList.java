@@ -215,6 +215,6 @@ public class ThingIDList implements IThingIDList {
 	}
 
 	public IThingID[] toArray() {
-		return (IThingID[]) list.toArray(new IThingID[size()]);
+		return list.toArray(new IThingID[size()]);
 	}
 }

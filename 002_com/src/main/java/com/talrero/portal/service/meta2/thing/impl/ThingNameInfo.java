@@ -68,25 +68,25 @@ public class ThingNameInfo extends ThingInfoBase implements IThingNameInfo, Seri
 
   public static String getDefaultLocale()
   {
-    IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+    IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
     return getLocaleLanguageWithCountry(gp.getUserLocale());
   }
 
   public static String getSystemLocale()
   {
-    IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+    IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
     return getLocaleLanguageWithCountry(gp.getPortalSystemLocale());
   }
 
   public static String getDefaultLocaleLanguage()
   {
-    IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+    IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
     return gp.getUserLocale().getLanguage();
   }
 
   public static String getSystemLocaleLanguage()
   {
-    IGlobalProvider gp = (IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+    IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
     return gp.getPortalSystemLocale().getLanguage();
   }
 

@@ -75,7 +75,7 @@ public class ThingNoteInfo extends ThingInfoBase implements IThingNoteInfo
     // notes is nulled first so those inserts go to a new list.
     for (int i = l.size() - 1; i >= 0; i--)
     {
-      INote note = (INote)l.get(i);
+      INote note = l.get(i);
       addNote(note.getUserID(), note.getNote(), note.getCreated().getTime());
     }
   }
@@ -172,7 +172,7 @@ public class ThingNoteInfo extends ThingInfoBase implements IThingNoteInfo
       {
         for( int i = 0; i < notes.size(); i++ )
         {
-          INote note = (INote)notes.get( i );
+          INote note = notes.get( i );
           if( note.getNoteID() == noteID )
           {
             notes.remove( i );

@@ -93,7 +93,7 @@ public class XType extends Thing implements IXType
     /**
      * Resolved once, when the class is initialized, from the portal system locale.
      */
-    static String SYSTEM_LANG = ((IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class)).
+    static String SYSTEM_LANG = PortalSystem.getComponentProvider(IGlobalProvider.class).
                                 getPortalSystemLocale().getLanguage();
     public String getName(String lang) throws MetaException
     {

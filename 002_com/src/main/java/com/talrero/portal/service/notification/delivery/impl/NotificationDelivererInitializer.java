@@ -78,7 +78,7 @@ public abstract class  NotificationDelivererInitializer implements IInitializabl
 		// The cluster provider is looked up here, not taken from the bound reference, and a null
 		// provider would fail before any try block.
 		m_componentData = data;
-		IClusterProvider clusterProvider = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+		IClusterProvider clusterProvider = PortalSystem.getComponentProvider(IClusterProvider.class);
 		boolean isServerInNotificationRole = clusterProvider.isServerInRole("notification");
 		isClustered = clusterProvider.isClustered();
 		if (isServerInNotificationRole) {

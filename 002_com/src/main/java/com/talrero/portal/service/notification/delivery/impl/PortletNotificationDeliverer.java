@@ -91,7 +91,7 @@ public class PortletNotificationDeliverer implements ISubscriptionDeliveryEvent.
 			Object portlet = null;
 			// type 9 things are portlets, resolved to their bean as the admin user
 			if (portlet_id.getTypeID() == 9) {
-				IPortletProvider portletProvider = (IPortletProvider) PortalSystem.getComponentProvider(IPortletProvider.class);
+				IPortletProvider portletProvider = PortalSystem.getComponentProvider(IPortletProvider.class);
 				IThingID adminUserID = portlet_id.getMetaContext().getUserService().getAdminUserID();
 				portlet = portletProvider.getPortletBean(portlet_id, adminUserID);
 			}

@@ -42,7 +42,7 @@ public class SubscriptionDeliveryEvent extends Event implements ISubscriptionDel
 			try {
 				// A lookup failure is printed and swallowed, so the event is still built with
 				// empty task lists.
-				ITaskHelper taskhelper = (ITaskHelper)MWSServiceHelper.lookupOSGIService(ITaskHelper.class);
+				ITaskHelper taskhelper = MWSServiceHelper.lookupOSGIService(ITaskHelper.class);
 				ITask task = taskhelper.getTaskService().getTask(taskURI);
 				// A task that is not found leaves both lists empty, not null.
 				if (task != null)

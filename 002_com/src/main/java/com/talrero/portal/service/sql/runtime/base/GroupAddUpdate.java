@@ -42,7 +42,7 @@ public class GroupAddUpdate    extends BaseStoredProcedure {
             } else {
                 // A new group first needs a thing row of the group type's default xtype, created
                 // by spThingNew, which returns the new id.
-                IMetaContext mc = ((IMetaManager) 
+                IMetaContext mc = (
                 		PortalSystem.getComponentProvider(IMetaManager.class, "meta")).getDefaultContext();
                 int xtypeID = mc.getTypeService().getTypeFromName("group").getDefaultXType();
                 Object[] rout = worker.executeQueryProcOut(

@@ -39,7 +39,7 @@ public class RoleAddUpdate extends BaseStoredProcedure {
 				sqlWorker.executeUpdate( "UPDATE TBLGROUP SET EMAIL = ? WHERE IDTHING = ?",
 					new Object[]{email, thingID}, null );
 			} else {
-				 IMetaContext mc = ( (IMetaManager)PortalSystem.getComponentProvider( IMetaManager.class,
+				 IMetaContext mc = ( PortalSystem.getComponentProvider( IMetaManager.class,
 					"meta" ) ).getDefaultContext();
 				// A new role's thing is created with the default extended type of the "role" type.
 				int typeID = mc.getTypeService().getTypeFromName( "role" ).getDefaultXType();

@@ -40,7 +40,7 @@ public class SubNew extends BaseStoredProcedure
         pWorker.beginTran();
 		try 
 		{
-		    IMetaContext mc = ((IMetaManager)PortalSystem
+		    IMetaContext mc = (PortalSystem
                 .getComponentProvider(IMetaManager.class, "meta")).getDefaultContext();
 		    int idThingXType = mc.getTypeService()
 		        .getTypeFromName("subscription").getDefaultXType();

@@ -105,7 +105,7 @@ public class TaskAddUpdate extends BaseStoredProcedure {
 		int i = 0;
 		while( it.hasNext() )
 		{
-			Map.Entry<String,Object> entry = ( Map.Entry<String, Object> )it.next();
+			Map.Entry<String,Object> entry = it.next();
 			String fieldName = fieldMap.get(entry.getKey());
 			params[i++] = entry.getValue();
 			sql.append(fieldName).append(" = ?");
@@ -134,8 +134,8 @@ public class TaskAddUpdate extends BaseStoredProcedure {
 			paramsSection.append("?,");
 			while( it.hasNext() )
 			{
-				Map.Entry<String,Object> entry = ( Map.Entry<String, Object> )it.next();
-				String fieldName = (String)fieldMap.get(entry.getKey());
+				Map.Entry<String,Object> entry = it.next();
+				String fieldName = fieldMap.get(entry.getKey());
 				params[i++] = entry.getValue();
 				sql.append(fieldName);
 				paramsSection.append("?");

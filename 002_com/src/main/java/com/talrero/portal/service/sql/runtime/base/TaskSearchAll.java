@@ -192,7 +192,7 @@ public class TaskSearchAll extends BaseStoredProcedure implements
     public static final Map<String,TableDef> taskTables = new HashMap<String,TableDef>();
     
     private static void addFieldMapper(TableDef f, String field, String dbFieldName) {
-        FieldValueConverter c = (FieldValueConverter) TASK_INFO_FIELD_CONVERTERS_MAP.get(field);
+        FieldValueConverter c = TASK_INFO_FIELD_CONVERTERS_MAP.get(field);
         f.addFieldMapper(field, dbFieldName, c);
         f.addFieldMapper(bindingExpr(field), dbFieldName, c);
     }
@@ -230,34 +230,34 @@ public class TaskSearchAll extends BaseStoredProcedure implements
         addFieldMapper(f, "name","TASK_NAME");
         addFieldMapper(f, "isVotable","IS_VOTABLE");
         
-        FieldMapper m = new AcceptedByListFieldMapper(f, "acceptedByList", "ACCEPTED_BY", (FieldValueConverter) TASK_INFO_FIELD_CONVERTERS_MAP.get("acceptedByList"));
+        FieldMapper m = new AcceptedByListFieldMapper(f, "acceptedByList", "ACCEPTED_BY", TASK_INFO_FIELD_CONVERTERS_MAP.get("acceptedByList"));
         f.addFieldMapper("acceptedByList", m);
         
-        m = new AcceptedByListFieldMapper(f, bindingExpr("acceptedByList"), "ACCEPTED_BY", (FieldValueConverter) TASK_INFO_FIELD_CONVERTERS_MAP.get("acceptedByList"));
+        m = new AcceptedByListFieldMapper(f, bindingExpr("acceptedByList"), "ACCEPTED_BY", TASK_INFO_FIELD_CONVERTERS_MAP.get("acceptedByList"));
         f.addFieldMapper(bindingExpr("acceptedByList"), m);
 
-        m = new AcceptedByListFieldMapper(f, "assignedToList", "ASSIGNED_TO", (FieldValueConverter) TASK_INFO_FIELD_CONVERTERS_MAP.get("assignedToList"));
+        m = new AcceptedByListFieldMapper(f, "assignedToList", "ASSIGNED_TO", TASK_INFO_FIELD_CONVERTERS_MAP.get("assignedToList"));
         f.addFieldMapper("assignedToList", m);
         
-        m = new AcceptedByListFieldMapper(f, bindingExpr("assignedToList"), "ASSIGNED_TO", (FieldValueConverter) TASK_INFO_FIELD_CONVERTERS_MAP.get("assignedToList"));
+        m = new AcceptedByListFieldMapper(f, bindingExpr("assignedToList"), "ASSIGNED_TO", TASK_INFO_FIELD_CONVERTERS_MAP.get("assignedToList"));
         f.addFieldMapper(bindingExpr("assignedToList"), m);
 
-        m = new CurrentUserAcceptedFieldMapper(f, "currentUserAccepted", "ACCEPTED_BY", (FieldValueConverter) TASK_INFO_FIELD_CONVERTERS_MAP.get("currentUserAccepted"));
+        m = new CurrentUserAcceptedFieldMapper(f, "currentUserAccepted", "ACCEPTED_BY", TASK_INFO_FIELD_CONVERTERS_MAP.get("currentUserAccepted"));
         f.addFieldMapper("currentUserAccepted", m);
 
-        m = new CurrentUserAcceptedFieldMapper(f, bindingExpr("currentUserAccepted"), "ACCEPTED_BY", (FieldValueConverter) TASK_INFO_FIELD_CONVERTERS_MAP.get("currentUserAccepted"));
+        m = new CurrentUserAcceptedFieldMapper(f, bindingExpr("currentUserAccepted"), "ACCEPTED_BY", TASK_INFO_FIELD_CONVERTERS_MAP.get("currentUserAccepted"));
         f.addFieldMapper(bindingExpr("currentUserAccepted"), m);
         
-        m = new AcceptedByListFieldMapper(f, "delegatedToList", "DELEGATED_TO", (FieldValueConverter) TASK_INFO_FIELD_CONVERTERS_MAP.get("delegatedToList"));
+        m = new AcceptedByListFieldMapper(f, "delegatedToList", "DELEGATED_TO", TASK_INFO_FIELD_CONVERTERS_MAP.get("delegatedToList"));
         f.addFieldMapper("delegatedToList", m);
 
-        m = new AcceptedByListFieldMapper(f, bindingExpr("delegatedToList"), "DELEGATED_TO", (FieldValueConverter) TASK_INFO_FIELD_CONVERTERS_MAP.get("delegatedToList"));
+        m = new AcceptedByListFieldMapper(f, bindingExpr("delegatedToList"), "DELEGATED_TO", TASK_INFO_FIELD_CONVERTERS_MAP.get("delegatedToList"));
         f.addFieldMapper(bindingExpr("delegatedToList"), m);
         
-        m = new AcceptedByListFieldMapper(f, "delegatedFromList", "DELEGATED_FROM", (FieldValueConverter) TASK_INFO_FIELD_CONVERTERS_MAP.get("delegatedFromList"));
+        m = new AcceptedByListFieldMapper(f, "delegatedFromList", "DELEGATED_FROM", TASK_INFO_FIELD_CONVERTERS_MAP.get("delegatedFromList"));
         f.addFieldMapper("delegatedFromList", m);
 
-        m = new AcceptedByListFieldMapper(f, bindingExpr("delegatedFromList"), "DELEGATED_FROM", (FieldValueConverter) TASK_INFO_FIELD_CONVERTERS_MAP.get("delegatedFromList"));
+        m = new AcceptedByListFieldMapper(f, bindingExpr("delegatedFromList"), "DELEGATED_FROM", TASK_INFO_FIELD_CONVERTERS_MAP.get("delegatedFromList"));
         f.addFieldMapper(bindingExpr("delegatedFromList"), m);
         
         taskTables.put(f.tableName, f);

@@ -133,7 +133,7 @@ public class TaskSearchAllPaged extends TaskSearchFromInboxesPaged
             return false;
         }
 
-        ITaskHelper taskhelper = (ITaskHelper) MWSServiceHelper.lookupOSGIService(ITaskHelper.class);
+        ITaskHelper taskhelper = MWSServiceHelper.lookupOSGIService(ITaskHelper.class);
         try
         {
             // The OPT macros start out null so that unused placeholders still have entries when no

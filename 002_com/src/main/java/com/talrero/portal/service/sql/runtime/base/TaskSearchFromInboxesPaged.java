@@ -262,9 +262,9 @@ public class TaskSearchFromInboxesPaged extends TaskSearchFromInboxes {
 	 */
 	private String[] toStringArray(Object value) {
 		if(value instanceof String[])
-			return (String[]) (String[]) value;
+			return (String[]) value;
 		else if(value instanceof Object[]) {
-			Object[] valueArray = (Object[]) (Object[]) value;
+			Object[] valueArray = (Object[]) value;
 			String[] result = new String[valueArray.length];
 			for(int i=0; i<valueArray.length; i++) {
 				result[i] = "" + valueArray[i];
@@ -311,7 +311,7 @@ public class TaskSearchFromInboxesPaged extends TaskSearchFromInboxes {
 			// Business data search requires a task type term using =, its binding expression form,
 			// or in; without one the search fails with a localized SQLException.
 			if(taskTypeTerm == null) {
-				IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+				IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 				throw new SQLException(gp.localizeMessage(Service.class, "POP.004.0204", null));
 			}
 			try
@@ -506,7 +506,7 @@ public class TaskSearchFromInboxesPaged extends TaskSearchFromInboxes {
 	   // The caller's zero-based from-index is shifted by the database's first row number and
 	   // clamped so a negative index never reads below the first row; e.g. from-index 0 on a
 	   // non-MySQL database binds 1, and -5 binds 1 as well.
-	   int startIndex = ((TaskSearchQueryV2) searchQueryV2).getFromIndex() + minIndex;
+	   int startIndex = searchQueryV2.getFromIndex() + minIndex;
 	   if(startIndex < minIndex)
 	      startIndex = minIndex;
 	   params.put("FROM", Collections.singletonList((Object)startIndex));
@@ -609,7 +609,7 @@ public class TaskSearchFromInboxesPaged extends TaskSearchFromInboxes {
                         whereFieldList.add(new String[]{getWrappedIdentifierForServerType(sqlServerType, mapper.propertyName), operator});
 		    }
 		    if(null != termValue) {
-			  if(termValue instanceof Object[] && ArrayUtils.isEmpty((Object[]) (Object[]) termValue))
+			  if(termValue instanceof Object[] && ArrayUtils.isEmpty((Object[]) termValue))
 				  continue;
 			  else if(termValue instanceof String && StringTools.isEmpty((String) termValue))
 				  continue;
@@ -622,7 +622,7 @@ public class TaskSearchFromInboxesPaged extends TaskSearchFromInboxes {
 		      // parseSearchQuery guarantees by presetting TI, T, TV and IDX before this runs.
 		      if(paramsIt.hasNext()) {
 		    	  if("in".equals(operator) || "not in".equals(operator)) {
-		    		  Object[] values = (Object[]) (Object[]) termValue;
+		    		  Object[] values = (Object[]) termValue;
 					  if(ArrayUtils.isEmpty(values)) {
 						  logger.info("No values specified for field [" + mapper.propertyName + "] using operator [" + operator + "]");
 						  continue;
@@ -652,13 +652,13 @@ public class TaskSearchFromInboxesPaged extends TaskSearchFromInboxes {
 					  }
 				  } else if("between".equals(operator)) {
 					  if(termValue instanceof Date[]) {
-						  Date[] values = (Date[]) (Date[]) termValue;
+						  Date[] values = (Date[]) termValue;
 						  // A between term needs at least two elements in its array; a shorter
 						  // array throws here. A single string is bound as both bounds.
 						  queryInfo.addParam(indexTableDef, mapper.converter.convert(values[0], operator));
 						  queryInfo.addParam(indexTableDef, mapper.converter.convert(values[1], operator));
 					  } else if(termValue instanceof Object[]) {
-						  Object[] values = (Object[]) (Object[]) termValue;
+						  Object[] values = (Object[]) termValue;
 						  queryInfo.addParam(indexTableDef, mapper.converter.convert(values[0], operator));
 						  queryInfo.addParam(indexTableDef, mapper.converter.convert(values[1], operator));
 					  } else if(termValue instanceof DateRange) {

@@ -52,7 +52,7 @@ public class UserAddUpdate extends BaseStoredProcedure {
 				if (userID == null)
 				{
 					// Get model defined default xtype for type "user"
-					IMetaContext mc = ((IMetaManager)PortalSystem
+					IMetaContext mc = (PortalSystem
 							.getComponentProvider(IMetaManager.class, "meta"))
 							.getDefaultContext();
 					// The default xtype for type "user" comes from the meta model, not from the

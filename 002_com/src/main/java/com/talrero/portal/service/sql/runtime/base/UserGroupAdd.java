@@ -55,7 +55,7 @@ public class UserGroupAdd extends BaseStoredProcedure
             // TBLGROUP row under that id, then its "en" display name.
             if (idThingGroup == null)
             {
-                IMetaContext mc = ((IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class, "meta")).getDefaultContext();
+                IMetaContext mc = PortalSystem.getComponentProvider(IMetaManager.class, "meta").getDefaultContext();
                 int xtypeID = mc.getTypeService().getTypeFromName("group").getDefaultXType();
 
                 Object[] rout = worker.executeQueryProcOut("spThingNew", new Object[]

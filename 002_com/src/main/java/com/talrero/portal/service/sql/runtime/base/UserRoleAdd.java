@@ -43,7 +43,7 @@ public class UserRoleAdd extends BaseStoredProcedure {
 			// A new role gets a thing id, then a TBLGROUP row, then its "en" name, in that order,
 			// inside the transaction.
 			if (idThingRole == null) {
-				IMetaContext mc = ((IMetaManager) PortalSystem
+				IMetaContext mc = (PortalSystem
 						.getComponentProvider(IMetaManager.class, "meta"))
 						.getDefaultContext();
 				int xtypeID = mc.getTypeService().getTypeFromName("role")

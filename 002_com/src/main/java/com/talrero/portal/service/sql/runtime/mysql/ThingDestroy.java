@@ -63,7 +63,7 @@ public class ThingDestroy extends com.talrero.portal.service.sql.runtime.oracle.
 		List<String> list = new ArrayList<String>(Arrays.asList(result));
 		list.addAll(Arrays.asList(MYSQL_DELETE_LIST_QUERIES));
 		
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext =  mm.getDefaultContext();
 
 		IXTypeService xtypeService = metaContext.getXTypeService();
@@ -137,7 +137,7 @@ public class ThingDestroy extends com.talrero.portal.service.sql.runtime.oracle.
 		// Subscriptions on any collected thing are added once, after the walk, with the final DONE
 		// value. Their own children are not followed.
 		try{
-			IMetaContext mc =  ((IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class, "meta")).getDefaultContext();
+			IMetaContext mc =  PortalSystem.getComponentProvider(IMetaManager.class, "meta").getDefaultContext();
 			IThingType thingType = mc.getTypeService().getTypeFromName("subscription");
 			
 			// The type id and default xtype are placed through the {0} and {1} substitution
@@ -190,9 +190,9 @@ public class ThingDestroy extends com.talrero.portal.service.sql.runtime.oracle.
 		int type;
 		int xtype;
 		while (rs.next()) {
-			id    = (int)rs.getInt(1);
-			type  = (int)rs.getInt(2);
-			xtype = (int)rs.getInt(3);
+			id    = rs.getInt(1);
+			type  = rs.getInt(2);
+			xtype = rs.getInt(3);
 		
 			if (allIds.contains(id)) continue;
 				

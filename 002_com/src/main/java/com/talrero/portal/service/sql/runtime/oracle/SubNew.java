@@ -40,7 +40,7 @@ public class SubNew extends BaseStoredProcedure {
         // without the other.
         sqlWorker.beginTran();
         try {
-			IMetaContext mc = ((IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class, "meta")).getDefaultContext();
+			IMetaContext mc = PortalSystem.getComponentProvider(IMetaManager.class, "meta").getDefaultContext();
             idThingXType = mc.getTypeService().getTypeFromName("subscription").getDefaultXType();
             // spThingNew with out type 4 (java.sql.Types.INTEGER) returns the new thing id as its
             // first out value.

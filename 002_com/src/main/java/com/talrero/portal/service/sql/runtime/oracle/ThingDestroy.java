@@ -131,7 +131,7 @@ public class ThingDestroy extends BaseStoredProcedure {
       // id and default xtype from the meta service; any failure is rethrown through
       // throwException.
       try {
-         IMetaContext mc = ((IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class, "meta")).getDefaultContext();
+         IMetaContext mc = PortalSystem.getComponentProvider(IMetaManager.class, "meta").getDefaultContext();
          IThingType thingType = mc.getTypeService().getTypeFromName("subscription");
          // insert subscriptions if the source thing is getting deleted
          worker.executeUpdate("INSERT INTO " + getTempTable() + " " +

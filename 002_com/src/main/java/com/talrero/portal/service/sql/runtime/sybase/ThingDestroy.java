@@ -45,7 +45,7 @@ public class ThingDestroy extends com.talrero.portal.service.sql.runtime.mssql.T
        List<String> list = new ArrayList<String>(Arrays.asList(result));
        list.addAll(Arrays.asList(SYBASE_DELETE_LIST_QUERIES));
        // append the delete statement of every xtype's data storage
-       IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+       IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
        IMetaContext metaContext = mm.getDefaultContext();
        IXTypeService xtypeService = metaContext.getXTypeService();
        IDBOStorageService dboService = metaContext.getDBOStorageService();

@@ -61,7 +61,7 @@ public class DCBranch
                                                           -1
                                                           );
       // Only the first match is used when several children share the name.
-      return new DCSnapshot(m_session, ((IThingID)ids.getThingID(0)));
+      return new DCSnapshot(m_session, ids.getThingID(0));
     }
     catch(MetaException ex)
     {
@@ -100,7 +100,7 @@ public class DCBranch
                                                           0,
                                                           -1
                                                           );
-      return new DCSandbox(m_session, ((IThingID)ids.getThingID(0)));
+      return new DCSandbox(m_session, ids.getThingID(0));
     }
     catch(MetaException ex)
     {
@@ -173,7 +173,7 @@ public class DCBranch
       {
         // The provider and locale are looked up again on every comparison, once per pair during
         // the sort.
-        IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+        IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 
         float ver1 = Float.parseFloat(((IThingID)o1).getThing().getName(gp.getPortalSystemLocale().getLanguage()));
         float ver2 = Float.parseFloat(((IThingID)o2).getThing().getName(gp.getPortalSystemLocale().getLanguage()));

@@ -139,7 +139,7 @@ public class DCSandbox extends DCVersionBaseObject implements ISandbox {
 						resource.m_thingID,
 						m_service.RELATION_SYNC_RESOURCE);
 				// get version of branch
-				IThing latestVersionThing = (IThing) resource
+				IThing latestVersionThing = resource
 						.getRelatedObject(resource.m_thingID,
 								m_service.RELATION_RESOURCE_LASTESTVERSION);
 				// A resource already linked by a sync relation gets a new sandbox version on its
@@ -372,7 +372,7 @@ public class DCSandbox extends DCVersionBaseObject implements ISandbox {
 			logger.warn("Resource doesn't have sandbox version : resource uri -> " + resourceID.toString());
 			return;
 		}
-		IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+		IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 		String systemLanguage = gp.getLocaleLanguageWithCountry(gp.getPortalSystemLocale());
 		IThingID newversionID = sandboxversionThing.getThingID();
 

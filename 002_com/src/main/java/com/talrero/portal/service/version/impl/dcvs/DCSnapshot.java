@@ -107,7 +107,7 @@ public class DCSnapshot extends DCVersionBaseObject implements ISnapshot {
 					DCResource dcresource = new DCResource(m_session,
 							resourceThing.getThingID());
 					// Each resource must have a latest version; a null one throws here.
-					IThing versionThing = (IThing) dcresource
+					IThing versionThing = dcresource
 							.getRelatedObject(dcresource.m_thingID,
 									m_service.RELATION_RESOURCE_LASTESTVERSION);
 					// Type 4 is storage; every other type is treated as a container, unlike

@@ -476,7 +476,7 @@ public class DCVersionService extends BaseComponent implements IVersionService
 	 */
 	private IMetaContext getMetaContext()
 	{
-		IMetaManager metaManager = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager metaManager = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext metaContext = null;
         // An empty datasource name falls back to the default meta context; otherwise the named one
         // is used and may be null if the name is unknown.
@@ -504,7 +504,7 @@ public class DCVersionService extends BaseComponent implements IVersionService
 	 */
 	IContentService getContentService()
 	{
-		IContentManager contentManager = (IContentManager)PortalSystem.getComponentProvider(IContentManager.class);
+		IContentManager contentManager = PortalSystem.getComponentProvider(IContentManager.class);
 		IContentService contentService = null;
 		
 		// Returns null when no content service can be found; callers must handle that.
@@ -525,7 +525,7 @@ public class DCVersionService extends BaseComponent implements IVersionService
 			
 			if(uri != null)
 			{
-				contentService = (IContentService)contentManager.acquireService(uri);
+				contentService = contentManager.acquireService(uri);
 			}
 			else
 			{

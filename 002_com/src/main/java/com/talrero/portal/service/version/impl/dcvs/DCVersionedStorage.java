@@ -66,7 +66,7 @@ public class DCVersionedStorage extends DCVersion implements IVersionedStorage
 			// content manager, so the new bytes are bound to the same URI.
 			if(uri!=null && !StringTools.isEmpty(uri.toString()))
 			{
-				IContentManager cm=(IContentManager)PortalSystem.getComponentProvider(IContentManager.class);
+				IContentManager cm=PortalSystem.getComponentProvider(IContentManager.class);
 				contentService=cm.acquireService(uri);
 			}
 			else //create a new store
@@ -77,7 +77,7 @@ public class DCVersionedStorage extends DCVersion implements IVersionedStorage
 				
 				if(contentService!=null)
 				{
-					IGlobalProvider gp=(IGlobalProvider)PortalSystem.getComponentProvider(IGlobalProvider.class);
+					IGlobalProvider gp=PortalSystem.getComponentProvider(IGlobalProvider.class);
 					
 					uri=contentService.generateContentURI(content.getName(gp.getPortalSystemLocale().getLanguage()),content.getDbID().toString());
 				}
@@ -119,7 +119,7 @@ public class DCVersionedStorage extends DCVersion implements IVersionedStorage
 			}
 			
 			IContentStore store=null;
-			IContentManager cm=(IContentManager)PortalSystem.getComponentProvider(IContentManager.class);
+			IContentManager cm=PortalSystem.getComponentProvider(IContentManager.class);
 			store=(IContentStore)cm.lookup(uri);
 			
 			if(store==null) {

@@ -125,7 +125,7 @@ public abstract class AbstractSynchronizer implements IDatabaseSynchronizer {
      */
     private List<SynchronizableTable> getDBOTables() throws Exception { //NOSONAR
         List<SynchronizableTable> tables = new ArrayList<>();
-        IDBOStorageService dboServ = ((IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class)).getDefaultContext().getDBOStorageService();
+        IDBOStorageService dboServ = PortalSystem.getComponentProvider(IMetaManager.class).getDefaultContext().getDBOStorageService();
         Map<IThingID, ?> storageTypes = (Map<IThingID, ?>) ObjectUtil.getPropertyOrFieldValue(dboServ, "m_dboStorageTypes");
         for (Object storageType : storageTypes.values()) {
             // Only managed storage types are synchronized; others are skipped but still re-created

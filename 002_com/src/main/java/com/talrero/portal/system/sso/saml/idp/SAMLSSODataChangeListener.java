@@ -60,7 +60,7 @@ public class SAMLSSODataChangeListener implements ISSODataChangeEvent.ISynchrono
 			if( changeEvent.getType().equals("update") && changeEvent.getOldIssuer() != null ){				
 				String alias =  changeEvent.getOldIssuer();
 				
-				IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+				IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 				IAliasMechanics am = (IAliasMechanics) mm.getMechanics("alias");
 				// The alias key is built from the hash of the lower-cased old issuer, so
 				// differently cased issuers map to the same alias.

@@ -71,7 +71,7 @@ public class SAMLServiceProvider implements RelyingPartyConfiguration {
 	 */
 	public SAMLServiceProvider(Map<String, ?> props) throws PortalException{
 		try{
-			IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+			IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		    IMetaContext mc = mm.getDefaultContext();
 		 
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
@@ -181,12 +181,12 @@ public class SAMLServiceProvider implements RelyingPartyConfiguration {
 		try {	
 			HashMap<String, String[]> output = new HashMap<String, String[]>();
 			
-			IDirSystem ds = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem ds = PortalSystem.getComponentProvider(IDirSystem.class);
 			IDirPrincipal principal = (IDirPrincipal)ds.lookup(context.getUserID());
 			IDirService dirService = ds.getDirectoryServiceFromThingID(principal.getDirectoryServiceThingID());
 			IDirConfig config  = dirService.getDirConfig();
 			Document masterDoc = XMLUtil.loadDocumentFromXML(attrXml);
-			NodeList nodelist = (NodeList) masterDoc.getElementsByTagName("Attribute");
+			NodeList nodelist = masterDoc.getElementsByTagName("Attribute");
 			
 			for(int i=0; i<nodelist.getLength(); i++){
 				Node node = nodelist.item(i);	
@@ -214,7 +214,7 @@ public class SAMLServiceProvider implements RelyingPartyConfiguration {
 					// For LDAP directories the SAML attribute name is first mapped through the
 					// directory's common user attribute map.
 					if(dirService.isLdapDirectory()){
-					value = (String)principal.getProperty((String)config.getCommonUserAttributeMap().get(samlAttribute));
+					value = (String)principal.getProperty(config.getCommonUserAttributeMap().get(samlAttribute));
 				}else{
 					value = (String)principal.getProperty(samlAttribute);
 				}
@@ -279,7 +279,7 @@ public class SAMLServiceProvider implements RelyingPartyConfiguration {
  	  private static IDirPrincipalList getRoleList(IContext context) {
  	    IDirPrincipalList roleList = null;
  	    try{
- 	       IDirSystem ds = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+ 	       IDirSystem ds = PortalSystem.getComponentProvider(IDirSystem.class);
  	       IURI principalURI = context.getUserDirectoryURI();
  	       IDirPrincipal p = (IDirPrincipal)ds.lookup(principalURI);
  	       if( p != null ){

@@ -80,7 +80,7 @@ public class SSOIDPConfiguration implements RelyingPartyConfigurationProvider {
             // Lists every child of the service provider container, ordered by name, in one page
             // from 0 to Integer.MAX_VALUE.
             IThingID folderID = (IThingID) PortalSystem.getPortalSystem().acquireURI("container.saml.service.provider");
-            IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+            IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
             IMechanics mechanics = mm.getMechanics(folderID);
 
             IPagingCookie oCookie = new BasePagingCookie();
@@ -92,7 +92,7 @@ public class SSOIDPConfiguration implements RelyingPartyConfigurationProvider {
 
             for (int i=0; i<thingViewList.size(); i++) {
                 ThingView thingView = (ThingView)thingViewList.get(i);
-                Map<String, Object> props = (Map<String, Object>) thingView.getProperties();
+                Map<String, Object> props = thingView.getProperties();
                 // An entry whose spName is "IDP" supplies this IdP's own issuer URL. Every other
                 // entry is stored as a relying party under its samlIssuer. Two entries with the
                 // same issuer keep only the later one.
@@ -158,7 +158,7 @@ public class SSOIDPConfiguration implements RelyingPartyConfigurationProvider {
             // The secure front-end URL is preferred, and the plain front-end URL is used when the
             // secure one is null or empty.
             if (aUrl == null) {
-                IClusterProvider clusterProvider = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+                IClusterProvider clusterProvider = PortalSystem.getComponentProvider(IClusterProvider.class);
                 URL frontEndURL = clusterProvider.getFrontEndSecureUrl();
                 if (frontEndURL == null || StringTools.isEmpty(frontEndURL.toString())) {
                     frontEndURL = clusterProvider.getFrontEndUrl();
@@ -213,20 +213,20 @@ public class SSOIDPConfiguration implements RelyingPartyConfigurationProvider {
         }
 
         if(type.equals("create")) {
-            IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+            IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
             IViewablePolicy vp =  (IViewablePolicy) bpm.getBizPolicy(spRegistrationID);
             IView spRegistrationView = vp.view(ContextFactory.acquireAdminContext(), spRegistrationID);
-            Map<String, Object> props = (Map<String, Object>) spRegistrationView.getProperties();
+            Map<String, Object> props = spRegistrationView.getProperties();
             serviceProviderMap.put((String)props.get("samlIssuer"), new SAMLServiceProvider(props));
         } else if(type.equals("update")) {
             if (oldIssuer != null) {
                 serviceProviderMap.remove(oldIssuer);
             }
 
-            IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+            IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
             IViewablePolicy vp =  (IViewablePolicy) bpm.getBizPolicy(spRegistrationID);
             IView spRegistrationView = vp.view(ContextFactory.acquireAdminContext(), spRegistrationID);
-            Map<String, Object> props = (Map<String, Object>) spRegistrationView.getProperties();
+            Map<String, Object> props = spRegistrationView.getProperties();
             serviceProviderMap.put((String)props.get("samlIssuer"), new SAMLServiceProvider(props));
         } else {
             if (oldIssuer != null) {

@@ -46,7 +46,7 @@ public class LoadProcessSteps extends BaseStoredProcedure
         String        sql;
         ResultSet     rs;
         // Task status codes are turned into text by the ITaskHelper service looked up from OSGi.
-        ITaskHelper   taskHelper    = (ITaskHelper)MWSServiceHelper.lookupOSGIService(ITaskHelper.class);
+        ITaskHelper   taskHelper    = MWSServiceHelper.lookupOSGIService(ITaskHelper.class);
  
         try {
 	        sql = "SELECT CONTEXTID, STEPID, "+getFieldName("STATUS")+", STARTDATE, ENDDATE, STEPNAME, TASKID, TASKSTATUS, TASKTYPEID FROM WMPROCESSTASKSTEP WHERE INSTANCEID = ?";

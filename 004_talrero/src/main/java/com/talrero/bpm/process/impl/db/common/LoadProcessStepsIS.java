@@ -124,7 +124,7 @@ public class LoadProcessStepsIS extends LoadProcessSteps
      */
     private String getStringStatus( int status ){
 		if (m_statusMap.containsKey(new Integer(status))) {
-			return (String)m_statusMap.get(new Integer(status));
+			return m_statusMap.get(new Integer(status));
 		}
 		return "undefined";
     }

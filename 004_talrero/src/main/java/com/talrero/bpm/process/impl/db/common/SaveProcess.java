@@ -79,7 +79,7 @@ public class SaveProcess extends BaseStoredProcedure
 		}
 		else
 		{
-			taskHelper = (ITaskHelper) MWSServiceHelper.lookupOSGIService(ITaskHelper.class);
+			taskHelper = MWSServiceHelper.lookupOSGIService(ITaskHelper.class);
 		}
 
 		try

@@ -71,7 +71,7 @@ public class SearchProcesses extends BaseStoredProcedure
 			value = super.convert(value,operator);
 			// The task helper is looked up on every call, so it must be registered as an OSGi
 			// service whenever a TASKSTATUS term is used.
-			ITaskHelper taskHelper = (ITaskHelper)MWSServiceHelper.lookupOSGIService(ITaskHelper.class);
+			ITaskHelper taskHelper = MWSServiceHelper.lookupOSGIService(ITaskHelper.class);
 			if (value instanceof String)
 				value = new Integer(taskHelper.getIntStatus((String)value));
 			return value;
@@ -228,10 +228,10 @@ public class SearchProcesses extends BaseStoredProcedure
             // A field without a dot gives an index of -1 and substring throws; an unknown table
             // name gives a null TableDef and fails on the next lines.
             String tableName = fieldName.substring(0, dotIndex);
-            TableDef table = (TableDef) processTables.get(tableName);
+            TableDef table = processTables.get(tableName);
             addJoin(table,joins,joinClause);
             
-            FieldMapper fieldMapper = (FieldMapper)table.fields.get(fieldName);
+            FieldMapper fieldMapper = table.fields.get(fieldName);
             
             // The operator is normalized and checked against a fixed whitelist before being
             // spliced into the SQL text; only values go in as bind parameters, so an unknown

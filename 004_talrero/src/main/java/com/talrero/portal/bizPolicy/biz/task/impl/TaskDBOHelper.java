@@ -688,7 +688,7 @@ public class TaskDBOHelper extends TaskIndexHelper {
 				|| (taskDefinition.getDisplayIndexTable().getFields().size() <= 0) || (taskData == null)) {
 			return;
 		}
-		IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 		IContext oldContext = cp.getCurrentContextForThread();
 		// a page context is available, so switch to an admin one
 		if (FacesContext.getCurrentInstance() != null) {
@@ -754,7 +754,7 @@ public class TaskDBOHelper extends TaskIndexHelper {
 				for (ITask task : tasks) {
 					// a page context is available, so acquire a new context
 					if (FacesContext.getCurrentInstance() != null) {
-						IContextProvider contextProvider = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+						IContextProvider contextProvider = PortalSystem.getComponentProvider(IContextProvider.class);
 						IContext currentContext = contextProvider.acquireContext(true);
 						contextProvider.setCurrentContext(currentContext);
 					}

@@ -99,7 +99,7 @@ public class TaskDefinitionServiceProvider implements ITaskDefinitionServiceProv
 	    // Not checked for null; an unknown task_type_id reaches updateProperties with a null id.
 	    IThingID taskDef =  getTaskDefThingID(taskDefinitionTypeId);
 
-	    ICommandManager cmgr = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+	    ICommandManager cmgr = PortalSystem.getComponentProvider(ICommandManager.class);
 	    UpdateProperties updateCommand = (UpdateProperties)cmgr.getCommand(context, "updateProperties");
 
 	    updateCommand.updateProperties(context, taskDef, properties);
@@ -120,7 +120,7 @@ public class TaskDefinitionServiceProvider implements ITaskDefinitionServiceProv
     	
     	IThingID taskDefFolder = getTaskDefContainer();
 	  
-    	IMechanicsManager mgr = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+    	IMechanicsManager mgr = PortalSystem.getComponentProvider(IMechanicsManager.class);
 	    IContainerMechanics containerMechanics = (IContainerMechanics) mgr.getMechanics(taskDefFolder);
 	    // Looks up the child by its primary name under the container, which is the name
 	    // createTaskDefinition set from task_type_id.
@@ -128,13 +128,13 @@ public class TaskDefinitionServiceProvider implements ITaskDefinitionServiceProv
     }
 
     protected IBasicPolicy getBasicPolicy() throws PortalException {
-      IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+      IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
       // Policies are looked up by name on each call, not cached.
       return (IBasicPolicy)bpm.getBizPolicy("basic");
     }
 
     protected IContainerPolicy getContainerBizPolicy() throws PortalException {
-    	IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+    	IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
       // The "folder" policy is the one used to create children in the definition container.
       return (IContainerPolicy)bpm.getBizPolicy("folder");
     }

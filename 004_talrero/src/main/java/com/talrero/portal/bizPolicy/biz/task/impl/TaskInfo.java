@@ -240,9 +240,9 @@ public class TaskInfo implements ITaskInfo, Serializable
             String[] result = new String[size];
             try
             {
-                IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+                IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
                 ITaskBizPolicy tbp = (ITaskBizPolicy)bpm.getBizPolicy("task");
-                IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+                IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
                 // A failure anywhere in this block is logged, and the result keeps whatever
                 // entries were filled so far. The rest stay null.
                 IContext context = cp.acquireContext(true);
@@ -283,9 +283,9 @@ public class TaskInfo implements ITaskInfo, Serializable
         {
             try
             {
-                IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+                IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
                 ITaskBizPolicy tbp = (ITaskBizPolicy)bpm.getBizPolicy("task");
-                IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+                IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
                 IContext context = cp.acquireContext(true);
 
                 // Looks up who delegated the task to the current context user, not to any other
@@ -651,7 +651,7 @@ public class TaskInfo implements ITaskInfo, Serializable
         	if ((pageURI != null) && (portletURI != null))
         	{
         		// retrieve a portlet bean for the render URL
-        		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+        		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         		IPortletMechanics pm = (IPortletMechanics)mm.getMechanics(portletURI);
         		IPortletBean portletBean = pm.getPortletBean(portletURI, null);
         		

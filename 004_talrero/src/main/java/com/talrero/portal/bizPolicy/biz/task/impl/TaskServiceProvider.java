@@ -222,7 +222,7 @@ public class TaskServiceProvider implements ITaskServiceProvider {
 		ITask[] result = new ITask[taskList.size()];
 		
 		for (int i=0; i < taskList.size(); i++){
-			com.talrero.portal.service.task.ITask taskView = (com.talrero.portal.service.task.ITask)taskList.get(i);
+			com.talrero.portal.service.task.ITask taskView = taskList.get(i);
 			ITaskData taskData = null;
 			if (includeTaskData){
 				// Each task's data is read with the access trait switched off, and the original
@@ -488,7 +488,7 @@ public class TaskServiceProvider implements ITaskServiceProvider {
 		
 	public ITaskAudit[] getTaskAudit(String taskID) throws Exception {
 		IURI taskURI = getURI(taskID);
-		IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 		ITaskAuditBizPolicy auditPolicy = (ITaskAuditBizPolicy)bpm.getBizPolicy("taskAudit");
 		List<ITaskAuditEntry> audit = auditPolicy.getTaskAudit(getCurrentContext(), taskURI);
 		ITaskAudit[] result = new ITaskAudit[audit.size()];
@@ -500,7 +500,7 @@ public class TaskServiceProvider implements ITaskServiceProvider {
 	
 	public ITaskAudit[] getTaskAudit(String taskID,int pageNumber, int pageSize) throws Exception {
 		IURI taskURI = getURI(taskID);
-		IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 		ITaskAuditBizPolicy auditPolicy = (ITaskAuditBizPolicy)bpm.getBizPolicy("taskAudit");
 		// Converts a 1-based page into a 1-based inclusive range. For example, page 1 with size 10
 		// gives rows 1 to 10, and page 3 with size 20 gives rows 41 to 60.
@@ -588,7 +588,7 @@ public class TaskServiceProvider implements ITaskServiceProvider {
     @Override
     public boolean isThresholdReached(String taskID) throws PortalException  {
     	try {
-            ITaskSystem tSystem = (ITaskSystem)PortalSystem.getComponentProvider(ITaskSystem.class);
+            ITaskSystem tSystem = PortalSystem.getComponentProvider(ITaskSystem.class);
             
             ITaskVotingStrategyProvider tvsp = tSystem.getTaskVotingService().getTaskVotingStrategyProvider();
 	        // get voting strategy and threshold
@@ -663,13 +663,13 @@ public class TaskServiceProvider implements ITaskServiceProvider {
 	    IThingID configPortletID = (IThingID)PortalSystem.getPortalSystem().acquireURI("/portlet/wm_bam_ws_config");
 	    if(configPortletID != null){
 	        IContext context = ContextFactory.acquireContext(true);
-	        IPortletProvider pp = (IPortletProvider)PortalSystem.getComponentProvider(IPortletProvider.class);
+	        IPortletProvider pp = PortalSystem.getComponentProvider(IPortletProvider.class);
 	        IPortletBean pb = pp.getPortletBean(configPortletID, context.getUserID());
 	        String logicalServer = (String)pb.getProperty("logicalServerName");
 	        // The property is only cleared when it holds a value, so no update is written when it
 	        // is already empty.
 	        if(StringTools.notEmpty(logicalServer)){
-	            IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+	            IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 	            IBasicPolicy bp = (IBasicPolicy)bpm.getBizPolicy(configPortletID);
 	            Map<String, String> properties =Collections.singletonMap("logicalServerName", "");
 	            bp.updateProperties(context, configPortletID, properties);
@@ -741,7 +741,7 @@ public class TaskServiceProvider implements ITaskServiceProvider {
 	 * @throws PortalException if it can't acquire the context
 	 */	
 	protected IContext getCurrentContext() throws PortalException {
-		IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+		IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
 		return cp.acquireContext(true);
 	}
 	
@@ -763,7 +763,7 @@ public class TaskServiceProvider implements ITaskServiceProvider {
         try {       
             if (id != null && id.length() > 0 && Character.isDigit(id.charAt(0))) {       
                 int dbID = Integer.parseInt(id);      
-                IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+                IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
                 uri = mm.getDefaultContext().getThingIDService().convertToCurrentFormat(dbID);
                 if (uri != null) {     
                     return uri;

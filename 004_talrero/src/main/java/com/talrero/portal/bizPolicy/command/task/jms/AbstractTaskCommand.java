@@ -22,8 +22,8 @@ public abstract  class AbstractTaskCommand extends Command implements TaskComman
         // The cast assumes the bean was built from the class named by getCommandBeanClassName; any
         // other bean type fails here with a ClassCastException.
         AbstractTaskCommandBean cmdBean = (AbstractTaskCommandBean) _cmdBean;
-        ICommandManager cmdMgr = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
-        ICommand command = (ICommand) cmdMgr.getCommand(c, getCommandName());
+        ICommandManager cmdMgr = PortalSystem.getComponentProvider(ICommandManager.class);
+        ICommand command = cmdMgr.getCommand(c, getCommandName());
         ICommandBean mbean = getCommanBean(cmdBean.getInput());       
         Object result = command.handle(c, mbean);
         // The raw web service result is passed through unchanged to the subclass, so processResult

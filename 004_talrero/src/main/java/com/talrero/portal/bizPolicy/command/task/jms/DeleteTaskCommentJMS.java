@@ -26,9 +26,9 @@ public class DeleteTaskCommentJMS extends AbstractTaskCommand {
         String commentID = (String)props.get("commentID");
 
         DeleteTaskCommentWS.DeleteTaskCommentCommandBean bean = new DeleteTaskCommentWS.DeleteTaskCommentCommandBean();
-        bean.setUser((String)user);
-        bean.setTaskID((String)taskID);
-        bean.setCommentID((String)commentID);
+        bean.setUser(user);
+        bean.setTaskID(taskID);
+        bean.setCommentID(commentID);
         return bean;
     }
 

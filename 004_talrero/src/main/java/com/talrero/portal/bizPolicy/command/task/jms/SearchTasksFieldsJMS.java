@@ -42,7 +42,7 @@ public class SearchTasksFieldsJMS extends SearchTasksJMS {
         // A fresh query is built per call, so the 200-result default applies unless the message
         // supplies maxResults.
         com.talrero.portal.service.task.TaskSearchQuery query = new com.talrero.portal.service.task.TaskSearchQuery();
-        bean.setTaskSearchQuery((TaskSearchQuery)prepareTaskSearchQuery(query, taskSearchQueryMap));
+        bean.setTaskSearchQuery(prepareTaskSearchQuery(query, taskSearchQueryMap));
         return bean;
     }
 

@@ -36,7 +36,7 @@ public class SearchTasksJMS extends AbstractTaskCommand {
 
         Map<?, ?> taskSearchQueryMap = (Map<?, ?>) props.get("taskSearchQuery");
         TaskSearchQuery query = new TaskSearchQuery();
-        mybean.setTaskSearchQuery((TaskSearchQuery) prepareTaskSearchQuery(query, taskSearchQueryMap));
+        mybean.setTaskSearchQuery(prepareTaskSearchQuery(query, taskSearchQueryMap));
         return mybean;
     }
     
@@ -74,7 +74,7 @@ public class SearchTasksJMS extends AbstractTaskCommand {
                 if(termMaps != null) {
                     TaskSearchQueryTerm[] terms = new TaskSearchQueryTerm[termMaps.length];
                     for(int i=0;i<termMaps.length;i++){
-                        Map<?, ?>termData = (Map<?, ?>)termMaps[i];
+                        Map<?, ?>termData = termMaps[i];
                         terms[i] = prepareTaskSearchQueryTerm(termData);            
                     }
                     query.setTerms(terms); 

@@ -41,7 +41,7 @@ public abstract class AbstractTaskCommand extends BaseTaskCommand
    public Object handle(IContext context, ICommandBean commandBean) 
       throws BizException 
    {
-      IContextProvider cp = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+      IContextProvider cp = PortalSystem.getComponentProvider(IContextProvider.class);
       IContext originalContext = null;
       try {
          try {

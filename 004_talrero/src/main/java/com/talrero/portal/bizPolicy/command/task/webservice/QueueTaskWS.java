@@ -321,7 +321,7 @@ public class QueueTaskWS extends CreateNewTask {
 			ListTasks listTasks = (ListTasks)getManager().getCommand(context, "listTasks");
 			ITaskList taskList = listTasks.listTasks(context, context.getUserID(), searchQuery, false);
 			for (int i = 0; i < taskList.size(); i++) {
-				ITask task = (ITask)taskList.get(i);
+				ITask task = taskList.get(i);
 				// The query filters only on process instance and step, so the iteration numbers
 				// are compared here to pick the exact submission.
 				if ((task.getStepIteration() == stepIteration) && (task.getProcessIteration() == processIteration)) {
@@ -348,7 +348,7 @@ public class QueueTaskWS extends CreateNewTask {
 			if (taskList.isEmpty())
 				return null;
 			// When several tasks match, the first one in the list is returned.
-			return ((ITask)taskList.get(0)).getURI();
+			return taskList.get(0).getURI();
 		} catch (Exception e) {
 			logger.warn(e.getMessage(), e);
 			return null;

@@ -68,7 +68,7 @@ public class SearchTasksFieldsWS extends SearchTasksWS {
       TaskFields[] result = new TaskFields[taskList.size()];
       String[] fields = bean.getFields();
       for (int i = 0; i < result.length; i++) {
-        ITask task = (ITask) taskList.get(i);
+        ITask task = taskList.get(i);
         ITaskData taskData = null;
         if (bean.isIncludeTaskData()) {
           taskData = (ITaskData) mech.getTaskData(task.getURI());

@@ -116,7 +116,7 @@ public class SearchTasksWS extends ListTasks implements Serializable {
      
       Task[] result = new Task[taskList.size()];
       for (int i = 0; i < result.length; i++) {
-        ITask task = (ITask) taskList.get(i);
+        ITask task = taskList.get(i);
       
         result[i] = new Task();
         TaskInfo taskInfo = new TaskInfo(task) {

@@ -48,7 +48,7 @@ public class TaskAudit implements Serializable {
                 }
             }
 
-            difference = (String[]) differences.toArray(new String[0]);
+            difference = differences.toArray(new String[0]);
         }
     }
 

@@ -41,7 +41,7 @@ public class TaskComment implements Serializable {
         this.userDisplayName = commentEntry.getUserDisplayName();
         this.timestamp = commentEntry.getTimestamp();
 
-        IAttachmentItem[] list = (IAttachmentItem[]) commentEntry.getAttachments();
+        IAttachmentItem[] list = commentEntry.getAttachments();
         if (list != null && list.length > 0) {
             if (attachmentID != null) {
                 for (int i = 0; i < list.length; i++) {
@@ -124,7 +124,7 @@ public class TaskComment implements Serializable {
                 if (portalSystem != null) {
                     IURI uri = portalSystem.acquireURI(userUriID);
                     if (uri != null) {
-                        IBizPolicyManager bizPolicyManager = (IBizPolicyManager) PortalSystem
+                        IBizPolicyManager bizPolicyManager = PortalSystem
                                 .getComponentProvider(IBizPolicyManager.class);
                         if (bizPolicyManager != null) {
                             IDirSystemBizPolicy dirSysBizPolicy = (IDirSystemBizPolicy) bizPolicyManager

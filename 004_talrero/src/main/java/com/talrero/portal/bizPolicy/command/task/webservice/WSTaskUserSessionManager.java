@@ -134,7 +134,7 @@ public class WSTaskUserSessionManager
      */
     private void initializeImpl(IURI principalUri) throws PortalException
     {
-        IDirSystem ds = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem ds = PortalSystem.getComponentProvider(IDirSystem.class);
         IDirPrincipal principal = (IDirPrincipal) ds.lookup(principalUri);
 
         if (principal instanceof IDirUser)
@@ -142,8 +142,8 @@ public class WSTaskUserSessionManager
             IDirService dirService = ds.getDirectoryServiceFromThingID(principal.getDirectoryServiceThingID());
             InitializableUser user = new InitializableUser(principal, dirService, true);
 
-            IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
-            IUserService us = (IUserService) mm.getDefaultContext().getUserService();
+            IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
+            IUserService us = mm.getDefaultContext().getUserService();
             us.initializeUser(user);
         }
     }

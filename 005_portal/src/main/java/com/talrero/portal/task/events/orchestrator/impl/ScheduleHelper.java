@@ -214,7 +214,7 @@ public class ScheduleHelper {
 	}
 		
 	private static IThingID getRuleScheduleID(IThingID ruleID) throws PortalException {
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IBasicMechanics bm = (IBasicMechanics)mm.getMechanics("basic");
 	
 		IThingIDList thingIDList = bm.listRelatedContainers(ruleID, 
@@ -227,12 +227,12 @@ public class ScheduleHelper {
 	}
 
 	private static IScheduleMechanics getScheduleMechanics() throws PortalException {
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		return (IScheduleMechanics)mm.getMechanics("schedule");
 	}
 	
 	private static IScheduleService getScheduleService() {
-		IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);		
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);		
 		return mm.getDefaultContext().getScheduleService();
 	}
 	

@@ -32,7 +32,7 @@ public abstract class AbstractTeoTest extends PortalBaseTest
     public ITaskOrchestratorServices getTaskOrchestratorService()
     {
         ITaskOrchestratorServices taskOrchestratorService = null;
-        ITaskSystem provider = (ITaskSystem) PortalSystem.getComponentProvider(ITaskSystem.class);
+        ITaskSystem provider = PortalSystem.getComponentProvider(ITaskSystem.class);
         if (provider != null)
         {
             IComponent component = provider.getComponent("taskorchestrator");

@@ -204,7 +204,7 @@ public class AppEndorsementMechanics extends BasicMechanics implements IAppEndor
         try {
             if (m_keywordService == null) {
                 IMechanicsManager mm;
-                mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+                mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
                 m_keywordService = (IKeywordMechanics) mm.getMechanics(KEYWORD_MECHANICS_NAME);
             }
 

@@ -312,7 +312,7 @@ public class ChartMechanics extends ContainerMechanics implements IChartMechanic
     }
     
     private ITaskHelper getTaskHelper() {
-        return (ITaskHelper) MWSServiceHelper.lookupOSGIService(ITaskHelper.class);
+        return MWSServiceHelper.lookupOSGIService(ITaskHelper.class);
     }
     
 }

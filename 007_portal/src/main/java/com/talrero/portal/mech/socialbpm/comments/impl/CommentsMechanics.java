@@ -142,7 +142,7 @@ public class CommentsMechanics extends ContainerMechanics implements ICommentsMe
             IThingIDList taskDefsList = listChildren(taskDefsFolderID);
             for (int i = 0; i < taskDefsList.size(); i++) {
                 IThingID taskDefID = taskDefsList.getThingID(i);
-                ITaskDefinition taskDef = ((ITaskSystem) PortalSystem.getComponentProvider(ITaskSystem.class)).getTaskDefinitionService().getTaskDefinition(taskDefID);
+                ITaskDefinition taskDef = PortalSystem.getComponentProvider(ITaskSystem.class).getTaskDefinitionService().getTaskDefinition(taskDefID);
                 String privilegeName = taskDef.getTaskTypeID() + ".privilege.admin";
                 IThingID privilegeID = (IThingID) PortalSystem.getPortalSystem().acquireURI(privilegeName);
 
@@ -214,7 +214,7 @@ public class CommentsMechanics extends ContainerMechanics implements ICommentsMe
     
     private List<Integer> getPrincipalActors(IURI principalURI) throws PortalException {
     	List<Integer> result = new ArrayList<Integer>();
-    	IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+    	IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
     	Object obj = dirSystem.lookup(principalURI);
     	IDirPrincipal principal = (IDirPrincipal)obj;
     	IThingID principalThingID = principal.getDirectoryPrincipalID();
@@ -223,7 +223,7 @@ public class CommentsMechanics extends ContainerMechanics implements ICommentsMe
     	}
         // add all roles of the principal
     	if(m_principalProvider == null) {
-    		IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider(IMetaManager.class);
+    		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
     		IThingID adminUserID = mm.getDefaultContext().getUserService().getAdminUserID();
     		IDirPrincipal adminPrincipal = (IDirPrincipal)dirSystem.lookup(adminUserID);
     		IDirService dirService = dirSystem.getDirectoryServiceFromThingID(adminPrincipal.getDirectoryServiceThingID());
@@ -231,7 +231,7 @@ public class CommentsMechanics extends ContainerMechanics implements ICommentsMe
     	}
         IDirPrincipalList roles = m_principalProvider.getRoleMembership(principalURI);
         for (int i = 0; i < roles.size(); i++) {
-            IDirPrincipal role = (IDirPrincipal) roles.get(i);
+            IDirPrincipal role = roles.get(i);
             IThingID roleID = role.getDirectoryPrincipalID();
             if(!result.contains(roleID.getDbID())) {
             	result.add(roleID.getDbID());
@@ -241,7 +241,7 @@ public class CommentsMechanics extends ContainerMechanics implements ICommentsMe
         IDirService dirService = dirSystem.getDirectoryServiceFromThingID(principal.getDirectoryServiceThingID());
         IDirPrincipalList groups = dirService.getDirPrincipalProvider().getGroupMembership(principal.getURI());
         for (int i = 0; i < groups.size(); i++) {
-        	IDirPrincipal group = (IDirPrincipal) groups.get(i);
+        	IDirPrincipal group = groups.get(i);
         	IThingID groupID = group.getDirectoryPrincipalID();
         	if(!result.contains(groupID.getDbID())) {
         		result.add(groupID.getDbID());

@@ -143,7 +143,7 @@ public class TaskSocialBPMFacade {
 			// Lazily cached and not synchronized, so concurrent first calls may each look the
 			// mechanics up; the last assignment wins.
 			if (m_appEndorseMechanics == null) {				
-				IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+				IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 				m_appEndorseMechanics = (IAppEndorsementMechanics) mm.getMechanics(APPENDORSEMENT_MECHANICS_NAME);
 			}
 		} catch (PortalException e) {
@@ -156,7 +156,7 @@ public class TaskSocialBPMFacade {
 	private static IEndorsementMechanics getEndorseMechanics() {
 		try {
 			if (m_endorseMechanics == null) {				
-				IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+				IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 				m_endorseMechanics = (IEndorsementMechanics) mm.getMechanics(ENDORSEMENT_MECHANICS_NAME);
 			}
 		} catch (PortalException e) {

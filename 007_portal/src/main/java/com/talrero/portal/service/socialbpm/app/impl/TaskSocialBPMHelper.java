@@ -80,7 +80,7 @@ public class TaskSocialBPMHelper {
 		logger.debug("uniqueSet : " + uniqueSet);
 		Set<Integer> userSet = new HashSet<Integer>();
 		if (uniqueSet != null && !uniqueSet.isEmpty()) {
-			IDirSystem dirSystem = (IDirSystem) PortalSystem.getComponentProvider(IDirSystem.class);
+			IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 			// Let's get a list of unique userIDs.
 			for (Object obj : uniqueSet) {
 				if (obj instanceof IURI) {

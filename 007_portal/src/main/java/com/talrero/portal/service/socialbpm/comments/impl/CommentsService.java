@@ -433,7 +433,7 @@ public class CommentsService implements ICommentsService
 	 */
 	public static IURI getURI(int id) throws PortalException
 	{
-		IMetaManager mm = ((IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class));
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		// Converts a numeric DB ID into the current thing ID URI format.
 		return mm.getDefaultContext().getThingIDService().convertToCurrentFormat(id);
 	}

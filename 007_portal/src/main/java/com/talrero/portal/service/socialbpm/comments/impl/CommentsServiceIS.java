@@ -85,7 +85,7 @@ public class CommentsServiceIS implements ICommentsService {
 		
 		// check the comments storage type
 		IURI taskDefUri = PortalSystem.getPortalSystem().acquireURI(getURI((int) taskDefId).toString());
-		ITaskDefinition taskDef = ((ITaskSystem) PortalSystem.getComponentProvider(ITaskSystem.class)).getTaskDefinitionService().getTaskDefinition(taskDefUri);
+		ITaskDefinition taskDef = PortalSystem.getComponentProvider(ITaskSystem.class).getTaskDefinitionService().getTaskDefinition(taskDefUri);
 		String commentsStorageType = taskDef.getCommentsStorageType();
 		// Process-scoped definitions use a procedure that takes only the definition id, so the
 		// paging arguments are ignored on this branch.
@@ -140,7 +140,7 @@ public class CommentsServiceIS implements ICommentsService {
 		Object[] args;
 		if (acquireURI != null) {
 			// check the comments storage type
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			ITaskMechanics taskMechanics = (ITaskMechanics) mm.getMechanics("task");
 			IThingID commentsContainerID = taskMechanics.getCommentsContainerID(acquireURI);
 			// When the comments container differs from the task itself, comments live at process
@@ -185,7 +185,7 @@ public class CommentsServiceIS implements ICommentsService {
 		Object[] args;
 		if (acquireURI != null) {
 			// check the attachments storage type
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			ITaskMechanics taskMechanics = (ITaskMechanics) mm.getMechanics("task");
 			IThingID commentsContainerID = taskMechanics.getCommentsContainerID(acquireURI);
 			Integer dbID = commentsContainerID.getDbID();
@@ -240,7 +240,7 @@ public class CommentsServiceIS implements ICommentsService {
 		Object[] args;
 		if (acquireURI != null) {
 			// check the comments storage type
-			IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			ITaskMechanics taskMechanics = (ITaskMechanics) mm.getMechanics("task");
 			IThingID commentsContainerID = taskMechanics.getCommentsContainerID(acquireURI);
 			Integer dbID = commentsContainerID.getDbID();
@@ -274,7 +274,7 @@ public class CommentsServiceIS implements ICommentsService {
 	
 	public static IURI getURI(int id) throws PortalException
 	{
-		IMetaManager mm = (IMetaManager) PortalSystem.getComponentProvider(IMetaManager.class);
+		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		return mm.getDefaultContext().getThingIDService().convertToCurrentFormat(id);
 	}
 }

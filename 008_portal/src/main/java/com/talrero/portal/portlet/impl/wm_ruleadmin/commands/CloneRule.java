@@ -95,7 +95,7 @@ public class CloneRule extends Command {
          // The copy is placed in the source rule's own parent, and the container policy of that
          // parent performs it.
          IURI parentID = srcRule.getThing().getParentID();
-         IBizPolicyManager bizManager = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+         IBizPolicyManager bizManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
          IContainerPolicy policy = (IContainerPolicy)bizManager.getBizPolicy(parentID);
          // The copy is made first and renamed afterwards; if the update fails, the copy remains
          // under its copied name and the failure is raised as a BizException.

@@ -103,7 +103,7 @@ public class SetRuleEvalOrder extends Command {
             // Each entry must be a rule URI string; a blank or unknown entry surfaces as a
             // PortalException wrapped in a BizException.
             IURI uri = PortalSystem.getPortalSystem().acquireURI((String)ruleList.get(i));
-            IBizPolicyManager bizManager = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+            IBizPolicyManager bizManager = PortalSystem.getComponentProvider(IBizPolicyManager.class);
             IBasicPolicy bizPolicy = (IBasicPolicy)bizManager.getBizPolicy(uri);
             properties.put("info", String.valueOf(i + 1));
             // Each rule is updated separately, so a failure partway through leaves the earlier

@@ -87,7 +87,7 @@ public class GetOrderedRules extends Command
 	{
 		try
 		{
-			IMechanicsManager mechManager = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+			IMechanicsManager mechManager = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IRuleMechanics ruleMech = (IRuleMechanics) mechManager.getMechanics("wm_xt_portalrules");
 			// The container is cast to IThingID, so a plain IURI that is not also an IThingID
 			// fails with a ClassCastException.

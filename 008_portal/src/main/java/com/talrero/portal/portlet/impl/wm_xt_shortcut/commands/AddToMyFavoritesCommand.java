@@ -64,7 +64,7 @@ public class AddToMyFavoritesCommand extends Command {
     public IThingID addToMyFavorites(IContext context, IThingID srcResource) throws BizException {
         try {
             IThingID myFavoritesFolder = (IThingID)PortalSystem.getPortalSystem().acquireURI("user.current.favorites");
-            IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+            IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
             IContainerPolicy policy = (IContainerPolicy)bpm.getBizPolicy(myFavoritesFolder);
             String srcName = srcResource.getThing().getName();
             String name = policy.createUniqueName(context, myFavoritesFolder, srcName);

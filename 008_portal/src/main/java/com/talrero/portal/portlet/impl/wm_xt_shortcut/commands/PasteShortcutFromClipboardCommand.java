@@ -104,7 +104,7 @@ public class PasteShortcutFromClipboardCommand extends Command {
 	
 	protected void checkClipboard(IContext context, IURI resourceID, IClipboardMechanics clipboardMechanics) throws PortalException 
 	{
-		IClipboard clipboard = (IClipboard)ClipboardFactory.getClipboard(context);
+		IClipboard clipboard = ClipboardFactory.getClipboard(context);
 		if (clipboard.isEmpty())
 			throw new PortalException(ShortcutResources.class, "POP.012.0002.wm_xt_shortcut");
 	}
@@ -113,17 +113,17 @@ public class PasteShortcutFromClipboardCommand extends Command {
             				IClipboardMechanics clipboardMechanics) throws PortalException {
 		 
 		 IClipboard clipboard = ClipboardFactory.getClipboard(context);
-		 IBizPolicyManager bpm = (IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class);
+		 IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
 		 IContainerPolicy policy = (IContainerPolicy)bpm.getBizPolicy(destContainer);
 		 for (int i=0; i<clipboard.size(); i++)
 		 {
-		 	IClipboardItem item = (IClipboardItem)clipboard.get(i);
+		 	IClipboardItem item = clipboard.get(i);
 		 	IThingID srcId = (IThingID)item.getURI();
-		 	IThing thing = (IThing)srcId.getThing();
-		 	IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		 	IThing thing = srcId.getThing();
+		 	IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IBasicMechanics basic = (IBasicMechanics)mm.getMechanics(srcId);
 			IView view = basic.view(srcId);
-			String srcName = (String)basic.getListProperty(view, "name");
+			String srcName = basic.getListProperty(view, "name");
 			
 			if (srcName == null)
 				srcName = thing.getName();

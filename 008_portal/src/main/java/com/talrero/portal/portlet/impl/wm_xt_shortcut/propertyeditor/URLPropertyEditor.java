@@ -106,7 +106,7 @@ public class URLPropertyEditor
     {
         if( (value instanceof String) && (((String)value).length()>0) )
         {
-            IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+            IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
             String servletPath = cp.getContextPath();
             String stringValue = (String) value;
             // A null or empty context path leaves the value as it is, so nothing is stripped.

@@ -90,7 +90,7 @@ public class DeleteSkin extends DeleteCommand
         if (archiveId != null)
         {
             IBizPolicyManager bpm =
-                (IBizPolicyManager)PortalSystem.
+                PortalSystem.
                     getComponentProvider(IBizPolicyManager.class);
             // The install policy is looked up on every call rather than kept, so the current
             // provider from PortalSystem is always used.

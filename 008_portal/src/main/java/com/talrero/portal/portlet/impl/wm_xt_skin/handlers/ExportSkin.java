@@ -85,7 +85,7 @@ public class ExportSkin extends BaseDispatchHandler
             IThingID skinId = (IThingID)pdo.getResourceURI();
 
             IMechanicsManager mm =
-                       (IMechanicsManager)PortalSystem.
+                       PortalSystem.
                            getComponentProvider(IMechanicsManager.class);
             // Mechanics are chosen per thing, so this works for any ISkinMechanics implementation
             // registered for the skin.

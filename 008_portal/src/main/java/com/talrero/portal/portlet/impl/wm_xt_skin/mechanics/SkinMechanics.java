@@ -214,7 +214,7 @@ public class SkinMechanics extends BasicMechanics implements ISkinMechanics {
 	}
 
 	public String getDynamicCssResourcePath(IThingID skinID) throws PortalException {
-		IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+		IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
 		SkinThing thing = (SkinThing) skinID.getThing();
 		// This gives context path + "/ui/dyn/sc" + server resource path. For example, "/portal"
 		// and "/skins/x/" give "/portal/ui/dyn/sc/skins/x/". The JS variant below uses
@@ -223,7 +223,7 @@ public class SkinMechanics extends BasicMechanics implements ISkinMechanics {
 	}
 
 	public String getDynamicJsResourcePath(IThingID skinID) throws PortalException {
-		IClusterProvider cp = (IClusterProvider) PortalSystem.getComponentProvider(IClusterProvider.class);
+		IClusterProvider cp = PortalSystem.getComponentProvider(IClusterProvider.class);
 		SkinThing thing = (SkinThing) skinID.getThing();
 		return cp.getContextPath() + "/ui/dyn/sj" + thing.getServersideResourcePath();
 	}
@@ -465,7 +465,7 @@ public class SkinMechanics extends BasicMechanics implements ISkinMechanics {
 		// the context locale. Only a missing bundle key falls through to the skin's own value.
 		if (name != null && name.startsWith("alt")) {
 			IContext ctx = ContextFactory.acquireContext(true);
-			IGlobalProvider gp = (IGlobalProvider) PortalSystem.getComponentProvider(IGlobalProvider.class);
+			IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
 			ResourceBundle bundle = gp.getResourceLoader().getResourceBundle(SkinDefaults.class, ctx.getLocale());
 			try {
 				return bundle.getString(name);
@@ -499,7 +499,7 @@ public class SkinMechanics extends BasicMechanics implements ISkinMechanics {
 				}
 			}
 		}
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		if (skin==null) {
 			IMechanics m = mm.getMechanics("wm_xt_portalrules");
 			if (m instanceof IRuleMechanics) {
@@ -569,7 +569,7 @@ public class SkinMechanics extends BasicMechanics implements ISkinMechanics {
 	@Override
 	public IThingID getSkinArchive(IThingID skinId) throws PortalException {
 		String name = skinId.getThing().getName() + EXTENSION_SKIN;
-		IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+		IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 		IInstallMechanics im = (IInstallMechanics) mm.getMechanics("skin");
 		return (IThingID) im.getComponentURI(name);
 	}

@@ -109,7 +109,7 @@ public class ConvertLegacyRules extends Command {
             // raised.
             if( null != ruleURI && ruleURI instanceof IThingID ) {
                 final IThingID defaultRuleID = (IThingID)ruleURI;
-                final IMetaManager mm = (IMetaManager)PortalSystem.getComponentProvider( IMetaManager.class );
+                final IMetaManager mm = PortalSystem.getComponentProvider( IMetaManager.class );
                 final IXTypeService xts = mm.getDefaultContext().getXTypeService();
                 int legacyRuleXT = xts.getXTypeID( XTYPE_RULE );
                 int portalRulesXT = xts.getXTypeID( XTYPE_PORTAL_RULES );
@@ -142,7 +142,7 @@ public class ConvertLegacyRules extends Command {
     // description, info and every localized name. The legacy rule is deleted only after the new
     // one exists, so a failure partway leaves the legacy rule in place.
     protected void convert( IContext ctx, IThingID legacyRuleID, int portalRuleXT ) throws PortalException, RuleException{
-        final IMechanicsManager mm = (IMechanicsManager)PortalSystem.getComponentProvider( IMechanicsManager.class );
+        final IMechanicsManager mm = PortalSystem.getComponentProvider( IMechanicsManager.class );
         IBasicMechanics lrm = (IBasicMechanics)mm.getMechanics( legacyRuleID );
         IPortalRulesMechanics pm = (IPortalRulesMechanics)mm.getMechanics( XTYPE_PORTAL_RULES );
 

@@ -65,7 +65,7 @@ public class PubSubServiceProvider implements IPubSubServiceProvider
         // Throws PortalException when the ID is neither a known URI nor a numeric database ID.
         IThingID sourceID = (IThingID)getURI(subscriptionID);
 
-        IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
         ISubscriptionPolicy subPolicy = (ISubscriptionPolicy)bpm.getBizPolicy("subscription");
         IThingID userSubscription = subPolicy.getUserSubscription(context, principalThingID, sourceID);
         if (userSubscription!=null) {
@@ -88,7 +88,7 @@ public class PubSubServiceProvider implements IPubSubServiceProvider
 
         List<IPrincipalProvider> result = new ArrayList<IPrincipalProvider>();
 
-        IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
         for (int i = 0; i < subsList.size(); i++) {
             ISubscription sub = ss.getSubscription(subsList.getThingID(i));
             IThingID subscriberID = sub.getSubscriber().getID();
@@ -129,7 +129,7 @@ public class PubSubServiceProvider implements IPubSubServiceProvider
         IThingIDList criteriaList = new ThingIDList();
         criteriaList.add(criteriaID);
 
-        IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
         ISubscriptionPolicy subPolicy = (ISubscriptionPolicy)bpm.getBizPolicy("subscription");
         // Delivery method is passed as the fixed value 1 for every subscription made through this
         // provider.
@@ -154,7 +154,7 @@ public class PubSubServiceProvider implements IPubSubServiceProvider
 
         IThingID sourceID = (IThingID)getURI(subscriptionID);
 
-        IBizPolicyManager bpm = (IBizPolicyManager)PortalSystem.getComponentProvider(IBizPolicyManager.class);
+        IBizPolicyManager bpm = PortalSystem.getComponentProvider(IBizPolicyManager.class);
         ISubscriptionPolicy subPolicy = (ISubscriptionPolicy)bpm.getBizPolicy("subscription");
         IThingID subID = subPolicy.getUserSubscription(context, principalThingID, sourceID);
         // Unsubscribing a principal that has no subscription does nothing and raises no error.
@@ -195,7 +195,7 @@ public class PubSubServiceProvider implements IPubSubServiceProvider
 
     protected IContext getCurrentContext() throws PortalException
     {
-        IContextProvider contextProvider = (IContextProvider)PortalSystem.getComponentProvider(IContextProvider.class);
+        IContextProvider contextProvider = PortalSystem.getComponentProvider(IContextProvider.class);
         // Passing true to acquireContext asks the provider for a context even if none is bound
         // yet.
         return contextProvider.acquireContext(true);
@@ -212,7 +212,7 @@ public class PubSubServiceProvider implements IPubSubServiceProvider
             return (IThingID)userURI;
         }
 
-        IDirSystem dirSystem = (IDirSystem)PortalSystem.getComponentProvider(IDirSystem.class);
+        IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 
         // A URI that names a directory principal is mapped to its directory principal ID.
         if (userURI!=null) {

@@ -34,7 +34,7 @@ public class ImportCommandVisitor implements IXMLImportElementVisitor {
             // The tag name is lower-cased and then ISO 9075-decoded to give the command type, so
             // encoded characters in the tag are decoded after lower-casing.
             String type = ISO9075.decode(configElem.getTagName().toLowerCase());
-            ICommandManager cmdMgr = (ICommandManager) PortalSystem.getComponentProvider(ICommandManager.class);
+            ICommandManager cmdMgr = PortalSystem.getComponentProvider(ICommandManager.class);
             XMLImport actualCommand =
                     (XMLImport) cmdMgr.getCommand(this.context.getUserContext(), "xmlImport", type);
             // If the command records itself, it drives the visit. Otherwise the children are

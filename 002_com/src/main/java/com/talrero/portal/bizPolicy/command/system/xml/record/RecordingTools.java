@@ -110,7 +110,7 @@ public class RecordingTools
 
             IContext userContext = recordingContext.getUserContext();
             // Execute the export ourselves and add the content as an <include>
-            ICommandManager cm = (ICommandManager) PortalSystem.
+            ICommandManager cm = PortalSystem.
                     getComponentProvider(ICommandManager.class);
             ICommand exportData = cm.getCommand(userContext, "exportData_wm_migration");
 
@@ -249,7 +249,7 @@ public class RecordingTools
                 if (!StringTools.equals(itemName, name, false))
                 {
                     // the <context name=".."> does not match the name attribute, take the mechanics for the context and look up name as a child
-                    IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+                    IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 
                     IBasicMechanics bm = (IBasicMechanics) mm.getMechanics(recordingContext.getContextURI());
                     // Only container mechanics can resolve a child by name; for any other
@@ -314,7 +314,7 @@ public class RecordingTools
         if (itemID != null)
         {
             IContext userContext = recordingContext.getUserContext();
-            ICommandManager cm = (ICommandManager) PortalSystem.
+            ICommandManager cm = PortalSystem.
                     getComponentProvider(ICommandManager.class);
             ICommand exportData = cm.getCommand(userContext, "exportDataAsXML_wm_migration");
 
@@ -556,7 +556,7 @@ public class RecordingTools
      */
     public static ICommandManager getCommandManager() throws PortalException
     {
-        ICommandManager cm = (ICommandManager) PortalSystem.
+        ICommandManager cm = PortalSystem.
                 getComponentProvider(ICommandManager.class);
         return cm;
     }
@@ -569,7 +569,7 @@ public class RecordingTools
      */
     protected static IMechanics getMechanics(IURI uri) throws PortalException
     {
-        IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem.
+        IMechanicsManager mechanicsManager = PortalSystem.
                 getComponentProvider(IMechanicsManager.class);
         return mechanicsManager.getMechanics(uri);
     }
@@ -582,7 +582,7 @@ public class RecordingTools
      */
     protected static IMechanics getMechanics(String type) throws PortalException
     {
-        IMechanicsManager mechanicsManager = (IMechanicsManager) PortalSystem.
+        IMechanicsManager mechanicsManager = PortalSystem.
                 getComponentProvider(IMechanicsManager.class);
         return mechanicsManager.getMechanics(type);
     }
@@ -599,7 +599,7 @@ public class RecordingTools
     {
         IThingID childID = null;
 
-        IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
+        IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
 
         IBasicMechanics bm = (IBasicMechanics) mm.getMechanics(parentContainerID);
         if (bm instanceof IContainerMechanics)
@@ -787,12 +787,12 @@ public class RecordingTools
                         // other type is inlined as its depth-0 XML export.
                         if ("folder".equals(XTypeName))
                         {
-                            RecordingTools.recordThing(recordingContext, (IURI) childView.getURI());
+                            RecordingTools.recordThing(recordingContext, childView.getURI());
                         }
                         else
                         {
                             // We need the full export of the item
-                            Element thingExportElement = RecordingTools.getThingExport(recordingContext, (IURI) childView.getURI());
+                            Element thingExportElement = RecordingTools.getThingExport(recordingContext, childView.getURI());
 
                             // in order for the resulting document to be coherent, the parent and the child need to come from the same base document
                             // so we need to import the node

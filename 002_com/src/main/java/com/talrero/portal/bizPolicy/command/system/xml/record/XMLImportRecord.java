@@ -120,7 +120,7 @@ public class XMLImportRecord  extends XMLImport
     	
 		//call the command implementation
 		String tmp[] = new String[locationList.size()];
-		tmp = (String []) locationList.toArray(tmp);
+		tmp = locationList.toArray(tmp);
 		// The returned archive path is discarded; the tag import always hands back the parent URI
 		// unchanged.
 		record(ctx, tmp, recordingFile);

@@ -141,7 +141,7 @@ public class XMLImportRollback  extends XMLImport
 	    	// nothing.
 	    	rollbackFileExists = rollbackFile.exists();
 	    	if ( rollbackFileExists ) {
-		    	ICommandManager commandMgr = (ICommandManager)PortalSystem.getComponentProvider(ICommandManager.class);
+		    	ICommandManager commandMgr = PortalSystem.getComponentProvider(ICommandManager.class);
 				InstallComponent installComponent = (InstallComponent) commandMgr.getCommand(ctx, "installComponent");
 				//assumes that no exception means everything turned out OK
 				//nothing to really check here

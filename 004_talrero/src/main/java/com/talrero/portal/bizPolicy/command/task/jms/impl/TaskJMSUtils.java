@@ -256,25 +256,25 @@ public class TaskJMSUtils {
 				taskinfo.setPriority(priority);
 			}
 
-			String[] assignedToList = (String[]) (String[]) props
+			String[] assignedToList = (String[]) props
 					.get("assignedToList");
 			if (assignedToList != null) {
 				taskinfo.setAssignedToList(assignedToList);
 			}
 
-			String[] acceptedByList = (String[]) (String[]) props
+			String[] acceptedByList = (String[]) props
 					.get("acceptedByList");
 			if (acceptedByList != null) {
 				taskinfo.setAcceptedByList(acceptedByList);
 			}
 
-			String[] delegatedToList = (String[]) (String[]) props
+			String[] delegatedToList = (String[]) props
 					.get("delegatedToList");
 			if (delegatedToList != null) {
 				taskinfo.setDelegatedToList(delegatedToList);
 			}
 
-			String[] delegatedFromList = (String[]) (String[]) props
+			String[] delegatedFromList = (String[]) props
 					.get("delegatedFromList");
 			if (delegatedFromList != null) {
 				taskinfo.setDelegatedFromList(delegatedFromList);
