@@ -227,8 +227,7 @@ public class Pap_role_memberThing extends Form
 	{
 		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);		 
         IMetaContext metaContext = mm.getDefaultContext();
-        IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-        return managedDBOService;
+        return metaContext.getDBOStorageService();
 	}
     
 }

@@ -150,9 +150,7 @@ public class Access_rightThing extends Form {
 		// Obtain meta context for data manipulation.
 		IMetaContext metaContext = mm.getDefaultContext();
 
-		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-
-		return managedDBOService;
+		return metaContext.getDBOStorageService();
 	}
 
 	protected void loadBasicAttrs() throws MetaException {

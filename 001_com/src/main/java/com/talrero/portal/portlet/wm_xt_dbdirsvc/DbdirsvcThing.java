@@ -219,8 +219,7 @@ public class DbdirsvcThing extends Form implements IDirServiceThing {
     protected static IDBOStorageService getDBOStorageService() {
           IMetaManager mm = (IMetaManager) PortalSystem.getMetaProvider();
           IMetaContext metaContext = mm.getDefaultContext();
-          IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-          return managedDBOService;
+          return metaContext.getDBOStorageService();
     }
 
     /**

@@ -211,8 +211,7 @@ public class DbroleThing extends Form {
 	protected static IDBOStorageService getDBOStorageService() {
 		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
-		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-		return managedDBOService;
+		return metaContext.getDBOStorageService();
 	}
 
 }

@@ -1761,8 +1761,7 @@ public class LdapdirsvcThing extends Form implements IDirServiceThing
     {
         IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext metaContext = mm.getDefaultContext();
-        IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-        return managedDBOService;        
+        return metaContext.getDBOStorageService();        
     }
      
     // encrypts the value, logging any failure and returning the value unchanged

@@ -256,7 +256,6 @@ public class LdapqueryproviderThing extends Form
 		      PortalSystem.getComponentProvider(IMetaManager.class);
 
 	   IMetaContext metaContext = mm.getDefaultContext();
-	   IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-	   return managedDBOService;
+	   return metaContext.getDBOStorageService();
    }
 }

@@ -224,8 +224,7 @@ public class RoleThing extends Form implements DirSystem.ISystemRole {
 		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		// use the default context.
 		IMetaContext metaContext = mm.getDefaultContext();
-		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-		return managedDBOService;
+		return metaContext.getDBOStorageService();
 	}
 
 }

@@ -316,8 +316,7 @@ public class ServicedataThing extends ComponentData implements IServiceThing
 	{
 		IMetaManager mm = (IMetaManager) PortalSystem.getMetaProvider();
 		IMetaContext metaContext = mm.getDefaultContext();
-		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-		return managedDBOService;
+		return metaContext.getDBOStorageService();
 	}
     
     

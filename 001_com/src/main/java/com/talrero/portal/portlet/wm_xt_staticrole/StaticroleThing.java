@@ -356,8 +356,7 @@ public class StaticroleThing extends Form {
     protected static IDBOStorageService getDBOStorageService() {
         IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext metaContext = mm.getDefaultContext();
-        IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-        return managedDBOService;
+        return metaContext.getDBOStorageService();
     }
 
 

@@ -212,7 +212,6 @@ public class SysdirgroupThing extends Form implements DirSystem.ISystemPrincipal
 	{
 		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext metaContext = mm.getDefaultContext();
-        IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-        return managedDBOService;
+        return metaContext.getDBOStorageService();
 	}
 }

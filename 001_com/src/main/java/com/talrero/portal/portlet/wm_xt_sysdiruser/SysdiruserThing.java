@@ -291,7 +291,6 @@ public class SysdiruserThing extends Form implements DirSystem.ISystemPrincipal 
 	{
 		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
-		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-		return managedDBOService;
+		return metaContext.getDBOStorageService();
 	}
 }

@@ -242,8 +242,7 @@ public class User_prefs_providerThing extends Form {
     protected static IDBOStorageService getDBOStorageService() {
     	IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext mc = mm.getDefaultContext();
-        IDBOStorageService managedDBOService = mc.getDBOStorageService();
-        return managedDBOService;
+        return mc.getDBOStorageService();
     }
 
     ///////////////////////////////////////////

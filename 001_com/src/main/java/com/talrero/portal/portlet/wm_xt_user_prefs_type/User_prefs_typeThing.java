@@ -211,8 +211,7 @@ public class User_prefs_typeThing extends Folder
 	{
 		IMetaManager mm = (IMetaManager) PortalSystem.getMetaProvider();
 		IMetaContext metaContext  = mm.getDefaultContext();
-		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-		return managedDBOService;
+		return metaContext.getDBOStorageService();
 	}
 	
 	/**

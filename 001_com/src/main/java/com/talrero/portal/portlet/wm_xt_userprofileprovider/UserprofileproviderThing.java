@@ -1064,8 +1064,7 @@ public class UserprofileproviderThing extends Form {
     protected static IDBOStorageService getDBOStorageService() {
         IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext metaContext = mm.getDefaultContext();
-        IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-        return managedDBOService;
+        return metaContext.getDBOStorageService();
     }
 
     /**

@@ -323,8 +323,7 @@ public class X509_certThing extends Form
     protected static IDBOStorageService getDBOStorageService() {
         IMetaManager mm = (IMetaManager)PortalSystem.getMetaProvider();
         IMetaContext metaContext = mm.getDefaultContext();
-        IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-        return managedDBOService;
+        return metaContext.getDBOStorageService();
     }
 
 

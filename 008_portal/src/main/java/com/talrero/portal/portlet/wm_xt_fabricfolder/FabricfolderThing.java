@@ -469,8 +469,7 @@ public class FabricfolderThing extends Folder {
 	protected static IDBOStorageService getDBOStorageService() {
 		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
-		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-		return managedDBOService;
+		return metaContext.getDBOStorageService();
 	}
 
 	/**

@@ -126,8 +126,6 @@ public class FabrictasklinkThing extends Link
         IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class); 
         IMetaContext metaContext = mm.getDefaultContext();
 
-        IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-        
-        return managedDBOService;
+        return metaContext.getDBOStorageService();
     }
 }

@@ -166,8 +166,7 @@ public class RendererdataThing extends ComponentData {
 	protected static IDBOStorageService getDBOStorageService() {
 		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
-		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-		return managedDBOService;
+		return metaContext.getDBOStorageService();
 	}
 	
 	public String getComponentClassName() throws PortalException {

@@ -327,8 +327,7 @@ public class RestfullinkThing extends Link {
     protected static IDBOStorageService getDBOStorageService() {
         IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
         IMetaContext metaContext = mm.getDefaultContext();
-        IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-        return managedDBOService;
+        return metaContext.getDBOStorageService();
     }
 
     /**

@@ -323,8 +323,7 @@ public class Saved_searchThing extends Form
     protected static IDBOStorageService getDBOStorageService() {
         IMetaManager mm =  (IMetaManager)PortalSystem.getMetaProvider();
         IMetaContext metaContext = mm.getDefaultContext();
-        IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-    	return managedDBOService;
+        return metaContext.getDBOStorageService();
     }
     /**
      * Loads basic DBO attributes into memory. Only the first method call retrieves data from backing storage, 

@@ -474,8 +474,7 @@ public class CalendarThing extends Form implements ICalendarObject {
     protected static IDBOStorageService getDBOStorageService() {
     	IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
     	IMetaContext mc = mm.getDefaultContext();
-    	IDBOStorageService managedDBOService = mc.getDBOStorageService();
-    	return managedDBOService;
+    	return mc.getDBOStorageService();
     }
     
     /**

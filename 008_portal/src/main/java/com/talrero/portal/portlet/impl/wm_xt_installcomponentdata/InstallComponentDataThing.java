@@ -175,9 +175,7 @@ public class InstallComponentDataThing extends Content implements IInstallCompon
 	{
 		IMetaManager mm = (IMetaManager) PortalSystem.getMetaProvider ();
 		IMetaContext metaContext = mm.getDefaultContext();
-		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-
-		return managedDBOService;
+		return metaContext.getDBOStorageService();
 	}
 
 }

@@ -108,8 +108,6 @@ public class InstallComponentFolderThing extends Folder implements IInstallCompo
 	{
 		IMetaManager 		 mm       		   = (IMetaManager) PortalSystem.getMetaProvider ();
 		IMetaContext 		 metaContext       = mm.getDefaultContext();
-		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-	    
-		return managedDBOService;
+		return metaContext.getDBOStorageService();
 	}
 }

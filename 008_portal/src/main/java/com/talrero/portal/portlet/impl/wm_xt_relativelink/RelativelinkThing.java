@@ -157,8 +157,7 @@ private static final String[] ALL_PROPS = {PROPERTY_NEWTAB};
 	protected static IDBOStorageService getDBOStorageService() {
 		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
-		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-		return managedDBOService;
+		return metaContext.getDBOStorageService();
 	}	
     
 	

@@ -318,8 +318,7 @@ public class RuleThing
 	protected static IDBOStorageService getDBOStorageService() {
 		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
-		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-		return managedDBOService;
+		return metaContext.getDBOStorageService();
 	}	
 
 	

@@ -220,7 +220,6 @@ public class ShortcutThing extends Link implements IShortcut,IShortcutConstants
 	{
 		IMetaManager mm = PortalSystem.getComponentProvider(IMetaManager.class);
 		IMetaContext metaContext = mm.getDefaultContext();
-		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-		return managedDBOService;
+		return metaContext.getDBOStorageService();
 	}
 }

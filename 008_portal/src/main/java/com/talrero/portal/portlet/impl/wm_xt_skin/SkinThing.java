@@ -295,7 +295,6 @@ public class SkinThing extends Form implements ISkin, ISkinConstants
 	{
 		IMetaManager mm = PortalSystem.getComponentProvider( IMetaManager.class );
 		IMetaContext metaContext = mm.getDefaultContext();
-		IDBOStorageService managedDBOService = metaContext.getDBOStorageService();
-		return managedDBOService;
+		return metaContext.getDBOStorageService();
 	}
 }
