@@ -3,6 +3,7 @@ package com.talrero.portal.framework.impl;
 import com.talrero.caf.script.servlet.CssServlet;
 import com.talrero.portal.event.modify.IUpdateEvent;
 import com.talrero.portal.service.meta2.thing.IThingID;
+import com.talrero.portal.service.meta2.thing.IThingState;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -89,7 +90,7 @@ public class SkinCssServlet extends CssServlet {
 
 				// Only valid things whose state is 1 are considered; anything else is ignored.
 				if ((thingID == null) || !thingID.isValid() ||
-					(thingID.getThing().getState() != 1)) {
+					(thingID.getThing().getState() != IThingState.NORMAL)) {
 
 					return;
 				}

@@ -23,6 +23,7 @@ import com.talrero.portal.service.meta2.storage.IThingComponentData;
 import com.talrero.portal.service.meta2.thing.IThing;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.service.meta2.thing.IThingIDList;
+import com.talrero.portal.service.meta2.thing.IThingState;
 import com.talrero.portal.service.sql.ISqlWorker;
 import com.talrero.portal.service.sql.impl.DataManager;
 import com.talrero.portal.system.ComponentUtil;
@@ -310,7 +311,7 @@ public abstract class ThingComponentProvider extends BaseProvider implements ITh
 			return super.createComponentData(initializableComponentData);
 		}
 		IThingID thingID = (IThingID)initializableComponentData.getURI();
-		if(thingID.getThing().getState() == 1)
+		if(thingID.getThing().getState() == IThingState.NORMAL)
 		{
 			return (IComponentData)thingID.getThing();
 		}

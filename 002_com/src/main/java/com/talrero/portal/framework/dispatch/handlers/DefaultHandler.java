@@ -17,6 +17,7 @@ import com.talrero.portal.mech.rules.IRuleMechanics;
 import com.talrero.portal.service.meta2.directory.IUser;
 import com.talrero.portal.service.meta2.thing.IThing;
 import com.talrero.portal.service.meta2.thing.IThingID;
+import com.talrero.portal.service.meta2.thing.IThingState;
 import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
 
@@ -96,7 +97,7 @@ public class DefaultHandler  extends BaseDispatchHandler
 			IThingID thingID = (IThingID)uri;
 			// A thing that is missing, or whose state is anything other than 1, is reported as not
 			// found before any access check is made.
-			if ((thingID.getThing() == null) || (thingID.getThing().getState() != 1))
+			if ((thingID.getThing() == null) || (thingID.getThing().getState() != IThingState.NORMAL))
 			{
 				// Unset the current resource before reporting it as not found
 				IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);		

@@ -31,6 +31,7 @@ import com.talrero.portal.framework.error.IExceptionBean;
 import com.talrero.portal.framework.impl.Manager;
 import com.talrero.portal.framework.presentation.IPresentationData;
 import com.talrero.portal.framework.presentation.PresentationData;
+import com.talrero.portal.framework.session.ISessionHandler;
 import com.talrero.portal.mech.IMechanicsManager;
 import com.talrero.portal.mech.access.IAccessMechanics;
 import com.talrero.portal.mech.alias.IAliasMechanics;
@@ -949,7 +950,7 @@ public class DispatchManager extends Manager implements IDispatchManager {
     else if (responseCode == ISessionManager.GUEST_SESSION) {
       return m_authenticateHandler;
     }
-    else if (responseCode == 21) {
+    else if (responseCode == ISessionHandler.SESSION_RESPONSE_HANDLE_SYSADMIN) {
       return m_handleSysadmin;
     }
     else if (responseCode == 3) {

@@ -27,6 +27,7 @@ import com.talrero.portal.service.meta2.IMetaContext;
 import com.talrero.portal.service.meta2.IMetaManager;
 import com.talrero.portal.service.meta2.thing.IThing;
 import com.talrero.portal.service.meta2.thing.IThingID;
+import com.talrero.portal.service.meta2.thing.IThingState;
 import com.talrero.portal.service.portlet.IPortletProvider;
 import com.talrero.portal.service.portlet.impl.PortletProvider;
 import com.talrero.portal.service.portlet.impl.PortletProvider.PortletDescriptorWrapper;
@@ -200,7 +201,7 @@ public class DynamicPortletInstallMechanics extends WebApplicationInstallMechani
                // The cache is flushed before the state is read so a stale cached thing does not
                // decide the upgrade flag.
                metaContext.getThingService().flushCache(thing.getThingID());
-               if (thing.getState() != 1) {
+               if (thing.getState() != IThingState.NORMAL) {
                   isUpgrade = false;
                }
             }

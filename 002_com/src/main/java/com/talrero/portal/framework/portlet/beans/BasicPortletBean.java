@@ -2,6 +2,7 @@ package com.talrero.portal.framework.portlet.beans;
 
 import com.talrero.caf.common.StringTools;
 import com.talrero.portal.PortalException;
+import com.talrero.portal.bizPolicy.IContext;
 import com.talrero.portal.bizPolicy.command.ICommand;
 import com.talrero.portal.bizPolicy.command.ICommandBean;
 import com.talrero.portal.bizPolicy.command.ICommandManager;
@@ -32,6 +33,7 @@ import com.talrero.portal.service.portlet.IPortletTitleBar;
 import com.talrero.portal.service.portlet.IPortletURL;
 import com.talrero.portal.service.portlet.IPortletURLFactory;
 import com.talrero.portal.service.portlet.impl.BasePortletBean;
+import com.talrero.portal.service.portlet.info.IPortletControllerInfo;
 import com.talrero.portal.service.portlet.info.IPortletLayoutInfo;
 import com.talrero.portal.service.portlet.info.IPortletMethodInfo;
 import com.talrero.portal.service.portlet.info.IPortletPropertyInfo;
@@ -215,7 +217,7 @@ public class BasicPortletBean extends BasePortletBean implements ICommandBean {
                 IPortletPropertyInfo portletPropertyInfo = getPortletInfo().getPropertyInfo(name);
                 // Only properties whose info reports type 16 are stored on the controller bean;
                 // every other property, and any PortalException, goes to the bean's own map.
-                if (portletPropertyInfo != null && portletPropertyInfo.getType() == 16) {
+                if (portletPropertyInfo != null && portletPropertyInfo.getType() == IPortletPropertyInfo.PROPERTY_TYPE_SESSION) {
                     getControllerBean().setProperty(name, value);
                     return;
                 }
@@ -288,7 +290,7 @@ public class BasicPortletBean extends BasePortletBean implements ICommandBean {
         if (m_isPrePCAPortlet == null) {
             try {
                 // A controller type of 0 marks a pre-PCA portlet.
-                m_isPrePCAPortlet = new Boolean(getPortletInfo().getControllerInfo().getType() == 0);
+                m_isPrePCAPortlet = new Boolean(getPortletInfo().getControllerInfo().getType() == IPortletControllerInfo.TYPE_NONE);
             } catch (PortalException ex) {
                 m_isPrePCAPortlet = Boolean.FALSE;
             }
@@ -349,7 +351,7 @@ public class BasicPortletBean extends BasePortletBean implements ICommandBean {
             }
     
             String url = null;
-            if(getControllerInfo().getType() == 2){
+            if(getControllerInfo().getType() == IPortletControllerInfo.TYPE_RESTFUL){
             	IPortletURL portletURL = createRenderUrl();
             	portletURL.setPortletMethod(controllerMethod);
             	portletURL.setPortletLayout(controllerLayout);
@@ -447,7 +449,7 @@ public class BasicPortletBean extends BasePortletBean implements ICommandBean {
         if (m_context == null) {
             return null;
         }
-        return (PageContext) m_context.getAttribute("pageContext", 0);
+        return (PageContext) m_context.getAttribute("pageContext", IContext.SCOPE_REQUEST);
     }
 
     /**
@@ -537,7 +539,7 @@ public class BasicPortletBean extends BasePortletBean implements ICommandBean {
 
             // For controller type 2 the namespace is the REST param group prefix for this portlet;
             // any failure is logged and the base namespace is used.
-            if(getControllerInfo().getType() == 2){
+            if(getControllerInfo().getType() == IPortletControllerInfo.TYPE_RESTFUL){
             	RestfulURLBuilder.ParamGroupInfo pgi = RestfulURLBuilder.getInstance(getRequest()).getParamGroupsInfo().getGroupInfo(getPortletThingID().toString());
                 if(pgi != null)
                 	return pgi.getPrefix();
@@ -714,7 +716,7 @@ public class BasicPortletBean extends BasePortletBean implements ICommandBean {
             HttpServletRequest request = getRequest();
             // Create Portlet URL.
             boolean secure = request != null ? request.isSecure() : false;
-            if(getControllerInfo().getType() == 2){
+            if(getControllerInfo().getType() == IPortletControllerInfo.TYPE_RESTFUL){
             	url = new NewRestfulPortletURL(type, getContentType(), portletType.getSupports(), secure,
 	                getPortletApplication().getPortletApp().getCustomWindowStates(),
 	                Collections.enumeration(getPortletApplication().getWindowStates()),
@@ -734,7 +736,7 @@ public class BasicPortletBean extends BasePortletBean implements ICommandBean {
             // A 2000-character cap applies for IE and also when the browser is unknown.
             if (bb == null || bb.isType("ie")) {
                 // Set max url length for IE.
-                url.setMaxUrlLength(2000);
+                url.setMaxUrlLength(RestfulURLBuilder.MAX_URL_LENGTH_IE);
             }
 
             return url;

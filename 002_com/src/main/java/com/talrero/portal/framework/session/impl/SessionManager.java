@@ -18,6 +18,7 @@ import com.talrero.portal.service.dir.AuthenticationException;
 import com.talrero.portal.service.meta2.IDBOStorageService;
 import com.talrero.portal.service.meta2.IMetaManager;
 import com.talrero.portal.service.meta2.thing.IThingID;
+import com.talrero.portal.service.meta2.thing.IThingState;
 import com.talrero.portal.system.ComponentUtil;
 import com.talrero.portal.system.IComponent;
 import com.talrero.portal.system.IComponentData;
@@ -673,7 +674,7 @@ public class SessionManager extends Manager implements ISessionManager {
             // The user must resolve to a thing whose state is 1; a missing or unresolved user, or
             // any other state, is treated as unauthenticated, so the request ends up on the guest
             // session.
-            if ( (userID == null) || (userID.getThing() == null) || (userID.getThing().getState() != 1) ) {
+            if ( (userID == null) || (userID.getThing() == null) || (userID.getThing().getState() != IThingState.NORMAL) ) {
                 // return false so we do not allow other authentication checks...
                 // we'll morph to "guest"
                 return false;
@@ -684,7 +685,7 @@ public class SessionManager extends Manager implements ISessionManager {
 
         final IThingID userID = authInfo.getUserID();
 
-        if ( (userID == null) || (userID.getThing() == null) || (userID.getThing().getState() != 1) ) {
+        if ( (userID == null) || (userID.getThing() == null) || (userID.getThing().getState() != IThingState.NORMAL) ) {
             // return false so we do not allow other authentication checks...
             // we'll morph to "guest"
             return false;

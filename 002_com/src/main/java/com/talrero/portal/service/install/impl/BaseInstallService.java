@@ -15,6 +15,7 @@ import com.talrero.portal.service.meta2.thing.IThing;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.service.portlet.IPortletType;
 import com.talrero.portal.service.portlet.info.IPortletInfo;
+import com.talrero.portal.service.sql.ISqlWorker;
 import com.talrero.portal.service.sql.impl.DataManager;
 import com.talrero.portal.system.BaseComponent;
 import com.talrero.portal.system.IComponent;
@@ -199,25 +200,25 @@ public class BaseInstallService extends BaseComponent implements IInstallService
         // type leaves an empty string. updateMwsResources then looks for db//install.sql, which
         // normally does not exist, so no script runs.
         switch(DataManager.getDefaultServerType()){
-            case 1:
+            case ISqlWorker.SERVERTYPE_MSSQL:
                 dbType = "ms";
                 break;
-            case 2:
+            case ISqlWorker.SERVERTYPE_ORACLE:
                 dbType = "oracle";
                 break;
-            case 4:
+            case ISqlWorker.SERVERTYPE_DB2:
                 dbType = "db2";
                 break;
-            case 6:
+            case ISqlWorker.SERVERTYPE_SYBASE:
                 dbType = "sybase";
                 break;
-            case 8:
+            case ISqlWorker.SERVERTYPE_MYSQL:
                 dbType = "mysql";
                 break;
-            case 9:
+            case ISqlWorker.SERVERTYPE_DERBY:
                 dbType = "derby";
                 break;
-            case 10:
+            case ISqlWorker.SERVERTYPE_POSTGRESQL:
                 dbType = "postgresql";
                 break;
             default:

@@ -2,6 +2,7 @@ package com.talrero.portal.service.meta2.impl;
 
 import com.talrero.caf.common.StringTools;
 import com.talrero.portal.PortalException;
+import com.talrero.portal.service.sql.ISqlWorker;
 import com.talrero.portal.service.sql.impl.DataManager;
 import com.talrero.portal.system.IComponentData;
 import com.talrero.portal.system.impl.BuildVersion;
@@ -65,13 +66,13 @@ public class UpgradeDatabase implements IInitializable
 		// server type ids: 1 = MS SQL, 2 = Oracle, 8 = MySQL
 		switch (serverTypeId)
 		{
-			case 8:
+			case ISqlWorker.SERVERTYPE_MYSQL:
 				serverName = "mysql";
 				break;
-			case 1:
+			case ISqlWorker.SERVERTYPE_MSSQL:
 				serverName = "mssql";
 				break;
-			case 2:
+			case ISqlWorker.SERVERTYPE_ORACLE:
 				serverName = "oracle";
 				break;
 		}
