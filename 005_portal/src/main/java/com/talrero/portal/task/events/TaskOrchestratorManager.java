@@ -325,7 +325,7 @@ public class TaskOrchestratorManager extends BaseProvider implements ITaskOrches
             {
                 // Listeners and the orchestrator start only once the portal system reports state
                 // 3; earlier ticks only log.
-                if (PortalSystem.getState() == 3)
+                if (PortalSystem.getState() == PortalSystem.READY_STATE)
                 {
                     // Start up!
                     taskChangedHandler.activate();

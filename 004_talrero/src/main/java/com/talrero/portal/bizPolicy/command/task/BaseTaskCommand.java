@@ -10,9 +10,11 @@ import com.talrero.portal.mech.IMechanicsManager;
 import com.talrero.portal.mech.access.IAccessMechanics;
 import com.talrero.portal.mech.task.ITaskMechanics;
 import com.talrero.portal.mech.task.impl.TaskHelper;
+import com.talrero.portal.service.dir.IDirConstants;
 import com.talrero.portal.service.meta2.IMetaManager;
 import com.talrero.portal.service.meta2.IThingIDService;
 import com.talrero.portal.service.meta2.thing.IThingID;
+import com.talrero.portal.service.meta2.type.IThingType;
 import com.talrero.portal.service.task.resources.TaskUi;
 import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
@@ -61,7 +63,7 @@ public abstract class BaseTaskCommand extends Command
             {
 				// Type 57 is treated as a task; an ID that resolves to any other thing type yields
 				// null, so callers only ever get task URIs back.
-				if ( thingID.getTypeID() != 57 ) // if not task
+				if ( thingID.getTypeID() != IThingType.TASK ) // if not task
 					thingID = null;
             }
             return thingID;
@@ -83,7 +85,7 @@ public abstract class BaseTaskCommand extends Command
 
         if ( StringTools.notEmpty(userID) )
         {
-			IURI principalURI = TaskHelper.lookupPrincipal(userID, 0);
+			IURI principalURI = TaskHelper.lookupPrincipal(userID, IDirConstants.USER_TYPE);
 
             if ( principalURI == null )
             {

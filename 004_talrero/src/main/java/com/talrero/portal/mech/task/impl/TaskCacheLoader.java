@@ -107,7 +107,7 @@ public class TaskCacheLoader extends Thread
         }
 
         // wait until the portal system is fully started
-        while (PortalSystem.getState() != 3)
+        while (PortalSystem.getState() != PortalSystem.READY_STATE)
         {
             try {
                 sleep(1000);

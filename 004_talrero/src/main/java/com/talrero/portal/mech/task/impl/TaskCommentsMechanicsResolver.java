@@ -10,6 +10,7 @@ import com.talrero.portal.service.meta2.IMetaManager;
 import com.talrero.portal.service.meta2.IXTypeService;
 import com.talrero.portal.service.meta2.thing.IThing;
 import com.talrero.portal.service.meta2.thing.IThingID;
+import com.talrero.portal.service.meta2.type.IThingType;
 import com.talrero.portal.service.task.ITaskConstants;
 import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
@@ -133,7 +134,7 @@ public class TaskCommentsMechanicsResolver extends StorageResolver implements IM
 				if (parentObjectID == null) {
 					return null;
 				}
-				if (parentObjectID.getTypeID() == 57) {
+				if (parentObjectID.getTypeID() == IThingType.TASK) {
 					return (IMechanics) mechanicsMap.get(TASK_COMMENTS_CONTAINER_MECHANICS);
 				}
 			}
@@ -167,7 +168,7 @@ public class TaskCommentsMechanicsResolver extends StorageResolver implements IM
 				if (parentObjectID == null) {
 					return null;
 				}
-				if (parentObjectID.getTypeID() == 57) {
+				if (parentObjectID.getTypeID() == IThingType.TASK) {
 					return (IMechanics) mechanicsMap.get(TASK_COMMENT_ENTRY_MECHANICS);
 				}
 			}

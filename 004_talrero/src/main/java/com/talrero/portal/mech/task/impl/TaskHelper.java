@@ -24,6 +24,7 @@ import com.talrero.portal.mech.storage.IContainerMechanics;
 import com.talrero.portal.mech.task.ITaskMechanics;
 import com.talrero.portal.mech.view.IViewableMechanics;
 import com.talrero.portal.service.dir.DirectoryTools;
+import com.talrero.portal.service.dir.IDirConstants;
 import com.talrero.portal.service.dir.IDirPrincipal;
 import com.talrero.portal.service.dir.IDirRole;
 import com.talrero.portal.service.dir.IDirService;
@@ -37,6 +38,8 @@ import com.talrero.portal.service.meta2.access.RightSet;
 import com.talrero.portal.service.meta2.thing.IThing;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.service.meta2.thing.IThingIDList;
+import com.talrero.portal.service.meta2.thing.IThingState;
+import com.talrero.portal.service.meta2.type.IThingType;
 import com.talrero.portal.service.meta2.type.IXType;
 import com.talrero.portal.service.meta2.view.IThingView;
 import com.talrero.portal.service.portlet.IPortletBean;
@@ -432,7 +435,7 @@ public class TaskHelper
         IThingID thingID = it.next();
         // Type id 2 entries are folders: they are descended into only when nested is set, and the
         // folder itself is never added.
-        if (thingID.getTypeID() == 2)
+        if (thingID.getTypeID() == IThingType.FOLDER)
         {
           if (nested) {
             List<IThingID> nestedChildren = getRulesList(thingID, true, includeNotFired);
@@ -708,7 +711,7 @@ public class TaskHelper
       if ((principal = (IDirPrincipal)dirSystem.lookup(uri)) != null) {
         return ensureInitializedPrincipal(principal);
       }
-      if ((type < 0) || (type == 2)) {
+      if ((type < 0) || (type == IDirConstants.ROLE_TYPE)) {
         IDirRole role = dirSystem.getRoleSystem().lookupRoleByID(uid);
         if (role != null) {
           return role.getURI();
@@ -749,11 +752,11 @@ public class TaskHelper
     IURI result = principal.getURI();
     // Users (type 0) whose URI carries no positive database id are initialized first, so a
     // thing-based directory URI is returned.
-    if ((0 == principal.getType()) && (!isThingBasedURI(result)))
+    if ((IDirConstants.USER_TYPE == principal.getType()) && (!isThingBasedURI(result)))
     {
       IThingID userID = DirMechanicsUtils.initializeUserWithResult(principal.getDirectoryURI());
 
-      result = DirectoryTools.constructDirectoryURI(principal.getDirectoryServiceThingID(), userID, 0);
+      result = DirectoryTools.constructDirectoryURI(principal.getDirectoryServiceThingID(), userID, IDirConstants.USER_TYPE);
     }
 
     return result;
@@ -787,7 +790,7 @@ public class TaskHelper
     for (int i = 0; i < dirServices.size(); i++) {
       IThingID dirServiceID = dirServices.getThingID(i);
       IDirService dirService = dirSystem.getDirectoryServiceFromThingID(dirServiceID);
-      IDirPrincipal dirPrincipal = dirService.getDirQueryProvider().lookupByID(0, userID);
+      IDirPrincipal dirPrincipal = dirService.getDirQueryProvider().lookupByID(IDirConstants.USER_TYPE, userID);
 
       if (dirPrincipal != null) {
         return dirPrincipal.getDirectoryPrincipalID();
@@ -885,7 +888,7 @@ public class TaskHelper
       } else {
         uri = PortalSystem.getPortalSystem().acquireURI(array[i]);
         // A string that is not a principal is still kept when it resolves to a type-2 thing.
-        if (((uri instanceof IThingID)) && (((IThingID)uri).getTypeID() == 2))
+        if (((uri instanceof IThingID)) && (((IThingID)uri).getTypeID() == IThingType.FOLDER))
         {
           result.add(uri);
         }
@@ -1089,7 +1092,7 @@ public class TaskHelper
     if ((uri instanceof IThingID)) {
       IThingID thingID = (IThingID)uri;
       // Type id 2 is the same folder type used by getRulesList, and it is named by its URI string.
-      if (thingID.getTypeID() == 2) {
+      if (thingID.getTypeID() == IThingType.FOLDER) {
         return uri.toString();
       }
     }
@@ -1101,7 +1104,7 @@ public class TaskHelper
     }
     if ((uri instanceof IThingID)) {
       IThing thing = ((IThingID)uri).getThing();
-      if ((thing != null) && (thing.getState() == 1))
+      if ((thing != null) && (thing.getState() == IThingState.NORMAL))
       {
         return thing.getName();
       }

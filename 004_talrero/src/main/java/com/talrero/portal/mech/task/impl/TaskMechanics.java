@@ -63,6 +63,7 @@ import com.talrero.portal.service.meta2.thing.IThing;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.service.meta2.thing.IThingIDList;
 import com.talrero.portal.service.meta2.thing.impl.ThingIDList;
+import com.talrero.portal.service.meta2.type.IThingType;
 import com.talrero.portal.service.notification.delivery.INotificationSourceEvent;
 import com.talrero.portal.service.notification.delivery.impl.SubscriptionDeliveryEvent;
 import com.talrero.portal.service.portlet.info.IPortletInfo;
@@ -1039,7 +1040,7 @@ public class TaskMechanics extends ContainerMechanics implements ITaskMechanics,
 	public boolean canDeliverToPrincipal(IURI principalURI, IURI targetURI, IThingID criteriaID, INotificationSourceEvent event)
 	throws PortalException {
 		IThingID taskID = (IThingID) targetURI;
-		if (taskID.getTypeID() == 57) {
+		if (taskID.getTypeID() == IThingType.TASK) {
 			IDirSystem ds = PortalSystem.getComponentProvider(IDirSystem.class);
 			IDirPrincipal p = (IDirPrincipal)ds.lookup(principalURI);
 
@@ -2044,7 +2045,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
                logger.debug("DebugPatch [TaskMechanics]:" + Thread.currentThread() + " Failed to notify " + server.getServerName() + " about task updates: " + e.getMessage());
                logger.warn("DebugPatch [TaskMechanics]:" + Thread.currentThread() + " Failed to notify " + server.getServerName() + " about task updates: " + e.getMessage());
            } finally {
-				context.clearAttributes(0);
+				context.clearAttributes(IContext.SCOPE_REQUEST);
 			}
 			latch.countDown();
 		}
@@ -2078,9 +2079,9 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 			IThingID delegatedFromID = (IThingID) task.getDelegatedFromList().get(foundIndex);
 
 			int typeID = delegatedFromID.getTypeID();
-			if (typeID == 5 ||
-			typeID == 56 ||
-			typeID == 6)
+			if (typeID == IThingType.USER ||
+			typeID == IThingType.ROLE ||
+			typeID == IThingType.GROUP)
 			{
 				return TaskHelper.lookupPrincipal(delegatedFromID);
 			}
@@ -2210,7 +2211,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 					ThreadContext.push(log4jNDC);
 					return listTasksImpl(fPrincipalURI, fTaskQuery, fUserTasks, fIncludeRoles);
 				} finally {
-					currentContext.clearAttributes(0);
+					currentContext.clearAttributes(IContext.SCOPE_REQUEST);
 					if (oldFC != null) {
 						ContextUtils.restoreFacesContextDetails(oldFC);
 					}
@@ -2225,8 +2226,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 
 		PerfUtil.actionStart(perfTokenSearch);
 		try {
-			ITaskList result = (ITaskList) f.get();
-			return result;
+			return (ITaskList) f.get();
 		} 
 		catch (Exception e) {
 			throw PortalException.reuseOrWrapException(e);
@@ -2694,7 +2694,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 		IDirPrincipal principal = (IDirPrincipal)dirSystem.lookup(principalDirectoryURI);
 		int maxHits = taskQuery.getMaxResults();
-		if (principal == null && principalThingID.getTypeID() != 2) {
+		if (principal == null && principalThingID.getTypeID() != IThingType.FOLDER) {
 			return new TaskList();
 		}
 
@@ -2945,7 +2945,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 					return;
 			for(int j=0; j<childrenList.size(); j++) {
 				IThingID child = childrenList.getThingID(j);
-				if(child.getTypeID() == 4){
+				if(child.getTypeID() == IThingType.CONTENT){
 					IContentMechanics contentMechanics = (IContentMechanics) mechManager.getMechanics(child);
 					contentMechanics.destroy(child);
 				}
@@ -3505,7 +3505,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 			return Collections.emptyList();
 		}
 		//try direct from parent
-		if (parentID.getTypeID() == 57) {
+		if (parentID.getTypeID() == IThingType.TASK) {
 			return Collections.singletonList((IURI)parentID);
 		}
 		
@@ -3518,7 +3518,7 @@ public UpdateTaskResult updateTask(IURI principalURI, IURI taskURI, Map<String, 
 		if (parentOfParentID == null) {
 			return Collections.emptyList();
 		}
-		else if (parentOfParentID.getTypeID() == 57) {
+		else if (parentOfParentID.getTypeID() == IThingType.TASK) {
 			return Collections.singletonList((IURI)parentOfParentID);
 		}
 		// extract the ID based on the container name

@@ -238,7 +238,7 @@ public class TaskScheduleHandler extends TaskRuleChangeHandler implements ISched
             
             // Portal state 4 ends the loop at once; otherwise the database clock is compared with
             // handlerStopTime so this run gives way before the next schedule event.
-            if (PortalSystem.getState() == 4) {
+            if (PortalSystem.getState() == PortalSystem.SHUTDOWN_STATE) {
               break;
             } else {
               long dbTimeMillis = getScheduleService().getDbTimeMillis();

@@ -41,6 +41,7 @@ import com.talrero.portal.system.PortalSystem;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -180,11 +181,11 @@ public class TaskDBIndexManager extends
 						} else if (Integer.class.getName().equals(dataType)) {
 							value = rs.getInt(fieldName);
 						} else if (Date.class.getName().equals(dataType)) {
-							// A -5 column type holds the date as epoch milliseconds in a long, and
-							// 91 is a SQL DATE; for any other type the value stays null.
-							if (field.getDbType() == -5) {
+							// A BIGINT column holds the date as epoch milliseconds in a long, and
+							// a DATE column is read as a SQL date; for any other type the value stays null.
+							if (field.getDbType() == Types.BIGINT) {
 								value = new Date(rs.getLong(fieldName));
-							} else if (field.getDbType() == 91
+							} else if (field.getDbType() == Types.DATE
 									&& rs.getDate(fieldName) != null) {
 								value = new Date(rs.getDate(fieldName).getTime());
 							}
@@ -474,7 +475,7 @@ public class TaskDBIndexManager extends
 						} finally {
 							// Clears the attributes of the shared context after use so nothing
 							// carries over to the next task run on the pooled thread.
-							Optional.ofNullable(currentContext).ifPresent(c -> c.clearAttributes(0));
+							Optional.ofNullable(currentContext).ifPresent(c -> c.clearAttributes(IContext.SCOPE_REQUEST));
 							// restore what was there before.
 							cp.setCurrentContext(oldContext);
 						}

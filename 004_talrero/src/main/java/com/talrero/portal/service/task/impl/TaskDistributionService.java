@@ -12,6 +12,7 @@ import com.talrero.portal.service.meta2.IMetaContext;
 import com.talrero.portal.service.meta2.IMetaManager;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.service.meta2.thing.impl.ThingIDProxy;
+import com.talrero.portal.service.meta2.type.IThingType;
 import com.talrero.portal.service.meta2.util.Atomic;
 import com.talrero.portal.service.sql.ISqlWorker;
 import com.talrero.portal.service.sql.impl.DataManager;
@@ -414,7 +415,7 @@ public class TaskDistributionService extends BaseComponent implements ITaskDistr
 
 				if (principalURI instanceof IThingID) {
 					IThingID principalID = (IThingID) principalURI;
-					if (principalID.getTypeID() == 2) {
+					if (principalID.getTypeID() == IThingType.FOLDER) {
 						return Collections.singletonList(principalID);
 					}
 				}

@@ -18,6 +18,7 @@ import com.talrero.portal.service.meta2.access.IAccessRight;
 import com.talrero.portal.service.meta2.access.IAce;
 import com.talrero.portal.service.meta2.thing.IThing;
 import com.talrero.portal.service.meta2.thing.IThingID;
+import com.talrero.portal.service.meta2.thing.IThingState;
 import com.talrero.portal.service.meta2.util.Atomic;
 import com.talrero.portal.service.sql.ISqlWorker;
 import com.talrero.portal.service.sql.impl.BlobWrapper;
@@ -519,7 +520,7 @@ public class TaskService extends BaseComponent implements ITaskService {
 		if (taskURI != null) {
 			IThing thing = ((IThingID) taskURI).getThing();
 			if (thing instanceof TaskThing
-					&& thing.getState() == 1) {
+					&& thing.getState() == IThingState.NORMAL) {
 				try {
 					return new TaskView((TaskThing) thing);
 				} catch (PortalException e) {
@@ -540,7 +541,7 @@ public class TaskService extends BaseComponent implements ITaskService {
 			throws PortalException {
 		IThing thing = ((IThingID) taskURI).getThing();
 
-		if (thing instanceof TaskThing && thing.getState() == 1) {
+		if (thing instanceof TaskThing && thing.getState() == IThingState.NORMAL) {
 			ICacheManager cm = PortalSystem
 					.getComponentProvider(ICacheManager.class);
 			ITimedCache taskDataCache = (ITimedCache) cm

@@ -127,7 +127,7 @@ public class TaskOrchestrator
 						return (System.getProperty("TASK_ASSETS_HOME") != null);
         } else  {
             // Otherwise the portal must be in state 3.
-            return PortalSystem.getState() == 3;
+            return PortalSystem.getState() == PortalSystem.READY_STATE;
         }            		
    }
    

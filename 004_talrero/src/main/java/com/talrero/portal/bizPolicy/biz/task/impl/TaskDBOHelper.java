@@ -68,8 +68,7 @@ public class TaskDBOHelper extends TaskIndexHelper {
         // the JAXB call does to it does not outlive this method.
         ClassLoader cl = Thread.currentThread().getContextClassLoader();
         try{
-            DisplayIndexTable tableFromXml = (DisplayIndexTable)jaxb.unmarshal(tableDefinition);
-            return tableFromXml;
+            return (DisplayIndexTable)jaxb.unmarshal(tableDefinition);
 
         } catch (JAXBException e) {
             // Parse failures surface as POP.017.0072 carrying the raw XML. An empty definition
@@ -351,7 +350,7 @@ public class TaskDBOHelper extends TaskIndexHelper {
         try {
             try (ISqlWorker sqlWorker = DataManager.createWorker()) {
                 // server type 10 keeps identifiers in lower case
-                if ( sqlWorker.getServerType() == 10 ) {
+                if ( sqlWorker.getServerType() == ISqlWorker.SERVERTYPE_POSTGRESQL ) {
                     tableName = tableName.toLowerCase();
                 }
 
@@ -372,7 +371,7 @@ public class TaskDBOHelper extends TaskIndexHelper {
         try {
             try (ISqlWorker sqlWorker = DataManager.createWorker()) {
                 // server type 10 keeps identifiers in lower case
-                if ( sqlWorker.getServerType() == 10 ) {
+                if ( sqlWorker.getServerType() == ISqlWorker.SERVERTYPE_POSTGRESQL ) {
                     tableName = tableName.toLowerCase();
                 }
 
@@ -577,7 +576,7 @@ public class TaskDBOHelper extends TaskIndexHelper {
     private static String getWrappedIdentifierForServerType(int sqlServerType, String name){
         switch (sqlServerType){
             // server type 10 needs quoted lower-case identifiers
-            case 10:
+            case ISqlWorker.SERVERTYPE_POSTGRESQL:
                 return "\"" + name.toLowerCase() + "\"";
             default:
                 return name;

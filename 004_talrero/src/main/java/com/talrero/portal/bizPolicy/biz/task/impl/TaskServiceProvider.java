@@ -23,6 +23,7 @@ import com.talrero.portal.bizPolicy.impl.Traits;
 import com.talrero.portal.mech.task.impl.ISContextWrapper;
 import com.talrero.portal.mech.task.impl.TaskHelper;
 import com.talrero.portal.mech.task.impl.TaskVotingHelper;
+import com.talrero.portal.service.dir.IDirConstants;
 import com.talrero.portal.service.meta2.IMetaManager;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.service.portlet.IPortletBean;
@@ -171,7 +172,7 @@ public class TaskServiceProvider implements ITaskServiceProvider {
         final String principalID = taskQuery.getPrincipalID();
         IThingID userID;
         if (StringTools.notEmpty(principalID)) {
-        	userID = TaskHelper.getThingID(TaskHelper.lookupPrincipal(principalID, 0));
+        	userID = TaskHelper.getThingID(TaskHelper.lookupPrincipal(principalID, IDirConstants.USER_TYPE));
         	if (userID == null)
         	{
         		final IURI userURI = PortalSystem.getPortalSystem().acquireURI(principalID);
