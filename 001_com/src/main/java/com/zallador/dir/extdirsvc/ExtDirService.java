@@ -13,6 +13,7 @@ import com.talrero.common.search.query.ISearchQuery;
 import com.talrero.common.search.query.impl.SearchQuery;
 import com.talrero.common.search.util.SearchUtil;
 import com.talrero.portal.PortalException;
+import com.talrero.portal.service.dir.IDirConstants;
 import com.talrero.portal.service.dir.IDirPrincipal;
 import com.talrero.portal.service.dir.IDirPrincipalList;
 import com.talrero.portal.service.dir.impl.DirPrincipalListView;
@@ -158,9 +159,9 @@ public class ExtDirService extends DirService {
     @Override
     public List<String> getAttributeNames(int principalType, IURI principalURI) throws PortalException {
         // Type 0 is user, type 1 is group. Any other type has no attributes.
-        if (principalType == 0) {
+        if (principalType == IDirConstants.USER_TYPE) {
             return getUserAttrs();
-        } else if (principalType == 1) {
+        } else if (principalType == IDirConstants.GROUP_TYPE) {
             return getGroupAttrs();
         }
         return Collections.emptyList();
@@ -168,9 +169,9 @@ public class ExtDirService extends DirService {
 
 
     public List<String> getAttributeTitles(int principalType, IURI principalURI, Locale currentLocale) throws PortalException {
-        if (principalType == 0) {
+        if (principalType == IDirConstants.USER_TYPE) {
             return getUserAttrsTitles();
-        } else if (principalType == 1) {
+        } else if (principalType == IDirConstants.GROUP_TYPE) {
             return getGroupAttrsTitles();
         }
         return Collections.emptyList();
@@ -490,9 +491,9 @@ public class ExtDirService extends DirService {
         int type = m.getType();
         // Only type 0 (user) and type 1 (group) are wrapped. Any other type yields null, and
         // wrapList drops it.
-        if (type == 0)
+        if (type == IDirConstants.USER_TYPE)
             principal = new ExtDirUserView(this.m_dirServiceID, m);
-        else if (type == 1)
+        else if (type == IDirConstants.GROUP_TYPE)
             principal = new ExtDirGroupView(this.m_dirServiceID, m);
 
         if (principal != null) {

@@ -13,6 +13,7 @@ import com.talrero.portal.mech.IMechanicsManager;
 import com.talrero.portal.mech.dir.IDirSystemMechanics;
 import com.talrero.portal.mech.dir.impl.DirMechanicsUtils;
 import com.talrero.portal.resources.BizPolicy;
+import com.talrero.portal.service.dir.IDirConstants;
 import com.talrero.portal.service.dir.IDirService;
 import com.talrero.portal.service.dir.IDirSystem;
 import com.talrero.portal.service.dir.IDirUser;
@@ -639,7 +640,7 @@ public class ContextProvider extends BaseProvider implements IContextProvider
         IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IDirSystemMechanics directoryMechanics = (IDirSystemMechanics) mm.getMechanics("directorysystem");
         
-        IDirUser user = (IDirUser) directoryMechanics.lookupPrincipalByID(userID, 0);
+        IDirUser user = (IDirUser) directoryMechanics.lookupPrincipalByID(userID, IDirConstants.USER_TYPE);
         if (null == user) {
             throw new PortalException(BizPolicy.class, "POP.002.0108", new Object[] { userID });
         }
@@ -661,7 +662,7 @@ public class ContextProvider extends BaseProvider implements IContextProvider
         IMechanicsManager mm = PortalSystem.getComponentProvider(IMechanicsManager.class);
         IDirSystemMechanics directoryMechanics = (IDirSystemMechanics) mm.getMechanics("directorysystem");
         
-        IDirUser user = (IDirUser) directoryMechanics.lookupPrincipalByDN(userDN, 0);
+        IDirUser user = (IDirUser) directoryMechanics.lookupPrincipalByDN(userDN, IDirConstants.USER_TYPE);
         if (null == user) {
             throw new PortalException(BizPolicy.class, "POP.002.0108", new Object[] { userDN });
         }

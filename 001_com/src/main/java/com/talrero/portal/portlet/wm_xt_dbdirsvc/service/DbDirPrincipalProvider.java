@@ -10,6 +10,7 @@ import com.talrero.portal.service.cache.impl.GroupCache;
 import com.talrero.portal.service.cache.impl.RoleCache;
 import com.talrero.portal.service.dir.AuthenticationException;
 import com.talrero.portal.service.dir.IDirAuthenticator;
+import com.talrero.portal.service.dir.IDirConstants;
 import com.talrero.portal.service.dir.IDirPrincipal;
 import com.talrero.portal.service.dir.IDirPrincipalList;
 import com.talrero.portal.service.dir.IDirUser;
@@ -49,7 +50,7 @@ public class DbDirPrincipalProvider extends DirPrincipalProvider
 		DbDirConfig dbDirConfig = (DbDirConfig) m_dirService.getDirConfig();
 
 		//get a hold of the membership query specific to this principal's type (0 = user)
-		String queryMembership = dirPrincipal.getType() == 0
+		String queryMembership = dirPrincipal.getType() == IDirConstants.USER_TYPE
 				? dbDirConfig.getQueryUserMembership() : dbDirConfig.getQueryGroupMembership();
 
 		// Also serves as the empty result returned when no membership query is configured.
@@ -62,7 +63,7 @@ public class DbDirPrincipalProvider extends DirPrincipalProvider
 
 		//execute the membership query for groups (type 1) and return the results
 		return ((DbDirService) m_dirService).searchRaw(
-				1, queryMembership, new String[] {
+				IDirConstants.GROUP_TYPE, queryMembership, new String[] {
 						"\\{uid\\}", "\\{dn\\}" },
 				new String[] { dirPrincipal.getName(), dirPrincipal.getDN() },
 				true);
@@ -113,7 +114,7 @@ public class DbDirPrincipalProvider extends DirPrincipalProvider
 		IDirPrincipal dirPrincipal = m_dirService.getDirQueryProvider().lookup(principalURI);
 		
 		//Users (type 0) don't have members
-		if (dirPrincipal.getType() == 0)
+		if (dirPrincipal.getType() == IDirConstants.USER_TYPE)
 		{
 			// Type 0 principals get an empty list without running any query. lookup must return a
 			// principal, because a null result fails on getType.
@@ -138,7 +139,7 @@ public class DbDirPrincipalProvider extends DirPrincipalProvider
 		{
 			//execute the user members query (type 0)
 			membersUser = ((DbDirService) m_dirService).searchRaw(
-					0, queryMembersUser, new String[] {
+					IDirConstants.USER_TYPE, queryMembersUser, new String[] {
 							"\\{uid\\}", "\\{dn\\}" },
 					new String[] { dirPrincipal.getName(), dirPrincipal.getDN() },
 					true);
@@ -157,7 +158,7 @@ public class DbDirPrincipalProvider extends DirPrincipalProvider
 		{
 			//execute the group members query (type 1)
 			membersGroup = ((DbDirService) m_dirService).searchRaw(
-					1, queryMembersGroup, new String[] {
+					IDirConstants.GROUP_TYPE, queryMembersGroup, new String[] {
 							"\\{uid\\}", "\\{dn\\}" },
 					new String[] { dirPrincipal.getName(), dirPrincipal.getDN() },
 					true);

@@ -3,6 +3,7 @@ package com.talrero.portal.portlet.wm_xt_dbrole.provider;
 import com.talrero.caf.common.StringTools;
 import com.talrero.portal.PortalException;
 import com.talrero.portal.portlet.wm_xt_dbrole.DbroleThing;
+import com.talrero.portal.service.dir.IDirConstants;
 import com.talrero.portal.service.dir.IDirPrincipal;
 import com.talrero.portal.service.dir.IDirRole;
 import com.talrero.portal.service.dir.IDirSystem;
@@ -46,7 +47,7 @@ public class DbRoleProvider extends RoleProvider {
             DbroleThing dbroleThing = (DbroleThing)dbRoleID.getThing();
             
             // type 0 is a user; anything else uses the group query
-            String query     = iPrincipal.getType() == 0 ? dbroleThing.getQueryUser() : dbroleThing.getQueryGroup();
+            String query     = iPrincipal.getType() == IDirConstants.USER_TYPE ? dbroleThing.getQueryUser() : dbroleThing.getQueryGroup();
             String datasource = dbroleThing.getDatasource();
             isMember = executeQuery(datasource, query, 
             		new String[] { ATTRIB_UID, ATTRIB_DN }, 

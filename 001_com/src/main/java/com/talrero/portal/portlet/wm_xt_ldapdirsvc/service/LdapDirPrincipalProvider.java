@@ -10,6 +10,7 @@ import com.talrero.portal.portlet.wm_xt_ldapdirsvc.view.LdapDirPrincipalListView
 import com.talrero.portal.portlet.wm_xt_ldapdirsvc.view.LdapDirUserView;
 import com.talrero.portal.service.dir.AuthenticationException;
 import com.talrero.portal.service.dir.DirectoryTools;
+import com.talrero.portal.service.dir.IDirConstants;
 import com.talrero.portal.service.dir.IDirPrincipal;
 import com.talrero.portal.service.dir.IDirPrincipalList;
 import com.talrero.portal.service.dir.IDirService;
@@ -212,7 +213,7 @@ public class LdapDirPrincipalProvider extends DirPrincipalProvider
 			
 		userQueryBuffer = new StringBuffer();
 		userQueryBuffer.append("(&");
-		userQueryBuffer.append(LdapTools.getObjectClassQueryFragment(m_ldapDirService, 0)); // users
+		userQueryBuffer.append(LdapTools.getObjectClassQueryFragment(m_ldapDirService, IDirConstants.USER_TYPE)); // users
 		userQueryBuffer.append(queryBuffer);
 		userQueryBuffer.append(")");
 	
@@ -220,14 +221,14 @@ public class LdapDirPrincipalProvider extends DirPrincipalProvider
 		
 		groupQueryBuffer = new StringBuffer();
 		groupQueryBuffer.append("(&");
-		groupQueryBuffer.append(LdapTools.getObjectClassQueryFragment(m_ldapDirService, 1)); // groups
+		groupQueryBuffer.append(LdapTools.getObjectClassQueryFragment(m_ldapDirService, IDirConstants.GROUP_TYPE)); // groups
 		groupQueryBuffer.append(queryBuffer);
 		groupQueryBuffer.append(")");
 		
 		
 		logger.debug("User Query to LDAP - > " +userQueryBuffer.toString() );
 		IDirPrincipalList tempUserPrincipalList = m_ldapDirService.getDirQueryProvider().searchRaw(
-				0, userQueryBuffer.toString());
+				IDirConstants.USER_TYPE, userQueryBuffer.toString());
 		logger.debug("Query returned  "+tempUserPrincipalList.size() +" principals");
 
 		for (int i = 0; i < tempUserPrincipalList.size(); i++) {
@@ -240,7 +241,7 @@ public class LdapDirPrincipalProvider extends DirPrincipalProvider
 		
 		IDirPrincipalList groupPrincipalList = 
 				m_ldapDirService.getDirQueryProvider().
-				searchRaw(1, groupQueryBuffer.toString());
+				searchRaw(IDirConstants.GROUP_TYPE, groupQueryBuffer.toString());
 
 		// When fewer users were found than member DNs and group-over-service is on, the other LDAP
 		// services are searched with the same filter. Their results are kept only when the DN is
@@ -259,7 +260,7 @@ public class LdapDirPrincipalProvider extends DirPrincipalProvider
 	        		if(dirService != m_ldapDirService &&
 	        				dirService instanceof LdapDirService) {
 	        			IDirPrincipalList uPL = dirService.getDirQueryProvider().
-	        					searchRaw(0, userQueryBuffer.toString());
+	        					searchRaw(IDirConstants.USER_TYPE, userQueryBuffer.toString());
 	        			for (int j = 0; j < uPL.size(); j++) {
 	        				IDirPrincipal principal = uPL.get(j);
 	        				if (memberList.contains(DirectoryTools.normalizeDN(principal.getDN())))
@@ -310,11 +311,11 @@ public class LdapDirPrincipalProvider extends DirPrincipalProvider
 		IDirPrincipalList dirPrincipalList = null;
 		
 		if (conf.getGroupOverService()) {
-			dirPrincipalList = queryAllDirServices(1, dirPrincipal);
+			dirPrincipalList = queryAllDirServices(IDirConstants.GROUP_TYPE, dirPrincipal);
 		} else {
 			
 			if(conf.getMembershipQuickSearch() != 0 
-					&& dirPrincipal.getType() == 0 ){
+					&& dirPrincipal.getType() == IDirConstants.USER_TYPE ){
 				dirPrincipalList = m_dirService.getDirQueryProvider().
 											getMemberShipShortCut(dirPrincipal.getDN());
 				return dirPrincipalList;
@@ -323,7 +324,7 @@ public class LdapDirPrincipalProvider extends DirPrincipalProvider
 			String query = LdapTools.getMembershipQuery(m_dirService, dirPrincipal);
 			
 			dirPrincipalList = m_dirService.getDirQueryProvider().
-					searchRaw(1, query);
+					searchRaw(IDirConstants.GROUP_TYPE, query);
 		}
 		
 		return dirPrincipalList;
@@ -355,7 +356,7 @@ public class LdapDirPrincipalProvider extends DirPrincipalProvider
 	            	if(dirService.equals(m_dirService) 
 	            			&& conf.getMembershipQuickSearch() != 0 ){
 	            		
-	            		if(dirPrincipal.getType() == 0)
+	            		if(dirPrincipal.getType() == IDirConstants.USER_TYPE)
 	            			dirPrincipalList.addAll(dirService.getDirQueryProvider().
 									getMemberShipShortCut(dirPrincipal.getDN()));
 	            		

@@ -5,6 +5,7 @@ import com.talrero.caf.common.logging.LoggingUtils;
 import com.talrero.portal.PortalException;
 import com.talrero.portal.portlet.wm_xt_ldapqueryprovider.LdapqueryproviderThing;
 import com.talrero.portal.service.dir.IDirConfig;
+import com.talrero.portal.service.dir.IDirConstants;
 import com.talrero.portal.service.dir.IDirPrincipal;
 import com.talrero.portal.service.dir.IDirPrincipalList;
 import com.talrero.portal.service.dir.IDirQueryProvider;
@@ -67,7 +68,7 @@ public class LdapQueryProvider extends RoleProvider {
 		boolean isSimple = ldapThing.getIsSimpleQuery();
 		// Any principal type other than "groups", in any case, including null, counts as users
 		// (0).
-		int type = "groups".equalsIgnoreCase(ldapThing.getPrincipalType()) ? 1 : 0; //$NON-NLS-1$
+		int type = "groups".equalsIgnoreCase(ldapThing.getPrincipalType()) ? IDirConstants.GROUP_TYPE : IDirConstants.USER_TYPE; //$NON-NLS-1$
 
 		// An unset directory service or query means no one is a member, not an error.
 		if (StringTools.isEmpty(ldapDirServiceID) || StringTools.isEmpty(ldapQuery)) {
@@ -104,7 +105,7 @@ public class LdapQueryProvider extends RoleProvider {
 		}
 
 		// type 2 is a role principal
-		if (dirPrincipal.getType() == 2) {
+		if (dirPrincipal.getType() == IDirConstants.ROLE_TYPE) {
 			if (logger.isDebugEnabled())
 				logger.debug("Principal [{}] is another role, so it can not be a member of role {}", principalURI, //$NON-NLS-1$
 						dirRole.getDN());
@@ -163,7 +164,7 @@ public class LdapQueryProvider extends RoleProvider {
 
 		// e.g. type 0 and query "mail=*@x" with the default class give
 		// "(&(objectclass=person)(mail=*@x))"; a blank query gives just the objectclass test.
-		if (0 == type) {
+		if (IDirConstants.USER_TYPE == type) {
 			objectClass = dirConfig.getPropertyAsString("userObjectClass", "person"); //$NON-NLS-1$ //$NON-NLS-2$
 		} else {
 			objectClass = dirConfig.getPropertyAsString("groupObjectClass", "groupofuniquenames"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -206,7 +207,7 @@ public class LdapQueryProvider extends RoleProvider {
 		IDirConfig dirConfig = dirService.getDirConfig();
 		String id;
 
-		if (0 == type) {
+		if (IDirConstants.USER_TYPE == type) {
 			id = dirConfig.getPropertyAsString("userID", "cn"); //$NON-NLS-1$ //$NON-NLS-2$
 		} else {
 			id = dirConfig.getPropertyAsString("groupID", "cn"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -14,6 +14,7 @@ import com.talrero.portal.service.cache.ICacheKey;
 import com.talrero.portal.service.cache.ICacheManager;
 import com.talrero.portal.service.cache.impl.RoleCache;
 import com.talrero.portal.service.dir.DirectoryTools;
+import com.talrero.portal.service.dir.IDirConstants;
 import com.talrero.portal.service.dir.IDirPrincipal;
 import com.talrero.portal.service.dir.IDirPrincipalList;
 import com.talrero.portal.service.dir.IDirRole;
@@ -243,7 +244,7 @@ public class StaticRoleProvider
 			flushRoleCache(dirPrincipal);
 			processedList.add(dirPrincipal);
 			//If not a role instance, no more processing to be done
-			if(2 != dirPrincipal.getType()) {
+			if(IDirConstants.ROLE_TYPE != dirPrincipal.getType()) {
 				return;
 			}
 			//Fetch the thing ID
@@ -274,7 +275,7 @@ public class StaticRoleProvider
 			}
 			ICacheKey cacheKey = null;
 			RoleCache roleCache = getRoleCache();
-			if (dirPrincipal.getType() == 2)
+			if (dirPrincipal.getType() == IDirConstants.ROLE_TYPE)
 			{
 				IThingID roleID = getStaticRoleID(dirPrincipal);
 				if(roleID != null) {
@@ -430,7 +431,7 @@ public class StaticRoleProvider
 				IDirService ids = dirSystem.getDirectoryServiceFromThingID(currentPrincipal.getDirectoryServiceThingID());
 				// With membership quick search enabled, a group (type 1) that is not listed
 				// directly is treated as a non-member without walking groups or nested roles.
-				if(ids != null && ids.getDirConfig().getMembershipQuickSearch() != 0 && currentPrincipal.getType() == 1) {
+				if(ids != null && ids.getDirConfig().getMembershipQuickSearch() != 0 && currentPrincipal.getType() == IDirConstants.GROUP_TYPE) {
 				    return false;
 			    }
     			for (String checkPrincipalString : principalsList)
@@ -516,7 +517,7 @@ public class StaticRoleProvider
 						uUIDResolutionEnabled = DirectoryTools.getUUIDResolution();
 						logger.trace("UUID Resolution property enabled - " + uUIDResolutionEnabled);
 						//Restrict UUID based resolution to users only
-						if(uUIDResolutionEnabled && 0 == DirectoryTools.getType(memberURI)) {
+						if(uUIDResolutionEnabled && IDirConstants.USER_TYPE == DirectoryTools.getType(memberURI)) {
 							IDirPrincipal updatedDirPrincipal = resolvedPrincipalByUUID(memberURI);
 							if( updatedDirPrincipal != null ) {
 								dirPrincipalList.add(updatedDirPrincipal);
@@ -545,7 +546,7 @@ public class StaticRoleProvider
 			}
 			IDirService dirService = DirectoryTools.getDirectoryService(stalePrincipalURI);
 			//Find the principal in LDAP using the uuid 
-			IDirPrincipal updatedDirPrincipal = dirService.getDirQueryProvider().lookupByUUID(0, UUID);
+			IDirPrincipal updatedDirPrincipal = dirService.getDirQueryProvider().lookupByUUID(IDirConstants.USER_TYPE, UUID);
 			if(updatedDirPrincipal == null) {
 				logger.trace("Unable to retrieve the user from the LDAP using the uuid for role member : "+stalePrincipalURI);
 				return null;
@@ -709,7 +710,7 @@ public class StaticRoleProvider
 		int curPrincType = currentPrincipal.getType();
 		IDirSystem dirSystem = PortalSystem.getComponentProvider(IDirSystem.class);
 		// Check if there is a user against group
-		if (1 == type && 2 != curPrincType) 
+		if (IDirConstants.GROUP_TYPE == type && IDirConstants.ROLE_TYPE != curPrincType) 
 		{
 			// check for the membership in the group
 			PerfUtil.actionStart(perfIsMemberGroupCheck);
@@ -723,7 +724,7 @@ public class StaticRoleProvider
 			} 
 			PerfUtil.actionEnd(perfIsMemberGroupCheck);
 		} 
-		else if (2 == type)
+		else if (IDirConstants.ROLE_TYPE == type)
 		{
 			// check if the principal is a member of the listed role
 			PerfUtil.actionStart(perfIsMemberRoleCheck);

@@ -8,6 +8,7 @@ import com.talrero.portal.PortalException;
 import com.talrero.portal.portlet.wm_xt_sysdirsvc.view.SysDirPrincipalView;
 import com.talrero.portal.portlet.wm_xt_sysdiruser.SysdiruserThing;
 import com.talrero.portal.service.dir.AuthenticationException;
+import com.talrero.portal.service.dir.IDirConstants;
 import com.talrero.portal.service.dir.IDirPrincipal;
 import com.talrero.portal.service.dir.IDirPrincipalList;
 import com.talrero.portal.service.dir.IDirUser;
@@ -133,7 +134,7 @@ public class SystemDirPrincipalProvider extends DirPrincipalProvider
 	{
 		SysDirPrincipalView principal = lookupSysPrincipal(principalURI);
 		SysDirPrincipalView group = lookupSysPrincipal(groupURI);
-		if (principal == null || group == null || group.getType() != 1)
+		if (principal == null || group == null || group.getType() != IDirConstants.GROUP_TYPE)
 		{
 			throw new PortalException("Cannot add " + principalURI + " to group " + groupURI);
 		}
@@ -167,7 +168,7 @@ public class SystemDirPrincipalProvider extends DirPrincipalProvider
 	public IDirPrincipalList getMembers(IURI principalURI) throws PortalException
 	{
 		SysDirPrincipalView group = lookupSysPrincipal(principalURI);
-		if (group == null || group.getType() != 1)
+		if (group == null || group.getType() != IDirConstants.GROUP_TYPE)
 		{
 			return new DirPrincipalListView();
 		}
@@ -192,7 +193,7 @@ public class SystemDirPrincipalProvider extends DirPrincipalProvider
 		{
 			if (!groupID.equals(memberID) && listMemberIDs(groupID).contains(memberID))
 			{
-				result.add(m_systemDirectoryService.wrap(1, groupID));
+				result.add(m_systemDirectoryService.wrap(IDirConstants.GROUP_TYPE, groupID));
 			}
 		}
 		return result;

@@ -356,30 +356,30 @@ public class SystemDirQueryProvider extends DirQueryProvider implements IDirCons
                 case IDirConstants.USER_TYPE:
                     filter = new ObjectFilter();
                     // Search just Id by default
-                    filter.addCriteria("user", new ObjectFilterCriteria(1, "UID", 2));
+                    filter.addCriteria("user", new ObjectFilterCriteria(ObjectFilterCriteria.TYPE_PRIMARY, "UID", ObjectFilterCriteria.OP_PARTIAL));
 
-                    filter.addCriteria("firstName", new ObjectFilterCriteria(1, "FirstName", 2));
-                    filter.addCriteria("lastName", new ObjectFilterCriteria(1, "LastName", 2));
-                    filter.addCriteria("email", new ObjectFilterCriteria(1, "Email", 2));
+                    filter.addCriteria("firstName", new ObjectFilterCriteria(ObjectFilterCriteria.TYPE_PRIMARY, "FirstName", ObjectFilterCriteria.OP_PARTIAL));
+                    filter.addCriteria("lastName", new ObjectFilterCriteria(ObjectFilterCriteria.TYPE_PRIMARY, "LastName", ObjectFilterCriteria.OP_PARTIAL));
+                    filter.addCriteria("email", new ObjectFilterCriteria(ObjectFilterCriteria.TYPE_PRIMARY, "Email", ObjectFilterCriteria.OP_PARTIAL));
                     m_criteriaConfigMaps[type] = filter;
                     break;
 
                 case IDirConstants.GROUP_TYPE:
                     filter = new ObjectFilter();
                     // Search just Id by default
-                    filter.addCriteria("group", new ObjectFilterCriteria(1, "UID", 2));
-                    filter.addCriteria("groupName", new ObjectFilterCriteria(1, "GroupName", 2));
-                    filter.addCriteria("email", new ObjectFilterCriteria(1, "Email", 2));
+                    filter.addCriteria("group", new ObjectFilterCriteria(ObjectFilterCriteria.TYPE_PRIMARY, "UID", ObjectFilterCriteria.OP_PARTIAL));
+                    filter.addCriteria("groupName", new ObjectFilterCriteria(ObjectFilterCriteria.TYPE_PRIMARY, "GroupName", ObjectFilterCriteria.OP_PARTIAL));
+                    filter.addCriteria("email", new ObjectFilterCriteria(ObjectFilterCriteria.TYPE_PRIMARY, "Email", ObjectFilterCriteria.OP_PARTIAL));
                     m_criteriaConfigMaps[type] = filter;
                     break;
 
                 case IDirConstants.ROLE_TYPE:
                     filter = new ObjectFilter();
                     // Search both ID and Name by default
-                    filter.addCriteria("role", new ObjectFilterCriteria(1, "UID", 2));
+                    filter.addCriteria("role", new ObjectFilterCriteria(ObjectFilterCriteria.TYPE_PRIMARY, "UID", ObjectFilterCriteria.OP_PARTIAL));
                     // Both criteria share the "role" key, so one search term applies to ID and
                     // name.
-                    filter.addCriteria("role", new ObjectFilterCriteria(1, "Name", 2));
+                    filter.addCriteria("role", new ObjectFilterCriteria(ObjectFilterCriteria.TYPE_PRIMARY, "Name", ObjectFilterCriteria.OP_PARTIAL));
                     m_criteriaConfigMaps[type] = filter;
                     break;
                 // For an unknown type nothing is cached and null is returned.
@@ -417,7 +417,7 @@ public class SystemDirQueryProvider extends DirQueryProvider implements IDirCons
         if (IDirConstants.GROUP_TYPE == type)
         {
             //if not searched by uid, then do name search
-            IDirPrincipalList groupList = listPrincipals(1, 0, -1);
+            IDirPrincipalList groupList = listPrincipals(IDirConstants.GROUP_TYPE, 0, -1);
             if (groupList != null)
             {
                 for (IDirPrincipal group : groupList)

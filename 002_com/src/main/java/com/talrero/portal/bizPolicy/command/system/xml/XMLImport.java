@@ -28,6 +28,7 @@ import com.talrero.portal.mech.storage.IContainerMechanics;
 import com.talrero.portal.mech.storage.IVersionableMechanics;
 import com.talrero.portal.resources.BizPolicy;
 import com.talrero.portal.service.cache.caches.IAliasValue;
+import com.talrero.portal.service.dir.IDirConstants;
 import com.talrero.portal.service.dir.IDirPrincipal;
 import com.talrero.portal.service.global.IGlobalProvider;
 import com.talrero.portal.service.meta2.IMetaContext;
@@ -1455,15 +1456,15 @@ public class XMLImport
 		}
 		
 		// otherwise try the principal types 0, 1 and 2 in turn
-		IDirPrincipal dirPrincipal = dirSystemBizPolicy.lookupPrincipalByID(context, uid, 0); 
+		IDirPrincipal dirPrincipal = dirSystemBizPolicy.lookupPrincipalByID(context, uid, IDirConstants.USER_TYPE); 
 		if(dirPrincipal == null)
 		{
-			dirPrincipal = dirSystemBizPolicy.lookupPrincipalByID(context, uid, 1);
+			dirPrincipal = dirSystemBizPolicy.lookupPrincipalByID(context, uid, IDirConstants.GROUP_TYPE);
 		}
 		
 		if(dirPrincipal == null)
 		{
-			dirPrincipal = dirSystemBizPolicy.lookupPrincipalByID(context, uid, 2);
+			dirPrincipal = dirSystemBizPolicy.lookupPrincipalByID(context, uid, IDirConstants.ROLE_TYPE);
 		}		
 		
 		return dirPrincipal;

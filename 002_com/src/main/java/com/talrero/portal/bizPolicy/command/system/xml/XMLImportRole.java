@@ -11,6 +11,7 @@ import com.talrero.portal.bizPolicy.command.dir.LookupPrincipalByID;
 import com.talrero.portal.bizPolicy.command.dir.ModifyRole;
 import com.talrero.portal.mech.access.PortalAccessException;
 import com.talrero.portal.resources.BizPolicy;
+import com.talrero.portal.service.dir.IDirConstants;
 import com.talrero.portal.service.dir.IDirRole;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.system.IURI;
@@ -65,7 +66,7 @@ public class XMLImportRole extends XMLImport
         if (isUpdateMode(context))
         {
             String uid = props.get("idname");
-            dirRole = (IDirRole) lookupPrincipalByID.lookupPrincipalByID(context, uid, 2);
+            dirRole = (IDirRole) lookupPrincipalByID.lookupPrincipalByID(context, uid, IDirConstants.ROLE_TYPE);
             ModifyRole modifyRole = (ModifyRole) commandManager
                 .getCommand(context, "modifyRole");
             modifyRole.modifyRole(context, dirRole.getDirectoryURI(), dirRole
@@ -78,7 +79,7 @@ public class XMLImportRole extends XMLImport
             props.put("uid", uid);
             // The dn is built from the name alone, as "uid=" followed by the name.
             props.put("dn", "uid=" + uid);
-            dirRole = (IDirRole) lookupPrincipalByID.lookupPrincipalByID(context, uid, 2);
+            dirRole = (IDirRole) lookupPrincipalByID.lookupPrincipalByID(context, uid, IDirConstants.ROLE_TYPE);
 
             // The name and roleProvider must both be present in create mode, and the provider must
             // resolve, before any role is created.
@@ -96,7 +97,7 @@ public class XMLImportRole extends XMLImport
             // repeated import does not make duplicates.
             if (dirRole == null)
                 dirRole = (IDirRole)createPrincipal.createPrincipal(context, roleProviderID,
-                    2, uid, props);
+                    IDirConstants.ROLE_TYPE, uid, props);
         }
         checkAlias(context, dirRole.getThingID(), configElem);
         NodeIterator nodeIterator = new XMLUtil.NodeListIterator(configElem

@@ -91,12 +91,12 @@ public class XMLImportPrincipalAttributes extends XMLImport {
             // 2. Every other alias is looked up with type 0.
             if (alias.indexOf("Roles")>-1) {
             	//Roles
-            	principal = getDirectorySession().lookupPrincipalByName(pName, 2);
+            	principal = getDirectorySession().lookupPrincipalByName(pName, IDirectoryPrincipal.TYPE_ROLE);
             	isRole = true;
             }
             
             else
-            	principal = getDirectorySession().lookupPrincipalByName(pName, 0);
+            	principal = getDirectorySession().lookupPrincipalByName(pName, IDirectoryPrincipal.TYPE_USER);
             
             // If no principal matches the name, nothing is modified and null is returned.
             if (principal != null) {
@@ -169,7 +169,7 @@ public class XMLImportPrincipalAttributes extends XMLImport {
     public static IDirectoryRole getDirRolebyName(String name) {
     	
         IDirectoryRole role = 
-            	(IDirectoryRole) getDirectorySession().lookupPrincipalByName(name, 2);
+            	(IDirectoryRole) getDirectorySession().lookupPrincipalByName(name, IDirectoryPrincipal.TYPE_ROLE);
         return role;
     }
     

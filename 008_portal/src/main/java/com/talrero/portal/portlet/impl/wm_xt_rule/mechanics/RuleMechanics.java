@@ -16,6 +16,7 @@ import com.talrero.portal.mech.storage.impl.BasicMechanics;
 import com.talrero.portal.mech.view.IViewableMechanics;
 import com.talrero.portal.portlet.impl.wm_xt_rule.IRuleConstants;
 import com.talrero.portal.portlet.impl.wm_xt_rule.RuleThing;
+import com.talrero.portal.service.dir.IDirConstants;
 import com.talrero.portal.service.dir.IDirGroup;
 import com.talrero.portal.service.dir.IDirPrincipal;
 import com.talrero.portal.service.dir.IDirPrincipalList;
@@ -292,7 +293,7 @@ public class RuleMechanics extends BasicMechanics implements IRuleMechanics
         {
             IDirSystem dirSystem = (IDirSystem)PortalSystem.getDirectoryProvider();
             IDirPrincipal dirPrincipal = (IDirPrincipal)dirSystem.lookup(userID);
-            if (dirPrincipal == null || dirPrincipal.getType() != 0)
+            if (dirPrincipal == null || dirPrincipal.getType() != IDirConstants.USER_TYPE)
             {
                 return false;
             }

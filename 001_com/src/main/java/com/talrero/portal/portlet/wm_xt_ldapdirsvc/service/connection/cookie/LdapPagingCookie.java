@@ -5,6 +5,7 @@ import com.talrero.portal.PortalException;
 import com.talrero.portal.portlet.wm_xt_ldapdirsvc.service.LdapConnectionHolder;
 import com.talrero.portal.portlet.wm_xt_ldapdirsvc.service.LdapDirConfig;
 import com.talrero.portal.portlet.wm_xt_ldapdirsvc.service.LdapDirService;
+import com.talrero.portal.portlet.wm_xt_ldapdirsvc.service.connection.LdapCapabilities;
 import com.talrero.portal.portlet.wm_xt_ldapdirsvc.service.connection.QueryHolder;
 import com.talrero.portal.service.dir.IDirConstants;
 import com.talrero.portal.service.dir.IDirPrincipalList;
@@ -48,11 +49,11 @@ public abstract class LdapPagingCookie extends DirPagingCookie implements IDirCo
         // Basic.
         switch (pagingCaps)
         {
-            case 2:
+            case LdapCapabilities.CAP_VLV:
                 return new VLV(directoryServiceID);
-            case 1:
+            case LdapCapabilities.CAP_PAGING:
                 return new Paging(directoryServiceID, false);
-            case 3:
+            case LdapCapabilities.CAP_PAGING_SORTING:
                 return new Paging(directoryServiceID, true);
         }
         return new Basic(directoryServiceID);
