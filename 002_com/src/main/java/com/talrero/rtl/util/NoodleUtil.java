@@ -667,7 +667,7 @@ public class NoodleUtil
 		{
 			// Cached as a context attribute at scope 1. Without a context, every call builds a
 			// fresh manager that is not cached.
-			sessionMgr = (RepositorySessionManager)context.getAttribute(SESSION_KEY_JCR_MGR, 1);
+			sessionMgr = (RepositorySessionManager)context.getAttribute(SESSION_KEY_JCR_MGR, IContext.SCOPE_SESSION);
 		}
 		
 		if (sessionMgr == null)
@@ -694,7 +694,7 @@ public class NoodleUtil
 			
 			if (context != null)
 			{
-				context.setAttribute(SESSION_KEY_JCR_MGR, sessionMgr, 1);
+				context.setAttribute(SESSION_KEY_JCR_MGR, sessionMgr, IContext.SCOPE_SESSION);
 			}
 		}
 		

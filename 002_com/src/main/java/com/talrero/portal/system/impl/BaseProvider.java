@@ -775,7 +775,7 @@ public abstract class BaseProvider extends com.talrero.portal.system.BaseCompone
            Collection<?> componentCollection =null;
             // In portal states 0 and 1 the components come from the registry config, because the
             // Meta2 things are not available yet. Any other state uses the thing-based collection.
-            if (portalState == 1 || portalState == 0) {
+            if (portalState == PortalSystem.BOOTSTRAP_STATE || portalState == PortalSystem.PRE_META_STATE) {
                 componentCollection = this.getRegistryBasedComponentCollection();
             } else {
                 componentCollection = this.getThingBasedComponentCollection();

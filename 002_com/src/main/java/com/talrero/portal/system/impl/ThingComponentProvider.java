@@ -305,8 +305,8 @@ public abstract class ThingComponentProvider extends BaseProvider implements ITh
 		int portalState = PortalSystem.getState();
 		// Outside states 2 and 3 the base class builds the data; in those states the stored thing
 		// is returned only when its own state is 1, otherwise null.
-		if((portalState != 2)
-				&& (portalState != 3))
+		if((portalState != PortalSystem.INITIALIZING_STATE)
+				&& (portalState != PortalSystem.READY_STATE))
 		{
 			return super.createComponentData(initializableComponentData);
 		}
@@ -621,7 +621,7 @@ public abstract class ThingComponentProvider extends BaseProvider implements ITh
 		// Only in state 3 are the registered mechanics used; in every other state the bootstrap
 		// container mechanics are used.
 		int state = PortalSystem.getState();
-		if(state == 3)
+		if(state == PortalSystem.READY_STATE)
 			return (IContainerMechanics)getMechanicsManager().getMechanics(containerID);
 
 		return m_bootstrapMechanics;

@@ -687,7 +687,7 @@ public class WebApplicationInstallService
 		// This may ultimately happen when the import mechanic activates a
 		// component
 		// in doing so it will supply these properties to that component
-		context.setAttribute( "componentProperties", compProperties, 0 );
+		context.setAttribute( "componentProperties", compProperties, IContext.SCOPE_REQUEST );
 
 		try
 		{
@@ -700,7 +700,7 @@ public class WebApplicationInstallService
 		}
 		finally
 		{
-			context.removeAttribute( "componentProperties", 0 );
+			context.removeAttribute( "componentProperties", IContext.SCOPE_REQUEST );
 		}
 	}
 	

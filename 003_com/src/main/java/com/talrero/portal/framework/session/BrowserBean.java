@@ -54,7 +54,7 @@ public class BrowserBean implements IBrowserBean, Serializable {
             IContext context = cp.acquireContext(request);
             // The new wrapper is stored in the request's context under IBrowserBean.id, so later
             // lookups through the presentation manager can return it directly.
-            context.setAttribute(IBrowserBean.id, wrapper, 1);
+            context.setAttribute(IBrowserBean.id, wrapper, IContext.SCOPE_SESSION);
             return wrapper;
         } catch (PortalException e) {
             throw new RuntimeException(e);

@@ -183,7 +183,7 @@ public class ErrorManager extends Manager implements IErrorManager
 
 	public boolean hasExceptionBean (IContext context)
 	{
-		return null != context.getAttribute ( "exceptionbean", 0 );
+		return null != context.getAttribute ( "exceptionbean", IContext.SCOPE_REQUEST );
 	}
 
 	//-------------------------------------------------------
@@ -192,11 +192,11 @@ public class ErrorManager extends Manager implements IErrorManager
 	{
 		// Created lazily on first access and stored, so repeated calls within the same context
 		// return the same bean.
-		Object attribute = (IExceptionBean) context.getAttribute ( "exceptionbean", 0 );
+		Object attribute = (IExceptionBean) context.getAttribute ( "exceptionbean", IContext.SCOPE_REQUEST );
 		if (attribute == null)
 		{
 			attribute = new ExceptionBean ();
-			context.setAttribute ( "exceptionbean", attribute, 0 );
+			context.setAttribute ( "exceptionbean", attribute, IContext.SCOPE_REQUEST );
 		}
 
 		return ((IExceptionBean) attribute);
@@ -206,7 +206,7 @@ public class ErrorManager extends Manager implements IErrorManager
 
 	public void removeExceptionBean (IContext context)
 	{
-		context.removeAttribute ( "exceptionbean", 0 );
+		context.removeAttribute ( "exceptionbean", IContext.SCOPE_REQUEST );
 	}
 
 	//-------------------------------------------------------

@@ -918,7 +918,7 @@ public class PortletAppilcationInstallMechanics extends DynamicPortletInstallMec
         IContext context = ContextFactory.acquireContext(true);
         // The import command reads the component properties from the context; they are removed in
         // finally so no later command sees them.
-        context.setAttribute("componentProperties", compProperties, 0);
+        context.setAttribute("componentProperties", compProperties, IContext.SCOPE_REQUEST);
         try {
             if (inStream != null){
                 ICommandManager cm = PortalSystem.getComponentProvider(ICommandManager.class);
@@ -929,14 +929,14 @@ public class PortletAppilcationInstallMechanics extends DynamicPortletInstallMec
         } catch(Exception e) {
             logger.error(e.getMessage(), e);
         } finally {
-            context.removeAttribute("componentProperties", 0);
+            context.removeAttribute("componentProperties", IContext.SCOPE_REQUEST);
         }
     }
 
     protected void importAssetFile(String assetFolderPath, URL infoDotProperties, Map<String, ?> compProperties) throws PortalException {
         // errors during the import are logged; the component properties are always removed from the context
         IContext context = ContextFactory.acquireContext(true);
-        context.setAttribute("componentProperties", compProperties, 0);
+        context.setAttribute("componentProperties", compProperties, IContext.SCOPE_REQUEST);
         try {
             // The asset import runs only when info.properties exists; the command is given the
             // assets folder path, not the properties file.
@@ -955,7 +955,7 @@ public class PortletAppilcationInstallMechanics extends DynamicPortletInstallMec
         } catch(Exception e) {
             logger.error(e.getMessage(), e);
         } finally {
-            context.removeAttribute("componentProperties", 0);
+            context.removeAttribute("componentProperties", IContext.SCOPE_REQUEST);
         }
     }
 

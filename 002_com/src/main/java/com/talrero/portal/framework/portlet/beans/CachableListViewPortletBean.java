@@ -222,7 +222,7 @@ public class CachableListViewPortletBean extends JspPortletBean {
       }
     }
 
-    String linkType = (String) getPortletContext().getAttribute("linkType", 0);
+    String linkType = (String) getPortletContext().getAttribute("linkType", IContext.SCOPE_REQUEST);
     if (linkType != null) {
       buf.append(linkType);
     }

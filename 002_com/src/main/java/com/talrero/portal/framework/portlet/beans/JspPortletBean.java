@@ -2,6 +2,7 @@ package com.talrero.portal.framework.portlet.beans;
 
 import com.talrero.caf.common.StringTools;
 import com.talrero.portal.PortalException;
+import com.talrero.portal.bizPolicy.IContext;
 import com.talrero.portal.framework.IWebApplication;
 import com.talrero.portal.framework.impl.PortalServlet;
 import com.talrero.portal.framework.presentation.IPresentationData;
@@ -104,7 +105,7 @@ public class JspPortletBean extends CachePortletBean {
       }
       // The context is published so that code rendering inside this call can reach it; it is
       // removed again before the context is released.
-      getPortletContext().setAttribute("pageContext", pageContext, 0);
+      getPortletContext().setAttribute("pageContext", pageContext, IContext.SCOPE_REQUEST);
     }
 
     try {
@@ -150,7 +151,7 @@ public class JspPortletBean extends CachePortletBean {
     } finally {
       if (poolBoy != null) {
         try {
-          getPortletContext().removeAttribute("pageContext", 0);
+          getPortletContext().removeAttribute("pageContext", IContext.SCOPE_REQUEST);
           poolBoy.releasePageContext(pageContext);
         } catch (Exception e) {
           logger.info(e.getMessage(), e);

@@ -940,12 +940,12 @@ public class PortletControllerBean extends MapPropertyBag implements IPortletCon
 			return false;
 		
 		// Don't destroy a PCB if it originated on a hidden request.
-		Object hiddenRequest = context.getAttribute("hiddenRequest", 0);
+		Object hiddenRequest = context.getAttribute("hiddenRequest", IContext.SCOPE_REQUEST);
 		if("true".equals(hiddenRequest)) return false;
 		
 		// Don't destroy a PCB that is marked in the current context.
 		String key = PCB_KEY + getThingID().toString();
-		if(context.getAttribute(key, 0) != null) return false;
+		if(context.getAttribute(key, IContext.SCOPE_REQUEST) != null) return false;
 		
 		if(++m_selfDestruct < m_selfDestructLimit) return false;
 		

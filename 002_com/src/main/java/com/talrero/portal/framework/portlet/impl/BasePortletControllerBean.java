@@ -377,13 +377,13 @@ public class BasePortletControllerBean extends MapPropertyBag implements IPortle
         }
 
         // If this is a hidden Request, then never self destruct.
-        if ("true".equals(context.getAttribute("hiddenRequest", 0))) {
+        if ("true".equals(context.getAttribute("hiddenRequest", IContext.SCOPE_REQUEST))) {
             return false;
         }
 
         // If Portlet Controller Bean exists in current request, then never self destruct.
         String key = IPortletControllerBean.PCB_KEY + m_portletUri.toString();
-        if (context.getAttribute(key, 0) != null) {
+        if (context.getAttribute(key, IContext.SCOPE_REQUEST) != null) {
             return false;
         }
 

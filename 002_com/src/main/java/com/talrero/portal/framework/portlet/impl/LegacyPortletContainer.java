@@ -340,7 +340,7 @@ public class LegacyPortletContainer
 				pdo.setMimeType(portletRequestData.getContentType());
 				
 				// setup page context
-				PageContext pageContext = (PageContext) context.getAttribute("pageContext", 0);
+				PageContext pageContext = (PageContext) context.getAttribute("pageContext", IContext.SCOPE_REQUEST);
 
 				// This flag is always true, so every render gets a pooled page context with a
 				// 4096-byte buffer that replaces the context attribute while the portlet runs.
@@ -353,7 +353,7 @@ public class LegacyPortletContainer
 					try {
 						pageContext = m_jsp.getPoolBoy().acquirePageContext(null, request, response, 
 								null, true,	4096, true);
-						context.setAttribute("pageContext", pageContext, 0);
+						context.setAttribute("pageContext", pageContext, IContext.SCOPE_REQUEST);
 					}
 					catch (JspException e) {
 						throw new PortalException(e);
@@ -384,7 +384,7 @@ public class LegacyPortletContainer
 						// release the page context
 						try {
 							if (pageContext != null) {
-								context.removeAttribute("pageContext", 0);
+								context.removeAttribute("pageContext", IContext.SCOPE_REQUEST);
 								m_jsp.getPoolBoy().releasePageContext(pageContext);
 							}
 						} catch (Exception e) {
@@ -478,10 +478,10 @@ public class LegacyPortletContainer
 			String key = getClass().getName() + uri.toString();
 			// Scope 1 keeps the window for the whole request, so several JSP renders of the same
 			// portlet URI share one window and one set of preferences.
-			portletWindow = (IPortletWindow) context.getAttribute(key, 1);
+			portletWindow = (IPortletWindow) context.getAttribute(key, IContext.SCOPE_SESSION);
 			if(portletWindow == null)	{
 				portletWindow = portletApplication.getPortletWindow(portletRequestData);
-				context.setAttribute(key, portletWindow, 1);
+				context.setAttribute(key, portletWindow, IContext.SCOPE_SESSION);
 			}
 		}	
 		else {

@@ -284,7 +284,7 @@ public class PortletBean extends CachePortletBean implements IProxyThingID
 	@SuppressWarnings({ "unchecked" })
 	public String getPortletExpirePolicy() throws PortalException
 	{
-		Map<IThingID, String> m = (Map<IThingID,String>)getPortletContext().getAttribute("beanExpirePolicy", 0);
+		Map<IThingID, String> m = (Map<IThingID,String>)getPortletContext().getAttribute("beanExpirePolicy", IContext.SCOPE_REQUEST);
 		if (m == null) return null;
 		return m.get(getPortletThingID());
 	}
@@ -295,7 +295,7 @@ public class PortletBean extends CachePortletBean implements IProxyThingID
 	 */
 	public String getRequestID() throws PortalException
 	{
-		Object requestId = getPortletContext().getAttribute("rid", 0);
+		Object requestId = getPortletContext().getAttribute("rid", IContext.SCOPE_REQUEST);
 		if (requestId != null)
 			return requestId.toString();
 		return null;

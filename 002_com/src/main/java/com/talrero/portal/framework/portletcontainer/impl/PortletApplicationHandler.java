@@ -196,7 +196,7 @@ public class PortletApplicationHandler {
                 PortletHelper helper = new PortletHelper();
 
                 PortletData portletData = new PortletData( portletUri );
-                PageContext pageContext = (PageContext) context.getAttribute( "pageContext", 0 );
+                PageContext pageContext = (PageContext) context.getAttribute( "pageContext", IContext.SCOPE_REQUEST );
                 IPortletBean portletBean;
                 // With no page context available, a temporary one is acquired just long enough to
                 // initialize the bean, then released and removed in the finally block so it never
@@ -212,12 +212,12 @@ public class PortletApplicationHandler {
                                           PortalServlet.getCurrentResponse(),
                                           null, true, 4096,
                                           true );
-                        context.setAttribute( "pageContext", pageContext, 0 );
+                        context.setAttribute( "pageContext", pageContext, IContext.SCOPE_REQUEST );
                         portletBean = helper.getInitializedBean( context, portletData, true );
                     } finally {
                         if( pageContext != null )
                             pageContext.release();
-                        context.removeAttribute( "pageContext", 0 );
+                        context.removeAttribute( "pageContext", IContext.SCOPE_REQUEST );
                     }
                 } else
                     portletBean = helper.getInitializedBean( context, portletData, true );
@@ -244,7 +244,7 @@ public class PortletApplicationHandler {
                     layout != null )
                     pcb.setLayout( layout );
                 Reader result = null;
-                pageContext = (PageContext) context.getAttribute( "pageContext", 0 );
+                pageContext = (PageContext) context.getAttribute( "pageContext", IContext.SCOPE_REQUEST );
                 Object outPageOriginal = (pageContext == null) ? null : pageContext.getAttribute( PageContext.OUT, PageContext.PAGE_SCOPE );
                 // When the Faces response writer is already the page context's OUT writer, content
                 // can be rendered straight through without wrapping it in a pooled JSP writer.
@@ -263,7 +263,7 @@ public class PortletApplicationHandler {
                                   PortalServlet.getCurrentRequest(),
                                   PortalServlet.getCurrentResponse(),
                                   null, true, 4096, true );
-                                context.setAttribute( "pageContext", pageContext, 0 );
+                                context.setAttribute( "pageContext", pageContext, IContext.SCOPE_REQUEST );
                             } catch( JspException e ) {
                                 throw new PortalException( e );
                             }
@@ -274,7 +274,7 @@ public class PortletApplicationHandler {
                         jsp.getPoolBoy().releaseWriter( jspWriter );
                         if( newPageContext ) {
                             jsp.getPoolBoy().releasePageContext( pageContext );
-                            context.removeAttribute( "pageContext", 0 );
+                            context.removeAttribute( "pageContext", IContext.SCOPE_REQUEST );
                             pageContext = null;
                         }
                         else
@@ -339,7 +339,7 @@ public class PortletApplicationHandler {
                 CreateChildCommand createChildCommand = (CreateChildCommand) cm.getCommand( context, "createChildCommand" );
                 // Only non-task containers ask the create command to make a default container.
                 if (!isTask)
-                    context.setAttribute("CREATE_DEFAULT_CONTAINER",Boolean.TRUE,0);
+                    context.setAttribute("CREATE_DEFAULT_CONTAINER",Boolean.TRUE,IContext.SCOPE_REQUEST);
                 
                 // The caller's map is copied so that "xtype" and "name" do not leak back into it.
                 Map<String,Object> props = new HashMap<>(properties);

@@ -200,7 +200,7 @@ public class PortletContainer extends BaseProvider implements IPortletContainer,
             if (context != null) {
                 // If there is no current context (acquired without creating one), there is nothing
                 // to drop. The 1 is passed as given to removeAttribute.
-                context.removeAttribute(this.getClass().getName() + portletWindow.toString(), 1);
+                context.removeAttribute(this.getClass().getName() + portletWindow.toString(), IContext.SCOPE_SESSION);
             }
         } catch (PortalException pe) {
             logger.warn(pe.getMessage(), pe);

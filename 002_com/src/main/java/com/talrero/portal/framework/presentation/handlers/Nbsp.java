@@ -375,10 +375,10 @@ public class Nbsp extends CompileHelper implements
             if (result == null) {
                 IContext context = (IContext)params.get("context");
                 if (context != null) {
-                    result = context.getAttribute(name, 0);
+                    result = context.getAttribute(name, IContext.SCOPE_REQUEST);
                     if (result == null) {
                         result = context.getAttribute(
-                                name, 1);
+                                name, IContext.SCOPE_SESSION);
                     }
                 }
             }
@@ -435,11 +435,11 @@ public class Nbsp extends CompileHelper implements
                 IContext context = (IContext)params.get("context");
                 if (context != null) {
                     if (!ignoreUrlParams) {
-                        result = context.getAttribute(name, 0);
+                        result = context.getAttribute(name, IContext.SCOPE_REQUEST);
                     }
                     if (result == null) {
                         result = context.getAttribute(
-                                name, 1);
+                                name, IContext.SCOPE_SESSION);
                     }
                 }
             }

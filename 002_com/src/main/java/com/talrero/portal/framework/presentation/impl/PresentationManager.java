@@ -509,7 +509,7 @@ public class PresentationManager extends ThingComponentManager
 			return;
 		}
 		for (int index = 0; index < contexts.length; index++) {
-			contexts[index].removeAttribute("style", 1);
+			contexts[index].removeAttribute("style", IContext.SCOPE_SESSION);
 		}
 	}
 

@@ -230,7 +230,7 @@ public class DefaultRenderer extends Handler implements IRenderer,ISubRenderer
 	      // template forwards back to this renderer.
 	      pageContext = jsp.getPoolBoy().acquirePageContext(null, request, response, null, true, 4096, true);
 	
-	      context.setAttribute("pageContext", pageContext, 0);
+	      context.setAttribute("pageContext", pageContext, IContext.SCOPE_REQUEST);
 	    } catch (JspException e) {
 	      throw new PortalException(e);
 	    }
@@ -267,8 +267,8 @@ public class DefaultRenderer extends Handler implements IRenderer,ISubRenderer
 	              // The template calls back into this renderer through the subrenderer attribute.
 	              // The rendering flag is removed in finally, so it never outlives the forward,
 	              // but the subrenderer attribute stays set.
-	              context.setAttribute("shell.template.rendering", Boolean.TRUE, 0);
-	              context.setAttribute("shell.template.subrenderer", this, 0);
+	              context.setAttribute("shell.template.rendering", Boolean.TRUE, IContext.SCOPE_REQUEST);
+	              context.setAttribute("shell.template.subrenderer", this, IContext.SCOPE_REQUEST);
 	              try
 	              {
 	                dispatcher.forward(request, response);
@@ -280,7 +280,7 @@ public class DefaultRenderer extends Handler implements IRenderer,ISubRenderer
 	                throw PortalException.reuseOrWrapException(e);
 	              }
 	              finally {
-	                context.removeAttribute("shell.template.rendering", 0);
+	                context.removeAttribute("shell.template.rendering", IContext.SCOPE_REQUEST);
 	              }
 	            }
 	          }
@@ -320,7 +320,7 @@ public class DefaultRenderer extends Handler implements IRenderer,ISubRenderer
 	      // exception from rendering.
 	      if (pageContext != null)
 	        try {
-	          context.removeAttribute("pageContext", 0);
+	          context.removeAttribute("pageContext", IContext.SCOPE_REQUEST);
 	          jsp.getPoolBoy().releasePageContext(pageContext);
 	        }
 	        catch (Exception e)
@@ -343,7 +343,7 @@ public class DefaultRenderer extends Handler implements IRenderer,ISubRenderer
 	
 	    // This expects render to have stored "pageContext" in the context first. Without it the
 	    // next line throws a NullPointerException.
-	    PageContext pageContext = (PageContext)context.getAttribute("pageContext", 0);
+	    PageContext pageContext = (PageContext)context.getAttribute("pageContext", IContext.SCOPE_REQUEST);
 	    Object oldOut = pageContext.getAttribute("javax.servlet.jsp.jspOut", 1);
 	
 	    IWebApplication webApplication = PortalSystem.getComponentProvider(IWebApplication.class);

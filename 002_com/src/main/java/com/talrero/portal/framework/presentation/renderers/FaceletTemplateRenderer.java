@@ -75,7 +75,7 @@ public class FaceletTemplateRenderer extends DefaultRenderer {
 			// A pooled PageContext with a 4096-byte buffer and autoflush is published under
 			// "pageContext" for the template to use.
 			pageContext = jsp.getPoolBoy().acquirePageContext(null, request, response, null, AUTO_FLUSH, DEFAULT_BUFFER, ERROR_PAGE);
-			context.setAttribute("pageContext", pageContext, 0);
+			context.setAttribute("pageContext", pageContext, IContext.SCOPE_REQUEST);
 		} catch (JspException e) {
 			throw new PortalException(e);
 		}
@@ -91,7 +91,7 @@ public class FaceletTemplateRenderer extends DefaultRenderer {
 			if (pageContext != null)
 			{
 				try {
-					context.removeAttribute("pageContext", 0);
+					context.removeAttribute("pageContext", IContext.SCOPE_REQUEST);
 					jsp.getPoolBoy().releasePageContext(pageContext);
 				} catch (Exception e) {
 					logger.info(e.getMessage(), e);
@@ -117,8 +117,8 @@ public class FaceletTemplateRenderer extends DefaultRenderer {
 			// The flags tell the template it is being rendered as a shell and which renderer
 			// called it; only the rendering flag is cleared afterwards, so the subrenderer
 			// attribute stays set.
-			context.setAttribute("shell.template.rendering", Boolean.TRUE, 0);
-			context.setAttribute("shell.template.subrenderer", this, 0);
+			context.setAttribute("shell.template.rendering", Boolean.TRUE, IContext.SCOPE_REQUEST);
+			context.setAttribute("shell.template.subrenderer", this, IContext.SCOPE_REQUEST);
 			try {
 				dispatcher.forward(request, response);
 			} catch (ServletException e) {
@@ -126,7 +126,7 @@ public class FaceletTemplateRenderer extends DefaultRenderer {
 			} catch (IOException e) {
 				throw PortalException.reuseOrWrapException(e);
 			} finally {
-				context.removeAttribute("shell.template.rendering", 0);
+				context.removeAttribute("shell.template.rendering", IContext.SCOPE_REQUEST);
 			}			
 		}					
 	}

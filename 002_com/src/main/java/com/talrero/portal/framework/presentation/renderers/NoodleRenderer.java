@@ -69,7 +69,7 @@ public class NoodleRenderer extends DefaultRenderer
         {
         	// The attribute key is "tempWorkspace" followed by the resource, so it is specific to
         	// that resource.
-        	Object attribute=ctx.getAttribute("tempWorkspace"+resource,1);
+        	Object attribute=ctx.getAttribute("tempWorkspace"+resource,IContext.SCOPE_SESSION);
             // Only a PageData value marks a temporary session; any other object stored under the
             // key is ignored.
             if(attribute!=null && attribute instanceof PageData)

@@ -167,7 +167,7 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 		// With page info suppressed, metadata is still written for admin sessions or when the unit
 		// test attribute is set; all other sessions get nothing.
 		if(m_suppressPageInfo) {
-			if(ctx.isAdminSession() || ctx.getAttribute(ATTR_TEST_MODE, 1) != null) {
+			if(ctx.isAdminSession() || ctx.getAttribute(ATTR_TEST_MODE, IContext.SCOPE_SESSION) != null) {
 				// Okay ... allow it to continue
 			} else {
 				return;
@@ -619,7 +619,7 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 				renderPortletBodyStart(out, helper, portlet, ctx, properties); {
 					try {
 						Reader content = null;
-						PageContext pageContext = (PageContext)ctx.getAttribute("pageContext", 0);
+						PageContext pageContext = (PageContext)ctx.getAttribute("pageContext", IContext.SCOPE_REQUEST);
 						Object oldOut = pageContext.getAttribute("javax.servlet.jsp.jspOut", 1);
 						// When out is already the page's JSP writer, content is rendered straight
 						// into it. Otherwise a pooled JspWriter wrapping out is installed as
@@ -798,7 +798,7 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 			IPortletBean titlebar = helper.getTitlebar(ctx, portlet);
 			Reader content = null;
 			if(titlebar.isDirectContentOutputEnabled()) {
-				PageContext pageContext = (PageContext)ctx.getAttribute("pageContext", 0);
+				PageContext pageContext = (PageContext)ctx.getAttribute("pageContext", IContext.SCOPE_REQUEST);
 				Object oldOut = pageContext.getAttribute("javax.servlet.jsp.jspOut", 1);
 				// Same writer handling as for portlet content: JSP output is temporarily
 				// redirected into out and then restored.
@@ -936,7 +936,7 @@ public class PortalPageSubRenderer extends Handler implements ISubRenderer {
 		Object attribute = null;
 		// A PageData stored under "tempWorkspace" plus the folder id replaces the stored page; an
 		// attribute of any other type is ignored.
-		if((attribute = ctx.getAttribute("tempWorkspace" + folderId, 1)) != null && attribute instanceof PageData) {
+		if((attribute = ctx.getAttribute("tempWorkspace" + folderId, IContext.SCOPE_SESSION)) != null && attribute instanceof PageData) {
 			// a temporary workspace copy of the page takes precedence
 			page = (PageData)attribute;
 		}

@@ -150,7 +150,7 @@ public class ShellSubRenderer extends PortalPageSubRenderer
     {
     	// Content metadata appears only when the UNIT_TEST_MODE attribute is present in the
     	// context.
-    	if (ctx.getAttribute("UNIT_TEST_MODE", 1) != null)
+    	if (ctx.getAttribute("UNIT_TEST_MODE", IContext.SCOPE_SESSION) != null)
     		super.renderContentMetadata(out, helper, ctx, properties);
     }
 
@@ -223,7 +223,7 @@ public class ShellSubRenderer extends PortalPageSubRenderer
         	
             // First, we need to look up the JSP context so that we can set
             // the out writter to ours if needed
-            PageContext pageContext = ((PageContext)ctx.getAttribute("pageContext", 0)); 
+            PageContext pageContext = ((PageContext)ctx.getAttribute("pageContext", IContext.SCOPE_REQUEST)); 
             // The page's current writer is saved so it can be put back after the wrapper is
             // installed.
             Object oldOut = pageContext

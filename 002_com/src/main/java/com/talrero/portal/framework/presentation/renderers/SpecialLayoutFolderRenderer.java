@@ -19,7 +19,7 @@ public class SpecialLayoutFolderRenderer extends DefaultRenderer
 	{
 		// The component name is stored as "linkType" before the parent writes the page start, so
 		// it is available while the head is rendered.
-		ctx.setAttribute("linkType", getComponentName(), 0);
+		ctx.setAttribute("linkType", getComponentName(), IContext.SCOPE_REQUEST);
 		super.renderPageStart(request, response, out, resource, target, ctx, properties);
 	}
 }

@@ -128,7 +128,7 @@ public class TabulaRasaPortletRenderer extends MinimalPortletRenderer {
         // in unit test mode, publish the portlet metadata to the page script
         if (null != ctx.getAttribute(
             "UNIT_TEST_MODE"
-        ,   1
+        ,   IContext.SCOPE_SESSION
         ))
         {
             // String.valueOf keeps a null URI as the text "null" instead of throwing, so the

@@ -90,12 +90,12 @@ public class UsePortletRenderer
         // An empty parameter counts as missing. Context attribute scope 0 is checked first, then
         // scope 1; only String values count.
         if (portlet == null || portlet.length() < 1 ) {
-            Object o = ctx.getAttribute(PARAM_PORTLET, 0);
+            Object o = ctx.getAttribute(PARAM_PORTLET, IContext.SCOPE_REQUEST);
             if (o instanceof String) {
                 portlet = (String)o;
             }
             if (portlet == null || portlet.length() < 1 ) {
-                o = ctx.getAttribute(PARAM_PORTLET, 1);
+                o = ctx.getAttribute(PARAM_PORTLET, IContext.SCOPE_SESSION);
                 if (o instanceof String) {
                     portlet = (String)o;
                 }

@@ -109,13 +109,13 @@ public class JSPPropertyEditor extends BasePropertyEditor
             // Values the caller passes explicitly win; context attributes only fill in keys that
             // are absent.
             if (!params.containsKey("form"))
-            	params.put("form", context.getAttribute("IPropertyEditor.CONTEXT_ATTRIBUTE_FORM", 0));
+            	params.put("form", context.getAttribute("IPropertyEditor.CONTEXT_ATTRIBUTE_FORM", IContext.SCOPE_REQUEST));
 
             if (!params.containsKey("uniqueID"))
-            	params.put("uniqueID", context.getAttribute("IPropertyEditor.CONTEXT_ATTRIBUTE_UNIQUE_ID", 0));
+            	params.put("uniqueID", context.getAttribute("IPropertyEditor.CONTEXT_ATTRIBUTE_UNIQUE_ID", IContext.SCOPE_REQUEST));
 
             if (!params.containsKey("dhtml"))
-                params.put("dhtml", context.getAttribute("IPropertyEditor.CONTEXT_ATTRIBUTE_DHTML", 0));
+                params.put("dhtml", context.getAttribute("IPropertyEditor.CONTEXT_ATTRIBUTE_DHTML", IContext.SCOPE_REQUEST));
 
             // Validation runs after the defaults are filled in, so the defaulted form, uniqueID
             // and dhtml are checked too.

@@ -45,13 +45,13 @@ public class NBSPPropertyEditor extends JSPPropertyEditor
         Map<String, Object> params = new HashMap<String, Object>(parameters);
 
         if (!params.containsKey("form"))
-            params.put("form", context.getAttribute("IPropertyEditor.CONTEXT_ATTRIBUTE_FORM", 0));
+            params.put("form", context.getAttribute("IPropertyEditor.CONTEXT_ATTRIBUTE_FORM", IContext.SCOPE_REQUEST));
 
         if (!params.containsKey("uniqueID"))
-            params.put("uniqueID", context.getAttribute("IPropertyEditor.CONTEXT_ATTRIBUTE_UNIQUE_ID", 0));
+            params.put("uniqueID", context.getAttribute("IPropertyEditor.CONTEXT_ATTRIBUTE_UNIQUE_ID", IContext.SCOPE_REQUEST));
 
         if (!params.containsKey("dhtml"))
-            params.put("dhtml", context.getAttribute("IPropertyEditor.CONTEXT_ATTRIBUTE_DHTML", 0));
+            params.put("dhtml", context.getAttribute("IPropertyEditor.CONTEXT_ATTRIBUTE_DHTML", IContext.SCOPE_REQUEST));
 
         this.validateName(name);
         this.validateParameters(params);

@@ -84,13 +84,13 @@ public class PortletPropertyEditor extends BasePropertyEditor {
     // the gaps and may themselves be null.
     if (!params.containsKey("form"))
       params.put("form", (String) context.getAttribute(
-          "IPropertyEditor.CONTEXT_ATTRIBUTE_FORM", 0));
+          "IPropertyEditor.CONTEXT_ATTRIBUTE_FORM", IContext.SCOPE_REQUEST));
     if (!params.containsKey("uniqueID"))
       params.put("uniqueID", (String) context.getAttribute(
-          "IPropertyEditor.CONTEXT_ATTRIBUTE_UNIQUE_ID", 0));
+          "IPropertyEditor.CONTEXT_ATTRIBUTE_UNIQUE_ID", IContext.SCOPE_REQUEST));
     if (!params.containsKey("dhtml"))
       params.put("dhtml", (String) context.getAttribute(
-          "IPropertyEditor.CONTEXT_ATTRIBUTE_DHTML", 0));
+          "IPropertyEditor.CONTEXT_ATTRIBUTE_DHTML", IContext.SCOPE_REQUEST));
     // Validation runs after the defaults are filled in but before name and value are added, so it
     // checks only the editor parameters.
     validateName(name);

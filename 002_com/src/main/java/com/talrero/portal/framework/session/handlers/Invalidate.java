@@ -126,7 +126,7 @@ public class Invalidate extends Handler implements ISessionHandler, HttpSessionL
 		// We now remove the bound attributes from the context
 		// Since the context may be recycled, care must be taken that the underlying attributes map
 		// doesn't survive into the next pooled incarnation.
-		ctx.clearAttributes(1);
+		ctx.clearAttributes(IContext.SCOPE_SESSION);
 	}
 
 

@@ -415,13 +415,13 @@ public class BrowserBean implements Serializable, IStateAwareSessionAttribute, I
 		}
 		// If acquiring the context failed, context is still null here and this call throws
 		// NullPointerException.
-		IBrowserBean browser = (IBrowserBean) context.getAttribute("browser", 1);
+		IBrowserBean browser = (IBrowserBean) context.getAttribute("browser", IContext.SCOPE_SESSION);
 		if (browser == null)
 		{
 			browser = new BrowserBean();
 			browser.setUserAgent(request.getHeader("User-Agent"));
 			// Scope 1 on the context caches the bean so the header is parsed once per scope.
-			context.setAttribute("browser", browser, 1);
+			context.setAttribute("browser", browser, IContext.SCOPE_SESSION);
 		}
 		return browser;
 	}

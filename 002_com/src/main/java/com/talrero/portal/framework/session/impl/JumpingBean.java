@@ -30,7 +30,7 @@ public class JumpingBean implements IStateAwareSessionAttribute
 	 */
 	public static JumpingBean getBean(IContext context)
 	{
-		JumpingBean bean = (JumpingBean) context.getAttribute(KEY, 1);
+		JumpingBean bean = (JumpingBean) context.getAttribute(KEY, IContext.SCOPE_SESSION);
 		if (bean == null)
 		{
 			try
@@ -45,7 +45,7 @@ public class JumpingBean implements IStateAwareSessionAttribute
 				// The class must have a no-arg constructor and extend JumpingBean, or the catch
 				// below logs and null is returned.
 				bean = (JumpingBean) m_class.newInstance();
-				context.setAttribute(KEY, bean, 1);
+				context.setAttribute(KEY, bean, IContext.SCOPE_SESSION);
 			}
 			catch (Exception e)
 			{

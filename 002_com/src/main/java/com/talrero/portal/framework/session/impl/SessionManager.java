@@ -425,7 +425,7 @@ public class SessionManager extends Manager implements ISessionManager {
 
                 case ISessionHandler.SESSION_RESPONSE_HANDLE_SYSADMIN:
 
-                    return 21;
+                    return ISessionHandler.SESSION_RESPONSE_HANDLE_SYSADMIN;
 
                 case ISessionHandler.SESSION_RESPONSE_COMPLETE:
                     // Removed before the SSO handler runs, so the request does not carry this

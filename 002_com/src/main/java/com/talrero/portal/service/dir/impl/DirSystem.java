@@ -296,7 +296,7 @@ public class DirSystem extends BaseProvider implements
 			if (context != null) {
 				// Cached entries are keyed by the full URI string in context scope 0; clearCache
 				// removes the same key, so both must keep using toString() on the URI.
-				obj = context.getAttribute(objectURI.toString(), 0);
+				obj = context.getAttribute(objectURI.toString(), IContext.SCOPE_REQUEST);
 			}
 			if (obj == null) {
 				obj = dirService.getDirQueryProvider().lookup(objectURI);
@@ -305,7 +305,7 @@ public class DirSystem extends BaseProvider implements
 			// Null results are never cached, so a failed lookup is retried on the next call
 			// instead of sticking for the rest of the context.
 			if (context != null && obj != null) {
-				context.setAttribute(objectURI.toString(), obj, 0);
+				context.setAttribute(objectURI.toString(), obj, IContext.SCOPE_REQUEST);
 			}
 			return obj;
 		} finally {
@@ -792,7 +792,7 @@ public class DirSystem extends BaseProvider implements
         // cache, so the next lookup reads from the directory again.
         IContext context = ContextFactory.acquireContext(false);
 		if (context != null && uri != null) {
-			context.removeAttribute(uri.toString(), 0);
+			context.removeAttribute(uri.toString(), IContext.SCOPE_REQUEST);
 		}
         HttpServletRequest currentRequest = PortalServlet.getCurrentRequest();
         if(currentRequest != null) {

@@ -214,7 +214,7 @@ public class Server extends BaseComponent implements IServer {
                 new HashMap<String,Object>(properties));
         try {
             // do not print stack traces
-            context.setAttribute("suppressStackTrace", Boolean.TRUE, 0);
+            context.setAttribute("suppressStackTrace", Boolean.TRUE, IContext.SCOPE_REQUEST);
 
             // The first attempt targets the snapshot taken at startup, so the address in use when
             // the node started is tried before any address edited since.
@@ -235,7 +235,7 @@ public class Server extends BaseComponent implements IServer {
                 throw new ContentProviderException(origException);
             }
         } finally {
-            context.removeAttribute("suppressStackTrace", 0);
+            context.removeAttribute("suppressStackTrace", IContext.SCOPE_REQUEST);
         }
 
         return result;

@@ -327,7 +327,7 @@ public class PortletHelper {
     // Inside a JSP the content is buffered into m_contents, so it can be written later in page
     // order. Outside a JSP, the portlet method is only executed, and nothing is cached or fired as
     // a view event.
-    if (ctx.getAttribute("pageContext", 0) instanceof PageContext) {
+    if (ctx.getAttribute("pageContext", IContext.SCOPE_REQUEST) instanceof PageContext) {
       bean.setDirectContentOutputEnabled(false);
       Reader content = pm.getPortletContent(bean, ctx);
       m_contents.put(uri, content);
@@ -390,7 +390,7 @@ public class PortletHelper {
   public Map<String, Object> getWiringPreferences( IContext ctx, IURI portlet ) {
     Map<String, Object> preferences;
 
-    preferences = (Map<String, Object>)ctx.getAttribute( "preferences" + portlet.toString(), 0 );
+    preferences = (Map<String, Object>)ctx.getAttribute( "preferences" + portlet.toString(), IContext.SCOPE_REQUEST );
 
     if ( preferences == null ) {
       HttpServletRequest request = null;

@@ -36,7 +36,7 @@ public class ClipboardFactory
 			clipboard = new Clipboard();
 			// Stored back so later calls with the same context return this same instance.
 			context.setAttribute(CLIPBOARD_KEY, clipboard,
-					1);
+					IContext.SCOPE_SESSION);
 		}
 		return clipboard;
 	}

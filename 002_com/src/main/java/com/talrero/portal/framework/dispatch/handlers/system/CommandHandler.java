@@ -131,7 +131,7 @@ public class CommandHandler
                 }
                 // create the command bean objet and execute the command
                 Map<String, Object> m_beanProps = new HashMap<String, Object>();
-                Map<Object, Object> attributes = context.getAttributes( 0 );
+                Map<Object, Object> attributes = context.getAttributes( IContext.SCOPE_REQUEST );
                 Set<Map.Entry<Object, Object>> entrySet = attributes.entrySet();
                 for( Map.Entry<Object, Object> entry : entrySet )
                 {
@@ -500,7 +500,7 @@ public class CommandHandler
             throws PortalException
     {
         boolean impersonated = false;
-        String remoteContextID = (String) context.getAttribute( "remoteContextID", 0 );
+        String remoteContextID = (String) context.getAttribute( "remoteContextID", IContext.SCOPE_REQUEST );
         if( !StringTools.isEmpty( remoteContextID ) )
         {
             // get the user object associated with the contextID

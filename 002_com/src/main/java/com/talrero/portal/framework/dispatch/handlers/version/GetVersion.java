@@ -110,7 +110,7 @@ public class GetVersion extends CommandHandler
             IContext context = ContextFactory.acquireContext(request);
             // The whole URI object is stored here, not the trimmed sVersionId string, so the
             // version command receives the current resource URI itself.
-            context.setAttribute("versionId", uri, 0);
+            context.setAttribute("versionId", uri, IContext.SCOPE_REQUEST);
 
             // call the super class to handle normal handler processing
             super.handle(request, response);

@@ -311,7 +311,7 @@ public class RestfulPCAHandler extends DefaultHandler {
             }
 
             // Mark the request as hidden.
-            context.setAttribute("hiddenRequest", "true", 0);
+            context.setAttribute("hiddenRequest", "true", IContext.SCOPE_REQUEST);
 
             // Redirect the browser to the URL provided.
             if (redirectURL != null) {

@@ -143,7 +143,7 @@ public class RestfulURLBuilder implements Cloneable {
         // request return the same instance and see its changes.
         IContext context = ContextFactory.acquireContext(request);
         // the builder is cached in the context under scope 0
-        RestfulURLBuilder builder = (RestfulURLBuilder) context.getAttribute(RestfulURLBuilder.class.getName(), 0);
+        RestfulURLBuilder builder = (RestfulURLBuilder) context.getAttribute(RestfulURLBuilder.class.getName(), IContext.SCOPE_REQUEST);
         if (builder == null) {
 
             // The request's parameter map is copied so that adding file names and removing
@@ -191,7 +191,7 @@ public class RestfulURLBuilder implements Cloneable {
             
             builder = new RestfulURLBuilder(params);
 
-            context.setAttribute(RestfulURLBuilder.class.getName(), builder, 0);
+            context.setAttribute(RestfulURLBuilder.class.getName(), builder, IContext.SCOPE_REQUEST);
 
         }
 
