@@ -70,8 +70,8 @@ public class PortletSessionImpl implements PortletSession
 
    public Object getAttribute(String name)
    {
-      // One-argument calls use scope 2, which is stored under a window-specific key.
-      return getAttribute(name, 2);
+      // One-argument calls use the portlet scope, which is stored under a window-specific key.
+      return getAttribute(name, PORTLET_SCOPE);
    }
 
    public Object getAttribute(String name, int scope)
@@ -82,12 +82,12 @@ public class PortletSessionImpl implements PortletSession
       if (name == null)
          throw new IllegalStateException(PortalSystem.localizeMessage(Framework.class, "POP.007.0065", null, true));
 
-      // Scope 1 uses the raw name; scope 2 uses the encoded key; any other scope returns null.
-      if (1 == scope)
+      // The application scope uses the raw name; the portlet scope uses the encoded key; any other scope returns null.
+      if (APPLICATION_SCOPE == scope)
          return m_session.getAttribute(name);
-      else if (2 == scope)
+      else if (PORTLET_SCOPE == scope)
       {
-         String key = encodePortletSessionAttribute(m_windowId, name, 2);
+         String key = encodePortletSessionAttribute(m_windowId, name, PORTLET_SCOPE);
          return m_session.getAttribute(key);
       }
       return null;
@@ -95,7 +95,7 @@ public class PortletSessionImpl implements PortletSession
 
    public void removeAttribute(String name)
    {
-      removeAttribute(name, 2);
+      removeAttribute(name, PORTLET_SCOPE);
    }
 
    public void removeAttribute(String name, int scope)
@@ -106,19 +106,19 @@ public class PortletSessionImpl implements PortletSession
       if (name == null)
          throw new IllegalStateException(PortalSystem.localizeMessage(Framework.class, "POP.007.0065", null, true));
 
-      if (1 == scope)
+      if (APPLICATION_SCOPE == scope)
       {
          m_session.removeAttribute(name);
-      } else if (2 == scope)
+      } else if (PORTLET_SCOPE == scope)
       {
-         String key = encodePortletSessionAttribute(m_windowId, name, 2);
+         String key = encodePortletSessionAttribute(m_windowId, name, PORTLET_SCOPE);
          m_session.removeAttribute(key);
       }
    }
 
    public final void setAttribute(String name, Object value)
    {
-      setAttribute(name, value, 2);
+      setAttribute(name, value, PORTLET_SCOPE);
    }
 
    /**
@@ -132,16 +132,16 @@ public class PortletSessionImpl implements PortletSession
       if (name == null)
          throw new IllegalStateException(PortalSystem.localizeMessage(Framework.class, "POP.007.0065", null, true));
 
-      if (1 == scope)
+      if (APPLICATION_SCOPE == scope)
       {
          // Storing null removes the attribute instead of setting it.
          if (value == null)
             m_session.removeAttribute(name);
          else
             m_session.setAttribute(name, value);
-      } else if (2 == scope)
+      } else if (PORTLET_SCOPE == scope)
       {
-         String key = encodePortletSessionAttribute(m_windowId, name, 2);
+         String key = encodePortletSessionAttribute(m_windowId, name, PORTLET_SCOPE);
          if (value == null)
             m_session.removeAttribute(key);
          else
@@ -151,7 +151,7 @@ public class PortletSessionImpl implements PortletSession
 
    public Enumeration<String> getAttributeNames()
    {
-      return getAttributeNames(2);
+      return getAttributeNames(PORTLET_SCOPE);
    }
 
    public Enumeration<String> getAttributeNames(int scope)
@@ -160,7 +160,7 @@ public class PortletSessionImpl implements PortletSession
          throw new IllegalStateException(PortalSystem.localizeMessage(Framework.class, "POP.007.0067", null, true));
 
       String portletScopeKeyPrefix = null;
-      if (scope == 2)
+      if (scope == PORTLET_SCOPE)
       {
          StringBuilder sb = new StringBuilder();
          sb.append(PORTLET_SCOPE_NAMESPACE);
@@ -177,11 +177,11 @@ public class PortletSessionImpl implements PortletSession
       while (names.hasMoreElements())
       {
          String name = names.nextElement();
-         if (scope == 2)
+         if (scope == PORTLET_SCOPE)
          {
             // Both the prefix and the decoded scope must match, so only this window's entries are
             // listed.
-            if (name.startsWith(portletScopeKeyPrefix) && PortletSessionUtil.decodeScope(name) == 2)
+            if (name.startsWith(portletScopeKeyPrefix) && PortletSessionUtil.decodeScope(name) == PORTLET_SCOPE)
             {
                String decodeAttributeName = PortletSessionUtil.decodeAttributeName(name);
                // Skips entries whose decoded name is empty.
@@ -190,9 +190,9 @@ public class PortletSessionImpl implements PortletSession
             }
          } else
          {
-            // In any scope other than 2, only names that decode as scope 1 are listed, whatever
+            // In any other scope, only names that decode as the application scope are listed, whatever
             // value the scope argument has.
-            if (PortletSessionUtil.decodeScope(name) == 1)
+            if (PortletSessionUtil.decodeScope(name) == APPLICATION_SCOPE)
             {
                values.add(name);
             }
@@ -326,13 +326,13 @@ public class PortletSessionImpl implements PortletSession
     */
    private String encodePortletSessionAttribute(IURI id, String attributeName, int scope)
    {
-      // For example, window "w1" and name "x" in scope 2 give "javax.portlet.p.w1?x".
+      // For example, window "w1" and name "x" in the portlet scope give "javax.portlet.p.w1?x".
       StringBuffer sb = new StringBuffer();
-      if (1 == scope)
+      if (APPLICATION_SCOPE == scope)
       {
          sb.append(attributeName);
          return sb.toString();
-      } else if (2 == scope)
+      } else if (PORTLET_SCOPE == scope)
       {
          sb.append(PORTLET_SCOPE_NAMESPACE);
          sb.append(id);
@@ -340,7 +340,7 @@ public class PortletSessionImpl implements PortletSession
          sb.append(attributeName);
          return sb.toString();
       }
-      // Any scope other than 1 or 2 produces a null key.
+      // Any other scope produces a null key.
       return null;
    }
 }
