@@ -20,6 +20,7 @@ import com.talrero.portal.resources.Framework;
 import com.talrero.portal.schema.portletapp.CustomWindowStateType;
 import com.talrero.portal.schema.portletapp.SupportsType;
 import com.talrero.portal.service.portlet.IPortletURL;
+import com.talrero.portal.service.portlet.info.IPortletControllerInfo;
 import com.talrero.portal.service.portlet.info.IPortletInfo;
 import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
@@ -321,7 +322,7 @@ public abstract class BaseLocalPortletURL extends BasePortletURL implements
 				if(portletInfo != null)
 				{
 					// controller type 2 marks a restful controller
-					restful = portletInfo.getControllerInfo().getType() == IPortletInfo.PCA_TYPE_RESTFUL;
+					restful = portletInfo.getControllerInfo().getType() == IPortletControllerInfo.TYPE_RESTFUL;
 					jsr168 = portletInfo.isJSR168();
 				}
 			}

@@ -6,6 +6,7 @@ import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.service.portlet.IPortletBean;
 import com.talrero.portal.service.portlet.IPortletProvider;
 import com.talrero.portal.service.portlet.IPortletURL;
+import com.talrero.portal.service.portlet.info.IPortletControllerInfo;
 import com.talrero.portal.service.portlet.info.IPortletInfo;
 import com.talrero.portal.service.portlet.info.IPortletLayoutInfo;
 import com.talrero.portal.service.portlet.info.IPortletMethodInfo;
@@ -63,7 +64,7 @@ public class PortletControllerHelper {
 		IPortletInfo info = pp.getPortletInfo(portletID);
 		
 		// Controller type 2 gets a restful url.
-		if (info.getControllerInfo().getType() == IPortletInfo.PCA_TYPE_RESTFUL) {
+		if (info.getControllerInfo().getType() == IPortletControllerInfo.TYPE_RESTFUL) {
 			// Without a plus sign in the parameters the url is created here
 			// from an IPortletURL; otherwise a javascript call builds it on
 			// the client.

@@ -27,6 +27,7 @@ import com.talrero.portal.service.meta2.access.RightSet;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.service.portlet.IPortletBean;
 import com.talrero.portal.service.portlet.IPortletURL;
+import com.talrero.portal.service.portlet.info.IPortletControllerInfo;
 import com.talrero.portal.service.portlet.info.IPortletInfo;
 import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
@@ -99,7 +100,7 @@ public class RestfulPCAHandler extends DefaultHandler {
             // Only controller type 2 is handled here; any other portlet, or one with no controller
             // info, falls through to default handling.
             if (portletInfo == null || portletInfo.getControllerInfo() == null
-                    || portletInfo.getControllerInfo().getType() != IPortletInfo.PCA_TYPE_RESTFUL) {
+                    || portletInfo.getControllerInfo().getType() != IPortletControllerInfo.TYPE_RESTFUL) {
                 return super.handle(request, response);
             }
 
