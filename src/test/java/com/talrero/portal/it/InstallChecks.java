@@ -84,12 +84,12 @@ public class InstallChecks {
     public void xmlImportBuildsFoldersAliasesAndAccess() throws Exception {
         String[] t = new String[1];
         PortalServer.Client c = admin(t);
-        File script = write("d21.xml", "<CONFIG><context alias=\"" + ROOT + "\"><folder name=\"it d21\" alias=\"it.d21\">"
+        File script = write("xmlimport.xml", "<CONFIG><context alias=\"" + ROOT + "\"><folder name=\"it xmlimport\" alias=\"it.xmlimport\">"
             + "<ace uid=\"Everyone\" action=\"add\"><right name=\"READ\" grant=\"true\"/></ace>"
-            + "<folder name=\"d21 child\"/></folder></context></CONFIG>");
+            + "<folder name=\"xmlimport child\"/></folder></context></CONFIG>");
         assertEquals(200, xmlImport(c, t[0], script).status);
-        String xml = exportAsXml(c, "it.d21");
-        assertTrue(xml, xml.contains("alias=\"it.d21\"") && xml.contains("name=\"d21 child\"") && xml.toLowerCase().contains("uid=\"everyone\""));
+        String xml = exportAsXml(c, "it.xmlimport");
+        assertTrue(xml, xml.contains("alias=\"it.xmlimport\"") && xml.contains("name=\"xmlimport child\"") && xml.toLowerCase().contains("uid=\"everyone\""));
     }
 
     /** A sync import deletes the children it does not name, and keeps one it skips with unless="exists". */
@@ -132,18 +132,18 @@ public class InstallChecks {
     public void exportToolWritesAFolderAndImportBringsItBack() throws Exception {
         String[] t = new String[1];
         PortalServer.Client c = admin(t);
-        xmlImport(c, t[0], write("a5.xml", "<CONFIG><context alias=\"" + ROOT + "\"><folder name=\"it a5\" alias=\"it.a5\">"
-            + "<folder name=\"a5 child\"/></folder></context></CONFIG>"));
-        File desc = write("a5desc.txt", "it.a5\n");
-        String[] export = tool("export", desc.getPath(), "a5out", "sysadmin", "manage");
+        xmlImport(c, t[0], write("exported.xml", "<CONFIG><context alias=\"" + ROOT + "\"><folder name=\"it exported\" alias=\"it.exported\">"
+            + "<folder name=\"exported child\"/></folder></context></CONFIG>"));
+        File desc = write("exporteddesc.txt", "it.exported\n");
+        String[] export = tool("export", desc.getPath(), "exportedout", "sysadmin", "manage");
         assertTrue(export[0], export[0].contains("Exported 1 item(s)"));
-        assertEquals("it.a5=item1", new String(Files.readAllBytes(new File(dir, "a5out/info.properties").toPath())).trim());
+        assertEquals("it.exported=item1", new String(Files.readAllBytes(new File(dir, "exportedout/info.properties").toPath())).trim());
 
-        xmlImport(c, t[0], write("a5del.xml", "<CONFIG><context alias=\"" + ROOT + "\"><delete name=\"it a5\"/></context></CONFIG>"));
-        assertTrue(!exportAsXml(c, "it.a5").contains("a5 child"));
-        String[] imp = tool("import", new File(dir, "a5out/info.properties").getPath(), "sysadmin", "manage");
+        xmlImport(c, t[0], write("exporteddel.xml", "<CONFIG><context alias=\"" + ROOT + "\"><delete name=\"it exported\"/></context></CONFIG>"));
+        assertTrue(!exportAsXml(c, "it.exported").contains("exported child"));
+        String[] imp = tool("import", new File(dir, "exportedout/info.properties").getPath(), "sysadmin", "manage");
         assertTrue(imp[0], imp[0].contains("Imported 1 file(s)"));
-        assertTrue(exportAsXml(c, "it.a5").contains("name=\"a5 child\""));
+        assertTrue(exportAsXml(c, "it.exported").contains("name=\"exported child\""));
     }
 
     @Test
@@ -206,10 +206,10 @@ public class InstallChecks {
     public void xmlComponentIsInstalledLookedUpAndUninstalled() throws Exception {
         String[] t = new String[1];
         PortalServer.Client c = admin(t);
-        File comp = write("itcomp.xml", "<CONFIG><context alias=\"" + ROOT + "\"><folder name=\"it d20\" alias=\"it.d20\"/></context></CONFIG>");
+        File comp = write("itcomp.xml", "<CONFIG><context alias=\"" + ROOT + "\"><folder name=\"it installed\" alias=\"it.installed\"/></context></CONFIG>");
         assertEquals(200, c.post("/", "command", "installComponent", "componentLocation", comp.getPath(), "axsrft", t[0]).status);
         assertTrue(registered("itcomp.xml"));
-        assertTrue(exportAsXml(c, "it.d20").contains("name=\"it d20\""));
+        assertTrue(exportAsXml(c, "it.installed").contains("name=\"it installed\""));
         assertEquals(200, c.get("/?command=lookupComponent&componentLocation=" + comp.getPath()).status);
         assertEquals(200, c.post("/", "command", "uninstallComponent", "componentLocation", comp.getPath(), "axsrft", t[0]).status);
         assertTrue(!registered("itcomp.xml"));
@@ -256,7 +256,7 @@ public class InstallChecks {
         assertTrue(!registered("itcomp.txt"));
     }
 
-    // D26 caches
+    // caches
     static void setAliasValid(String key, int valid) throws Exception {
         try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/portal", "portal", "portal");
              PreparedStatement u = db.prepareStatement("UPDATE TBLCACHEHASH SET ISVALID = ? WHERE IDCACHETYPE = 2 AND KEYNAME = ?")) {
@@ -270,7 +270,7 @@ public class InstallChecks {
     public void aliasCacheServesFromMemoryUntilRemovalFlushesIt() throws Exception {
         String[] t = new String[1];
         PortalServer.Client c = admin(t);
-        String key = "it.d26." + System.currentTimeMillis();
+        String key = "it.cache." + System.currentTimeMillis();
         // the alias's URL opens its target through the alias cache
         String lookup = "/" + key;
         assertEquals(200, c.post("/", "command", "createAlias", "source", key, "target", ROOT, "axsrft", t[0]).status);
@@ -285,7 +285,7 @@ public class InstallChecks {
         assertEquals(200, c.post("/", "command", "flushPortletCache", "axsrft", t[0]).status);
     }
 
-    // D24 cluster-wide lock: installComponent takes the install lock on the component's thing
+    // The cluster-wide lock: installComponent takes the install lock on the component's thing
     // under "Component Install Locks" in folder.system (T_TASK_LOCK row); a lock another node left behind holds the
     // install back until it expires.
     static long sql(String query, Object... args) throws Exception {
@@ -307,10 +307,10 @@ public class InstallChecks {
     public void installWaitsForAClusterLockHeldElsewhereAndReleasesItsOwn() throws Exception {
         String[] t = new String[1];
         PortalServer.Client c = admin(t);
-        File comp = write("itd24.xml", "<CONFIG><context alias=\"" + ROOT + "\"><folder name=\"it d24\"/></context></CONFIG>");
+        File comp = write("itlock.xml", "<CONFIG><context alias=\"" + ROOT + "\"><folder name=\"it lock\"/></context></CONFIG>");
         assertEquals(200, c.post("/", "command", "installComponent", "componentLocation", comp.getPath(), "axsrft", t[0]).status);
         long lockThing = sql("SELECT N.IDTHING FROM TBLTHINGNAME N JOIN TBLREL_CONTAINER R ON R.IDTHINGITEM = N.IDTHING"
-            + " JOIN TBLTHINGNAME F ON F.IDTHING = R.IDTHINGCONTAINER WHERE F.ITEMNAME = 'Component Install Locks' AND N.ITEMNAME = ?", "itd24.xml");
+            + " JOIN TBLTHINGNAME F ON F.IDTHING = R.IDTHINGCONTAINER WHERE F.ITEMNAME = 'Component Install Locks' AND N.ITEMNAME = ?", "itlock.xml");
         assertTrue(lockThing > 0);
         assertEquals(-1, sql("SELECT TASK_ID FROM T_TASK_LOCK WHERE TASK_ID = ?", (int) lockThing));
         long now = System.currentTimeMillis();
@@ -335,8 +335,8 @@ public class InstallChecks {
                 got.add(e);
             }
         };
-        QueueConnection qc = DbJMSClient.createQueueFactory("it.node.d25", null).createQueueConnection();
-        TopicConnection tc = DbJMSClient.createTopicFactory("it.node.d25", null).createTopicConnection();
+        QueueConnection qc = DbJMSClient.createQueueFactory("it.node.dbjms", null).createQueueConnection();
+        TopicConnection tc = DbJMSClient.createTopicFactory("it.node.dbjms", null).createTopicConnection();
         try {
             QueueSession qs = qc.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
             Queue queue = qs.createQueue("com.talrero.caf.command.request.queue");
@@ -346,17 +346,17 @@ public class InstallChecks {
             ts.createSubscriber(topic).setMessageListener(listener);
             qc.start();
             tc.start();
-            qs.createSender(queue).send(qs.createObjectMessage("d25 queue"));
-            ts.createPublisher(topic).publish(ts.createObjectMessage("d25 topic"));
+            qs.createSender(queue).send(qs.createObjectMessage("dbjms queue"));
+            ts.createPublisher(topic).publish(ts.createObjectMessage("dbjms topic"));
             List<Object> both = new ArrayList<>();
-            while (!(both.contains("d25 queue") && both.contains("d25 topic"))) {
+            while (!(both.contains("dbjms queue") && both.contains("dbjms topic"))) {
                 Object m = got.poll(30, TimeUnit.SECONDS);
                 if (m == null) {
                     break;
                 }
                 both.add(m);
             }
-            assertTrue(both.toString(), both.contains("d25 queue") && both.contains("d25 topic"));
+            assertTrue(both.toString(), both.contains("dbjms queue") && both.contains("dbjms topic"));
         } finally {
             qc.close();
             tc.close();
@@ -381,7 +381,7 @@ public class InstallChecks {
     public void remoteCacheEventOverDbJmsFlushesTheAliasCache() throws Exception {
         String[] t = new String[1];
         PortalServer.Client c = admin(t);
-        String key = "it.d25." + System.currentTimeMillis();
+        String key = "it.dbjms." + System.currentTimeMillis();
         String lookup = "/" + key;
         assertEquals(200, c.post("/", "command", "createAlias", "source", key, "target", ROOT, "axsrft", t[0]).status);
         assertEquals(200, c.get(lookup).status);
@@ -394,7 +394,7 @@ public class InstallChecks {
         com.talrero.portal.service.cache.impl.AliasKey aliasKey = new com.talrero.portal.service.cache.impl.AliasKey();
         aliasKey.initialize(key);
         flush.cacheKey = aliasKey;
-        TopicConnection tc = DbJMSClient.createTopicFactory("it.node.d25.remote", null).createTopicConnection();
+        TopicConnection tc = DbJMSClient.createTopicFactory("it.node.dbjms.remote", null).createTopicConnection();
         try {
             TopicSession ts = tc.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
             Topic topic = ts.createTopic("com.talrero.portal.event.msg.topic");
@@ -420,9 +420,9 @@ public class InstallChecks {
         String[] t = new String[1];
         PortalServer.Client c = admin(t);
         xmlImport(c, t[0], write("rc1.xml", "<CONFIG><runtime_config appName=\"wm_cafshared\"><contextparams>"
-            + "<entry key=\"it.d20.param\" value=\"p1\"/></contextparams></runtime_config></CONFIG>"));
+            + "<entry key=\"it.runtime.param\" value=\"p1\"/></contextparams></runtime_config></CONFIG>"));
         assertEquals(200, xmlImport(c, t[0], write("rc2.xml", "<CONFIG><runtime_config appName=\"wm_cafshared\"><enventries>"
-            + "<entry key=\"it.d20.env\" ftype=\"java.lang.String\" fvalue=\"e1\"/></enventries></runtime_config></CONFIG>")).status);
+            + "<entry key=\"it.runtime.env\" ftype=\"java.lang.String\" fvalue=\"e1\"/></enventries></runtime_config></CONFIG>")).status);
         try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/portal", "portal", "portal");
              PreparedStatement ps = db.prepareStatement("SELECT convert_from(m.file_content, 'UTF8') FROM mws_content m, tblcontent c"
                  + " WHERE c.origfilename = ? AND c.url = '/content/system/' || m.file_uri")) {

@@ -187,7 +187,7 @@ public class PortalObjectsChecks {
     }
 
     /**
-     * Job D14 on the installed portlets: collapse and restore (the user's portlet data is written and read back),
+     * On the installed portlets: collapse and restore (the user's portlet data is written and read back),
      * wire wm_htmltext's text to wm_emaildeliverer's queue name and unwire it, flush the cache, get the content, and
      * run wm_principalprofileadmin's declared method updateConfig with a property.
      */

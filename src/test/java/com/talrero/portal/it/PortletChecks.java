@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Portlet screens (jobs P1-P12): the portlets installed from the deploy folder's components open as sysadmin
+ * Portlet screens: the portlets installed from the deploy folder's components open as sysadmin
  * with their view, and saving in the view's own form changes what the next GET shows.
  */
 public class PortletChecks {
@@ -126,44 +126,44 @@ public class PortletChecks {
     }
 
     @Test
-    public void p1DirectoryCleartextSavesItsHelpPage() throws Exception {
+    public void directoryCleartextSavesItsHelpPage() throws Exception {
         savesInItsForm("/portlet/wm_dbdircleartext", "helpPage", "/help/dbdir");
     }
 
     @Test
-    public void p2ProfileAdminSavesProvidersThroughUpdateConfig() throws Exception {
+    public void profileAdminSavesProvidersThroughUpdateConfig() throws Exception {
         savesInItsForm("/portlet/wm_principalprofileadmin", "userAttributeProviders", "wm_dbattributes");
     }
 
     @Test
-    public void p3DatabaseAttributesSavesItsAttributeList() throws Exception {
+    public void databaseAttributesSavesItsAttributeList() throws Exception {
         savesInItsForm("/portlet/wm_dbattributes", "attributes", "mail,phone");
     }
 
     @Test
-    public void p4AccessRightObjectIsCreated() throws Exception {
+    public void accessRightObjectIsCreated() throws Exception {
         createsAnObjectOfItsType("wm_xt_access_right", "accessRightID", "5");
     }
 
     @Test
-    public void p5TaskServiceSavesItsHelpPage() throws Exception {
+    public void taskServiceSavesItsHelpPage() throws Exception {
         savesInItsForm("/portlet/wm_task_service", "helpPage", "/help/tasks");
     }
 
     @Test
-    public void p6RuleEditingContextSavesItsStorageFolder() throws Exception {
+    public void ruleEditingContextSavesItsStorageFolder() throws Exception {
         savesInItsForm("/portlet/wm_portalruleeditingcontext", "ruleStorageFolder", "renderer.rule.folder");
     }
 
     @Test
-    public void p7HtmlTextShowsTheSavedText() throws Exception {
+    public void htmlTextShowsTheSavedText() throws Exception {
         String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
         PortalServer.Reply saved = admin.post("/portlet/wm_htmltext", "command", "updateProperties", "axsrft", token,
-            "HTMLText", "<p id=\"p7\">Hello portlet</p>");
+            "HTMLText", "<p id=\"greeting\">Hello portlet</p>");
         assertTrue(saved.toString(), saved.status < 400);
         PortalServer.Reply shown = admin.get("/portlet/wm_htmltext");
         assertEquals(shown.toString(), 200, shown.status);
-        assertTrue(shown.body, shown.body.contains("<p id=\"p7\">Hello portlet</p>"));
+        assertTrue(shown.body, shown.body.contains("<p id=\"greeting\">Hello portlet</p>"));
     }
 
     /**
@@ -171,7 +171,7 @@ public class PortletChecks {
      * misspelled words, getSuggestions offers replacements, and a language without a dictionary answers an error.
      */
     @Test
-    public void p7SpellCheckNamesMisspelledWordsAndSuggestions() throws Exception {
+    public void spellCheckNamesMisspelledWordsAndSuggestions() throws Exception {
         assertEquals("{\"id\":\"c0\",\"result\":[\"recieve\"],\"error\":null}",
             spellCheck("{\"id\":\"c0\",\"method\":\"checkWords\",\"params\":[\"en\",[\"portal\",\"recieve\"]]}"));
         assertTrue(spellCheck("{\"id\":\"c1\",\"method\":\"getSuggestions\",\"params\":[\"en_US\",\"recieve\"]}")
@@ -188,17 +188,17 @@ public class PortletChecks {
     }
 
     @Test
-    public void p8ShortcutObjectIsCreated() throws Exception {
+    public void shortcutObjectIsCreated() throws Exception {
         createsAnObjectOfItsType("wm_xt_shortcut", "URL", ROOT);
     }
 
     @Test
-    public void p9RendererDataObjectIsCreated() throws Exception {
+    public void rendererDataObjectIsCreated() throws Exception {
         createsAnObjectOfItsType("wm_xt_rendererdata", "description", "renderer settings");
     }
 
     @Test
-    public void p10SavedSearchObjectIsCreated() throws Exception {
+    public void savedSearchObjectIsCreated() throws Exception {
         createsAnObjectOfItsType("wm_xt_saved_search", "searchTerms", "portal");
     }
 
@@ -229,7 +229,7 @@ public class PortletChecks {
      * second search in the same session shows its own.
      */
     @Test
-    public void p10SearchBarRunsASearchIntoTheResults() throws Exception {
+    public void searchBarRunsASearchIntoTheResults() throws Exception {
         String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
         PortalServer.Reply wired = admin.post("/portlet/wm_commonsearchresults", "command", "wirePortlet", "axsrft", token,
             "portlet_searchQuery", "/portlet/wm_commonsearchbar", "property_searchQuery", "lastSearchState");
@@ -259,7 +259,7 @@ public class PortletChecks {
      * the TOTP configuration, and its form posted back saves the role name (then the first one again).
      */
     @Test
-    public void p4TotpConfigurationAppSavesItsRoleName() throws Exception {
+    public void totpConfigurationAppSavesItsRoleName() throws Exception {
         String page = "/portlet/wm_totpauth___totpconfiguration";
         String first = saveTotpRole(page, "it-totp-role");
         assertTrue(admin.get(page).body.contains("<span class=\"totpRole\">it-totp-role</span>"));
@@ -279,7 +279,7 @@ public class PortletChecks {
     }
 
     @Test
-    public void p4GdprConfigurationAppSavesItsCooldownTime() throws Exception {
+    public void gdprConfigurationAppSavesItsCooldownTime() throws Exception {
         String page = "/portlet/wm_dir_gdpr___gdprconfigportlet";
         String first = saveGdprCooldown(page, "45000");
         assertTrue(admin.get(page).body.contains("<span class=\"gdprCooldown\">45000</span>"));
@@ -303,9 +303,9 @@ public class PortletChecks {
         return m.group(3);
     }
 
-    /** P5 (CAF app wm_task_orchestrator): its view shows the orchestrator's pause state; its button toggles it (twice). */
+    /** The CAF app wm_task_orchestrator: its view shows the orchestrator's pause state; its button toggles it (twice). */
     @Test
-    public void p5TaskOrchestratorAdminAppTogglesPause() throws Exception {
+    public void taskOrchestratorAdminAppTogglesPause() throws Exception {
         String page = "/portlet/wm_task_orchestrator___task_orchestrator";
         boolean first = toggleTeoPause(page);
         assertTrue(admin.get(page).body.contains("<span class=\"teoPaused\">" + !first + "</span>"));
@@ -325,12 +325,12 @@ public class PortletChecks {
     }
 
     @Test
-    public void p11CalendarSavesItsFirstDate() throws Exception {
+    public void calendarSavesItsFirstDate() throws Exception {
         savesInItsForm("/portlet/wm_calendar", "start", "2026-12-01");
     }
 
     @Test
-    public void p12EmailDelivererSavesItsQueue() throws Exception {
+    public void emailDelivererSavesItsQueue() throws Exception {
         // another queue of dbJMS.xml, then back: the deliverer takes up the saved queue, and a name that dbJMS.xml
         // lacks puts a clustered node into maintenance at its next start
         savesInItsForm("/portlet/wm_emaildeliverer", "queueName", "com.talrero.portal.notification.email.msg.queue.messages");
@@ -358,7 +358,7 @@ public class PortletChecks {
      * (posted with the listed members and one more user) adds that user, whom the next GET lists.
      */
     @Test
-    public void p2GroupMembersAddsAUserThroughSetMembers() throws Exception {
+    public void groupMembersAddsAUserThroughSetMembers() throws Exception {
         String run = Long.toString(System.nanoTime() % 1679616, 36);
         String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
         String sysdir = "/meta/default/wm_xt_sysdirsvc/0000000041";
@@ -389,7 +389,7 @@ public class PortletChecks {
      * type page; leaving that page creates the role (a static role finishes the wizard), so a user can be added to it.
      */
     @Test
-    public void p2CreatePrincipalWizardCreatesAStaticRole() throws Exception {
+    public void createPrincipalWizardCreatesAStaticRole() throws Exception {
         String run = Long.toString(System.nanoTime() % 1679616, 36);
         String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
         assertTrue(runsMethod("/portlet/wm_dircreateprincipal", "next", "principalType", "role").status < 400);
@@ -408,7 +408,7 @@ public class PortletChecks {
      * portlet behind the alias portlet.tabs) and render the first one: the group membership of the user.
      */
     @Test
-    public void p2PrincipalTabsShowTheGroupMembershipTab() throws Exception {
+    public void principalTabsShowTheGroupMembershipTab() throws Exception {
         String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
         assertTrue(admin.post("/portlet/wm_principaltabsex", "command", "updateProperties", "principalURI",
             "/directory/system/user/uid%3Dsysadmin", "userAttributeProviders", "portlet.groupmembership",
@@ -422,7 +422,7 @@ public class PortletChecks {
 
     /** The login portlet (portlets/wm_login) shows the login form, which follows its allowAutoComplete preference. */
     @Test
-    public void p4LoginPortletFollowsItsPreferences() throws Exception {
+    public void loginPortletFollowsItsPreferences() throws Exception {
         String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
         assertTrue(admin.post("/portlet/wm_login", "command", "updateProperties", "axsrft", token,
             "allowAutoComplete", "false").status < 400);
@@ -439,7 +439,7 @@ public class PortletChecks {
      * a static role's members change through the provider portlet's EditRole.
      */
     @Test
-    public void p3StaticRoleMembersChangeThroughEditRole() throws Exception {
+    public void staticRoleMembersChangeThroughEditRole() throws Exception {
         assertTrue(admin.get("/dir.admin.role?command=getPortletContent").body.contains(
             "<a class=\"roleProvider\" href=\"/meta/default/wm_xt_staticrole/0000000374\">"));
         String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
@@ -471,11 +471,11 @@ public class PortletChecks {
     }
 
     /**
-     * P5: a task type (seeded xtype wm_xt_task_definition) shows its own values in its view and saves them; the
+     * A task type (seeded xtype wm_xt_task_definition) shows its own values in its view and saves them; the
      * task rule editing context pointed at it reads the type's task_type_id as its context does.
      */
     @Test
-    public void p5TaskDefinitionSavesAndItsRuleEditingContextReadsItsTypeId() throws Exception {
+    public void taskDefinitionSavesAndItsRuleEditingContextReadsItsTypeId() throws Exception {
         String type = "itTd" + Long.toString(System.nanoTime(), 36);
         String def = createdUnder("/meta/default/folder/0000000901", "xtype", "wm_xt_task_definition", "name", type,
             "task_type_id", type);
@@ -488,11 +488,11 @@ public class PortletChecks {
     }
 
     /**
-     * P6: the rule admin wizard (wm_ruleadmin) saves its rule folder, opens its addRule page from the link of its
+     * The rule admin wizard (wm_ruleadmin) saves its rule folder, opens its addRule page from the link of its
      * first page, and the rule posted there is listed on the first page with its target.
      */
     @Test
-    public void p6RuleAdminWizardCreatesARule() throws Exception {
+    public void ruleAdminWizardCreatesARule() throws Exception {
         String folder = createdUnder(ROOT, "xtype", "folder", "name", "itRules" + System.nanoTime());
         savesInItsForm("/portlet/wm_ruleadmin", "ruleFolderURI", folder);
         Matcher add = Pattern.compile("href=\"([^\"]*portletlayout=addRule)\"").matcher(admin.get("/portlet/wm_ruleadmin").body);
@@ -510,14 +510,14 @@ public class PortletChecks {
         assertTrue(list, list.contains(">" + name + "</a></td>\n<td>/meta/default/folder/0000000322</td>"));
     }
 
-    // P7 content and layout: a folder made for the check is the target of the sort order portlet; its form posts
+    // Content and layout: a folder made for the check is the target of the sort order portlet; its form posts
     // the portlet's SetOrder method with the children's URIs reversed, and the next GET lists them in that order.
     // (folder view and list of links take the same folder through updateProperties and list its children.)
     @Test
-    public void p7SortOrderReordersTheChildrenOfItsTarget() throws Exception {
+    public void sortOrderReordersTheChildrenOfItsTarget() throws Exception {
         String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
-        String folder = createdUnder(ROOT, "xtype", "folder", "name", "it-p7-" + System.nanoTime());
-        for (String child : new String[] {"p7a", "p7b", "p7c"}) {
+        String folder = createdUnder(ROOT, "xtype", "folder", "name", "it-sortorder-" + System.nanoTime());
+        for (String child : new String[] {"first", "second", "third"}) {
             assertTrue(admin.post(folder, "command", "createChildCommand", "xtype", "folder", "name", child,
                 "axsrft", token).status < 400);
         }
@@ -538,12 +538,12 @@ public class PortletChecks {
         assertTrue(after, after.contains("name=\"order\" value=\"" + String.join(",", order) + "\""));
     }
 
-    // P7: the folder view lists the children of the folder saved as its listViewTargetURI, in the layout of the
+    // The folder view lists the children of the folder saved as its listViewTargetURI, in the layout of the
     // saved visual style (widget2: the simple list)
     @Test
-    public void p7FolderViewListsTheSavedFolder() throws Exception {
+    public void folderViewListsTheSavedFolder() throws Exception {
         String token = admin.get("/?command=getAXSRFT&serializeResult=json").body.replaceAll("(?s).*\"(.*)\".*", "$1");
-        String name = "it-p7fv-" + System.nanoTime();
+        String name = "it-folderview-" + System.nanoTime();
         String folder = createdUnder(ROOT, "xtype", "folder", "name", name);
         assertTrue(admin.post(folder, "command", "createChildCommand", "xtype", "folder", "name", name + "-child",
             "axsrft", token).status < 400);
@@ -554,12 +554,12 @@ public class PortletChecks {
         assertTrue(shown.body, shown.body.contains("<ul class=\"folderview-simple\">") && shown.body.contains(">" + name + "-child</a>"));
     }
 
-    // P9/P12: seeded DBO objects open their own bean's view through getPortletContent (the xtype's descriptor names
+    // Seeded DBO objects open their own bean's view through getPortletContent (the xtype's descriptor names
     // the bean, the view is portal.war/ui/portlets/<xtype>/widget.jsp); the object page itself keeps the form renderer.
 
     /** The base skin's view shows its stored paths; its form saves the CSS preview (updateProperties of wm_xt_skin). */
     @Test
-    public void p9BaseSkinSavesItsCssPreview() throws Exception {
+    public void baseSkinSavesItsCssPreview() throws Exception {
         savesInItsForm("/skin.base?command=getPortletContent", "cssPreview", "/skins/base/preview.png");
         assertTrue(admin.get("/skin.base?command=getPortletContent").body
             .contains("name=\"serversideResourcePath\" value=\"/skins/base/\""));
@@ -568,7 +568,7 @@ public class PortletChecks {
 
     /** The install service's pdp folder lists the records the deploy folder's installs made; a record shows its data. */
     @Test
-    public void p12InstalledComponentFolderListsItsRecords() throws Exception {
+    public void installedComponentFolderListsItsRecords() throws Exception {
         PortalServer.Reply folder = admin.get("/folder.install.pdp?command=getPortletContent");
         assertEquals(folder.toString(), 200, folder.status);
         Matcher record = Pattern.compile("<li class=\"installed-component\"><a href=\"([^\"]*)\">wm_htmltext.pdp</a>")
@@ -586,13 +586,13 @@ public class PortletChecks {
      * view in the next GET.
      */
     @Test
-    public void p1SystemDirectoryServiceCreatesAUserInItsView() throws Exception {
+    public void systemDirectoryServiceCreatesAUserInItsView() throws Exception {
         PortalServer.Reply shown = systemDirectoryCreateUserView();
         assertEquals(shown.toString(), 200, shown.status);
         Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\">(.*?)</form>", Pattern.DOTALL)
             .matcher(shown.body);
         assertTrue(shown.body, form.find());
-        String uid = "itp1" + System.nanoTime();
+        String uid = "itviewuser" + System.nanoTime();
         List<String> pairs = new ArrayList<>();
         Matcher input = Pattern.compile("<input type=\"(hidden|text|password)\" name=\"([^\"]*)\" value=\"([^\"]*)\"")
             .matcher(form.group(2));
@@ -609,13 +609,13 @@ public class PortletChecks {
 
     /** A system directory user's view saves through updateProperties (its mechanics take the password out of a copy). */
     @Test
-    public void p1SystemUserSavesItsOwnProperties() throws Exception {
+    public void systemUserSavesItsOwnProperties() throws Exception {
         savesInItsForm("/meta/default/wm_xt_sysdiruser/0000000360?command=getPortletContent", "lastName", "Administrator");
     }
 
     /** A comment made in a comments container keeps its text and names the user who made it. */
     @Test
-    public void p5CommentEntryKeepsItsTextAndItsAuthor() throws Exception {
+    public void commentEntryKeepsItsTextAndItsAuthor() throws Exception {
         String container = createdUnder(ROOT, "xtype", "wm_xt_comments_container", "name", "itComments" + System.nanoTime());
         String view = admin.get(createdUnder(container, "xtype", "wm_xt_comment_entry", "name", "c1", "text", "First remark")
             + "?command=getPortletContent").body;

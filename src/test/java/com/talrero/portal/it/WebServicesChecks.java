@@ -155,7 +155,7 @@ public class WebServicesChecks {
         assertTrue(reply.body.contains("action='http://localhost:8586/acs'") && reply.body.contains("value='r1'"));
         String response = new String(Base64.getMimeDecoder().decode(
             reply.body.replaceAll("(?s).*name='SAMLResponse' value='([^']+)'.*", "$1")), StandardCharsets.UTF_8);
-        assertTrue(response, response.contains("InResponseTo=\"_c8\"") && response.contains("<ds:SignatureValue>")
+        assertTrue(response, response.contains("InResponseTo=\"_authnrequest\"") && response.contains("<ds:SignatureValue>")
             && response.contains(">sysadmin</saml2:NameID>") && response.contains(">Admin Role</saml2:AttributeValue>"));
     }
 
@@ -192,7 +192,7 @@ public class WebServicesChecks {
 
     /** An AuthnRequest of the HTTP-Redirect binding: deflated, Base64, URL-encoded. */
     private static String authnRequest(String issuer) throws Exception {
-        byte[] xml = ("<samlp:AuthnRequest xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" ID=\"_c8\" Version=\"2.0\""
+        byte[] xml = ("<samlp:AuthnRequest xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" ID=\"_authnrequest\" Version=\"2.0\""
             + " IssueInstant=\"2026-01-01T00:00:00Z\"><saml:Issuer xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\">"
             + issuer + "</saml:Issuer></samlp:AuthnRequest>").getBytes(StandardCharsets.UTF_8);
         Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
