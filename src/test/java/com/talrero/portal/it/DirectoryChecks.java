@@ -142,9 +142,12 @@ public class DirectoryChecks {
         runs("getMembers", "principalURI", groupURI);
         runs("getGroupMembership", "principalURI", userURI("gus" + RUN));
         // the member signs in, and the portal keeps the group it finds him in
-        signedIn("gus" + RUN, "gus-pw1");
+        PortalServer.Client gus = signedIn("gus" + RUN, "gus-pw1");
         String groups = membership("GROUP", userURI("gus" + RUN));
         assertTrue(groups, groups.contains(groupURI.toLowerCase()));
+        // he reads his own groups, but not another user's
+        assertEquals(200, gus.post("/?command=getGroupMembership", "principalURI", userURI("gus" + RUN)).status);
+        assertNotEquals(200, gus.post("/?command=getGroupMembership", "principalURI", userURI("sysadmin")).status);
     }
 
     @Test

@@ -121,11 +121,14 @@ public class InstallChecks {
     }
 
     @Test
-    public void xmlImportRefusesAMissingScript() throws Exception {
+    public void xmlImportRefusesAMissingScriptOrRole() throws Exception {
         String[] t = new String[1];
         PortalServer.Client c = admin(t);
         PortalServer.Reply r = xmlImport(c, t[0], new File(dir, "none.xml"));
         assertEquals(500, r.status);
+        // an update of a role that is not there names the role
+        r = xmlImport(c, t[0], write("norole.xml", "<CONFIG><mode type=\"update\"><role idname=\"norole\"/></mode></CONFIG>"));
+        assertTrue(r.body, r.body.contains("POP.002.0087"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.talrero.portal.event.dir.impl.DirGroupMembershipChangeEventAudit;
 import com.talrero.portal.event.dir.impl.DirPrincipalDNUpdationEvent;
 import com.talrero.portal.event.dir.impl.DirRoleMembershipChangeEventAudit;
 import com.talrero.portal.mech.IMechanics;
+import com.talrero.portal.mech.access.IAccessMechanics;
 import com.talrero.portal.mech.access.PortalAccessException;
 import com.talrero.portal.mech.dir.IPrincipalMechanics;
 import com.talrero.portal.mech.view.impl.ViewableContainerMechanics;
@@ -148,14 +149,23 @@ public class PrincipalMechanics extends ViewableContainerMechanics implements IP
      */
     
     public boolean hasAccess(IThingID userID, IURI principalURI) throws PortalException { 
-    	//NOTE: This stub method is here just for convenience.  It should actually call
-    	//the IAccessMechanics this[principal].check* method passing in the principalURI
-		return true;
+    	// A principal may always view itself; anyone else needs read access (bit 1) on the
+    	// principal's directory service, as DirServiceMechanics.hasAccess asks.
+    	IDirPrincipal dirPrincipal = getPrincipal(principalURI);
+    	if (dirPrincipal == null) {
+    		return false;
+    	}
+    	if (userID.equals(dirPrincipal.getDirectoryPrincipalID())) {
+    		return true;
+    	}
+    	IAccessMechanics access = (IAccessMechanics) getManager().getMechanics("access");
+    	int rights = access.getAccess(dirPrincipal.getDirectoryServiceThingID(), userID, null);
+		return ((rights & 1) == 1);
     }
     
     @Override
 	public void checkAccess(IThingID userID, IURI principalURI) throws PortalException, PortalAccessException { 
-    	//See above note on hasAccess
+    	//See hasAccess for who may view the principal
         if (hasAccess(userID, principalURI)) {
             return;
         } else {

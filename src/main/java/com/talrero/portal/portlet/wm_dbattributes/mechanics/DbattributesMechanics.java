@@ -6,6 +6,7 @@ import com.talrero.portal.mech.access.PortalAccessException;
 import com.talrero.portal.mech.dir.IPrincipalAttributeMechanics;
 import com.talrero.portal.mech.dir.provider.PrincipalAttrProviderMechanics;
 import com.talrero.portal.portlet.wm_dbattributes.provider.DbattributesProvider;
+import com.talrero.portal.service.dir.IDirPrincipal;
 import com.talrero.portal.service.dir.IPrincipalAttributeProvider;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.system.IURI;
@@ -44,6 +45,11 @@ public class DbattributesMechanics extends PrincipalAttrProviderMechanics {
     }
 
     public boolean canModifyPrincipal(IThingID userID, IURI principalURI, IThingID principalAttributeProviderID) throws PortalException, PortalAccessException {
+        return super.canModifyPrincipal(userID, principalURI, principalAttributeProviderID);
+    }
+
+    // Principals may always edit their own attributes through this provider.
+    protected boolean allowSelfModification(IDirPrincipal dirPrincipal) throws PortalException {
         return true;
     }
 }

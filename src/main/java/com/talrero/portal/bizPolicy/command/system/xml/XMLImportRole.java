@@ -61,12 +61,14 @@ public class XMLImportRole extends XMLImport
 
         Map<String, String> props = XMLUtil.getMapFromElementAttributes(configElem);
         IDirRole dirRole = null;
-        // In update mode the role is looked up by its idname and changed in place; the lookup
-        // result is used without a null check.
+        // In update mode the role is looked up by its idname and changed in place; an idname
+        // that names no role fails the import.
         if (isUpdateMode(context))
         {
             String uid = props.get("idname");
             dirRole = (IDirRole) lookupPrincipalByID.lookupPrincipalByID(context, uid, IDirConstants.ROLE_TYPE);
+            if (dirRole == null)
+                throw new BizException(BizPolicy.class, "POP.002.0087", new Object[]{uid});
             ModifyRole modifyRole = (ModifyRole) commandManager
                 .getCommand(context, "modifyRole");
             modifyRole.modifyRole(context, dirRole.getDirectoryURI(), dirRole
