@@ -518,10 +518,10 @@ public class LdapdirsvcThing extends Form implements IDirServiceThing
     {
     	// encrypt the value if it is still plain text
     	value = ensureEncryptedPasswordNoThrow(value);
-    	// The value is cut after encryption, so the 128-character limit applies to the encrypted
-    	// text. Unlike trimValue, this path accepts null and does not strip whitespace.
-    	if(value!=null && value.length()>128){
-    	m_securityCredentials = value.substring(0,128);
+    	// The value is cut after encryption, so the 255-character limit (the column width) applies
+    	// to the encrypted text. Unlike trimValue, this path accepts null and does not strip whitespace.
+    	if(value!=null && value.length()>255){
+    	m_securityCredentials = value.substring(0,255);
     	}else{
     		m_securityCredentials = value;
     	}

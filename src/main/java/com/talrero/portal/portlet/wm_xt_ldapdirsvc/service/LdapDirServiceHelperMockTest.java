@@ -203,6 +203,7 @@ public class LdapDirServiceHelperMockTest extends TestCase {
 				.getInstance(this.mockThingId, this.mockConfig);
 		try {
 			this.spyHelper.createLDAPConnection();
+			fail("Expected LdapConnectionException for an invalid provider URL");
 		} catch (Exception ldapEx) {
 			assertTrue(ldapEx instanceof LdapConnectionException);
 		}
