@@ -308,6 +308,13 @@ public class PortalServlet extends HttpServlet implements IPortalServlet {
                     session = request.getSession(true);
                 }
 
+                // default to the system encoding
+                if (request.getCharacterEncoding() == null) {
+                    // Must run before any parameter is read, since the container fixes the
+                    // encoding on first parameter access.
+                    request.setCharacterEncoding(s_systemEncoding);
+                }
+
                 // rid counts regular requests per session and previous_rid holds the value before
                 // the latest one; e.g. after rid 5 a normal request gives previous 5, rid 6.
                 // Hidden requests leave both unchanged.
@@ -333,13 +340,6 @@ public class PortalServlet extends HttpServlet implements IPortalServlet {
                 // Paired with the decrement in finally; shutdown() waits for this count to reach
                 // zero.
                 addOutstandingRequests(1);
-
-                // default to the system encoding
-                if (request.getCharacterEncoding() == null) {
-                    // Must run before any parameter is read, since the container fixes the
-                    // encoding on first parameter access.
-                    request.setCharacterEncoding(s_systemEncoding);
-                }
 
                 if (m_debug) {
                     ParametersUtil.dumpRequest(request);

@@ -135,7 +135,10 @@ public class MwsAuthenticator extends LoginAuthenticator {
             }
 
             // get the user
-            MwsUser user = users.get(authInfo.getUserID());
+            MwsUser user;
+            synchronized (this) {
+                user = users.get(authInfo.getUserID());
+            }
             if (user == null) {
                 user = new MwsUser(authInfo, this);
                 // synchronize updates to the user map
@@ -294,7 +297,7 @@ public class MwsAuthenticator extends LoginAuthenticator {
             // Without an authenticator, logout leaves the principal and identity untouched and
             // only reports UNAUTHENTICATED.
             if(authenticator != null) {
-                synchronized (this) {
+                synchronized (authenticator) {
                     // the principal is already cleared if the user was logged out before
                     if(userPrincipal != null) {
                         authenticator.users.remove(userPrincipal.id);

@@ -61,10 +61,10 @@ public class JspWizardPortletBean extends JspPortletBean {
 	public void setFlowPath(Stack<String> flowPath) throws PortalException  {
 		if ( flowPath != null && !flowPath.empty() ) {
 			String[] paths = new String[ flowPath.size() ];
-			// Pops from the top into the array back to front, keeping the bottom of the stack at
-			// index 0; this empties the stack that was passed in.
+			// Copies the stack into the array, keeping the bottom of the stack at index 0; the
+			// stack that was passed in stays as it is.
 			for( int i = paths.length - 1; i >= 0 ;i-- ) 
-				paths[i] = flowPath.pop().toString(); 
+				paths[i] = flowPath.get(i).toString(); 
 			getControllerBean().setProperty(PROPERTY_FLOW_PATH, paths);
 		}
 		else {
@@ -122,8 +122,6 @@ public class JspWizardPortletBean extends JspPortletBean {
 		// page adds no back step.
 		if ( !getLayout().equals( nextPage ) ) {
 			getFlowPath().push( getLayout() );
-			// setFlowPath empties the cached stack while saving it, so the in-memory path is
-			// cleared each time; only the stored property keeps it.
 			setFlowPath( getFlowPath() );
 		}
 		setCurrentPage(nextPage);

@@ -4,7 +4,9 @@ import com.talrero.portal.PortalException;
 import com.talrero.portal.framework.IPortletContainer;
 import com.talrero.portal.framework.portletcontainer.IPortletApplication;
 import com.talrero.portal.framework.portletcontainer.IPortletRequestData;
+import com.talrero.portal.framework.portletcontainer.portletapi.impl.PortletPreferencesImpl;
 import com.talrero.portal.framework.portletcontainer.portletapi.impl.PortletWindow;
+import com.talrero.portal.framework.portletcontainer.portletapi.impl.PreferenceImpl;
 import com.talrero.portal.schema.portletapp.CustomWindowStateType;
 import com.talrero.portal.schema.portletapp.PortletApp;
 import com.talrero.portal.schema.portletapp.PortletModeType;
@@ -21,13 +23,22 @@ import com.talrero.portal.system.impl.BaseProvider;
 import com.talrero.portal.webapp.config.WebDescriptorAdapter;
 import com.talrero.rtl.util.ObjectUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.Set;
 
 import javax.portlet.Portlet;
 import javax.portlet.PortletConfig;
@@ -39,7 +50,16 @@ import javax.portlet.PreferencesValidator;
 import javax.portlet.WindowState;
 import javax.servlet.ServletContext;
 
+import org.slf4j.Logger;
+
 public class LegacyPortletApplication extends BaseProvider implements IPortletApplication{
+	/**
+	 * The classes of the preferences LegacyPortletContainer and PortletContainer serialize into the
+	 * client state (their loggers are let in by type, whatever the logging binding).
+	 */
+	private static final Set<Class<?>> STATE_CLASSES = new HashSet<Class<?>>(Arrays.asList(
+		LegacyPortletPreferences.class, PortletPreferencesImpl.class, PreferenceImpl.class,
+		HashMap.class, ArrayList.class));
 	private String m_portletName;
 	private IURI m_portletUri;
 	private PortletInfo m_portletInfo;
@@ -181,13 +201,37 @@ public class LegacyPortletApplication extends BaseProvider implements IPortletAp
 			if (portletState != null) {
 				// preferences saved on the client
 				return new PortletWindow(windowId, portletAppName, portletName,
-				 (PortletPreferences)ObjectUtil.load(portletState));
+				 loadPreferences(portletState));
 			} else {
 				LegacyPortletPreferences preferences = new LegacyPortletPreferences(validator,
 										       currentPreferences,windowId,userId);
 				return new PortletWindow(windowId, portletAppName, portletName,
 				 preferences); // portlet preferences
 			}
+		}
+	}
+	/**
+	 * Reads preferences saved on the client, resolving classes as ObjectUtil.load does; state
+	 * holding a class outside STATE_CLASSES and loggers reads as null, as a broken stream does.
+	 */
+	public static PortletPreferences loadPreferences(byte[] portletState) {
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(portletState)) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				Class<?> cls;
+				try {
+					cls = Class.forName(desc.getName(), false, ObjectUtil.getClassLoader());
+				} catch (ClassNotFoundException e) {
+					cls = super.resolveClass(desc);
+				}
+				if (!STATE_CLASSES.contains(cls) && !Logger.class.isAssignableFrom(cls))
+					throw new InvalidClassException(desc.getName(), "not part of portlet preferences");
+				return cls;
+			}
+		}) {
+			return (PortletPreferences)in.readObject();
+		} catch (IOException | ClassNotFoundException e) {
+			return null;
 		}
 	}
 	public Collection<String> getRoles() {

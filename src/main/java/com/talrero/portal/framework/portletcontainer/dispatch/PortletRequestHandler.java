@@ -10,6 +10,7 @@ import com.talrero.portal.framework.auth.AuthInfo;
 import com.talrero.portal.framework.auth.IAuthInfo;
 import com.talrero.portal.framework.dispatch.IDispatchHandler;
 import com.talrero.portal.framework.dispatch.handlers.BaseDispatchHandler;
+import com.talrero.portal.framework.portlet.IPortletController;
 import com.talrero.portal.framework.portletcontainer.IActionResponseData;
 import com.talrero.portal.framework.portletcontainer.beans.PortletBean;
 import com.talrero.portal.framework.portletcontainer.portletapi.ActionRequestData;
@@ -136,7 +137,7 @@ public class PortletRequestHandler extends BaseDispatchHandler {
                 pcb.setProperty("wmp_windowState", nextWindowState);
                 pcb.setProperty("wmp_portletMode", nextPortletMode);
                 Enumeration<String> en = request.getParameterNames();
-                Map<String, String[]> renderParameters = new HashMap<>();
+                Map<String, Object> renderParameters = new HashMap<>();
                 while (en.hasMoreElements()) {
                     String parameterName = en.nextElement();
                     // filter out the "wmp_" and the "method" parameters
@@ -144,6 +145,7 @@ public class PortletRequestHandler extends BaseDispatchHandler {
                         renderParameters.put(parameterName, request.getParameterValues(parameterName));
                     }
                 }
+                ((IPortletController) pcb).setNavigationalState(renderParameters);
             }
 
             if (redirectURL != null) {

@@ -2,6 +2,7 @@ package com.talrero.portal.framework.portletcontainer.impl;
 
 import com.talrero.portal.PortalException;
 import com.talrero.portal.framework.IPortletContainer;
+import com.talrero.portal.framework.portlet.impl.LegacyPortletApplication;
 import com.talrero.portal.framework.portletcontainer.IPortletApplication;
 import com.talrero.portal.framework.portletcontainer.IPortletRequestData;
 import com.talrero.portal.framework.portletcontainer.IPortletWindow;
@@ -26,7 +27,6 @@ import com.talrero.portal.system.IComponentData;
 import com.talrero.portal.system.impl.BaseProvider;
 import com.talrero.portal.system.init.InitializationException;
 import com.talrero.portal.webapp.config.WebDescriptorAdapter;
-import com.talrero.rtl.util.ObjectUtil;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -466,7 +466,7 @@ public class PortletApplication extends BaseProvider implements IPortletApplicat
         byte[] portletState = portletRequestData.getPortletState();
         if (null != portletState)
         {
-            preferences = (PortletPreferences)ObjectUtil.load(portletState);
+            preferences = LegacyPortletApplication.loadPreferences(portletState);
         }
 
         if (null == preferences)
