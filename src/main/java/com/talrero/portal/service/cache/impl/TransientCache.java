@@ -485,9 +485,8 @@ public class TransientCache extends BaseComponent implements ITimedCache, ICache
 		}
 	}
 
-	List<ICacheEntry> values = null;
-
 	private void _flushAll() {
+		List<ICacheEntry> values;
 		writeLock.lock();
 
 		try {

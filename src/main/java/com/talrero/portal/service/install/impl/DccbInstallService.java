@@ -72,15 +72,15 @@ public class DccbInstallService extends BaseInstallService {
                 installPolicy.installComponent( context, file.getAbsolutePath(), register );
             }
         } else {
-            // Otherwise the first failure is logged and the remaining components are skipped,
-            // since the loop is inside the try.
-            try {
-                for ( File file : componentList ) {
+            // Otherwise each failure is logged and the remaining components are still installed,
+            // since the try is inside the loop.
+            for ( File file : componentList ) {
+                try {
                     installPolicy.installComponent( context, file.getAbsolutePath(), register );
+                } catch ( Throwable t ) {
+                    String message = "[installcomponent] Got error, but continue...";
+                    logger.warn( message, t );
                 }
-            } catch ( Throwable t ) {
-                String message = "[installcomponent] Got error, but continue...";
-                logger.warn( message, t );
             }
         }
     }

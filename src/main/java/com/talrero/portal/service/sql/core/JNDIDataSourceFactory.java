@@ -112,10 +112,11 @@ public class JNDIDataSourceFactory
 	public static void rebind(String dataSource) throws Exception
 	{
 		// Before activation names are only recorded; duplicates are kept once because the set
-		// ignores them.
-		if (!isInit)
+		// ignores them. The check runs under the same lock activate drains with, so no name is
+		// added after the drain.
+		synchronized (deferredDatasources)
 		{
-			synchronized (deferredDatasources)
+			if (!isInit)
 			{
 				if (!deferredDatasources.contains(dataSource))
 				{
@@ -126,8 +127,8 @@ public class JNDIDataSourceFactory
 					}
 					deferredDatasources.add(dataSource);		
 				}
+				return;
 			}
-			return;
 		}
 
 		JNDIDataSourceFactory ds = 
@@ -139,9 +140,9 @@ public class JNDIDataSourceFactory
 	public static void unbind(String dataSource) throws Exception
 	{
 		// Before activation only a deferred name is dropped; nothing is unbound from JNDI.
-		if (!isInit)
+		synchronized (deferredDatasources)
 		{
-			synchronized (deferredDatasources)
+			if (!isInit)
 			{
 				if (deferredDatasources.contains(dataSource))
 				{
@@ -153,8 +154,8 @@ public class JNDIDataSourceFactory
 					}
 					deferredDatasources.remove(dataSource);
 				}
+				return;
 			}
-			return;
 		}
 
 		JndiHelper.unbind(JNDIDataSourceFactory.WEBM_JDBC_PREFIX + dataSource);

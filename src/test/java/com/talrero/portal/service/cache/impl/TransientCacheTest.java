@@ -83,4 +83,29 @@ public class TransientCacheTest
         assertNull(cache.getValue(cache.createKey(1)));
         assertEquals("y", cache.getValue(cache.createKey(2)));
     }
+
+    @Test
+    public void flushAllOnTwoThreadsEvictsEachEntryOnce() throws Exception
+    {
+        // the first evicted value triggers a second whole-cache flush on another thread
+        final Value[] values = new Value[2];
+        for (int i = 0; i < 2; i++) {
+            values[i] = new Value() {
+                @Override
+                public void evictCallback()
+                {
+                    super.evictCallback();
+                    if (values[0].evicted + values[1].evicted == 1) {
+                        Thread other = new Thread(() -> cache.flushAll(false));
+                        other.start();
+                        try { other.join(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+                    }
+                }
+            };
+            cache.put(cache.createKey(i), 0, values[i]);
+        }
+        cache.flushAll(false);
+        assertEquals(1, values[0].evicted);
+        assertEquals(1, values[1].evicted);
+    }
 }

@@ -350,8 +350,8 @@ public class SubscriptionService extends SubscriptionList implements ISubscripti
                 StringTokenizer tok;
                 String info = null, token = null, newInfo = null;     
                 String[] attrs = new String[5];
-                // iidx keeps the indexOf result of the last token read, so the rewrite below
-                // depends on where that last token holds "layout=".
+                // newInfo is set only when a token holds "layout=", so the rewrite below runs
+                // only when the info has a layout entry.
                 int i=0, iidx = 0;
                 
                 ResultSet rs = worker.executeQueryProcResult("spSub_GetCritFolder", new Object[]{critID.getDbID()});
@@ -367,20 +367,18 @@ public class SubscriptionService extends SubscriptionList implements ISubscripti
                             attrs[i] = token.toString();
                             iidx = attrs[i].indexOf("layout=");
                             if(iidx >= 0) {
-                                newInfo = "layout=\"" + attrs[i].substring(iidx + 8 + attrs[i].length() - 1) + layoutLocation + "\"";            
+                                newInfo = "layout=\"" + layoutLocation + "\"";            
                                 attrs[i] = newInfo;
                             }
                             i++;
                         }
                     }
-                    // A rewrite happens only when the last token has "layout=" past its start. A
-                    // layout token that begins the token (index 0), or that is not last, leaves
-                    // the info unchanged.
-                    if(iidx > 0) {
-                        // The concatenation starts from null, so the rebuilt string begins with
-                        // the text "null". Every token, including the last, is followed by a
-                        // space.
-                        newInfo = null;
+                    // A rewrite happens whenever any token has "layout=", wherever it stands;
+                    // info without a layout entry is left unchanged.
+                    if(newInfo != null) {
+                        // The concatenation starts from an empty string. Every token, including
+                        // the last, is followed by a space.
+                        newInfo = "";
                         for(int j=0; j < i; j++) {
                             newInfo += attrs[j];
                             newInfo += " ";

@@ -42,11 +42,12 @@ public class BasicThingFactory implements IThingFactory {
   }
 
   /**
-   * Uses the parented procedure only when the parent or the owner is a valid ID; otherwise it
-   * falls back to the bare insert, which records neither.
+   * Uses the parented procedure only when an explicit thing ID is given or the parent or the
+   * owner is a valid ID; otherwise it falls back to the bare insert, which records neither.
    */
   protected IThingID basicCreate( IThingID parentID, Integer thingID, IThingID ownerID, int xtypeID, boolean isProtected, IMetaContext mc ) throws MetaException {
-    if ( (parentID != null && parentID.isValid())
+    if ( thingID != null
+      || (parentID != null && parentID.isValid())
       || (ownerID != null && ownerID.isValid()) ) {
       int     dbID    = 0;
       // The result is discarded, so this call only checks the xtype, and any MetaException it
