@@ -126,12 +126,12 @@ public class ServerWhiteListProvider
 			catch (MalformedURLException ex)
 			{
 				// A string that does not parse as a URL is treated as a possible alias. It is
-				// accepted if the request already resolved an alias, or if the alias lookup gives
-				// a non-empty value.
+				// accepted if it has no scheme and the request already resolved an alias, or if the
+				// alias lookup gives a non-empty value.
 				if (request != null)
 				{
 					IAliasValue requestAliasValue  = (IAliasValue) request.getAttribute("portal.alias.value");
-					if(requestAliasValue != null)
+					if(requestAliasValue != null && !urlToValidate.matches("[a-zA-Z][a-zA-Z0-9+.-]*:.*"))
 					{
 						return true;
 					}

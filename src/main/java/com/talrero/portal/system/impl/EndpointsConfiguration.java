@@ -66,15 +66,15 @@ public class EndpointsConfiguration {
 
                 for (Entry entry : entries) {
                     if ("MwSPort".equals(entry.getKey())) {
-                        MWS_PORT = safeParseInt(entry.getvalue());
+                        MWS_PORT = safeParseInt(entry.getvalue(), MWS_PORT);
                     }
 
                     if ("ISPort".equals(entry.getKey())) {
-                        IS_PORT = safeParseInt(entry.getvalue());
+                        IS_PORT = safeParseInt(entry.getvalue(), IS_PORT);
                     }
 
                     if ("BrokerServerPort".equals(entry.getKey())) {
-                        BROKER_PORT = safeParseInt(entry.getvalue());
+                        BROKER_PORT = safeParseInt(entry.getvalue(), BROKER_PORT);
                     }
                 }
             } catch (Exception e) {
@@ -97,13 +97,14 @@ public class EndpointsConfiguration {
     }
 
     /**
-     * Any non-numeric value, including null, gives 5555, even for the MWS and broker ports.
+     * Any non-numeric value, including null, gives the port's current value, which is its
+     * default unless an earlier entry set it.
      */
-    static int safeParseInt(String value) {
+    static int safeParseInt(String value, int defaultValue) {
         try {
             return Integer.parseInt(value);
         } catch (NumberFormatException e) {
-            return 5555;
+            return defaultValue;
         }
     }
 }

@@ -131,10 +131,12 @@ public abstract class JMSStdConnProvider extends JMSProvider {
                     onConnect("queue",m_connection);
                 } catch (Exception e) {
                     m_logger.warn("failed while creating queue connection for:"+m_factoryName,e);
-                    // The failed connection is closed but the field keeps that reference, so later
-                    // calls return it instead of retrying.
-                    if ( m_connection != null )
-                        m_connection.close();
+                    // The field is cleared before the failed connection is closed, so the next
+                    // call retries even if the close throws.
+                    Connection failed = m_connection;
+                    m_connection = null;
+                    if ( failed != null )
+                        failed.close();
                 }
             }
             return (QueueConnection)m_connection;
@@ -188,8 +190,10 @@ public abstract class JMSStdConnProvider extends JMSProvider {
                         onConnect("topic",m_connection);
                     } catch (Exception e) {
                         m_logger.warn("failed while creating topic connection for:"+m_factoryName,e);
-                        if ( m_connection != null )
-                            m_connection.close();
+                        Connection failed = m_connection;
+                        m_connection = null;
+                        if ( failed != null )
+                            failed.close();
                     }
                 } 
             }

@@ -39,13 +39,30 @@ public class JMSQueuePollThread extends ControllableThread {
 				int eventID = rs.getInt(2);
 				byte[] body = rs.getBytes(3);
 
-				// Every loaded object must be a JMSMessage; any other type throws
-				// ClassCastException, which goes to the handler.
-				JMSMessage message = (JMSMessage) ObjectUtil.load(body, !JMSPollThread.LIBRARY_MODE);
+				// As in JMSPollThread, compressed and batch bodies are dispatched, and a body that
+				// loads as null or fails to load is marked delivered so the next poll does not
+				// return it again; marking runs on this worker and closes its result set.
+				Object message = null;
+				try {
+					message = ObjectUtil.load(body, !JMSPollThread.LIBRARY_MODE);
+					if (message instanceof JMSConnection.CompressedObject)
+						message = m_connection.deserializeMessage((JMSConnection.CompressedObject) message);
+				} catch (Throwable e) {
+					m_connection.logger.warn("Failed to load event: " + eventID, e);
+					message = null;
+				}
 
-				if (message != null)
-					m_connection.dispatchMessage(message, eventID,
+				if (message instanceof JMSMessage)
+					m_connection.dispatchMessage((JMSMessage) message, eventID,
 							subscriptionID);
+				if (message instanceof JMSTopicBatchMessage)
+					m_connection.dispatchMessage((JMSTopicBatchMessage) message, eventID,
+							subscriptionID);
+				if (message == null) {
+					worker.executeUpdateProc("spJMSEventDelivered", new Object[] {
+							new Integer(subscriptionID), new Integer(eventID) });
+					break;
+				}
 			}
 
 		} catch (Exception e) {
