@@ -418,9 +418,8 @@ public class DynamicTableTools
 		} 
 		else if (list instanceof Object[]) 
 		{
-			// Arrays.asList is a view on the array, so normalising and sorting write through to
-			// the caller's array.
-			scratchlist = java.util.Arrays.asList((Object[])list);
+			// Copied, so normalising and sorting leave the caller's array as it is.
+			scratchlist = new ArrayList<Object>(java.util.Arrays.asList((Object[])list));
 		}
 		else if (list instanceof String) 
 		{

@@ -451,8 +451,8 @@ public class MwsAuthenticator extends LoginAuthenticator {
         {
             // translate role via role-ref
             if(scope != null && scope.getRoleRefMap() != null) {
-                // A role missing from the role-ref map becomes null here and is checked as null.
-                role = scope.getRoleRefMap().get(role);
+                // A role missing from the role-ref map keeps its own name.
+                role = scope.getRoleRefMap().getOrDefault(role, role);
             }
             
             // check if user is part of role

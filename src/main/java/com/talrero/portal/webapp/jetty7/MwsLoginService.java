@@ -177,10 +177,9 @@ public class MwsLoginService extends HashLoginService implements LoginService {
 
 		@Override
 		public boolean isUserInRole(String role, UserIdentity.Scope scope) {
-			// A role reference in the scope is mapped first; an unmapped name becomes null and
-			// then matches no role.
+			// A role reference in the scope is mapped first; an unmapped name keeps its own name.
 			if (scope != null && scope.getRoleRefMap() != null)
-				role = scope.getRoleRefMap().get(role);
+				role = scope.getRoleRefMap().getOrDefault(role, role);
 
 			for (String r : _roles) {
 				if (r.equals(role)) {

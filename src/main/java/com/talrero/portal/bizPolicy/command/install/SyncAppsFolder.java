@@ -164,9 +164,10 @@ public class SyncAppsFolder extends InstallComponent
           }
           catch (IOException ioe)
           {
-            // A failed copy is only logged, and the file is still marked up to date below, so it
-            // is not retried until it changes.
+            // A failed copy is only logged and the file is not marked up to date, so the next sync
+            // retries it.
             logger.warn("Error copying file " + component.getName() + ".", ioe);
+            continue;
           }
           installMech.setUptodate(file, deployMap, deployMapFile);
         }

@@ -129,9 +129,11 @@ public class PortletRequestHandler extends BaseDispatchHandler {
                     return DISP_RESPONSE_NONE;
                 }
                 redirectURL = (String) actionResponseData.getProperties().get("_redirect");
-                nextPortletMode = actionResponseData.getNextMode();
-                nextWindowState = actionResponseData.getNextState();
-                actionResponseData.getRenderParameters();
+                nextPortletMode = actionResponseData.getNextMode() != null ? actionResponseData.getNextMode() : nextPortletMode;
+                nextWindowState = actionResponseData.getNextState() != null ? actionResponseData.getNextState() : nextWindowState;
+                ((IPortletController) pcb).setNavigationalState(actionResponseData.getRenderParameters());
+                pcb.setPortletMode(nextPortletMode);
+                pcb.setWindowState(nextWindowState);
             } else if ("render".equals(requestType)) {
 
                 pcb.setProperty("wmp_windowState", nextWindowState);

@@ -77,7 +77,7 @@ public class TaskCaseHandler {
 			// under taskData.caseData differs from the old task data.
 			boolean callAgileApps = newCaseStatus!=null || this.hasChangedCaseData(oldTaskData, properties);
 			if (aaCaseID != null&&callAgileApps) {
-				String record_id = this.getCaseRecordId(properties);
+				String record_id = this.getCaseRecordId(oldTaskData, properties);
 				if (newCaseStatus != null) {
 					// The status is injected before the case data is merged, so the merged map
 					// sent to AgileApps already carries the new case status.
@@ -85,6 +85,10 @@ public class TaskCaseHandler {
 				}
 				
 				Map<String,?> newCaseData = this.getCaseData(oldTaskData, properties);
+				if (newCaseStatus != null && newCaseData != null) {
+					// also when the update has no taskData to inject the status into
+					((Map<String, Object>) newCaseData).put("status", newCaseStatus);
+				}
 			
 				result = this.updateAgileAppsCaseRecord(aaCaseID, record_id, newCaseData);
 				
@@ -239,16 +243,17 @@ public class TaskCaseHandler {
 	
 	/** Gets the case record Id of the case data. */
 	@SuppressWarnings("unchecked")
-	private String getCaseRecordId(Map<String,?> taskDataProperties) {
+	private String getCaseRecordId(Object oldTaskData, Map<String,?> taskDataProperties) {
 		ITaskData taskData = (ITaskData) taskDataProperties.getOrDefault("taskData", null);
 		if (taskData != null) {
 			// just copy the map in case it will replace something
 			Map<String,Object> map = copyTaskDataToMap(taskData);
-			// The record ID is read from the new update properties, not from the old task data. It
-			// is null when the update carries no taskData.
+			// The record ID is read from the new update properties when they carry taskData.
 			return (String) map.getOrDefault(TASK_DATA_CASE_RECID, null);
 		} else {
-			return null;
+			// a status-only update carries no taskData: the record ID comes from the old task data
+			Map<String,Object> map = copyTaskDataToMap(oldTaskData);
+			return map != null ? (String) map.getOrDefault(TASK_DATA_CASE_RECID, null) : null;
 		}
 	}
 	

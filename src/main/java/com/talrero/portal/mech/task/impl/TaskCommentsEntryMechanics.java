@@ -76,7 +76,8 @@ public class TaskCommentsEntryMechanics extends CommentsEntryMechanics {
 
 		for (IURI taskURI : taskURIs) {
 
-			// The lock is passed on to fireTaskChangedEvent rather than released here.
+			// The lock is passed on to fireTaskChangedEvent rather than released here, unless the
+			// task work below fails.
 			IClusterLock lock = TaskHelper.acquireTaskLock(taskURI);
 
 			ITask oldTask = null;
@@ -100,6 +101,7 @@ public class TaskCommentsEntryMechanics extends CommentsEntryMechanics {
 			catch (Exception e) {
 				// A failure in any task aborts the loop, so later tasks get no update, audit entry
 				// or event, while the comment change itself is already done.
+				TaskHelper.releaseTaskLock(lock, taskURI);
 				throw new PortalException(e);
 			}
 
@@ -148,6 +150,7 @@ public class TaskCommentsEntryMechanics extends CommentsEntryMechanics {
 				TaskHelper.getTaskAuditService().createNewAuditEntry(taskURI, principalThingID, 26, Collections.emptyMap());
 			}
 			catch (Exception e) {
+				TaskHelper.releaseTaskLock(lock, taskURI);
 				throw new PortalException(e);
 			}
 

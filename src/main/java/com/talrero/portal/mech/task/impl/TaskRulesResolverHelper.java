@@ -29,7 +29,8 @@ public class TaskRulesResolverHelper {
         String servletContextName = context.getServletContextName();
         ClassLoader currentClassLoader = Thread.currentThread().getContextClassLoader();
         ClassLoader cl = getClassLoader(context);
-        // the web application's class loader stays set; the previous one is kept in the request map
+        // the web application's class loader stays set when a context is returned; the previous one
+        // is kept in its request map
         Thread.currentThread().setContextClassLoader(cl);
         try {
             FacesContext result = createFacesContext(webAppID);
@@ -39,10 +40,13 @@ public class TaskRulesResolverHelper {
                 // ends.
                 requestMap.put(CAF_RULES_CLASSLOADER_KEY, currentClassLoader);
                 requestMap.put(CAF_RULES_RESOLVER_HANDLER_KEY, servletContextName);
+            } else {
+                // nowhere to record the previous loader, so it is put back here
+                Thread.currentThread().setContextClassLoader(currentClassLoader);
             }
             return result;
         } catch (Exception e) {
-            // Only on failure is the previous loader restored here, so a failed call leaves the
+            // On failure the previous loader is restored here too, so a failed call leaves the
             // thread unchanged.
             Thread.currentThread().setContextClassLoader(currentClassLoader);
             throw new PortalException(e);

@@ -26,6 +26,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
@@ -70,11 +71,13 @@ public class CommonsearchresultsMechanics extends PortletMechanics implements IS
 	
 	protected static final String CACHED_RESULT = CommonsearchresultsMechanics.class.toString() + " - [searchResult]";
 	
+	protected static final String FRESHEN_COUNT = CommonsearchresultsMechanics.class.toString() + " - [freshenCount]";
+	
 	/**
-	 * If true, getCachedSearchResults() will return the cached search
-	 * results if they were made for the same query.
+	 * Counts freshen requests. Each user's cached search results keep the count they were made
+	 * at, and are not returned once a later freshen was requested.
 	 */
-	protected boolean m_bUseCachedResults = true;
+	protected final AtomicInteger m_freshenCount = new AtomicInteger();
 	
 	@Activate
 	@Override
@@ -95,13 +98,14 @@ public class CommonsearchresultsMechanics extends PortletMechanics implements IS
 	public Collection<?> getCachedSearchResults(ISearchContext searchContext, String searchQuery, IPortletControllerBean pcb) throws PortalException
 	{
 		Object cached=pcb.getProperty(CACHED_RESULT);
+		int freshenCount = m_freshenCount.get();
 		
 		// Cached results are reused only when the query string matches exactly, the stored object
-		// is a CachedSearchResult and no freshen was requested since the last search. A null query
+		// is a CachedSearchResult and no freshen was requested since it was made. A null query
 		// always runs a fresh search.
 		if (searchQuery!=null && 
 			cached instanceof CachedSearchResult && 
-			m_bUseCachedResults && 
+			((CachedSearchResult)cached).freshenCount == freshenCount && 
 			searchQuery.equals( ((CachedSearchResult)cached).cachedQuery)) 
 		{
 			// Return cached results.
@@ -109,13 +113,10 @@ public class CommonsearchresultsMechanics extends PortletMechanics implements IS
 		}
 		else
 		{
-			// Reset this property if it's true.
-			m_bUseCachedResults = true;
-						
 			// The new result replaces the cached one even for an empty query, so the next
 			// identical query is served from this entry.
 			Collection<?> results = getSearchResults(searchContext, searchQuery);
-			pcb.setProperty(CACHED_RESULT, new CachedSearchResult(searchQuery, results));
+			pcb.setProperty(CACHED_RESULT, new CachedSearchResult(searchQuery, results, freshenCount));
 			return results;
 		}
 	}
@@ -132,10 +133,6 @@ public class CommonsearchresultsMechanics extends PortletMechanics implements IS
 	 */
 	
 	public Collection<?> getSearchResults(ISearchContext searchContext, String searchQuery) throws PortalException {
-		// Any direct search cancels a pending freshen request, so a later sliceable search will
-		// not clear its own cache keys.
-		m_bUseCachedResults = true;
-		
 		if (StringTools.isEmpty(searchQuery)) {
 			return Collections.EMPTY_LIST;
 		}
@@ -152,10 +149,11 @@ public class CommonsearchresultsMechanics extends PortletMechanics implements IS
 			return Collections.EMPTY_LIST;
 		}
 
-		// if we are not using the existing results clear out the ISliceableSearchContext cache data too
-		if (!m_bUseCachedResults) {
-			m_bUseCachedResults = true;
-			BasePortletBean contextPortletBean = (BasePortletBean) searchContext;
+		// if a freshen was requested since this search context last searched, clear out the ISliceableSearchContext cache data too
+		BasePortletBean contextPortletBean = (BasePortletBean) searchContext;
+		Integer freshenCount = Integer.valueOf(m_freshenCount.get());
+		if (!freshenCount.equals(contextPortletBean.getControllerBean().getProperty(FRESHEN_COUNT))) {
+			contextPortletBean.getControllerBean().setProperty(FRESHEN_COUNT, freshenCount);
 			contextPortletBean.getControllerBean().setProperty(PROPERTY_CACHEKEY, null);
 			contextPortletBean.getControllerBean().setProperty(PROPERTY_CACHEOBJ, null);
 		}
@@ -249,16 +247,18 @@ public class CommonsearchresultsMechanics extends PortletMechanics implements IS
 	// match; the timestamp is set but not read here.
 	class CachedSearchResult
 	{
-		public CachedSearchResult(String cachedQuery, Collection<?> cachedResults)
+		public CachedSearchResult(String cachedQuery, Collection<?> cachedResults, int freshenCount)
 		{
 			this.cachedQuery = cachedQuery;
 			this.cachedResults = cachedResults;
+			this.freshenCount = freshenCount;
 			timestamp = System.currentTimeMillis();
 		}
 		
 		protected String cachedQuery = null;
 		protected Collection<?> cachedResults = null;
 		protected long timestamp = -1;
+		protected int freshenCount = 0;
 	}
 
 	/* (non-Javadoc)
@@ -267,9 +267,9 @@ public class CommonsearchresultsMechanics extends PortletMechanics implements IS
 	@Override
 	public void freshenCachedResults() 
 	{
-		// Takes effect on the next search call only; see the reset in getCachedSearchResults and
-		// getSliceableSearchResults.
-		m_bUseCachedResults = false;
+		// Every user's next search skips the results cached before this call; see
+		// getCachedSearchResults and getSliceableSearchResults.
+		m_freshenCount.incrementAndGet();
 	}
 
 }

@@ -171,8 +171,8 @@ public class BusinessContext
 
 	/**
 	 * Writes prefix, audit contexts, activation stack, process section and reserved section, with
-	 * no protocol field; "IS_61" is put before the reserved value each time it is written, so it
-	 * repeats each time a parsed context is generated again.
+	 * no protocol field; "IS_61" is put before the reserved value unless it already starts with it,
+	 * as a parsed one does.
 	 */
 	public String generateBusinessContext()
 	{
@@ -184,7 +184,7 @@ public class BusinessContext
 		buffer.append(FIELD_SEPARATOR);
 		buffer.append(encode(_process_section));
 		buffer.append(FIELD_SEPARATOR);
-		buffer.append(encode(IS_61_RESERVED + _reserved));
+		buffer.append(encode(_reserved != null && _reserved.startsWith(IS_61_RESERVED) ? _reserved : IS_61_RESERVED + _reserved));
 		String business_context = buffer.toString();
 		return business_context;
 	}
@@ -488,10 +488,11 @@ public class BusinessContext
 		String activation_stack = null;
 		for (int index = 0; index < activation_array.length; ++index)
 		{
+			// Null or empty elements are skipped, as encode returns null for them.
+			if (activation_array[index] == null || activation_array[index].length() < 1)
+				continue;
 			if (activation_stack == null || activation_stack.length() < 1)
 			{
-				// Throws NullPointerException when the first element, or the first after an empty
-				// one, is null or empty, because encode or replace then returns null.
 				activation_stack = new String(encode(activation_array[index]));
 			}
 			else

@@ -1,6 +1,7 @@
 package com.talrero.rtl.script.jsp.parser;
 
 import com.talrero.portal.resources.Rtl;
+import com.talrero.rtl.encode.JavaEncoder;
 import com.talrero.rtl.script.gsp.GSPException;
 import com.talrero.rtl.script.jsp.tagext.DCTagInfo;
 import com.talrero.rtl.script.jsp.tagext.DCTagLibraryInfo;
@@ -307,7 +308,7 @@ public class DCTagLibrarian implements IDCTagLibrarian
 					"java.lang.Object".equals( tai[i].getTypeName() ) ) {
 						StringBuffer buf = new StringBuffer( attrValue.length() + 10 );
 						buf.append('"');
-						buf.append(attrValue);
+						buf.append(JavaEncoder.encoder().encode(attrValue));
 						buf.append('"');
 						retVal = buf.toString();
 					}

@@ -385,10 +385,13 @@ public class PortalFileBean
 
         public void write(File file) throws Exception
         {
-            // Returns without writing anything when the content comes from a multipart part.
-            if (filePart != null)
-                return;
-            if ( m_fullFileName != null ) {
+            // Same precedence as getInputStream(): a multipart part is copied from its stream.
+            if (filePart != null) {
+                try (InputStream in = filePart.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                    FileUtil.copyStream(in, out);
+                }
+            }
+            else if ( m_fullFileName != null ) {
             	FileUtil.copyFile(PortalFileBean.this.m_fullFileName, file.getAbsolutePath(), true);
             }
             else if ( m_data != null ) {

@@ -334,8 +334,8 @@ public class TaskInfo implements ITaskInfo, Serializable
     }
 
     /**
-     * Map keys go to the delegatedTo list and values to the delegatedFrom list. This is the
-     * reverse of how getDelegationMap fills its map, so a round trip swaps the two sides.
+     * Map keys go to the delegatedFrom list and values to the delegatedTo list, the same way
+     * getDelegationMap fills its map.
      */
     public void setDelegationMap(Map<String, String> delegationMap) throws Exception
     {
@@ -346,8 +346,8 @@ public class TaskInfo implements ITaskInfo, Serializable
         // leaving them untouched.
         if (null != delegationMap && delegationMap.size()>0)
         {
-        	delegatedToArray = delegationMap.keySet().toArray(delegatedToArray);
-        	delegatedFromArray = delegationMap.values().toArray(delegatedFromArray);
+        	delegatedFromArray = delegationMap.keySet().toArray(delegatedFromArray);
+        	delegatedToArray = delegationMap.values().toArray(delegatedToArray);
         }
 
         setDelegatedToList(delegatedToArray);

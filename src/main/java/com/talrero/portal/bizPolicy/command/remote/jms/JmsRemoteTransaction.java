@@ -187,7 +187,9 @@ public class JmsRemoteTransaction {
 	        requestProducer.send(requestMessage);		       
 	                
 	        //wait for response
-	        getLatch().await(getTimeout(), TimeUnit.SECONDS);		        
+	        if (!getLatch().await(getTimeout(), TimeUnit.SECONDS)) {
+	        	throw new BizException(BizPolicy.class, "POP.002.0115", new Object[] { command.getComponentName() }, command.getComponentName());
+	        }
 	        
 	        result = this.getResponse();	        
 			

@@ -118,10 +118,10 @@ public class WSTaskUserSessionManager
                 // user doesn't exists or created too long ago to be valid
                 // create new one
                 user = new User(principalUri, new Date(), new Date());
-                // The entry is stored before initialization. If initializeImpl throws, the entry
-                // stays and the next call within the timeout skips initialization.
-                users.put(principalUri, user);
+                // The entry is stored only after initialization, so a failed one is tried again
+                // on the next call.
                 initializeImpl(principalUri);
+                users.put(principalUri, user);
             }
 
             user.accessed = new Date();

@@ -109,6 +109,7 @@ public class TaskChangedEvent extends Event implements ITaskChangedEvent {
         out.writeInt(m_operation);
         out.writeObject(m_oldTask);
         out.writeObject(m_newTask);
+        out.writeBoolean(hiddenUpdate);
         // Task data and attributes go out as byte arrays so they can later be loaded with the
         // task's own class loader; readObject must consume them in this same order.
         out.writeObject(ObjectUtil.save(m_newTaskData));
@@ -123,6 +124,7 @@ public class TaskChangedEvent extends Event implements ITaskChangedEvent {
         m_operation = in.readInt();
         m_oldTask  = (ITask)in.readObject();
         m_newTask = (ITask)in.readObject();
+        hiddenUpdate = in.readBoolean();
         
         // When the task no longer exists the remaining byte arrays are left unread and both task
         // data fields stay null.

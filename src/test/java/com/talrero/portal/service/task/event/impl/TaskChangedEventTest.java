@@ -2,6 +2,7 @@ package com.talrero.portal.service.task.event.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.talrero.portal.service.task.ITask;
 import com.talrero.portal.service.task.ITaskDefinition;
@@ -83,5 +84,20 @@ public class TaskChangedEventTest
         assertEquals("old", read.getOldTaskData());
         assertNotNull(read.getAttributes());
         assertEquals(Boolean.TRUE, read.getAttributes().get("isRollback"));
+    }
+
+    @Test
+    public void hiddenUpdateSurvivesSerialization() throws Exception
+    {
+        TaskChangedEvent event = new TaskChangedEvent(null, null, 2, null, null, null, null);
+        event.setHiddenUpdate(true);
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(event);
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            assertTrue(((TaskChangedEvent) in.readObject()).isHiddenUpdate());
+        }
     }
 }
