@@ -394,8 +394,8 @@ INSERT INTO TBLCACHEHASH (PRIMARYKEY, SECONDKEY, KEYA, KEYB, KEYNAME, IDCACHETYP
 -- the system administrator and the authentication schemes. Ids 360-369.
 -- sysadmin is the system directory user 360 (alias dir.admin.user) in the user storage folder; its
 -- portal user is thing 1, found by its directory URI as the guest's (45) is. Its first password is
--- "manage", stored as SysdiruserMechanics stores passwords: CipherUtil.hash(salt + user name +
--- password), here with salt 1397 (computed with the project's CipherUtil in a throwaway program).
+-- "manage", stored in CipherUtil's older unsalted {SHA-256} form, which still verifies: the hash of
+-- salt + user name + password, here with salt 1397 (computed in a throwaway program).
 -- Its password never expires (-1); it is changed through ?method=handlesysadmin (SysadminHandler).
 UPDATE TBLUSER SET DN = '/directory/system/user/uid%3Dsysadmin' WHERE IDTHING = 1;
 INSERT INTO TBLTHING (IDTHING, IDTYPE, IDTHINGXTYPE, IDTHINGOWNER, CREATED, MODIFIED) VALUES (360, 52, 31, 1, 0, 0);

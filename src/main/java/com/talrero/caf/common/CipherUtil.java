@@ -9,19 +9,23 @@ import java.nio.file.attribute.PosixFilePermissions;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Hashing of passwords and reversible encryption of secrets kept in configuration (database and
  * directory passwords).
  * <p>
- * Hashes have the form <code>{SHA-256}base64</code>. Encrypted values have the form
+ * Hashes have the form <code>{PBKDF2}base64(salt + key)</code> (PBKDF2WithHmacSHA256, random
+ * salt); older <code>{SHA-256}base64</code> hashes still verify. Encrypted values have the form
  * <code>{AES}base64(iv + ciphertext)</code> (AES-GCM). The AES key is read from the system
  * property <code>com.talrero.cipher.key</code> (base64), else from the key file named by
  * <code>com.talrero.cipher.keyFile</code> (default <code>$server.home/config/cipher.key</code>).
@@ -31,6 +35,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class CipherUtil {
 
     public static final String HASH_PREFIX = "{SHA-256}";
+    public static final String PBKDF2_PREFIX = "{PBKDF2}";
     public static final String ENCRYPTED_PREFIX = "{AES}";
     public static final String KEY_PROPERTY = "com.talrero.cipher.key";
     public static final String KEY_FILE_PROPERTY = "com.talrero.cipher.keyFile";
@@ -38,11 +43,40 @@ public class CipherUtil {
     private static final String TRANSFORMATION = "AES/GCM/NoPadding";
     private static final int IV_LENGTH = 12;
     private static final int TAG_BITS = 128;
+    private static final int SALT_LENGTH = 16;
+    private static final int PBKDF2_ITERATIONS = 600000;
+    private static final int PBKDF2_KEY_BITS = 256;
 
     private static final SecureRandom s_random = new SecureRandom();
     private static SecretKey s_key;
 
+    /**
+     * A salted hash with a new random salt, so equal texts give different hashes: check a text
+     * against a hash with {@link #hashEquals}, not by comparing hashes.
+     */
     public static String hash(String str) throws UnsupportedEncodingException {
+        byte[] salt = new byte[SALT_LENGTH];
+        s_random.nextBytes(salt);
+        return PBKDF2_PREFIX + Base64.getEncoder().encodeToString(pbkdf2(str, salt));
+    }
+
+    public static boolean hashEquals(String hash, String str) throws UnsupportedEncodingException {
+        if (hash == null || str == null || !isHash(hash))
+            return false;
+        if (hash.startsWith(HASH_PREFIX))
+            return EqualsUtil.areEqualWithConstantTiming(hash, sha256Hash(str));
+        byte[] stored = Base64.getDecoder().decode(hash.substring(PBKDF2_PREFIX.length()));
+        return stored.length > SALT_LENGTH
+            && MessageDigest.isEqual(stored, pbkdf2(str, Arrays.copyOf(stored, SALT_LENGTH)));
+    }
+
+    public static boolean isHash(String str) {
+        return str != null && (str.startsWith(HASH_PREFIX) && isBase64(str.substring(HASH_PREFIX.length()))
+            || str.startsWith(PBKDF2_PREFIX) && isBase64(str.substring(PBKDF2_PREFIX.length())));
+    }
+
+    /** The older unsalted form, kept so that stored <code>{SHA-256}</code> hashes still verify. */
+    private static String sha256Hash(String str) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             byte[] digest = md.digest(str.getBytes(StandardCharsets.UTF_8));
@@ -52,12 +86,18 @@ public class CipherUtil {
         }
     }
 
-    public static boolean hashEquals(String hash, String str) throws UnsupportedEncodingException {
-        return hash != null && str != null && EqualsUtil.areEqualWithConstantTiming(hash, hash(str));
-    }
-
-    public static boolean isHash(String str) {
-        return str != null && str.startsWith(HASH_PREFIX) && isBase64(str.substring(HASH_PREFIX.length()));
+    /** The salt followed by the PBKDF2 key derived from the text with it. */
+    private static byte[] pbkdf2(String str, byte[] salt) {
+        try {
+            SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
+            PBEKeySpec spec = new PBEKeySpec(str.toCharArray(), salt, PBKDF2_ITERATIONS, PBKDF2_KEY_BITS);
+            byte[] key = factory.generateSecret(spec).getEncoded();
+            byte[] out = Arrays.copyOf(salt, salt.length + key.length);
+            System.arraycopy(key, 0, out, salt.length, key.length);
+            return out;
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("PBKDF2WithHmacSHA256 not available", e);
+        }
     }
 
     public static boolean isEncrypted(String str) {

@@ -18,9 +18,13 @@ import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.service.meta2.thing.IThingIDList;
 import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
+import com.talrero.rtl.util.ObjectComparator;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.el.ELException;
@@ -135,10 +139,18 @@ public class CAFEventsFeedProvider extends PageFlowScopeAdapter implements
                 folderFeedList = cm.listChildren((IThingID) containerURI,
                         context.getUserID(), 0, -1);
 
+                List<CAFEventFeedEntry> entries = new ArrayList<CAFEventFeedEntry>();
                 for (int i = 0; i < folderFeedList.size(); i++)
                 {
-                    CAFEventFeedEntry entry = new CAFEventFeedEntry(
-                            folderFeedList.getThingID(i));
+                    entries.add(new CAFEventFeedEntry(folderFeedList.getThingID(i)));
+                }
+                if (m_sortInfo != null && m_sortInfo.getSortBy() != null)
+                {
+                    Collections.sort(entries, new ObjectComparator(m_sortInfo.getSortBy(), m_sortInfo.isAscending()));
+                }
+                for (int i = 0; i < entries.size(); i++)
+                {
+                    CAFEventFeedEntry entry = entries.get(i);
                     m_rowCache.put(i, entry);
                     m_idToIndexCache.put(getUniqueId(entry), i);
                 }

@@ -72,7 +72,7 @@ public class IOUtil
 	}
 
 	/**
-	 * Reads object string.
+	 * Reads a string written by writeString, up to the end of the stream.
 	 * @param in
 	 * @param doubleByte
 	 * @return Reconstructed String.
@@ -80,10 +80,16 @@ public class IOUtil
 	 */
 	public static String readString(InputStream in, boolean doubleByte) throws IOException
 	{
-		// The length is taken from available(), which is only an estimate. For a stream that
-		// reports 0, the result is an empty string.
-		int len = in.available() / (doubleByte ? 2 : 1);
-		return _readString(in, doubleByte, len);
+		// writeString writes no length prefix, so the string runs to the end of the stream;
+		// available() is only an estimate and is not used.
+		char[] chunkOutBuffer = getTLSOutChunkBuffer();
+		StringBuffer buffer = new StringBuffer();
+		int read = 0;
+		while ((read = readChunk(in, doubleByte, getTLSInChunkBuffer(), chunkOutBuffer, 0)) > 0)
+		{
+			buffer.append(chunkOutBuffer, 0, read);
+		}
+		return buffer.toString();
 	}
 
 	/**

@@ -63,4 +63,24 @@ public class IOUtilTest {
 
         assertEquals(s, IOUtil.deserializeString(new ByteArrayInputStream(out.toByteArray())));
     }
+
+    @Test
+    public void readStringFromStreamUnderreportingAvailable() throws Exception {
+        char[] chars = new char[1500];
+        Arrays.fill(chars, '\u4e2d');
+        String s = new String(chars);
+        for (boolean db : new boolean[] { true, false }) {
+            String expected = db ? s : s.replace('\u4e2d', 'a');
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            IOUtil.writeString(out, expected, db);
+            InputStream in = new FilterInputStream(new ByteArrayInputStream(out.toByteArray())) {
+                @Override
+                public int available() {
+                    return 0;
+                }
+            };
+
+            assertEquals(expected, IOUtil.readString(in, db));
+        }
+    }
 }

@@ -405,7 +405,7 @@ public class TaskSearchQueryTerm implements Serializable
                         DateRange dateRange = (DateRange) searchValue;
                         Date startDate = dateRange.calculateStart(facesContext);
                         Date endDate = dateRange.calculateEnd(facesContext);
-                        result |= ((Date) testValue).after(startDate) && ((Date) testValue).before(endDate);
+                        result |= !((Date) testValue).before(startDate) && ((Date) testValue).before(endDate);
                     } else {
                         result |= true;
                     }
@@ -550,6 +550,9 @@ public class TaskSearchQueryTerm implements Serializable
                 } else if ("between".equals(m_operator)) {
                     if (searchValue instanceof DateRange && testValue instanceof Date) {
                         DateRange dateRange = (DateRange) searchValue;
+                        Date startDate = dateRange.calculateStart();
+                        Date endDate = dateRange.calculateEnd();
+                        result |= !((Date) testValue).before(startDate) && ((Date) testValue).before(endDate);
                     } else {
                         result |= true;
                     }

@@ -150,9 +150,8 @@ public class MwsAuthenticator extends LoginAuthenticator {
             return user;
         } catch (PortalException e) {
             logger.warn(e.getMessage(), e);
+            throw new ServerAuthException(e);
         }
-
-        return null;
     }
 
     @Override

@@ -1689,7 +1689,8 @@ public class XMLUtil implements IInitializable {
      * Encodes a namespace or attribute name so that it satisfies the XML QName syntax.
      * An underscore is prepended if the first character is not an underscore or a (Latin-1) letter.
      * Every character other than (Latin-1) letters, digits, '_', '-' and '.' is replaced by a
-     * middle dot followed by its code written in lower-case hexadecimal digits.
+     * middle dot followed by its code written in two lower-case hexadecimal digits, or, for a
+     * code above 0xff, by 'u' and four lower-case hexadecimal digits.
      *
      * @param s : string to be encoded
      * @return Encoded namespace or attribute name.
@@ -1716,13 +1717,15 @@ public class XMLUtil implements IInitializable {
                 && (ch == '_' || ch == '-' || ch == '.' || ch >= 'A' && ch <= 'Z' || ch >= 'a' && ch <= 'z'
                 || ch >= '\u00c0' && ch <= '\u00d6' || ch >= '\u00d8' && ch <= '\u00f6'
                 || ch >= '\u00f8' && ch <= '\u00ff' || ch >= '0' && ch <= '9')) { qname.append(ch); } else {
-                // The character code is split into two hex digits. For example, a space (0x20)
+                // A code up to 0xff is split into two hex digits. For example, a space (0x20)
                 // gives hi 2 and lo 0, so it is written as "·20", and '/' (0x2f) is written as
-                // "·2f".
+                // "·2f". A code above 0xff is written as 'u' and four hex digits, so U+4E2D gives
+                // "·u4e2d"; 'u' is no hex digit, so it cannot be read as a two-digit escape.
                 int hi = ch / 16, lo = ch % 16;
                 qname.append('\u00b7');
+                if (ch > 0xff) { qname.append('u').append(Integer.toHexString(0x10000 + ch).substring(1)); } else {
                 qname.append((char) (hi < 10 ? '0' + hi : 'a' + hi - 10));
-                qname.append((char) (lo < 10 ? '0' + lo : 'a' + lo - 10));
+                qname.append((char) (lo < 10 ? '0' + lo : 'a' + lo - 10)); }
             }
         }
         return qname.toString();

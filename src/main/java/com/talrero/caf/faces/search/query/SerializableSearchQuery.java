@@ -3,6 +3,7 @@ package com.talrero.caf.faces.search.query;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -15,7 +16,7 @@ import javax.faces.FacesException;
 /**
  * A search query that can be saved as a state string: the Base64 form of the serialized keyword
  * terms, OR flag and (for refined searches) refine fields. Refine field values must therefore be
- * serializable.
+ * serializable and of a class the state filter (STATE_FILTER) lets through.
  */
 public class SerializableSearchQuery implements ISearchQuery, Serializable
 {
@@ -24,6 +25,19 @@ public class SerializableSearchQuery implements ISearchQuery, Serializable
     private static final String KEY_KEYWORDS = "keywords";
     private static final String KEY_USE_OR = "useOr";
     private static final String KEY_REFINE = "refine";
+
+    /**
+     * The classes a state string may hold: the state map with its keywords and OR flag, and the
+     * refine field values (text, date ranges, principal lists with their URIs, search terms). The
+     * maps and lists check their Map$Entry[] and Object[] tables.
+     */
+    private static final ObjectInputFilter STATE_FILTER = ObjectInputFilter.Config.createFilter(
+        "java.util.HashMap;java.util.LinkedHashMap;java.util.Map$Entry;java.util.ArrayList;java.lang.Object;"
+            + "java.util.Date;java.lang.String;java.lang.Boolean;java.lang.Number;java.lang.Integer;"
+            + "com.talrero.caf.faces.data.dir.*;com.talrero.caf.faces.data.object.DateRange;"
+            + "com.talrero.caf.faces.data.task.impl.DynamicSearchQueryTerm;com.talrero.portal.system.URI;"
+            + "com.talrero.portal.system.impl.URI;com.talrero.portal.service.meta2.thing.impl.ThingID;"
+            + "com.talrero.portal.service.content.impl.ContentURI;com.talrero.portal.service.version.impl.VersionURI;!*");
 
     protected String[] m_keywordTerms;
     protected Map<String, Object> m_refineFields = new LinkedHashMap<String, Object>();
@@ -88,6 +102,7 @@ public class SerializableSearchQuery implements ISearchQuery, Serializable
         try (ObjectInputStream in = new ContextObjectInputStream(
             new ByteArrayInputStream(Base64.getMimeDecoder().decode(searchState.trim()))))
         {
+            in.setObjectInputFilter(STATE_FILTER);
             decoded = in.readObject();
         }
         catch (IOException | ClassNotFoundException | IllegalArgumentException e)

@@ -3,6 +3,8 @@ package com.talrero.portal.bizPolicy.command.sql;
 import com.talrero.portal.PortalException;
 import com.talrero.portal.bizPolicy.BizException;
 import com.talrero.portal.bizPolicy.IContext;
+import com.talrero.portal.bizPolicy.biz.IBizPolicyManager;
+import com.talrero.portal.bizPolicy.biz.alias.IAliasPolicy;
 import com.talrero.portal.bizPolicy.command.ICommand;
 import com.talrero.portal.bizPolicy.command.ICommandBean;
 import com.talrero.portal.mech.sql.IConnectionManagerMechanics;
@@ -157,6 +159,12 @@ public class UpdateDataSource extends DataSourceCommandBase
     if (serviceID != null) {
       IGlobalProvider gp = PortalSystem.getComponentProvider(IGlobalProvider.class);
       cm.updateProperties(serviceID, context.getUserID(), properties, gp.getPortalSystemLocale());
+      // the alias is built from the name (see RegisterDataSource), so a renamed data source moves it
+      IAliasPolicy ap = (IAliasPolicy) PortalSystem.getComponentProvider(IBizPolicyManager.class).getBizPolicy("alias");
+      if (!newName.equals(origName) && ap.lookupAlias(context, "mws.datasource." + origName) != null) {
+        ap.removeAlias(context, "mws.datasource." + origName);
+        ap.createAlias(context, "mws.datasource." + newName, serviceID, null, false);
+      }
     }
   }
   

@@ -67,8 +67,8 @@ public abstract class JMSConnection implements Connection
 	Set<Integer> m_subscriptions;
 	
 	/**
-	 * Topic publishes collect here and are written as one batch per destination. The list is
-	 * cleared only at the end of drainTopicQueue.
+	 * Topic publishes collect here and are written as one batch per destination. At the end of
+	 * drainTopicQueue only the events of destinations whose batch was saved are removed.
 	 */
 	List<Event> topicQueue = Collections.synchronizedList(new ArrayList<Event>());
 	ScheduledExecutorService topicQueueTimer = null;
@@ -370,8 +370,8 @@ public abstract class JMSConnection implements Connection
 	}
 	/**
 	 * Runs from the timer or when the queue overflows. It cancels any pending timer so the same
-	 * events are not drained twice. A failed destination is logged and skipped, and its events are
-	 * still cleared.
+	 * events are not drained twice. A failed destination is logged and its events stay queued for
+	 * the next drain.
 	 */
 	protected synchronized void drainTopicQueue() 
 	{
@@ -421,13 +421,14 @@ public abstract class JMSConnection implements Connection
 					}
 					if (logger.isDebugEnabled()) logger.debug("Saving JMS topic batch ("+size+") to destination: " + destination.m_id );
 					worker.executeUpdateProc("spJMSPublishQueue", new Object[] { eventID, destination.m_id, topicSubscriptionID });
+					it.remove();
 			}
 			catch (Exception ex)
 			{
 				logger.error(ex.getMessage(),ex);
 			}
 		}
-		topicQueue.clear();
+		topicQueue.removeIf(e -> !topicEvents.containsKey(e.destination));
 	}
 
 	/**

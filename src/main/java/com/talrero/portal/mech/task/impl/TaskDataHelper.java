@@ -83,7 +83,7 @@ public class TaskDataHelper
   /**
    * The bean form of task data: a new instance of the task type's data class, filled from the
    * map. Nested maps become beans of their "__class" type, or of the field's type when they have
-   * none.
+   * none; in an untyped field only a class the task type's own class loader defines is used.
    *
    * @param strict whether entries without a matching field are refused instead of ignored
    */
@@ -357,7 +357,7 @@ public class TaskDataHelper
       // a class the task type does not know (e.g. data copied from another task type) leaves
       // the declared type in place
       try {
-        Class<?> declared = Class.forName((String) className, true, classLoader);
+        Class<?> declared = Class.forName((String) className, false, classLoader);
         if (type.isAssignableFrom(declared)) {
           type = declared;
         }
@@ -430,15 +430,19 @@ public class TaskDataHelper
         return value;
       }
       if (type == Object.class) {
-        // an untyped field holds a bean only when the map names a class the task type knows
+        // an untyped field holds a bean only when the map names a class of the task type itself,
+        // i.e. one its own class loader defines; it is resolved without being initialized
         Object className = ((Map<?, ?>) value).get(CLASS_KEY);
         if (!(className instanceof String)) {
           return value;
         }
         try {
-          type = Class.forName((String) className, true, classLoader);
+          type = Class.forName((String) className, false, classLoader);
         }
         catch (ClassNotFoundException e) {
+          return value;
+        }
+        if (type.getClassLoader() != classLoader) {
           return value;
         }
       }

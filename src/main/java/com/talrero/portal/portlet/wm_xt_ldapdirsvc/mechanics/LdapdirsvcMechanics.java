@@ -235,9 +235,13 @@ public class LdapdirsvcMechanics extends DirProviderMechanics {
   }
   
   /**
-   * Delete all LDAP service instances from the legacy directory service folder
+   * Delete the LDAP service instances of the given legacy configs from the legacy directory service
+   * folder; instances whose config was not loaded are kept
    */
-  public void deleteLegacyLDAPDirectories() throws PortalException {
+  public void deleteLegacyLDAPDirectories(List<LegacyDirectoryConfig> legacyConfigs) throws PortalException {
+    List<String> names = new ArrayList<String>();
+    for (LegacyDirectoryConfig legacyConfig : legacyConfigs)
+      names.add(legacyConfig.getDirectoryName());
     IThingID legacyServiceContainerID = (IThingID) PortalSystem.getPortalSystem().acquireURI("folder.directory.service");
     IThingID userID = legacyServiceContainerID.getMetaContext().getUserService().getAdminUserID();
     IContainerMechanics contMech = (IContainerMechanics) getManager()
@@ -245,9 +249,9 @@ public class LdapdirsvcMechanics extends DirProviderMechanics {
     IThingIDList idList = contMech.listChildren(legacyServiceContainerID);
     for (int i=0; i<idList.size(); i++) {
       IThingID itemID = idList.getThingID(i);
-      // Only children with type ID 12 are deleted, and a delete event is fired for each with the
-      // admin user as the actor.
-      if (itemID.getTypeID() == 12) {
+      // Only children with type ID 12 and a loaded config are deleted, and a delete event is fired
+      // for each with the admin user as the actor.
+      if (itemID.getTypeID() == 12 && names.contains(itemID.getThing().getName())) {
           contMech.delete(itemID);
           contMech.fireDeleteEvent(itemID, legacyServiceContainerID, userID, 512);
       }

@@ -1,7 +1,6 @@
 package com.talrero.portal.portlet.wm_xt_sysdirsvc.service;
 
 import com.talrero.caf.common.CipherUtil;
-import com.talrero.caf.common.EqualsUtil;
 import com.talrero.caf.common.StringTools;
 import com.talrero.caf.common.logging.LoggingUtils;
 import com.talrero.portal.PortalException;
@@ -68,8 +67,7 @@ public class SystemDirPrincipalProvider extends DirPrincipalProvider
 		}
 		try
 		{
-			String hash = CipherUtil.hash(userThing.getSalt() + userName + password);
-			return EqualsUtil.areEqualWithConstantTiming(storedHash, hash);
+			return CipherUtil.hashEquals(storedHash, userThing.getSalt() + userName + password);
 		}
 		catch (UnsupportedEncodingException e)
 		{

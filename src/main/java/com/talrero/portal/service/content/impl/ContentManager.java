@@ -372,10 +372,10 @@ public class ContentManager extends BaseProvider implements IContentManager {
 		component.setComponentProvider(this);
 		String componentName = (String) componentData.getProperties().get(
 				"name");
-		// The component is registered before init, so a failing init leaves it registered; a
-		// repeated name replaces the earlier entry.
-		m_components.put(componentName, component);
+		// The component is registered only after init succeeded, so a failing init leaves any
+		// earlier entry in place; a repeated name replaces the earlier entry.
 		component.init(componentData, phase);
+		m_components.put(componentName, component);
 		// If several configs are marked default, the last one initialized becomes the default
 		// service.
 		if ("true".equals(componentData.getConfig().getAttribute("default")))

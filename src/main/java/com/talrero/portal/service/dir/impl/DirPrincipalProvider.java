@@ -1,7 +1,6 @@
 package com.talrero.portal.service.dir.impl;
 
 import com.talrero.caf.common.CipherUtil;
-import com.talrero.caf.common.EqualsUtil;
 import com.talrero.caf.common.ListTools;
 import com.talrero.caf.common.StringTools;
 import com.talrero.caf.common.logging.LoggingUtils;
@@ -124,7 +123,7 @@ abstract public class DirPrincipalProvider implements IDirPrincipalProvider, IDi
             if (credentials != null) {
                 testHash = CipherUtil.hash(credentials.toString());
                 if ((passwordHash != null)
-                        && (EqualsUtil.areEqualWithConstantTiming(passwordHash, testHash))) {
+                        && (CipherUtil.hashEquals(passwordHash, credentials.toString()))) {
                     return new DirAuthenticationCallback(true, testHash, cache);                    
                 }}        
         } catch (UnsupportedEncodingException e) {

@@ -554,8 +554,8 @@ public class XTypeService
 		xt.putXTypeInfo(basetype, factory, spDestroy);
 		// Only the name map and factory map are updated here. The ID map picks the new XType up on
 		// the next reload, which getXTypeSafe(int) triggers on a miss.
-		m_xtypeNameMap.put(name, xt);
 		setXTypeInfo(basetype, name, factory, id, spDestroy);
+		m_xtypeNameMap.put(name, xt);
 
 		// An empty factory name leaves the factory map without an entry for this ID.
 		if (!StringTools.isEmpty(factory))
@@ -564,7 +564,7 @@ public class XTypeService
 		}
 	}
 
-	private void setXTypeInfo(int basetype, String name, String factory, IThingID id, String spDestroy)
+	private void setXTypeInfo(int basetype, String name, String factory, IThingID id, String spDestroy) throws MetaException
 	{
 		// Applies the info to the cached instance as well as to the database, so name lookups see
 		// it without a reload.
@@ -579,12 +579,12 @@ public class XTypeService
 			Object[] args = new Object[] {id.getDbID(), new Integer(basetype), name, globalProvider.getLocaleLanguageWithCountry(globalProvider.getPortalSystemLocale()), factory, spDestroy};
 			worker.executeUpdateProc("spXTypeSetInfo", args);
 		}
-		catch(SQLException|MetaException e)
+		catch(SQLException e)
 		{
-            logger.debug(e.getMessage(), e);
+			throw new MetaException(e);
 		}
 
-		// The refresh event fires even if the database update failed.
+		// The refresh event fires only after the database update succeeded.
 		mc.getMetaEventService().fireRefreshEvent(3);
 	}
 

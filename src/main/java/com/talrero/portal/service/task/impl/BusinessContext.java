@@ -252,9 +252,9 @@ public class BusinessContext
 		if (audit_array == null || audit_array.length < 1)
 			return;
 
-		// Keeps the root (first), the parent (second to last) and the current (last) entry. Parent
-		// and current are set only at their own positions, so a two-element array gives "a::" and
-		// four elements "a:c:d".
+		// Keeps the root (first), the parent (second to last) and the current (last) entry. A
+		// two-element array has no parent and gives "a:null:b" (the "null" slot is skipped when
+		// read), four elements give "a:c:d".
 		String[] auditIDs = new String[3];
 		int rootctx = 0;
 		int parentctx = -1;
@@ -275,7 +275,7 @@ public class BusinessContext
 				auditIDs[1] = audit_array[parentctx];
 		}
 
-		if (currctx >= 2)
+		if (currctx >= 1)
 		{
 			if (audit_array[currctx] == null)
 				auditIDs[2] = "";

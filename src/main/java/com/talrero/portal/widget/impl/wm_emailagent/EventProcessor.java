@@ -81,11 +81,12 @@ class EventProcessor {
 		// Keyed by Locale.toString(), so all recipients that share a locale share one email body,
 		// and each locale gets its own email.
 		Map<String, ThingNotificationEmail> subscribers=new HashMap<String, ThingNotificationEmail>();
-		try {
-			// The criteria list is read by the same index as the subscriptions, so it must be at
-			// least as long. A shorter list throws IndexOutOfBoundsException, which the
-			// PortalException catch does not handle.
-			for(int i=0;i<subscriptions.size();++i) {
+		// The criteria list is read by the same index as the subscriptions, so it must be at
+		// least as long. A shorter list throws IndexOutOfBoundsException, which the
+		// PortalException catch does not handle. A PortalException on one subscription is logged
+		// and the rest are still processed.
+		for(int i=0;i<subscriptions.size();++i) {
+			try {
 				IThingID criterionID=criterias.get(i);
 				IThingID subID=subscriptions.get(i);
 				ISubscription sub=m_subscriptionService.getSubscription(subID);
@@ -102,10 +103,10 @@ class EventProcessor {
                     // map.
                     if(!processPrincipal(subscribers, principal,event, criterionID)) continue;
                 }
-            }
-		}
-		catch(PortalException e) {
-			logger.error(e.getMessage(), e);
+			}
+			catch(PortalException e) {
+				logger.error(e.getMessage(), e);
+			}
 		}
 		// An empty map means no emails are sent at all.
 		if (subscribers.size()>0) notify(subscribers,event);

@@ -1,5 +1,6 @@
 package com.talrero.portal.service.task.impl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -21,5 +22,17 @@ public class BusinessContextTest
         BusinessContext context = new BusinessContext();
         context.setActivationStack(new String[] { "", "a", null, "b" });
         assertEquals("a:b", context.getActivationStack());
+    }
+
+    @Test
+    public void auditContextStackKeepsRootAndCurrent()
+    {
+        BusinessContext context = new BusinessContext();
+        context.setAuditContextStack(new String[] { "root", "current" });
+        assertArrayEquals(new String[] { "root", "current" }, context.getAuditContextArray());
+        context.setAuditContextStack(new String[] { "root", "parent", "current" });
+        assertArrayEquals(new String[] { "root", "parent", "current" }, context.getAuditContextArray());
+        context.setAuditContextStack(new String[] { "root" });
+        assertArrayEquals(new String[] { "root" }, context.getAuditContextArray());
     }
 }

@@ -193,8 +193,8 @@ public class ImportLegacyLDAPServices extends Command {
       dirSvcID.getThing().setSortID(numDirectories + i);
     }
     
-    // delete all legacy LDAP service instances
-    mechanics.deleteLegacyLDAPDirectories();
+    // delete the legacy LDAP service instances that were loaded; one whose config failed to load is kept
+    mechanics.deleteLegacyLDAPDirectories(legacyConfigs);
   }
 
   // No events are fired here, even when the traits allow events.

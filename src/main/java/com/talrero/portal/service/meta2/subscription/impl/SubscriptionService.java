@@ -295,9 +295,8 @@ public class SubscriptionService extends SubscriptionList implements ISubscripti
             try(ISqlWorker worker = mc.createWorker()) {
                 StringTokenizer tok;
                 String info = null, token = null, layout = null;     
-                // Holds at most 5 space-separated tokens of the info string. A sixth token before
-                // the layout entry throws ArrayIndexOutOfBoundsException.
-                String[] attrs = new String[5];
+                // Holds the space-separated tokens of the info string, sized to their count.
+                String[] attrs = null;
                 int i=0, iidx = 0;
     
                 ResultSet rs = worker.executeQueryProcResult("spSub_GetCritFolder", new Object[]{critID.getDbID()});
@@ -312,6 +311,7 @@ public class SubscriptionService extends SubscriptionList implements ISubscripti
                         // Tokens are split on single spaces, so a quoted layout value that
                         // contains a space is cut across two tokens.
                         tok = new StringTokenizer(info, CRIT_INFO_DELIMITER);
+                        attrs = new String[tok.countTokens()];
                         while((tok.hasMoreTokens())) {
                             token  = tok.nextToken();
                             attrs[i] = token.toString();
@@ -349,7 +349,7 @@ public class SubscriptionService extends SubscriptionList implements ISubscripti
             try(ISqlWorker worker = mc.createWorker()) {
                 StringTokenizer tok;
                 String info = null, token = null, newInfo = null;     
-                String[] attrs = new String[5];
+                String[] attrs = null;
                 // newInfo is set only when a token holds "layout=", so the rewrite below runs
                 // only when the info has a layout entry.
                 int i=0, iidx = 0;
@@ -362,6 +362,7 @@ public class SubscriptionService extends SubscriptionList implements ISubscripti
                     info = fc.getInfo();
                     if(info != null){
                         tok = new StringTokenizer(info, CRIT_INFO_DELIMITER);
+                        attrs = new String[tok.countTokens()];
                         while((tok.hasMoreTokens())) {
                             token  = tok.nextToken();
                             attrs[i] = token.toString();

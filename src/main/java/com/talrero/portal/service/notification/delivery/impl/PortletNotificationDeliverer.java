@@ -66,10 +66,10 @@ public class PortletNotificationDeliverer implements ISubscriptionDeliveryEvent.
 	public void onEvent(ISubscriptionDeliveryEvent event) {
 		IPortalEvent sourceEvent = event.getSourceEvent();
 		List<?> subscriptions = event.getSubscriptions();
-		try {
-			// Each subscription is looked up and checked on its own, but a MetaException on any
-			// one ends the loop and skips the rest.
-			for (int i=0; i<subscriptions.size(); i++) {
+		// Each subscription is looked up and checked on its own; a MetaException on one is logged
+		// and the rest are still delivered.
+		for (int i=0; i<subscriptions.size(); i++) {
+			try {
 				IThingID subID = (IThingID) subscriptions.get(i);
 				ISubscriptionService subsService = subID.getMetaContext().getSubscriptionService();
 				ISubscription sub = subsService.getSubscription(subID);
@@ -78,8 +78,8 @@ public class PortletNotificationDeliverer implements ISubscriptionDeliveryEvent.
 					forwardToPortlet(sub.getSubscriber().getID(), sourceEvent);
 				}
 			}
+			catch (MetaException e) { logger.error(e.getMessage(), e); }
 		}
-		catch (MetaException e) { logger.error(e.getMessage(), e); }
 	}
 	
 	/**

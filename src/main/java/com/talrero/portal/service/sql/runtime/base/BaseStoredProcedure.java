@@ -22,9 +22,12 @@ public abstract class BaseStoredProcedure implements IStoredProcedure
 
     IDatabaseRuntime runtime;
 
+    /**
+     * Returns this procedure's runtime when set, otherwise the global runtime from DataManager.
+     */
     public IDatabaseRuntime getDatabaseRuntime()
     {
-        return runtime;
+        return (runtime != null) ? runtime : DataManager.getDatabaseRuntime();
     }
 
     public void setDatabaseRuntime(IDatabaseRuntime runtime)

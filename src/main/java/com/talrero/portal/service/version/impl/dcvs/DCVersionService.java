@@ -364,7 +364,11 @@ public class DCVersionService extends BaseComponent implements IVersionService
 		}
 
 		// When no folder named VERSION_ROOT_FOLDER_NAME exists, m_versionRootFolder stays null and
-		// this line throws NullPointerException.
+		// a MetaException reports the missing folder.
+		if(m_versionRootFolder == null)
+		{
+			throw new MetaException("The version root folder \"" + VERSION_ROOT_FOLDER_NAME + "\" could not be found");
+		}
 		return m_versionRootFolder.getThingID();
 	}
 	

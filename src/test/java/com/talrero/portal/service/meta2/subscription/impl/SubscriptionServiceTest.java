@@ -37,22 +37,41 @@ public class SubscriptionServiceTest
         return answers;
     }
 
-    @Test
-    public void setLayoutReplacesTheLayoutEntryOfTheFolderInfo() throws Exception
+    /** A service whose criterion folder is the given thing. */
+    private static SubscriptionService serviceFor(IThing folder)
     {
-        // the criterion's folder holds info name="crit" layout="old.jsp" desc="d"
-        IThing folder = fake(IThing.class, answer("getInfo", "name=\"crit\" layout=\"old.jsp\" desc=\"d\""));
         IThingID folderID = fake(IThingID.class, answer("getThing", folder));
         ResultSet row = fake(ResultSet.class, answer("next", Boolean.TRUE));
         Map<String, Object> mcAnswers = answer("createWorker", fake(ISqlWorker.class, answer("executeQueryProcResult", row)));
         mcAnswers.put("getThingIDService", fake(IThingIDService.class, answer("createThingID", folderID)));
         SubscriptionService service = new SubscriptionService();
         service.setMetaContext(fake(IMetaContext.class, mcAnswers));
+        return service;
+    }
+
+    @Test
+    public void setLayoutReplacesTheLayoutEntryOfTheFolderInfo() throws Exception
+    {
+        // the criterion's folder holds info name="crit" layout="old.jsp" desc="d"
+        IThing folder = fake(IThing.class, answer("getInfo", "name=\"crit\" layout=\"old.jsp\" desc=\"d\""));
+        SubscriptionService service = serviceFor(folder);
         IThingID critID = fake(IThingID.class, answer("getDbID", 5));
 
         service.setAppCriteriaLayout(critID, "new.jsp");
 
         assertEquals("new.jsp", service.getAppCriteriaLayout(critID));
         assertEquals("name=\"crit\" layout=\"new.jsp\" desc=\"d\"", folder.getInfo().trim());
+    }
+
+    @Test
+    public void layoutIsReadAndReplacedInInfoOfMoreThanFiveTokens() throws Exception
+    {
+        IThing folder = fake(IThing.class, answer("getInfo", "a=\"1\" b=\"2\" c=\"3\" d=\"4\" e=\"5\" f=\"6\" layout=\"old.jsp\""));
+        SubscriptionService service = serviceFor(folder);
+        IThingID critID = fake(IThingID.class, answer("getDbID", 5));
+
+        assertEquals("old.jsp", service.getAppCriteriaLayout(critID));
+        service.setAppCriteriaLayout(critID, "new.jsp");
+        assertEquals("a=\"1\" b=\"2\" c=\"3\" d=\"4\" e=\"5\" f=\"6\" layout=\"new.jsp\"", folder.getInfo().trim());
     }
 }
