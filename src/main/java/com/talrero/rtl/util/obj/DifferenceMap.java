@@ -7,8 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The property changes made by one update, by property name in the order they were made, with
- * an optional reference to the object that changed.
+ * The property changes made by one update, by property name (and language, for a localized
+ * property) in the order they were made, with an optional reference to the object that changed.
+ * get(name) finds only changes made without a language.
  */
 public class DifferenceMap implements Serializable {
 
@@ -21,14 +22,19 @@ public class DifferenceMap implements Serializable {
     }
 
     /**
-     * Records a change; a later change of the same property replaces the earlier one.
+     * Records a change; a later change of the same property in the same language replaces the
+     * earlier one.
      */
     public void put(String name, Object oldValue, Object newValue) {
         put(new DifferenceEntry(name, oldValue, newValue));
     }
 
     public void put(DifferenceEntry entry) {
-        m_entries.put(entry.getName(), entry);
+        m_entries.put(key(entry), entry);
+    }
+
+    private static String key(DifferenceEntry entry) {
+        return entry.getLanguage() == null ? entry.getName() : entry.getName() + '\0' + entry.getLanguage();
     }
 
     /**
@@ -38,7 +44,7 @@ public class DifferenceMap implements Serializable {
         if (map == null)
             return;
         for (DifferenceEntry e : map.m_entries.values())
-            m_entries.put(e.getName(), e);
+            m_entries.put(key(e), e);
         if (m_reference == null)
             m_reference = map.m_reference;
     }

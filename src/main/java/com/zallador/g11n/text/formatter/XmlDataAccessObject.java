@@ -24,7 +24,8 @@ public class XmlDataAccessObject
     static final String FORMAT_DATA =
         "<formats>"
         + "<default category='NAME' style='LOCAL'/>"
-        + "<default category='ADDR' style='LOCAL'/>"
+        + "<default category='ADDR' style='LOCAL_ADDR'/>"
+        // a style is looked up by its name alone, so each category has its own style names
         // names: family name first in East Asia and Hungary
         + "<style category='NAME' style='LOCAL' format='NAME_FAMILY_FIRST' languages='ja,zh,ko,hu,vi' countries='JP,CN,TW,HK,KR,HU,VN'/>"
         + "<style category='NAME' style='LOCAL' format='NAME_GIVEN_FIRST'/>"
@@ -33,10 +34,10 @@ public class XmlDataAccessObject
         + "<format code='NAME_FAMILY_FIRST'><attribute code='LASTNAME' line='1' position='1'/>"
         + "<attribute code='FIRSTNAME' line='1' position='2'/></format>"
         // addresses
-        + "<style category='ADDR' style='LOCAL' format='ADDR_JP' countries='JP'/>"
-        + "<style category='ADDR' style='LOCAL' format='ADDR_GB' countries='GB,IE'/>"
-        + "<style category='ADDR' style='LOCAL' format='ADDR_POSTCODE_CITY' countries='DE,AT,CH,FR,IT,ES,PT,NL,BE,LU,DK,SE,NO,FI,PL,CZ,SK,HU,SI,HR,GR,TR,RU,BR,AR,MX'/>"
-        + "<style category='ADDR' style='LOCAL' format='ADDR_CITY_STATE_POSTCODE'/>"
+        + "<style category='ADDR' style='LOCAL_ADDR' format='ADDR_JP' countries='JP'/>"
+        + "<style category='ADDR' style='LOCAL_ADDR' format='ADDR_GB' countries='GB,IE'/>"
+        + "<style category='ADDR' style='LOCAL_ADDR' format='ADDR_POSTCODE_CITY' countries='DE,AT,CH,FR,IT,ES,PT,NL,BE,LU,DK,SE,NO,FI,PL,CZ,SK,HU,SI,HR,GR,TR,RU,BR,AR,MX'/>"
+        + "<style category='ADDR' style='LOCAL_ADDR' format='ADDR_CITY_STATE_POSTCODE'/>"
         + "<format code='ADDR_CITY_STATE_POSTCODE'>"
         + "<attribute code='ADDRESS1' line='1' position='1'/><attribute code='ADDRESS2' line='2' position='1'/>"
         + "<attribute code='ADDRESS3' line='3' position='1'/><attribute code='CITY' line='4' position='1'/>"

@@ -454,6 +454,9 @@ public class TaskDataHelper
     if (Number.class.isAssignableFrom(type) || type == Boolean.class || type == Character.class || Date.class.isAssignableFrom(type)) {
       return convertSimple(value, type);
     }
+    if (type.isEnum() && value instanceof String) {
+      return Enum.valueOf((Class) type, (String) value);
+    }
     return value;
   }
 

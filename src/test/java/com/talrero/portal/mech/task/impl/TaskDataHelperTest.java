@@ -35,6 +35,16 @@ public class TaskDataHelperTest
         String name;
     }
 
+    public enum Color
+    {
+        RED, GREEN
+    }
+
+    public static class OwnColored
+    {
+        Color color;
+    }
+
     /** Not a class of the task type: loadable through its loader, but defined by the portal's. */
     public static class Foreign
     {
@@ -118,5 +128,22 @@ public class TaskDataHelperTest
         Object foreign = payloadOf(Foreign.class);
         assertTrue(foreign instanceof Map);
         assertFalse(foreignInitialized);
+    }
+
+    @Test
+    public void enumFieldTakesItsNameAsString() throws Exception
+    {
+        Map<String, Object> payload = new HashMap<String, Object>();
+        payload.put(TaskDataHelper.CLASS_KEY, OwnColored.class.getName());
+        payload.put("color", "GREEN");
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("payload", payload);
+        ITaskData bean = TaskDataHelper.deserializeTaskData(null, data, true);
+        Field field = bean.getClass().getDeclaredField("payload");
+        field.setAccessible(true);
+        Object colored = field.get(bean);
+        Field color = colored.getClass().getDeclaredField("color");
+        color.setAccessible(true);
+        assertEquals(Color.GREEN, color.get(colored));
     }
 }

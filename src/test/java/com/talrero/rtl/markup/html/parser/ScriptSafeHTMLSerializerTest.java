@@ -14,4 +14,12 @@ public class ScriptSafeHTMLSerializerTest {
         assertEquals("<a href=\"&#104ttp://example.com/\">x</a>",
             ScriptSafeHTMLSerializer.processHTML("<a href=\"&#104ttp://example.com/\">x</a>"));
     }
+
+    @Test
+    public void namedReferencesInUrlSchemesAreDecoded() {
+        assertEquals("<a>x</a>", ScriptSafeHTMLSerializer.processHTML("<a href=\"javascript&colon;x\">x</a>"));
+        assertEquals("<a>x</a>", ScriptSafeHTMLSerializer.processHTML("<a href=\"java&Tab;script:x\">x</a>"));
+        assertEquals("<a href=\"http&colon;//example.com/\">x</a>",
+            ScriptSafeHTMLSerializer.processHTML("<a href=\"http&colon;//example.com/\">x</a>"));
+    }
 }
