@@ -121,11 +121,12 @@ abstract public class DirPrincipalProvider implements IDirPrincipalProvider, IDi
         String testHash = null;
         try {
             if (credentials != null) {
-                testHash = CipherUtil.hash(credentials.toString());
                 if ((passwordHash != null)
                         && (CipherUtil.hashEquals(passwordHash, credentials.toString()))) {
-                    return new DirAuthenticationCallback(true, testHash, cache);                    
-                }}        
+                    // the cached hash has just verified, so it is kept instead of deriving a new one
+                    return new DirAuthenticationCallback(true, passwordHash, cache);                    
+                }
+                testHash = CipherUtil.hash(credentials.toString());}        
         } catch (UnsupportedEncodingException e) {
             logger.warn(e.getMessage());
         }
